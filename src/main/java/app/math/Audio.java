@@ -1,0 +1,226 @@
+package app.math;
+
+import app.timer.TimerEntry;
+import game.GameMain;
+import game.ServiceManager;
+import game.SpriteWorld;
+import platforms.Android.SolonGame;
+import platforms.render.ResourceManager;
+
+/**
+ * Static bridge into the game, the world and service requests. Replies arrive through
+ * ResultHandler into response and responseCode.
+ */
+public final class Audio
+{
+    static Object response;
+    static int responseCode;
+    private static final Object lock = new Object();
+    /**
+     * Shared by every request; only args[0] is written here.
+     */
+    private static final Object[] args = new Object[2];
+
+    private Audio()
+    {
+    }
+
+    public static void tick()
+    {
+        GameMain.selectScreen(0);
+    }
+
+    public static final void setFrame(int source)
+    {
+        // On responseCode 1 the reply must be a Float, which is scaled by 2880; 0.5 becomes 1440.
+        args[0] = GameData.persistentKeys[source] + "@1";
+        sendRequest(8, true);
+        if (responseCode == 1)
+        {
+            GameData.persistentValues[source] = (int) ((Float) response * 2880.0F);
+        }
+    }
+
+    public static void setOffset(int x, int y)
+    {
+        // Both values are stored scaled by 2880.
+        GameMain.instance.lastScreen = x * 2880;
+        GameMain.instance.currentScreen = y * 2880;
+    }
+
+    public static void addEvent(int timeout, int handler, int param1, int param2, boolean repeat)
+    {
+        GameMain.instance.screenStack2.addElement(new TimerEntry(timeout, handler, param1, param2, repeat));
+    }
+
+    public static void sendEvent(int event, int targetId, int targetType, boolean immediate)
+    {
+        // targetId goes into the high 16 bits and event into the low 16, so events must fit 16
+        // bits; targetId 3 with event 5 gives 0x30005.
+        ResourceManager.playSound(targetId << 16 | event, targetType, immediate, 0);
+    }
+
+    private static void sendRequest(int code, boolean exclusive)
+    {
+        // Preset reply values. Callers read response as soon as request returns, so they see these
+        // unless the callback has already run.
+        responseCode = 2;
+        response = 0;
+        ServiceManager.request(code, args, new ResultHandler(), exclusive);
+    }
+
+    public static void setActorValue(TextBlock actor, int val)
+    {
+        actor.layoutEngine.setRotationSpeed(val);
+    }
+
+    public static void setActorPosition(TextBlock actor, int baseX, int baseY)
+    {
+        actor.layoutEngine.setPosition(baseX, baseY);
+    }
+
+    public static void setActorFlag(TextBlock actor, boolean enable)
+    {
+        actor.layoutEngine.setCameraRelative(enable);
+    }
+
+    public static void setWorldValue(SpriteWorld world, int val)
+    {
+        world.releaseMoving(val);
+    }
+
+    public static void attachActor(SpriteWorld world, TextBlock actor, int type)
+    {
+        world.updateSpriteGroup(actor, type, true, true);
+    }
+
+    public static void configureWorld(SpriteWorld world, TextBlock focus, int marginSize, int autoFocusSpeed, int focusOffset, int screenId)
+    {
+        // These are static SpriteWorld fields, so the settings apply to every world. They are set
+        // before setFocus.
+        SpriteWorld.offsetX = marginSize;
+        SpriteWorld.offsetY = autoFocusSpeed;
+        SpriteWorld.marginX = focusOffset;
+        SpriteWorld.marginY = screenId;
+        world.setFocus(focus);
+    }
+
+    public static void setActorMode(SpriteWorld world, TextBlock actor, int mask, boolean flag)
+    {
+        // The world layer moves only when the value actually changes.
+        if (actor.layoutEngine.getRotation() != mask)
+        {
+            actor.layoutEngine.setRotation(mask);
+            world.moveSpriteLayer(actor, flag);
+        }
+
+    }
+
+    public static final void log(String message)
+    {
+        SolonGame.host.log(message);
+    }
+
+    public static void toggleSpeed(int newSpeed)
+    {
+        // Leaving the counter screen returns to pageIndex. Otherwise the previous id is kept in
+        // pageCount and newSpeed in pageIndex, and values of 2 and above open the counter screen.
+        if (GameMain.instance.currentId == GameMain.counter)
+        {
+            GameMain.instance.currentId = GameMain.instance.pageIndex;
+        }
+        else
+        {
+            GameMain.instance.pageIndex = newSpeed;
+            GameMain.instance.pageCount = GameMain.instance.currentId;
+            if (newSpeed < 2)
+            {
+                GameMain.instance.currentId = newSpeed;
+            }
+            else
+            {
+                GameMain.instance.currentId = GameMain.counter;
+            }
+        }
+
+        GameMain.instance.loadScreen(GameMain.instance.currentId);
+    }
+
+    public static void setActorBase(TextBlock actor, int baseY)
+    {
+        // Keeps world X; offsets are recomputed only if the position changes.
+        actor.layoutEngine.setPosition(actor.layoutEngine.getWorldX(), baseY);
+    }
+
+    public static void setActorGrid(TextBlock actor, int gridWidth, int gridHeight)
+    {
+        actor.layoutEngine.setVelocity(gridWidth, gridHeight);
+    }
+
+    public static void setWorldMode(SpriteWorld world, int val)
+    {
+        world.unmarkSprite(val);
+    }
+
+    public static void detachActor(SpriteWorld world, TextBlock actor, int type)
+    {
+        world.updateSpriteGroup(actor, type, false, false);
+    }
+
+    public static final void postMessage(String s)
+    {
+        args[0] = s;
+        sendRequest(0, false);
+    }
+
+    public static void playSound(int assetId)
+    {
+        ResourceManager.acquireSlot(assetId, 0, false);
+    }
+
+    public static void setActorSize(TextBlock actor, int mask)
+    {
+        actor.layoutEngine.setMode(mask);
+    }
+
+    public static void refreshWorld(SpriteWorld world, int val)
+    {
+        world.markDirty(val);
+        world.markPending(val);
+    }
+
+    public static final boolean queryFlag(String key)
+    {
+        args[0] = key;
+        sendRequest(1, true);
+        // With no reply, the preset 0 compares unequal to 1 and returns false.
+        return (Integer) response == 1;
+    }
+
+    public static void setDebugLevel(int level)
+    {
+        GameMain.instance.backgroundColor = level;
+    }
+
+    public static void setActorSpeed(TextBlock actor, int speed)
+    {
+        actor.layoutEngine.setVelocityY(speed);
+    }
+
+    public static final boolean queryValue(String key)
+    {
+        args[0] = key;
+        sendRequest(2, true);
+        return (Integer) response == 1;
+    }
+
+    public static void setActorRotation(TextBlock actor, int rotation)
+    {
+        actor.layoutEngine.setVelocityX(rotation);
+    }
+
+    public static final void sendMessage(String s)
+    {
+        SolonGame.host.sendMessage(s);
+    }
+}

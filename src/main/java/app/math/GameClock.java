@@ -1,0 +1,95 @@
+package app.math;
+
+import game.SpriteWorld;
+import java.util.Random;
+
+public final class GameClock
+{
+    private static Random random = null;
+    private static long[] samples = new long[10];
+
+    public static int getScore()
+    {
+        // The last sample is rounded by Viewport.roundToCell, then scaled by 2880.
+        return Viewport.roundToCell(samples[0]) * 2880;
+    }
+
+    public static int sample(long min, long max)
+    {
+        // Widens the range by 1440 on each side and keeps the result in samples[0]. The return
+        // value is always 0.
+        long result = randomInRange(min - 1440, max + 1440);
+        samples[0] = result;
+        return 0;
+    }
+
+    public static int getHealth(SpriteWorld world, int i)
+    {
+        // Each accessor below returns the layoutEngine value read in its body, whatever the method
+        // is called.
+        return world.getSpriteAt(i).layoutEngine.getWorldX();
+    }
+
+    public static int getTime()
+    {
+        return SpriteWorld.getViewX();
+    }
+
+    public static int getEnergy(SpriteWorld world, int i)
+    {
+        return world.getSpriteAt(i).layoutEngine.getWorldY();
+    }
+
+    private static long randomInRange(long min, long max)
+    {
+        if (min != max)
+        {
+            // Random is created on first use.
+            if (random == null)
+            {
+                random = new Random();
+            }
+
+            // For max > min, the result lies in [min, max). For example, sample(0, 0) draws from
+            // -1440 to 1439.
+            min += (long) (Math.abs(random.nextInt()) % (max - min));
+        }
+
+        return min;
+    }
+
+    public static int getLevel()
+    {
+        return SpriteWorld.getViewY();
+    }
+
+    public static int getMana(SpriteWorld world, int i)
+    {
+        return world.getSpriteAt(i).layoutEngine.getRotation();
+    }
+
+    public static int getSpeed(SpriteWorld world, int i)
+    {
+        return world.getSpriteAt(i).layoutEngine.getRotationSpeed();
+    }
+
+    public static int getWidth(SpriteWorld world, int i)
+    {
+        return world.getSpriteAt(i).layoutEngine.getVelocityX();
+    }
+
+    public static int getHeight(SpriteWorld world, int i)
+    {
+        return world.getSpriteAt(i).layoutEngine.getVelocityY();
+    }
+
+    public static int getRotation(SpriteWorld world, int i)
+    {
+        return world.getSpriteAt(i).layoutEngine.getSpriteWidth();
+    }
+
+    public static int getLayer(SpriteWorld world, int i)
+    {
+        return world.getSpriteAt(i).layoutEngine.getSpriteHeight();
+    }
+}

@@ -1,0 +1,8 @@
+package app.math;
+
+/**
+ * Callback that receives an Animation.
+ */
+public interface Handler {
+    void handle(Animation animation);
+}

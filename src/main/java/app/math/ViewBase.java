@@ -1,0 +1,308 @@
+package app.math;
+
+import game.GameLoop;
+import game.SpriteWorld;
+
+/**
+ * Base for positioned sprites. Velocity and acceleration are integrated by update(elapsedTime),
+ * and results are handed to moveBy as whole units.
+ */
+public abstract class ViewBase
+{
+    protected int offsetX;
+    protected int offsetY;
+    /**
+     * Chosen only through reset. When true, baseX/baseY are stored relative to SpriteWorld's view.
+     */
+    private boolean cameraRelative;
+    private int baseX;
+    private int baseY;
+    private int rotation;
+    private int spriteWidth;
+    private int spriteHeight;
+    private int velocityX;
+    private int velocityY;
+    private long velocityFractionX;
+    private long velocityFractionY;
+    private int rotationSpeed;
+    private long rotationFractionX;
+    private long rotationFractionY;
+    private int rotationRemainderX;
+    private int rotationRemainderY;
+    private int rotationSpeedX;
+
+    public ViewBase()
+    {
+        this.offsetX = 0;
+        this.offsetY = 0;
+        this.reset(false);
+    }
+
+    /**
+     * Returns rotationSpeedX, which drives X the way rotationSpeed drives Y.
+     */
+    private int update()
+    {
+        return this.rotationSpeedX;
+    }
+
+    private void setCameraRelative(boolean cameraRelative)
+    {
+        this.cameraRelative = cameraRelative;
+    }
+
+    // moves by the elapsed time; with acceleration the sub-unit remainder is carried between calls
+    private void applyMotion(long elapsedTime)
+    {
+        long baseDeltaX = 0L;
+        long baseDeltaY = 0L;
+        if (this.getRotationSpeed() != 0)
+        {
+            // Displacement is v*t*1000 + a*t*t/2, in millionths. For v = 100 and t = 16 that is
+            // 1,600,000: 1 unit plus 600,000, which rounds up to 2 and carries -400,000.
+            this.rotationFractionY += elapsedTime;
+            long dv = this.rotationFractionY * (long) this.rotationSpeed;
+            // The new velocity is computed first, but displacement still uses the old one.
+            int nextVelocity = this.getVelocityY() + (int) dv / 1000;
+            dv = (long) this.getVelocityY() * this.rotationFractionY * 1000L + (long) this.getRotationSpeed() * this.rotationFractionY * this.rotationFractionY / 2L;
+            this.rotationRemainderY += (int) (dv % 1000000L);
+            baseDeltaY = dv / 1000000L;
+            if (Math.abs(this.rotationRemainderY) > 500000)
+            {
+                int carry = this.rotationRemainderY > 0 ? 1 : -1;
+                baseDeltaY += (long) carry;
+                this.rotationRemainderY -= carry * 1000000;
+            }
+
+            this.velocityY = nextVelocity;
+            this.rotationFractionY = 0L;
+        }
+        else if (this.getVelocityY() != 0)
+        {
+            // Leftover thousandths turn back into time that is carried. For v = 30 and t = 50,
+            // that gives 1 unit and carries 16.
+            this.velocityFractionY += elapsedTime;
+            int delta = (int) (this.velocityFractionY * (long) this.getVelocityY());
+            baseDeltaY += (long) (delta / 1000);
+            this.velocityFractionY = (long) (delta % 1000 / this.getVelocityY());
+        }
+        else
+        {
+            // When stationary, any carried time is discarded.
+            this.velocityFractionY = 0L;
+        }
+
+        if (this.update() != 0)
+        {
+            this.rotationFractionX += elapsedTime;
+            long dv = (long) this.getVelocityX() * this.rotationFractionX * 1000L + (long) this.update() * this.rotationFractionX * this.rotationFractionX / 2L;
+            this.rotationRemainderX += (int) (dv % 1000000L);
+            baseDeltaX = dv / 1000000L;
+            if (Math.abs(this.rotationRemainderX) > 500000)
+            {
+                int carry = this.rotationRemainderX > 0 ? 1 : -1;
+                baseDeltaX += (long) carry;
+                this.rotationRemainderX -= carry * 1000000;
+            }
+
+            // As for Y, the velocity changes only after the displacement is computed.
+            this.velocityX += (int) (this.rotationFractionX * (long) this.rotationSpeedX) / 1000;
+            this.rotationFractionX = 0L;
+        }
+        else if (this.getVelocityX() != 0)
+        {
+            this.velocityFractionX += elapsedTime;
+            int delta = (int) (this.velocityFractionX * (long) this.getVelocityX());
+            baseDeltaX += (long) (delta / 1000);
+            this.velocityFractionX = (long) (delta % 1000 / this.getVelocityX());
+        }
+        else
+        {
+            this.velocityFractionX = 0L;
+        }
+
+        // moveBy is called only when at least one whole unit was covered.
+        if (baseDeltaX != 0L || baseDeltaY != 0L)
+        {
+            this.moveBy((int) baseDeltaX, (int) baseDeltaY);
+        }
+
+    }
+
+    private void advance(long elapsedTime)
+    {
+        this.applyMotion(elapsedTime);
+    }
+
+    protected void setRotation(int rotation)
+    {
+        this.rotation = rotation;
+    }
+
+    public abstract void moveBy(int x, int y);
+
+    public final void update(long elapsedTime)
+    {
+        this.advance(elapsedTime);
+    }
+
+    public final void reset(boolean cameraRelative)
+    {
+        // Clears position, size, motion, carries and offsets; only cameraRelative comes from the
+        // argument.
+        this.baseY = this.baseX = 0;
+        this.rotation = 0;
+        this.velocityY = this.velocityX = 0;
+        this.spriteWidth = 0;
+        this.velocityFractionX = this.velocityFractionY = 0L;
+        this.spriteHeight = 0;
+        this.setCameraRelative(cameraRelative);
+        this.offsetY = this.offsetX = 0;
+        this.rotationRemainderX = this.rotationRemainderY = 0;
+        this.rotationFractionX = this.rotationFractionY = 0L;
+        this.rotationSpeedX = 0;
+        this.rotationSpeed = 0;
+    }
+
+    public final void setVelocityX(int velocity)
+    {
+        this.velocityX = velocity;
+    }
+
+    protected final void setSize(int spriteWidth, int spriteHeight)
+    {
+        this.spriteHeight = spriteHeight;
+        this.spriteWidth = spriteWidth;
+    }
+
+    public final void setVelocityY(int velocity)
+    {
+        this.velocityY = velocity;
+    }
+
+    public final void setVelocity(int velocityX, int velocityY)
+    {
+        this.velocityX = velocityX;
+        this.velocityY = velocityY;
+    }
+
+    public final int getVelocityX()
+    {
+        return this.velocityX;
+    }
+
+    protected final void setBaseX(int x)
+    {
+        // With the view at 200, x = 500 stores 300, and getWorldX adds the current view back.
+        if (!this.cameraRelative)
+        {
+            this.baseX = x;
+        }
+        else
+        {
+            this.baseX = x - SpriteWorld.getViewX();
+        }
+
+    }
+
+    public final int getVelocityY()
+    {
+        return this.velocityY;
+    }
+
+    protected final void setBaseY(int y)
+    {
+        if (!this.cameraRelative)
+        {
+            this.baseY = y;
+        }
+        else
+        {
+            this.baseY = y - SpriteWorld.getViewY();
+        }
+
+    }
+
+    /**
+     * Snaps to the nearest multiple of 2880 in zone-scaled units. With zoneWidth 800, worldX 3000
+     * gives offsetX -120, and 2000 gives +880. Exactly half rounds down.
+     */
+    public final void computeOffsets()
+    {
+        this.offsetX = (int) ((long) this.getWorldX() * (long) GameLoop.zoneWidth * 2880L / 2304000L % 2880L);
+        if (this.offsetX > 1440)
+        {
+            this.offsetX = 2880 - this.offsetX;
+        }
+        else
+        {
+            this.offsetX = -this.offsetX;
+        }
+
+        this.offsetX = this.offsetX * 2304000 / GameLoop.zoneWidth / 2880;
+        this.offsetY = (int) ((long) this.getWorldY() * (long) GameLoop.zoneHeight * 2880L / 1382400L % 2880L);
+        if (this.offsetY > 1440)
+        {
+            this.offsetY = 2880 - this.offsetY;
+        }
+        else
+        {
+            this.offsetY = -this.offsetY;
+        }
+
+        this.offsetY = this.offsetY * 1382400 / GameLoop.zoneHeight / 2880;
+    }
+
+    public final void setRotationSpeed(int speed)
+    {
+        this.rotationSpeed = speed;
+    }
+
+    public final int getWorldX()
+    {
+        return !this.cameraRelative ? this.baseX : this.baseX + SpriteWorld.getViewX();
+    }
+
+    public final int getWorldY()
+    {
+        return !this.cameraRelative ? this.baseY : this.baseY + SpriteWorld.getViewY();
+    }
+
+    public final int getRotation()
+    {
+        return this.rotation;
+    }
+
+    public final int getScreenX()
+    {
+        return !this.cameraRelative ? this.baseX - SpriteWorld.viewX : this.baseX;
+    }
+
+    public final int getScreenY()
+    {
+        return !this.cameraRelative ? this.baseY - SpriteWorld.viewY : this.baseY;
+    }
+
+    public final int getSpriteWidth()
+    {
+        return this.spriteWidth;
+    }
+
+    public final int getSpriteHeight()
+    {
+        return this.spriteHeight;
+    }
+
+    /**
+     * Clears both accelerations; the current velocities stay.
+     */
+    public final void resetRotation()
+    {
+        this.rotationSpeed = this.rotationSpeedX = 0;
+    }
+
+    public final int getRotationSpeed()
+    {
+        return this.rotationSpeed;
+    }
+}

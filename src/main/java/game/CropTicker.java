@@ -1,0 +1,554 @@
+package game;
+
+import app.math.Audio;
+import app.math.FixedMath;
+import app.math.GameClock;
+import app.math.GameData;
+import app.math.IntHashtable;
+import app.math.LevelObjectTable;
+import app.math.Updatable;
+import app.math.Viewport;
+
+/**
+ * Runs edge-triggered rules over sprite groups. Each rule keeps a table from sprite id to the
+ * elapsed time when its handler was last called.
+ */
+public final class CropTicker implements Updatable
+{
+    /**
+     * These tables are static and therefore shared by all instances. An entry exists only while
+     * its rule's condition holds for that id.
+     */
+    public static IntHashtable harvestTimes = new IntHashtable();
+    public static IntHashtable blightTimes = new IntHashtable();
+    public static IntHashtable fertilizeTimes = new IntHashtable();
+    public static IntHashtable growthTimes = new IntHashtable();
+    public static IntHashtable sproutTimes = new IntHashtable();
+    public static IntHashtable stageTimes = new IntHashtable();
+    public static IntHashtable waterTimes = new IntHashtable();
+    public static IntHashtable pestTimes = new IntHashtable();
+    public static IntHashtable wiltTimes = new IntHashtable();
+    public static IntHashtable bloomTimes = new IntHashtable();
+    private World world;
+    private Engine engine;
+    /**
+     * Sum of every delta passed to update(). It is the clock for the re-fire interval of 100.
+     */
+    private long elapsed = 0L;
+
+    public CropTicker(Engine engine, World world)
+    {
+        this.world = world;
+        this.engine = engine;
+    }
+
+    /**
+     * The handlers act only on idx 0. Repeat (1) and stop (2) calls do nothing. They read the
+     * current sprite id from GameData.scoreTotal, which update() sets first.
+     */
+    private static void onSeedPlanted(int idx)
+    {
+        switch(idx)
+        {
+            case 0:
+                // Storing the current value makes the rule's condition false for this sprite on
+                // the next update, so the rule ends with a call of 2.
+                GameData.enemies.put(GameData.scoreTotal, new Integer(GameData.thresholds[14]));
+                FarmController.updateDayTable(GameData.scoreTotal);
+                FarmController.updateSlotStats(GameData.scoreTotal);
+        }
+    }
+
+    private void onGrowing(int idx)
+    {
+        switch(idx)
+        {
+            case 0:
+                GameData.world = world.getSpriteAt(GameData.scoreTotal);
+                // Throws NullPointerException if the sprite has no entry in signs or exits.
+                Audio.spawnSprite(GameData.world, ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue(), ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue());
+        }
+    }
+
+    private static void onWithered(int idx)
+    {
+        switch(idx)
+        {
+            case 0:
+                Audio.playSound(1, 27, 0, false);
+        }
+    }
+
+    private void onWatered(int idx)
+    {
+        switch(idx)
+        {
+            case 0:
+                world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[3])));
+                GameData.pickups.put(GameData.scoreTotal, new Integer(GameData.thresholds[3]));
+        }
+    }
+
+    private void onFertilized(int idx)
+    {
+        switch(idx)
+        {
+            case 0:
+                GameData.signs.put(GameData.scoreTotal, new Integer(GameData.thresholds[14]));
+                // Clears shared slot 3 for every sprite handled after this one in the same update.
+                GameData.thresholds[3] = 0;
+                FarmController.updateSlotSize(GameData.scoreTotal);
+                world.getSpriteShape(GameData.scoreTotal).setLabel(2, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[11])));
+        }
+    }
+
+    private static void onPestCheck(int idx)
+    {
+        switch(idx)
+        {
+            case 0:
+                GameData.pickups.put(GameData.scoreTotal, new Integer(GameData.thresholds[14]));
+                FarmController.initSlotTable(GameData.scoreTotal);
+        }
+    }
+
+    private static void onHarvestReady(int idx)
+    {
+        switch(idx)
+        {
+            case 0:
+                GameData.pickups.put(GameData.scoreTotal, new Integer(GameData.thresholds[14]));
+                FarmController.initSlotIcons(GameData.scoreTotal);
+        }
+    }
+
+    private void onGrowthStage(int idx)
+    {
+        switch(idx)
+        {
+            case 0:
+                world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[14])));
+                GameData.pickups.put(GameData.scoreTotal, new Integer(GameData.thresholds[14]));
+
+                // Each of these exact values sets label 1 to 1 and label 0 to a step from 0 to 5.
+                // The values are 2880 apart, from 28800 to 43200.
+                if (GameData.thresholds[14] == 28800L)
+                {
+                    world.getSpriteShape(GameData.scoreTotal).setLabel(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(0));
+                }
+
+                if (GameData.thresholds[14] == 31680L)
+                {
+                    world.getSpriteShape(GameData.scoreTotal).setLabel(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(1));
+                }
+
+                if (GameData.thresholds[14] == 34560L)
+                {
+                    world.getSpriteShape(GameData.scoreTotal).setLabel(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(2));
+                }
+
+                if (GameData.thresholds[14] == 37440L)
+                {
+                    world.getSpriteShape(GameData.scoreTotal).setLabel(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(3));
+                }
+
+                if (GameData.thresholds[14] == 40320L)
+                {
+                    world.getSpriteShape(GameData.scoreTotal).setLabel(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(4));
+                }
+
+                if (GameData.thresholds[14] == 43200L)
+                {
+                    world.getSpriteShape(GameData.scoreTotal).setLabel(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(5));
+                }
+        }
+    }
+
+    private static void onBlighted(int idx)
+    {
+        switch(idx)
+        {
+            case 0:
+                GameData.pickups.put(GameData.scoreTotal, new Integer(GameData.thresholds[14]));
+                FarmController.initSlotLabels(GameData.scoreTotal);
+        }
+    }
+
+    /**
+     * Walks the live keys of the sprite's portal table between lock() and unlock().
+     * GameData.currentLevel is borrowed for each key and restored at the end.
+     */
+    private static void onBloom(int idx)
+    {
+        switch(idx)
+        {
+            case 0:
+                int level = GameData.currentLevel;
+                // Throws NullPointerException if the sprite has no portal table.
+                LevelObjectTable portal = (LevelObjectTable)GameData.portals.get(GameData.scoreTotal);
+                portal.lock();
+
+                for(int i = 0; i < portal.size(); ++i)
+                {
+                    if(portal.isLive(i))
+                    {
+                        GameData.currentLevel = portal.keyAt(i);
+                        FarmController.refreshSlotStatus(GameData.currentLevel);
+                    }
+                }
+
+                portal.unlock();
+                GameData.currentLevel = level;
+        }
+    }
+
+    // Each rule calls its handler with 0 when its condition starts to hold, with 1 when it still holds
+    // more than 100 after the last call, and with 2 when it stops holding.
+    @Override
+    public final void update(long delta)
+    {
+        this.elapsed += delta;
+
+        GameData.gameState = World.groups[25];
+
+        if(GameData.gameState.count != 0)
+        {
+            for(int i = 0; i < GameData.gameState.size; ++i)
+            {
+                // Sprites listed in World.dirtyTracker are skipped. Their timers stay as they are
+                // until they are processed again.
+                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                {
+                    // The handlers read both globals, so both must be set before the check runs.
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+
+                    // A sprite missing from the enemies table makes the cast and unboxing throw
+                    // NullPointerException, which ends this update.
+                    if((long)((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14])
+                    {
+                        if(!wiltTimes.containsKey(GameData.currentLevel))
+                        {
+                            wiltTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onSeedPlanted(0);
+                        }
+                        else if(this.elapsed - ((Long)wiltTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        {
+                            wiltTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onSeedPlanted(1);
+                        }
+                    }
+                    else if(wiltTimes.containsKey(GameData.currentLevel))
+                    {
+                        wiltTimes.remove(GameData.currentLevel);
+                        onSeedPlanted(2);
+                    }
+                }
+            }
+        }
+
+        GameData.gameState = World.groups[55];
+
+        if(GameData.gameState.count != 0)
+        {
+            for(int i = 0; i < GameData.gameState.size; ++i)
+            {
+                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                {
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+
+                    // Compares the sum of the exposures of the X and Y offsets from the stored
+                    // sign/exit point with threshold 2 squared over 2880. Both sides are long, so
+                    // large thresholds do not overflow int.
+                    if(FixedMath.computeExposure((long)GameClock.getSpriteX(world, GameData.scoreTotal) - ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue(), Viewport.roundToCell(5760L)) + FixedMath.computeExposure((long)GameClock.getSpriteY(world, GameData.scoreTotal) - ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue(), Viewport.roundToCell(5760L)) >= (long)GameData.thresholds[2] * (long)GameData.thresholds[2] / 2880L)
+                    {
+                        if(!growthTimes.containsKey(GameData.currentLevel))
+                        {
+                            growthTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onGrowing(0);
+                        }
+                        else if(this.elapsed - ((Long)growthTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        {
+                            growthTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onGrowing(1);
+                        }
+                    }
+                    else if(growthTimes.containsKey(GameData.currentLevel))
+                    {
+                        growthTimes.remove(GameData.currentLevel);
+                        onGrowing(2);
+                    }
+                }
+            }
+        }
+
+        GameData.gameState = World.groups[27];
+
+        if(GameData.gameState.count != 0)
+        {
+            for(int i = 0; i < GameData.gameState.size; ++i)
+            {
+                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                {
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+
+                    // The check reads only shared thresholds, not the sprite, so every sprite in
+                    // the group switches together.
+                    if(GameData.thresholds[10] == 11520L && GameData.thresholds[9] == 0L && GameData.thresholds[8] == 0L)
+                    {
+                        if(!waterTimes.containsKey(GameData.currentLevel))
+                        {
+                            waterTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onWithered(0);
+                        }
+                        else if(this.elapsed - ((Long)waterTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        {
+                            waterTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onWithered(1);
+                        }
+                    }
+                    else if(waterTimes.containsKey(GameData.currentLevel))
+                    {
+                        waterTimes.remove(GameData.currentLevel);
+                        onWithered(2);
+                    }
+                }
+            }
+        }
+
+        // Group 26 is scanned twice, by two separate rules with their own time tables.
+        GameData.gameState = World.groups[26];
+
+        if(GameData.gameState.count != 0)
+        {
+            for(int i = 0; i < GameData.gameState.size; ++i)
+            {
+                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                {
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+
+                    if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[3])
+                    {
+                        if(!stageTimes.containsKey(GameData.currentLevel))
+                        {
+                            stageTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onWatered(0);
+                        }
+                        else if(this.elapsed - ((Long)stageTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        {
+                            stageTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onWatered(1);
+                        }
+                    }
+                    else if(stageTimes.containsKey(GameData.currentLevel))
+                    {
+                        stageTimes.remove(GameData.currentLevel);
+                        onWatered(2);
+                    }
+                }
+            }
+        }
+
+        // Same group as the rule above, but a different condition and the pestTimes table.
+        GameData.gameState = World.groups[26];
+
+        if(GameData.gameState.count != 0)
+        {
+            for(int i = 0; i < GameData.gameState.size; ++i)
+            {
+                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                {
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+
+                    // onFertilized stores the value compared here, so the rule turns off on the
+                    // next pass.
+                    if((long)((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14] && GameData.thresholds[17] == 0)
+                    {
+                        if(!pestTimes.containsKey(GameData.currentLevel))
+                        {
+                            pestTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onFertilized(0);
+                        }
+                        else if(this.elapsed - ((Long)pestTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        {
+                            pestTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onFertilized(1);
+                        }
+                    }
+                    else if(pestTimes.containsKey(GameData.currentLevel))
+                    {
+                        pestTimes.remove(GameData.currentLevel);
+                        onFertilized(2);
+                    }
+                }
+            }
+        }
+
+        GameData.gameState = World.groups[41];
+
+        if(GameData.gameState.count != 0)
+        {
+            for(int i = 0; i < GameData.gameState.size; ++i)
+            {
+                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                {
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+
+                    if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14])
+                    {
+                        if(!fertilizeTimes.containsKey(GameData.currentLevel))
+                        {
+                            fertilizeTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onPestCheck(0);
+                        }
+                        else if(this.elapsed - ((Long)fertilizeTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        {
+                            fertilizeTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onPestCheck(1);
+                        }
+                    }
+                    else if(fertilizeTimes.containsKey(GameData.currentLevel))
+                    {
+                        fertilizeTimes.remove(GameData.currentLevel);
+                        onPestCheck(2);
+                    }
+                }
+            }
+        }
+
+        GameData.gameState = World.groups[35];
+
+        if(GameData.gameState.count != 0)
+        {
+            for(int i = 0; i < GameData.gameState.size; ++i)
+            {
+                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                {
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+
+                    if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14])
+                    {
+                        if(!harvestTimes.containsKey(GameData.currentLevel))
+                        {
+                            harvestTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onHarvestReady(0);
+                        }
+                        else if(this.elapsed - ((Long)harvestTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        {
+                            harvestTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onHarvestReady(1);
+                        }
+                    }
+                    else if(harvestTimes.containsKey(GameData.currentLevel))
+                    {
+                        harvestTimes.remove(GameData.currentLevel);
+                        onHarvestReady(2);
+                    }
+                }
+            }
+        }
+
+        GameData.gameState = World.groups[30];
+
+        if(GameData.gameState.count != 0)
+        {
+            for(int i = 0; i < GameData.gameState.size; ++i)
+            {
+                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                {
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+
+                    if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14] && GameData.thresholds[17] == 0)
+                    {
+                        if(!blightTimes.containsKey(GameData.currentLevel))
+                        {
+                            blightTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onGrowthStage(0);
+                        }
+                        else if(this.elapsed - ((Long)blightTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        {
+                            blightTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onGrowthStage(1);
+                        }
+                    }
+                    else if(blightTimes.containsKey(GameData.currentLevel))
+                    {
+                        blightTimes.remove(GameData.currentLevel);
+                        onGrowthStage(2);
+                    }
+                }
+            }
+        }
+
+        GameData.gameState = World.groups[32];
+
+        if(GameData.gameState.count != 0)
+        {
+            for(int i = 0; i < GameData.gameState.size; ++i)
+            {
+                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                {
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+
+                    if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14])
+                    {
+                        if(!sproutTimes.containsKey(GameData.currentLevel))
+                        {
+                            sproutTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onBlighted(0);
+                        }
+                        else if(this.elapsed - ((Long)sproutTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        {
+                            sproutTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onBlighted(1);
+                        }
+                    }
+                    else if(sproutTimes.containsKey(GameData.currentLevel))
+                    {
+                        sproutTimes.remove(GameData.currentLevel);
+                        onBlighted(2);
+                    }
+                }
+            }
+        }
+
+        GameData.gameState = World.groups[87];
+
+        if(GameData.gameState.count != 0)
+        {
+            for(int i = 0; i < GameData.gameState.size; ++i)
+            {
+                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                {
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+
+                    // Compares unboxed ints with long constants. Both are widened, so the match is
+                    // exact.
+                    if(((Integer)GameData.items.get(GameData.scoreTotal)).intValue() == 2880L && ((Integer)GameData.coins.get(GameData.scoreTotal)).intValue() == 0L)
+                    {
+                        if(!bloomTimes.containsKey(GameData.currentLevel))
+                        {
+                            bloomTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onBloom(0);
+                        }
+                        else if(this.elapsed - ((Long)bloomTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        {
+                            bloomTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            onBloom(1);
+                        }
+                    }
+                    else if(bloomTimes.containsKey(GameData.currentLevel))
+                    {
+                        bloomTimes.remove(GameData.currentLevel);
+                        onBloom(2);
+                    }
+                }
+            }
+        }
+    }
+}

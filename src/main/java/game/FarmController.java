@@ -1,0 +1,4315 @@
+package game;
+
+import app.math.Audio;
+import app.math.FixedMath;
+import app.math.GameClock;
+import app.math.GameData;
+import app.math.IntList;
+import app.math.LevelObjectTable;
+import app.math.TextBlock;
+import app.math.Viewport;
+import platforms.render.ResourceManager;
+
+/**
+ * Static event handlers. Each handler saves the GameData cursor
+ * (scoreTotal, currentLevel, gameState), works on the slot passed in,
+ * and restores the cursor before returning.
+ */
+public final class FarmController {
+
+    /**
+     * Holds the single constructed instance. A second construction throws, so tests that rebuild
+     * this class must clear it first.
+     */
+    private static FarmController instance = null;
+
+    private Engine timeSource;
+
+    private World store;
+
+    /**
+     * Fails with RuntimeException when an instance already exists. The fields are assigned before
+     * that check.
+     */
+    public FarmController(Engine engine, World world) {
+        this.store = world;
+        this.timeSource = engine;
+
+        if (instance != null) {
+            throw new RuntimeException("Only one instance is allowed");
+        } else {
+            instance = this;
+        }
+    }
+
+    /**
+     * Activates the sprites of groups 28 and 29, resets timer 7 on this slot,
+     * then zeroes the signs of group 28 and the pickups of group 29.
+     */
+    public static final void refreshSpiderSlots(int param) {
+        World store = Engine.instance.world;
+        // Cursor save: every handler restores scoreTotal, currentLevel and gameState on return, so
+        // callers and loops over groups keep their own cursor.
+        int savedKey = GameData.scoreTotal;
+        int savedIterIdx = GameData.currentLevel;
+        IntList savedSkipSet = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Pass 1: group 28
+        IntList it28 = World.groups[28];
+        // Raising the group's ref count marks it as being iterated while the loop runs. The
+        // decrement afterwards is clamped at 0 so an unbalanced count never goes negative.
+        World.groupRefCounts[28]++;
+        for (int iterIdx = 0; iterIdx < it28.size; iterIdx++) {
+            // -1 marks an empty entry in a group list; those are skipped.
+            if (it28.items[iterIdx] != -1) {
+                GameData.currentLevel = it28.items[iterIdx];
+                Audio.setActive(
+                        GameData.world =
+                        store.spriteAt(GameData.currentLevel), true);
+            }
+        }
+        World.groupRefCounts[28]--;
+        if (World.groupRefCounts[28] < 0) {
+            World.groupRefCounts[28] = 0;
+        }
+
+        // Pass 2: group 29
+        IntList it29 = World.groups[29];
+        World.groupRefCounts[29]++;
+        for (int iterIdx = 0; iterIdx < it29.size; iterIdx++) {
+            if (it29.items[iterIdx] != -1) {
+                GameData.currentLevel = it29.items[iterIdx];
+                Audio.setActive(
+                        GameData.world =
+                        store.spriteAt(GameData.currentLevel), true);
+            }
+        }
+        World.groupRefCounts[29]--;
+        if (World.groupRefCounts[29] < 0) {
+            World.groupRefCounts[29] = 0;
+        }
+
+        // Timer 7 is reset on param only after both groups have been activated.
+        GameData.world = store.spriteAt(GameData.scoreTotal);
+        Audio.resetTimer(store, GameData.world, 7);
+
+        // Pass 3: zero signs of group 28
+        IntList it28b = World.groups[28];
+        World.groupRefCounts[28]++;
+        for (int iterIdx = 0; iterIdx < it28b.size; iterIdx++) {
+            if (it28b.items[iterIdx] != -1) {
+                GameData.currentLevel = it28b.items[iterIdx];
+                // Each loop stores per-slot values through the slot id in currentLevel, not
+                // through param.
+                GameData.signs.addEntry(GameData.currentLevel,
+                        new Integer(0));
+            }
+        }
+        World.groupRefCounts[28]--;
+        if (World.groupRefCounts[28] < 0) {
+            World.groupRefCounts[28] = 0;
+        }
+
+        // Pass 4: zero pickups of group 29
+        IntList it29b = World.groups[29];
+        World.groupRefCounts[29]++;
+        for (int iterIdx = 0; iterIdx < it29b.size; iterIdx++) {
+            if (it29b.items[iterIdx] != -1) {
+                GameData.currentLevel = it29b.items[iterIdx];
+                GameData.pickups.addEntry(GameData.currentLevel,
+                        new Integer(0));
+            }
+        }
+        World.groupRefCounts[29]--;
+        if (World.groupRefCounts[29] < 0) {
+            World.groupRefCounts[29] = 0;
+        }
+
+        GameData.scoreTotal = savedKey;
+        GameData.currentLevel = savedIterIdx;
+        GameData.gameState = savedSkipSet;
+    }
+
+    /**
+     * Routes to the summer, spring or winter setup depending on the slot's
+     * pickups value (5760, 8640 or 11520).
+     */
+    public static final void dispatchSeasonTask(int param) {
+        // Reads pickups up to three times. It must be an Integer entry, or the cast throws.
+        int savedKey = GameData.scoreTotal;
+        int savedIterIdx = GameData.currentLevel;
+        IntList savedSkipSet = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Exact matches only; any other pickups value runs none of the season setups.
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 5760L) {
+            runSummerTasks(GameData.scoreTotal);
+        } else if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 8640L) {
+            runSpringTasks(GameData.scoreTotal);
+        } else if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 11520L) {
+            runWinterTasks(GameData.scoreTotal);
+        }
+
+        GameData.scoreTotal = savedKey;
+        GameData.currentLevel = savedIterIdx;
+        GameData.gameState = savedSkipSet;
+    }
+
+    /**
+     * Runs the early, mid and late timer setups in order.
+     */
+    public static final void scheduleSeasonSlots(int param) {
+        int savedKey = GameData.scoreTotal;
+        int savedIterIdx = GameData.currentLevel;
+        IntList savedSkipSet = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // The first call gets param directly; the next two use scoreTotal, which equals param
+        // here.
+        scheduleEarlyTimers(param);
+        scheduleMidTimers(GameData.scoreTotal);
+        scheduleLateTimers(GameData.scoreTotal);
+
+        GameData.scoreTotal = savedKey;
+        GameData.currentLevel = savedIterIdx;
+        GameData.gameState = savedSkipSet;
+    }
+
+    /**
+     * Sets the slot's label coordinates from spriteData[4], spriteData[5].
+     */
+    public static final void applyMarkerLeft(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+        // spriteData[4], spriteData[5] are shared with applyMarkerTop and applyMarkerCorner.
+        store.labelAt(GameData.scoreTotal).setCoords(
+            GameData.spriteData[4],
+            GameData.spriteData[5]);
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Sets the slot's label coordinates from spriteData[2], spriteData[3].
+     */
+    public static final void applyMarkerRight(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+        store.labelAt(GameData.scoreTotal).setCoords(
+            GameData.spriteData[2],
+            GameData.spriteData[3]);
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Switches to the screen derived from 8640.
+     */
+    public static final void scheduleWeeklyCheck(int param) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // The target screen comes from roundToCell(8640), not from the current id.
+        Engine.instance.setNextScreen(
+            Viewport.roundToCell(8640L));
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Clears thresholds[17] and advances to the next screen.
+     */
+    public static final void resetDailyCounter(int param) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // thresholds[17] is cleared before the screen change, so the next screen starts with it at
+        // 0.
+        GameData.thresholds[17] = 0;
+        Engine.instance.setNextScreen(Engine.instance.currentId + 1);
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Sets the slot's label coordinates from spriteData[4], spriteData[5].
+     */
+    public static final void applyMarkerTop(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+        store.labelAt(GameData.scoreTotal).setCoords(
+            GameData.spriteData[4],
+            GameData.spriteData[5]);
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Sets the slot's label coordinates from spriteData[2], spriteData[3].
+     */
+    public static final void applyMarkerBottom(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+        store.labelAt(GameData.scoreTotal).setCoords(
+            GameData.spriteData[2],
+            GameData.spriteData[3]);
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Shows thresholds[18] and the slot's pickups value in label fields 5 and 3;
+     * once thresholds[18] reaches 172800 the slot is advanced instead.
+     */
+    public static final void updateTimeLabel(int param) {
+        World store = Engine.instance.world;
+        int savedKey9 = GameData.scoreTotal;
+        int savedIterIdx9 = GameData.currentLevel;
+        IntList savedSkipSet9 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Each time thresholds[18] reaches 172800, advanceSlotTime takes 172800 off and calls back
+        // here, so this recursion ends once it drops below. For example 345600 adds 5760 to
+        // pickups over two rounds.
+        if (GameData.thresholds[18] < 172800L) {
+            store.labelAt(GameData.scoreTotal).setText(5,
+                Integer.toString(
+                    Viewport.roundToCell((long)GameData.thresholds[18])));
+            // Only values under 28800 get the text from updateStarIcon; above that, field 5 keeps
+            // the number written just before.
+            if (GameData.thresholds[18] < 28800L) {
+                updateStarIcon(GameData.scoreTotal);
+            }
+            store.labelAt(GameData.scoreTotal).setText(3,
+                Integer.toString(
+                    Viewport.roundToCell(
+                        (long)((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue())));
+        } else {
+            advanceSlotTime(GameData.scoreTotal);
+        }
+
+        GameData.scoreTotal = savedKey9;
+        GameData.currentLevel = savedIterIdx9;
+        GameData.gameState = savedSkipSet9;
+    }
+
+    /**
+     * Shows persistentValues[1] in label field 2.
+     */
+    public static final void updateCountLabel(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Shows persistentValues[1], the counter runWeeklyTasks raises.
+        store.labelAt(GameData.scoreTotal).setText(2,
+            Integer.toString(
+                Viewport.roundToCell((long)GameData.persistentValues[1])));
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Clears thresholds[17] and reloads the current screen.
+     */
+    public static final void resetCycleCounter(int param) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Same reset as resetDailyCounter, but reloads the current screen instead of advancing.
+        GameData.thresholds[17] = 0;
+        Engine.instance.setNextScreen(Engine.instance.currentId);
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Sets the slot's label coordinates from spriteData[4], spriteData[5].
+     */
+    public static final void applyMarkerCorner(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+        store.labelAt(GameData.scoreTotal).setCoords(
+            GameData.spriteData[4],
+            GameData.spriteData[5]);
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Sets the slot's label coordinates from spriteData[2], spriteData[3].
+     */
+    public static final void applyMarkerCornerAlt(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+        store.labelAt(GameData.scoreTotal).setCoords(
+            GameData.spriteData[2],
+            GameData.spriteData[3]);
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Stops the timers of every slot in groups 9 and 4.
+     */
+    public static final void updateSpiderLists(int param) {
+        World store = Engine.instance.world;
+        int savedKey5 = GameData.scoreTotal;
+        int savedIterIdx5 = GameData.currentLevel;
+        IntList savedSkipSet5 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Timers of group 9 stop before those of group 4.
+        IntList list9 = World.groups[9];
+        World.groupRefCounts[9]++;
+        for (int idx9 = 0; idx9 < list9.size; idx9++) {
+            if (list9.items[idx9] != -1) {
+                GameData.currentLevel =
+                    list9.items[idx9];
+                Audio.stopTimer(
+                    store, GameData.currentLevel);
+            }
+        }
+        World.groupRefCounts[9]--;
+        if (World.groupRefCounts[9] < 0) {
+            World.groupRefCounts[9] = 0;
+        }
+
+        IntList list4 = World.groups[4];
+        World.groupRefCounts[4]++;
+        for (int idx4 = 0; idx4 < list4.size; idx4++) {
+            if (list4.items[idx4] != -1) {
+                GameData.currentLevel =
+                    list4.items[idx4];
+                Audio.stopTimer(
+                    store, GameData.currentLevel);
+            }
+        }
+        World.groupRefCounts[4]--;
+        if (World.groupRefCounts[4] < 0) {
+            World.groupRefCounts[4] = 0;
+        }
+
+        GameData.scoreTotal = savedKey5;
+        GameData.currentLevel = savedIterIdx5;
+        GameData.gameState = savedSkipSet5;
+    }
+
+    /**
+     * Adds a sprite from tileData[7], places it and builds the row of
+     * sprites around it.
+     */
+    public static final void scheduleHarvestEvent(int param) {
+        World store = Engine.instance.world;
+        int savedKey9 = GameData.scoreTotal;
+        int savedIterIdx9 = GameData.currentLevel;
+        IntList savedSkipSet9 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // A new sprite from tileData[7]. Its id becomes the cursor so that scheduleRainEvent below
+        // treats it as the parent.
+        int spriteA_s1 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[7], 83, 2, 405, 18,
+                GameClock.originX(),
+                GameClock.originY(),
+                0x7FFFFFFF, null, false));
+
+        int _tmpKey9 = GameData.scoreTotal;
+        int _tmpTime9 = GameData.levelTime;
+        int _tmpIter9 = GameData.currentLevel;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s1;
+        GameData.currentLevel = spriteA_s1;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
+            915840);
+
+        // Runs with the new sprite as scoreTotal, so the rain objects are placed around that
+        // sprite and not around param.
+        scheduleRainEvent(GameData.scoreTotal);
+
+        GameData.scoreTotal = _tmpKey9;
+        GameData.levelTime = _tmpTime9;
+        GameData.currentLevel = _tmpIter9;
+        GameData.scoreTotal = savedKey9;
+        GameData.currentLevel = savedIterIdx9;
+        GameData.gameState = savedSkipSet9;
+    }
+
+    /**
+     * Allocates objects 90 and 88, links them into the parent's portals and
+     * doors tables and places them relative to the parent.
+     */
+    public static final void processPlantingSlots(int param) {
+        World store = Engine.instance.world;
+        int savedKey5 = GameData.scoreTotal;
+        int savedIterIdx5 = GameData.currentLevel;
+        IntList savedSkipSet5 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // 0x7FFFFFFF is passed where the other allocations pass it too, with the same origin.
+        int spriteD_s1 = UriHandler.allocate(90, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        // From here levelTime holds the parent slot and scoreTotal the new object, so the parent's
+        // tables and position are read through levelTime. Both are restored before the second
+        // object is made.
+        int _tmpKey32 = GameData.scoreTotal;
+        int _tmpTime32 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s1;
+        UriHandler.activate(spriteD_s1);
+        GameData.world =
+            store.spriteAt(GameData.scoreTotal);
+        Audio.setTimer(store, GameData.world, 5760, true);
+        LevelObjectTable table1 = (LevelObjectTable)GameData.portals.keyAt(GameData.levelTime);
+        // copy the table before changing it while it is being iterated
+        if (table1.lockCount > 0) {
+            GameData.portals.addEntry(GameData.levelTime, table1.clone());
+            table1 = (LevelObjectTable)GameData.portals.keyAt(GameData.levelTime);
+        }
+        table1.slotFor(GameData.scoreTotal);
+        // x = origin + half of (2304000 - width), which centres the object in a 2304000-wide span.
+        // 2880 * v / 5760 is v / 2.
+        Audio.setPosition(
+            GameData.world,
+            (int)(GameClock.originX() + 2880L * (2304000L - GameClock.sizeX(store, GameData.scoreTotal)) / 5760L),
+            (int)(GameClock.originY() + 72000L));
+        // The new object's position is kept in the parent's targetsX/targetsY; the object 88 made
+        // below is placed from these.
+        GameData.targetsX.addEntry(GameData.levelTime,
+            new Integer(GameClock.positionX(store, GameData.scoreTotal)));
+        GameData.targetsY.addEntry(GameData.levelTime,
+            new Integer(GameClock.positionY(store, GameData.scoreTotal)));
+        // The parent is moved 72000 right of the new object and centred on it vertically: half the
+        // new object's height minus half the parent's.
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.levelTime),
+            (int)(GameClock.positionX(store, GameData.scoreTotal) + 72000L),
+            (int)(GameClock.positionY(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L
+                - 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L));
+        Audio.setActive(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            false);
+        // The new object copies the parent's bugs value into its coins entry; checkSlotMatch and
+        // spawnSlotCopy later compare against it.
+        GameData.coins.addEntry(GameData.scoreTotal,
+            new Integer(((Integer)GameData.bugs.keyAt(GameData.levelTime)).intValue()));
+        GameData.scoreTotal = _tmpKey32;
+        GameData.levelTime = _tmpTime32;
+
+        // Object 88 is placed at the position saved in the parent's targetsX/targetsY, so object
+        // 90 must be handled first.
+        int spriteD_s2 = UriHandler.allocate(88, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey33 = GameData.scoreTotal;
+        int _tmpTime33 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s2;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            ((Integer)GameData.targetsX.keyAt(GameData.levelTime)).intValue(),
+            ((Integer)GameData.targetsY.keyAt(GameData.levelTime)).intValue());
+        // Object 88 goes into the doors table; checkSlotSet activates that table.
+        LevelObjectTable table2 = (LevelObjectTable)GameData.doors.keyAt(GameData.levelTime);
+        if (table2.lockCount > 0) {
+            GameData.doors.addEntry(GameData.levelTime, table2.clone());
+            table2 = (LevelObjectTable)GameData.doors.keyAt(GameData.levelTime);
+        }
+        table2.slotFor(GameData.scoreTotal);
+        Audio.setTimer(store, GameData.world, 17280, true);
+        Audio.setActive(GameData.world, false);
+        GameData.coins.addEntry(GameData.scoreTotal,
+            new Integer(((Integer)GameData.bugs.keyAt(GameData.levelTime)).intValue()));
+        GameData.scoreTotal = _tmpKey33;
+        GameData.levelTime = _tmpTime33;
+
+        GameData.scoreTotal = savedKey5;
+        GameData.currentLevel = savedIterIdx5;
+        GameData.gameState = savedSkipSet5;
+    }
+
+    /**
+     * Raises the bugs value of every entry in the slot's walls table to the
+     * slot's own bugs value.
+     */
+    public static final void updateLockedSlots(int param) {
+        int savedKey5 = GameData.scoreTotal;
+        int savedIterIdx5 = GameData.currentLevel;
+        IntList savedSkipSet5 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        int _tmpIterIdx = GameData.currentLevel;
+        LevelObjectTable table = (LevelObjectTable)GameData.walls.keyAt(GameData.scoreTotal);
+        // lock() keeps the table stable while raiseSlotMax runs for each entry. unlock() must
+        // follow, or later writers keep cloning the table.
+        table.lock();
+        for (int idx = 0; idx < table.size(); idx++) {
+            // Slots freed from the table stay as dead entries; isLive skips them.
+            if (table.isLive(idx)) {
+                // Assigning currentLevel inside the argument keeps the cursor on the entry being
+                // visited, as in the other group loops.
+                raiseSlotMax(
+                    GameData.currentLevel = table.keyAt(idx),
+                    ((Integer)GameData.bugs.keyAt(GameData.scoreTotal)).intValue());
+            }
+        }
+        table.unlock();
+        GameData.currentLevel = _tmpIterIdx;
+
+        GameData.scoreTotal = savedKey5;
+        GameData.currentLevel = savedIterIdx5;
+        GameData.gameState = savedSkipSet5;
+    }
+
+    /**
+     * Activates the slot, sets mode 25 and checks group 88 against its coins value.
+     */
+    public static final void clearSlotMarkers(int param) {
+        World store = Engine.instance.world;
+        int savedKey9 = GameData.scoreTotal;
+        int savedIterIdx9 = GameData.currentLevel;
+        IntList savedSkipSet9 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        Audio.setActive(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            true);
+        // Activation comes first, so mode 25 is set on an active sprite.
+        Audio.setMode(store, GameData.world, 25);
+
+        IntList list88 = World.groups[88];
+        World.groupRefCounts[88]++;
+        for (int idx88 = 0; idx88 < list88.size; idx88++) {
+            if (list88.items[idx88] != -1) {
+                // Each live group 88 slot is compared with param's coins value, read again on
+                // every iteration.
+                checkSlotMatch(
+                    GameData.currentLevel =
+                        list88.items[idx88],
+                    ((Integer)GameData.coins.keyAt(GameData.scoreTotal)).intValue());
+            }
+        }
+        World.groupRefCounts[88]--;
+        if (World.groupRefCounts[88] < 0) {
+            World.groupRefCounts[88] = 0;
+        }
+
+        GameData.scoreTotal = savedKey9;
+        GameData.currentLevel = savedIterIdx9;
+        GameData.gameState = savedSkipSet9;
+    }
+
+    /**
+     * Activates the slot and plays sound 14 on it.
+     */
+    public static final void refreshSlotStatus(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        Audio.setActive(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            true);
+        // The sound is tied to this sprite's serialNumber.
+        Audio.playSoundAt(14, GameData.scoreTotal,
+            GameData.world.serialNumber, 50, false);
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Activates the slot and sets mode 25.
+     */
+    public static final void enableSlot(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        Audio.setActive(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            true);
+        Audio.setMode(store, GameData.world, 25);
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Runs the baby, athletic and tarantula unlock checks.
+     */
+    private static void updateMorningTasks(int param) {
+        // Called from runDailyCycle before thresholds[14] is raised.
+        int savedKey = GameData.scoreTotal;
+        int savedIterIdx = GameData.currentLevel;
+        IntList savedSkipSet = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        spawnBabySpider(param);
+        spawnAthleticSpider(GameData.scoreTotal);
+        spawnTarantula(GameData.scoreTotal);
+
+        GameData.scoreTotal = savedKey;
+        GameData.currentLevel = savedIterIdx;
+        GameData.gameState = savedSkipSet;
+    }
+
+    /**
+     * Adds a sprite from tileData[35], centres it, stores its size in the
+     * parent's signs/pickups and starts its timer.
+     */
+    private static void scheduleCropTimers(int param) {
+        World store = Engine.instance.world;
+        int savedKey9 = GameData.scoreTotal;
+        int savedIterIdx9 = GameData.currentLevel;
+        IntList savedSkipSet9 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        int spriteE_s1 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[35], 64, 12, 441, 301,
+                GameClock.originX(),
+                GameClock.originY(),
+                0x7FFFFFFF, null, false));
+
+        int _tmpKey28 = GameData.scoreTotal;
+        int _tmpTime28 = GameData.levelTime;
+        int _tmpIter28 = GameData.currentLevel;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteE_s1;
+        GameData.currentLevel = spriteE_s1;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
+            (int)(GameClock.originY() + 691200L - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
+
+        GameData.signs.addEntry(GameData.levelTime,
+            new Integer(GameClock.sizeY(store, GameData.scoreTotal)));
+        GameData.pickups.addEntry(GameData.levelTime,
+            new Integer(GameClock.sizeX(store, GameData.scoreTotal)));
+
+        // This sprite's timer gets a much longer value, 28800000, than the other timers set here.
+        Audio.setTimer(
+            store,
+            GameData.world,
+            28800000,
+            false);
+
+        GameData.scoreTotal = _tmpKey28;
+        GameData.levelTime = _tmpTime28;
+        GameData.currentLevel = _tmpIter28;
+        GameData.scoreTotal = savedKey9;
+        GameData.currentLevel = savedIterIdx9;
+        GameData.gameState = savedSkipSet9;
+    }
+
+    /**
+     * Allocates objects 69 and 70 and places them from the parent's stored size.
+     */
+    private static void scheduleBarnTimers(int param) {
+        World store = Engine.instance.world;
+        int savedKey16 = GameData.scoreTotal;
+        int savedIterIdx16 = GameData.currentLevel;
+        IntList savedSkipSet16 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        int spriteA_s3 = UriHandler.allocate(69, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey45 = GameData.scoreTotal;
+        int _tmpTime45 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s3;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.originX() + 1152000L
+                - 2880L * ((Integer)GameData.pickups.keyAt(GameData.levelTime)).intValue() / 5760L + 28800L),
+            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal)
+                + 2880L * ((Integer)GameData.signs.keyAt(GameData.levelTime)).intValue() / 5760L - 28800L));
+        GameData.scoreTotal = _tmpKey45;
+        GameData.levelTime = _tmpTime45;
+
+        int spriteA_s4 = UriHandler.allocate(70, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey46 = GameData.scoreTotal;
+        int _tmpTime46 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s4;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.originX() + 1152000L - GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * ((Integer)GameData.pickups.keyAt(GameData.levelTime)).intValue() / 5760L - 28800L),
+            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal)
+                + 2880L * ((Integer)GameData.signs.keyAt(GameData.levelTime)).intValue() / 5760L - 28800L));
+        GameData.scoreTotal = _tmpKey46;
+        GameData.levelTime = _tmpTime46;
+
+        GameData.scoreTotal = savedKey16;
+        GameData.currentLevel = savedIterIdx16;
+        GameData.gameState = savedSkipSet16;
+    }
+
+    /**
+     * Allocates objects 65 and 71 and places them near the centre.
+     */
+    private static void scheduleSiloTimers(int param) {
+        World store = Engine.instance.world;
+        int savedKey9 = GameData.scoreTotal;
+        int savedIterIdx9 = GameData.currentLevel;
+        IntList savedSkipSet9 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        int spriteA_s2 = UriHandler.allocate(65, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey36 = GameData.scoreTotal;
+        int _tmpTime36 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s2;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
+            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal) * 5760L / 2880L + 86400L));
+        GameData.scoreTotal = _tmpKey36;
+        GameData.levelTime = _tmpTime36;
+
+        int spriteA_s3 = UriHandler.allocate(71, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey37 = GameData.scoreTotal;
+        int _tmpTime37 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s3;
+        UriHandler.activate(spriteA_s3);
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 11520L),
+            (int)(GameClock.originY() + 691200L - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L + 57600L));
+        GameData.scoreTotal = _tmpKey37;
+        GameData.levelTime = _tmpTime37;
+
+        GameData.scoreTotal = savedKey9;
+        GameData.currentLevel = savedIterIdx9;
+        GameData.gameState = savedSkipSet9;
+    }
+
+    /**
+     * Allocates objects 72 and 74 and labels the second from thresholds[19].
+     */
+    private static void scheduleWellTimers(int param) {
+        World store = Engine.instance.world;
+        int savedKey9 = GameData.scoreTotal;
+        int savedIterIdx9 = GameData.currentLevel;
+        IntList savedSkipSet9 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        int spriteA_s2 = UriHandler.allocate(72, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey32 = GameData.scoreTotal;
+        int _tmpTime32 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s2;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
+            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal) * 5760L / 2880L + 57600L));
+        GameData.scoreTotal = _tmpKey32;
+        GameData.levelTime = _tmpTime32;
+
+        int spriteA_s3 = UriHandler.allocate(74, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey33 = GameData.scoreTotal;
+        int _tmpTime33 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s3;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
+            (int)(GameClock.originY() + 691200L - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L
+                + 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 17280L));
+        // Only these four thresholds[19] values set a label. Any other value leaves field 0 as
+        // allocated.
+        if (GameData.thresholds[19] == 2880L) {
+            store.labelAt(GameData.scoreTotal).setText(0, ResourceManager.strings[1]);
+        } else if (GameData.thresholds[19] == 5760L) {
+            store.labelAt(GameData.scoreTotal).setText(0, ResourceManager.strings[2]);
+        } else if (GameData.thresholds[19] == 11520L) {
+            store.labelAt(GameData.scoreTotal).setText(0, ResourceManager.strings[3]);
+        } else if (GameData.thresholds[19] == 8640L) {
+            store.labelAt(GameData.scoreTotal).setText(0, ResourceManager.strings[4]);
+        }
+        GameData.scoreTotal = _tmpKey33;
+        GameData.levelTime = _tmpTime33;
+
+        GameData.scoreTotal = savedKey9;
+        GameData.currentLevel = savedIterIdx9;
+        GameData.gameState = savedSkipSet9;
+    }
+
+    /**
+     * Runs the unlock checks, advances thresholds[14] (raising
+     * persistentValues[0] to it), hides groups 55 and 54 and places the
+     * barn and silo objects.
+     */
+    public static final void runDailyCycle(int param) {
+        World store = Engine.instance.world;
+        int savedKey15 = GameData.scoreTotal;
+        int savedIterIdx15 = GameData.currentLevel;
+        IntList savedSkipSet15 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // The unlock checks run before thresholds[14] is raised, so they see the value from the
+        // previous call.
+        updateMorningTasks(param);
+        // scheduleCropTimers must run before scheduleBarnTimers, which reads the size it stored in
+        // pickups/signs.
+        scheduleCropTimers(GameData.scoreTotal);
+        // thresholds[17] and thresholds[12] are set to 2880, the same value setSlotCount uses.
+        GameData.thresholds[17] = 2880;
+        // Adds one step of 2880 before the unlock checks on the next call. persistentValues[0]
+        // keeps the highest value reached.
+        GameData.thresholds[14] = GameData.thresholds[14] + 2880;
+        if (GameData.thresholds[14] > GameData.persistentValues[0]) {
+            GameData.persistentValues[0] = GameData.thresholds[14];
+        }
+        GameData.thresholds[12] = 2880;
+
+        IntList list55 = World.groups[55];
+        World.groupRefCounts[55]++;
+        for (int idx55 = 0; idx55 < list55.size; idx55++) {
+            if (list55.items[idx55] != -1) {
+                GameData.currentLevel = list55.items[idx55];
+                Audio.setActive(
+                    GameData.world =
+                        store.spriteAt(GameData.currentLevel),
+                    false);
+            }
+        }
+        World.groupRefCounts[55]--;
+        if (World.groupRefCounts[55] < 0) {
+            World.groupRefCounts[55] = 0;
+        }
+
+        IntList list54 = World.groups[54];
+        World.groupRefCounts[54]++;
+        for (int idx54 = 0; idx54 < list54.size; idx54++) {
+            if (list54.items[idx54] != -1) {
+                GameData.currentLevel = list54.items[idx54];
+                Audio.setActive(
+                    GameData.world =
+                        store.spriteAt(GameData.currentLevel),
+                    false);
+            }
+        }
+        World.groupRefCounts[54]--;
+        if (World.groupRefCounts[54] < 0) {
+            World.groupRefCounts[54] = 0;
+        }
+
+        // Sound 6 plays after both groups are hidden and before the barn and silo objects are
+        // placed.
+        Audio.playSound(6, 17, 0, false);
+        scheduleBarnTimers(GameData.scoreTotal);
+        scheduleSiloTimers(GameData.scoreTotal);
+
+        GameData.scoreTotal = savedKey15;
+        GameData.currentLevel = savedIterIdx15;
+        GameData.gameState = savedSkipSet15;
+    }
+
+    /**
+     * Sets thresholds 15, 12, 13, 17 and plays sound 0 on the slot with the
+     * given count.
+     */
+    public static final void setSlotCount(int param, long count) {
+        World store = Engine.instance.world;
+        int savedKey = GameData.scoreTotal;
+        int savedIterIdx = GameData.currentLevel;
+        IntList savedSkipSet = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        GameData.thresholds[15] = 2880;
+        GameData.thresholds[12] = 0;
+        GameData.thresholds[13] = 0;
+        GameData.thresholds[17] = 2880;
+        // The sound volume or length argument comes from count through roundToCell.
+        GameData.world = store.spriteAt(GameData.scoreTotal);
+        Audio.playSoundAt(0, GameData.scoreTotal,
+            GameData.world.serialNumber,
+            Viewport.roundToCell(count), false);
+
+        GameData.scoreTotal = savedKey;
+        GameData.currentLevel = savedIterIdx;
+        GameData.gameState = savedSkipSet;
+    }
+
+    /**
+     * Stores the given position in signs/exits and moves the slot there.
+     */
+    private static void setSlotBounds(int param, long minX, long maxX) {
+        World store = Engine.instance.world;
+        int savedKey2 = GameData.scoreTotal;
+        int savedIterIdx2 = GameData.currentLevel;
+        IntList savedSkipSet2 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Both branches store the same values and make the same move, so the pickups value does
+        // not change the result here.
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 2880L) {
+            GameData.signs.addEntry(GameData.scoreTotal,
+                new Integer((int)minX));
+            GameData.exits.addEntry(GameData.scoreTotal,
+                new Integer((int)maxX));
+            Audio.setPosition(
+                GameData.world =
+                    store.spriteAt(GameData.scoreTotal),
+                ((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue(),
+                ((Integer)GameData.exits.keyAt(GameData.scoreTotal)).intValue());
+        } else {
+            GameData.signs.addEntry(GameData.scoreTotal,
+                new Integer((int)minX));
+            GameData.exits.addEntry(GameData.scoreTotal,
+                new Integer((int)maxX));
+            Audio.setPosition(
+                GameData.world =
+                    store.spriteAt(GameData.scoreTotal),
+                ((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue(),
+                ((Integer)GameData.exits.keyAt(GameData.scoreTotal)).intValue());
+        }
+
+        GameData.scoreTotal = savedKey2;
+        GameData.currentLevel = savedIterIdx2;
+        GameData.gameState = savedSkipSet2;
+    }
+
+    /**
+     * When the slot's bugs value equals checkVal, centres it on (x, y),
+     * activates it and plays sound 13.
+     */
+    public static final void updateSlotTimer(int param, long checkVal, long x, long y) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Centres the slot on (x, y) by subtracting half its width and height.
+        if (((Integer)GameData.bugs.keyAt(GameData.scoreTotal)).intValue() == checkVal) {
+            Audio.setPosition(
+                GameData.world =
+                    store.spriteAt(GameData.scoreTotal),
+                (int)(x - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
+                (int)(y - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
+            Audio.setActive(GameData.world, true);
+            Audio.playSoundAt(13, GameData.scoreTotal,
+                GameData.world.serialNumber,
+                1600, false);
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Picks the string for label field 5 from thresholds[18].
+     */
+    private static void updateStarIcon(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Exact matches only. A thresholds[18] value between these steps of 2880 leaves field 5
+        // unchanged.
+        if (GameData.thresholds[18] == 25920L) {
+            store.labelAt(GameData.scoreTotal).setText(5,
+                ResourceManager.strings[45]);
+        } else if (GameData.thresholds[18] == 23040L) {
+            store.labelAt(GameData.scoreTotal).setText(5,
+                ResourceManager.strings[46]);
+        } else if (GameData.thresholds[18] == 20160L) {
+            store.labelAt(GameData.scoreTotal).setText(5,
+                ResourceManager.strings[47]);
+        } else if (GameData.thresholds[18] == 17280L) {
+            store.labelAt(GameData.scoreTotal).setText(5,
+                ResourceManager.strings[48]);
+        } else if (GameData.thresholds[18] == 14400L) {
+            store.labelAt(GameData.scoreTotal).setText(5,
+                ResourceManager.strings[49]);
+        } else if (GameData.thresholds[18] == 11520L) {
+            store.labelAt(GameData.scoreTotal).setText(5,
+                ResourceManager.strings[50]);
+        } else if (GameData.thresholds[18] == 8640L) {
+            store.labelAt(GameData.scoreTotal).setText(5,
+                ResourceManager.strings[51]);
+        } else if (GameData.thresholds[18] == 5760L) {
+            store.labelAt(GameData.scoreTotal).setText(5,
+                ResourceManager.strings[52]);
+        } else if (GameData.thresholds[18] == 2880L) {
+            store.labelAt(GameData.scoreTotal).setText(5,
+                ResourceManager.strings[53]);
+        } else if (GameData.thresholds[18] == 0L) {
+            store.labelAt(GameData.scoreTotal).setText(5,
+                ResourceManager.strings[44]);
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Places two objects 81 beside the parent, then a row of eight sprites
+     * from tileData[6], and hides group 75.
+     */
+    private static void scheduleRainEvent(int param) {
+        World store = Engine.instance.world;
+        int savedKey8 = GameData.scoreTotal;
+        int savedIterIdx8 = GameData.currentLevel;
+        IntList savedSkipSet8 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Both objects 81 use allocateWithLimit with limit 30.
+        int spriteD_s2 = UriHandler.allocateWithLimit(81, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, 30, true);
+
+        int _tmpKey39 = GameData.scoreTotal;
+        int _tmpTime39 = GameData.levelTime;
+        // Parent is in levelTime. The first object 81 is left-aligned with it and centred
+        // vertically on it.
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s2;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            GameClock.positionX(store, GameData.levelTime),
+            (int)(GameClock.positionY(store, GameData.levelTime)
+                + 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L
+                - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
+        // Parent pickups becomes the first object's width minus 2880. The row of pieces below
+        // starts at that x offset.
+        GameData.pickups.addEntry(GameData.levelTime,
+            new Integer((int)(GameClock.sizeX(store, GameData.scoreTotal) - 2880L)));
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(28800));
+        GameData.scoreTotal = _tmpKey39;
+        GameData.levelTime = _tmpTime39;
+
+        int spriteE = UriHandler.allocateWithLimit(81, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, 30, true);
+
+        int _tmpKey40 = GameData.scoreTotal;
+        int _tmpTime40 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteE;
+        // The second object 81 is right-aligned with the parent: parent x + parent width - own
+        // width.
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)((long)GameClock.positionX(store, GameData.levelTime)
+                + GameClock.sizeX(store, GameData.levelTime)
+                - GameClock.sizeX(store, GameData.scoreTotal)),
+            (int)(GameClock.positionY(store, GameData.levelTime)
+                + 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L
+                - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
+        Audio.resetTimer(store, GameData.world, 31);
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(288000));
+        GameData.scoreTotal = _tmpKey40;
+        GameData.levelTime = _tmpTime40;
+
+        // signs of this slot counts the row pieces placed so far
+        GameData.signs.addEntry(GameData.scoreTotal, new Integer(0));
+        for (int piece = 0; piece < 8; piece++) {
+            int spriteP = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[6], 82, 2, 41, 18,
+                    GameClock.originX(),
+                    GameClock.originY(),
+                    0x7FFFFFFF, null, false));
+            int _tmpKey41 = GameData.scoreTotal;
+            int _tmpTime41 = GameData.levelTime;
+            int _tmpIter41 = GameData.currentLevel;
+            GameData.levelTime = GameData.scoreTotal;
+            GameData.scoreTotal = spriteP;
+            GameData.currentLevel = spriteP;
+            Audio.setPosition(
+                GameData.world =
+                    store.spriteAt(GameData.scoreTotal),
+                (int)((long)GameClock.positionX(store, GameData.levelTime)
+                    + ((Integer)GameData.pickups.keyAt(GameData.levelTime)).intValue()
+                    + (long)GameClock.sizeX(store, GameData.scoreTotal)
+                        * ((Integer)GameData.signs.keyAt(GameData.levelTime)).intValue() / 2880L),
+                (int)(GameClock.positionY(store, GameData.levelTime)
+                    + 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L
+                    - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
+            // Piece pickups = (signs + 5760) * 10: 57600 for piece 0, rising by 28800 to 259200
+            // for piece 7.
+            GameData.pickups.addEntry(GameData.scoreTotal,
+                new Integer((int)((((Integer)GameData.signs.keyAt(GameData.levelTime)).intValue() + 5760L)
+                    * 28800L / 2880L)));
+            GameData.scoreTotal = _tmpKey41;
+            GameData.levelTime = _tmpTime41;
+            GameData.currentLevel = _tmpIter41;
+            // The cursor has been restored to the parent, so this increments the parent's counter
+            // and not the piece's.
+            GameData.signs.addEntry(GameData.scoreTotal,
+                new Integer(((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() + 2880));
+        }
+
+        IntList list75 = World.groups[75];
+        World.groupRefCounts[75]++;
+        for (int idx75 = 0; idx75 < list75.size; idx75++) {
+            if (list75.items[idx75] != -1) {
+                GameData.currentLevel = list75.items[idx75];
+                Audio.setActive(
+                    GameData.world =
+                        store.spriteAt(GameData.currentLevel),
+                    false);
+            }
+        }
+        World.groupRefCounts[75]--;
+        if (World.groupRefCounts[75] < 0) {
+            World.groupRefCounts[75] = 0;
+        }
+
+        GameData.scoreTotal = savedKey8;
+        GameData.currentLevel = savedIterIdx8;
+        GameData.gameState = savedSkipSet8;
+    }
+
+    /**
+     * Allocates objects 69 and 73 and places them from the parent's stored size.
+     */
+    private static void scheduleFieldTimers(int param) {
+        World store = Engine.instance.world;
+        int savedKey23 = GameData.scoreTotal;
+        int savedIterIdx23 = GameData.currentLevel;
+        IntList savedSkipSet23 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        int spriteE_s1 = UriHandler.allocate(69, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey23 = GameData.scoreTotal;
+        int _tmpTime23 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteE_s1;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.originX() + 1152000L
+                - 2880L * ((Integer)GameData.pickups.keyAt(GameData.levelTime)).intValue() / 5760L + 28800L),
+            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal)
+                + 2880L * ((Integer)GameData.signs.keyAt(GameData.levelTime)).intValue() / 5760L - 28800L));
+        GameData.scoreTotal = _tmpKey23;
+        GameData.levelTime = _tmpTime23;
+
+        int spriteE_s2 = UriHandler.allocate(73, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey24 = GameData.scoreTotal;
+        int _tmpTime24 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteE_s2;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.originX() + 1152000L - GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * ((Integer)GameData.pickups.keyAt(GameData.levelTime)).intValue() / 5760L - 28800L),
+            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal)
+                + 2880L * ((Integer)GameData.signs.keyAt(GameData.levelTime)).intValue() / 5760L - 28800L));
+        GameData.scoreTotal = _tmpKey24;
+        GameData.levelTime = _tmpTime24;
+
+        GameData.scoreTotal = savedKey23;
+        GameData.currentLevel = savedIterIdx23;
+        GameData.gameState = savedSkipSet23;
+    }
+
+    /**
+     * Unlocks "BabySpider" when thresholds[14] is 2880 and shows its notice.
+     */
+    private static void spawnBabySpider(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Fires once: isUnlocked stops repeats, and thresholds[14] must equal 2880 exactly, which
+        // runDailyCycle reaches after its first +2880.
+        if (GameData.thresholds[14] == 2880L && Audio.canUnlock("BabySpider") && !Audio.isUnlocked("BabySpider")) {
+            Audio.unlock("BabySpider");
+            // Each unlock allocates object 87 with limit 13 and resets a different timer (13 to
+            // 17) on it.
+            int spriteD = UriHandler.allocateWithLimit(87, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 13, true);
+            int _tmpKey9 = GameData.scoreTotal;
+            int _tmpTime9 = GameData.levelTime;
+            GameData.levelTime = GameData.scoreTotal;
+            GameData.scoreTotal = spriteD;
+            UriHandler.activate(spriteD);
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal);
+            Audio.resetTimer(
+                store, GameData.world, 13);
+            // store the new pickups value; re-layout when it changed
+            int _touchedSlot = GameData.scoreTotal;
+            int _prevType = ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue();
+            GameData.pickups.addEntry(GameData.scoreTotal, new Integer(0));
+            if (_prevType != 0) {
+                Engine.instance.layoutScreen(1, _touchedSlot);
+            }
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(2880));
+            GameData.exits.addEntry(GameData.scoreTotal, new Integer(0));
+            GameData.scoreTotal = _tmpKey9;
+            GameData.levelTime = _tmpTime9;
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Unlocks "Tarantula" when thresholds[14] is 28800 and shows its notice.
+     */
+    private static void spawnTarantula(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // runDailyCycle adds 2880 per call, so 28800 is reached on the tenth call from zero.
+        if (GameData.thresholds[14] == 28800L && Audio.canUnlock("Tarantula") && !Audio.isUnlocked("Tarantula")) {
+            Audio.unlock("Tarantula");
+            int spriteE = UriHandler.allocateWithLimit(87, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 13, true);
+            int _tmpKey10 = GameData.scoreTotal;
+            int _tmpTime10 = GameData.levelTime;
+            GameData.levelTime = GameData.scoreTotal;
+            GameData.scoreTotal = spriteE;
+            UriHandler.activate(spriteE);
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal);
+            Audio.resetTimer(
+                store, GameData.world, 14);
+            // store the new pickups value; re-layout when it changed
+            int _touchedSlot = GameData.scoreTotal;
+            int _prevType = ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue();
+            GameData.pickups.addEntry(GameData.scoreTotal, new Integer(2880));
+            if (_prevType != 2880) {
+                Engine.instance.layoutScreen(1, _touchedSlot);
+            }
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(8640));
+            GameData.exits.addEntry(GameData.scoreTotal, new Integer(0));
+            GameData.scoreTotal = _tmpKey10;
+            GameData.levelTime = _tmpTime10;
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Unlocks "HungrySpider" when persistentValues[1] is 86400 and shows its notice.
+     */
+    private static void spawnHungrySpider(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // runWeeklyTasks adds 2880 to persistentValues[1], so 86400 is reached on the thirtieth
+        // qualifying call.
+        if (GameData.persistentValues[1] == 86400L && Audio.canUnlock("HungrySpider") && !Audio.isUnlocked("HungrySpider")) {
+            Audio.unlock("HungrySpider");
+            int spriteE = UriHandler.allocateWithLimit(87, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 13, true);
+            int _tmpKey11 = GameData.scoreTotal;
+            int _tmpTime11 = GameData.levelTime;
+            GameData.levelTime = GameData.scoreTotal;
+            GameData.scoreTotal = spriteE;
+            UriHandler.activate(spriteE);
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal);
+            Audio.resetTimer(
+                store, GameData.world, 15);
+            // store the new pickups value; re-layout when it changed
+            int _touchedSlot = GameData.scoreTotal;
+            int _prevType = ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue();
+            GameData.pickups.addEntry(GameData.scoreTotal, new Integer(5760));
+            if (_prevType != 5760) {
+                Engine.instance.layoutScreen(1, _touchedSlot);
+            }
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(5760));
+            GameData.exits.addEntry(GameData.scoreTotal, new Integer(0));
+            GameData.scoreTotal = _tmpKey11;
+            GameData.levelTime = _tmpTime11;
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Unlocks "AthleticSpider" when thresholds[14] is 5760 and shows its notice.
+     */
+    private static void spawnAthleticSpider(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        if (GameData.thresholds[14] == 5760L && Audio.canUnlock("AthleticSpider") && !Audio.isUnlocked("AthleticSpider")) {
+            Audio.unlock("AthleticSpider");
+            int spriteE = UriHandler.allocateWithLimit(87, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 13, true);
+            int _tmpKey12 = GameData.scoreTotal;
+            int _tmpTime12 = GameData.levelTime;
+            GameData.levelTime = GameData.scoreTotal;
+            GameData.scoreTotal = spriteE;
+            UriHandler.activate(spriteE);
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal);
+            Audio.resetTimer(
+                store, GameData.world, 16);
+            // store the new pickups value; re-layout when it changed
+            int _touchedSlot = GameData.scoreTotal;
+            int _prevType = ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue();
+            GameData.pickups.addEntry(GameData.scoreTotal, new Integer(8640));
+            if (_prevType != 8640) {
+                Engine.instance.layoutScreen(1, _touchedSlot);
+            }
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(2880));
+            GameData.exits.addEntry(GameData.scoreTotal, new Integer(0));
+            GameData.scoreTotal = _tmpKey12;
+            GameData.levelTime = _tmpTime12;
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Unlocks "CleanPlate" when thresholds[14] is 14400 and thresholds[3] is
+     * 20160, and shows its notice.
+     */
+    private static void spawnCleanPlate(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Both values must match exactly in the same call: thresholds[14] at 14400 and
+        // thresholds[3] at 20160.
+        if (GameData.thresholds[14] == 14400L && GameData.thresholds[3] == 20160L
+                && Audio.canUnlock("CleanPlate") && !Audio.isUnlocked("CleanPlate")) {
+            Audio.unlock("CleanPlate");
+            int spriteE = UriHandler.allocateWithLimit(87, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 13, true);
+            int _tmpKey13 = GameData.scoreTotal;
+            int _tmpTime13 = GameData.levelTime;
+            GameData.levelTime = GameData.scoreTotal;
+            GameData.scoreTotal = spriteE;
+            UriHandler.activate(spriteE);
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal);
+            Audio.resetTimer(
+                store, GameData.world, 17);
+            // store the new pickups value; re-layout when it changed
+            int _touchedSlot = GameData.scoreTotal;
+            int _prevType = ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue();
+            GameData.pickups.addEntry(GameData.scoreTotal, new Integer(11520));
+            if (_prevType != 11520) {
+                Engine.instance.layoutScreen(1, _touchedSlot);
+            }
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(5760));
+            GameData.exits.addEntry(GameData.scoreTotal, new Integer(0));
+            GameData.scoreTotal = _tmpKey13;
+            GameData.levelTime = _tmpTime13;
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Scatters 20 sprites from tileData[23] around the slot's centre, then
+     * hides the slot and sets its marker.
+     */
+    private static void scheduleGrowthTimers(int param) {
+        World store = Engine.instance.world;
+        int savedKey12 = GameData.scoreTotal;
+        int savedIterIdx12 = GameData.currentLevel;
+        IntList savedSkipSet12 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Makes 20 sprites from tileData[23].
+        for (int i = 0; i < 20; i++) {
+            int spriteA = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[23], 63, 2, 5, 5,
+                GameClock.originX(),
+                GameClock.originY(),
+                0x7FFFFFFF, null, false));
+            int _tmpKey40 = GameData.scoreTotal;
+            // Cursor is saved and restored around each sprite, so every iteration reads the same
+            // parent through levelTime.
+            int _tmpTime40 = GameData.levelTime;
+            int _tmpIter40 = GameData.currentLevel;
+            GameData.levelTime = GameData.scoreTotal;
+            GameData.scoreTotal = spriteA;
+            GameData.currentLevel = spriteA;
+            UriHandler.activate(spriteA);
+            // Each scattered sprite lands within +/-8640 plus randomOffset() of the parent's
+            // centre.
+            setSlotPosition(
+                GameData.scoreTotal,
+                (int)(GameClock.randomRange(-8640L, 8640L) + GameClock.positionX(store, GameData.levelTime)
+                    + 2880L * GameClock.sizeX(store, GameData.levelTime) / 5760L + GameClock.randomOffset()),
+                (int)(GameClock.randomRange(-8640L, 8640L) + GameClock.positionY(store, GameData.levelTime)
+                    + 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L + GameClock.randomOffset()));
+            GameData.scoreTotal = _tmpKey40;
+            GameData.levelTime = _tmpTime40;
+            GameData.currentLevel = _tmpIter40;
+        }
+
+        // Runs after the loop with the cursor back on param, so it hides the parent and not the
+        // last sprite.
+        Audio.setActive(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            false);
+        GameData.markers.addEntry(GameData.scoreTotal, new Integer(2880));
+
+        GameData.scoreTotal = savedKey12;
+        GameData.currentLevel = savedIterIdx12;
+        GameData.gameState = savedSkipSet12;
+    }
+
+    /**
+     * Shows the slot's pickups value in label field 0.
+     */
+    private static void setSlotLabel(int param) {
+        World store = Engine.instance.world;
+        int savedKey14 = GameData.scoreTotal;
+        int savedIterIdx14 = GameData.currentLevel;
+        IntList savedSkipSet14 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Writes the slot's own pickups value, so pickups must be set before this is called.
+        store.labelAt(GameData.scoreTotal).setText(0,
+            Integer.toString(
+                Viewport.roundToCell((long)((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue())));
+
+        GameData.scoreTotal = savedKey14;
+        GameData.currentLevel = savedIterIdx14;
+        GameData.gameState = savedSkipSet14;
+    }
+
+    /**
+     * Spring setup: beds, fields, barns and plots in that order.
+     */
+    private static void runSpringTasks(int param) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        scheduleSpringBeds(param);
+        scheduleSpringFields(GameData.scoreTotal);
+        scheduleSpringBarns(GameData.scoreTotal);
+        scheduleSpringPlots(GameData.scoreTotal);
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Summer setup: fields, plots and end timers.
+     */
+    private static void runSummerTasks(int param) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        scheduleSummerFields(param);
+        scheduleSummerPlots(GameData.scoreTotal);
+        scheduleEndTimers(GameData.scoreTotal);
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Winter setup: plots, autumn plots and extras, then barns.
+     */
+    private static void runWinterTasks(int param) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        scheduleWinterPlots(param);
+        scheduleAutumnPlots(GameData.scoreTotal);
+        scheduleAutumnExtras(GameData.scoreTotal);
+        scheduleWinterBarns(GameData.scoreTotal);
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Places two labels (object 66) with strings 23 and 24.
+     */
+    private static void scheduleWinterPlots(int param) {
+        World store = Engine.instance.world;
+        int savedKey70 = GameData.scoreTotal;
+        int savedIterIdx70 = GameData.currentLevel;
+        IntList savedSkipSet70 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // First instance
+        int spriteD_s3 = UriHandler.allocate(66, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey72 = GameData.scoreTotal;
+        int _tmpTime72 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s3;
+        // Fixed world coordinates; these labels do not follow any parent.
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            86400,
+            446400);
+        store.labelAt(GameData.scoreTotal).setText(0,
+            ResourceManager.strings[23]);
+        GameData.scoreTotal = _tmpKey72;
+        GameData.levelTime = _tmpTime72;
+
+        // Second instance
+        int spriteD_s4 = UriHandler.allocate(66, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey73 = GameData.scoreTotal;
+        int _tmpTime73 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s4;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            921600,
+            547200);
+        store.labelAt(GameData.scoreTotal).setText(0,
+            ResourceManager.strings[24]);
+        GameData.scoreTotal = _tmpKey73;
+        GameData.levelTime = _tmpTime73;
+
+        GameData.scoreTotal = savedKey70;
+        GameData.currentLevel = savedIterIdx70;
+        GameData.gameState = savedSkipSet70;
+    }
+
+    /**
+     * Places one label (object 66) with string 25.
+     */
+    private static void scheduleSpringPlots(int param) {
+        World store = Engine.instance.world;
+        int savedKey86 = GameData.scoreTotal;
+        int savedIterIdx86 = GameData.currentLevel;
+        IntList savedSkipSet86 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        int spriteD_s5 = UriHandler.allocate(66, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey88 = GameData.scoreTotal;
+        int _tmpTime88 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s5;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            172800,
+            446400);
+        store.labelAt(GameData.scoreTotal).setText(0,
+            ResourceManager.strings[25]);
+        GameData.scoreTotal = _tmpKey88;
+        GameData.levelTime = _tmpTime88;
+
+        GameData.scoreTotal = savedKey86;
+        GameData.currentLevel = savedIterIdx86;
+        GameData.gameState = savedSkipSet86;
+    }
+
+    /**
+     * Places object 41 (timer 6) and a label with string 26.
+     */
+    private static void scheduleAutumnPlots(int param) {
+        World store = Engine.instance.world;
+        int savedKey54 = GameData.scoreTotal;
+        int savedIterIdx54 = GameData.currentLevel;
+        IntList savedSkipSet54 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // First instance
+        int spriteD_s2_2 = UriHandler.allocateWithLimit(41, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, 6, true);
+
+        int _tmpKey55 = GameData.scoreTotal;
+        int _tmpTime55 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s2_2;
+        UriHandler.activate(spriteD_s2_2);
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            43200,
+            604800);
+        Audio.resetTimer(
+            store, GameData.world, 6);
+        GameData.scoreTotal = _tmpKey55;
+        GameData.levelTime = _tmpTime55;
+
+        // Second instance
+        int spriteD_s4_2 = UriHandler.allocate(66, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey56 = GameData.scoreTotal;
+        int _tmpTime56 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s4_2;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            216000,
+            1051200);
+        store.labelAt(GameData.scoreTotal).setText(0,
+            ResourceManager.strings[26]);
+        GameData.scoreTotal = _tmpKey56;
+        GameData.levelTime = _tmpTime56;
+
+        GameData.scoreTotal = savedKey54;
+        GameData.currentLevel = savedIterIdx54;
+        GameData.gameState = savedSkipSet54;
+    }
+
+    /**
+     * Places object 40 and a label with string 27.
+     */
+    private static void scheduleAutumnExtras(int param) {
+        World store = Engine.instance.world;
+        int savedKey64 = GameData.scoreTotal;
+        int savedIterIdx64 = GameData.currentLevel;
+        IntList savedSkipSet64 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // First instance
+        int spriteD_s3_2 = UriHandler.allocateWithLimit(40, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, 6, true);
+
+        int _tmpKey65 = GameData.scoreTotal;
+        int _tmpTime65 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s3_2;
+        UriHandler.activate(spriteD_s3_2);
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            921600,
+            676800);
+        GameData.scoreTotal = _tmpKey65;
+        GameData.levelTime = _tmpTime65;
+
+        // Second instance
+        int spriteD_s4_3 = UriHandler.allocate(66, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey66 = GameData.scoreTotal;
+        int _tmpTime66 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s4_3;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            921600,
+            1054080);
+        store.labelAt(GameData.scoreTotal).setText(0,
+            ResourceManager.strings[27]);
+        GameData.scoreTotal = _tmpKey66;
+        GameData.levelTime = _tmpTime66;
+
+        GameData.scoreTotal = savedKey64;
+        GameData.currentLevel = savedIterIdx64;
+        GameData.gameState = savedSkipSet64;
+    }
+
+    /**
+     * Places object 32 (timer 4) and a label with string 28.
+     */
+    private static void scheduleSpringBeds(int param) {
+        World store = Engine.instance.world;
+        int savedKey65 = GameData.scoreTotal;
+        int savedIterIdx65 = GameData.currentLevel;
+        IntList savedSkipSet65 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // First instance
+        int spriteD_s4_5 = UriHandler.allocateWithLimit(32, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, 8, true);
+
+        int _tmpKey66 = GameData.scoreTotal;
+        int _tmpTime66 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s4_5;
+        UriHandler.activate(spriteD_s4_5);
+        GameData.world =
+            store.spriteAt(GameData.scoreTotal);
+        // The timer is reset before the position is set; both act on the same GameData.world.
+        Audio.resetTimer(
+            store, GameData.world, 4);
+        Audio.setPosition(
+            GameData.world,
+            432000,
+            1056960);
+        GameData.scoreTotal = _tmpKey66;
+        GameData.levelTime = _tmpTime66;
+
+        // Second instance
+        int spriteD_s5_4 = UriHandler.allocate(66, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey67 = GameData.scoreTotal;
+        int _tmpTime67 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s5_4;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            584640,
+            1080000);
+        store.labelAt(GameData.scoreTotal).setText(0,
+            ResourceManager.strings[28]);
+        GameData.scoreTotal = _tmpKey67;
+        GameData.levelTime = _tmpTime67;
+
+        GameData.scoreTotal = savedKey65;
+        GameData.currentLevel = savedIterIdx65;
+        GameData.gameState = savedSkipSet65;
+    }
+
+    /**
+     * Places object 35 (timer 4) and a label with string 29.
+     */
+    private static void scheduleSpringFields(int param) {
+        World store = Engine.instance.world;
+        int savedKey86 = GameData.scoreTotal;
+        int savedIterIdx86 = GameData.currentLevel;
+        IntList savedSkipSet86 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // First instance
+        int spriteE_s4_6 = UriHandler.allocateWithLimit(35, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, 8, true);
+
+        int _tmpKey87 = GameData.scoreTotal;
+        int _tmpTime87 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteE_s4_6;
+        UriHandler.activate(spriteE_s4_6);
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            432000,
+            835200);
+        Audio.resetTimer(
+            store, GameData.world, 4);
+        GameData.scoreTotal = _tmpKey87;
+        GameData.levelTime = _tmpTime87;
+
+        // Second instance
+        int spriteD_s5_5 = UriHandler.allocate(66, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey88 = GameData.scoreTotal;
+        int _tmpTime88 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s5_5;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            584640,
+            835200);
+        store.labelAt(GameData.scoreTotal).setText(0,
+            ResourceManager.strings[29]);
+        GameData.scoreTotal = _tmpKey88;
+        GameData.levelTime = _tmpTime88;
+
+        GameData.scoreTotal = savedKey86;
+        GameData.currentLevel = savedIterIdx86;
+        GameData.gameState = savedSkipSet86;
+    }
+
+    /**
+     * Places object 18 and a label with string 30.
+     */
+    private static void scheduleSpringBarns(int param) {
+        World store = Engine.instance.world;
+        int savedKey71 = GameData.scoreTotal;
+        int savedIterIdx71 = GameData.currentLevel;
+        IntList savedSkipSet71 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // First instance
+        int spriteA_s1_2 = UriHandler.allocateWithLimit(18, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, 4, true);
+
+        int _tmpKey72 = GameData.scoreTotal;
+        int _tmpTime72 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s1_2;
+        UriHandler.activate(spriteA_s1_2);
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            432000,
+            624960);
+        GameData.scoreTotal = _tmpKey72;
+        GameData.levelTime = _tmpTime72;
+
+        // Second instance
+        int spriteD_s3_3 = UriHandler.allocate(66, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey73 = GameData.scoreTotal;
+        int _tmpTime73 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s3_3;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            584640,
+            596160);
+        store.labelAt(GameData.scoreTotal).setText(0,
+            ResourceManager.strings[30]);
+        GameData.scoreTotal = _tmpKey73;
+        GameData.levelTime = _tmpTime73;
+
+        GameData.scoreTotal = savedKey71;
+        GameData.currentLevel = savedIterIdx71;
+        GameData.gameState = savedSkipSet71;
+    }
+
+    /**
+     * Places object 42 and a label with string 31.
+     */
+    private static void scheduleWinterBarns(int param) {
+        World store = Engine.instance.world;
+        int savedKey77 = GameData.scoreTotal;
+        int savedIterIdx77 = GameData.currentLevel;
+        IntList savedSkipSet77 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // First instance
+        int spriteA_s3_2 = UriHandler.allocateWithLimit(42, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, 9, true);
+
+        int _tmpKey78 = GameData.scoreTotal;
+        int _tmpTime78 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s3_2;
+        UriHandler.activate(spriteA_s3_2);
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            1584000,
+            676800);
+        GameData.scoreTotal = _tmpKey78;
+        GameData.levelTime = _tmpTime78;
+
+        // Second instance
+        int spriteD_s4_6 = UriHandler.allocate(66, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey79 = GameData.scoreTotal;
+        int _tmpTime79 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s4_6;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            1584000,
+            1054080);
+        store.labelAt(GameData.scoreTotal).setText(0,
+            ResourceManager.strings[31]);
+        GameData.scoreTotal = _tmpKey79;
+        GameData.levelTime = _tmpTime79;
+
+        GameData.scoreTotal = savedKey77;
+        GameData.currentLevel = savedIterIdx77;
+        GameData.gameState = savedSkipSet77;
+    }
+
+    /**
+     * Adds a sprite from tileData[14] at a fixed position.
+     */
+    private static void scheduleSummerPlots(int param) {
+        World store = Engine.instance.world;
+        int savedKey97 = GameData.scoreTotal;
+        int savedIterIdx97 = GameData.currentLevel;
+        IntList savedSkipSet97 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        int spriteA_s1_4 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[14], 68, 4, 18, 18,
+                GameClock.originX(),
+                GameClock.originY(),
+                0x7FFFFFFF, null, false));
+
+        int _tmpKey98 = GameData.scoreTotal;
+        int _tmpTime98 = GameData.levelTime;
+        int _tmpIter98 = GameData.currentLevel;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s1_4;
+        GameData.currentLevel = spriteA_s1_4;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            288000,
+            861120);
+        GameData.scoreTotal = _tmpKey98;
+        GameData.levelTime = _tmpTime98;
+        GameData.currentLevel = _tmpIter98;
+
+        GameData.scoreTotal = savedKey97;
+        GameData.currentLevel = savedIterIdx97;
+        GameData.gameState = savedSkipSet97;
+    }
+
+    /**
+     * Adds a sprite from tileData[13] and a label with string 32.
+     */
+    private static void scheduleSummerFields(int param) {
+        World store = Engine.instance.world;
+        int savedKey85 = GameData.scoreTotal;
+        int savedIterIdx85 = GameData.currentLevel;
+        IntList savedSkipSet85 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // First instance
+        int spriteA_s1_5 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[13], 67, 4, 9, 190,
+                GameClock.originX(),
+                GameClock.originY(),
+                0x7FFFFFFF, null, false));
+
+        int _tmpKey86 = GameData.scoreTotal;
+        int _tmpTime86 = GameData.levelTime;
+        int _tmpIter86 = GameData.currentLevel;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s1_5;
+        GameData.currentLevel = spriteA_s1_5;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            302400,
+            489600);
+        GameData.scoreTotal = _tmpKey86;
+        GameData.levelTime = _tmpTime86;
+        GameData.currentLevel = _tmpIter86;
+
+        // Second instance
+        int spriteD_s5_6 = UriHandler.allocate(66, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey87 = GameData.scoreTotal;
+        int _tmpTime87 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s5_6;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            432000,
+            679680);
+        store.labelAt(GameData.scoreTotal).setText(0,
+            ResourceManager.strings[32]);
+        GameData.scoreTotal = _tmpKey87;
+        GameData.levelTime = _tmpTime87;
+
+        GameData.scoreTotal = savedKey85;
+        GameData.currentLevel = savedIterIdx85;
+        GameData.gameState = savedSkipSet85;
+    }
+
+    /**
+     * Places object 17 and a label with string 33.
+     */
+    private static void scheduleEarlyTimers(int param) {
+        World store = Engine.instance.world;
+        int savedKey72 = GameData.scoreTotal;
+        int savedIterIdx72 = GameData.currentLevel;
+        IntList savedSkipSet72 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // First instance
+        int spriteA_s1_6 = UriHandler.allocateWithLimit(17, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, 5, true);
+
+        int _tmpKey73 = GameData.scoreTotal;
+        int _tmpTime73 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s1_6;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            302400,
+            1100160);
+        GameData.scoreTotal = _tmpKey73;
+        GameData.levelTime = _tmpTime73;
+
+        // Second instance
+        int spriteD_s3_5 = UriHandler.allocate(66, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey74 = GameData.scoreTotal;
+        int _tmpTime74 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s3_5;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            604800,
+            1094400);
+        store.labelAt(GameData.scoreTotal).setText(0,
+            ResourceManager.strings[33]);
+        GameData.scoreTotal = _tmpKey74;
+        GameData.levelTime = _tmpTime74;
+
+        GameData.scoreTotal = savedKey72;
+        GameData.currentLevel = savedIterIdx72;
+        GameData.gameState = savedSkipSet72;
+    }
+
+    /**
+     * Places object 22 and a label with string 34.
+     */
+    private static void scheduleMidTimers(int param) {
+        World store = Engine.instance.world;
+        int savedKey81 = GameData.scoreTotal;
+        int savedIterIdx81 = GameData.currentLevel;
+        IntList savedSkipSet81 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // First instance
+        int spriteA_s1_7 = UriHandler.allocateWithLimit(22, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, 4, true);
+
+        int _tmpKey82 = GameData.scoreTotal;
+        int _tmpTime82 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s1_7;
+        UriHandler.activate(spriteA_s1_7);
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            187200,
+            593280);
+        GameData.scoreTotal = _tmpKey82;
+        GameData.levelTime = _tmpTime82;
+
+        // Second instance
+        int spriteD_s5_7 = UriHandler.allocate(66, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey83 = GameData.scoreTotal;
+        int _tmpTime83 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s5_7;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            604800,
+            593280);
+        store.labelAt(GameData.scoreTotal).setText(0,
+            ResourceManager.strings[34]);
+        GameData.scoreTotal = _tmpKey83;
+        GameData.levelTime = _tmpTime83;
+
+        GameData.scoreTotal = savedKey81;
+        GameData.currentLevel = savedIterIdx81;
+        GameData.gameState = savedSkipSet81;
+    }
+
+    /**
+     * Places object 33 and a label with string 35.
+     */
+    private static void scheduleLateTimers(int param) {
+        World store = Engine.instance.world;
+        int savedKey72 = GameData.scoreTotal;
+        int savedIterIdx72 = GameData.currentLevel;
+        IntList savedSkipSet72 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // First instance
+        int spriteA_s1_8 = UriHandler.allocateWithLimit(33, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, 4, true);
+
+        int _tmpKey73 = GameData.scoreTotal;
+        int _tmpTime73 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s1_8;
+        UriHandler.activate(spriteA_s1_8);
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            201600,
+            766080);
+        GameData.scoreTotal = _tmpKey73;
+        GameData.levelTime = _tmpTime73;
+
+        // Second instance
+        int spriteD_s4_8 = UriHandler.allocate(66, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey74 = GameData.scoreTotal;
+        int _tmpTime74 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s4_8;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            599040,
+            766080);
+        store.labelAt(GameData.scoreTotal).setText(0,
+            ResourceManager.strings[35]);
+        GameData.scoreTotal = _tmpKey74;
+        GameData.levelTime = _tmpTime74;
+
+        GameData.scoreTotal = savedKey72;
+        GameData.currentLevel = savedIterIdx72;
+        GameData.gameState = savedSkipSet72;
+    }
+
+    /**
+     * Places object 31 and a label with string 36.
+     */
+    private static void scheduleEndTimers(int param) {
+        World store = Engine.instance.world;
+        int savedKey70 = GameData.scoreTotal;
+        int savedIterIdx70 = GameData.currentLevel;
+        IntList savedSkipSet70 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // First instance
+        int spriteA_s1_9 = UriHandler.allocateWithLimit(31, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, 7, true);
+
+        int _tmpKey71 = GameData.scoreTotal;
+        int _tmpTime71 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s1_9;
+        UriHandler.activate(spriteA_s1_9);
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            259200,
+            1152000);
+        GameData.scoreTotal = _tmpKey71;
+        GameData.levelTime = _tmpTime71;
+
+        // Second instance
+        int spriteD_s4_9 = UriHandler.allocate(66, GameClock.originX(),
+            GameClock.originY(), 0x7FFFFFFF, false, true);
+
+        int _tmpKey72 = GameData.scoreTotal;
+        int _tmpTime72 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s4_9;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            432000,
+            1152000);
+        store.labelAt(GameData.scoreTotal).setText(0,
+            ResourceManager.strings[36]);
+        GameData.scoreTotal = _tmpKey72;
+        GameData.levelTime = _tmpTime72;
+
+        GameData.scoreTotal = savedKey70;
+        GameData.currentLevel = savedIterIdx70;
+        GameData.gameState = savedSkipSet70;
+    }
+
+    /**
+     * Adds 2880 to the slot's pickups, takes 172800 off thresholds[18] and
+     * refreshes the time label.
+     */
+    private static void advanceSlotTime(int param) {
+        int savedKey = GameData.scoreTotal;
+        int savedIterIdx = GameData.currentLevel;
+        IntList savedSkipSet = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        GameData.pickups.addEntry(GameData.scoreTotal,
+            new Integer(((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() + 2880));
+        // Must lower thresholds[18] before updateTimeLabel runs below. Without that,
+        // updateTimeLabel would call back here forever.
+        GameData.thresholds[18] = -172800 + GameData.thresholds[18];
+        updateTimeLabel(GameData.scoreTotal);
+
+        GameData.scoreTotal = savedKey;
+        GameData.currentLevel = savedIterIdx;
+        GameData.gameState = savedSkipSet;
+    }
+
+    public static final void runMorningCycle(int param) {
+        int savedKey7 = GameData.scoreTotal;
+        int savedIterIdx7 = GameData.currentLevel;
+        IntList savedSkipSet7 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // scheduleCropTimers must run first: it stores the size that scheduleFieldTimers reads
+        // from pickups/signs.
+        scheduleCropTimers(param);
+        scheduleWellTimers(GameData.scoreTotal);
+        scheduleFieldTimers(GameData.scoreTotal);
+
+        GameData.scoreTotal = savedKey7;
+        GameData.currentLevel = savedIterIdx7;
+        GameData.gameState = savedSkipSet7;
+    }
+
+    /**
+     * Stores a walls value scaled from count.
+     */
+    public static final void setSlotLevel(int param, long count) {
+        int savedKey11 = GameData.scoreTotal;
+        int savedIterIdx11 = GameData.currentLevel;
+        IntList savedSkipSet11 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Integer division runs left to right. For count = 2880: 2880 * 182476800 = 525533184000,
+        // / 288000 = 1824768, / 2880 = 633 (truncated), + 14400 gives 15033. The product is long,
+        // so it does not overflow for ordinary counts.
+        GameData.walls.addEntry(GameData.scoreTotal,
+            new Integer((int)(14400L + 182476800L * count / 288000L / 2880L)));
+
+        GameData.scoreTotal = savedKey11;
+        GameData.currentLevel = savedIterIdx11;
+        GameData.gameState = savedSkipSet11;
+    }
+
+    /**
+     * Sets signs/exits to thresholds[0..1] plus the slot's bonuses value
+     * along (count, rate), scaled by thresholds[2], and moves the slot there.
+     */
+    private static void updateSlotRange(int param, long count, long rate) {
+        World store = Engine.instance.world;
+        int savedKey6 = GameData.scoreTotal;
+        int savedIterIdx6 = GameData.currentLevel;
+        IntList savedSkipSet6 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Position along the line: thresholds[0] + bonuses * count / 2880 * thresholds[2] / 2880,
+        // all in long. Dividing by 2880 after each product keeps the intermediates small.
+        GameData.signs.addEntry(GameData.scoreTotal,
+            new Integer((int)(GameData.thresholds[0] +
+            ((Integer)GameData.bonuses.keyAt(GameData.scoreTotal)).intValue() * count / 2880L * GameData.thresholds[2] / 2880L)));
+        GameData.exits.addEntry(GameData.scoreTotal,
+            new Integer((int)(GameData.thresholds[1] +
+            ((Integer)GameData.bonuses.keyAt(GameData.scoreTotal)).intValue() * rate / 2880L * GameData.thresholds[2] / 2880L)));
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            ((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue(),
+            ((Integer)GameData.exits.keyAt(GameData.scoreTotal)).intValue());
+
+        GameData.scoreTotal = savedKey6;
+        GameData.currentLevel = savedIterIdx6;
+        GameData.gameState = savedSkipSet6;
+    }
+
+    /**
+     * Sets thresholds[12], resets timer 5 on groups 34, 39, 38, 37, 33, 36
+     * and plays sound 1 on the slot.
+     */
+    public static final void runHarvestCycle(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Set before the group loops reset timer 5 on groups 34, 39, 38, 37, 33 and 36.
+        GameData.thresholds[12] = 2880;
+
+        IntList list34 = World.groups[34];
+        World.groupRefCounts[34]++;
+        for (int idx34 = 0; idx34 < list34.size; idx34++) {
+            if (list34.items[idx34] != -1) {
+                GameData.currentLevel =
+                    list34.items[idx34];
+                GameData.world =
+                    store.spriteAt(GameData.currentLevel);
+                Audio.resetTimer(
+                    store, GameData.world, 5);
+            }
+        }
+        World.groupRefCounts[34]--;
+        if (World.groupRefCounts[34] < 0) {
+            World.groupRefCounts[34] = 0;
+        }
+
+        IntList list39 = World.groups[39];
+        World.groupRefCounts[39]++;
+        for (int idx39 = 0; idx39 < list39.size; idx39++) {
+            if (list39.items[idx39] != -1) {
+                GameData.currentLevel =
+                    list39.items[idx39];
+                GameData.world =
+                    store.spriteAt(GameData.currentLevel);
+                Audio.resetTimer(
+                    store, GameData.world, 5);
+            }
+        }
+        World.groupRefCounts[39]--;
+        if (World.groupRefCounts[39] < 0) {
+            World.groupRefCounts[39] = 0;
+        }
+
+        IntList list38 = World.groups[38];
+        World.groupRefCounts[38]++;
+        for (int idx38 = 0; idx38 < list38.size; idx38++) {
+            if (list38.items[idx38] != -1) {
+                GameData.currentLevel =
+                    list38.items[idx38];
+                GameData.world =
+                    store.spriteAt(GameData.currentLevel);
+                Audio.resetTimer(
+                    store, GameData.world, 5);
+            }
+        }
+        World.groupRefCounts[38]--;
+        if (World.groupRefCounts[38] < 0) {
+            World.groupRefCounts[38] = 0;
+        }
+
+        IntList list37 = World.groups[37];
+        World.groupRefCounts[37]++;
+        for (int idx37 = 0; idx37 < list37.size; idx37++) {
+            if (list37.items[idx37] != -1) {
+                GameData.currentLevel =
+                    list37.items[idx37];
+                GameData.world =
+                    store.spriteAt(GameData.currentLevel);
+                Audio.resetTimer(
+                    store, GameData.world, 5);
+            }
+        }
+        World.groupRefCounts[37]--;
+        if (World.groupRefCounts[37] < 0) {
+            World.groupRefCounts[37] = 0;
+        }
+
+        IntList list33 = World.groups[33];
+        World.groupRefCounts[33]++;
+        for (int idx33 = 0; idx33 < list33.size; idx33++) {
+            if (list33.items[idx33] != -1) {
+                GameData.currentLevel =
+                    list33.items[idx33];
+                GameData.world =
+                    store.spriteAt(GameData.currentLevel);
+                Audio.resetTimer(
+                    store, GameData.world, 5);
+            }
+        }
+        World.groupRefCounts[33]--;
+        if (World.groupRefCounts[33] < 0) {
+            World.groupRefCounts[33] = 0;
+        }
+
+        IntList list36 = World.groups[36];
+        World.groupRefCounts[36]++;
+        for (int idx36 = 0; idx36 < list36.size; idx36++) {
+            if (list36.items[idx36] != -1) {
+                GameData.currentLevel =
+                    list36.items[idx36];
+                GameData.world =
+                    store.spriteAt(GameData.currentLevel);
+                Audio.resetTimer(
+                    store, GameData.world, 5);
+            }
+        }
+        World.groupRefCounts[36]--;
+        if (World.groupRefCounts[36] < 0) {
+            World.groupRefCounts[36] = 0;
+        }
+
+        // Play sound on slot
+        GameData.world =
+            store.spriteAt(GameData.scoreTotal);
+        // The sound plays on param once all six groups have been reset.
+        Audio.playSoundAt(1, GameData.scoreTotal,
+            GameData.world.serialNumber,
+            5000, true);
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Sets walls to bugs * factor / 2880 + jobs.
+     */
+    public static final void scaleSlotValue(int param, long factor) {
+        int savedKey11 = GameData.scoreTotal;
+        int savedIterIdx11 = GameData.currentLevel;
+        IntList savedSkipSet11 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // bugs * factor / 2880 is a fixed-point multiply. For example bugs 5760 with factor 4320
+        // gives 8640, plus jobs.
+        GameData.walls.addEntry(GameData.scoreTotal,
+            new Integer((int)(((Integer)GameData.bugs.keyAt(GameData.scoreTotal)).intValue() * factor / 2880L +
+                ((Integer)GameData.jobs.keyAt(GameData.scoreTotal)).intValue())));
+
+        GameData.scoreTotal = savedKey11;
+        GameData.currentLevel = savedIterIdx11;
+        GameData.gameState = savedSkipSet11;
+    }
+
+    /**
+     * Moves the slot to (x, y) and gives it a random anchor.
+     */
+    private static void setSlotPosition(int param, long x, long y) {
+        World store = Engine.instance.world;
+        int savedKey3 = GameData.scoreTotal;
+        int savedIterIdx3 = GameData.currentLevel;
+        IntList savedSkipSet3 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)x, (int)y);
+        TextBlock sprite = GameData.world;
+        // Each anchor axis takes randomOffset() right after a randomRange call with that axis'
+        // bounds (x -864000..864000, y -576000..288000). Keep each pair together and in this
+        // order.
+        GameClock.randomRange(-864000L, 864000L);
+        int anchorX = (int)(GameClock.randomOffset() + 0L) + 0;
+        GameClock.randomRange(-576000L, 288000L);
+        Audio.setAnchor(sprite, anchorX, (int)(GameClock.randomOffset() + 0L) + 0);
+        // After the anchor is set, y is fixed at 432000, overriding the y passed in.
+        Audio.setY(GameData.world, 432000);
+
+        GameData.scoreTotal = savedKey3;
+        GameData.currentLevel = savedIterIdx3;
+        GameData.gameState = savedSkipSet3;
+    }
+
+    /**
+     * Sets thresholds[13] and plays sound 2 on the slot.
+     */
+    public static final void setSlotTimer(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // thresholds[13] is set before sound 2 plays on the slot.
+        GameData.thresholds[13] = 2880;
+        GameData.world =
+            store.spriteAt(GameData.scoreTotal);
+        Audio.playSoundAt(2, GameData.scoreTotal,
+            GameData.world.serialNumber,
+            3000, true);
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Activates group 75 slots up to roomId; at 288000 switches screen.
+     */
+    public static final void runTimedTasks(int param, long roomId) {
+        int savedKey2 = GameData.scoreTotal;
+        int savedIterIdx2 = GameData.currentLevel;
+        IntList savedSkipSet2 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        IntList list75 = World.groups[75];
+        World.groupRefCounts[75]++;
+        for (int idx75 = 0; idx75 < list75.size; idx75++) {
+            if (list75.items[idx75] != -1) {
+                // Slots whose pickups is at or below roomId are activated; the others keep their
+                // state.
+                checkSlotLimit(
+                    GameData.currentLevel =
+                        list75.items[idx75],
+                    (int)roomId);
+            }
+        }
+        World.groupRefCounts[75]--;
+        if (World.groupRefCounts[75] < 0) {
+            World.groupRefCounts[75] = 0;
+        }
+
+        // The screen switches only when roomId is exactly 288000.
+        if (roomId == 288000L) {
+            Engine.instance.setNextScreen(
+                Viewport.roundToCell(5760L));
+        }
+
+        GameData.scoreTotal = savedKey2;
+        GameData.currentLevel = savedIterIdx2;
+        GameData.gameState = savedSkipSet2;
+    }
+
+    /**
+     * Counts the slot's pickups down from persistentValues[0] to 2880 in
+     * steps of 2880, flagging the group 61 slots for each value.
+     */
+    public static final void runCountdown(int param) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Reuses the slot's pickups entry as the loop counter. It is left at 2880 afterwards.
+        GameData.pickups.addEntry(GameData.scoreTotal,
+            new Integer(GameData.persistentValues[0]));
+        // This loop ends only when pickups reaches exactly 2880. persistentValues[0] must be 2880
+        // plus a whole multiple of 2880, or the loop keeps subtracting. When it starts at 2880,
+        // the body never runs and no slot is flagged.
+        while (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() != 2880L) {
+            IntList list61b = World.groups[61];
+            World.groupRefCounts[61]++;
+            for (int idx61b = 0; idx61b < list61b.size; idx61b++) {
+                if (list61b.items[idx61b] != -1) {
+                    updateSlotFlag(
+                        GameData.currentLevel =
+                            list61b.items[idx61b],
+                        ((Integer)GameData.pickups.keyAt(
+                            GameData.scoreTotal)).intValue());
+                }
+            }
+            World.groupRefCounts[61]--;
+            if (World.groupRefCounts[61] < 0) {
+                World.groupRefCounts[61] = 0;
+            }
+
+            // Step down by 2880 after each flag pass. A start of 8640 flags the slots for 8640 and
+            // 5760, then stops at 2880.
+            GameData.pickups.addEntry(GameData.scoreTotal,
+                new Integer(
+                    ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() - 2880));
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Stops the slot's timer when its coins value equals roomId.
+     */
+    public static final void checkSlotMatch(int param, long roomId) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Compares with == against a long, so the int coins value is widened first.
+        if (((Integer)GameData.coins.keyAt(GameData.scoreTotal)).intValue() == roomId) {
+            Audio.stopTimer(store, GameData.scoreTotal);
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Lays out 15 objects 61 in three rows of five; all but the first get
+     * a pickups value from 5760 to 43200 and show it as their label.
+     */
+    public static final void scheduleMonthlyEvents(int param) {
+        World store = Engine.instance.world;
+        int savedKey10 = GameData.scoreTotal;
+        int savedIterIdx10 = GameData.currentLevel;
+        IntList savedSkipSet10 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        int spriteA_s1 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey36 = GameData.scoreTotal;
+        int _tmpTime36 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteA_s1;
+        // The first object gets no pickups value or label. It is flagged through updateSlotFlag
+        // with 2880 instead, before it is positioned.
+        updateSlotFlag(spriteA_s1, 2880L);
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L),
+            576000);
+        GameData.scoreTotal = _tmpKey36;
+        GameData.levelTime = _tmpTime36;
+
+        // Second instance
+        int spriteD_s2 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey37 = GameData.scoreTotal;
+        int _tmpTime37 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s2;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 374400L),
+            576000);
+        // pickups rises by 2880 per object (5760 .. 43200) and setSlotLabel shows it, so the order
+        // of these blocks fixes the numbering.
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(5760));
+        setSlotLabel(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey37;
+        GameData.levelTime = _tmpTime37;
+
+        // Third instance
+        int spriteD_s3_6 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey38 = GameData.scoreTotal;
+        int _tmpTime38 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s3_6;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 748800L),
+            576000);
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(8640));
+        setSlotLabel(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey38;
+        GameData.levelTime = _tmpTime38;
+
+        // Fourth instance
+        int spriteD_s4_7 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey39 = GameData.scoreTotal;
+        int _tmpTime39 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s4_7;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1123200L),
+            576000);
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(11520));
+        setSlotLabel(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey39;
+        GameData.levelTime = _tmpTime39;
+
+        // Fifth instance
+        int spriteD_s5_8 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey40 = GameData.scoreTotal;
+        int _tmpTime40 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s5_8;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1497600L),
+            576000);
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(14400));
+        setSlotLabel(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey40;
+        GameData.levelTime = _tmpTime40;
+
+        // Sixth instance
+        int spriteD_s6 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey41 = GameData.scoreTotal;
+        int _tmpTime41 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s6;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L),
+            864000);
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(17280));
+        setSlotLabel(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey41;
+        GameData.levelTime = _tmpTime41;
+
+        // Seventh instance
+        int spriteD_s7 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey42 = GameData.scoreTotal;
+        int _tmpTime42 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s7;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 374400L),
+            864000);
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(20160));
+        setSlotLabel(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey42;
+        GameData.levelTime = _tmpTime42;
+
+        // Eighth instance
+        int spriteD_s8 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey43 = GameData.scoreTotal;
+        int _tmpTime43 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s8;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 748800L),
+            864000);
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(23040));
+        setSlotLabel(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey43;
+        GameData.levelTime = _tmpTime43;
+
+        // Ninth instance
+        int spriteD_s9 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey44 = GameData.scoreTotal;
+        int _tmpTime44 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s9;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1123200L),
+            864000);
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(25920));
+        setSlotLabel(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey44;
+        GameData.levelTime = _tmpTime44;
+
+        // Tenth instance
+        int spriteD_s10 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey45 = GameData.scoreTotal;
+        int _tmpTime45 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s10;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1497600L),
+            864000);
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(28800));
+        setSlotLabel(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey45;
+        GameData.levelTime = _tmpTime45;
+
+        // Eleventh instance
+        int spriteD_s11 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey46 = GameData.scoreTotal;
+        int _tmpTime46 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s11;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L),
+            1152000);
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(31680));
+        setSlotLabel(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey46;
+        GameData.levelTime = _tmpTime46;
+
+        // Twelfth instance
+        int spriteD_s12 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey47 = GameData.scoreTotal;
+        int _tmpTime47 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s12;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 374400L),
+            1152000);
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(34560));
+        setSlotLabel(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey47;
+        GameData.levelTime = _tmpTime47;
+
+        // Thirteenth instance
+        int spriteD_s13 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey48 = GameData.scoreTotal;
+        int _tmpTime48 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s13;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 748800L),
+            1152000);
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(37440));
+        setSlotLabel(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey48;
+        GameData.levelTime = _tmpTime48;
+
+        // Fourteenth instance
+        int spriteD_s14 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey49 = GameData.scoreTotal;
+        int _tmpTime49 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s14;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1123200L),
+            1152000);
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(40320));
+        setSlotLabel(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey49;
+        GameData.levelTime = _tmpTime49;
+
+        // Fifteenth instance
+        int spriteD_s15 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 18, true);
+
+        int _tmpKey50 = GameData.scoreTotal;
+        int _tmpTime50 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s15;
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            (int)(GameClock.sizeX(store, GameData.scoreTotal)
+                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1497600L),
+            1152000);
+        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(43200));
+        setSlotLabel(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey50;
+        GameData.levelTime = _tmpTime50;
+
+        GameData.scoreTotal = savedKey10;
+        GameData.currentLevel = savedIterIdx10;
+        GameData.gameState = savedSkipSet10;
+    }
+
+    /**
+     * When the slot's bugs value equals matchVal, activates every entry of
+     * its doors table.
+     */
+    public static final void checkSlotSet(int param, long matchVal) {
+        World store = Engine.instance.world;
+        int savedKey2 = GameData.scoreTotal;
+        int savedIterIdx2 = GameData.currentLevel;
+        IntList savedSkipSet2 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Activates every live doors entry only when bugs equals matchVal.
+        if (((Integer)GameData.bugs.keyAt(GameData.scoreTotal)).intValue() ==
+            matchVal) {
+            int _tmpIterIdx9 = GameData.currentLevel;
+            LevelObjectTable table9 = (LevelObjectTable)GameData.doors.keyAt(GameData.scoreTotal);
+            // Locked while the doors entries are activated; see the matching unlock below.
+            table9.lock();
+            for (int idx9 = 0; idx9 < table9.size(); idx9++) {
+                if (table9.isLive(idx9)) {
+                    GameData.currentLevel =
+                        table9.keyAt(idx9);
+                    Audio.setActive(GameData.world =
+                        store.spriteAt(GameData.currentLevel), true);
+                }
+            }
+            table9.unlock();
+            GameData.currentLevel = _tmpIterIdx9;
+        }
+
+        GameData.scoreTotal = savedKey2;
+        GameData.currentLevel = savedIterIdx2;
+        GameData.gameState = savedSkipSet2;
+    }
+
+    /**
+     * Sets thresholds[0] and thresholds[1] from the slot's doors value.
+     */
+    public static final void updateDayTable(int param) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // The checks are independent ifs on distinct values, so at most one applies. Other doors
+        // values leave thresholds[0..1] unchanged.
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 2880L) {
+            GameData.thresholds[1] = 172800;
+            GameData.thresholds[0] = 1094400;
+        }
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 5760L) {
+            GameData.thresholds[1] = 86400;
+            GameData.thresholds[0] = 1226880;
+        }
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 8640L) {
+            GameData.thresholds[1] = 172800;
+            GameData.thresholds[0] = 1123200;
+        }
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 11520L) {
+            GameData.thresholds[1] = 172800;
+            GameData.thresholds[0] = 2485440;
+        }
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 14400L) {
+            GameData.thresholds[0] = 1296000;
+            GameData.thresholds[1] = 259200;
+        }
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 17280L) {
+            GameData.thresholds[1] = 253440;
+            GameData.thresholds[0] = 1002240;
+        }
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 20160L) {
+            GameData.thresholds[0] = 1296000;
+            GameData.thresholds[1] = 495360;
+        }
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 23040L) {
+            GameData.thresholds[0] = 2920320;
+            GameData.thresholds[1] = 334080;
+        }
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 25920L) {
+            GameData.thresholds[0] = 1149120;
+            GameData.thresholds[1] = 728640;
+        }
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 28800L) {
+            GameData.thresholds[0] = 1396800;
+            GameData.thresholds[1] = 115200;
+        }
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 31680L) {
+            GameData.thresholds[0] = 984960;
+            GameData.thresholds[1] = 532800;
+        }
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 34560L) {
+            GameData.thresholds[0] = 1261440;
+            GameData.thresholds[1] = 374400;
+        }
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 37440L) {
+            GameData.thresholds[0] = 673920;
+            GameData.thresholds[1] = 858240;
+        }
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 40320L) {
+            GameData.thresholds[0] = 1065600;
+            GameData.thresholds[1] = 144000;
+        }
+        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 43200L) {
+            GameData.thresholds[0] = 1275840;
+            GameData.thresholds[1] = 66240;
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * When the slot's bugs value is 0 or matchVal, refreshes every entry of
+     * its portals table.
+     */
+    public static final void checkSlotTable(int param, long matchVal) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Matches either bugs 0 or matchVal.
+        if (((Integer)GameData.bugs.keyAt(GameData.scoreTotal)).intValue() == 0L ||
+            ((Integer)GameData.bugs.keyAt(GameData.scoreTotal)).intValue() == matchVal) {
+            int _tmpIterIdx18 = GameData.currentLevel;
+            LevelObjectTable tableRef =
+                (LevelObjectTable)GameData.portals.keyAt(GameData.scoreTotal);
+            // The portals table stays locked while refreshSlotStatus runs for each entry.
+            tableRef.lock();
+            for (int portIdx = 0;
+                 portIdx < tableRef.size(); portIdx++) {
+                if (tableRef.isLive(portIdx)) {
+                    refreshSlotStatus(GameData.currentLevel =
+                        tableRef.keyAt(portIdx));
+                }
+            }
+            tableRef.unlock();
+            GameData.currentLevel = _tmpIterIdx18;
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Creates two objects 54: one at the parent's position registered in its
+     * jobs table, one at (thresholds[0], thresholds[1]) registered in its
+     * portals table.
+     */
+    public static final void scheduleYieldTimers(int param) {
+        World store = Engine.instance.world;
+        int savedKey21 = GameData.scoreTotal;
+        int savedIterIdx21 = GameData.currentLevel;
+        IntList savedSkipSet21 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        int spriteD_s3_7 = UriHandler.allocateWithLimit(54, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 19, true);
+
+        int _tmpKey51 = GameData.scoreTotal;
+        int _tmpTime51 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s3_7;
+        UriHandler.activate(spriteD_s3_7);
+        // The first object 54 copies the parent's position.
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            GameClock.positionX(store, GameData.levelTime),
+            GameClock.positionY(store, GameData.levelTime));
+
+        // The first object 54 is registered in the parent's jobs table, the second in its portals
+        // table; updateSlotStats moves each table's entries differently.
+        LevelObjectTable table2 = (LevelObjectTable)GameData.jobs.keyAt(GameData.levelTime);
+        // copy the table before changing it while it is being iterated
+        if (table2.lockCount > 0) {
+            GameData.jobs.addEntry(GameData.levelTime, table2.clone());
+            table2 = (LevelObjectTable)GameData.jobs.keyAt(GameData.levelTime);
+        }
+        table2.slotFor(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey51;
+        GameData.levelTime = _tmpTime51;
+
+        int spriteD_s4_10 = UriHandler.allocateWithLimit(54, GameClock.originX(),
+                GameClock.originY(), 0x7FFFFFFF, false, 19, true);
+
+        int _tmpKey52 = GameData.scoreTotal;
+        int _tmpTime52 = GameData.levelTime;
+        GameData.levelTime = GameData.scoreTotal;
+        GameData.scoreTotal = spriteD_s4_10;
+        UriHandler.activate(spriteD_s4_10);
+        // Only the second object gets pickups 2880. setSlotBounds reads this value to choose its
+        // branch.
+        GameData.pickups.addEntry(GameData.scoreTotal,
+            new Integer(2880));
+        // The second object 54 goes to thresholds[0], thresholds[1], which updateDayTable sets.
+        Audio.setPosition(
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal),
+            GameData.thresholds[0],
+            GameData.thresholds[1]);
+
+        LevelObjectTable table3 = (LevelObjectTable)GameData.portals.keyAt(GameData.levelTime);
+        if (table3.lockCount > 0) {
+            GameData.portals.addEntry(GameData.levelTime, table3.clone());
+            table3 = (LevelObjectTable)GameData.portals.keyAt(GameData.levelTime);
+        }
+        table3.slotFor(GameData.scoreTotal);
+        GameData.scoreTotal = _tmpKey52;
+        GameData.levelTime = _tmpTime52;
+
+        GameData.scoreTotal = savedKey21;
+        GameData.currentLevel = savedIterIdx21;
+        GameData.gameState = savedSkipSet21;
+    }
+
+    /**
+     * When the slot's coins value equals matchVal, places a copy sprite from
+     * tileData[0] over it and stops the slot's timer.
+     */
+    public static final void spawnSlotCopy(int param, long matchVal) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        if (((Integer)GameData.coins.keyAt(GameData.scoreTotal)).intValue() == matchVal) {
+            int spriteC = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[0], 93, 2, 391, 91,
+                    GameClock.originX(),
+                    GameClock.originY(),
+                    0x7FFFFFFF, null, false));
+            int _tmpKey53 = GameData.scoreTotal;
+            int _tmpTime53 = GameData.levelTime;
+            int _tmpIter53 = GameData.currentLevel;
+            GameData.levelTime = GameData.scoreTotal;
+            GameData.scoreTotal = spriteC;
+            GameData.currentLevel = spriteC;
+            UriHandler.activate(spriteC);
+            Audio.setPosition(
+                GameData.world =
+                    store.spriteAt(GameData.scoreTotal),
+                GameClock.positionX(store, GameData.levelTime),
+                GameClock.positionY(store, GameData.levelTime));
+            // The copy's timer is the original's timerValue plus 2880, and it inherits the
+            // original's coins, so it matches the same value in checkSlotMatch.
+            Audio.setTimer(store, GameData.world,
+                (int)(GameClock.timerValue(store, GameData.levelTime) + 2880L), true);
+            GameData.coins.addEntry(GameData.scoreTotal,
+                new Integer(((Integer)GameData.coins.keyAt(GameData.levelTime)).intValue()));
+            GameData.scoreTotal = _tmpKey53;
+            GameData.levelTime = _tmpTime53;
+            GameData.currentLevel = _tmpIter53;
+            // Runs after the cursor is restored, so it stops the original slot's timer and not the
+            // copy's.
+            Audio.stopTimer(store, GameData.scoreTotal);
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Moves the jobs-table entries to (thresholds[0], thresholds[1]) and the
+     * portals-table entries to a fixed offset from the slot.
+     */
+    public static final void updateSlotStats(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        int _tmpIterIdx20 = GameData.currentLevel;
+        LevelObjectTable table4 = (LevelObjectTable)GameData.jobs.keyAt(GameData.scoreTotal);
+        // Both tables are locked only while they are walked. currentLevel is put back after each
+        // loop so the second loop starts from the same cursor.
+        table4.lock();
+        for (int idxJob = 0; idxJob < table4.size(); idxJob++) {
+            if (table4.isLive(idxJob)) {
+                setSlotBounds(
+                    GameData.currentLevel =
+                        table4.keyAt(idxJob),
+                    GameData.thresholds[0],
+                    GameData.thresholds[1]);
+            }
+        }
+        table4.unlock();
+        GameData.currentLevel = _tmpIterIdx20;
+
+        LevelObjectTable table5 = (LevelObjectTable)GameData.portals.keyAt(GameData.scoreTotal);
+        table5.lock();
+        for (int idxPortal = 0; idxPortal < table5.size(); idxPortal++) {
+            if (table5.isLive(idxPortal)) {
+                // Portal entries go to the same anchor offset (63360, 57600) that updateSlotYield
+                // measures from.
+                setSlotBounds(
+                    GameData.currentLevel =
+                        table5.keyAt(idxPortal),
+                    (int)(GameClock.positionX(store, GameData.scoreTotal) + 63360L),
+                    (int)(GameClock.positionY(store, GameData.scoreTotal) + 57600L));
+            }
+        }
+        table5.unlock();
+        GameData.currentLevel = _tmpIterIdx20;
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Maps matchVal (2880 .. 43200) to the slot's signs value.
+     */
+    public static final void setSlotScore(int param, long matchVal) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Other matchVal values leave signs unchanged.
+        if (matchVal == 2880L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(17280));
+        }
+        if (matchVal == 5760L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(28800));
+        }
+        if (matchVal == 8640L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(74880));
+        }
+        if (matchVal == 11520L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(132480));
+        }
+        if (matchVal == 14400L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(213120));
+        }
+        if (matchVal == 17280L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(316800));
+        }
+        if (matchVal == 20160L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(432000));
+        }
+        if (matchVal == 23040L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(558720));
+        }
+        if (matchVal == 25920L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(679680));
+        }
+        if (matchVal == 28800L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(800640));
+        }
+        if (matchVal == 31680L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(910080));
+        }
+        if (matchVal == 34560L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(1002240));
+        }
+        if (matchVal == 37440L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(1065600));
+        }
+        if (matchVal == 40320L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(1105920));
+        }
+        if (matchVal == 43200L) {
+            GameData.signs.addEntry(GameData.scoreTotal, new Integer(1117440));
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Creates 15 sprites from tileData[24], tagging them with bonuses values
+     * 0, 2880, ..., 40320 (counted in thresholds[7]).
+     */
+    public static final void scheduleAllDays(int param) {
+        World store = Engine.instance.world;
+        int savedKey12 = GameData.scoreTotal;
+        int savedIterIdx12 = GameData.currentLevel;
+        IntList savedSkipSet12 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        GameData.thresholds[7] = 0;
+        // Creates 15 sprites: thresholds[7] goes 0, 2880, ..., 40320 and stops at 43200. It is
+        // left at 43200 afterwards.
+        while (GameData.thresholds[7] < 43200) {
+            int spriteA_s1_3 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[24], 55, 19, 2, 2,
+                GameClock.originX(),
+                GameClock.originY(),
+                0x7FFFFFFF, null, false));
+
+            int _tmpKey13 = GameData.scoreTotal;
+            int _tmpTime13 = GameData.levelTime;
+            int _tmpIter13 = GameData.currentLevel;
+            GameData.levelTime = GameData.scoreTotal;
+            GameData.scoreTotal = spriteA_s1_3;
+            GameData.currentLevel = spriteA_s1_3;
+            UriHandler.activate(spriteA_s1_3);
+            // setSlotDay stores the current thresholds[7] in the new sprite's bonuses;
+            // updateSlotYield later uses it as the distance along the line.
+            setSlotDay(
+                GameData.scoreTotal, GameData.thresholds[7]);
+            GameData.scoreTotal = _tmpKey13;
+            GameData.levelTime = _tmpTime13;
+            GameData.currentLevel = _tmpIter13;
+
+            GameData.thresholds[7] = GameData.thresholds[7] + 2880;
+        }
+
+        GameData.scoreTotal = savedKey12;
+        GameData.currentLevel = savedIterIdx12;
+        GameData.gameState = savedSkipSet12;
+    }
+
+    /**
+     * Stores dayKey in bonuses; the cast drops anything beyond int range.
+     */
+    private static void setSlotDay(int param, long dayKey) {
+        int savedKey3 = GameData.scoreTotal;
+        int savedIterIdx3 = GameData.currentLevel;
+        IntList savedSkipSet3 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        GameData.bonuses.addEntry(GameData.scoreTotal,
+            new Integer((int)dayKey));
+
+        GameData.scoreTotal = savedKey3;
+        GameData.currentLevel = savedIterIdx3;
+        GameData.gameState = savedSkipSet3;
+    }
+
+    /**
+     * Computes the offset from the slot to (thresholds[0], thresholds[1]),
+     * its length and a step scale, stores the direction to the first portal
+     * in targetsX/targetsY and moves group 55 along it.
+     */
+    public static final void updateSlotYield(int param) {
+        World store = Engine.instance.world;
+        int savedKey24 = GameData.scoreTotal;
+        int savedIterIdx24 = GameData.currentLevel;
+        IntList savedSkipSet24 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Offset from the slot's anchor point (position + 63360, + 57600) to the target in
+        // thresholds[0], thresholds[1]. The same offsets are used in updateSlotStats.
+        GameData.thresholds[4] =
+            (int)(GameData.thresholds[0] - (GameClock.positionX(store, GameData.scoreTotal) + 63360L));
+        GameData.thresholds[5] =
+            (int)(GameData.thresholds[1] - (GameClock.positionY(store, GameData.scoreTotal) + 57600L));
+        // Distance in fixed point (2880 = 1.0). Squaring each term and dividing by 2880 before the
+        // sqrt keeps the sum in range; for dx = 28800, dy = 0: 28800 * 28800 / 2880 = 288000, *
+        // 2880 = 829440000, and its sqrt is 28800.
+        GameData.thresholds[6] =
+            (int)FixedMath.sqrt(((long)GameData.thresholds[4] * GameData.thresholds[4] / 2880L
+                + (long)GameData.thresholds[5] * GameData.thresholds[5] / 2880L) * 2880L);
+        // A zero distance is replaced by 345600 so the divisions by thresholds[6] just below never
+        // divide by zero; the move scale then becomes 2880 * 345600 / 43200 = 23040.
+        if (GameData.thresholds[6] == 0L) {
+            GameData.thresholds[6] = 345600;
+        }
+        // Step scale grows with the distance: a length of 43200 gives 2880 (1.0), and 28800 gives
+        // 1920.
+        GameData.thresholds[2] =
+            (int)(2880L * GameData.thresholds[6] / 43200L);
+        // Direction from the target to the first portal, scaled by 1/length. An empty portals
+        // table (first() == -1) uses 0 as that portal's coordinate.
+        GameData.targetsX.addEntry(GameData.scoreTotal,
+            new Integer((int)(2880L * ((long)(((LevelObjectTable)GameData.portals.keyAt(GameData.scoreTotal)).first() == -1 ? 0
+                : GameClock.positionX(store, ((LevelObjectTable)GameData.portals.keyAt(GameData.scoreTotal)).first()))
+                - GameData.thresholds[0]) / GameData.thresholds[6])));
+        GameData.targetsY.addEntry(GameData.scoreTotal,
+            new Integer((int)(((long)(((LevelObjectTable)GameData.portals.keyAt(GameData.scoreTotal)).first() == -1 ? 0
+                : GameClock.positionY(store, ((LevelObjectTable)GameData.portals.keyAt(GameData.scoreTotal)).first()))
+                - GameData.thresholds[1]) * 2880L / GameData.thresholds[6])));
+
+        IntList list55b = World.groups[55];
+        World.groupRefCounts[55]++;
+        for (int idx55b = 0; idx55b < list55b.size; idx55b++) {
+            if (list55b.items[idx55b] != -1) {
+                // Each group 55 slot is moved to thresholds[0..1] plus its bonuses value along the
+                // stored direction, so bonuses sets how far along the line it sits.
+                updateSlotRange(
+                    GameData.currentLevel =
+                        list55b.items[idx55b],
+                    ((Integer)GameData.targetsX.keyAt(GameData.scoreTotal)).intValue(),
+                    ((Integer)GameData.targetsY.keyAt(GameData.scoreTotal)).intValue());
+            }
+        }
+        World.groupRefCounts[55]--;
+        if (World.groupRefCounts[55] < 0) {
+            World.groupRefCounts[55] = 0;
+        }
+
+        GameData.scoreTotal = savedKey24;
+        GameData.currentLevel = savedIterIdx24;
+        GameData.gameState = savedSkipSet24;
+    }
+
+    /**
+     * When the slot's pickups value equals matchVal, sets its signs to 2880
+     * and resets timer 23.
+     */
+    private static void updateSlotFlag(int param, long matchVal) {
+        World store = Engine.instance.world;
+        int savedKey2 = GameData.scoreTotal;
+        int savedIterIdx2 = GameData.currentLevel;
+        IntList savedSkipSet2 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Only the slot whose pickups equals matchVal is flagged, with signs 2880 and timer 23.
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == matchVal) {
+            GameData.signs.addEntry(GameData.scoreTotal,
+                new Integer(2880));
+            GameData.world =
+                store.spriteAt(GameData.scoreTotal);
+            Audio.resetTimer(
+                store, GameData.world, 23);
+        }
+
+        GameData.scoreTotal = savedKey2;
+        GameData.currentLevel = savedIterIdx2;
+        GameData.gameState = savedSkipSet2;
+    }
+
+    /**
+     * Resets group 15, stops groups 54 and 55 and scatters the growth sprites.
+     */
+    public static final void scheduleCleanup(int param) {
+        World store = Engine.instance.world;
+        int savedKey19 = GameData.scoreTotal;
+        int savedIterIdx19 = GameData.currentLevel;
+        IntList savedSkipSet19 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        IntList list15b = World.groups[15];
+        World.groupRefCounts[15]++;
+        for (int idx15b = 0; idx15b < list15b.size; idx15b++) {
+            if (list15b.items[idx15b] != -1) {
+                // Each group 15 slot goes through setSlotCount with 4320000. That sets thresholds
+                // 15, 12, 13 and 17 again on every iteration, and the last slot's sound ends up
+                // playing.
+                setSlotCount(
+                    GameData.currentLevel =
+                        list15b.items[idx15b],
+                    4320000L);
+            }
+        }
+        World.groupRefCounts[15]--;
+        if (World.groupRefCounts[15] < 0) {
+            World.groupRefCounts[15] = 0;
+        }
+
+        IntList list54b = World.groups[54];
+        World.groupRefCounts[54]++;
+        for (int idx54b = 0; idx54b < list54b.size; idx54b++) {
+            if (list54b.items[idx54b] != -1) {
+                GameData.currentLevel =
+                    list54b.items[idx54b];
+                Audio.stopTimer(
+                    store, GameData.currentLevel);
+            }
+        }
+        World.groupRefCounts[54]--;
+        if (World.groupRefCounts[54] < 0) {
+            World.groupRefCounts[54] = 0;
+        }
+
+        IntList list55c = World.groups[55];
+        World.groupRefCounts[55]++;
+        for (int idx55c = 0; idx55c < list55c.size; idx55c++) {
+            if (list55c.items[idx55c] != -1) {
+                GameData.currentLevel =
+                    list55c.items[idx55c];
+                Audio.stopTimer(
+                    store, GameData.currentLevel);
+            }
+        }
+        World.groupRefCounts[55]--;
+        if (World.groupRefCounts[55] < 0) {
+            World.groupRefCounts[55] = 0;
+        }
+
+        // Scatters around param; scheduleGrowthTimers also hides param and sets its marker to
+        // 2880.
+        scheduleGrowthTimers(GameData.scoreTotal);
+
+        GameData.scoreTotal = savedKey19;
+        GameData.currentLevel = savedIterIdx19;
+        GameData.gameState = savedSkipSet19;
+    }
+
+    /**
+     * Activates the slot when its pickups value is at or below threshold.
+     */
+    private static void checkSlotLimit(int param, long threshold) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Uses <=, so a pickups value equal to threshold also activates.
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() <= threshold) {
+            Audio.setActive(GameData.world =
+                store.spriteAt(GameData.scoreTotal), true);
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Applies the slot's switches value as offset, negated when jobs is 0.
+     */
+    public static final void updateSlotCost(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // jobs 0 negates the offset; any other jobs value applies switches as is.
+        if (((Integer)GameData.jobs.keyAt(GameData.scoreTotal)).intValue() == 0L) {
+            Audio.setOffset(
+                GameData.world =
+                    store.spriteAt(GameData.scoreTotal),
+                (int)(0L - ((Integer)GameData.switches.keyAt(
+                    GameData.scoreTotal)).intValue()) + 0);
+        } else {
+            Audio.setOffset(
+                GameData.world =
+                    store.spriteAt(GameData.scoreTotal),
+                ((Integer)GameData.switches.keyAt(
+                    GameData.scoreTotal)).intValue() + 0);
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Raises the slot's bugs value to newValue when it is lower.
+     */
+    private static void raiseSlotMax(int param, long newValue) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Keeps the larger value, so repeated calls only ever raise bugs.
+        if (newValue > ((Integer)GameData.bugs.keyAt(GameData.scoreTotal))
+            .intValue()) {
+            GameData.bugs.addEntry(GameData.scoreTotal, new Integer((int)newValue));
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Computes the slope (bugs) and intercept (jobs) of the line through
+     * (pickups, exits) and (signs, bonuses).
+     */
+    public static final void computeSlotRate(int param) {
+        int savedKey5 = GameData.scoreTotal;
+        int savedIterIdx5 = GameData.currentLevel;
+        IntList savedSkipSet5 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Slope through (pickups, exits) and (signs, bonuses) in fixed point: 2880 * (bonuses -
+        // exits) / (signs - pickups). Equal signs and pickups divide by zero and throw
+        // ArithmeticException.
+        GameData.bugs.addEntry(GameData.scoreTotal,
+            new Integer((int)(2880L *
+            ((long)((Integer)GameData.bonuses.keyAt(GameData.scoreTotal)).intValue() -
+            ((Integer)GameData.exits.keyAt(GameData.scoreTotal)).intValue()) /
+            ((long)((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() -
+            ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue()))));
+        // Intercept: exits - slope * pickups / 2880. The slope is recomputed inline, with the same
+        // integer rounding, rather than read back from bugs.
+        GameData.jobs.addEntry(GameData.scoreTotal,
+            new Integer((int)(((Integer)GameData.exits.keyAt(GameData.scoreTotal)).intValue() -
+            ((long)((Integer)GameData.bonuses.keyAt(GameData.scoreTotal)).intValue() -
+            ((Integer)GameData.exits.keyAt(GameData.scoreTotal)).intValue()) *
+            2880L * ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() /
+            ((long)((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() -
+            ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue()) / 2880L)));
+
+        GameData.scoreTotal = savedKey5;
+        GameData.currentLevel = savedIterIdx5;
+        GameData.gameState = savedSkipSet5;
+    }
+
+    /**
+     * Shifts the slot by 144000 on both axes and sets its targetsY to 2880.
+     */
+    public static final void scheduleSlotDrain(int param) {
+        World store = Engine.instance.world;
+        int savedKey2 = GameData.scoreTotal;
+        int savedIterIdx2 = GameData.currentLevel;
+        IntList savedSkipSet2 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Moves relative to the slot's end point: 144000 left and 144000 down from it.
+        Audio.setX(GameData.world =
+            store.spriteAt(GameData.scoreTotal),
+            GameClock.endX(store, GameData.scoreTotal) - 144000);
+        Audio.setY(GameData.world,
+            GameClock.endY(store, GameData.scoreTotal) + 144000);
+        GameData.targetsY.addEntry(GameData.scoreTotal,
+            new Integer(2880));
+
+        GameData.scoreTotal = savedKey2;
+        GameData.currentLevel = savedIterIdx2;
+        GameData.gameState = savedSkipSet2;
+    }
+
+    /**
+     * When the slot's targetsX is 2880, plays a sound, bumps thresholds[3]
+     * and persistentValues[1] and runs the hungry/clean-plate unlock checks
+     * on group 15.
+     */
+    public static final void runWeeklyTasks(int param) {
+        int savedKey17 = GameData.scoreTotal;
+        int savedIterIdx17 = GameData.currentLevel;
+        IntList savedSkipSet17 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Only a targetsX of exactly 2880 counts; scheduleSlotDrain sets targetsY, not targetsX.
+        if (((Integer)GameData.targetsX.keyAt(GameData.scoreTotal)).intValue() == 2880L) {
+            Audio.playSound(2, 53, 0, false);
+
+            // Both counters rise before the unlock checks below, so they see the new values.
+            GameData.thresholds[3] = GameData.thresholds[3] + 2880;
+            GameData.persistentValues[1] = GameData.persistentValues[1] + 2880;
+
+            // Group 15 is walked twice, once per unlock check. Every live slot of the group is
+            // passed to each check.
+            IntList list15c = World.groups[15];
+            World.groupRefCounts[15]++;
+            for (int idx15c = 0; idx15c < list15c.size; idx15c++) {
+                if (list15c.items[idx15c] != -1) {
+                    spawnHungrySpider(
+                        GameData.currentLevel =
+                            list15c.items[idx15c]);
+                }
+            }
+            World.groupRefCounts[15]--;
+            if (World.groupRefCounts[15] < 0) {
+                World.groupRefCounts[15] = 0;
+            }
+
+            IntList list15d = World.groups[15];
+            World.groupRefCounts[15]++;
+            for (int idx15d = 0; idx15d < list15d.size; idx15d++) {
+                if (list15d.items[idx15d] != -1) {
+                    spawnCleanPlate(
+                        GameData.currentLevel =
+                            list15d.items[idx15d]);
+                }
+            }
+            World.groupRefCounts[15]--;
+            if (World.groupRefCounts[15] < 0) {
+                World.groupRefCounts[15] = 0;
+            }
+        }
+
+        GameData.scoreTotal = savedKey17;
+        GameData.currentLevel = savedIterIdx17;
+        GameData.gameState = savedSkipSet17;
+    }
+
+    /**
+     * Sets the three counters thresholds[8..10] from the slot's pickups value.
+     */
+    public static final void updateSlotBonus(int param) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Each pickups value from 2880 to 43200 sets all three counters. Other values leave them
+        // as they were.
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 2880L) {
+            GameData.thresholds[8] = 2880;
+            GameData.thresholds[9] = 0;
+            GameData.thresholds[10] = 0;
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 5760L) {
+            GameData.thresholds[8] = 2880;
+            GameData.thresholds[9] = 0;
+            GameData.thresholds[10] = 0;
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 8640L) {
+            GameData.thresholds[8] = 2880;
+            GameData.thresholds[10] = 0;
+            GameData.thresholds[9] = 0;
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 11520L) {
+            GameData.thresholds[8] = 5760;
+            GameData.thresholds[9] = 0;
+            GameData.thresholds[10] = 0;
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 14400L) {
+            GameData.thresholds[8] = 5760;
+            GameData.thresholds[9] = 0;
+            GameData.thresholds[10] = 0;
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 17280L) {
+            GameData.thresholds[8] = 5760;
+            GameData.thresholds[10] = 8640;
+            GameData.thresholds[9] = 0;
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 20160L) {
+            GameData.thresholds[8] = 8640;
+            GameData.thresholds[9] = 0;
+            GameData.thresholds[10] = 0;
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 23040L) {
+            GameData.thresholds[8] = 8640;
+            GameData.thresholds[9] = 8640;
+            GameData.thresholds[10] = 0;
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 25920L) {
+            GameData.thresholds[8] = 8640;
+            GameData.thresholds[9] = 8640;
+            GameData.thresholds[10] = 0;
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 28800L) {
+            GameData.thresholds[8] = 11520;
+            GameData.thresholds[9] = 0;
+            GameData.thresholds[10] = 0;
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 31680L) {
+            GameData.thresholds[8] = 11520;
+            GameData.thresholds[9] = 0;
+            GameData.thresholds[10] = 0;
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 34560L) {
+            GameData.thresholds[8] = 11520;
+            GameData.thresholds[9] = 0;
+            GameData.thresholds[10] = 0;
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 37440L) {
+            GameData.thresholds[8] = 11520;
+            GameData.thresholds[9] = 0;
+            GameData.thresholds[10] = 0;
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 40320L) {
+            GameData.thresholds[8] = 11520;
+            GameData.thresholds[9] = 0;
+            GameData.thresholds[10] = 0;
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 43200L) {
+            GameData.thresholds[8] = 11520;
+            GameData.thresholds[9] = 0;
+            GameData.thresholds[10] = 0;
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Shows thresholds[8] in label field 0.
+     */
+    public static final void showSlotCountText(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // roundToCell turns the fixed-point counter into the displayed integer.
+        store.labelAt(GameData.scoreTotal).setText(0,
+            Integer.toString(
+                Viewport.roundToCell(
+                    (long)GameData.thresholds[8])));
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Shows thresholds[9] in label field 1.
+     */
+    public static final void showSlotTwoText(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        store.labelAt(GameData.scoreTotal).setText(1,
+            Integer.toString(
+                Viewport.roundToCell(
+                    (long)GameData.thresholds[9])));
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Shows thresholds[10] in label field 2.
+     */
+    public static final void showSlotThreeText(int param) {
+        World store = Engine.instance.world;
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        store.labelAt(GameData.scoreTotal).setText(2,
+            Integer.toString(
+                Viewport.roundToCell(
+                    (long)GameData.thresholds[10])));
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Counts thresholds[10..8] down like a clock (borrowing from the next
+     * counter on underflow); when all run out, stops group 25 and zeroes
+     * them. Refreshes the affected labels.
+     */
+    public static final void advanceSlotCounter(int param) {
+        World store = Engine.instance.world;
+        int savedKey5 = GameData.scoreTotal;
+        int savedIterIdx5 = GameData.currentLevel;
+        IntList savedSkipSet5 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Counter 10 drops by 28800 per call. On underflow it borrows 2880 from counter 9 and adds
+        // 28800 back; for example 8640 becomes -20160, then 8640 again.
+        GameData.thresholds[10] = GameData.thresholds[10] - 28800;
+        if (GameData.thresholds[10] < 0L) {
+            GameData.thresholds[9] = GameData.thresholds[9] - 2880;
+            GameData.thresholds[10] = (int)(28800L + GameData.thresholds[10]);
+
+            // When counter 9 underflows, it borrows 2880 from counter 8 and restarts at 14400.
+            if (GameData.thresholds[9] < 0L) {
+                GameData.thresholds[8] = GameData.thresholds[8] - 2880;
+                GameData.thresholds[9] = 14400;
+
+                // When counter 8 also goes below zero, the countdown has run out: the group 25
+                // timers stop and all three counters are forced to 0.
+                if (GameData.thresholds[8] < 0L) {
+                    IntList list25b = World.groups[25];
+                    World.groupRefCounts[25]++;
+                    for (int idx25b = 0; idx25b < list25b.size; idx25b++) {
+                        if (list25b.items[idx25b] != -1) {
+                            GameData.currentLevel =
+                                list25b.items[idx25b];
+                            Audio.stopTimer(
+                                store, GameData.currentLevel);
+                        }
+                    }
+                    World.groupRefCounts[25]--;
+                    if (World.groupRefCounts[25] < 0) {
+                        World.groupRefCounts[25] = 0;
+                    }
+
+                    // Reset counters
+                    GameData.thresholds[8] = 0;
+                    GameData.thresholds[9] = 0;
+                    GameData.thresholds[10] = 0;
+                }
+                // Labels are refreshed only for the counters this call changed; counter 10's label
+                // is always refreshed.
+                showSlotCountText(
+                    GameData.scoreTotal);
+            }
+            showSlotTwoText(GameData.scoreTotal);
+        }
+        showSlotThreeText(GameData.scoreTotal);
+
+        GameData.scoreTotal = savedKey5;
+        GameData.currentLevel = savedIterIdx5;
+        GameData.gameState = savedSkipSet5;
+    }
+
+    /**
+     * Sets thresholds[11] from the slot's signs value.
+     */
+    public static final void updateSlotSize(int param) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Other signs values leave thresholds[11] unchanged.
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 2880L) {
+            GameData.thresholds[11] = 8640;
+        }
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 5760L) {
+            GameData.thresholds[11] = 8640;
+        }
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 8640L) {
+            GameData.thresholds[11] = 8640;
+        }
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 11520L) {
+            GameData.thresholds[11] = 11520;
+        }
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 14400L) {
+            GameData.thresholds[11] = 11520;
+        }
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 17280L) {
+            GameData.thresholds[11] = 17280;
+        }
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 20160L) {
+            GameData.thresholds[11] = 11520;
+        }
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 23040L) {
+            GameData.thresholds[11] = 17280;
+        }
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 25920L) {
+            GameData.thresholds[11] = 11520;
+        }
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 28800L) {
+            GameData.thresholds[11] = 8640;
+        }
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 31680L) {
+            GameData.thresholds[11] = 14400;
+        }
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 34560L) {
+            GameData.thresholds[11] = 14400;
+        }
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 37440L) {
+            GameData.thresholds[11] = 17280;
+        }
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 40320L) {
+            GameData.thresholds[11] = 20160;
+        }
+        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 43200L) {
+            GameData.thresholds[11] = 20160;
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Sets switches/portals (and, at 5760, bonuses, walls and bugs) from the
+     * slot's pickups value.
+     */
+    public static final void initSlotTable(int param) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Only 5760 also sets bonuses, walls and bugs. Values outside 5760 .. 28800 change
+        // nothing.
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 5760L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(115200));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(5760000));
+            GameData.bonuses.addEntry(GameData.scoreTotal, new Integer(5760));
+            GameData.walls.addEntry(GameData.scoreTotal, new Integer(8640));
+            GameData.bugs.addEntry(GameData.scoreTotal, new Integer(14400));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 8640L) {
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(20160000));
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 11520L) {
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(20160000));
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 14400L) {
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(57600000));
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 17280L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(57600000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 20160L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(57600000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 23040L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(57600000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 25920L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(57600000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 28800L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(57600000));
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Sets switches 86400 and portals 28800000 for pickups values 5760 .. 28800.
+     */
+    public static final void initSlotIcons(int param) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        // Every listed value stores the same pair.
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 5760L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 8640L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 11520L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 14400L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 17280L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 20160L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 23040L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 25920L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 28800L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Sets switches/portals for pickups values 5760 .. 28800, with higher
+     * values from 20160 on.
+     */
+    public static final void initSlotLabels(int param) {
+        int savedKey4 = GameData.scoreTotal;
+        int savedIterIdx4 = GameData.currentLevel;
+        IntList savedSkipSet4 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 5760L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 8640L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 11520L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 14400L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 17280L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        }
+        // From 20160 on the pair rises to 115200 / 34560000.
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 20160L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(115200));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(34560000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 23040L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(115200));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(34560000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 25920L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(115200));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(34560000));
+        }
+        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 28800L) {
+            GameData.switches.addEntry(GameData.scoreTotal, new Integer(115200));
+            GameData.portals.addEntry(GameData.scoreTotal, new Integer(34560000));
+        }
+
+        GameData.scoreTotal = savedKey4;
+        GameData.currentLevel = savedIterIdx4;
+        GameData.gameState = savedSkipSet4;
+    }
+
+    /**
+     * Hides groups 28 and 29, resets timer 24 on this slot, then sets the
+     * signs of group 28 and the pickups of group 29 to 2880.
+     */
+    public static final void resetSlotTimers(int param) {
+        World store = Engine.instance.world;
+        int savedKey5 = GameData.scoreTotal;
+        int savedIterIdx5 = GameData.currentLevel;
+        IntList savedSkipSet5 = GameData.gameState;
+        GameData.scoreTotal = param;
+
+        IntList list28b = World.groups[28];
+        World.groupRefCounts[28]++;
+        for (int idx28b = 0; idx28b < list28b.size; idx28b++) {
+            if (list28b.items[idx28b] != -1) {
+                GameData.currentLevel =
+                    list28b.items[idx28b];
+                Audio.setActive(
+                    GameData.world =
+                        store.spriteAt(GameData.currentLevel),
+                    false);
+            }
+        }
+        World.groupRefCounts[28]--;
+        if (World.groupRefCounts[28] < 0) {
+            World.groupRefCounts[28] = 0;
+        }
+
+        IntList list29b = World.groups[29];
+        World.groupRefCounts[29]++;
+        for (int idx29b = 0; idx29b < list29b.size; idx29b++) {
+            if (list29b.items[idx29b] != -1) {
+                GameData.currentLevel =
+                    list29b.items[idx29b];
+                Audio.setActive(
+                    GameData.world =
+                        store.spriteAt(GameData.currentLevel),
+                    false);
+            }
+        }
+        World.groupRefCounts[29]--;
+        if (World.groupRefCounts[29] < 0) {
+            World.groupRefCounts[29] = 0;
+        }
+
+        // Reset slot timer
+        GameData.world =
+            store.spriteAt(GameData.scoreTotal);
+        Audio.resetTimer(
+            store, GameData.world, 24);
+
+        IntList list28c = World.groups[28];
+        World.groupRefCounts[28]++;
+        for (int idx28c = 0; idx28c < list28c.size; idx28c++) {
+            if (list28c.items[idx28c] != -1) {
+                GameData.currentLevel =
+                    list28c.items[idx28c];
+                GameData.signs.addEntry(GameData.currentLevel,
+                    new Integer(2880));
+            }
+        }
+        World.groupRefCounts[28]--;
+        if (World.groupRefCounts[28] < 0) {
+            World.groupRefCounts[28] = 0;
+        }
+
+        IntList list29c = World.groups[29];
+        World.groupRefCounts[29]++;
+        for (int idx29c = 0; idx29c < list29c.size; idx29c++) {
+            if (list29c.items[idx29c] != -1) {
+                GameData.currentLevel =
+                    list29c.items[idx29c];
+                GameData.pickups.addEntry(GameData.currentLevel,
+                    new Integer(2880));
+            }
+        }
+        World.groupRefCounts[29]--;
+        if (World.groupRefCounts[29] < 0) {
+            World.groupRefCounts[29] = 0;
+        }
+
+        GameData.scoreTotal = savedKey5;
+        GameData.currentLevel = savedIterIdx5;
+        GameData.gameState = savedSkipSet5;
+    }
+}

@@ -1,0 +1,415 @@
+package game;
+
+import app.math.Audio;
+import app.math.GameData;
+import app.math.IntHashtable;
+import app.math.IntHashtableEnumerator;
+import app.math.LayoutEngine;
+import app.math.TextBlock;
+import app.math.Updatable;
+
+/**
+ * Tracks, per sprite, which edge-overlap flags became set since the previous update and removes
+ * sprites whose new flags show they left the world or the view.
+ */
+public final class TileFlagTracker implements Updatable
+{
+    /**
+     * Sixteen single-bit masks. Bits 8 to 15 describe the position against the world bounds, bits
+     * 0 to 7 the position against the view bounds.
+     */
+    private final int FLAG_BIT15 = 32768,
+                      FLAG_BIT14 = 16384,
+                      FLAG_BIT13 = 8192,
+                      FLAG_BIT12 = 4096,
+                      FLAG_BIT11 = 2048,
+                      FLAG_BIT10 = 1024,
+                      FLAG_BIT9  = 512,
+                      FLAG_BIT8  = 256,
+                      FLAG_BIT7  = 128,
+                      FLAG_BIT6  = 64,
+                      FLAG_BIT5  = 32,
+                      FLAG_BIT4  = 16,
+                      FLAG_BIT3  = 8,
+                      FLAG_BIT2  = 4,
+                      FLAG_BIT1  = 2,
+                      FLAG_BIT0  = 1;
+    /**
+     * Static, so getInstance() callers and every instance share one per-update cache. reset()
+     * replaces it with a new table.
+     */
+    private static IntHashtable cache = new IntHashtable();
+    private static TileFlagTracker instance;
+    private static Object lock = new Object();
+    private IntHashtable prevFlags, dirty;
+    private World map;
+    private Engine settings;
+
+    public TileFlagTracker(Engine settings, World map)
+    {
+        this.map = map;
+        this.settings = settings;
+        prevFlags = new IntHashtable();
+        dirty = new IntHashtable();
+        // The most recently built tracker becomes the one getInstance() returns.
+        instance = this;
+    }
+
+    /**
+     * Returns only the flags that were not set at the previous update. A sprite with no earlier
+     * record reports all of its flags, or none when force is true.
+     */
+    private int computeFlags(int id, boolean force)
+    {
+        int newFlags = 0;
+
+        // A dirty id is skipped and returns 0 unless force is true, so only flushDirty() computes
+        // flags for ids that markDirty() has queued.
+        if(!dirty.containsKey(id) || force)
+        {
+            // cached entries keep the current flags in the low 16 bits and the newly set ones in the high 16 bits
+            Integer cached = (Integer)cache.get(id);
+
+            if(cached != null)
+            {
+                // A cache hit in the same update returns the stored new-flags half, so repeated
+                // calls in one update return the same answer.
+                return cached.intValue() >>> 16;
+            }
+
+            // Throws if the id has no sprite or no layout. update() catches this and rethrows it
+            // with the sprite's chars added.
+            LayoutEngine layout = map.getSpriteAt(id).layoutEngine;
+            int left = layout.getLeft();
+            int top = layout.getTop();
+            int x = layout.getX();
+            int y = layout.getY();
+            int width = layout.getWidth();
+            int height = layout.getHeight();
+            // The world bounds are fixed here, while the view bounds below come from
+            // Engine.gameData.
+            int worldWidth = 2304000;
+            int worldHeight = 1382400;
+            int flags = 0;
+
+            // Each axis sets a pair of bits. The outer bit means the box crosses that edge, the
+            // inner bit means it lies wholly past it. Example: x = -10 with width 20 sets only bit
+            // 14; with width 5 it also sets bit 10.
+            if(x < 0)
+            {
+                flags |= FLAG_BIT14;
+
+                if(x + width < 0)
+                {
+                    flags |= FLAG_BIT10;
+                }
+            }
+
+            if(y < 0)
+            {
+                flags |= FLAG_BIT12;
+
+                if(y + height < 0)
+                {
+                    flags |= FLAG_BIT8;
+                }
+            }
+
+            // The far edges use >=, so a box ending exactly on the bound already counts as
+            // touching it.
+            if(x + width >= worldWidth)
+            {
+                flags |= FLAG_BIT13;
+
+                if(x >= worldWidth)
+                {
+                    flags |= FLAG_BIT9;
+                }
+            }
+
+            if(y + height >= worldHeight)
+            {
+                flags |= FLAG_BIT15;
+
+                if(y >= worldHeight)
+                {
+                    flags |= FLAG_BIT11;
+                }
+            }
+
+            if(left < 0)
+            {
+                flags |= FLAG_BIT6;
+
+                if(left + width < 0)
+                {
+                    flags |= FLAG_BIT2;
+                }
+            }
+
+            if(top < 0)
+            {
+                flags |= FLAG_BIT4;
+
+                if(top + height < 0)
+                {
+                    flags |= FLAG_BIT0;
+                }
+            }
+
+            if(left + width >= Engine.gameData.levelTime)
+            {
+                flags |= FLAG_BIT5;
+
+                if(left >= Engine.gameData.levelTime)
+                {
+                    flags |= FLAG_BIT1;
+                }
+            }
+
+            if(top + height >= Engine.gameData.scoreTotal)
+            {
+                flags |= FLAG_BIT7;
+
+                if(top >= Engine.gameData.scoreTotal)
+                {
+                    flags |= FLAG_BIT3;
+                }
+            }
+
+            Integer previous = (Integer)prevFlags.get(id);
+
+            if(previous != null)
+            {
+                // Keeps only the bits that are set now and were clear before. Example: previous =
+                // 0x4000 and flags = 0x4400 give 0x0400.
+                newFlags = flags & ~previous.intValue();
+            }
+            else if(force)
+            {
+                // A forced first sighting records the baseline without reporting anything new, so
+                // a freshly flushed sprite is not removed straight away.
+                newFlags = 0;
+            }
+            else
+            {
+                newFlags = flags;
+            }
+
+            // Example: newFlags 0x0400 and flags 0x4400 are stored as 0x04004400.
+            cache.put(id, new Integer(newFlags << 16 | flags));
+        }
+
+        return newFlags;
+    }
+
+    public static TileFlagTracker getInstance()
+    {
+        return instance;
+    }
+
+    public final void markDirty(int id)
+    {
+        TextBlock sprite = map.getSpriteAt(id);
+
+        if(sprite != null && sprite.layoutEngine != null)
+        {
+            // Sprites without a layout are never queued, because computeFlags() could not read
+            // their position.
+            dirty.put(id, this);
+        }
+    }
+
+    /**
+     * For each sprite in groups 58, 60 and 63, checks the newly set flags and removes sprites that
+     * newly moved wholly past a world edge: the top edge in group 58, the bottom edge in group 60,
+     * and any edge in group 63.
+     */
+    @Override
+    public final void update(long delta)
+    {
+        GameData.gameState = World.groups[58];
+
+        if(GameData.gameState.count != 0)
+        {
+            for(int i = 0; i < GameData.gameState.size; ++i)
+            {
+                if(GameData.gameState.values[i] != -1)
+                {
+                    GameData.scoreTotal = GameData.gameState.values[i];
+
+                    if(map.getSpriteAt(GameData.scoreTotal) != null)
+                    {
+                        // Collects the sprite's chars as numbers so that a failed flag computation
+                        // reports which sprite it was.
+                        String groups = "";
+                        int flags = 0;
+
+                        try
+                        {
+                            flags = computeFlags(GameData.scoreTotal, false);
+                        }
+                        catch(Exception e)
+                        {
+                            for(int j = 0; j < map.getSpriteAt(GameData.scoreTotal).chars.length; ++j)
+                            {
+                                groups = groups + ", " + (int)map.getSpriteAt(GameData.scoreTotal).chars[j];
+                            }
+
+                            throw new RuntimeException("Position issue - " + GameData.scoreTotal + " groups - " + groups);
+                        }
+
+                        if((flags & FLAG_BIT8) != 0)
+                        {
+                            Audio.removeSprite(map, GameData.scoreTotal);
+                            GameData.scoreTotal = GameData.gameState.values[i];
+                        }
+                    }
+                }
+            }
+        }
+
+        GameData.gameState = World.groups[60];
+
+        if(GameData.gameState.count != 0)
+        {
+            for(int i = 0; i < GameData.gameState.size; ++i)
+            {
+                if(GameData.gameState.values[i] != -1)
+                {
+                    GameData.scoreTotal = GameData.gameState.values[i];
+
+                    if(map.getSpriteAt(GameData.scoreTotal) != null)
+                    {
+                        String groups = "";
+                        int flags = 0;
+
+                        try
+                        {
+                            flags = computeFlags(GameData.scoreTotal, false);
+                        }
+                        catch(Exception e)
+                        {
+                            for(int j = 0; j < map.getSpriteAt(GameData.scoreTotal).chars.length; ++j)
+                            {
+                                groups = groups + ", " + (int)map.getSpriteAt(GameData.scoreTotal).chars[j];
+                            }
+
+                            throw new RuntimeException("Position issue - " + GameData.scoreTotal + " groups - " + groups);
+                        }
+
+                        if((flags & FLAG_BIT11) != 0)
+                        {
+                            Audio.removeSprite(map, GameData.scoreTotal);
+                            GameData.scoreTotal = GameData.gameState.values[i];
+                        }
+                    }
+                }
+            }
+        }
+
+        GameData.gameState = World.groups[63];
+
+        if(GameData.gameState.count != 0)
+        {
+            for(int i = 0; i < GameData.gameState.size; ++i)
+            {
+                if(GameData.gameState.values[i] != -1)
+                {
+                    GameData.scoreTotal = GameData.gameState.values[i];
+
+                    if(map.getSpriteAt(GameData.scoreTotal) != null)
+                    {
+                        String groups = "";
+                        int flags = 0;
+
+                        try
+                        {
+                            flags = computeFlags(GameData.scoreTotal, false);
+                        }
+                        catch(Exception e)
+                        {
+                            for(int j = 0; j < map.getSpriteAt(GameData.scoreTotal).chars.length; ++j)
+                            {
+                                groups = groups + ", " + (int)map.getSpriteAt(GameData.scoreTotal).chars[j];
+                            }
+
+                            throw new RuntimeException("Position issue - " + GameData.scoreTotal + " groups - " + groups);
+                        }
+
+                        // Several of these bits can be new together, so removeSprite may be called
+                        // more than once for one sprite in a single update.
+                        if((flags & FLAG_BIT8) != 0)
+                        {
+                            Audio.removeSprite(map, GameData.scoreTotal);
+                            GameData.scoreTotal = GameData.gameState.values[i];
+                        }
+
+                        if((flags & FLAG_BIT9) != 0)
+                        {
+                            Audio.removeSprite(map, GameData.scoreTotal);
+                            GameData.scoreTotal = GameData.gameState.values[i];
+                        }
+
+                        if((flags & FLAG_BIT10) != 0)
+                        {
+                            Audio.removeSprite(map, GameData.scoreTotal);
+                            GameData.scoreTotal = GameData.gameState.values[i];
+                        }
+
+                        if((flags & FLAG_BIT11) != 0)
+                        {
+                            Audio.removeSprite(map, GameData.scoreTotal);
+                            GameData.scoreTotal = GameData.gameState.values[i];
+                        }
+                    }
+                }
+            }
+        }
+
+        // Saves this update's packed values as the next baseline. prevFlags then holds
+        // new<<16|flags, and the & ~previous in computeFlags also sees the high half.
+        IntHashtableEnumerator keys = cache.keys();
+
+        while(keys.hasMoreElements())
+        {
+            int key = keys.nextKey();
+            prevFlags.put(key, cache.get(key));
+        }
+
+        // Clearing the cache lets the next update recompute every position.
+        cache.clear();
+    }
+
+    public final void reset()
+    {
+        prevFlags = new IntHashtable();
+        cache = new IntHashtable();
+        dirty = new IntHashtable();
+    }
+
+    /**
+     * Drops the baseline for an id, so its next computeFlags() reports every flag that is set as
+     * new.
+     */
+    public final void forget(int id)
+    {
+        prevFlags.remove(id);
+    }
+
+    /**
+     * Computes the queued ids with force, which sets baselines without reporting, then empties the
+     * queue.
+     */
+    public final void flushDirty()
+    {
+        IntHashtableEnumerator keys = dirty.keys();
+
+        while(keys.hasMoreElements())
+        {
+            computeFlags(keys.nextKey(), true);
+        }
+
+        dirty.clear();
+    }
+}

@@ -1,0 +1,48 @@
+package platforms.Android.tools;
+
+/**
+ * Counts cached meshes and asks for eviction at 50 or more, releasing GL buffers of each removed
+ * mesh.
+ */
+final class CountEvictionPolicy implements EvictionPolicy
+{
+	private int count = 0;
+	
+	CountEvictionPolicy()
+	{
+	}
+	
+	private void releaseShape(ShapeMesh o)
+	{
+		// The count drops even for a null value, so it stays in step with the removal calls.
+		count--;
+		if(o != null)
+			o.release();
+	}
+	
+	private void increment()
+	{
+		count++;
+	}
+	
+	public final void reset()
+	{
+		count = 0;
+	}
+	
+	public final void onAdd(Object value)
+	{
+		increment();
+	}
+	
+	public final void onRemove(Object value)
+	{
+		ShapeMesh o = (ShapeMesh)value;
+		releaseShape(o);
+	}
+	
+	public final boolean shouldEvict()
+	{
+		return count >= 50;
+	}
+}

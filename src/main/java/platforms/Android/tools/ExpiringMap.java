@@ -1,0 +1,200 @@
+package platforms.Android.tools;
+
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.PriorityQueue;
+import java.util.Set;
+
+/**
+ * A map whose values are wrapped with a last-access time; when the policy asks, the least recently
+ * used entries are removed first.
+ */
+public class ExpiringMap implements Map
+{
+	private static boolean assertionsDisabled = !ExpiringMap.class
+			.desiredAssertionStatus();
+	private HashMap map;
+	private EvictionPolicy policy;
+	private Comparator comparator;
+
+	public ExpiringMap(EvictionPolicy evictionPolicy)
+	{
+		map = new HashMap();
+		comparator = new EntryComparator(this);
+
+		if (!assertionsDisabled && evictionPolicy == null)
+			throw new AssertionError();
+		else
+		{
+			policy = evictionPolicy;
+			return;
+		}
+	}
+	
+	/**
+	 * Nothing happens unless the policy asks for eviction.
+	 */
+	private void trim()
+	{
+		if (map.size() == 0)
+			return;
+		if (!policy.shouldEvict())
+			return;
+		// The queue orders entries by comparator, so the oldest is polled first.
+		PriorityQueue pq = new PriorityQueue(map.size(), comparator);
+
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
+		{
+			java.util.Map.Entry mapentry = (java.util.Map.Entry) iterator
+					.next();
+			mapentry.getKey();
+			mapentry.getValue();
+			pq.add(mapentry);
+		}
+
+		// Entries are removed one at a time until the policy is satisfied or the map is empty.
+		while (policy.shouldEvict() && !pq.isEmpty())
+		{
+			java.util.Map.Entry mapentry1 = (java.util.Map.Entry) pq.poll();
+			EvictionPolicy evictionPolicy = policy;
+			mapentry1.getKey();
+			Object obj = ((CacheEntry) mapentry1.getValue()).value;
+			// The policy is told about each removal before the entry leaves the map, so it can
+			// release the value.
+			evictionPolicy.onRemove(obj);
+			map.remove(mapentry1.getKey());
+		}
+	}
+
+	public void clear()
+	{
+		// The count is reset before onRemove runs for each entry, so a counting policy ends below
+		// zero rather than at zero.
+		policy.reset();
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
+		{
+			java.util.Map.Entry mapentry = (java.util.Map.Entry) iterator
+					.next();
+			EvictionPolicy evictionPolicy = policy;
+			mapentry.getKey();
+			Object obj = ((CacheEntry) mapentry.getValue()).value;
+			evictionPolicy.onRemove(obj);
+		}
+
+		map.clear();
+		return;
+	}
+
+	public boolean containsKey(Object key)
+	{
+		return map.containsKey(key);
+	}
+
+	public boolean containsValue(Object value)
+	{
+		Iterator iterator = map.values().iterator();
+		do
+		{
+			if (!iterator.hasNext())
+				return false;
+		} while (!((CacheEntry) iterator.next()).value.equals(value));
+		return true;
+	}
+
+	public Set entrySet()
+	{
+		// This returns a copy; changing it does not change the map.
+		HashSet hashset = new HashSet(map.size());
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
+		{
+			java.util.Map.Entry mapentry = (java.util.Map.Entry) iterator
+					.next();
+			hashset.add(new SimpleEntry(mapentry.getKey(),
+					((CacheEntry) mapentry.getValue()).value));
+		}
+
+		return hashset;
+	}
+
+	public Object get(Object key)
+	{
+		CacheEntry entry = (CacheEntry) map.get(key);
+		if (entry != null)
+		{
+			// Reading an entry refreshes its time, so entries in active use survive trimming.
+			entry.touch();
+			return entry.value;
+		}
+		else
+			return null;
+	}
+
+	public boolean isEmpty()
+	{
+		return map.isEmpty();
+	}
+
+	public Set keySet()
+	{
+		// This is the live key set of the inner map, so removing through it skips the policy.
+		return map.keySet();
+	}
+
+	public Object put(Object key, Object value)
+	{
+		Object obj = null;
+		CacheEntry entry = new CacheEntry(value);
+		obj = (CacheEntry) map.put(key, entry);
+		// Replacing an existing key still calls onAdd without onRemove, so a counting policy
+		// counts the key twice.
+		policy.onAdd(value);
+		if (policy.shouldEvict())
+			trim();
+		if (obj != null)
+			obj = ((CacheEntry) obj).value;
+		return obj;
+	}
+
+	public void putAll(Map map)
+	{
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
+		{
+			java.util.Map.Entry mapentry = (java.util.Map.Entry) iterator
+					.next();
+			put(mapentry.getKey(), mapentry.getValue());
+		}
+
+		return;
+	}
+
+	public Object remove(Object key)
+	{
+		CacheEntry entry = (CacheEntry) map.remove(key);
+		if (entry == null)
+			return null;
+		policy.onRemove(entry.value);
+		return entry.value;
+	}
+
+	public int size()
+	{
+		return map.size();
+	}
+
+	public Collection values()
+	{
+		LinkedList linkedlist = new LinkedList();
+		for (Iterator iterator = map.values().iterator(); iterator.hasNext();)
+		{
+			CacheEntry s = (CacheEntry) iterator.next();
+			linkedlist.add(s.value);
+		}
+
+		return linkedlist;
+	}
+}
