@@ -30,7 +30,7 @@ public final class Audio
         GameMain.selectScreen(0);
     }
 
-    public static final void setFrame(int source)
+    public static final void prepare(int source)
     {
         // On responseCode 1 the reply must be a Float, which is scaled by 2880; 0.5 becomes 1440.
         args[0] = GameData.persistentKeys[source] + "@1";
@@ -41,19 +41,19 @@ public final class Audio
         }
     }
 
-    public static void setOffset(int x, int y)
+    public static void setSize(int x, int y)
     {
         // Both values are stored scaled by 2880.
         GameMain.instance.lastScreen = x * 2880;
         GameMain.instance.currentScreen = y * 2880;
     }
 
-    public static void addEvent(int timeout, int handler, int param1, int param2, boolean repeat)
+    public static void scheduleTimer(int timeout, int handler, int param1, int param2, boolean repeat)
     {
         GameMain.instance.screenStack2.addElement(new TimerEntry(timeout, handler, param1, param2, repeat));
     }
 
-    public static void sendEvent(int event, int targetId, int targetType, boolean immediate)
+    public static void scheduleRepeating(int event, int targetId, int targetType, boolean immediate)
     {
         // targetId goes into the high 16 bits and event into the low 16, so events must fit 16
         // bits; targetId 3 with event 5 gives 0x30005.
@@ -69,32 +69,32 @@ public final class Audio
         ServiceManager.request(code, args, new ResultHandler(), exclusive);
     }
 
-    public static void setActorValue(TextBlock actor, int val)
+    public static void setAcceleration(TextBlock actor, int val)
     {
         actor.layoutEngine.setRotationSpeed(val);
     }
 
-    public static void setActorPosition(TextBlock actor, int baseX, int baseY)
+    public static void setPosition(TextBlock actor, int baseX, int baseY)
     {
         actor.layoutEngine.setPosition(baseX, baseY);
     }
 
-    public static void setActorFlag(TextBlock actor, boolean enable)
+    public static void setActive(TextBlock actor, boolean enable)
     {
         actor.layoutEngine.setCameraRelative(enable);
     }
 
-    public static void setWorldValue(SpriteWorld world, int val)
+    public static void setOffsetX(SpriteWorld world, int val)
     {
         world.releaseMoving(val);
     }
 
-    public static void attachActor(SpriteWorld world, TextBlock actor, int type)
+    public static void setSpriteLayer(SpriteWorld world, TextBlock actor, int type)
     {
         world.updateSpriteGroup(actor, type, true, true);
     }
 
-    public static void configureWorld(SpriteWorld world, TextBlock focus, int marginSize, int autoFocusSpeed, int focusOffset, int screenId)
+    public static void setSpriteBounds(SpriteWorld world, TextBlock focus, int marginSize, int autoFocusSpeed, int focusOffset, int screenId)
     {
         // These are static SpriteWorld fields, so the settings apply to every world. They are set
         // before setFocus.
@@ -105,7 +105,7 @@ public final class Audio
         world.setFocus(focus);
     }
 
-    public static void setActorMode(SpriteWorld world, TextBlock actor, int mask, boolean flag)
+    public static void scheduleSpriteTimer(SpriteWorld world, TextBlock actor, int mask, boolean flag)
     {
         // The world layer moves only when the value actually changes.
         if (actor.layoutEngine.getRotation() != mask)
@@ -146,28 +146,28 @@ public final class Audio
         GameMain.instance.loadScreen(GameMain.instance.currentId);
     }
 
-    public static void setActorBase(TextBlock actor, int baseY)
+    public static void playTimed(TextBlock actor, int baseY)
     {
         // Keeps world X; offsets are recomputed only if the position changes.
         actor.layoutEngine.setPosition(actor.layoutEngine.getWorldX(), baseY);
     }
 
-    public static void setActorGrid(TextBlock actor, int gridWidth, int gridHeight)
+    public static void setSpeed(TextBlock actor, int gridWidth, int gridHeight)
     {
         actor.layoutEngine.setVelocity(gridWidth, gridHeight);
     }
 
-    public static void setWorldMode(SpriteWorld world, int val)
+    public static void setOffsetY(SpriteWorld world, int val)
     {
         world.unmarkSprite(val);
     }
 
-    public static void detachActor(SpriteWorld world, TextBlock actor, int type)
+    public static void resetTimer(SpriteWorld world, TextBlock actor, int type)
     {
         world.updateSpriteGroup(actor, type, false, false);
     }
 
-    public static final void postMessage(String s)
+    public static final void unlock(String s)
     {
         args[0] = s;
         sendRequest(0, false);
@@ -178,12 +178,12 @@ public final class Audio
         ResourceManager.acquireSlot(assetId, 0, false);
     }
 
-    public static void setActorSize(TextBlock actor, int mask)
+    public static void setSpriteFrame(TextBlock actor, int mask)
     {
         actor.layoutEngine.setMode(mask);
     }
 
-    public static void refreshWorld(SpriteWorld world, int val)
+    public static void stopTimer(SpriteWorld world, int val)
     {
         world.markDirty(val);
         world.markPending(val);
@@ -197,12 +197,12 @@ public final class Audio
         return (Integer) response == 1;
     }
 
-    public static void setDebugLevel(int level)
+    public static void setBackgroundColor(int level)
     {
         GameMain.instance.backgroundColor = level;
     }
 
-    public static void setActorSpeed(TextBlock actor, int speed)
+    public static void setSpeedY(TextBlock actor, int speed)
     {
         actor.layoutEngine.setVelocityY(speed);
     }
@@ -214,7 +214,7 @@ public final class Audio
         return (Integer) response == 1;
     }
 
-    public static void setActorRotation(TextBlock actor, int rotation)
+    public static void setSpeedX(TextBlock actor, int rotation)
     {
         actor.layoutEngine.setVelocityX(rotation);
     }

@@ -8,13 +8,13 @@ public final class GameClock
     private static Random random = null;
     private static long[] samples = new long[10];
 
-    public static int getScore()
+    public static int randomOffset()
     {
         // The last sample is rounded by Viewport.roundToCell, then scaled by 2880.
         return Viewport.roundToCell(samples[0]) * 2880;
     }
 
-    public static int sample(long min, long max)
+    public static int randomRange(long min, long max)
     {
         // Widens the range by 1440 on each side and keeps the result in samples[0]. The return
         // value is always 0.
@@ -23,19 +23,19 @@ public final class GameClock
         return 0;
     }
 
-    public static int getHealth(SpriteWorld world, int i)
+    public static int spriteX(SpriteWorld world, int i)
     {
         // Each accessor below returns the layoutEngine value read in its body, whatever the method
         // is called.
         return world.getSpriteAt(i).layoutEngine.getWorldX();
     }
 
-    public static int getTime()
+    public static int originX()
     {
         return SpriteWorld.getViewX();
     }
 
-    public static int getEnergy(SpriteWorld world, int i)
+    public static int spriteY(SpriteWorld world, int i)
     {
         return world.getSpriteAt(i).layoutEngine.getWorldY();
     }
@@ -58,12 +58,12 @@ public final class GameClock
         return min;
     }
 
-    public static int getLevel()
+    public static int originY()
     {
         return SpriteWorld.getViewY();
     }
 
-    public static int getMana(SpriteWorld world, int i)
+    public static int timerValue(SpriteWorld world, int i)
     {
         return world.getSpriteAt(i).layoutEngine.getRotation();
     }
@@ -73,22 +73,22 @@ public final class GameClock
         return world.getSpriteAt(i).layoutEngine.getRotationSpeed();
     }
 
-    public static int getWidth(SpriteWorld world, int i)
+    public static int getSpeedX(SpriteWorld world, int i)
     {
         return world.getSpriteAt(i).layoutEngine.getVelocityX();
     }
 
-    public static int getHeight(SpriteWorld world, int i)
+    public static int getSpeedY(SpriteWorld world, int i)
     {
         return world.getSpriteAt(i).layoutEngine.getVelocityY();
     }
 
-    public static int getRotation(SpriteWorld world, int i)
+    public static int sizeX(SpriteWorld world, int i)
     {
         return world.getSpriteAt(i).layoutEngine.getSpriteWidth();
     }
 
-    public static int getLayer(SpriteWorld world, int i)
+    public static int sizeY(SpriteWorld world, int i)
     {
         return world.getSpriteAt(i).layoutEngine.getSpriteHeight();
     }
