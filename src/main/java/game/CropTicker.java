@@ -6,7 +6,7 @@ import app.math.GameClock;
 import app.math.GameData;
 import app.math.IntHashtable;
 import app.math.LevelObjectTable;
-import app.math.Updatable;
+import game.math.Updatable;
 import app.math.Viewport;
 
 /**
@@ -30,13 +30,13 @@ public final class CropTicker implements Updatable
     public static IntHashtable wiltTimes = new IntHashtable();
     public static IntHashtable bloomTimes = new IntHashtable();
     private World world;
-    private Engine engine;
+    private GameMain engine;
     /**
      * Sum of every delta passed to update(). It is the clock for the re-fire interval of 100.
      */
     private long elapsed = 0L;
 
-    public CropTicker(Engine engine, World world)
+    public CropTicker(GameMain engine, World world)
     {
         this.world = world;
         this.engine = engine;
@@ -66,7 +66,7 @@ public final class CropTicker implements Updatable
             case 0:
                 GameData.world = world.getSpriteAt(GameData.scoreTotal);
                 // Throws NullPointerException if the sprite has no entry in signs or exits.
-                Audio.spawnSprite(GameData.world, ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue(), ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue());
+                Audio.setPosition(GameData.world, ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue(), ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue());
         }
     }
 
@@ -75,7 +75,7 @@ public final class CropTicker implements Updatable
         switch(idx)
         {
             case 0:
-                Audio.playSound(1, 27, 0, false);
+                Audio.scheduleRepeating(1, 27, 0, false);
         }
     }
 
@@ -84,7 +84,7 @@ public final class CropTicker implements Updatable
         switch(idx)
         {
             case 0:
-                world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[3])));
+                world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[3])));
                 GameData.pickups.put(GameData.scoreTotal, new Integer(GameData.thresholds[3]));
         }
     }
@@ -98,7 +98,7 @@ public final class CropTicker implements Updatable
                 // Clears shared slot 3 for every sprite handled after this one in the same update.
                 GameData.thresholds[3] = 0;
                 FarmController.updateSlotSize(GameData.scoreTotal);
-                world.getSpriteShape(GameData.scoreTotal).setLabel(2, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[11])));
+                world.getSpriteShape(GameData.scoreTotal).setText(2, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[11])));
         }
     }
 
@@ -127,45 +127,45 @@ public final class CropTicker implements Updatable
         switch(idx)
         {
             case 0:
-                world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[14])));
+                world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[14])));
                 GameData.pickups.put(GameData.scoreTotal, new Integer(GameData.thresholds[14]));
 
                 // Each of these exact values sets label 1 to 1 and label 0 to a step from 0 to 5.
                 // The values are 2880 apart, from 28800 to 43200.
                 if (GameData.thresholds[14] == 28800L)
                 {
-                    world.getSpriteShape(GameData.scoreTotal).setLabel(1, Integer.toString(1));
-                    world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(0));
+                    world.getSpriteShape(GameData.scoreTotal).setText(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(0));
                 }
 
                 if (GameData.thresholds[14] == 31680L)
                 {
-                    world.getSpriteShape(GameData.scoreTotal).setLabel(1, Integer.toString(1));
-                    world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(1));
+                    world.getSpriteShape(GameData.scoreTotal).setText(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(1));
                 }
 
                 if (GameData.thresholds[14] == 34560L)
                 {
-                    world.getSpriteShape(GameData.scoreTotal).setLabel(1, Integer.toString(1));
-                    world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(2));
+                    world.getSpriteShape(GameData.scoreTotal).setText(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(2));
                 }
 
                 if (GameData.thresholds[14] == 37440L)
                 {
-                    world.getSpriteShape(GameData.scoreTotal).setLabel(1, Integer.toString(1));
-                    world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(3));
+                    world.getSpriteShape(GameData.scoreTotal).setText(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(3));
                 }
 
                 if (GameData.thresholds[14] == 40320L)
                 {
-                    world.getSpriteShape(GameData.scoreTotal).setLabel(1, Integer.toString(1));
-                    world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(4));
+                    world.getSpriteShape(GameData.scoreTotal).setText(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(4));
                 }
 
                 if (GameData.thresholds[14] == 43200L)
                 {
-                    world.getSpriteShape(GameData.scoreTotal).setLabel(1, Integer.toString(1));
-                    world.getSpriteShape(GameData.scoreTotal).setLabel(0, Integer.toString(5));
+                    world.getSpriteShape(GameData.scoreTotal).setText(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(5));
                 }
         }
     }
@@ -223,10 +223,10 @@ public final class CropTicker implements Updatable
             {
                 // Sprites listed in World.dirtyTracker are skipped. Their timers stay as they are
                 // until they are processed again.
-                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
                 {
                     // The handlers read both globals, so both must be set before the check runs.
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
 
                     // A sprite missing from the enemies table makes the cast and unboxing throw
                     // NullPointerException, which ends this update.
@@ -258,14 +258,14 @@ public final class CropTicker implements Updatable
         {
             for(int i = 0; i < GameData.gameState.size; ++i)
             {
-                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
 
                     // Compares the sum of the exposures of the X and Y offsets from the stored
                     // sign/exit point with threshold 2 squared over 2880. Both sides are long, so
                     // large thresholds do not overflow int.
-                    if(FixedMath.computeExposure((long)GameClock.getSpriteX(world, GameData.scoreTotal) - ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue(), Viewport.roundToCell(5760L)) + FixedMath.computeExposure((long)GameClock.getSpriteY(world, GameData.scoreTotal) - ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue(), Viewport.roundToCell(5760L)) >= (long)GameData.thresholds[2] * (long)GameData.thresholds[2] / 2880L)
+                    if(FixedMath.computeExposure((long)GameClock.spriteX(world, GameData.scoreTotal) - ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue(), Viewport.roundToCell(5760L)) + FixedMath.computeExposure((long)GameClock.spriteY(world, GameData.scoreTotal) - ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue(), Viewport.roundToCell(5760L)) >= (long)GameData.thresholds[2] * (long)GameData.thresholds[2] / 2880L)
                     {
                         if(!growthTimes.containsKey(GameData.currentLevel))
                         {
@@ -293,9 +293,9 @@ public final class CropTicker implements Updatable
         {
             for(int i = 0; i < GameData.gameState.size; ++i)
             {
-                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
 
                     // The check reads only shared thresholds, not the sprite, so every sprite in
                     // the group switches together.
@@ -328,9 +328,9 @@ public final class CropTicker implements Updatable
         {
             for(int i = 0; i < GameData.gameState.size; ++i)
             {
-                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
 
                     if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[3])
                     {
@@ -361,9 +361,9 @@ public final class CropTicker implements Updatable
         {
             for(int i = 0; i < GameData.gameState.size; ++i)
             {
-                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
 
                     // onFertilized stores the value compared here, so the rule turns off on the
                     // next pass.
@@ -395,9 +395,9 @@ public final class CropTicker implements Updatable
         {
             for(int i = 0; i < GameData.gameState.size; ++i)
             {
-                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
 
                     if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14])
                     {
@@ -427,9 +427,9 @@ public final class CropTicker implements Updatable
         {
             for(int i = 0; i < GameData.gameState.size; ++i)
             {
-                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
 
                     if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14])
                     {
@@ -459,9 +459,9 @@ public final class CropTicker implements Updatable
         {
             for(int i = 0; i < GameData.gameState.size; ++i)
             {
-                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
 
                     if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14] && GameData.thresholds[17] == 0)
                     {
@@ -491,9 +491,9 @@ public final class CropTicker implements Updatable
         {
             for(int i = 0; i < GameData.gameState.size; ++i)
             {
-                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
 
                     if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14])
                     {
@@ -523,9 +523,9 @@ public final class CropTicker implements Updatable
         {
             for(int i = 0; i < GameData.gameState.size; ++i)
             {
-                if(GameData.gameState.values[i] != -1 && !World.dirtyTracker.contains(GameData.gameState.values[i]))
+                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.values[i];
+                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
 
                     // Compares unboxed ints with long constants. Both are widened, so the match is
                     // exact.

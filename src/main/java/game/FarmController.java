@@ -23,7 +23,7 @@ public final class FarmController {
      */
     private static FarmController instance = null;
 
-    private Engine timeSource;
+    private GameMain timeSource;
 
     private World store;
 
@@ -31,7 +31,7 @@ public final class FarmController {
      * Fails with RuntimeException when an instance already exists. The fields are assigned before
      * that check.
      */
-    public FarmController(Engine engine, World world) {
+    public FarmController(GameMain engine, World world) {
         this.store = world;
         this.timeSource = engine;
 
@@ -47,7 +47,7 @@ public final class FarmController {
      * then zeroes the signs of group 28 and the pickups of group 29.
      */
     public static final void refreshSpiderSlots(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         // Cursor save: every handler restores scoreTotal, currentLevel and gameState on return, so
         // callers and loops over groups keep their own cursor.
         int savedKey = GameData.scoreTotal;
@@ -66,7 +66,7 @@ public final class FarmController {
                 GameData.currentLevel = it28.items[iterIdx];
                 Audio.setActive(
                         GameData.world =
-                        store.spriteAt(GameData.currentLevel), true);
+                        store.getSpriteAt(GameData.currentLevel), true);
             }
         }
         World.groupRefCounts[28]--;
@@ -82,7 +82,7 @@ public final class FarmController {
                 GameData.currentLevel = it29.items[iterIdx];
                 Audio.setActive(
                         GameData.world =
-                        store.spriteAt(GameData.currentLevel), true);
+                        store.getSpriteAt(GameData.currentLevel), true);
             }
         }
         World.groupRefCounts[29]--;
@@ -91,7 +91,7 @@ public final class FarmController {
         }
 
         // Timer 7 is reset on param only after both groups have been activated.
-        GameData.world = store.spriteAt(GameData.scoreTotal);
+        GameData.world = store.getSpriteAt(GameData.scoreTotal);
         Audio.resetTimer(store, GameData.world, 7);
 
         // Pass 3: zero signs of group 28
@@ -102,7 +102,7 @@ public final class FarmController {
                 GameData.currentLevel = it28b.items[iterIdx];
                 // Each loop stores per-slot values through the slot id in currentLevel, not
                 // through param.
-                GameData.signs.addEntry(GameData.currentLevel,
+                GameData.signs.put(GameData.currentLevel,
                         new Integer(0));
             }
         }
@@ -117,7 +117,7 @@ public final class FarmController {
         for (int iterIdx = 0; iterIdx < it29b.size; iterIdx++) {
             if (it29b.items[iterIdx] != -1) {
                 GameData.currentLevel = it29b.items[iterIdx];
-                GameData.pickups.addEntry(GameData.currentLevel,
+                GameData.pickups.put(GameData.currentLevel,
                         new Integer(0));
             }
         }
@@ -143,11 +143,11 @@ public final class FarmController {
         GameData.scoreTotal = param;
 
         // Exact matches only; any other pickups value runs none of the season setups.
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 5760L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 5760L) {
             runSummerTasks(GameData.scoreTotal);
-        } else if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 8640L) {
+        } else if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 8640L) {
             runSpringTasks(GameData.scoreTotal);
-        } else if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 11520L) {
+        } else if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 11520L) {
             runWinterTasks(GameData.scoreTotal);
         }
 
@@ -180,13 +180,13 @@ public final class FarmController {
      * Sets the slot's label coordinates from spriteData[4], spriteData[5].
      */
     public static final void applyMarkerLeft(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
         // spriteData[4], spriteData[5] are shared with applyMarkerTop and applyMarkerCorner.
-        store.labelAt(GameData.scoreTotal).setCoords(
+        store.getSpriteShape(GameData.scoreTotal).setCoords(
             GameData.spriteData[4],
             GameData.spriteData[5]);
         GameData.scoreTotal = savedKey4;
@@ -198,12 +198,12 @@ public final class FarmController {
      * Sets the slot's label coordinates from spriteData[2], spriteData[3].
      */
     public static final void applyMarkerRight(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
-        store.labelAt(GameData.scoreTotal).setCoords(
+        store.getSpriteShape(GameData.scoreTotal).setCoords(
             GameData.spriteData[2],
             GameData.spriteData[3]);
         GameData.scoreTotal = savedKey4;
@@ -221,7 +221,7 @@ public final class FarmController {
         GameData.scoreTotal = param;
 
         // The target screen comes from roundToCell(8640), not from the current id.
-        Engine.instance.setNextScreen(
+        GameMain.instance.setNextScreen(
             Viewport.roundToCell(8640L));
 
         GameData.scoreTotal = savedKey4;
@@ -241,7 +241,7 @@ public final class FarmController {
         // thresholds[17] is cleared before the screen change, so the next screen starts with it at
         // 0.
         GameData.thresholds[17] = 0;
-        Engine.instance.setNextScreen(Engine.instance.currentId + 1);
+        GameMain.instance.setNextScreen(GameMain.instance.currentId + 1);
 
         GameData.scoreTotal = savedKey4;
         GameData.currentLevel = savedIterIdx4;
@@ -252,12 +252,12 @@ public final class FarmController {
      * Sets the slot's label coordinates from spriteData[4], spriteData[5].
      */
     public static final void applyMarkerTop(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
-        store.labelAt(GameData.scoreTotal).setCoords(
+        store.getSpriteShape(GameData.scoreTotal).setCoords(
             GameData.spriteData[4],
             GameData.spriteData[5]);
         GameData.scoreTotal = savedKey4;
@@ -269,12 +269,12 @@ public final class FarmController {
      * Sets the slot's label coordinates from spriteData[2], spriteData[3].
      */
     public static final void applyMarkerBottom(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
-        store.labelAt(GameData.scoreTotal).setCoords(
+        store.getSpriteShape(GameData.scoreTotal).setCoords(
             GameData.spriteData[2],
             GameData.spriteData[3]);
         GameData.scoreTotal = savedKey4;
@@ -287,7 +287,7 @@ public final class FarmController {
      * once thresholds[18] reaches 172800 the slot is advanced instead.
      */
     public static final void updateTimeLabel(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey9 = GameData.scoreTotal;
         int savedIterIdx9 = GameData.currentLevel;
         IntList savedSkipSet9 = GameData.gameState;
@@ -297,7 +297,7 @@ public final class FarmController {
         // here, so this recursion ends once it drops below. For example 345600 adds 5760 to
         // pickups over two rounds.
         if (GameData.thresholds[18] < 172800L) {
-            store.labelAt(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.scoreTotal).setText(5,
                 Integer.toString(
                     Viewport.roundToCell((long)GameData.thresholds[18])));
             // Only values under 28800 get the text from updateStarIcon; above that, field 5 keeps
@@ -305,10 +305,10 @@ public final class FarmController {
             if (GameData.thresholds[18] < 28800L) {
                 updateStarIcon(GameData.scoreTotal);
             }
-            store.labelAt(GameData.scoreTotal).setText(3,
+            store.getSpriteShape(GameData.scoreTotal).setText(3,
                 Integer.toString(
                     Viewport.roundToCell(
-                        (long)((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue())));
+                        (long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue())));
         } else {
             advanceSlotTime(GameData.scoreTotal);
         }
@@ -322,14 +322,14 @@ public final class FarmController {
      * Shows persistentValues[1] in label field 2.
      */
     public static final void updateCountLabel(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // Shows persistentValues[1], the counter runWeeklyTasks raises.
-        store.labelAt(GameData.scoreTotal).setText(2,
+        store.getSpriteShape(GameData.scoreTotal).setText(2,
             Integer.toString(
                 Viewport.roundToCell((long)GameData.persistentValues[1])));
 
@@ -349,7 +349,7 @@ public final class FarmController {
 
         // Same reset as resetDailyCounter, but reloads the current screen instead of advancing.
         GameData.thresholds[17] = 0;
-        Engine.instance.setNextScreen(Engine.instance.currentId);
+        GameMain.instance.setNextScreen(GameMain.instance.currentId);
 
         GameData.scoreTotal = savedKey4;
         GameData.currentLevel = savedIterIdx4;
@@ -360,12 +360,12 @@ public final class FarmController {
      * Sets the slot's label coordinates from spriteData[4], spriteData[5].
      */
     public static final void applyMarkerCorner(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
-        store.labelAt(GameData.scoreTotal).setCoords(
+        store.getSpriteShape(GameData.scoreTotal).setCoords(
             GameData.spriteData[4],
             GameData.spriteData[5]);
         GameData.scoreTotal = savedKey4;
@@ -377,12 +377,12 @@ public final class FarmController {
      * Sets the slot's label coordinates from spriteData[2], spriteData[3].
      */
     public static final void applyMarkerCornerAlt(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
-        store.labelAt(GameData.scoreTotal).setCoords(
+        store.getSpriteShape(GameData.scoreTotal).setCoords(
             GameData.spriteData[2],
             GameData.spriteData[3]);
         GameData.scoreTotal = savedKey4;
@@ -394,7 +394,7 @@ public final class FarmController {
      * Stops the timers of every slot in groups 9 and 4.
      */
     public static final void updateSpiderLists(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey5 = GameData.scoreTotal;
         int savedIterIdx5 = GameData.currentLevel;
         IntList savedSkipSet5 = GameData.gameState;
@@ -441,7 +441,7 @@ public final class FarmController {
      * sprites around it.
      */
     public static final void scheduleHarvestEvent(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey9 = GameData.scoreTotal;
         int savedIterIdx9 = GameData.currentLevel;
         IntList savedSkipSet9 = GameData.gameState;
@@ -462,7 +462,7 @@ public final class FarmController {
         GameData.currentLevel = spriteA_s1;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
             915840);
 
@@ -480,17 +480,17 @@ public final class FarmController {
 
     /**
      * Allocates objects 90 and 88, links them into the parent's portals and
-     * doors tables and places them relative to the parent.
+     * enemies tables and places them relative to the parent.
      */
     public static final void processPlantingSlots(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey5 = GameData.scoreTotal;
         int savedIterIdx5 = GameData.currentLevel;
         IntList savedSkipSet5 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // 0x7FFFFFFF is passed where the other allocations pass it too, with the same origin.
-        int spriteD_s1 = UriHandler.allocate(90, GameClock.originX(),
+        int spriteD_s1 = SceneLoader.spawnSimpleSprite(90, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         // From here levelTime holds the parent slot and scoreTotal the new object, so the parent's
@@ -500,15 +500,15 @@ public final class FarmController {
         int _tmpTime32 = GameData.levelTime;
         GameData.levelTime = GameData.scoreTotal;
         GameData.scoreTotal = spriteD_s1;
-        UriHandler.activate(spriteD_s1);
+        SceneLoader.runSpriteScripts(spriteD_s1);
         GameData.world =
-            store.spriteAt(GameData.scoreTotal);
-        Audio.setTimer(store, GameData.world, 5760, true);
-        LevelObjectTable table1 = (LevelObjectTable)GameData.portals.keyAt(GameData.levelTime);
+            store.getSpriteAt(GameData.scoreTotal);
+        Audio.scheduleSpriteTimer(store, GameData.world, 5760, true);
+        LevelObjectTable table1 = (LevelObjectTable)GameData.portals.get(GameData.levelTime);
         // copy the table before changing it while it is being iterated
         if (table1.lockCount > 0) {
-            GameData.portals.addEntry(GameData.levelTime, table1.clone());
-            table1 = (LevelObjectTable)GameData.portals.keyAt(GameData.levelTime);
+            GameData.portals.put(GameData.levelTime, table1.clone());
+            table1 = (LevelObjectTable)GameData.portals.get(GameData.levelTime);
         }
         table1.slotFor(GameData.scoreTotal);
         // x = origin + half of (2304000 - width), which centres the object in a 2304000-wide span.
@@ -517,35 +517,35 @@ public final class FarmController {
             GameData.world,
             (int)(GameClock.originX() + 2880L * (2304000L - GameClock.sizeX(store, GameData.scoreTotal)) / 5760L),
             (int)(GameClock.originY() + 72000L));
-        // The new object's position is kept in the parent's targetsX/targetsY; the object 88 made
+        // The new object's position is kept in the parent's switches/keys; the object 88 made
         // below is placed from these.
-        GameData.targetsX.addEntry(GameData.levelTime,
-            new Integer(GameClock.positionX(store, GameData.scoreTotal)));
-        GameData.targetsY.addEntry(GameData.levelTime,
-            new Integer(GameClock.positionY(store, GameData.scoreTotal)));
+        GameData.switches.put(GameData.levelTime,
+            new Integer(GameClock.spriteX(store, GameData.scoreTotal)));
+        GameData.keys.put(GameData.levelTime,
+            new Integer(GameClock.spriteY(store, GameData.scoreTotal)));
         // The parent is moved 72000 right of the new object and centred on it vertically: half the
         // new object's height minus half the parent's.
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.levelTime),
-            (int)(GameClock.positionX(store, GameData.scoreTotal) + 72000L),
-            (int)(GameClock.positionY(store, GameData.scoreTotal)
+                store.getSpriteAt(GameData.levelTime),
+            (int)(GameClock.spriteX(store, GameData.scoreTotal) + 72000L),
+            (int)(GameClock.spriteY(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L
                 - 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L));
         Audio.setActive(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             false);
-        // The new object copies the parent's bugs value into its coins entry; checkSlotMatch and
+        // The new object copies the parent's bugs value into its rooms entry; checkSlotMatch and
         // spawnSlotCopy later compare against it.
-        GameData.coins.addEntry(GameData.scoreTotal,
-            new Integer(((Integer)GameData.bugs.keyAt(GameData.levelTime)).intValue()));
+        GameData.rooms.put(GameData.scoreTotal,
+            new Integer(((Integer)GameData.bugs.get(GameData.levelTime)).intValue()));
         GameData.scoreTotal = _tmpKey32;
         GameData.levelTime = _tmpTime32;
 
-        // Object 88 is placed at the position saved in the parent's targetsX/targetsY, so object
+        // Object 88 is placed at the position saved in the parent's switches/keys, so object
         // 90 must be handled first.
-        int spriteD_s2 = UriHandler.allocate(88, GameClock.originX(),
+        int spriteD_s2 = SceneLoader.spawnSimpleSprite(88, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey33 = GameData.scoreTotal;
@@ -554,20 +554,20 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s2;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
-            ((Integer)GameData.targetsX.keyAt(GameData.levelTime)).intValue(),
-            ((Integer)GameData.targetsY.keyAt(GameData.levelTime)).intValue());
-        // Object 88 goes into the doors table; checkSlotSet activates that table.
-        LevelObjectTable table2 = (LevelObjectTable)GameData.doors.keyAt(GameData.levelTime);
+                store.getSpriteAt(GameData.scoreTotal),
+            ((Integer)GameData.switches.get(GameData.levelTime)).intValue(),
+            ((Integer)GameData.keys.get(GameData.levelTime)).intValue());
+        // Object 88 goes into the enemies table; checkSlotSet activates that table.
+        LevelObjectTable table2 = (LevelObjectTable)GameData.enemies.get(GameData.levelTime);
         if (table2.lockCount > 0) {
-            GameData.doors.addEntry(GameData.levelTime, table2.clone());
-            table2 = (LevelObjectTable)GameData.doors.keyAt(GameData.levelTime);
+            GameData.enemies.put(GameData.levelTime, table2.clone());
+            table2 = (LevelObjectTable)GameData.enemies.get(GameData.levelTime);
         }
         table2.slotFor(GameData.scoreTotal);
-        Audio.setTimer(store, GameData.world, 17280, true);
+        Audio.scheduleSpriteTimer(store, GameData.world, 17280, true);
         Audio.setActive(GameData.world, false);
-        GameData.coins.addEntry(GameData.scoreTotal,
-            new Integer(((Integer)GameData.bugs.keyAt(GameData.levelTime)).intValue()));
+        GameData.rooms.put(GameData.scoreTotal,
+            new Integer(((Integer)GameData.bugs.get(GameData.levelTime)).intValue()));
         GameData.scoreTotal = _tmpKey33;
         GameData.levelTime = _tmpTime33;
 
@@ -587,7 +587,7 @@ public final class FarmController {
         GameData.scoreTotal = param;
 
         int _tmpIterIdx = GameData.currentLevel;
-        LevelObjectTable table = (LevelObjectTable)GameData.walls.keyAt(GameData.scoreTotal);
+        LevelObjectTable table = (LevelObjectTable)GameData.walls.get(GameData.scoreTotal);
         // lock() keeps the table stable while raiseSlotMax runs for each entry. unlock() must
         // follow, or later writers keep cloning the table.
         table.lock();
@@ -598,7 +598,7 @@ public final class FarmController {
                 // visited, as in the other group loops.
                 raiseSlotMax(
                     GameData.currentLevel = table.keyAt(idx),
-                    ((Integer)GameData.bugs.keyAt(GameData.scoreTotal)).intValue());
+                    ((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue());
             }
         }
         table.unlock();
@@ -610,10 +610,10 @@ public final class FarmController {
     }
 
     /**
-     * Activates the slot, sets mode 25 and checks group 88 against its coins value.
+     * Activates the slot, sets mode 25 and checks group 88 against its rooms value.
      */
     public static final void clearSlotMarkers(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey9 = GameData.scoreTotal;
         int savedIterIdx9 = GameData.currentLevel;
         IntList savedSkipSet9 = GameData.gameState;
@@ -621,21 +621,21 @@ public final class FarmController {
 
         Audio.setActive(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             true);
         // Activation comes first, so mode 25 is set on an active sprite.
-        Audio.setMode(store, GameData.world, 25);
+        Audio.setSpriteLayer(store, GameData.world, 25);
 
         IntList list88 = World.groups[88];
         World.groupRefCounts[88]++;
         for (int idx88 = 0; idx88 < list88.size; idx88++) {
             if (list88.items[idx88] != -1) {
-                // Each live group 88 slot is compared with param's coins value, read again on
+                // Each live group 88 slot is compared with param's rooms value, read again on
                 // every iteration.
                 checkSlotMatch(
                     GameData.currentLevel =
                         list88.items[idx88],
-                    ((Integer)GameData.coins.keyAt(GameData.scoreTotal)).intValue());
+                    ((Integer)GameData.rooms.get(GameData.scoreTotal)).intValue());
             }
         }
         World.groupRefCounts[88]--;
@@ -652,7 +652,7 @@ public final class FarmController {
      * Activates the slot and plays sound 14 on it.
      */
     public static final void refreshSlotStatus(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
@@ -660,10 +660,10 @@ public final class FarmController {
 
         Audio.setActive(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             true);
         // The sound is tied to this sprite's serialNumber.
-        Audio.playSoundAt(14, GameData.scoreTotal,
+        Audio.scheduleTimer(14, GameData.scoreTotal,
             GameData.world.serialNumber, 50, false);
 
         GameData.scoreTotal = savedKey4;
@@ -675,7 +675,7 @@ public final class FarmController {
      * Activates the slot and sets mode 25.
      */
     public static final void enableSlot(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
@@ -683,9 +683,9 @@ public final class FarmController {
 
         Audio.setActive(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             true);
-        Audio.setMode(store, GameData.world, 25);
+        Audio.setSpriteLayer(store, GameData.world, 25);
 
         GameData.scoreTotal = savedKey4;
         GameData.currentLevel = savedIterIdx4;
@@ -716,7 +716,7 @@ public final class FarmController {
      * parent's signs/pickups and starts its timer.
      */
     private static void scheduleCropTimers(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey9 = GameData.scoreTotal;
         int savedIterIdx9 = GameData.currentLevel;
         IntList savedSkipSet9 = GameData.gameState;
@@ -735,17 +735,17 @@ public final class FarmController {
         GameData.currentLevel = spriteE_s1;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
             (int)(GameClock.originY() + 691200L - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
 
-        GameData.signs.addEntry(GameData.levelTime,
+        GameData.signs.put(GameData.levelTime,
             new Integer(GameClock.sizeY(store, GameData.scoreTotal)));
-        GameData.pickups.addEntry(GameData.levelTime,
+        GameData.pickups.put(GameData.levelTime,
             new Integer(GameClock.sizeX(store, GameData.scoreTotal)));
 
         // This sprite's timer gets a much longer value, 28800000, than the other timers set here.
-        Audio.setTimer(
+        Audio.scheduleSpriteTimer(
             store,
             GameData.world,
             28800000,
@@ -763,13 +763,13 @@ public final class FarmController {
      * Allocates objects 69 and 70 and places them from the parent's stored size.
      */
     private static void scheduleBarnTimers(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey16 = GameData.scoreTotal;
         int savedIterIdx16 = GameData.currentLevel;
         IntList savedSkipSet16 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        int spriteA_s3 = UriHandler.allocate(69, GameClock.originX(),
+        int spriteA_s3 = SceneLoader.spawnSimpleSprite(69, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey45 = GameData.scoreTotal;
@@ -778,15 +778,15 @@ public final class FarmController {
         GameData.scoreTotal = spriteA_s3;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.originX() + 1152000L
-                - 2880L * ((Integer)GameData.pickups.keyAt(GameData.levelTime)).intValue() / 5760L + 28800L),
+                - 2880L * ((Integer)GameData.pickups.get(GameData.levelTime)).intValue() / 5760L + 28800L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal)
-                + 2880L * ((Integer)GameData.signs.keyAt(GameData.levelTime)).intValue() / 5760L - 28800L));
+                + 2880L * ((Integer)GameData.signs.get(GameData.levelTime)).intValue() / 5760L - 28800L));
         GameData.scoreTotal = _tmpKey45;
         GameData.levelTime = _tmpTime45;
 
-        int spriteA_s4 = UriHandler.allocate(70, GameClock.originX(),
+        int spriteA_s4 = SceneLoader.spawnSimpleSprite(70, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey46 = GameData.scoreTotal;
@@ -795,11 +795,11 @@ public final class FarmController {
         GameData.scoreTotal = spriteA_s4;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.originX() + 1152000L - GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * ((Integer)GameData.pickups.keyAt(GameData.levelTime)).intValue() / 5760L - 28800L),
+                + 2880L * ((Integer)GameData.pickups.get(GameData.levelTime)).intValue() / 5760L - 28800L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal)
-                + 2880L * ((Integer)GameData.signs.keyAt(GameData.levelTime)).intValue() / 5760L - 28800L));
+                + 2880L * ((Integer)GameData.signs.get(GameData.levelTime)).intValue() / 5760L - 28800L));
         GameData.scoreTotal = _tmpKey46;
         GameData.levelTime = _tmpTime46;
 
@@ -812,13 +812,13 @@ public final class FarmController {
      * Allocates objects 65 and 71 and places them near the centre.
      */
     private static void scheduleSiloTimers(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey9 = GameData.scoreTotal;
         int savedIterIdx9 = GameData.currentLevel;
         IntList savedSkipSet9 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        int spriteA_s2 = UriHandler.allocate(65, GameClock.originX(),
+        int spriteA_s2 = SceneLoader.spawnSimpleSprite(65, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey36 = GameData.scoreTotal;
@@ -827,23 +827,23 @@ public final class FarmController {
         GameData.scoreTotal = spriteA_s2;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal) * 5760L / 2880L + 86400L));
         GameData.scoreTotal = _tmpKey36;
         GameData.levelTime = _tmpTime36;
 
-        int spriteA_s3 = UriHandler.allocate(71, GameClock.originX(),
+        int spriteA_s3 = SceneLoader.spawnSimpleSprite(71, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey37 = GameData.scoreTotal;
         int _tmpTime37 = GameData.levelTime;
         GameData.levelTime = GameData.scoreTotal;
         GameData.scoreTotal = spriteA_s3;
-        UriHandler.activate(spriteA_s3);
+        SceneLoader.runSpriteScripts(spriteA_s3);
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 11520L),
             (int)(GameClock.originY() + 691200L - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L + 57600L));
         GameData.scoreTotal = _tmpKey37;
@@ -858,13 +858,13 @@ public final class FarmController {
      * Allocates objects 72 and 74 and labels the second from thresholds[19].
      */
     private static void scheduleWellTimers(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey9 = GameData.scoreTotal;
         int savedIterIdx9 = GameData.currentLevel;
         IntList savedSkipSet9 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        int spriteA_s2 = UriHandler.allocate(72, GameClock.originX(),
+        int spriteA_s2 = SceneLoader.spawnSimpleSprite(72, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey32 = GameData.scoreTotal;
@@ -873,13 +873,13 @@ public final class FarmController {
         GameData.scoreTotal = spriteA_s2;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal) * 5760L / 2880L + 57600L));
         GameData.scoreTotal = _tmpKey32;
         GameData.levelTime = _tmpTime32;
 
-        int spriteA_s3 = UriHandler.allocate(74, GameClock.originX(),
+        int spriteA_s3 = SceneLoader.spawnSimpleSprite(74, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey33 = GameData.scoreTotal;
@@ -888,20 +888,20 @@ public final class FarmController {
         GameData.scoreTotal = spriteA_s3;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
             (int)(GameClock.originY() + 691200L - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L
                 + 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 17280L));
         // Only these four thresholds[19] values set a label. Any other value leaves field 0 as
         // allocated.
         if (GameData.thresholds[19] == 2880L) {
-            store.labelAt(GameData.scoreTotal).setText(0, ResourceManager.strings[1]);
+            store.getSpriteShape(GameData.scoreTotal).setText(0, ResourceManager.strings[1]);
         } else if (GameData.thresholds[19] == 5760L) {
-            store.labelAt(GameData.scoreTotal).setText(0, ResourceManager.strings[2]);
+            store.getSpriteShape(GameData.scoreTotal).setText(0, ResourceManager.strings[2]);
         } else if (GameData.thresholds[19] == 11520L) {
-            store.labelAt(GameData.scoreTotal).setText(0, ResourceManager.strings[3]);
+            store.getSpriteShape(GameData.scoreTotal).setText(0, ResourceManager.strings[3]);
         } else if (GameData.thresholds[19] == 8640L) {
-            store.labelAt(GameData.scoreTotal).setText(0, ResourceManager.strings[4]);
+            store.getSpriteShape(GameData.scoreTotal).setText(0, ResourceManager.strings[4]);
         }
         GameData.scoreTotal = _tmpKey33;
         GameData.levelTime = _tmpTime33;
@@ -917,7 +917,7 @@ public final class FarmController {
      * barn and silo objects.
      */
     public static final void runDailyCycle(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey15 = GameData.scoreTotal;
         int savedIterIdx15 = GameData.currentLevel;
         IntList savedSkipSet15 = GameData.gameState;
@@ -946,7 +946,7 @@ public final class FarmController {
                 GameData.currentLevel = list55.items[idx55];
                 Audio.setActive(
                     GameData.world =
-                        store.spriteAt(GameData.currentLevel),
+                        store.getSpriteAt(GameData.currentLevel),
                     false);
             }
         }
@@ -962,7 +962,7 @@ public final class FarmController {
                 GameData.currentLevel = list54.items[idx54];
                 Audio.setActive(
                     GameData.world =
-                        store.spriteAt(GameData.currentLevel),
+                        store.getSpriteAt(GameData.currentLevel),
                     false);
             }
         }
@@ -973,7 +973,7 @@ public final class FarmController {
 
         // Sound 6 plays after both groups are hidden and before the barn and silo objects are
         // placed.
-        Audio.playSound(6, 17, 0, false);
+        Audio.scheduleRepeating(6, 17, 0, false);
         scheduleBarnTimers(GameData.scoreTotal);
         scheduleSiloTimers(GameData.scoreTotal);
 
@@ -987,7 +987,7 @@ public final class FarmController {
      * given count.
      */
     public static final void setSlotCount(int param, long count) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey = GameData.scoreTotal;
         int savedIterIdx = GameData.currentLevel;
         IntList savedSkipSet = GameData.gameState;
@@ -998,8 +998,8 @@ public final class FarmController {
         GameData.thresholds[13] = 0;
         GameData.thresholds[17] = 2880;
         // The sound volume or length argument comes from count through roundToCell.
-        GameData.world = store.spriteAt(GameData.scoreTotal);
-        Audio.playSoundAt(0, GameData.scoreTotal,
+        GameData.world = store.getSpriteAt(GameData.scoreTotal);
+        Audio.scheduleTimer(0, GameData.scoreTotal,
             GameData.world.serialNumber,
             Viewport.roundToCell(count), false);
 
@@ -1012,7 +1012,7 @@ public final class FarmController {
      * Stores the given position in signs/exits and moves the slot there.
      */
     private static void setSlotBounds(int param, long minX, long maxX) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey2 = GameData.scoreTotal;
         int savedIterIdx2 = GameData.currentLevel;
         IntList savedSkipSet2 = GameData.gameState;
@@ -1020,26 +1020,26 @@ public final class FarmController {
 
         // Both branches store the same values and make the same move, so the pickups value does
         // not change the result here.
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 2880L) {
-            GameData.signs.addEntry(GameData.scoreTotal,
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 2880L) {
+            GameData.signs.put(GameData.scoreTotal,
                 new Integer((int)minX));
-            GameData.exits.addEntry(GameData.scoreTotal,
+            GameData.exits.put(GameData.scoreTotal,
                 new Integer((int)maxX));
             Audio.setPosition(
                 GameData.world =
-                    store.spriteAt(GameData.scoreTotal),
-                ((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue(),
-                ((Integer)GameData.exits.keyAt(GameData.scoreTotal)).intValue());
+                    store.getSpriteAt(GameData.scoreTotal),
+                ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue(),
+                ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue());
         } else {
-            GameData.signs.addEntry(GameData.scoreTotal,
+            GameData.signs.put(GameData.scoreTotal,
                 new Integer((int)minX));
-            GameData.exits.addEntry(GameData.scoreTotal,
+            GameData.exits.put(GameData.scoreTotal,
                 new Integer((int)maxX));
             Audio.setPosition(
                 GameData.world =
-                    store.spriteAt(GameData.scoreTotal),
-                ((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue(),
-                ((Integer)GameData.exits.keyAt(GameData.scoreTotal)).intValue());
+                    store.getSpriteAt(GameData.scoreTotal),
+                ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue(),
+                ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue());
         }
 
         GameData.scoreTotal = savedKey2;
@@ -1052,21 +1052,21 @@ public final class FarmController {
      * activates it and plays sound 13.
      */
     public static final void updateSlotTimer(int param, long checkVal, long x, long y) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // Centres the slot on (x, y) by subtracting half its width and height.
-        if (((Integer)GameData.bugs.keyAt(GameData.scoreTotal)).intValue() == checkVal) {
+        if (((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue() == checkVal) {
             Audio.setPosition(
                 GameData.world =
-                    store.spriteAt(GameData.scoreTotal),
+                    store.getSpriteAt(GameData.scoreTotal),
                 (int)(x - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
                 (int)(y - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
             Audio.setActive(GameData.world, true);
-            Audio.playSoundAt(13, GameData.scoreTotal,
+            Audio.scheduleTimer(13, GameData.scoreTotal,
                 GameData.world.serialNumber,
                 1600, false);
         }
@@ -1080,7 +1080,7 @@ public final class FarmController {
      * Picks the string for label field 5 from thresholds[18].
      */
     private static void updateStarIcon(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
@@ -1089,34 +1089,34 @@ public final class FarmController {
         // Exact matches only. A thresholds[18] value between these steps of 2880 leaves field 5
         // unchanged.
         if (GameData.thresholds[18] == 25920L) {
-            store.labelAt(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.scoreTotal).setText(5,
                 ResourceManager.strings[45]);
         } else if (GameData.thresholds[18] == 23040L) {
-            store.labelAt(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.scoreTotal).setText(5,
                 ResourceManager.strings[46]);
         } else if (GameData.thresholds[18] == 20160L) {
-            store.labelAt(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.scoreTotal).setText(5,
                 ResourceManager.strings[47]);
         } else if (GameData.thresholds[18] == 17280L) {
-            store.labelAt(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.scoreTotal).setText(5,
                 ResourceManager.strings[48]);
         } else if (GameData.thresholds[18] == 14400L) {
-            store.labelAt(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.scoreTotal).setText(5,
                 ResourceManager.strings[49]);
         } else if (GameData.thresholds[18] == 11520L) {
-            store.labelAt(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.scoreTotal).setText(5,
                 ResourceManager.strings[50]);
         } else if (GameData.thresholds[18] == 8640L) {
-            store.labelAt(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.scoreTotal).setText(5,
                 ResourceManager.strings[51]);
         } else if (GameData.thresholds[18] == 5760L) {
-            store.labelAt(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.scoreTotal).setText(5,
                 ResourceManager.strings[52]);
         } else if (GameData.thresholds[18] == 2880L) {
-            store.labelAt(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.scoreTotal).setText(5,
                 ResourceManager.strings[53]);
         } else if (GameData.thresholds[18] == 0L) {
-            store.labelAt(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.scoreTotal).setText(5,
                 ResourceManager.strings[44]);
         }
 
@@ -1130,14 +1130,14 @@ public final class FarmController {
      * from tileData[6], and hides group 75.
      */
     private static void scheduleRainEvent(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey8 = GameData.scoreTotal;
         int savedIterIdx8 = GameData.currentLevel;
         IntList savedSkipSet8 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // Both objects 81 use allocateWithLimit with limit 30.
-        int spriteD_s2 = UriHandler.allocateWithLimit(81, GameClock.originX(),
+        int spriteD_s2 = SceneLoader.spawnSprite(81, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 30, true);
 
         int _tmpKey39 = GameData.scoreTotal;
@@ -1148,20 +1148,20 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s2;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
-            GameClock.positionX(store, GameData.levelTime),
-            (int)(GameClock.positionY(store, GameData.levelTime)
+                store.getSpriteAt(GameData.scoreTotal),
+            GameClock.spriteX(store, GameData.levelTime),
+            (int)(GameClock.spriteY(store, GameData.levelTime)
                 + 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L
                 - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
         // Parent pickups becomes the first object's width minus 2880. The row of pieces below
         // starts at that x offset.
-        GameData.pickups.addEntry(GameData.levelTime,
+        GameData.pickups.put(GameData.levelTime,
             new Integer((int)(GameClock.sizeX(store, GameData.scoreTotal) - 2880L)));
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(28800));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(28800));
         GameData.scoreTotal = _tmpKey39;
         GameData.levelTime = _tmpTime39;
 
-        int spriteE = UriHandler.allocateWithLimit(81, GameClock.originX(),
+        int spriteE = SceneLoader.spawnSprite(81, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 30, true);
 
         int _tmpKey40 = GameData.scoreTotal;
@@ -1172,20 +1172,20 @@ public final class FarmController {
         // width.
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
-            (int)((long)GameClock.positionX(store, GameData.levelTime)
+                store.getSpriteAt(GameData.scoreTotal),
+            (int)((long)GameClock.spriteX(store, GameData.levelTime)
                 + GameClock.sizeX(store, GameData.levelTime)
                 - GameClock.sizeX(store, GameData.scoreTotal)),
-            (int)(GameClock.positionY(store, GameData.levelTime)
+            (int)(GameClock.spriteY(store, GameData.levelTime)
                 + 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L
                 - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
         Audio.resetTimer(store, GameData.world, 31);
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(288000));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(288000));
         GameData.scoreTotal = _tmpKey40;
         GameData.levelTime = _tmpTime40;
 
         // signs of this slot counts the row pieces placed so far
-        GameData.signs.addEntry(GameData.scoreTotal, new Integer(0));
+        GameData.signs.put(GameData.scoreTotal, new Integer(0));
         for (int piece = 0; piece < 8; piece++) {
             int spriteP = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[6], 82, 2, 41, 18,
                     GameClock.originX(),
@@ -1199,26 +1199,26 @@ public final class FarmController {
             GameData.currentLevel = spriteP;
             Audio.setPosition(
                 GameData.world =
-                    store.spriteAt(GameData.scoreTotal),
-                (int)((long)GameClock.positionX(store, GameData.levelTime)
-                    + ((Integer)GameData.pickups.keyAt(GameData.levelTime)).intValue()
+                    store.getSpriteAt(GameData.scoreTotal),
+                (int)((long)GameClock.spriteX(store, GameData.levelTime)
+                    + ((Integer)GameData.pickups.get(GameData.levelTime)).intValue()
                     + (long)GameClock.sizeX(store, GameData.scoreTotal)
-                        * ((Integer)GameData.signs.keyAt(GameData.levelTime)).intValue() / 2880L),
-                (int)(GameClock.positionY(store, GameData.levelTime)
+                        * ((Integer)GameData.signs.get(GameData.levelTime)).intValue() / 2880L),
+                (int)(GameClock.spriteY(store, GameData.levelTime)
                     + 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L
                     - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
             // Piece pickups = (signs + 5760) * 10: 57600 for piece 0, rising by 28800 to 259200
             // for piece 7.
-            GameData.pickups.addEntry(GameData.scoreTotal,
-                new Integer((int)((((Integer)GameData.signs.keyAt(GameData.levelTime)).intValue() + 5760L)
+            GameData.pickups.put(GameData.scoreTotal,
+                new Integer((int)((((Integer)GameData.signs.get(GameData.levelTime)).intValue() + 5760L)
                     * 28800L / 2880L)));
             GameData.scoreTotal = _tmpKey41;
             GameData.levelTime = _tmpTime41;
             GameData.currentLevel = _tmpIter41;
             // The cursor has been restored to the parent, so this increments the parent's counter
             // and not the piece's.
-            GameData.signs.addEntry(GameData.scoreTotal,
-                new Integer(((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() + 2880));
+            GameData.signs.put(GameData.scoreTotal,
+                new Integer(((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() + 2880));
         }
 
         IntList list75 = World.groups[75];
@@ -1228,7 +1228,7 @@ public final class FarmController {
                 GameData.currentLevel = list75.items[idx75];
                 Audio.setActive(
                     GameData.world =
-                        store.spriteAt(GameData.currentLevel),
+                        store.getSpriteAt(GameData.currentLevel),
                     false);
             }
         }
@@ -1246,13 +1246,13 @@ public final class FarmController {
      * Allocates objects 69 and 73 and places them from the parent's stored size.
      */
     private static void scheduleFieldTimers(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey23 = GameData.scoreTotal;
         int savedIterIdx23 = GameData.currentLevel;
         IntList savedSkipSet23 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        int spriteE_s1 = UriHandler.allocate(69, GameClock.originX(),
+        int spriteE_s1 = SceneLoader.spawnSimpleSprite(69, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey23 = GameData.scoreTotal;
@@ -1261,15 +1261,15 @@ public final class FarmController {
         GameData.scoreTotal = spriteE_s1;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.originX() + 1152000L
-                - 2880L * ((Integer)GameData.pickups.keyAt(GameData.levelTime)).intValue() / 5760L + 28800L),
+                - 2880L * ((Integer)GameData.pickups.get(GameData.levelTime)).intValue() / 5760L + 28800L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal)
-                + 2880L * ((Integer)GameData.signs.keyAt(GameData.levelTime)).intValue() / 5760L - 28800L));
+                + 2880L * ((Integer)GameData.signs.get(GameData.levelTime)).intValue() / 5760L - 28800L));
         GameData.scoreTotal = _tmpKey23;
         GameData.levelTime = _tmpTime23;
 
-        int spriteE_s2 = UriHandler.allocate(73, GameClock.originX(),
+        int spriteE_s2 = SceneLoader.spawnSimpleSprite(73, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey24 = GameData.scoreTotal;
@@ -1278,11 +1278,11 @@ public final class FarmController {
         GameData.scoreTotal = spriteE_s2;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.originX() + 1152000L - GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * ((Integer)GameData.pickups.keyAt(GameData.levelTime)).intValue() / 5760L - 28800L),
+                + 2880L * ((Integer)GameData.pickups.get(GameData.levelTime)).intValue() / 5760L - 28800L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal)
-                + 2880L * ((Integer)GameData.signs.keyAt(GameData.levelTime)).intValue() / 5760L - 28800L));
+                + 2880L * ((Integer)GameData.signs.get(GameData.levelTime)).intValue() / 5760L - 28800L));
         GameData.scoreTotal = _tmpKey24;
         GameData.levelTime = _tmpTime24;
 
@@ -1295,7 +1295,7 @@ public final class FarmController {
      * Unlocks "BabySpider" when thresholds[14] is 2880 and shows its notice.
      */
     private static void spawnBabySpider(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
@@ -1307,26 +1307,26 @@ public final class FarmController {
             Audio.unlock("BabySpider");
             // Each unlock allocates object 87 with limit 13 and resets a different timer (13 to
             // 17) on it.
-            int spriteD = UriHandler.allocateWithLimit(87, GameClock.originX(),
+            int spriteD = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
             int _tmpKey9 = GameData.scoreTotal;
             int _tmpTime9 = GameData.levelTime;
             GameData.levelTime = GameData.scoreTotal;
             GameData.scoreTotal = spriteD;
-            UriHandler.activate(spriteD);
+            SceneLoader.runSpriteScripts(spriteD);
             GameData.world =
-                store.spriteAt(GameData.scoreTotal);
+                store.getSpriteAt(GameData.scoreTotal);
             Audio.resetTimer(
                 store, GameData.world, 13);
             // store the new pickups value; re-layout when it changed
             int _touchedSlot = GameData.scoreTotal;
-            int _prevType = ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue();
-            GameData.pickups.addEntry(GameData.scoreTotal, new Integer(0));
+            int _prevType = ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue();
+            GameData.pickups.put(GameData.scoreTotal, new Integer(0));
             if (_prevType != 0) {
-                Engine.instance.layoutScreen(1, _touchedSlot);
+                GameMain.instance.layoutScreen(1, _touchedSlot);
             }
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(2880));
-            GameData.exits.addEntry(GameData.scoreTotal, new Integer(0));
+            GameData.signs.put(GameData.scoreTotal, new Integer(2880));
+            GameData.exits.put(GameData.scoreTotal, new Integer(0));
             GameData.scoreTotal = _tmpKey9;
             GameData.levelTime = _tmpTime9;
         }
@@ -1340,7 +1340,7 @@ public final class FarmController {
      * Unlocks "Tarantula" when thresholds[14] is 28800 and shows its notice.
      */
     private static void spawnTarantula(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
@@ -1349,26 +1349,26 @@ public final class FarmController {
         // runDailyCycle adds 2880 per call, so 28800 is reached on the tenth call from zero.
         if (GameData.thresholds[14] == 28800L && Audio.canUnlock("Tarantula") && !Audio.isUnlocked("Tarantula")) {
             Audio.unlock("Tarantula");
-            int spriteE = UriHandler.allocateWithLimit(87, GameClock.originX(),
+            int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
             int _tmpKey10 = GameData.scoreTotal;
             int _tmpTime10 = GameData.levelTime;
             GameData.levelTime = GameData.scoreTotal;
             GameData.scoreTotal = spriteE;
-            UriHandler.activate(spriteE);
+            SceneLoader.runSpriteScripts(spriteE);
             GameData.world =
-                store.spriteAt(GameData.scoreTotal);
+                store.getSpriteAt(GameData.scoreTotal);
             Audio.resetTimer(
                 store, GameData.world, 14);
             // store the new pickups value; re-layout when it changed
             int _touchedSlot = GameData.scoreTotal;
-            int _prevType = ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue();
-            GameData.pickups.addEntry(GameData.scoreTotal, new Integer(2880));
+            int _prevType = ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue();
+            GameData.pickups.put(GameData.scoreTotal, new Integer(2880));
             if (_prevType != 2880) {
-                Engine.instance.layoutScreen(1, _touchedSlot);
+                GameMain.instance.layoutScreen(1, _touchedSlot);
             }
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(8640));
-            GameData.exits.addEntry(GameData.scoreTotal, new Integer(0));
+            GameData.signs.put(GameData.scoreTotal, new Integer(8640));
+            GameData.exits.put(GameData.scoreTotal, new Integer(0));
             GameData.scoreTotal = _tmpKey10;
             GameData.levelTime = _tmpTime10;
         }
@@ -1382,7 +1382,7 @@ public final class FarmController {
      * Unlocks "HungrySpider" when persistentValues[1] is 86400 and shows its notice.
      */
     private static void spawnHungrySpider(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
@@ -1392,26 +1392,26 @@ public final class FarmController {
         // qualifying call.
         if (GameData.persistentValues[1] == 86400L && Audio.canUnlock("HungrySpider") && !Audio.isUnlocked("HungrySpider")) {
             Audio.unlock("HungrySpider");
-            int spriteE = UriHandler.allocateWithLimit(87, GameClock.originX(),
+            int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
             int _tmpKey11 = GameData.scoreTotal;
             int _tmpTime11 = GameData.levelTime;
             GameData.levelTime = GameData.scoreTotal;
             GameData.scoreTotal = spriteE;
-            UriHandler.activate(spriteE);
+            SceneLoader.runSpriteScripts(spriteE);
             GameData.world =
-                store.spriteAt(GameData.scoreTotal);
+                store.getSpriteAt(GameData.scoreTotal);
             Audio.resetTimer(
                 store, GameData.world, 15);
             // store the new pickups value; re-layout when it changed
             int _touchedSlot = GameData.scoreTotal;
-            int _prevType = ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue();
-            GameData.pickups.addEntry(GameData.scoreTotal, new Integer(5760));
+            int _prevType = ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue();
+            GameData.pickups.put(GameData.scoreTotal, new Integer(5760));
             if (_prevType != 5760) {
-                Engine.instance.layoutScreen(1, _touchedSlot);
+                GameMain.instance.layoutScreen(1, _touchedSlot);
             }
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(5760));
-            GameData.exits.addEntry(GameData.scoreTotal, new Integer(0));
+            GameData.signs.put(GameData.scoreTotal, new Integer(5760));
+            GameData.exits.put(GameData.scoreTotal, new Integer(0));
             GameData.scoreTotal = _tmpKey11;
             GameData.levelTime = _tmpTime11;
         }
@@ -1425,7 +1425,7 @@ public final class FarmController {
      * Unlocks "AthleticSpider" when thresholds[14] is 5760 and shows its notice.
      */
     private static void spawnAthleticSpider(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
@@ -1433,26 +1433,26 @@ public final class FarmController {
 
         if (GameData.thresholds[14] == 5760L && Audio.canUnlock("AthleticSpider") && !Audio.isUnlocked("AthleticSpider")) {
             Audio.unlock("AthleticSpider");
-            int spriteE = UriHandler.allocateWithLimit(87, GameClock.originX(),
+            int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
             int _tmpKey12 = GameData.scoreTotal;
             int _tmpTime12 = GameData.levelTime;
             GameData.levelTime = GameData.scoreTotal;
             GameData.scoreTotal = spriteE;
-            UriHandler.activate(spriteE);
+            SceneLoader.runSpriteScripts(spriteE);
             GameData.world =
-                store.spriteAt(GameData.scoreTotal);
+                store.getSpriteAt(GameData.scoreTotal);
             Audio.resetTimer(
                 store, GameData.world, 16);
             // store the new pickups value; re-layout when it changed
             int _touchedSlot = GameData.scoreTotal;
-            int _prevType = ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue();
-            GameData.pickups.addEntry(GameData.scoreTotal, new Integer(8640));
+            int _prevType = ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue();
+            GameData.pickups.put(GameData.scoreTotal, new Integer(8640));
             if (_prevType != 8640) {
-                Engine.instance.layoutScreen(1, _touchedSlot);
+                GameMain.instance.layoutScreen(1, _touchedSlot);
             }
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(2880));
-            GameData.exits.addEntry(GameData.scoreTotal, new Integer(0));
+            GameData.signs.put(GameData.scoreTotal, new Integer(2880));
+            GameData.exits.put(GameData.scoreTotal, new Integer(0));
             GameData.scoreTotal = _tmpKey12;
             GameData.levelTime = _tmpTime12;
         }
@@ -1467,7 +1467,7 @@ public final class FarmController {
      * 20160, and shows its notice.
      */
     private static void spawnCleanPlate(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
@@ -1478,26 +1478,26 @@ public final class FarmController {
         if (GameData.thresholds[14] == 14400L && GameData.thresholds[3] == 20160L
                 && Audio.canUnlock("CleanPlate") && !Audio.isUnlocked("CleanPlate")) {
             Audio.unlock("CleanPlate");
-            int spriteE = UriHandler.allocateWithLimit(87, GameClock.originX(),
+            int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
             int _tmpKey13 = GameData.scoreTotal;
             int _tmpTime13 = GameData.levelTime;
             GameData.levelTime = GameData.scoreTotal;
             GameData.scoreTotal = spriteE;
-            UriHandler.activate(spriteE);
+            SceneLoader.runSpriteScripts(spriteE);
             GameData.world =
-                store.spriteAt(GameData.scoreTotal);
+                store.getSpriteAt(GameData.scoreTotal);
             Audio.resetTimer(
                 store, GameData.world, 17);
             // store the new pickups value; re-layout when it changed
             int _touchedSlot = GameData.scoreTotal;
-            int _prevType = ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue();
-            GameData.pickups.addEntry(GameData.scoreTotal, new Integer(11520));
+            int _prevType = ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue();
+            GameData.pickups.put(GameData.scoreTotal, new Integer(11520));
             if (_prevType != 11520) {
-                Engine.instance.layoutScreen(1, _touchedSlot);
+                GameMain.instance.layoutScreen(1, _touchedSlot);
             }
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(5760));
-            GameData.exits.addEntry(GameData.scoreTotal, new Integer(0));
+            GameData.signs.put(GameData.scoreTotal, new Integer(5760));
+            GameData.exits.put(GameData.scoreTotal, new Integer(0));
             GameData.scoreTotal = _tmpKey13;
             GameData.levelTime = _tmpTime13;
         }
@@ -1512,7 +1512,7 @@ public final class FarmController {
      * hides the slot and sets its marker.
      */
     private static void scheduleGrowthTimers(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey12 = GameData.scoreTotal;
         int savedIterIdx12 = GameData.currentLevel;
         IntList savedSkipSet12 = GameData.gameState;
@@ -1532,14 +1532,14 @@ public final class FarmController {
             GameData.levelTime = GameData.scoreTotal;
             GameData.scoreTotal = spriteA;
             GameData.currentLevel = spriteA;
-            UriHandler.activate(spriteA);
+            SceneLoader.runSpriteScripts(spriteA);
             // Each scattered sprite lands within +/-8640 plus randomOffset() of the parent's
             // centre.
             setSlotPosition(
                 GameData.scoreTotal,
-                (int)(GameClock.randomRange(-8640L, 8640L) + GameClock.positionX(store, GameData.levelTime)
+                (int)(GameClock.randomRange(-8640L, 8640L) + GameClock.spriteX(store, GameData.levelTime)
                     + 2880L * GameClock.sizeX(store, GameData.levelTime) / 5760L + GameClock.randomOffset()),
-                (int)(GameClock.randomRange(-8640L, 8640L) + GameClock.positionY(store, GameData.levelTime)
+                (int)(GameClock.randomRange(-8640L, 8640L) + GameClock.spriteY(store, GameData.levelTime)
                     + 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L + GameClock.randomOffset()));
             GameData.scoreTotal = _tmpKey40;
             GameData.levelTime = _tmpTime40;
@@ -1550,9 +1550,9 @@ public final class FarmController {
         // last sprite.
         Audio.setActive(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             false);
-        GameData.markers.addEntry(GameData.scoreTotal, new Integer(2880));
+        GameData.items.put(GameData.scoreTotal, new Integer(2880));
 
         GameData.scoreTotal = savedKey12;
         GameData.currentLevel = savedIterIdx12;
@@ -1563,16 +1563,16 @@ public final class FarmController {
      * Shows the slot's pickups value in label field 0.
      */
     private static void setSlotLabel(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey14 = GameData.scoreTotal;
         int savedIterIdx14 = GameData.currentLevel;
         IntList savedSkipSet14 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // Writes the slot's own pickups value, so pickups must be set before this is called.
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             Integer.toString(
-                Viewport.roundToCell((long)((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue())));
+                Viewport.roundToCell((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue())));
 
         GameData.scoreTotal = savedKey14;
         GameData.currentLevel = savedIterIdx14;
@@ -1639,14 +1639,14 @@ public final class FarmController {
      * Places two labels (object 66) with strings 23 and 24.
      */
     private static void scheduleWinterPlots(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey70 = GameData.scoreTotal;
         int savedIterIdx70 = GameData.currentLevel;
         IntList savedSkipSet70 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // First instance
-        int spriteD_s3 = UriHandler.allocate(66, GameClock.originX(),
+        int spriteD_s3 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey72 = GameData.scoreTotal;
@@ -1656,16 +1656,16 @@ public final class FarmController {
         // Fixed world coordinates; these labels do not follow any parent.
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             86400,
             446400);
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             ResourceManager.strings[23]);
         GameData.scoreTotal = _tmpKey72;
         GameData.levelTime = _tmpTime72;
 
         // Second instance
-        int spriteD_s4 = UriHandler.allocate(66, GameClock.originX(),
+        int spriteD_s4 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey73 = GameData.scoreTotal;
@@ -1674,10 +1674,10 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s4;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             921600,
             547200);
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             ResourceManager.strings[24]);
         GameData.scoreTotal = _tmpKey73;
         GameData.levelTime = _tmpTime73;
@@ -1691,13 +1691,13 @@ public final class FarmController {
      * Places one label (object 66) with string 25.
      */
     private static void scheduleSpringPlots(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey86 = GameData.scoreTotal;
         int savedIterIdx86 = GameData.currentLevel;
         IntList savedSkipSet86 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        int spriteD_s5 = UriHandler.allocate(66, GameClock.originX(),
+        int spriteD_s5 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey88 = GameData.scoreTotal;
@@ -1706,10 +1706,10 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s5;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             172800,
             446400);
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             ResourceManager.strings[25]);
         GameData.scoreTotal = _tmpKey88;
         GameData.levelTime = _tmpTime88;
@@ -1723,24 +1723,24 @@ public final class FarmController {
      * Places object 41 (timer 6) and a label with string 26.
      */
     private static void scheduleAutumnPlots(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey54 = GameData.scoreTotal;
         int savedIterIdx54 = GameData.currentLevel;
         IntList savedSkipSet54 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // First instance
-        int spriteD_s2_2 = UriHandler.allocateWithLimit(41, GameClock.originX(),
+        int spriteD_s2_2 = SceneLoader.spawnSprite(41, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 6, true);
 
         int _tmpKey55 = GameData.scoreTotal;
         int _tmpTime55 = GameData.levelTime;
         GameData.levelTime = GameData.scoreTotal;
         GameData.scoreTotal = spriteD_s2_2;
-        UriHandler.activate(spriteD_s2_2);
+        SceneLoader.runSpriteScripts(spriteD_s2_2);
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             43200,
             604800);
         Audio.resetTimer(
@@ -1749,7 +1749,7 @@ public final class FarmController {
         GameData.levelTime = _tmpTime55;
 
         // Second instance
-        int spriteD_s4_2 = UriHandler.allocate(66, GameClock.originX(),
+        int spriteD_s4_2 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey56 = GameData.scoreTotal;
@@ -1758,10 +1758,10 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s4_2;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             216000,
             1051200);
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             ResourceManager.strings[26]);
         GameData.scoreTotal = _tmpKey56;
         GameData.levelTime = _tmpTime56;
@@ -1775,31 +1775,31 @@ public final class FarmController {
      * Places object 40 and a label with string 27.
      */
     private static void scheduleAutumnExtras(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey64 = GameData.scoreTotal;
         int savedIterIdx64 = GameData.currentLevel;
         IntList savedSkipSet64 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // First instance
-        int spriteD_s3_2 = UriHandler.allocateWithLimit(40, GameClock.originX(),
+        int spriteD_s3_2 = SceneLoader.spawnSprite(40, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 6, true);
 
         int _tmpKey65 = GameData.scoreTotal;
         int _tmpTime65 = GameData.levelTime;
         GameData.levelTime = GameData.scoreTotal;
         GameData.scoreTotal = spriteD_s3_2;
-        UriHandler.activate(spriteD_s3_2);
+        SceneLoader.runSpriteScripts(spriteD_s3_2);
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             921600,
             676800);
         GameData.scoreTotal = _tmpKey65;
         GameData.levelTime = _tmpTime65;
 
         // Second instance
-        int spriteD_s4_3 = UriHandler.allocate(66, GameClock.originX(),
+        int spriteD_s4_3 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey66 = GameData.scoreTotal;
@@ -1808,10 +1808,10 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s4_3;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             921600,
             1054080);
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             ResourceManager.strings[27]);
         GameData.scoreTotal = _tmpKey66;
         GameData.levelTime = _tmpTime66;
@@ -1825,23 +1825,23 @@ public final class FarmController {
      * Places object 32 (timer 4) and a label with string 28.
      */
     private static void scheduleSpringBeds(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey65 = GameData.scoreTotal;
         int savedIterIdx65 = GameData.currentLevel;
         IntList savedSkipSet65 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // First instance
-        int spriteD_s4_5 = UriHandler.allocateWithLimit(32, GameClock.originX(),
+        int spriteD_s4_5 = SceneLoader.spawnSprite(32, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 8, true);
 
         int _tmpKey66 = GameData.scoreTotal;
         int _tmpTime66 = GameData.levelTime;
         GameData.levelTime = GameData.scoreTotal;
         GameData.scoreTotal = spriteD_s4_5;
-        UriHandler.activate(spriteD_s4_5);
+        SceneLoader.runSpriteScripts(spriteD_s4_5);
         GameData.world =
-            store.spriteAt(GameData.scoreTotal);
+            store.getSpriteAt(GameData.scoreTotal);
         // The timer is reset before the position is set; both act on the same GameData.world.
         Audio.resetTimer(
             store, GameData.world, 4);
@@ -1853,7 +1853,7 @@ public final class FarmController {
         GameData.levelTime = _tmpTime66;
 
         // Second instance
-        int spriteD_s5_4 = UriHandler.allocate(66, GameClock.originX(),
+        int spriteD_s5_4 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey67 = GameData.scoreTotal;
@@ -1862,10 +1862,10 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s5_4;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             584640,
             1080000);
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             ResourceManager.strings[28]);
         GameData.scoreTotal = _tmpKey67;
         GameData.levelTime = _tmpTime67;
@@ -1879,24 +1879,24 @@ public final class FarmController {
      * Places object 35 (timer 4) and a label with string 29.
      */
     private static void scheduleSpringFields(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey86 = GameData.scoreTotal;
         int savedIterIdx86 = GameData.currentLevel;
         IntList savedSkipSet86 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // First instance
-        int spriteE_s4_6 = UriHandler.allocateWithLimit(35, GameClock.originX(),
+        int spriteE_s4_6 = SceneLoader.spawnSprite(35, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 8, true);
 
         int _tmpKey87 = GameData.scoreTotal;
         int _tmpTime87 = GameData.levelTime;
         GameData.levelTime = GameData.scoreTotal;
         GameData.scoreTotal = spriteE_s4_6;
-        UriHandler.activate(spriteE_s4_6);
+        SceneLoader.runSpriteScripts(spriteE_s4_6);
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             432000,
             835200);
         Audio.resetTimer(
@@ -1905,7 +1905,7 @@ public final class FarmController {
         GameData.levelTime = _tmpTime87;
 
         // Second instance
-        int spriteD_s5_5 = UriHandler.allocate(66, GameClock.originX(),
+        int spriteD_s5_5 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey88 = GameData.scoreTotal;
@@ -1914,10 +1914,10 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s5_5;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             584640,
             835200);
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             ResourceManager.strings[29]);
         GameData.scoreTotal = _tmpKey88;
         GameData.levelTime = _tmpTime88;
@@ -1931,31 +1931,31 @@ public final class FarmController {
      * Places object 18 and a label with string 30.
      */
     private static void scheduleSpringBarns(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey71 = GameData.scoreTotal;
         int savedIterIdx71 = GameData.currentLevel;
         IntList savedSkipSet71 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // First instance
-        int spriteA_s1_2 = UriHandler.allocateWithLimit(18, GameClock.originX(),
+        int spriteA_s1_2 = SceneLoader.spawnSprite(18, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 4, true);
 
         int _tmpKey72 = GameData.scoreTotal;
         int _tmpTime72 = GameData.levelTime;
         GameData.levelTime = GameData.scoreTotal;
         GameData.scoreTotal = spriteA_s1_2;
-        UriHandler.activate(spriteA_s1_2);
+        SceneLoader.runSpriteScripts(spriteA_s1_2);
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             432000,
             624960);
         GameData.scoreTotal = _tmpKey72;
         GameData.levelTime = _tmpTime72;
 
         // Second instance
-        int spriteD_s3_3 = UriHandler.allocate(66, GameClock.originX(),
+        int spriteD_s3_3 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey73 = GameData.scoreTotal;
@@ -1964,10 +1964,10 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s3_3;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             584640,
             596160);
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             ResourceManager.strings[30]);
         GameData.scoreTotal = _tmpKey73;
         GameData.levelTime = _tmpTime73;
@@ -1981,31 +1981,31 @@ public final class FarmController {
      * Places object 42 and a label with string 31.
      */
     private static void scheduleWinterBarns(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey77 = GameData.scoreTotal;
         int savedIterIdx77 = GameData.currentLevel;
         IntList savedSkipSet77 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // First instance
-        int spriteA_s3_2 = UriHandler.allocateWithLimit(42, GameClock.originX(),
+        int spriteA_s3_2 = SceneLoader.spawnSprite(42, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 9, true);
 
         int _tmpKey78 = GameData.scoreTotal;
         int _tmpTime78 = GameData.levelTime;
         GameData.levelTime = GameData.scoreTotal;
         GameData.scoreTotal = spriteA_s3_2;
-        UriHandler.activate(spriteA_s3_2);
+        SceneLoader.runSpriteScripts(spriteA_s3_2);
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             1584000,
             676800);
         GameData.scoreTotal = _tmpKey78;
         GameData.levelTime = _tmpTime78;
 
         // Second instance
-        int spriteD_s4_6 = UriHandler.allocate(66, GameClock.originX(),
+        int spriteD_s4_6 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey79 = GameData.scoreTotal;
@@ -2014,10 +2014,10 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s4_6;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             1584000,
             1054080);
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             ResourceManager.strings[31]);
         GameData.scoreTotal = _tmpKey79;
         GameData.levelTime = _tmpTime79;
@@ -2031,7 +2031,7 @@ public final class FarmController {
      * Adds a sprite from tileData[14] at a fixed position.
      */
     private static void scheduleSummerPlots(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey97 = GameData.scoreTotal;
         int savedIterIdx97 = GameData.currentLevel;
         IntList savedSkipSet97 = GameData.gameState;
@@ -2050,7 +2050,7 @@ public final class FarmController {
         GameData.currentLevel = spriteA_s1_4;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             288000,
             861120);
         GameData.scoreTotal = _tmpKey98;
@@ -2066,7 +2066,7 @@ public final class FarmController {
      * Adds a sprite from tileData[13] and a label with string 32.
      */
     private static void scheduleSummerFields(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey85 = GameData.scoreTotal;
         int savedIterIdx85 = GameData.currentLevel;
         IntList savedSkipSet85 = GameData.gameState;
@@ -2086,7 +2086,7 @@ public final class FarmController {
         GameData.currentLevel = spriteA_s1_5;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             302400,
             489600);
         GameData.scoreTotal = _tmpKey86;
@@ -2094,7 +2094,7 @@ public final class FarmController {
         GameData.currentLevel = _tmpIter86;
 
         // Second instance
-        int spriteD_s5_6 = UriHandler.allocate(66, GameClock.originX(),
+        int spriteD_s5_6 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey87 = GameData.scoreTotal;
@@ -2103,10 +2103,10 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s5_6;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             432000,
             679680);
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             ResourceManager.strings[32]);
         GameData.scoreTotal = _tmpKey87;
         GameData.levelTime = _tmpTime87;
@@ -2120,14 +2120,14 @@ public final class FarmController {
      * Places object 17 and a label with string 33.
      */
     private static void scheduleEarlyTimers(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey72 = GameData.scoreTotal;
         int savedIterIdx72 = GameData.currentLevel;
         IntList savedSkipSet72 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // First instance
-        int spriteA_s1_6 = UriHandler.allocateWithLimit(17, GameClock.originX(),
+        int spriteA_s1_6 = SceneLoader.spawnSprite(17, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 5, true);
 
         int _tmpKey73 = GameData.scoreTotal;
@@ -2136,14 +2136,14 @@ public final class FarmController {
         GameData.scoreTotal = spriteA_s1_6;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             302400,
             1100160);
         GameData.scoreTotal = _tmpKey73;
         GameData.levelTime = _tmpTime73;
 
         // Second instance
-        int spriteD_s3_5 = UriHandler.allocate(66, GameClock.originX(),
+        int spriteD_s3_5 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey74 = GameData.scoreTotal;
@@ -2152,10 +2152,10 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s3_5;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             604800,
             1094400);
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             ResourceManager.strings[33]);
         GameData.scoreTotal = _tmpKey74;
         GameData.levelTime = _tmpTime74;
@@ -2169,31 +2169,31 @@ public final class FarmController {
      * Places object 22 and a label with string 34.
      */
     private static void scheduleMidTimers(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey81 = GameData.scoreTotal;
         int savedIterIdx81 = GameData.currentLevel;
         IntList savedSkipSet81 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // First instance
-        int spriteA_s1_7 = UriHandler.allocateWithLimit(22, GameClock.originX(),
+        int spriteA_s1_7 = SceneLoader.spawnSprite(22, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 4, true);
 
         int _tmpKey82 = GameData.scoreTotal;
         int _tmpTime82 = GameData.levelTime;
         GameData.levelTime = GameData.scoreTotal;
         GameData.scoreTotal = spriteA_s1_7;
-        UriHandler.activate(spriteA_s1_7);
+        SceneLoader.runSpriteScripts(spriteA_s1_7);
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             187200,
             593280);
         GameData.scoreTotal = _tmpKey82;
         GameData.levelTime = _tmpTime82;
 
         // Second instance
-        int spriteD_s5_7 = UriHandler.allocate(66, GameClock.originX(),
+        int spriteD_s5_7 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey83 = GameData.scoreTotal;
@@ -2202,10 +2202,10 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s5_7;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             604800,
             593280);
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             ResourceManager.strings[34]);
         GameData.scoreTotal = _tmpKey83;
         GameData.levelTime = _tmpTime83;
@@ -2219,31 +2219,31 @@ public final class FarmController {
      * Places object 33 and a label with string 35.
      */
     private static void scheduleLateTimers(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey72 = GameData.scoreTotal;
         int savedIterIdx72 = GameData.currentLevel;
         IntList savedSkipSet72 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // First instance
-        int spriteA_s1_8 = UriHandler.allocateWithLimit(33, GameClock.originX(),
+        int spriteA_s1_8 = SceneLoader.spawnSprite(33, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 4, true);
 
         int _tmpKey73 = GameData.scoreTotal;
         int _tmpTime73 = GameData.levelTime;
         GameData.levelTime = GameData.scoreTotal;
         GameData.scoreTotal = spriteA_s1_8;
-        UriHandler.activate(spriteA_s1_8);
+        SceneLoader.runSpriteScripts(spriteA_s1_8);
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             201600,
             766080);
         GameData.scoreTotal = _tmpKey73;
         GameData.levelTime = _tmpTime73;
 
         // Second instance
-        int spriteD_s4_8 = UriHandler.allocate(66, GameClock.originX(),
+        int spriteD_s4_8 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey74 = GameData.scoreTotal;
@@ -2252,10 +2252,10 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s4_8;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             599040,
             766080);
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             ResourceManager.strings[35]);
         GameData.scoreTotal = _tmpKey74;
         GameData.levelTime = _tmpTime74;
@@ -2269,31 +2269,31 @@ public final class FarmController {
      * Places object 31 and a label with string 36.
      */
     private static void scheduleEndTimers(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey70 = GameData.scoreTotal;
         int savedIterIdx70 = GameData.currentLevel;
         IntList savedSkipSet70 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // First instance
-        int spriteA_s1_9 = UriHandler.allocateWithLimit(31, GameClock.originX(),
+        int spriteA_s1_9 = SceneLoader.spawnSprite(31, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 7, true);
 
         int _tmpKey71 = GameData.scoreTotal;
         int _tmpTime71 = GameData.levelTime;
         GameData.levelTime = GameData.scoreTotal;
         GameData.scoreTotal = spriteA_s1_9;
-        UriHandler.activate(spriteA_s1_9);
+        SceneLoader.runSpriteScripts(spriteA_s1_9);
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             259200,
             1152000);
         GameData.scoreTotal = _tmpKey71;
         GameData.levelTime = _tmpTime71;
 
         // Second instance
-        int spriteD_s4_9 = UriHandler.allocate(66, GameClock.originX(),
+        int spriteD_s4_9 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         int _tmpKey72 = GameData.scoreTotal;
@@ -2302,10 +2302,10 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s4_9;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             432000,
             1152000);
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             ResourceManager.strings[36]);
         GameData.scoreTotal = _tmpKey72;
         GameData.levelTime = _tmpTime72;
@@ -2325,8 +2325,8 @@ public final class FarmController {
         IntList savedSkipSet = GameData.gameState;
         GameData.scoreTotal = param;
 
-        GameData.pickups.addEntry(GameData.scoreTotal,
-            new Integer(((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() + 2880));
+        GameData.pickups.put(GameData.scoreTotal,
+            new Integer(((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() + 2880));
         // Must lower thresholds[18] before updateTimeLabel runs below. Without that,
         // updateTimeLabel would call back here forever.
         GameData.thresholds[18] = -172800 + GameData.thresholds[18];
@@ -2366,7 +2366,7 @@ public final class FarmController {
         // Integer division runs left to right. For count = 2880: 2880 * 182476800 = 525533184000,
         // / 288000 = 1824768, / 2880 = 633 (truncated), + 14400 gives 15033. The product is long,
         // so it does not overflow for ordinary counts.
-        GameData.walls.addEntry(GameData.scoreTotal,
+        GameData.walls.put(GameData.scoreTotal,
             new Integer((int)(14400L + 182476800L * count / 288000L / 2880L)));
 
         GameData.scoreTotal = savedKey11;
@@ -2379,7 +2379,7 @@ public final class FarmController {
      * along (count, rate), scaled by thresholds[2], and moves the slot there.
      */
     private static void updateSlotRange(int param, long count, long rate) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey6 = GameData.scoreTotal;
         int savedIterIdx6 = GameData.currentLevel;
         IntList savedSkipSet6 = GameData.gameState;
@@ -2387,17 +2387,17 @@ public final class FarmController {
 
         // Position along the line: thresholds[0] + bonuses * count / 2880 * thresholds[2] / 2880,
         // all in long. Dividing by 2880 after each product keeps the intermediates small.
-        GameData.signs.addEntry(GameData.scoreTotal,
+        GameData.signs.put(GameData.scoreTotal,
             new Integer((int)(GameData.thresholds[0] +
-            ((Integer)GameData.bonuses.keyAt(GameData.scoreTotal)).intValue() * count / 2880L * GameData.thresholds[2] / 2880L)));
-        GameData.exits.addEntry(GameData.scoreTotal,
+            ((Integer)GameData.bonuses.get(GameData.scoreTotal)).intValue() * count / 2880L * GameData.thresholds[2] / 2880L)));
+        GameData.exits.put(GameData.scoreTotal,
             new Integer((int)(GameData.thresholds[1] +
-            ((Integer)GameData.bonuses.keyAt(GameData.scoreTotal)).intValue() * rate / 2880L * GameData.thresholds[2] / 2880L)));
+            ((Integer)GameData.bonuses.get(GameData.scoreTotal)).intValue() * rate / 2880L * GameData.thresholds[2] / 2880L)));
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
-            ((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue(),
-            ((Integer)GameData.exits.keyAt(GameData.scoreTotal)).intValue());
+                store.getSpriteAt(GameData.scoreTotal),
+            ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue(),
+            ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue());
 
         GameData.scoreTotal = savedKey6;
         GameData.currentLevel = savedIterIdx6;
@@ -2409,7 +2409,7 @@ public final class FarmController {
      * and plays sound 1 on the slot.
      */
     public static final void runHarvestCycle(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
@@ -2425,7 +2425,7 @@ public final class FarmController {
                 GameData.currentLevel =
                     list34.items[idx34];
                 GameData.world =
-                    store.spriteAt(GameData.currentLevel);
+                    store.getSpriteAt(GameData.currentLevel);
                 Audio.resetTimer(
                     store, GameData.world, 5);
             }
@@ -2442,7 +2442,7 @@ public final class FarmController {
                 GameData.currentLevel =
                     list39.items[idx39];
                 GameData.world =
-                    store.spriteAt(GameData.currentLevel);
+                    store.getSpriteAt(GameData.currentLevel);
                 Audio.resetTimer(
                     store, GameData.world, 5);
             }
@@ -2459,7 +2459,7 @@ public final class FarmController {
                 GameData.currentLevel =
                     list38.items[idx38];
                 GameData.world =
-                    store.spriteAt(GameData.currentLevel);
+                    store.getSpriteAt(GameData.currentLevel);
                 Audio.resetTimer(
                     store, GameData.world, 5);
             }
@@ -2476,7 +2476,7 @@ public final class FarmController {
                 GameData.currentLevel =
                     list37.items[idx37];
                 GameData.world =
-                    store.spriteAt(GameData.currentLevel);
+                    store.getSpriteAt(GameData.currentLevel);
                 Audio.resetTimer(
                     store, GameData.world, 5);
             }
@@ -2493,7 +2493,7 @@ public final class FarmController {
                 GameData.currentLevel =
                     list33.items[idx33];
                 GameData.world =
-                    store.spriteAt(GameData.currentLevel);
+                    store.getSpriteAt(GameData.currentLevel);
                 Audio.resetTimer(
                     store, GameData.world, 5);
             }
@@ -2510,7 +2510,7 @@ public final class FarmController {
                 GameData.currentLevel =
                     list36.items[idx36];
                 GameData.world =
-                    store.spriteAt(GameData.currentLevel);
+                    store.getSpriteAt(GameData.currentLevel);
                 Audio.resetTimer(
                     store, GameData.world, 5);
             }
@@ -2522,9 +2522,9 @@ public final class FarmController {
 
         // Play sound on slot
         GameData.world =
-            store.spriteAt(GameData.scoreTotal);
+            store.getSpriteAt(GameData.scoreTotal);
         // The sound plays on param once all six groups have been reset.
-        Audio.playSoundAt(1, GameData.scoreTotal,
+        Audio.scheduleTimer(1, GameData.scoreTotal,
             GameData.world.serialNumber,
             5000, true);
 
@@ -2534,7 +2534,7 @@ public final class FarmController {
     }
 
     /**
-     * Sets walls to bugs * factor / 2880 + jobs.
+     * Sets walls to bugs * factor / 2880 + coins.
      */
     public static final void scaleSlotValue(int param, long factor) {
         int savedKey11 = GameData.scoreTotal;
@@ -2543,10 +2543,10 @@ public final class FarmController {
         GameData.scoreTotal = param;
 
         // bugs * factor / 2880 is a fixed-point multiply. For example bugs 5760 with factor 4320
-        // gives 8640, plus jobs.
-        GameData.walls.addEntry(GameData.scoreTotal,
-            new Integer((int)(((Integer)GameData.bugs.keyAt(GameData.scoreTotal)).intValue() * factor / 2880L +
-                ((Integer)GameData.jobs.keyAt(GameData.scoreTotal)).intValue())));
+        // gives 8640, plus coins.
+        GameData.walls.put(GameData.scoreTotal,
+            new Integer((int)(((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue() * factor / 2880L +
+                ((Integer)GameData.coins.get(GameData.scoreTotal)).intValue())));
 
         GameData.scoreTotal = savedKey11;
         GameData.currentLevel = savedIterIdx11;
@@ -2554,10 +2554,10 @@ public final class FarmController {
     }
 
     /**
-     * Moves the slot to (x, y) and gives it a random anchor.
+     * Moves the slot to (x, y) and gives it a random velocity.
      */
     private static void setSlotPosition(int param, long x, long y) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey3 = GameData.scoreTotal;
         int savedIterIdx3 = GameData.currentLevel;
         IntList savedSkipSet3 = GameData.gameState;
@@ -2565,7 +2565,7 @@ public final class FarmController {
 
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)x, (int)y);
         TextBlock sprite = GameData.world;
         // Each anchor axis takes randomOffset() right after a randomRange call with that axis'
@@ -2574,9 +2574,9 @@ public final class FarmController {
         GameClock.randomRange(-864000L, 864000L);
         int anchorX = (int)(GameClock.randomOffset() + 0L) + 0;
         GameClock.randomRange(-576000L, 288000L);
-        Audio.setAnchor(sprite, anchorX, (int)(GameClock.randomOffset() + 0L) + 0);
-        // After the anchor is set, y is fixed at 432000, overriding the y passed in.
-        Audio.setY(GameData.world, 432000);
+        Audio.setSpeed(sprite, anchorX, (int)(GameClock.randomOffset() + 0L) + 0);
+        // After the velocity is set, a downward Y acceleration of 432000 is applied.
+        Audio.setAcceleration(GameData.world, 432000);
 
         GameData.scoreTotal = savedKey3;
         GameData.currentLevel = savedIterIdx3;
@@ -2587,7 +2587,7 @@ public final class FarmController {
      * Sets thresholds[13] and plays sound 2 on the slot.
      */
     public static final void setSlotTimer(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
@@ -2596,8 +2596,8 @@ public final class FarmController {
         // thresholds[13] is set before sound 2 plays on the slot.
         GameData.thresholds[13] = 2880;
         GameData.world =
-            store.spriteAt(GameData.scoreTotal);
-        Audio.playSoundAt(2, GameData.scoreTotal,
+            store.getSpriteAt(GameData.scoreTotal);
+        Audio.scheduleTimer(2, GameData.scoreTotal,
             GameData.world.serialNumber,
             3000, true);
 
@@ -2634,7 +2634,7 @@ public final class FarmController {
 
         // The screen switches only when roomId is exactly 288000.
         if (roomId == 288000L) {
-            Engine.instance.setNextScreen(
+            GameMain.instance.setNextScreen(
                 Viewport.roundToCell(5760L));
         }
 
@@ -2654,12 +2654,12 @@ public final class FarmController {
         GameData.scoreTotal = param;
 
         // Reuses the slot's pickups entry as the loop counter. It is left at 2880 afterwards.
-        GameData.pickups.addEntry(GameData.scoreTotal,
+        GameData.pickups.put(GameData.scoreTotal,
             new Integer(GameData.persistentValues[0]));
         // This loop ends only when pickups reaches exactly 2880. persistentValues[0] must be 2880
         // plus a whole multiple of 2880, or the loop keeps subtracting. When it starts at 2880,
         // the body never runs and no slot is flagged.
-        while (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() != 2880L) {
+        while (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != 2880L) {
             IntList list61b = World.groups[61];
             World.groupRefCounts[61]++;
             for (int idx61b = 0; idx61b < list61b.size; idx61b++) {
@@ -2667,7 +2667,7 @@ public final class FarmController {
                     updateSlotFlag(
                         GameData.currentLevel =
                             list61b.items[idx61b],
-                        ((Integer)GameData.pickups.keyAt(
+                        ((Integer)GameData.pickups.get(
                             GameData.scoreTotal)).intValue());
                 }
             }
@@ -2678,9 +2678,9 @@ public final class FarmController {
 
             // Step down by 2880 after each flag pass. A start of 8640 flags the slots for 8640 and
             // 5760, then stops at 2880.
-            GameData.pickups.addEntry(GameData.scoreTotal,
+            GameData.pickups.put(GameData.scoreTotal,
                 new Integer(
-                    ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() - 2880));
+                    ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() - 2880));
         }
 
         GameData.scoreTotal = savedKey4;
@@ -2689,17 +2689,17 @@ public final class FarmController {
     }
 
     /**
-     * Stops the slot's timer when its coins value equals roomId.
+     * Stops the slot's timer when its rooms value equals roomId.
      */
     public static final void checkSlotMatch(int param, long roomId) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        // Compares with == against a long, so the int coins value is widened first.
-        if (((Integer)GameData.coins.keyAt(GameData.scoreTotal)).intValue() == roomId) {
+        // Compares with == against a long, so the int rooms value is widened first.
+        if (((Integer)GameData.rooms.get(GameData.scoreTotal)).intValue() == roomId) {
             Audio.stopTimer(store, GameData.scoreTotal);
         }
 
@@ -2713,13 +2713,13 @@ public final class FarmController {
      * a pickups value from 5760 to 43200 and show it as their label.
      */
     public static final void scheduleMonthlyEvents(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey10 = GameData.scoreTotal;
         int savedIterIdx10 = GameData.currentLevel;
         IntList savedSkipSet10 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        int spriteA_s1 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteA_s1 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey36 = GameData.scoreTotal;
@@ -2731,7 +2731,7 @@ public final class FarmController {
         updateSlotFlag(spriteA_s1, 2880L);
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L),
             576000);
@@ -2739,7 +2739,7 @@ public final class FarmController {
         GameData.levelTime = _tmpTime36;
 
         // Second instance
-        int spriteD_s2 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteD_s2 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey37 = GameData.scoreTotal;
@@ -2748,19 +2748,19 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s2;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 374400L),
             576000);
         // pickups rises by 2880 per object (5760 .. 43200) and setSlotLabel shows it, so the order
         // of these blocks fixes the numbering.
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(5760));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(5760));
         setSlotLabel(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey37;
         GameData.levelTime = _tmpTime37;
 
         // Third instance
-        int spriteD_s3_6 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteD_s3_6 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey38 = GameData.scoreTotal;
@@ -2769,17 +2769,17 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s3_6;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 748800L),
             576000);
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(8640));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(8640));
         setSlotLabel(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey38;
         GameData.levelTime = _tmpTime38;
 
         // Fourth instance
-        int spriteD_s4_7 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteD_s4_7 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey39 = GameData.scoreTotal;
@@ -2788,17 +2788,17 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s4_7;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1123200L),
             576000);
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(11520));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(11520));
         setSlotLabel(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey39;
         GameData.levelTime = _tmpTime39;
 
         // Fifth instance
-        int spriteD_s5_8 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteD_s5_8 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey40 = GameData.scoreTotal;
@@ -2807,17 +2807,17 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s5_8;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1497600L),
             576000);
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(14400));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(14400));
         setSlotLabel(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey40;
         GameData.levelTime = _tmpTime40;
 
         // Sixth instance
-        int spriteD_s6 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteD_s6 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey41 = GameData.scoreTotal;
@@ -2826,17 +2826,17 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s6;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L),
             864000);
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(17280));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(17280));
         setSlotLabel(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey41;
         GameData.levelTime = _tmpTime41;
 
         // Seventh instance
-        int spriteD_s7 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteD_s7 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey42 = GameData.scoreTotal;
@@ -2845,17 +2845,17 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s7;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 374400L),
             864000);
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(20160));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(20160));
         setSlotLabel(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey42;
         GameData.levelTime = _tmpTime42;
 
         // Eighth instance
-        int spriteD_s8 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteD_s8 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey43 = GameData.scoreTotal;
@@ -2864,17 +2864,17 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s8;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 748800L),
             864000);
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(23040));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(23040));
         setSlotLabel(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey43;
         GameData.levelTime = _tmpTime43;
 
         // Ninth instance
-        int spriteD_s9 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteD_s9 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey44 = GameData.scoreTotal;
@@ -2883,17 +2883,17 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s9;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1123200L),
             864000);
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(25920));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(25920));
         setSlotLabel(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey44;
         GameData.levelTime = _tmpTime44;
 
         // Tenth instance
-        int spriteD_s10 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteD_s10 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey45 = GameData.scoreTotal;
@@ -2902,17 +2902,17 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s10;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1497600L),
             864000);
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(28800));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(28800));
         setSlotLabel(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey45;
         GameData.levelTime = _tmpTime45;
 
         // Eleventh instance
-        int spriteD_s11 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteD_s11 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey46 = GameData.scoreTotal;
@@ -2921,17 +2921,17 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s11;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L),
             1152000);
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(31680));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(31680));
         setSlotLabel(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey46;
         GameData.levelTime = _tmpTime46;
 
         // Twelfth instance
-        int spriteD_s12 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteD_s12 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey47 = GameData.scoreTotal;
@@ -2940,17 +2940,17 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s12;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 374400L),
             1152000);
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(34560));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(34560));
         setSlotLabel(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey47;
         GameData.levelTime = _tmpTime47;
 
         // Thirteenth instance
-        int spriteD_s13 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteD_s13 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey48 = GameData.scoreTotal;
@@ -2959,17 +2959,17 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s13;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 748800L),
             1152000);
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(37440));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(37440));
         setSlotLabel(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey48;
         GameData.levelTime = _tmpTime48;
 
         // Fourteenth instance
-        int spriteD_s14 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteD_s14 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey49 = GameData.scoreTotal;
@@ -2978,17 +2978,17 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s14;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1123200L),
             1152000);
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(40320));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(40320));
         setSlotLabel(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey49;
         GameData.levelTime = _tmpTime49;
 
         // Fifteenth instance
-        int spriteD_s15 = UriHandler.allocateWithLimit(61, GameClock.originX(),
+        int spriteD_s15 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
         int _tmpKey50 = GameData.scoreTotal;
@@ -2997,11 +2997,11 @@ public final class FarmController {
         GameData.scoreTotal = spriteD_s15;
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             (int)(GameClock.sizeX(store, GameData.scoreTotal)
                 + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1497600L),
             1152000);
-        GameData.pickups.addEntry(GameData.scoreTotal, new Integer(43200));
+        GameData.pickups.put(GameData.scoreTotal, new Integer(43200));
         setSlotLabel(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey50;
         GameData.levelTime = _tmpTime50;
@@ -3013,28 +3013,28 @@ public final class FarmController {
 
     /**
      * When the slot's bugs value equals matchVal, activates every entry of
-     * its doors table.
+     * its enemies table.
      */
     public static final void checkSlotSet(int param, long matchVal) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey2 = GameData.scoreTotal;
         int savedIterIdx2 = GameData.currentLevel;
         IntList savedSkipSet2 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        // Activates every live doors entry only when bugs equals matchVal.
-        if (((Integer)GameData.bugs.keyAt(GameData.scoreTotal)).intValue() ==
+        // Activates every live enemies entry only when bugs equals matchVal.
+        if (((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue() ==
             matchVal) {
             int _tmpIterIdx9 = GameData.currentLevel;
-            LevelObjectTable table9 = (LevelObjectTable)GameData.doors.keyAt(GameData.scoreTotal);
-            // Locked while the doors entries are activated; see the matching unlock below.
+            LevelObjectTable table9 = (LevelObjectTable)GameData.enemies.get(GameData.scoreTotal);
+            // Locked while the enemies entries are activated; see the matching unlock below.
             table9.lock();
             for (int idx9 = 0; idx9 < table9.size(); idx9++) {
                 if (table9.isLive(idx9)) {
                     GameData.currentLevel =
                         table9.keyAt(idx9);
                     Audio.setActive(GameData.world =
-                        store.spriteAt(GameData.currentLevel), true);
+                        store.getSpriteAt(GameData.currentLevel), true);
                 }
             }
             table9.unlock();
@@ -3047,7 +3047,7 @@ public final class FarmController {
     }
 
     /**
-     * Sets thresholds[0] and thresholds[1] from the slot's doors value.
+     * Sets thresholds[0] and thresholds[1] from the slot's enemies value.
      */
     public static final void updateDayTable(int param) {
         int savedKey4 = GameData.scoreTotal;
@@ -3055,65 +3055,65 @@ public final class FarmController {
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        // The checks are independent ifs on distinct values, so at most one applies. Other doors
+        // The checks are independent ifs on distinct values, so at most one applies. Other enemies
         // values leave thresholds[0..1] unchanged.
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 2880L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 2880L) {
             GameData.thresholds[1] = 172800;
             GameData.thresholds[0] = 1094400;
         }
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 5760L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 5760L) {
             GameData.thresholds[1] = 86400;
             GameData.thresholds[0] = 1226880;
         }
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 8640L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 8640L) {
             GameData.thresholds[1] = 172800;
             GameData.thresholds[0] = 1123200;
         }
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 11520L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 11520L) {
             GameData.thresholds[1] = 172800;
             GameData.thresholds[0] = 2485440;
         }
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 14400L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 14400L) {
             GameData.thresholds[0] = 1296000;
             GameData.thresholds[1] = 259200;
         }
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 17280L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 17280L) {
             GameData.thresholds[1] = 253440;
             GameData.thresholds[0] = 1002240;
         }
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 20160L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 20160L) {
             GameData.thresholds[0] = 1296000;
             GameData.thresholds[1] = 495360;
         }
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 23040L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 23040L) {
             GameData.thresholds[0] = 2920320;
             GameData.thresholds[1] = 334080;
         }
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 25920L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 25920L) {
             GameData.thresholds[0] = 1149120;
             GameData.thresholds[1] = 728640;
         }
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 28800L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 28800L) {
             GameData.thresholds[0] = 1396800;
             GameData.thresholds[1] = 115200;
         }
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 31680L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 31680L) {
             GameData.thresholds[0] = 984960;
             GameData.thresholds[1] = 532800;
         }
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 34560L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 34560L) {
             GameData.thresholds[0] = 1261440;
             GameData.thresholds[1] = 374400;
         }
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 37440L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 37440L) {
             GameData.thresholds[0] = 673920;
             GameData.thresholds[1] = 858240;
         }
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 40320L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 40320L) {
             GameData.thresholds[0] = 1065600;
             GameData.thresholds[1] = 144000;
         }
-        if (((Integer)GameData.doors.keyAt(GameData.scoreTotal)).intValue() == 43200L) {
+        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 43200L) {
             GameData.thresholds[0] = 1275840;
             GameData.thresholds[1] = 66240;
         }
@@ -3134,11 +3134,11 @@ public final class FarmController {
         GameData.scoreTotal = param;
 
         // Matches either bugs 0 or matchVal.
-        if (((Integer)GameData.bugs.keyAt(GameData.scoreTotal)).intValue() == 0L ||
-            ((Integer)GameData.bugs.keyAt(GameData.scoreTotal)).intValue() == matchVal) {
+        if (((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue() == 0L ||
+            ((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue() == matchVal) {
             int _tmpIterIdx18 = GameData.currentLevel;
             LevelObjectTable tableRef =
-                (LevelObjectTable)GameData.portals.keyAt(GameData.scoreTotal);
+                (LevelObjectTable)GameData.portals.get(GameData.scoreTotal);
             // The portals table stays locked while refreshSlotStatus runs for each entry.
             tableRef.lock();
             for (int portIdx = 0;
@@ -3159,66 +3159,66 @@ public final class FarmController {
 
     /**
      * Creates two objects 54: one at the parent's position registered in its
-     * jobs table, one at (thresholds[0], thresholds[1]) registered in its
+     * coins table, one at (thresholds[0], thresholds[1]) registered in its
      * portals table.
      */
     public static final void scheduleYieldTimers(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey21 = GameData.scoreTotal;
         int savedIterIdx21 = GameData.currentLevel;
         IntList savedSkipSet21 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        int spriteD_s3_7 = UriHandler.allocateWithLimit(54, GameClock.originX(),
+        int spriteD_s3_7 = SceneLoader.spawnSprite(54, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 19, true);
 
         int _tmpKey51 = GameData.scoreTotal;
         int _tmpTime51 = GameData.levelTime;
         GameData.levelTime = GameData.scoreTotal;
         GameData.scoreTotal = spriteD_s3_7;
-        UriHandler.activate(spriteD_s3_7);
+        SceneLoader.runSpriteScripts(spriteD_s3_7);
         // The first object 54 copies the parent's position.
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
-            GameClock.positionX(store, GameData.levelTime),
-            GameClock.positionY(store, GameData.levelTime));
+                store.getSpriteAt(GameData.scoreTotal),
+            GameClock.spriteX(store, GameData.levelTime),
+            GameClock.spriteY(store, GameData.levelTime));
 
-        // The first object 54 is registered in the parent's jobs table, the second in its portals
+        // The first object 54 is registered in the parent's coins table, the second in its portals
         // table; updateSlotStats moves each table's entries differently.
-        LevelObjectTable table2 = (LevelObjectTable)GameData.jobs.keyAt(GameData.levelTime);
+        LevelObjectTable table2 = (LevelObjectTable)GameData.coins.get(GameData.levelTime);
         // copy the table before changing it while it is being iterated
         if (table2.lockCount > 0) {
-            GameData.jobs.addEntry(GameData.levelTime, table2.clone());
-            table2 = (LevelObjectTable)GameData.jobs.keyAt(GameData.levelTime);
+            GameData.coins.put(GameData.levelTime, table2.clone());
+            table2 = (LevelObjectTable)GameData.coins.get(GameData.levelTime);
         }
         table2.slotFor(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey51;
         GameData.levelTime = _tmpTime51;
 
-        int spriteD_s4_10 = UriHandler.allocateWithLimit(54, GameClock.originX(),
+        int spriteD_s4_10 = SceneLoader.spawnSprite(54, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 19, true);
 
         int _tmpKey52 = GameData.scoreTotal;
         int _tmpTime52 = GameData.levelTime;
         GameData.levelTime = GameData.scoreTotal;
         GameData.scoreTotal = spriteD_s4_10;
-        UriHandler.activate(spriteD_s4_10);
+        SceneLoader.runSpriteScripts(spriteD_s4_10);
         // Only the second object gets pickups 2880. setSlotBounds reads this value to choose its
         // branch.
-        GameData.pickups.addEntry(GameData.scoreTotal,
+        GameData.pickups.put(GameData.scoreTotal,
             new Integer(2880));
         // The second object 54 goes to thresholds[0], thresholds[1], which updateDayTable sets.
         Audio.setPosition(
             GameData.world =
-                store.spriteAt(GameData.scoreTotal),
+                store.getSpriteAt(GameData.scoreTotal),
             GameData.thresholds[0],
             GameData.thresholds[1]);
 
-        LevelObjectTable table3 = (LevelObjectTable)GameData.portals.keyAt(GameData.levelTime);
+        LevelObjectTable table3 = (LevelObjectTable)GameData.portals.get(GameData.levelTime);
         if (table3.lockCount > 0) {
-            GameData.portals.addEntry(GameData.levelTime, table3.clone());
-            table3 = (LevelObjectTable)GameData.portals.keyAt(GameData.levelTime);
+            GameData.portals.put(GameData.levelTime, table3.clone());
+            table3 = (LevelObjectTable)GameData.portals.get(GameData.levelTime);
         }
         table3.slotFor(GameData.scoreTotal);
         GameData.scoreTotal = _tmpKey52;
@@ -3230,17 +3230,17 @@ public final class FarmController {
     }
 
     /**
-     * When the slot's coins value equals matchVal, places a copy sprite from
+     * When the slot's rooms value equals matchVal, places a copy sprite from
      * tileData[0] over it and stops the slot's timer.
      */
     public static final void spawnSlotCopy(int param, long matchVal) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        if (((Integer)GameData.coins.keyAt(GameData.scoreTotal)).intValue() == matchVal) {
+        if (((Integer)GameData.rooms.get(GameData.scoreTotal)).intValue() == matchVal) {
             int spriteC = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[0], 93, 2, 391, 91,
                     GameClock.originX(),
                     GameClock.originY(),
@@ -3251,18 +3251,18 @@ public final class FarmController {
             GameData.levelTime = GameData.scoreTotal;
             GameData.scoreTotal = spriteC;
             GameData.currentLevel = spriteC;
-            UriHandler.activate(spriteC);
+            SceneLoader.runSpriteScripts(spriteC);
             Audio.setPosition(
                 GameData.world =
-                    store.spriteAt(GameData.scoreTotal),
-                GameClock.positionX(store, GameData.levelTime),
-                GameClock.positionY(store, GameData.levelTime));
+                    store.getSpriteAt(GameData.scoreTotal),
+                GameClock.spriteX(store, GameData.levelTime),
+                GameClock.spriteY(store, GameData.levelTime));
             // The copy's timer is the original's timerValue plus 2880, and it inherits the
-            // original's coins, so it matches the same value in checkSlotMatch.
-            Audio.setTimer(store, GameData.world,
+            // original's rooms, so it matches the same value in checkSlotMatch.
+            Audio.scheduleSpriteTimer(store, GameData.world,
                 (int)(GameClock.timerValue(store, GameData.levelTime) + 2880L), true);
-            GameData.coins.addEntry(GameData.scoreTotal,
-                new Integer(((Integer)GameData.coins.keyAt(GameData.levelTime)).intValue()));
+            GameData.rooms.put(GameData.scoreTotal,
+                new Integer(((Integer)GameData.rooms.get(GameData.levelTime)).intValue()));
             GameData.scoreTotal = _tmpKey53;
             GameData.levelTime = _tmpTime53;
             GameData.currentLevel = _tmpIter53;
@@ -3277,18 +3277,18 @@ public final class FarmController {
     }
 
     /**
-     * Moves the jobs-table entries to (thresholds[0], thresholds[1]) and the
+     * Moves the coins-table entries to (thresholds[0], thresholds[1]) and the
      * portals-table entries to a fixed offset from the slot.
      */
     public static final void updateSlotStats(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
 
         int _tmpIterIdx20 = GameData.currentLevel;
-        LevelObjectTable table4 = (LevelObjectTable)GameData.jobs.keyAt(GameData.scoreTotal);
+        LevelObjectTable table4 = (LevelObjectTable)GameData.coins.get(GameData.scoreTotal);
         // Both tables are locked only while they are walked. currentLevel is put back after each
         // loop so the second loop starts from the same cursor.
         table4.lock();
@@ -3304,7 +3304,7 @@ public final class FarmController {
         table4.unlock();
         GameData.currentLevel = _tmpIterIdx20;
 
-        LevelObjectTable table5 = (LevelObjectTable)GameData.portals.keyAt(GameData.scoreTotal);
+        LevelObjectTable table5 = (LevelObjectTable)GameData.portals.get(GameData.scoreTotal);
         table5.lock();
         for (int idxPortal = 0; idxPortal < table5.size(); idxPortal++) {
             if (table5.isLive(idxPortal)) {
@@ -3313,8 +3313,8 @@ public final class FarmController {
                 setSlotBounds(
                     GameData.currentLevel =
                         table5.keyAt(idxPortal),
-                    (int)(GameClock.positionX(store, GameData.scoreTotal) + 63360L),
-                    (int)(GameClock.positionY(store, GameData.scoreTotal) + 57600L));
+                    (int)(GameClock.spriteX(store, GameData.scoreTotal) + 63360L),
+                    (int)(GameClock.spriteY(store, GameData.scoreTotal) + 57600L));
             }
         }
         table5.unlock();
@@ -3336,49 +3336,49 @@ public final class FarmController {
 
         // Other matchVal values leave signs unchanged.
         if (matchVal == 2880L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(17280));
+            GameData.signs.put(GameData.scoreTotal, new Integer(17280));
         }
         if (matchVal == 5760L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(28800));
+            GameData.signs.put(GameData.scoreTotal, new Integer(28800));
         }
         if (matchVal == 8640L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(74880));
+            GameData.signs.put(GameData.scoreTotal, new Integer(74880));
         }
         if (matchVal == 11520L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(132480));
+            GameData.signs.put(GameData.scoreTotal, new Integer(132480));
         }
         if (matchVal == 14400L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(213120));
+            GameData.signs.put(GameData.scoreTotal, new Integer(213120));
         }
         if (matchVal == 17280L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(316800));
+            GameData.signs.put(GameData.scoreTotal, new Integer(316800));
         }
         if (matchVal == 20160L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(432000));
+            GameData.signs.put(GameData.scoreTotal, new Integer(432000));
         }
         if (matchVal == 23040L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(558720));
+            GameData.signs.put(GameData.scoreTotal, new Integer(558720));
         }
         if (matchVal == 25920L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(679680));
+            GameData.signs.put(GameData.scoreTotal, new Integer(679680));
         }
         if (matchVal == 28800L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(800640));
+            GameData.signs.put(GameData.scoreTotal, new Integer(800640));
         }
         if (matchVal == 31680L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(910080));
+            GameData.signs.put(GameData.scoreTotal, new Integer(910080));
         }
         if (matchVal == 34560L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(1002240));
+            GameData.signs.put(GameData.scoreTotal, new Integer(1002240));
         }
         if (matchVal == 37440L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(1065600));
+            GameData.signs.put(GameData.scoreTotal, new Integer(1065600));
         }
         if (matchVal == 40320L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(1105920));
+            GameData.signs.put(GameData.scoreTotal, new Integer(1105920));
         }
         if (matchVal == 43200L) {
-            GameData.signs.addEntry(GameData.scoreTotal, new Integer(1117440));
+            GameData.signs.put(GameData.scoreTotal, new Integer(1117440));
         }
 
         GameData.scoreTotal = savedKey4;
@@ -3391,7 +3391,7 @@ public final class FarmController {
      * 0, 2880, ..., 40320 (counted in thresholds[7]).
      */
     public static final void scheduleAllDays(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey12 = GameData.scoreTotal;
         int savedIterIdx12 = GameData.currentLevel;
         IntList savedSkipSet12 = GameData.gameState;
@@ -3412,7 +3412,7 @@ public final class FarmController {
             GameData.levelTime = GameData.scoreTotal;
             GameData.scoreTotal = spriteA_s1_3;
             GameData.currentLevel = spriteA_s1_3;
-            UriHandler.activate(spriteA_s1_3);
+            SceneLoader.runSpriteScripts(spriteA_s1_3);
             // setSlotDay stores the current thresholds[7] in the new sprite's bonuses;
             // updateSlotYield later uses it as the distance along the line.
             setSlotDay(
@@ -3438,7 +3438,7 @@ public final class FarmController {
         IntList savedSkipSet3 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        GameData.bonuses.addEntry(GameData.scoreTotal,
+        GameData.bonuses.put(GameData.scoreTotal,
             new Integer((int)dayKey));
 
         GameData.scoreTotal = savedKey3;
@@ -3449,10 +3449,10 @@ public final class FarmController {
     /**
      * Computes the offset from the slot to (thresholds[0], thresholds[1]),
      * its length and a step scale, stores the direction to the first portal
-     * in targetsX/targetsY and moves group 55 along it.
+     * in switches/keys and moves group 55 along it.
      */
     public static final void updateSlotYield(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey24 = GameData.scoreTotal;
         int savedIterIdx24 = GameData.currentLevel;
         IntList savedSkipSet24 = GameData.gameState;
@@ -3461,14 +3461,14 @@ public final class FarmController {
         // Offset from the slot's anchor point (position + 63360, + 57600) to the target in
         // thresholds[0], thresholds[1]. The same offsets are used in updateSlotStats.
         GameData.thresholds[4] =
-            (int)(GameData.thresholds[0] - (GameClock.positionX(store, GameData.scoreTotal) + 63360L));
+            (int)(GameData.thresholds[0] - (GameClock.spriteX(store, GameData.scoreTotal) + 63360L));
         GameData.thresholds[5] =
-            (int)(GameData.thresholds[1] - (GameClock.positionY(store, GameData.scoreTotal) + 57600L));
+            (int)(GameData.thresholds[1] - (GameClock.spriteY(store, GameData.scoreTotal) + 57600L));
         // Distance in fixed point (2880 = 1.0). Squaring each term and dividing by 2880 before the
         // sqrt keeps the sum in range; for dx = 28800, dy = 0: 28800 * 28800 / 2880 = 288000, *
         // 2880 = 829440000, and its sqrt is 28800.
         GameData.thresholds[6] =
-            (int)FixedMath.sqrt(((long)GameData.thresholds[4] * GameData.thresholds[4] / 2880L
+            (int)FixedMath.lsqrt(((long)GameData.thresholds[4] * GameData.thresholds[4] / 2880L
                 + (long)GameData.thresholds[5] * GameData.thresholds[5] / 2880L) * 2880L);
         // A zero distance is replaced by 345600 so the divisions by thresholds[6] just below never
         // divide by zero; the move scale then becomes 2880 * 345600 / 43200 = 23040.
@@ -3481,13 +3481,13 @@ public final class FarmController {
             (int)(2880L * GameData.thresholds[6] / 43200L);
         // Direction from the target to the first portal, scaled by 1/length. An empty portals
         // table (first() == -1) uses 0 as that portal's coordinate.
-        GameData.targetsX.addEntry(GameData.scoreTotal,
-            new Integer((int)(2880L * ((long)(((LevelObjectTable)GameData.portals.keyAt(GameData.scoreTotal)).first() == -1 ? 0
-                : GameClock.positionX(store, ((LevelObjectTable)GameData.portals.keyAt(GameData.scoreTotal)).first()))
+        GameData.switches.put(GameData.scoreTotal,
+            new Integer((int)(2880L * ((long)(((LevelObjectTable)GameData.portals.get(GameData.scoreTotal)).firstKey() == -1 ? 0
+                : GameClock.spriteX(store, ((LevelObjectTable)GameData.portals.get(GameData.scoreTotal)).firstKey()))
                 - GameData.thresholds[0]) / GameData.thresholds[6])));
-        GameData.targetsY.addEntry(GameData.scoreTotal,
-            new Integer((int)(((long)(((LevelObjectTable)GameData.portals.keyAt(GameData.scoreTotal)).first() == -1 ? 0
-                : GameClock.positionY(store, ((LevelObjectTable)GameData.portals.keyAt(GameData.scoreTotal)).first()))
+        GameData.keys.put(GameData.scoreTotal,
+            new Integer((int)(((long)(((LevelObjectTable)GameData.portals.get(GameData.scoreTotal)).firstKey() == -1 ? 0
+                : GameClock.spriteY(store, ((LevelObjectTable)GameData.portals.get(GameData.scoreTotal)).firstKey()))
                 - GameData.thresholds[1]) * 2880L / GameData.thresholds[6])));
 
         IntList list55b = World.groups[55];
@@ -3499,8 +3499,8 @@ public final class FarmController {
                 updateSlotRange(
                     GameData.currentLevel =
                         list55b.items[idx55b],
-                    ((Integer)GameData.targetsX.keyAt(GameData.scoreTotal)).intValue(),
-                    ((Integer)GameData.targetsY.keyAt(GameData.scoreTotal)).intValue());
+                    ((Integer)GameData.switches.get(GameData.scoreTotal)).intValue(),
+                    ((Integer)GameData.keys.get(GameData.scoreTotal)).intValue());
             }
         }
         World.groupRefCounts[55]--;
@@ -3518,18 +3518,18 @@ public final class FarmController {
      * and resets timer 23.
      */
     private static void updateSlotFlag(int param, long matchVal) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey2 = GameData.scoreTotal;
         int savedIterIdx2 = GameData.currentLevel;
         IntList savedSkipSet2 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // Only the slot whose pickups equals matchVal is flagged, with signs 2880 and timer 23.
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == matchVal) {
-            GameData.signs.addEntry(GameData.scoreTotal,
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == matchVal) {
+            GameData.signs.put(GameData.scoreTotal,
                 new Integer(2880));
             GameData.world =
-                store.spriteAt(GameData.scoreTotal);
+                store.getSpriteAt(GameData.scoreTotal);
             Audio.resetTimer(
                 store, GameData.world, 23);
         }
@@ -3543,7 +3543,7 @@ public final class FarmController {
      * Resets group 15, stops groups 54 and 55 and scatters the growth sprites.
      */
     public static final void scheduleCleanup(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey19 = GameData.scoreTotal;
         int savedIterIdx19 = GameData.currentLevel;
         IntList savedSkipSet19 = GameData.gameState;
@@ -3610,16 +3610,16 @@ public final class FarmController {
      * Activates the slot when its pickups value is at or below threshold.
      */
     private static void checkSlotLimit(int param, long threshold) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // Uses <=, so a pickups value equal to threshold also activates.
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() <= threshold) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() <= threshold) {
             Audio.setActive(GameData.world =
-                store.spriteAt(GameData.scoreTotal), true);
+                store.getSpriteAt(GameData.scoreTotal), true);
         }
 
         GameData.scoreTotal = savedKey4;
@@ -3628,27 +3628,27 @@ public final class FarmController {
     }
 
     /**
-     * Applies the slot's switches value as offset, negated when jobs is 0.
+     * Applies the slot's traps value as offset, negated when coins is 0.
      */
     public static final void updateSlotCost(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        // jobs 0 negates the offset; any other jobs value applies switches as is.
-        if (((Integer)GameData.jobs.keyAt(GameData.scoreTotal)).intValue() == 0L) {
-            Audio.setOffset(
+        // coins 0 negates the offset; any other coins value applies traps as is.
+        if (((Integer)GameData.coins.get(GameData.scoreTotal)).intValue() == 0L) {
+            Audio.setSpeedX(
                 GameData.world =
-                    store.spriteAt(GameData.scoreTotal),
-                (int)(0L - ((Integer)GameData.switches.keyAt(
+                    store.getSpriteAt(GameData.scoreTotal),
+                (int)(0L - ((Integer)GameData.traps.get(
                     GameData.scoreTotal)).intValue()) + 0);
         } else {
-            Audio.setOffset(
+            Audio.setSpeedX(
                 GameData.world =
-                    store.spriteAt(GameData.scoreTotal),
-                ((Integer)GameData.switches.keyAt(
+                    store.getSpriteAt(GameData.scoreTotal),
+                ((Integer)GameData.traps.get(
                     GameData.scoreTotal)).intValue() + 0);
         }
 
@@ -3667,9 +3667,9 @@ public final class FarmController {
         GameData.scoreTotal = param;
 
         // Keeps the larger value, so repeated calls only ever raise bugs.
-        if (newValue > ((Integer)GameData.bugs.keyAt(GameData.scoreTotal))
+        if (newValue > ((Integer)GameData.bugs.get(GameData.scoreTotal))
             .intValue()) {
-            GameData.bugs.addEntry(GameData.scoreTotal, new Integer((int)newValue));
+            GameData.bugs.put(GameData.scoreTotal, new Integer((int)newValue));
         }
 
         GameData.scoreTotal = savedKey4;
@@ -3678,7 +3678,7 @@ public final class FarmController {
     }
 
     /**
-     * Computes the slope (bugs) and intercept (jobs) of the line through
+     * Computes the slope (bugs) and intercept (coins) of the line through
      * (pickups, exits) and (signs, bonuses).
      */
     public static final void computeSlotRate(int param) {
@@ -3690,21 +3690,21 @@ public final class FarmController {
         // Slope through (pickups, exits) and (signs, bonuses) in fixed point: 2880 * (bonuses -
         // exits) / (signs - pickups). Equal signs and pickups divide by zero and throw
         // ArithmeticException.
-        GameData.bugs.addEntry(GameData.scoreTotal,
+        GameData.bugs.put(GameData.scoreTotal,
             new Integer((int)(2880L *
-            ((long)((Integer)GameData.bonuses.keyAt(GameData.scoreTotal)).intValue() -
-            ((Integer)GameData.exits.keyAt(GameData.scoreTotal)).intValue()) /
-            ((long)((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() -
-            ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue()))));
+            ((long)((Integer)GameData.bonuses.get(GameData.scoreTotal)).intValue() -
+            ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue()) /
+            ((long)((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() -
+            ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue()))));
         // Intercept: exits - slope * pickups / 2880. The slope is recomputed inline, with the same
         // integer rounding, rather than read back from bugs.
-        GameData.jobs.addEntry(GameData.scoreTotal,
-            new Integer((int)(((Integer)GameData.exits.keyAt(GameData.scoreTotal)).intValue() -
-            ((long)((Integer)GameData.bonuses.keyAt(GameData.scoreTotal)).intValue() -
-            ((Integer)GameData.exits.keyAt(GameData.scoreTotal)).intValue()) *
-            2880L * ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() /
-            ((long)((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() -
-            ((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue()) / 2880L)));
+        GameData.coins.put(GameData.scoreTotal,
+            new Integer((int)(((Integer)GameData.exits.get(GameData.scoreTotal)).intValue() -
+            ((long)((Integer)GameData.bonuses.get(GameData.scoreTotal)).intValue() -
+            ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue()) *
+            2880L * ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() /
+            ((long)((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() -
+            ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue()) / 2880L)));
 
         GameData.scoreTotal = savedKey5;
         GameData.currentLevel = savedIterIdx5;
@@ -3712,22 +3712,22 @@ public final class FarmController {
     }
 
     /**
-     * Shifts the slot by 144000 on both axes and sets its targetsY to 2880.
+     * Shifts the slot's acceleration by 144000 on both axes and sets its keys to 2880.
      */
     public static final void scheduleSlotDrain(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey2 = GameData.scoreTotal;
         int savedIterIdx2 = GameData.currentLevel;
         IntList savedSkipSet2 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        // Moves relative to the slot's end point: 144000 left and 144000 down from it.
+        // Adds 144000 leftward and 144000 downward to the slot's acceleration.
         Audio.setX(GameData.world =
-            store.spriteAt(GameData.scoreTotal),
+            store.getSpriteAt(GameData.scoreTotal),
             GameClock.endX(store, GameData.scoreTotal) - 144000);
-        Audio.setY(GameData.world,
-            GameClock.endY(store, GameData.scoreTotal) + 144000);
-        GameData.targetsY.addEntry(GameData.scoreTotal,
+        Audio.setAcceleration(GameData.world,
+            GameClock.getSpeed(store, GameData.scoreTotal) + 144000);
+        GameData.keys.put(GameData.scoreTotal,
             new Integer(2880));
 
         GameData.scoreTotal = savedKey2;
@@ -3736,7 +3736,7 @@ public final class FarmController {
     }
 
     /**
-     * When the slot's targetsX is 2880, plays a sound, bumps thresholds[3]
+     * When the slot's switches is 2880, plays a sound, bumps thresholds[3]
      * and persistentValues[1] and runs the hungry/clean-plate unlock checks
      * on group 15.
      */
@@ -3746,9 +3746,9 @@ public final class FarmController {
         IntList savedSkipSet17 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        // Only a targetsX of exactly 2880 counts; scheduleSlotDrain sets targetsY, not targetsX.
-        if (((Integer)GameData.targetsX.keyAt(GameData.scoreTotal)).intValue() == 2880L) {
-            Audio.playSound(2, 53, 0, false);
+        // Only a switches of exactly 2880 counts; scheduleSlotDrain sets keys, not switches.
+        if (((Integer)GameData.switches.get(GameData.scoreTotal)).intValue() == 2880L) {
+            Audio.scheduleRepeating(2, 53, 0, false);
 
             // Both counters rise before the unlock checks below, so they see the new values.
             GameData.thresholds[3] = GameData.thresholds[3] + 2880;
@@ -3801,77 +3801,77 @@ public final class FarmController {
 
         // Each pickups value from 2880 to 43200 sets all three counters. Other values leave them
         // as they were.
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 2880L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 2880L) {
             GameData.thresholds[8] = 2880;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 5760L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 5760L) {
             GameData.thresholds[8] = 2880;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 8640L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 8640L) {
             GameData.thresholds[8] = 2880;
             GameData.thresholds[10] = 0;
             GameData.thresholds[9] = 0;
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 11520L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 11520L) {
             GameData.thresholds[8] = 5760;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 14400L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 14400L) {
             GameData.thresholds[8] = 5760;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 17280L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 17280L) {
             GameData.thresholds[8] = 5760;
             GameData.thresholds[10] = 8640;
             GameData.thresholds[9] = 0;
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 20160L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 20160L) {
             GameData.thresholds[8] = 8640;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 23040L) {
-            GameData.thresholds[8] = 8640;
-            GameData.thresholds[9] = 8640;
-            GameData.thresholds[10] = 0;
-        }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 25920L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 23040L) {
             GameData.thresholds[8] = 8640;
             GameData.thresholds[9] = 8640;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 28800L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 25920L) {
+            GameData.thresholds[8] = 8640;
+            GameData.thresholds[9] = 8640;
+            GameData.thresholds[10] = 0;
+        }
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 28800L) {
             GameData.thresholds[8] = 11520;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 31680L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 31680L) {
             GameData.thresholds[8] = 11520;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 34560L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 34560L) {
             GameData.thresholds[8] = 11520;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 37440L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 37440L) {
             GameData.thresholds[8] = 11520;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 40320L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 40320L) {
             GameData.thresholds[8] = 11520;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 43200L) {
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 43200L) {
             GameData.thresholds[8] = 11520;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
@@ -3886,14 +3886,14 @@ public final class FarmController {
      * Shows thresholds[8] in label field 0.
      */
     public static final void showSlotCountText(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
 
         // roundToCell turns the fixed-point counter into the displayed integer.
-        store.labelAt(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.scoreTotal).setText(0,
             Integer.toString(
                 Viewport.roundToCell(
                     (long)GameData.thresholds[8])));
@@ -3907,13 +3907,13 @@ public final class FarmController {
      * Shows thresholds[9] in label field 1.
      */
     public static final void showSlotTwoText(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        store.labelAt(GameData.scoreTotal).setText(1,
+        store.getSpriteShape(GameData.scoreTotal).setText(1,
             Integer.toString(
                 Viewport.roundToCell(
                     (long)GameData.thresholds[9])));
@@ -3927,13 +3927,13 @@ public final class FarmController {
      * Shows thresholds[10] in label field 2.
      */
     public static final void showSlotThreeText(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey4 = GameData.scoreTotal;
         int savedIterIdx4 = GameData.currentLevel;
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        store.labelAt(GameData.scoreTotal).setText(2,
+        store.getSpriteShape(GameData.scoreTotal).setText(2,
             Integer.toString(
                 Viewport.roundToCell(
                     (long)GameData.thresholds[10])));
@@ -3949,7 +3949,7 @@ public final class FarmController {
      * them. Refreshes the affected labels.
      */
     public static final void advanceSlotCounter(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey5 = GameData.scoreTotal;
         int savedIterIdx5 = GameData.currentLevel;
         IntList savedSkipSet5 = GameData.gameState;
@@ -4014,49 +4014,49 @@ public final class FarmController {
         GameData.scoreTotal = param;
 
         // Other signs values leave thresholds[11] unchanged.
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 2880L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 2880L) {
             GameData.thresholds[11] = 8640;
         }
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 5760L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 5760L) {
             GameData.thresholds[11] = 8640;
         }
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 8640L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 8640L) {
             GameData.thresholds[11] = 8640;
         }
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 11520L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 11520L) {
             GameData.thresholds[11] = 11520;
         }
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 14400L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 14400L) {
             GameData.thresholds[11] = 11520;
         }
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 17280L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 17280L) {
             GameData.thresholds[11] = 17280;
         }
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 20160L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 20160L) {
             GameData.thresholds[11] = 11520;
         }
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 23040L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 23040L) {
             GameData.thresholds[11] = 17280;
         }
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 25920L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 25920L) {
             GameData.thresholds[11] = 11520;
         }
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 28800L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 28800L) {
             GameData.thresholds[11] = 8640;
         }
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 31680L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 31680L) {
             GameData.thresholds[11] = 14400;
         }
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 34560L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 34560L) {
             GameData.thresholds[11] = 14400;
         }
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 37440L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 37440L) {
             GameData.thresholds[11] = 17280;
         }
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 40320L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 40320L) {
             GameData.thresholds[11] = 20160;
         }
-        if (((Integer)GameData.signs.keyAt(GameData.scoreTotal)).intValue() == 43200L) {
+        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 43200L) {
             GameData.thresholds[11] = 20160;
         }
 
@@ -4066,7 +4066,7 @@ public final class FarmController {
     }
 
     /**
-     * Sets switches/portals (and, at 5760, bonuses, walls and bugs) from the
+     * Sets traps/portals (and, at 5760, bonuses, walls and bugs) from the
      * slot's pickups value.
      */
     public static final void initSlotTable(int param) {
@@ -4077,44 +4077,44 @@ public final class FarmController {
 
         // Only 5760 also sets bonuses, walls and bugs. Values outside 5760 .. 28800 change
         // nothing.
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 5760L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(115200));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(5760000));
-            GameData.bonuses.addEntry(GameData.scoreTotal, new Integer(5760));
-            GameData.walls.addEntry(GameData.scoreTotal, new Integer(8640));
-            GameData.bugs.addEntry(GameData.scoreTotal, new Integer(14400));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 5760L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(115200));
+            GameData.portals.put(GameData.scoreTotal, new Integer(5760000));
+            GameData.bonuses.put(GameData.scoreTotal, new Integer(5760));
+            GameData.walls.put(GameData.scoreTotal, new Integer(8640));
+            GameData.bugs.put(GameData.scoreTotal, new Integer(14400));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 8640L) {
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(20160000));
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 8640L) {
+            GameData.portals.put(GameData.scoreTotal, new Integer(20160000));
+            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 11520L) {
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(20160000));
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 11520L) {
+            GameData.portals.put(GameData.scoreTotal, new Integer(20160000));
+            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 14400L) {
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(57600000));
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 14400L) {
+            GameData.portals.put(GameData.scoreTotal, new Integer(57600000));
+            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 17280L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(57600000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 17280L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
+            GameData.portals.put(GameData.scoreTotal, new Integer(57600000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 20160L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(57600000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 20160L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
+            GameData.portals.put(GameData.scoreTotal, new Integer(57600000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 23040L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(57600000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 23040L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
+            GameData.portals.put(GameData.scoreTotal, new Integer(57600000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 25920L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(57600000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 25920L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
+            GameData.portals.put(GameData.scoreTotal, new Integer(57600000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 28800L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(57600));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(57600000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 28800L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
+            GameData.portals.put(GameData.scoreTotal, new Integer(57600000));
         }
 
         GameData.scoreTotal = savedKey4;
@@ -4123,7 +4123,7 @@ public final class FarmController {
     }
 
     /**
-     * Sets switches 86400 and portals 28800000 for pickups values 5760 .. 28800.
+     * Sets traps 86400 and portals 28800000 for pickups values 5760 .. 28800.
      */
     public static final void initSlotIcons(int param) {
         int savedKey4 = GameData.scoreTotal;
@@ -4132,41 +4132,41 @@ public final class FarmController {
         GameData.scoreTotal = param;
 
         // Every listed value stores the same pair.
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 5760L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 5760L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 8640L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 8640L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 11520L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 11520L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 14400L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 14400L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 17280L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 17280L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 20160L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 20160L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 23040L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 23040L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 25920L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 25920L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 28800L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 28800L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
         }
 
         GameData.scoreTotal = savedKey4;
@@ -4175,7 +4175,7 @@ public final class FarmController {
     }
 
     /**
-     * Sets switches/portals for pickups values 5760 .. 28800, with higher
+     * Sets traps/portals for pickups values 5760 .. 28800, with higher
      * values from 20160 on.
      */
     public static final void initSlotLabels(int param) {
@@ -4184,42 +4184,42 @@ public final class FarmController {
         IntList savedSkipSet4 = GameData.gameState;
         GameData.scoreTotal = param;
 
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 5760L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 5760L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 8640L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 8640L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 11520L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 11520L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 14400L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 14400L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 17280L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 17280L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
         }
         // From 20160 on the pair rises to 115200 / 34560000.
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 20160L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(115200));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(34560000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 20160L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(115200));
+            GameData.portals.put(GameData.scoreTotal, new Integer(34560000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 23040L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(115200));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(34560000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 23040L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(115200));
+            GameData.portals.put(GameData.scoreTotal, new Integer(34560000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 25920L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(115200));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(34560000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 25920L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(115200));
+            GameData.portals.put(GameData.scoreTotal, new Integer(34560000));
         }
-        if (((Integer)GameData.pickups.keyAt(GameData.scoreTotal)).intValue() == 28800L) {
-            GameData.switches.addEntry(GameData.scoreTotal, new Integer(115200));
-            GameData.portals.addEntry(GameData.scoreTotal, new Integer(34560000));
+        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 28800L) {
+            GameData.traps.put(GameData.scoreTotal, new Integer(115200));
+            GameData.portals.put(GameData.scoreTotal, new Integer(34560000));
         }
 
         GameData.scoreTotal = savedKey4;
@@ -4232,7 +4232,7 @@ public final class FarmController {
      * signs of group 28 and the pickups of group 29 to 2880.
      */
     public static final void resetSlotTimers(int param) {
-        World store = Engine.instance.world;
+        World store = GameMain.instance.world;
         int savedKey5 = GameData.scoreTotal;
         int savedIterIdx5 = GameData.currentLevel;
         IntList savedSkipSet5 = GameData.gameState;
@@ -4246,7 +4246,7 @@ public final class FarmController {
                     list28b.items[idx28b];
                 Audio.setActive(
                     GameData.world =
-                        store.spriteAt(GameData.currentLevel),
+                        store.getSpriteAt(GameData.currentLevel),
                     false);
             }
         }
@@ -4263,7 +4263,7 @@ public final class FarmController {
                     list29b.items[idx29b];
                 Audio.setActive(
                     GameData.world =
-                        store.spriteAt(GameData.currentLevel),
+                        store.getSpriteAt(GameData.currentLevel),
                     false);
             }
         }
@@ -4274,7 +4274,7 @@ public final class FarmController {
 
         // Reset slot timer
         GameData.world =
-            store.spriteAt(GameData.scoreTotal);
+            store.getSpriteAt(GameData.scoreTotal);
         Audio.resetTimer(
             store, GameData.world, 24);
 
@@ -4284,7 +4284,7 @@ public final class FarmController {
             if (list28c.items[idx28c] != -1) {
                 GameData.currentLevel =
                     list28c.items[idx28c];
-                GameData.signs.addEntry(GameData.currentLevel,
+                GameData.signs.put(GameData.currentLevel,
                     new Integer(2880));
             }
         }
@@ -4299,7 +4299,7 @@ public final class FarmController {
             if (list29c.items[idx29c] != -1) {
                 GameData.currentLevel =
                     list29c.items[idx29c];
-                GameData.pickups.addEntry(GameData.currentLevel,
+                GameData.pickups.put(GameData.currentLevel,
                     new Integer(2880));
             }
         }

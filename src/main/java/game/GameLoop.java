@@ -52,6 +52,7 @@ public abstract class GameLoop implements Runnable {
     public static int unitSize;
     public static int altUnitSize;
     public static int unitDivisor = -1;
+    public static int targetFps;
     private long lastTouchTime = -1;
     private int lastEventX = -1;
     private int lastEventY = -1;
@@ -298,14 +299,13 @@ public abstract class GameLoop implements Runnable {
             }
         }
 
-        // With no fitting zone, inBounds keeps its previous value. It is only recomputed when a
-        // fitting zone is found.
+        // With no fitting zone, the closest zone is used and inBounds turns false.
         if (bestFitIndex == -1) {
             currentZone = touchZones[closestIndex];
         } else {
             currentZone = touchZones[bestFitIndex];
-            this.inBounds = width >= currentZone[0] && height >= currentZone[1];
         }
+        this.inBounds = width >= currentZone[0] && height >= currentZone[1];
 
         zoneWidth = currentZone[0];
         zoneHeight = currentZone[1];
@@ -470,8 +470,8 @@ public abstract class GameLoop implements Runnable {
         // from the previous tick is added back in.
         long rawElapsed = (now - this.lastUpdateTime) * Display.getSpeedFactor() / 5L;
         rawElapsed += (long)this.carryOverTime;
-        this.carryOverTime = 0;
         if (rawElapsed >= (long)this.frameInterval) {
+            this.carryOverTime = 0;
             long elapsed;
             // When the screen consumes the time, the world gets no elapsed time but is still
             // forced through one update pass.

@@ -9,7 +9,7 @@ import app.math.Viewport;
 public final class InputTracker implements Updatable  {
 
 	private World input;
-	private Engine game;
+	private GameMain game;
 	private static InputTracker instance;
 	private boolean held = false;
 	private boolean enabled = false;
@@ -28,7 +28,7 @@ public final class InputTracker implements Updatable  {
         return (~(Viewport.rowCount)) & mask;
     }
     
-	public InputTracker(Engine game, World dView) {
+	public InputTracker(GameMain game, World dView) {
 
 			this.input = dView;
 			this.game = game;
@@ -81,7 +81,7 @@ public final class InputTracker implements Updatable  {
 
     private void sampleMask() {
     	previousMask = currentMask;
-        currentMask = game.readMask();
+        currentMask = game.getFlags();
     }
 
     private void resetMasks() {
@@ -108,7 +108,7 @@ public final class InputTracker implements Updatable  {
 		sampleMask();
 		updateHoldTimes(filterMask(currentMask));
 
-		if (game.getScreen() != null && game.getScreen().isActive()) {
+		if (game.getScreen() != null && game.getScreen().isVisible()) {
 			visible = true;
 			// combineMasks runs once on becoming active, not every tick; savePrevious likewise
 			// runs once on leaving.
@@ -134,7 +134,7 @@ public final class InputTracker implements Updatable  {
 	}
 
 	public final void reset() {
-		Engine.instance.clearInput();
+		GameMain.instance.resetState();
 		resetMasks();
 	}
 

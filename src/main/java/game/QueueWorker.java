@@ -21,7 +21,7 @@ final class QueueWorker implements Runnable
 
             while(!owner.stopped.get())
             {
-                owner.taskReady.await();
+                while(owner.pending == null) owner.taskReady.await();
 
                 try
                 {

@@ -16,15 +16,15 @@ import platforms.render.ResourceManager;
  * static, so only one scene is loaded at a time.
  */
 public final class SceneLoader {
-   private static Engine engine;
-   private static SpriteWorld world;
+   private static GameMain engine;
+   private static World world;
    private static SceneLoader instance = null;
 
    /**
     * Overwrites the static engine and world on every construction, so the most recently
     * constructed loader is the one every static method uses.
     */
-   public SceneLoader(Engine engine, SpriteWorld world) {
+   public SceneLoader(GameMain engine, World world) {
       SceneLoader.engine = engine;
       SceneLoader.world = world;
       instance = this;
@@ -443,7 +443,7 @@ public final class SceneLoader {
     */
    public static final void loadStartScene() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(21));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
@@ -466,7 +466,7 @@ public final class SceneLoader {
          }
       }
 
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    /**
@@ -476,7 +476,7 @@ public final class SceneLoader {
     * nested calls overwrite them.
     */
    public static final void runSpriteScripts(int spriteId) {
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       int savedScoreTotal = GameData.scoreTotal;
       int savedLevel = GameData.currentLevel;
       IntList savedState = GameData.gameState;
@@ -485,11 +485,11 @@ public final class SceneLoader {
       TextBlock sprite = spriteWorld.getSpriteAt(spriteId);
       boolean marked = false;
 
-      // chars holds the type codes attached to this sprite. Only types whose SpriteWorld.typeFlags
+      // chars holds the type codes attached to this sprite. Only types whose World.typeFlags
       // entry has bit 4 set have a script here.
       for(int index = sprite.chars.length - 1; index >= 0; --index) {
          short type = sprite.chars[index];
-         if((SpriteWorld.typeFlags[type] & 4) != 0) {
+         if((World.typeFlags[type] & 4) != 0) {
             // GameData.world starts as this sprite for each script. Several cases then reassign it
             // through getSpriteAt(scoreTotal) before using it.
             GameData.world = sprite;
@@ -498,19 +498,19 @@ public final class SceneLoader {
                // Spawns a kind-84 sprite on layer 2 at the clock's time/day position with depth
                // Integer.MAX_VALUE, then runs that sprite's scripts recursively. The saves and
                // restores keep scoreTotal pointing back at this sprite for the next line.
-               runSpriteScripts(spriteWorld.addSprite(TextBlock.obtainLaidOut(GameData.tileData[75], 84, 2, 400, 112, GameClock.getTime(), GameClock.getDay(), Integer.MAX_VALUE, null, false)));
+               runSpriteScripts(spriteWorld.addSprite(TextBlock.obtainLaidOut(GameData.tileData[75], 84, 2, 400, 112, GameClock.originX(), GameClock.originY(), Integer.MAX_VALUE, null, false)));
                FarmController.scheduleHarvestEvent(GameData.scoreTotal);
                break;
             case 8:
-               Audio.setSpriteActive(GameData.world, false);
+               Audio.setActive(GameData.world, false);
                FarmController.updateSpiderLists(GameData.scoreTotal);
                GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-               Audio.scheduleEvent(10, GameData.scoreTotal, GameData.world.serialNumber, 5000, true);
+               Audio.scheduleTimer(10, GameData.scoreTotal, GameData.world.serialNumber, 5000, true);
                break;
             case 10:
                // Requires pickups to already hold an Integer for this sprite, for example from
                // setSpriteDefaults type 10. A missing entry makes the unboxing throw.
-               Audio.scheduleEvent(11, GameData.scoreTotal, GameData.world.serialNumber, Viewport.roundToCell((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue()), false);
+               Audio.scheduleTimer(11, GameData.scoreTotal, GameData.world.serialNumber, Viewport.roundToCell((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue()), false);
                break;
             case 14:
                FarmController.scheduleMonthlyEvents(GameData.scoreTotal);
@@ -543,7 +543,7 @@ public final class SceneLoader {
                FarmController.scheduleAllDays(GameData.scoreTotal);
                FarmController.updateSlotYield(GameData.scoreTotal);
                GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-               Audio.scheduleEvent(3, GameData.scoreTotal, GameData.world.serialNumber, 200, true);
+               Audio.scheduleTimer(3, GameData.scoreTotal, GameData.world.serialNumber, 200, true);
                break;
             case 26:
                FarmController.updateSlotSize(GameData.scoreTotal);
@@ -552,7 +552,7 @@ public final class SceneLoader {
                // The timer is set to now + 1152000 - elapsed/2, since 2880 / 5760 halves the
                // elapsed time. For example, an elapsed value of 11520 gives now + 1146240. The
                // multiply is done in long so it cannot overflow int before the division.
-               Audio.setSpriteTimer(GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal), (int)(GameClock.getTime() + 1152000L - 2880L * GameClock.elapsedFor(spriteWorld, GameData.scoreTotal) / 5760L), 0);
+               Audio.setPosition(GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal), (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(spriteWorld, GameData.scoreTotal) / 5760L), 0);
                Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 2880000, false);
                break;
             case 27:
@@ -563,7 +563,7 @@ public final class SceneLoader {
                FarmController.showSlotThreeText(GameData.scoreTotal);
                GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
                Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 2880000, false);
-               Audio.scheduleEvent(6, GameData.scoreTotal, GameData.world.serialNumber, 1000, true);
+               Audio.scheduleTimer(6, GameData.scoreTotal, GameData.world.serialNumber, 1000, true);
                break;
             case 28:
                Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 2592000, false);
@@ -589,7 +589,7 @@ public final class SceneLoader {
             case 40:
                if(GameData.thresholds[16] == 0) {
                   GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.scheduleEvent(7, GameData.scoreTotal, GameData.world.serialNumber, 3000, true);
+                  Audio.scheduleTimer(7, GameData.scoreTotal, GameData.world.serialNumber, 3000, true);
                }
                break;
             case 41:
@@ -599,7 +599,7 @@ public final class SceneLoader {
             case 42:
                if(GameData.thresholds[16] == 0) {
                   GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.scheduleEvent(8, GameData.scoreTotal, GameData.world.serialNumber, 100, true);
+                  Audio.scheduleTimer(8, GameData.scoreTotal, GameData.world.serialNumber, 100, true);
                   Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 1442880, false);
                }
                break;
@@ -617,7 +617,7 @@ public final class SceneLoader {
             case 49:
                if(GameData.thresholds[16] == 0) {
                   GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.scheduleEvent(4, GameData.scoreTotal, GameData.world.serialNumber, 50, true);
+                  Audio.scheduleTimer(4, GameData.scoreTotal, GameData.world.serialNumber, 50, true);
                }
                break;
             case 50:
@@ -634,7 +634,7 @@ public final class SceneLoader {
                   GameData.enemies.put(GameData.scoreTotal, new Integer(2880));
                   GameData.doors.put(GameData.scoreTotal, new Integer(0));
                   GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.scheduleEvent(5, GameData.scoreTotal, GameData.world.serialNumber, 100, true);
+                  Audio.scheduleTimer(5, GameData.scoreTotal, GameData.world.serialNumber, 100, true);
                }
                break;
             case 54:
@@ -646,27 +646,27 @@ public final class SceneLoader {
             case 57:
                if(GameData.thresholds[16] == 0) {
                   GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.scheduleEvent(9, GameData.scoreTotal, GameData.world.serialNumber, 1000, true);
+                  Audio.scheduleTimer(9, GameData.scoreTotal, GameData.world.serialNumber, 1000, true);
                }
                break;
             case 63:
                // Draws a random value in the clock's range 2880..11520. The stage is 2 for 2880,
                // 25 for 5760, 26 for 8640 and 27 for anything else, including 11520 and any value
                // between the steps.
-               GameClock.setRange(2880L, 11520L);
-               GameData.pickups.put(GameData.scoreTotal, new Integer((int)(0L + GameClock.nextRandom())));
+               GameClock.randomRange(2880L, 11520L);
+               GameData.pickups.put(GameData.scoreTotal, new Integer((int)(0L + GameClock.randomOffset())));
                if(((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 2880L) {
                   GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.setSpriteStage(spriteWorld, GameData.world, 2);
+                  Audio.resetTimer(spriteWorld, GameData.world, 2);
                } else if(((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 5760L) {
                   GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.setSpriteStage(spriteWorld, GameData.world, 25);
+                  Audio.resetTimer(spriteWorld, GameData.world, 25);
                } else if(((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 8640L) {
                   GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.setSpriteStage(spriteWorld, GameData.world, 26);
+                  Audio.resetTimer(spriteWorld, GameData.world, 26);
                } else {
                   GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.setSpriteStage(spriteWorld, GameData.world, 27);
+                  Audio.resetTimer(spriteWorld, GameData.world, 27);
                }
                break;
             case 71:
@@ -676,15 +676,15 @@ public final class SceneLoader {
             case 84:
                // Same halving as type 26 (1152000 - elapsed/2), but not offset by the current
                // time, and with a second argument of 432000.
-               Audio.setSpriteTimer(GameData.world, (int)(1152000L - 2880L * GameClock.elapsedFor(spriteWorld, GameData.scoreTotal) / 5760L), 432000);
+               Audio.setPosition(GameData.world, (int)(1152000L - 2880L * GameClock.sizeX(spriteWorld, GameData.scoreTotal) / 5760L), 432000);
                break;
             case 87: {
                // Group 87 is walked three times: clear each member's walls table, register this
                // sprite in it, then process the member. groupRefCounts is raised for the length of
                // each walk and lowered afterward, clamped at zero so an unbalanced count never
                // goes negative. Skip entries equal to -1.
-               IntList group = SpriteWorld.groups[87];
-               SpriteWorld.groupRefCounts[87]++;
+               IntList group = World.groups[87];
+               World.groupRefCounts[87]++;
 
                for(int i = 0; i < group.size; ++i) {
                   if(group.items[i] != -1) {
@@ -702,13 +702,13 @@ public final class SceneLoader {
                   }
                }
 
-               SpriteWorld.groupRefCounts[87]--;
-               if(SpriteWorld.groupRefCounts[87] < 0) {
-                  SpriteWorld.groupRefCounts[87] = 0;
+               World.groupRefCounts[87]--;
+               if(World.groupRefCounts[87] < 0) {
+                  World.groupRefCounts[87] = 0;
                }
 
-               group = SpriteWorld.groups[87];
-               SpriteWorld.groupRefCounts[87]++;
+               group = World.groups[87];
+               World.groupRefCounts[87]++;
 
                for(int i = 0; i < group.size; ++i) {
                   if(group.items[i] != -1) {
@@ -723,24 +723,24 @@ public final class SceneLoader {
                   }
                }
 
-               SpriteWorld.groupRefCounts[87]--;
-               if(SpriteWorld.groupRefCounts[87] < 0) {
-                  SpriteWorld.groupRefCounts[87] = 0;
+               World.groupRefCounts[87]--;
+               if(World.groupRefCounts[87] < 0) {
+                  World.groupRefCounts[87] = 0;
                }
 
-               group = SpriteWorld.groups[87];
-               SpriteWorld.groupRefCounts[87]++;
+               group = World.groups[87];
+               World.groupRefCounts[87]++;
 
                for(int i = 0; i < group.size; ++i) {
                   if(group.items[i] != -1) {
                      GameData.currentLevel = group.items[i];
-                     FarmController.processWaterSlot(GameData.currentLevel);
+                     FarmController.updateLockedSlots(GameData.currentLevel);
                   }
                }
 
-               SpriteWorld.groupRefCounts[87]--;
-               if(SpriteWorld.groupRefCounts[87] < 0) {
-                  SpriteWorld.groupRefCounts[87] = 0;
+               World.groupRefCounts[87]--;
+               if(World.groupRefCounts[87] < 0) {
+                  World.groupRefCounts[87] = 0;
                }
 
                // bugs advances by 2880 per run and rooms mirrors it. bugs needs an Integer entry,
@@ -751,7 +751,7 @@ public final class SceneLoader {
                Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 8640, true);
                FarmController.processPlantingSlots(GameData.scoreTotal);
                GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-               Audio.setSpriteActive(GameData.world, false);
+               Audio.setActive(GameData.world, false);
                // bugs equals 2880 only after the first run from the default of 0. That run sets
                // coins to 0, and every later run sets it to 2880.
                if(((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue() == 2880L) {
@@ -769,7 +769,7 @@ public final class SceneLoader {
                // Value 1 is half the elapsed time minus half the stored signs value. For example,
                // with elapsed 11520 and signs 5760, the result is 5760 - 2880 = 2880. signs must
                // hold an Integer for this sprite.
-               spriteWorld.getSpriteShape(GameData.scoreTotal).setValue(1, (int)(2880L * GameClock.elapsedFor(spriteWorld, GameData.scoreTotal) / 5760L - 2880L * ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() / 5760L));
+               spriteWorld.getSpriteShape(GameData.scoreTotal).setValue(1, (int)(2880L * GameClock.sizeX(spriteWorld, GameData.scoreTotal) / 5760L - 2880L * ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() / 5760L));
                spriteWorld.getSpriteShape(GameData.scoreTotal).setValue(2, 0);
                spriteWorld.getSpriteShape(GameData.scoreTotal).setValue(3, ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue());
                break;
@@ -833,8 +833,8 @@ public final class SceneLoader {
          // Type 25 stores an Integer under walls and tables under coins and portals. Type 87
          // stores the opposite shapes, so readers must know the sprite's type before casting.
          GameData.walls.put(spriteId, new Integer(14400));
-         GameData.coins.put(spriteId, new LevelObjectTable(Engine.instance.world));
-         GameData.portals.put(spriteId, new LevelObjectTable(Engine.instance.world));
+         GameData.coins.put(spriteId, new LevelObjectTable(GameMain.instance.world));
+         GameData.portals.put(spriteId, new LevelObjectTable(GameMain.instance.world));
          GameData.switches.put(spriteId, new Integer(0));
          GameData.keys.put(spriteId, new Integer(0));
          GameData.doors.put(spriteId, new Integer(0));
@@ -851,7 +851,7 @@ public final class SceneLoader {
       case 28:
          // Here pickups holds a LevelObjectTable, not an Integer. Script paths that unbox pickups
          // must not see a type-28 sprite.
-         GameData.pickups.put(spriteId, new LevelObjectTable(Engine.instance.world));
+         GameData.pickups.put(spriteId, new LevelObjectTable(GameMain.instance.world));
          GameData.signs.put(spriteId, new Integer(0));
          break;
       case 29:
@@ -950,13 +950,13 @@ public final class SceneLoader {
          GameData.pickups.put(spriteId, new Integer(-2880));
          GameData.signs.put(spriteId, new Integer(2880));
          GameData.exits.put(spriteId, new Integer(-2880));
-         GameData.walls.put(spriteId, new LevelObjectTable(Engine.instance.world));
+         GameData.walls.put(spriteId, new LevelObjectTable(GameMain.instance.world));
          GameData.bugs.put(spriteId, new Integer(0));
          GameData.coins.put(spriteId, new Integer(-2880));
-         GameData.portals.put(spriteId, new LevelObjectTable(Engine.instance.world));
+         GameData.portals.put(spriteId, new LevelObjectTable(GameMain.instance.world));
          GameData.switches.put(spriteId, new Integer(0));
          GameData.keys.put(spriteId, new Integer(0));
-         GameData.enemies.put(spriteId, new LevelObjectTable(Engine.instance.world));
+         GameData.enemies.put(spriteId, new LevelObjectTable(GameMain.instance.world));
          GameData.items.put(spriteId, new Integer(-2880));
          break;
       case 90:
@@ -964,7 +964,7 @@ public final class SceneLoader {
          GameData.signs.put(spriteId, new Integer(0));
          break;
       case 91:
-         GameData.signs.put(spriteId, new LevelObjectTable(Engine.instance.world));
+         GameData.signs.put(spriteId, new LevelObjectTable(GameMain.instance.world));
          break;
       default:
          break;
@@ -1058,7 +1058,7 @@ public final class SceneLoader {
     */
    public static final void loadLevel20() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(20));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
@@ -1099,7 +1099,7 @@ public final class SceneLoader {
          }
       }
 
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    /**
@@ -1268,7 +1268,7 @@ public final class SceneLoader {
     * its scripts run, so the scripts cannot overwrite it.
     */
    public static final void loadLevel19() {
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(19));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
@@ -1312,7 +1312,7 @@ public final class SceneLoader {
          }
       }
 
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    /**
@@ -1323,7 +1323,7 @@ public final class SceneLoader {
     */
    public static final void loadLevel18() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(18));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -1446,12 +1446,12 @@ public final class SceneLoader {
       // Scheduled with Integer.MAX_VALUE as its count, so it repeats for the life of the scene.
       // Levels alternate between ids 7 and 8.
       Audio.scheduleRepeating(7, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel17() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(17));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -1560,12 +1560,12 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(8, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel16() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(16));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -1678,12 +1678,12 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(8, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel15() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(15));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -1799,12 +1799,12 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(7, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel14() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(14));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -1911,12 +1911,12 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(8, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel13() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(13));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -2009,12 +2009,12 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(7, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel12() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(12));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -2104,12 +2104,12 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(7, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel11() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(11));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -2203,12 +2203,12 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(8, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel10() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(10));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -2314,12 +2314,12 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(7, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel9() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(9));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -2430,12 +2430,12 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(7, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel8() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(8));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -2542,12 +2542,12 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(8, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel7() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(7));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -2620,12 +2620,12 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(8, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel6() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(6));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -2698,12 +2698,12 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(7, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel5() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(5));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -2753,12 +2753,12 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(7, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel4() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(4));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
@@ -2839,12 +2839,12 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(7, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel3() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(3));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
@@ -2871,12 +2871,12 @@ public final class SceneLoader {
          }
       }
 
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    public static final void loadLevel2() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(2));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
@@ -2914,7 +2914,7 @@ public final class SceneLoader {
       }
 
       Audio.scheduleRepeating(7, Integer.MAX_VALUE, 1, true);
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    /**
@@ -2923,7 +2923,7 @@ public final class SceneLoader {
     */
    public static final void loadLevel1() {
       int index = 0;
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(1));
       Audio.setSize(800, 800);
       Audio.setBackgroundColor(-1);
@@ -2957,7 +2957,7 @@ public final class SceneLoader {
          }
       }
 
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 
    /**
@@ -2966,7 +2966,7 @@ public final class SceneLoader {
     * inactive sprite.
     */
    public static final void loadLevel0() {
-      SpriteWorld spriteWorld = Engine.instance.world;
+      World spriteWorld = GameMain.instance.world;
       Audio.setSize(800, 800);
       Audio.setBackgroundColor(-16777216);
       Audio.setOffsetX(spriteWorld, 0);
@@ -2995,13 +2995,13 @@ public final class SceneLoader {
          case 1:
             runSpriteScripts(GameData.currentLevel);
             GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-            Audio.setSpriteActive(GameData.world, false);
+            Audio.setActive(GameData.world, false);
             break;
          default:
             break;
          }
       }
 
-      Engine.instance.startGame();
+      GameMain.instance.startGame();
    }
 }

@@ -34,7 +34,7 @@ final class SocialRequest implements Runnable {
                     // Only this request catches the unavailable exception by itself, leaving
                     // success false and the reported status 0 with result 0.
                     try  {
-                        result = ServiceManager.socialService.getFriendScore((String) args[0]);
+                        result = ServiceManager.socialService.getFloat((String) args[0]);
                         success = true;
                     } catch (SocialServiceUnavailableException e) {
                         // reported with status 0
@@ -42,18 +42,18 @@ final class SocialRequest implements Runnable {
                     break;
                 case 1 :
                     success = true;
-                    result = ServiceManager.socialService.hasFriend((String) args[0]) ? 1 : 0;
+                    result = ServiceManager.socialService.hasFlag((String) args[0]) ? 1 : 0;
                     break;
                 case 0 :
-                    ServiceManager.socialService.login((String) args[0]);
+                    ServiceManager.socialService.track((String) args[0]);
                     success = true;
                     break;
                 case 2 :
                     success = true;
-                    result = ServiceManager.socialService.hasAchievement((String) args[0]) ? 1 : 0;
+                    result = ServiceManager.socialService.isEnabled((String) args[0]) ? 1 : 0;
                     break;
                 case 9 :
-                    ServiceManager.socialService.postScore((String) args[0], ((Float) args[1]).floatValue());
+                    ServiceManager.socialService.setFloat((String) args[0], ((Float) args[1]).floatValue());
                     success = true;
                     result = 1;
                     break;

@@ -19,7 +19,7 @@ import java.util.Enumeration;
 public final class TickScheduler implements Updatable {
 
     private World mapView;
-    private Engine game;
+    private GameMain game;
 
     private static int listIndex;
     private static IntList outerList;
@@ -50,7 +50,7 @@ public final class TickScheduler implements Updatable {
     
        
     /*  Collision Manager constructor.  */
-    public TickScheduler(Engine game, World mapView) {
+    public TickScheduler(GameMain game, World mapView) {
 
         this.mapView = mapView;
         this.game = game;
@@ -92,8 +92,8 @@ public final class TickScheduler implements Updatable {
     private static Integer updateState(World gameView, int a, int b, boolean ad) {
         int key = packKey(a, b, ad);
         
-        TextBlock sprite0 = gameView.getSprite(a);
-        TextBlock sprite1 = gameView.getSprite(b);
+        TextBlock sprite0 = gameView.getSpriteAt(a);
+        TextBlock sprite1 = gameView.getSpriteAt(b);
         Integer currentState = null;
 
         Integer nextState = (Integer) nextStates.get(key);
@@ -124,7 +124,7 @@ public final class TickScheduler implements Updatable {
             } else {
                 // The collision test runs only on the first query of a pair in a tick; later
                 // queries take the cached result.
-                boolean collides = sprite0.layoutEngine.combine(sprite1.layoutEngine, ad);
+                boolean collides = sprite0.layoutEngine.collidesWith(sprite1.layoutEngine, ad);
                 nextState = nextState(currentState, collides);
                 // If nothing is going on, record the pair as off and stop here.
                 if (currentState == nextState && nextState == stateOff) {
@@ -217,19 +217,19 @@ public final class TickScheduler implements Updatable {
      * run re-entrantly.
      */
     private static void scanPairsType35() {
-    	World w = Engine.instance.world;
+    	World w = GameMain.instance.world;
 
     	outerList = World.groups[25];
         World.groupRefCounts[25]++;
         
     	for (listIndex = 0; listIndex < outerList.size; listIndex++) {
-        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.isDirty(outerList.items[listIndex])) {
+        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
                 GameData.scoreTotal = outerList.items[listIndex];
                 innerList = World.groups[35];
                 World.groupRefCounts[35]++;
 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.isDirty(innerList.items[innerIndex])) {
+                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
 
                 		if (GameData.livesLeft == GameData.scoreTotal)
@@ -237,8 +237,8 @@ public final class TickScheduler implements Updatable {
 
                 		// Skipped only when both sprites are recycled and the world has a pending
                 		// update; one recycled sprite still reaches updateState.
-                		if ((w.pendingUpdate && w.getSprite(GameData.livesLeft).recycled) 
-                				&& w.getSprite(GameData.scoreTotal).recycled) {
+                		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
+                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
                 			continue;
                 		}
 
@@ -247,7 +247,7 @@ public final class TickScheduler implements Updatable {
                 		if (updateState(w, GameData.scoreTotal, GameData.livesLeft, true) == stateOn) {
                 			if (GameData.thresholds[15] == 0) {
                 				
-                				Audio.playEffect(5, 35, 0, false);
+                				Audio.scheduleRepeating(5, 35, 0, false);
 
                 				targetList = World.groups[15];
                 				World.groupRefCounts[15]++;
@@ -265,7 +265,7 @@ public final class TickScheduler implements Updatable {
                 				if (World.groupRefCounts[15] < 0)
                 					World.groupRefCounts[15] = 0;
 
-                				Audio.playEffectAt(w, GameData.livesLeft);
+                				Audio.stopTimer(w, GameData.livesLeft);
                 			}
                 		}
                 	}
@@ -283,26 +283,26 @@ public final class TickScheduler implements Updatable {
     }    
 
     private static void scanPairsType51() {
-    	World w = Engine.instance.world;
+    	World w = GameMain.instance.world;
 
         outerList = World.groups[25];
         World.groupRefCounts[25]++;
         
         for (listIndex = 0; listIndex < outerList.size; listIndex++) {
-        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.isDirty(outerList.items[listIndex])) {
+        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
         		GameData.scoreTotal = outerList.items[listIndex];
                 
         		innerList = World.groups[51];
                 World.groupRefCounts[51]++;
 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.isDirty(innerList.items[innerIndex])) {
+                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
                 		if (GameData.livesLeft == GameData.scoreTotal)
                 			continue;
                 		
-                		if ((w.pendingUpdate && w.getSprite(GameData.livesLeft).recycled) 
-                				&& w.getSprite(GameData.scoreTotal).recycled) {
+                		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
+                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
                 			continue;
                 		}
                 		
@@ -312,7 +312,7 @@ public final class TickScheduler implements Updatable {
 
                 				if (GameData.thresholds[12] == 0) {
 
-                					Audio.playEffect(4, 51, 0, false);
+                					Audio.scheduleRepeating(4, 51, 0, false);
                 					// Both guards must be zero; thresholds[19] is set only then.
                 					GameData.thresholds[19] = 8640;
 
@@ -335,32 +335,32 @@ public final class TickScheduler implements Updatable {
     }
     
     private static void scanPairsType58() {
-    	World w = Engine.instance.world;
+    	World w = GameMain.instance.world;
 
         outerList = World.groups[25];
         World.groupRefCounts[25]++;
         
         for (listIndex = 0; listIndex < outerList.size; listIndex++) {
-        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.isDirty(outerList.items[listIndex])) {
+        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
         		GameData.scoreTotal = outerList.items[listIndex];
         		innerList = World.groups[58];
                 World.groupRefCounts[58]++;
                 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.isDirty(innerList.items[innerIndex])) {
+                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
                 		if (GameData.livesLeft == GameData.scoreTotal)
                 			continue;
                 		
-                		if ((w.pendingUpdate && w.getSprite(GameData.livesLeft).recycled) 
-                				&& w.getSprite(GameData.scoreTotal).recycled) {
+                		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
+                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
                 			continue;
                 		}
                 		
                 		if (updateState(w, GameData.scoreTotal, GameData.livesLeft, true) == stateOn) {
 
                 			if (GameData.thresholds[15] == 0) {
-                				Audio.playEffect(0, 48, 0, false);
+                				Audio.scheduleRepeating(0, 48, 0, false);
                 				targetList = World.groups[55];
                 				World.groupRefCounts[55]++;
 
@@ -377,7 +377,7 @@ public final class TickScheduler implements Updatable {
                 						// The screen refresh runs only when the stored value
                 						// actually changed.
                 						if (previousValue != newValue) 
-                							Engine.instance.layoutScreen(2, GameData.currentLevel);
+                							GameMain.instance.layoutScreen(2, GameData.currentLevel);
                 					}
                 				}
 
@@ -385,7 +385,7 @@ public final class TickScheduler implements Updatable {
                 				if (World.groupRefCounts[55] < 0)
                 					World.groupRefCounts[55] = 0;
 
-                				Audio.playEffectAt(w, GameData.livesLeft);
+                				Audio.stopTimer(w, GameData.livesLeft);
                 				
                 				int plotid = GameData.scoreTotal;
                 				// secondIndex is reused to hold the old door value once the loop
@@ -396,7 +396,7 @@ public final class TickScheduler implements Updatable {
                 				GameData.doors.put(GameData.scoreTotal, new Integer(newValue));
 
                 				if (secondIndex != newValue) 
-                					Engine.instance.layoutScreen(3, plotid);
+                					GameMain.instance.layoutScreen(3, plotid);
                 			}
                 		}
                 	}
@@ -414,25 +414,25 @@ public final class TickScheduler implements Updatable {
     }
     
     private static void scanPairsType48() {
-    	World w = Engine.instance.world;
+    	World w = GameMain.instance.world;
 
         outerList = World.groups[48];
         World.groupRefCounts[48]++;
         
         for (listIndex = 0; listIndex < outerList.size; listIndex++) {
-        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.isDirty(outerList.items[listIndex])) {
+        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
         		GameData.scoreTotal = outerList.items[listIndex];
         		innerList = World.groups[25];
                 World.groupRefCounts[25]++;
                 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.isDirty(innerList.items[innerIndex])) {
+                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
                 		if (GameData.livesLeft == GameData.scoreTotal)
                 			continue;
                 		
-                		if ((w.pendingUpdate && w.getSprite(GameData.livesLeft).recycled) 
-                				&& w.getSprite(GameData.scoreTotal).recycled) {
+                		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
+                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
                 			continue;
                 		}
                 		
@@ -452,7 +452,7 @@ public final class TickScheduler implements Updatable {
 
                     				FarmController.scheduleCleanup(GameData.livesLeft);
                     				    			
-                    				Audio.playEffect(0, 48, 0, false);
+                    				Audio.scheduleRepeating(0, 48, 0, false);
 
                 				}                    
                 			}
@@ -472,26 +472,26 @@ public final class TickScheduler implements Updatable {
     }
     
     private static void togglePairStates() {
-    	World w = Engine.instance.world;
+    	World w = GameMain.instance.world;
 
         //toggle colliding pairs.
         outerList = World.groups[52];
         World.groupRefCounts[52]++;
         
         for (listIndex = 0; listIndex < outerList.size; listIndex++) {
-        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.isDirty(outerList.items[listIndex])) {
+        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
         		GameData.scoreTotal = outerList.items[listIndex];
         		innerList = World.groups[24];
                 World.groupRefCounts[24]++;
                 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.isDirty(innerList.items[innerIndex])) {
+                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
                 		if (GameData.livesLeft == GameData.scoreTotal)
                 			continue;
                 		
-                		if ((w.pendingUpdate && w.getSprite(GameData.livesLeft).recycled) 
-                				&& w.getSprite(GameData.scoreTotal).recycled) {
+                		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
+                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
                 			continue;
                 		}
                 		
@@ -520,25 +520,25 @@ public final class TickScheduler implements Updatable {
     }
 
     private static void lockPairs() {
-    	World w = Engine.instance.world;
+    	World w = GameMain.instance.world;
 
         outerList = World.groups[53];
         World.groupRefCounts[53]++;
         
         for (listIndex = 0; listIndex < outerList.size; listIndex++) {
-        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.isDirty(outerList.items[listIndex])) {
+        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
         		GameData.scoreTotal = outerList.items[listIndex];
         		innerList = World.groups[25];
                 World.groupRefCounts[25]++;
                 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.isDirty(innerList.items[innerIndex])) {
+                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
                 		if (GameData.livesLeft == GameData.scoreTotal)
                 			continue;
                 		
-                		if ((w.pendingUpdate && w.getSprite(GameData.livesLeft).recycled) 
-                				&& w.getSprite(GameData.scoreTotal).recycled) {
+                		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
+                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
                 			continue;
                 		}
                 		
@@ -546,7 +546,7 @@ public final class TickScheduler implements Updatable {
 
                 			if (GameData.thresholds[15] == 0) {
                 				FarmController.runWeeklyTasks(GameData.scoreTotal);
-                				Audio.playEffectAt(w, GameData.scoreTotal);
+                				Audio.stopTimer(w, GameData.scoreTotal);
                 			}
 
                 		}
@@ -565,25 +565,25 @@ public final class TickScheduler implements Updatable {
     }
     
     private static void scanRanges() {
-    	World w = Engine.instance.world;
+    	World w = GameMain.instance.world;
 
     	outerList = World.groups[17];
         World.groupRefCounts[17]++;
         
         for (listIndex = 0; listIndex < outerList.size; listIndex++) {
-        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.isDirty(outerList.items[listIndex])) {
+        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
         		GameData.scoreTotal = outerList.items[listIndex];
         		innerList = World.groups[25];
                 World.groupRefCounts[25]++;
                 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.isDirty(innerList.items[innerIndex])) {
+                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
                 		if (GameData.livesLeft == GameData.scoreTotal)
                 			continue;
                 		
-                		if ((w.pendingUpdate && w.getSprite(GameData.livesLeft).recycled) 
-                				&& w.getSprite(GameData.scoreTotal).recycled) {
+                		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
+                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
                 			continue;
                 		}
                 		
@@ -609,15 +609,15 @@ public final class TickScheduler implements Updatable {
                                 // Sets the item entry for the group 25 id to 2880.
                                 GameData.items.put(GameData.livesLeft, new Integer(2880));
                                 
-                                GameData.world = w.getSprite(GameData.livesLeft);
+                                GameData.world = w.getSpriteAt(GameData.livesLeft);
                 				Audio.setActive(GameData.world, false);
 
-                				GameData.world = w.getSprite(GameData.scoreTotal);                				
-                				Audio.flash(w, GameData.world,
-                						GameClock.spriteX(w, GameData.scoreTotal) - GameClock.offsetX(),
-                						GameClock.spriteY(w, GameData.scoreTotal) - GameClock.offsetY(),
-                						GameClock.spriteWidth(w, GameData.scoreTotal),
-                						GameClock.spriteHeight(w, GameData.scoreTotal));
+                				GameData.world = w.getSpriteAt(GameData.scoreTotal);                				
+                				Audio.setSpriteBounds(w, GameData.world,
+                						GameClock.spriteX(w, GameData.scoreTotal) - GameClock.originX(),
+                						GameClock.spriteY(w, GameData.scoreTotal) - GameClock.originY(),
+                						GameClock.sizeX(w, GameData.scoreTotal),
+                						GameClock.sizeY(w, GameData.scoreTotal));
 
                 			}
 
@@ -637,27 +637,27 @@ public final class TickScheduler implements Updatable {
     }
     
     private static void scanPairsType60() {
-    	World w = Engine.instance.world;
+    	World w = GameMain.instance.world;
 
         outerList = World.groups[60];
         World.groupRefCounts[60]++;
         
         for (listIndex = 0; listIndex < outerList.size; listIndex++) {
         	
-        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.isDirty(outerList.items[listIndex])) {
+        	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
         		GameData.scoreTotal = outerList.items[listIndex];
         		innerList = World.groups[25];
                 World.groupRefCounts[25]++;
                 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
                 	
-                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.isDirty(innerList.items[innerIndex])) {
+                	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
                 		if (GameData.livesLeft == GameData.scoreTotal)
                 			continue;
                 		
-                		if ((w.pendingUpdate && w.getSprite(GameData.livesLeft).recycled) 
-                				&& w.getSprite(GameData.scoreTotal).recycled) {
+                		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
+                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
                 			continue;
                 		}
                 		
@@ -679,8 +679,8 @@ public final class TickScheduler implements Updatable {
                 			if (World.groupRefCounts[eventType] < 0)
                 				World.groupRefCounts[eventType] = 0;
 
-                			Audio.playEffect(0, 48, 0, false);
-                			Audio.playEffectAt(w, GameData.scoreTotal);
+                			Audio.scheduleRepeating(0, 48, 0, false);
+                			Audio.stopTimer(w, GameData.scoreTotal);
 
                 		}
                 	}

@@ -6,7 +6,7 @@ import app.math.IntHashtable;
 import app.math.IntHashtableEnumerator;
 import app.math.LayoutEngine;
 import app.math.TextBlock;
-import app.math.Updatable;
+import game.math.Updatable;
 
 /**
  * Tracks, per sprite, which edge-overlap flags became set since the previous update and removes
@@ -43,9 +43,9 @@ public final class TileFlagTracker implements Updatable
     private static Object lock = new Object();
     private IntHashtable prevFlags, dirty;
     private World map;
-    private Engine settings;
+    private GameMain settings;
 
-    public TileFlagTracker(Engine settings, World map)
+    public TileFlagTracker(GameMain settings, World map)
     {
         this.map = map;
         this.settings = settings;
@@ -80,14 +80,14 @@ public final class TileFlagTracker implements Updatable
             // Throws if the id has no sprite or no layout. update() catches this and rethrows it
             // with the sprite's chars added.
             LayoutEngine layout = map.getSpriteAt(id).layoutEngine;
-            int left = layout.getLeft();
-            int top = layout.getTop();
-            int x = layout.getX();
-            int y = layout.getY();
-            int width = layout.getWidth();
-            int height = layout.getHeight();
+            int left = layout.getWorldX();
+            int top = layout.getWorldY();
+            int x = layout.getScreenX();
+            int y = layout.getScreenY();
+            int width = layout.getSpriteWidth();
+            int height = layout.getSpriteHeight();
             // The world bounds are fixed here, while the view bounds below come from
-            // Engine.gameData.
+            // GameMain.gameData.
             int worldWidth = 2304000;
             int worldHeight = 1382400;
             int flags = 0;
@@ -157,21 +157,21 @@ public final class TileFlagTracker implements Updatable
                 }
             }
 
-            if(left + width >= Engine.gameData.levelTime)
+            if(left + width >= GameMain.instance.lastScreen)
             {
                 flags |= FLAG_BIT5;
 
-                if(left >= Engine.gameData.levelTime)
+                if(left >= GameMain.instance.lastScreen)
                 {
                     flags |= FLAG_BIT1;
                 }
             }
 
-            if(top + height >= Engine.gameData.scoreTotal)
+            if(top + height >= GameMain.instance.currentScreen)
             {
                 flags |= FLAG_BIT7;
 
-                if(top >= Engine.gameData.scoreTotal)
+                if(top >= GameMain.instance.currentScreen)
                 {
                     flags |= FLAG_BIT3;
                 }
@@ -234,9 +234,9 @@ public final class TileFlagTracker implements Updatable
         {
             for(int i = 0; i < GameData.gameState.size; ++i)
             {
-                if(GameData.gameState.values[i] != -1)
+                if(GameData.gameState.items[i] != -1)
                 {
-                    GameData.scoreTotal = GameData.gameState.values[i];
+                    GameData.scoreTotal = GameData.gameState.items[i];
 
                     if(map.getSpriteAt(GameData.scoreTotal) != null)
                     {
@@ -261,8 +261,8 @@ public final class TileFlagTracker implements Updatable
 
                         if((flags & FLAG_BIT8) != 0)
                         {
-                            Audio.removeSprite(map, GameData.scoreTotal);
-                            GameData.scoreTotal = GameData.gameState.values[i];
+                            Audio.stopTimer(map, GameData.scoreTotal);
+                            GameData.scoreTotal = GameData.gameState.items[i];
                         }
                     }
                 }
@@ -275,9 +275,9 @@ public final class TileFlagTracker implements Updatable
         {
             for(int i = 0; i < GameData.gameState.size; ++i)
             {
-                if(GameData.gameState.values[i] != -1)
+                if(GameData.gameState.items[i] != -1)
                 {
-                    GameData.scoreTotal = GameData.gameState.values[i];
+                    GameData.scoreTotal = GameData.gameState.items[i];
 
                     if(map.getSpriteAt(GameData.scoreTotal) != null)
                     {
@@ -300,8 +300,8 @@ public final class TileFlagTracker implements Updatable
 
                         if((flags & FLAG_BIT11) != 0)
                         {
-                            Audio.removeSprite(map, GameData.scoreTotal);
-                            GameData.scoreTotal = GameData.gameState.values[i];
+                            Audio.stopTimer(map, GameData.scoreTotal);
+                            GameData.scoreTotal = GameData.gameState.items[i];
                         }
                     }
                 }
@@ -314,9 +314,9 @@ public final class TileFlagTracker implements Updatable
         {
             for(int i = 0; i < GameData.gameState.size; ++i)
             {
-                if(GameData.gameState.values[i] != -1)
+                if(GameData.gameState.items[i] != -1)
                 {
-                    GameData.scoreTotal = GameData.gameState.values[i];
+                    GameData.scoreTotal = GameData.gameState.items[i];
 
                     if(map.getSpriteAt(GameData.scoreTotal) != null)
                     {
@@ -341,26 +341,26 @@ public final class TileFlagTracker implements Updatable
                         // more than once for one sprite in a single update.
                         if((flags & FLAG_BIT8) != 0)
                         {
-                            Audio.removeSprite(map, GameData.scoreTotal);
-                            GameData.scoreTotal = GameData.gameState.values[i];
+                            Audio.stopTimer(map, GameData.scoreTotal);
+                            GameData.scoreTotal = GameData.gameState.items[i];
                         }
 
                         if((flags & FLAG_BIT9) != 0)
                         {
-                            Audio.removeSprite(map, GameData.scoreTotal);
-                            GameData.scoreTotal = GameData.gameState.values[i];
+                            Audio.stopTimer(map, GameData.scoreTotal);
+                            GameData.scoreTotal = GameData.gameState.items[i];
                         }
 
                         if((flags & FLAG_BIT10) != 0)
                         {
-                            Audio.removeSprite(map, GameData.scoreTotal);
-                            GameData.scoreTotal = GameData.gameState.values[i];
+                            Audio.stopTimer(map, GameData.scoreTotal);
+                            GameData.scoreTotal = GameData.gameState.items[i];
                         }
 
                         if((flags & FLAG_BIT11) != 0)
                         {
-                            Audio.removeSprite(map, GameData.scoreTotal);
-                            GameData.scoreTotal = GameData.gameState.values[i];
+                            Audio.stopTimer(map, GameData.scoreTotal);
+                            GameData.scoreTotal = GameData.gameState.items[i];
                         }
                     }
                 }

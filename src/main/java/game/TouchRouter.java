@@ -20,7 +20,7 @@ public final class TouchRouter implements Updatable {
     private final int maxPointers;
     private final int pointerLimit;
     TouchTracker[] pointers;
-    SpriteWorld listener;
+    World listener;
     GameMain host;
 
     static {
@@ -28,7 +28,7 @@ public final class TouchRouter implements Updatable {
         defaultZone = GameData.spriteData[51];
     }
 
-    public TouchRouter(GameMain host, SpriteWorld listener) {
+    public TouchRouter(GameMain host, World listener) {
         this.maxPointers = 2;
         this.pointerLimit = 4;
         // Eight trackers are made, one per pointer index. Indices of 8 or more are dropped in
@@ -51,7 +51,7 @@ public final class TouchRouter implements Updatable {
     /**
      * True when any tracker's last target matches the given block's serialNumber.
      */
-    private boolean isPointerActive(TextBlock target) {
+    final boolean isPointerActive(TextBlock target) {
         boolean active = false;
 
         for(int i = 0; i < this.pointers.length; ++i) {
@@ -80,9 +80,9 @@ public final class TouchRouter implements Updatable {
         }
 
         AnimatedSprite sprite = (AnimatedSprite)ResourceManager.obtainPooled(1);
-        sprite.setOrigin(best[1], best[2], null);
+        sprite.start(best[1], best[2], null);
         this.zoneSprite = (LayoutEngine)ResourceManager.obtainPooled(0);
-        this.zoneSprite.configure(sprite, best[3], best[4], null, false);
+        this.zoneSprite.init(sprite, best[3], best[4], null, false);
         // The centre is half the chosen zone's unscaled size.
         this.centerX = best[3] / 2;
         this.centerY = best[4] / 2;

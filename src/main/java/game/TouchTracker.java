@@ -84,14 +84,14 @@ final class TouchTracker {
         // player.
         final int tierTime = (1 + this.ownerId) * 2880;
         if (event == (1 << 0)) {
-            final IntList eventList = World.eventLists[47];
-            final int[] eventDepths = World.eventDepths;
+            final IntList eventList = World.groups[47];
+            final int[] eventDepths = World.groupRefCounts;
             final int listIndex = 47;
             // Each event list's depth counter is raised while it is iterated and lowered
             // afterwards, clamped at zero so an unbalanced decrement cannot leave it negative.
             ++eventDepths[listIndex];
             for (int i = 0; i < eventList.size; ++i) {
-                if (eventList.items[i] != -1 && !World.blockedIds.contains(eventList.items[i])) {
+                if (eventList.items[i] != -1 && !World.dirtyTracker.containsKey(eventList.items[i])) {
                     GameData.scoreTotal = eventList.items[i];
                     if (tierTime == 2880) {
                         // A pickup value below 11520 grows by 2880 per press, so it climbs through
@@ -99,44 +99,44 @@ final class TouchTracker {
                         // clears threshold 16 and schedules a task.
                         if ((Integer) GameData.pickups.get(GameData.scoreTotal) < (long) 11520) {
                             GameData.pickups.put(GameData.scoreTotal, new Integer((Integer) GameData.pickups.get(GameData.scoreTotal) + 2880));
-                            final IntList eventList2 = World.eventLists[0];
-                            final int[] eventDepths2 = World.eventDepths;
+                            final IntList eventList2 = World.groups[0];
+                            final int[] eventDepths2 = World.groupRefCounts;
                             final int listIndex2 = 0;
                             ++eventDepths2[listIndex2];
                             for (int j = 0; j < eventList2.size; ++j) {
                                 if (eventList2.items[j] != -1) {
-                                    Audio.playForSprite(this.owner.listener, GameData.currentLevel = eventList2.items[j]);
+                                    Audio.stopTimer(this.owner.listener, GameData.currentLevel = eventList2.items[j]);
                                 }
                             }
-                            final int[] eventDepths3 = World.eventDepths;
+                            final int[] eventDepths3 = World.groupRefCounts;
                             final int listIndex3 = 0;
                             --eventDepths3[listIndex3];
-                            if (World.eventDepths[0] < 0) {
-                                World.eventDepths[0] = 0;
+                            if (World.groupRefCounts[0] < 0) {
+                                World.groupRefCounts[0] = 0;
                             }
                             FarmController.dispatchSeasonTask(GameData.scoreTotal);
                         }
                         else {
                             GameData.thresholds[16] = 0;
-                            Engine.scheduler.schedule(Viewport.roundToCell(5760L));
+                            GameMain.instance.setNextScreen(Viewport.roundToCell(5760L));
                         }
                     }
                 }
             }
-            final int[] eventDepths4 = World.eventDepths;
+            final int[] eventDepths4 = World.groupRefCounts;
             final int listIndex4 = 47;
             --eventDepths4[listIndex4];
-            if (World.eventDepths[47] < 0) {
-                World.eventDepths[47] = 0;
+            if (World.groupRefCounts[47] < 0) {
+                World.groupRefCounts[47] = 0;
             }
         }
         if (event == (1 << 2)) {
-            final IntList eventList3 = World.eventLists[69];
-            final int[] eventDepths5 = World.eventDepths;
+            final IntList eventList3 = World.groups[69];
+            final int[] eventDepths5 = World.groupRefCounts;
             final int listIndex5 = 69;
             ++eventDepths5[listIndex5];
             for (int i = 0; i < eventList3.size; ++i) {
-                if (eventList3.items[i] != -1 && !World.blockedIds.contains(eventList3.items[i])) {
+                if (eventList3.items[i] != -1 && !World.dirtyTracker.containsKey(eventList3.items[i])) {
                     GameData.scoreTotal = eventList3.items[i];
                     // On release, an id whose pickup value is exactly 2880 is reset to 0 before
                     // its marker is applied, so each marked item fires once per cycle.
@@ -146,22 +146,22 @@ final class TouchTracker {
                     }
                 }
             }
-            final int[] eventDepths6 = World.eventDepths;
+            final int[] eventDepths6 = World.groupRefCounts;
             final int listIndex6 = 69;
             --eventDepths6[listIndex6];
-            if (World.eventDepths[69] < 0) {
-                World.eventDepths[69] = 0;
+            if (World.groupRefCounts[69] < 0) {
+                World.groupRefCounts[69] = 0;
             }
         }
         // Release runs the 69, 70 and 73 lists one after the other as separate blocks, each with
         // its own depth guard.
         if (event == (1 << 2)) {
-            final IntList eventList4 = World.eventLists[70];
-            final int[] eventDepths7 = World.eventDepths;
+            final IntList eventList4 = World.groups[70];
+            final int[] eventDepths7 = World.groupRefCounts;
             final int listIndex7 = 70;
             ++eventDepths7[listIndex7];
             for (int i = 0; i < eventList4.size; ++i) {
-                if (eventList4.items[i] != -1 && !World.blockedIds.contains(eventList4.items[i])) {
+                if (eventList4.items[i] != -1 && !World.dirtyTracker.containsKey(eventList4.items[i])) {
                     GameData.scoreTotal = eventList4.items[i];
                     if (tierTime == 2880 && (Integer) GameData.pickups.get(GameData.scoreTotal) == 2880L) {
                         GameData.pickups.put(GameData.scoreTotal, new Integer(0));
@@ -169,20 +169,20 @@ final class TouchTracker {
                     }
                 }
             }
-            final int[] eventDepths8 = World.eventDepths;
+            final int[] eventDepths8 = World.groupRefCounts;
             final int listIndex8 = 70;
             --eventDepths8[listIndex8];
-            if (World.eventDepths[70] < 0) {
-                World.eventDepths[70] = 0;
+            if (World.groupRefCounts[70] < 0) {
+                World.groupRefCounts[70] = 0;
             }
         }
         if (event == (1 << 2)) {
-            final IntList eventList5 = World.eventLists[73];
-            final int[] eventDepths9 = World.eventDepths;
+            final IntList eventList5 = World.groups[73];
+            final int[] eventDepths9 = World.groupRefCounts;
             final int listIndex9 = 73;
             ++eventDepths9[listIndex9];
             for (int i = 0; i < eventList5.size; ++i) {
-                if (eventList5.items[i] != -1 && !World.blockedIds.contains(eventList5.items[i])) {
+                if (eventList5.items[i] != -1 && !World.dirtyTracker.containsKey(eventList5.items[i])) {
                     GameData.scoreTotal = eventList5.items[i];
                     if (tierTime == 2880 && (Integer) GameData.pickups.get(GameData.scoreTotal) == 2880L) {
                         GameData.pickups.put(GameData.scoreTotal, new Integer(0));
@@ -190,11 +190,11 @@ final class TouchTracker {
                     }
                 }
             }
-            final int[] eventDepths10 = World.eventDepths;
+            final int[] eventDepths10 = World.groupRefCounts;
             final int listIndex10 = 73;
             --eventDepths10[listIndex10];
-            if (World.eventDepths[73] < 0) {
-                World.eventDepths[73] = 0;
+            if (World.groupRefCounts[73] < 0) {
+                World.groupRefCounts[73] = 0;
             }
         }
     }
@@ -247,7 +247,7 @@ final class TouchTracker {
                     final int nDeltaX = nGameDX - GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
                     final int nDeltaY = nGameDY - GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
                     if (GameData.thresholds[16] == 0 && GameData.thresholds[17] == 0 && GameData.thresholds[13] == 0) {
-                        Audio.playEffect(3, 50, 0, false);
+                        Audio.scheduleRepeating(3, 50, 0, false);
                         GameData.thresholds[0] = nGameDX;
                         FarmController.scaleSlotValue(GameData.scoreTotal, nDeltaX);
                         // Threshold 1 becomes nGameDY minus the vertical offset from the sprite,
@@ -266,8 +266,8 @@ final class TouchTracker {
                     // Only touches with a game Y strictly between 115200 and 1123200 count, a band
                     // 1008000 units tall.
                     if (GameData.thresholds[16] == 0 && GameData.thresholds[17] == 0 && (Integer) GameData.signs.get(GameData.scoreTotal) == 0L && nGameDY > 115200L && nGameDY < 1123200L) {
-                        final IntList eventList = World.eventLists[29];
-                        final int[] eventDepths = World.eventDepths;
+                        final IntList eventList = World.groups[29];
+                        final int[] eventDepths = World.groupRefCounts;
                         final int listIndex = 29;
                         ++eventDepths[listIndex];
                         for (int j = 0; j < eventList.size; ++j) {
@@ -276,14 +276,14 @@ final class TouchTracker {
                                 Audio.playTimed(GameData.world, nGameDY);
                             }
                         }
-                        final int[] eventDepths2 = World.eventDepths;
+                        final int[] eventDepths2 = World.groupRefCounts;
                         final int listIndex2 = 29;
                         --eventDepths2[listIndex2];
-                        if (World.eventDepths[29] < 0) {
-                            World.eventDepths[29] = 0;
+                        if (World.groupRefCounts[29] < 0) {
+                            World.groupRefCounts[29] = 0;
                         }
-                        final IntList eventList2 = World.eventLists[25];
-                        final int[] eventDepths3 = World.eventDepths;
+                        final IntList eventList2 = World.groups[25];
+                        final int[] eventDepths3 = World.groupRefCounts;
                         final int listIndex3 = 25;
                         ++eventDepths3[listIndex3];
                         for (int k = 0; k < eventList2.size; ++k) {
@@ -295,11 +295,11 @@ final class TouchTracker {
                                 FarmController.setSlotLevel(GameData.currentLevel = eventList2.items[k], (int)(2880L * (nGameDY - 115200L) / 1008000L * 288000L / 2880L));
                             }
                         }
-                        final int[] eventDepths4 = World.eventDepths;
+                        final int[] eventDepths4 = World.groupRefCounts;
                         final int listIndex4 = 25;
                         --eventDepths4[listIndex4];
-                        if (World.eventDepths[25] < 0) {
-                            World.eventDepths[25] = 0;
+                        if (World.groupRefCounts[25] < 0) {
+                            World.groupRefCounts[25] = 0;
                         }
                         break;
                     }
@@ -315,7 +315,7 @@ final class TouchTracker {
                     GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
                     GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
                     GameData.thresholds[16] = 2880;
-                    Engine.scheduler.schedule(Viewport.roundToCell(60480L));
+                    GameMain.instance.setNextScreen(Viewport.roundToCell(60480L));
                     break;
                 }
                 case 11: {
@@ -328,7 +328,7 @@ final class TouchTracker {
                     GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
                     GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
                     GameData.thresholds[16] = 0;
-                    Engine.scheduler.schedule(Engine.scheduler.currentTime + 1);
+                    GameMain.instance.setNextScreen(GameMain.instance.currentId + 1);
                     break;
                 }
                 case 7: {
@@ -368,7 +368,7 @@ final class TouchTracker {
                     GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
                     GameLoop.targetFps = 0;
                     GameData.thresholds[14] = 2880;
-                    Engine.scheduler.schedule(Viewport.roundToCell(8640L));
+                    GameMain.instance.setNextScreen(Viewport.roundToCell(8640L));
                     break;
                 }
                 case 45: {
@@ -380,7 +380,7 @@ final class TouchTracker {
                     }
                     GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
                     GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
-                    Engine.scheduler.schedule(Viewport.roundToCell(5760L));
+                    GameMain.instance.setNextScreen(Viewport.roundToCell(5760L));
                     break;
                 }
                 case 31: {
@@ -415,7 +415,7 @@ final class TouchTracker {
                     GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
                     if ((Integer) GameData.signs.get(GameData.scoreTotal) == 2880L) {
                         GameData.thresholds[14] = (Integer) GameData.pickups.get(GameData.scoreTotal);
-                        Engine.scheduler.schedule(Viewport.roundToCell(2880L + (Integer) GameData.pickups.get(GameData.scoreTotal) + 5760L));
+                        GameMain.instance.setNextScreen(Viewport.roundToCell(2880L + (Integer) GameData.pickups.get(GameData.scoreTotal) + 5760L));
                         break;
                     }
                     break;
@@ -510,8 +510,8 @@ final class TouchTracker {
                     }
                     GameData.world = this.owner.listener.getSpriteAt(GameData.scoreTotal);
                     Audio.playTimed(GameData.world, nGameDY);
-                    final IntList eventList3 = World.eventLists[25];
-                    final int[] eventDepths5 = World.eventDepths;
+                    final IntList eventList3 = World.groups[25];
+                    final int[] eventDepths5 = World.groupRefCounts;
                     final int listIndex5 = 25;
                     ++eventDepths5[listIndex5];
                     for (int l = 0; l < eventList3.size; ++l) {
@@ -519,11 +519,11 @@ final class TouchTracker {
                             FarmController.setSlotLevel(GameData.currentLevel = eventList3.items[l], (int)(2880L * (nGameDY - 115200L) / 1008000L * 288000L / 2880L));
                         }
                     }
-                    final int[] eventDepths6 = World.eventDepths;
+                    final int[] eventDepths6 = World.groupRefCounts;
                     final int listIndex6 = 25;
                     --eventDepths6[listIndex6];
-                    if (World.eventDepths[25] < 0) {
-                        World.eventDepths[25] = 0;
+                    if (World.groupRefCounts[25] < 0) {
+                        World.groupRefCounts[25] = 0;
                         break;
                     }
                     break;
@@ -649,8 +649,8 @@ final class TouchTracker {
             this.baseY = Math.min(1382400, Math.max(Viewport.scaleY(holder.y), 0));
             this.currentPoint = holder;
         }
-        this.targetX = this.baseX + World.scrollX;
-        this.targetY = this.baseY + World.scrollY;
+        this.targetX = this.baseX + World.viewX;
+        this.targetY = this.baseY + World.viewY;
     }
 
     private boolean checkHit(final int targetFlags) {
@@ -663,14 +663,14 @@ final class TouchTracker {
                 hit = ((this.flagsSet & 1 << 0) != 0);
             }
             else {
-                final int left = this.currentRegion.getLeft();
-                final int right = left + this.currentRegion.getWidth();
-                final int top = this.currentRegion.getTop();
-                final int bottom = top + this.currentRegion.getHeight();
+                final int left = this.currentRegion.getWorldX();
+                final int right = left + this.currentRegion.getSpriteWidth();
+                final int top = this.currentRegion.getWorldY();
+                final int bottom = top + this.currentRegion.getSpriteHeight();
                 // The touch is treated as a box centerX wide on each side of the point, and it
                 // hits when that box overlaps the region's rectangle.
-                final int nMinX = this.baseX + World.scrollX - this.owner.centerX;
-                final int nMinY = this.baseY + World.scrollY - this.owner.centerY;
+                final int nMinX = this.baseX + World.viewX - this.owner.centerX;
+                final int nMinY = this.baseY + World.viewY - this.owner.centerY;
                 final int nMaxX = nMinX + this.owner.centerX * 2;
                 final int nMaxY = nMinY + this.owner.centerY * 2;
                 hit = (nMaxX >= left && nMinX <= right && nMinY <= bottom && nMaxY >= top);
@@ -688,7 +688,7 @@ final class TouchTracker {
             // above checks flags, so sprite hit tests are recomputed on every call.
             this.flagsSet |= 1 << 2;
             this.owner.zoneSprite.setPosition(this.targetX - this.owner.centerX, this.targetY - this.owner.centerY);
-            if (hit = this.currentRegion.hitTest(this.owner.zoneSprite, true)) {
+            if (hit = this.currentRegion.collidesWith(this.owner.zoneSprite, true)) {
                 this.flagsSet |= 1 << 2;
             }
         }
@@ -806,7 +806,7 @@ final class TouchTracker {
         // While the screen is paused, a release is synthesised at the current point once, then
         // input is locked so nothing new is queued until the queue has fully drained after
         // resuming.
-        if (this.owner.host.getScreen() != null && this.owner.host.getScreen().isPaused()) {
+        if (this.owner.host.getScreen() != null && this.owner.host.getScreen().isVisible()) {
             if (!this.locked && this.currentPoint != null) {
                 this.onInput(this.currentPoint.x, this.currentPoint.y, 1 << 2);
             }

@@ -25,6 +25,10 @@ public final class WorkerThread {
 		thread = new Thread(new QueueWorker(this));
 	}
 
+    static void releaseTask(WorkerThread owner) {
+        owner.pending = null;
+    }
+
     public final synchronized void start() {
         if (stopped.get() || thread.isAlive()) throw new IllegalStateException();
         thread.start();

@@ -11,7 +11,7 @@ import game.math.Updatable;
 import app.timer.TimerQueue;
 import platforms.Android.GlSurfaceRenderer;
 import platforms.Android.GraphicsContext;
-import platforms.pool.Recycler;
+import platforms.render.ResourceManager;
 
 import java.util.Enumeration;
 import java.util.Timer;
@@ -113,30 +113,30 @@ public final class World implements Updatable {
 	// Inserts by ascending depth; sprites with depth Integer.MAX_VALUE are appended.
 	private static void insertSpriteSorted(Vector spriteList, TextBlock newSprite) {
 		// An empty list or a depth of Integer.MAX_VALUE skips the search and always appends.
-		if (spriteList.size() == 0 || newSprite.layoutEngine.getDepth() == Integer.MAX_VALUE) {
+		if (spriteList.size() == 0 || newSprite.layoutEngine.getRotation() == Integer.MAX_VALUE) {
 			spriteList.addElement(newSprite);
 			return;
 		}
 		int i0 = 0, i1 = spriteList.size(), iMiddle = 0;
-		int depth = newSprite.layoutEngine.getDepth();
+		int depth = newSprite.layoutEngine.getRotation();
 		// Goes first when shallower than the current first element.
-		if (depth < ((TextBlock) spriteList.elementAt(0)).layoutEngine.getDepth()) {
+		if (depth < ((TextBlock) spriteList.elementAt(0)).layoutEngine.getRotation()) {
 			spriteList.insertElementAt(newSprite, 0);
 			return;
 		}
 		// Binary search only when the new depth is below the last depth; otherwise append, so
 		// equal depths keep insertion order.
-		if (depth < ((TextBlock) spriteList.elementAt(spriteList.size() - 1)).layoutEngine.getDepth()) {
+		if (depth < ((TextBlock) spriteList.elementAt(spriteList.size() - 1)).layoutEngine.getRotation()) {
 			final int[] depths = {0};
             while (i0 < i1) {
 			    iMiddle = (i0 + i1) / 2;
-				depths[0] = ((TextBlock) spriteList.elementAt(iMiddle)).layoutEngine.getDepth();
+				depths[0] = ((TextBlock) spriteList.elementAt(iMiddle)).layoutEngine.getRotation();
 				if (depth < depths[0]) {
 					i1 = iMiddle;
 				} else if (depth > depths[0]) {
 					i0 = iMiddle + 1;
 				} else if (depth == ((TextBlock) spriteList.elementAt(iMiddle + 1)).layoutEngine
-						.getDepth()) {
+						.getRotation()) {
 					i0 = iMiddle + 1;
 				} else {
 					break;
@@ -184,7 +184,7 @@ public final class World implements Updatable {
 		for (int i = 0; i < movingCount; ++i) {
 			if (movingSet.items[i] != -1) {
 				TextBlock sprite = getSpriteAt(movingSet.items[i]);
-				if (sprite != null && !sprite.layoutEngine.animation.isExpired(worldTime)) {
+				if (sprite != null && !sprite.layoutEngine.view.advance(worldTime)) {
 					movingSet.removeValue(movingSet.items[i]);
 				}
 			}
@@ -197,7 +197,7 @@ public final class World implements Updatable {
 			g.fillRect(0, 0, GameLoop.zoneWidth, GameLoop.zoneHeight);
 		}
 		if (backdrop != null) {
-			backdrop.getBuffer().flush();
+			backdrop.getBuffer().draw();
 		}
 		paintSprites(g, frontSprites);
         paintSprites(g, backSprites);
@@ -221,8 +221,8 @@ public final class World implements Updatable {
 		GameMain gm = GameMain.instance;
 		LayoutEngine le = focusSprite.layoutEngine;
 		int newX;
-		int spriteLeft = le.getX();
-		int spriteRight = le.getX() + le.getWidth();
+		int spriteLeft = le.getWorldX();
+		int spriteRight = le.getWorldX() + le.getSpriteWidth();
 		int screenLeft = viewX + offsetX;
 		int screenRight = viewX + offsetX;
 		int marginRight = screenRight + marginX;
@@ -252,8 +252,8 @@ public final class World implements Updatable {
 		GameMain gm = GameMain.instance;
 		LayoutEngine le = focusSprite.layoutEngine;
 		int newY;
-		int spriteTop = le.getY();
-		int spriteBottom = le.getY() + le.getHeight();
+		int spriteTop = le.getWorldY();
+		int spriteBottom = le.getWorldY() + le.getSpriteHeight();
 		int screenTop = viewY + offsetY;
 		int screenBottom = viewY + offsetY;
 		int marginBottom = screenBottom + marginY;
@@ -283,20 +283,20 @@ public final class World implements Updatable {
 		TextBlock sprite = getSpriteAt(worldIndex);
 
 		if (sprite.layoutEngine != null) {
-			if (sprite.layoutEngine.animation != null)
-				Recycler.recycle(sprite.layoutEngine.animation, 1);
-			Recycler.recycle(sprite.layoutEngine, 0);
+			if (sprite.layoutEngine.view != null)
+				ResourceManager.recycle(sprite.layoutEngine.view, 1);
+			ResourceManager.recycle(sprite.layoutEngine, 0);
 		}
 		if (sprite.lineInfo != null)
-			Recycler.recycle(sprite.lineInfo, 3);
-		Recycler.recycle(sprite, 2);
+			ResourceManager.recycle(sprite.lineInfo, 3);
+		ResourceManager.recycle(sprite, 2);
 
 		backSprites.removeElement(sprite);
 		frontSprites.removeElement(sprite);
 
 		if (sprite == null)
 			throw new IllegalArgumentException("element does not exist in sprite vector");
-		if (sprite.layoutEngine != null && sprite.layoutEngine.animation != null) {
+		if (sprite.layoutEngine != null && sprite.layoutEngine.view != null) {
 			movingSet.removeValue(worldIndex);
 		}
 		if (focusSprite == sprite) {
@@ -304,6 +304,7 @@ public final class World implements Updatable {
 		}
 		// The slot is nulled and pushed onto the free list so addSprite can reuse it.
 		allSprites.setElementAt(null, worldIndex);
+		cachedIndex = -1;
 		spriteSlots.add(worldIndex);
 		// Timer events keyed by this slot are cancelled so they cannot fire on a later occupant of
 		// the slot.
@@ -330,10 +331,10 @@ public final class World implements Updatable {
 					groups[chars[i]].removeValue(worldIndex);
 				}
 				if ((typeFlags[chars[i]] & 1) != 0) {
-					ConnectionMap.unbind(chars[i], worldIndex);
+					SceneLoader.clearSpriteDefaults(chars[i], worldIndex);
 				}
 				if (!removedResource && (typeFlags[chars[i]] & 0x10) != 0) {
-					GameResources.releaseSprite(worldIndex);
+					TickScheduler.clearPairsFor(worldIndex);
 					removedResource = true;
 				}
 				// Tile flags are forgotten once per sprite whatever its types.
@@ -382,20 +383,20 @@ public final class World implements Updatable {
 	private void updateSpriteViewports() {
 		int spriteCount = allSprites.size();
 		if (backdrop != null)
-			backdrop.scrollTo(0, 0);
+			backdrop.moveBy(0, 0);
 		for (int i = 0; i < spriteCount; ++i) {
 			Updatable w = (Updatable) allSprites.elementAt(i);
 			TextBlock sprite = null;
 			if (w == null || w == focusSprite)
 				continue;
 
-			if (focusSprite == null || !(w instanceof TextBlock))
+			if (!(w instanceof TextBlock))
 				continue;
 
 			sprite = (TextBlock) w;
 
 			if (sprite.layoutEngine != null) {
-				sprite.layoutEngine.moveTo(0, 0);
+				sprite.layoutEngine.moveBy(0, 0);
 			}
 		}
 	}
@@ -410,11 +411,12 @@ public final class World implements Updatable {
 			slot = spriteSlots.items[spriteSlots.size - 1];
 			spriteSlots.removeAt(spriteSlots.size - 1);
 			allSprites.setElementAt(sprite, slot);
+			cachedIndex = -1;
 		}
 		if (sprite.layoutEngine != null) {
 			insertSpriteSorted(frontSprites, sprite);
-			if (sprite.layoutEngine.animation != null
-					&& sprite.layoutEngine.animation.getCount() > 1) {
+			if (sprite.layoutEngine.view != null
+					&& sprite.layoutEngine.view.getFrameCount() > 1) {
 				addMovingSprite(slot);
 			}
 		}
@@ -432,7 +434,7 @@ public final class World implements Updatable {
 				groups[sprite.chars[i]].add(slot);
 			}
 			if ((typeFlags[sprite.chars[i]] & 1) != 0) {
-				ConnectionMap.bind(sprite.chars[i], slot);
+				SceneLoader.setSpriteDefaults(sprite.chars[i], slot);
 			}
 		}
 		// dirtyTracker is cleared every update, so a slot is recorded only in the frame it was
@@ -499,17 +501,17 @@ public final class World implements Updatable {
 	}
 
 	public final void updateSpriteGroup(TextBlock sprite, int type, boolean add, boolean fromFront) {
-		if (sprite.layoutEngine.animation.isActive()) {
+		if (sprite.layoutEngine.view.isIdle()) {
 			// A sprite counts as moving with more than one animation frame or a looping animation;
 			// movingSet changes only when that state flips.
-			boolean wasMoving = sprite.layoutEngine.animation.getCount() > 1
-					|| sprite.layoutEngine.animation.loop;
+			boolean wasMoving = sprite.layoutEngine.view.getFrameCount() > 1
+					|| sprite.layoutEngine.view.playing;
 			boolean isMoving = true;
 			if (add) {
-				sprite.layoutEngine.animation.setIndex(type, fromFront);
+				sprite.layoutEngine.view.playSequence(type, fromFront);
 			} else {
-				sprite.layoutEngine.animation.removeIndex(type);
-				if (sprite.layoutEngine.animation.getCount() <= 1) {
+				sprite.layoutEngine.view.setSequence(type);
+				if (sprite.layoutEngine.view.getFrameCount() <= 1) {
 					isMoving = false;
 				}
 			}
@@ -533,7 +535,7 @@ public final class World implements Updatable {
 	}
 
 	public final void paint(GraphicsContext g, int clearColor) {
-		g.setClipRect(0, 0, GameLoop.zoneWidth, GameLoop.zoneHeight);
+		g.setClip(0, 0, GameLoop.zoneWidth, GameLoop.zoneHeight);
 		paintFrame(g, clearColor);
 	}
 
@@ -709,7 +711,7 @@ public final class World implements Updatable {
 				if (viewX != vx || viewY != vy) {
 					setView(vx, vy);
 				}
-				focusSprite.layoutEngine.moveTo(0, 0);
+				focusSprite.layoutEngine.moveBy(0, 0);
 			}
 		} else {
 			resetScrollX();

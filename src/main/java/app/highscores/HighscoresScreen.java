@@ -413,7 +413,7 @@ public final class HighscoresScreen extends DualLabelWidget implements Handler {
                     this.createMenu();
                 }
 
-                this.getNavigator().setView(this.menu);
+                this.getNavigator().pushScreen(this.menu);
             } else if (label == this.resetLabel) {
                 // Reset wipes the records and persists them before leaving the screen.
                 resetRecords(this.names, this.scores, this.hasReachedGoal);
@@ -505,10 +505,7 @@ public final class HighscoresScreen extends DualLabelWidget implements Handler {
                 this.scores[row] = padLeft(this.scores[row], width);
             }
 
-            // Starting and finishing immediately stores the saved name in the new slot and
-            // persists the table without waiting for edits.
             this.startEditing(slot);
-            this.finishEditing();
         }
 
         this.computeScroll();

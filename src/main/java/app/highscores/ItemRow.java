@@ -143,7 +143,7 @@ public final class ItemRow extends DualLabelWidget {
     }
 
     @Override
-    protected final void onTick(long j) {
+    public final void onTick(long j) {
     }
 
     public final void addItem(ListItem listItem) {

@@ -57,8 +57,8 @@ public final class ScrollingText extends DualLabelWidget implements Handler {
         }
         reset();
         setListener(this);
-        initLabels();
-        initLayout();
+        clearFillColor();
+        enableClipping();
         textStyle = 1;
         // Rounds up: 250 pixels of text in a 100-pixel view gives 3 pages. A zero view height
         // would throw.
@@ -130,7 +130,7 @@ public final class ScrollingText extends DualLabelWidget implements Handler {
     }
 
     @Override
-    protected final void onTick(long deltaT) {
+    public final void onTick(long deltaT) {
         // Each step is capped at 100 ms so a long pause cannot jump the text.
         final long timeStep = deltaT > 100 ? 100 : deltaT;
         if (autoScroll) {
@@ -145,7 +145,7 @@ public final class ScrollingText extends DualLabelWidget implements Handler {
     @Override
     public final void handle(Animation animation) {
         if (animation == animator) {
-            getNavigator().navigateBack();
+            getNavigator().popScreen();
         }
     }
 
@@ -176,7 +176,7 @@ public final class ScrollingText extends DualLabelWidget implements Handler {
             for (int lineIdx = 0; lineIdx < lines.length; lineIdx++) {
                 String series = lines[lineIdx];
                 renderer.drawWrapped(series, 0, scrollOffset + accum, textWidth, textStyle, true);
-                accum += lineHeight;
+                accum += renderer.getWrappedHeight(series, textWidth);
             }
             graphics.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
         }

@@ -158,7 +158,7 @@ public final class AnimFrame
                     if (column < overlapWidth)
                     {
                         word = this.bits[++index];
-                        if ((otherWord << backShift & word) != 0)
+                        if (((int) ((long) otherWord << backShift) & word) != 0)
                         {
                             return true;
                         }

@@ -1,9 +1,10 @@
 package app.math;
 
 import app.timer.TimerEntry;
+import app.timer.TimerQueue;
 import game.GameMain;
 import game.ServiceManager;
-import game.SpriteWorld;
+import game.World;
 import platforms.Android.SolonGame;
 import platforms.render.ResourceManager;
 
@@ -84,28 +85,28 @@ public final class Audio
         actor.layoutEngine.setCameraRelative(enable);
     }
 
-    public static void setOffsetX(SpriteWorld world, int val)
+    public static void setOffsetX(World world, int val)
     {
         world.releaseMoving(val);
     }
 
-    public static void setSpriteLayer(SpriteWorld world, TextBlock actor, int type)
+    public static void setSpriteLayer(World world, TextBlock actor, int type)
     {
         world.updateSpriteGroup(actor, type, true, true);
     }
 
-    public static void setSpriteBounds(SpriteWorld world, TextBlock focus, int marginSize, int autoFocusSpeed, int focusOffset, int screenId)
+    public static void setSpriteBounds(World world, TextBlock focus, int marginSize, int autoFocusSpeed, int focusOffset, int screenId)
     {
-        // These are static SpriteWorld fields, so the settings apply to every world. They are set
+        // These are static World fields, so the settings apply to every world. They are set
         // before setFocus.
-        SpriteWorld.offsetX = marginSize;
-        SpriteWorld.offsetY = autoFocusSpeed;
-        SpriteWorld.marginX = focusOffset;
-        SpriteWorld.marginY = screenId;
+        World.offsetX = marginSize;
+        World.offsetY = autoFocusSpeed;
+        World.marginX = focusOffset;
+        World.marginY = screenId;
         world.setFocus(focus);
     }
 
-    public static void scheduleSpriteTimer(SpriteWorld world, TextBlock actor, int mask, boolean flag)
+    public static void scheduleSpriteTimer(World world, TextBlock actor, int mask, boolean flag)
     {
         // The world layer moves only when the value actually changes.
         if (actor.layoutEngine.getRotation() != mask)
@@ -116,12 +117,12 @@ public final class Audio
 
     }
 
-    public static final void log(String message)
+    public static final void playPromo(String message)
     {
-        SolonGame.host.log(message);
+        SolonGame.instance.trackScreen(message);
     }
 
-    public static void toggleSpeed(int newSpeed)
+    public static void setMode(int newSpeed)
     {
         // Leaving the counter screen returns to pageIndex. Otherwise the previous id is kept in
         // pageCount and newSpeed in pageIndex, and values of 2 and above open the counter screen.
@@ -157,12 +158,12 @@ public final class Audio
         actor.layoutEngine.setVelocity(gridWidth, gridHeight);
     }
 
-    public static void setOffsetY(SpriteWorld world, int val)
+    public static void setOffsetY(World world, int val)
     {
         world.unmarkSprite(val);
     }
 
-    public static void resetTimer(SpriteWorld world, TextBlock actor, int type)
+    public static void resetTimer(World world, TextBlock actor, int type)
     {
         world.updateSpriteGroup(actor, type, false, false);
     }
@@ -175,7 +176,7 @@ public final class Audio
 
     public static void playSound(int assetId)
     {
-        ResourceManager.acquireSlot(assetId, 0, false);
+        ResourceManager.prepareSound(assetId, 0, false);
     }
 
     public static void setSpriteFrame(TextBlock actor, int mask)
@@ -183,13 +184,13 @@ public final class Audio
         actor.layoutEngine.setMode(mask);
     }
 
-    public static void stopTimer(SpriteWorld world, int val)
+    public static void stopTimer(World world, int val)
     {
         world.markDirty(val);
         world.markPending(val);
     }
 
-    public static final boolean queryFlag(String key)
+    public static final boolean canUnlock(String key)
     {
         args[0] = key;
         sendRequest(1, true);
@@ -207,7 +208,7 @@ public final class Audio
         actor.layoutEngine.setVelocityY(speed);
     }
 
-    public static final boolean queryValue(String key)
+    public static final boolean isUnlocked(String key)
     {
         args[0] = key;
         sendRequest(2, true);
@@ -219,8 +220,27 @@ public final class Audio
         actor.layoutEngine.setVelocityX(rotation);
     }
 
-    public static final void sendMessage(String s)
+    public static final void playText(String s)
     {
-        SolonGame.host.sendMessage(s);
+        SolonGame.instance.openUrl(s);
+    }
+
+    public static void setX(TextBlock actor, int val)
+    {
+        actor.layoutEngine.setRotationSpeedX(val);
+    }
+
+    public static void cancelEvent(int kind)
+    {
+        // Drops the timers of this kind both from the queue and from the entries not yet moved
+        // into it.
+        TimerQueue.getInstance().cancelKind(kind);
+        for (int i = GameMain.instance.screenStack2.size() - 1; i >= 0; i--)
+        {
+            if (((TimerEntry) GameMain.instance.screenStack2.elementAt(i)).kind == kind)
+            {
+                GameMain.instance.screenStack2.removeElementAt(i);
+            }
+        }
     }
 }

@@ -37,7 +37,7 @@ public final class Display
                 String check = dis.readUTF();
                 if (check.equals(Viewport.appKey))
                 {
-                    setSpeed(dis.readInt());
+                    setMaxScale(dis.readInt());
                     setMaxA(dis.readInt());
                     setMaxB(dis.readInt());
                     setLives(dis.readInt());
@@ -55,7 +55,7 @@ public final class Display
         }
     }
 
-    public static void setSpeed(int units)
+    public static void setMaxScale(int units)
     {
         speed = units;
     }
@@ -92,7 +92,7 @@ public final class Display
         ResourceManager.setGroupVolume(0, maxA);
     }
 
-    public static int getSpeed()
+    public static int getMaxScale()
     {
         return speed;
     }
@@ -104,7 +104,7 @@ public final class Display
         ResourceManager.setGroupVolume(1, maxB);
     }
 
-    public static int getMaxA()
+    public static int getPrimaryVolume()
     {
         return maxA;
     }
@@ -115,12 +115,12 @@ public final class Display
         Display.lives = lives;
     }
 
-    public static int getMaxB()
+    public static int getSecondaryVolume()
     {
         return maxB;
     }
 
-    public static int getLives()
+    public static int getSpeedFactor()
     {
         return lives;
     }

@@ -1,9 +1,9 @@
 package app.math;
 
 public final class FixedMath {
-    private static final int[] intTable48 = GameResources.intTables[48];
-    private static final int[] intTable49 = GameResources.intTables[49];
-    private static final short[] sinTable = GameResources.shortTables[77];
+    private static final int[] intTable48 = GameData.spriteData[48];
+    private static final int[] intTable49 = GameData.spriteData[49];
+    private static final short[] sinTable = GameData.tileData[77];
 
     /**
      * Seeds hashIntSeeded with the standard 32-bit FNV offset basis, so equal inputs always give

@@ -1,6 +1,6 @@
 package app.math;
 
-import game.SpriteWorld;
+import game.World;
 import java.util.Random;
 
 public final class GameClock
@@ -23,7 +23,7 @@ public final class GameClock
         return 0;
     }
 
-    public static int spriteX(SpriteWorld world, int i)
+    public static int spriteX(World world, int i)
     {
         // Each accessor below returns the layoutEngine value read in its body, whatever the method
         // is called.
@@ -32,10 +32,10 @@ public final class GameClock
 
     public static int originX()
     {
-        return SpriteWorld.getViewX();
+        return World.getViewX();
     }
 
-    public static int spriteY(SpriteWorld world, int i)
+    public static int spriteY(World world, int i)
     {
         return world.getSpriteAt(i).layoutEngine.getWorldY();
     }
@@ -60,36 +60,42 @@ public final class GameClock
 
     public static int originY()
     {
-        return SpriteWorld.getViewY();
+        return World.getViewY();
     }
 
-    public static int timerValue(SpriteWorld world, int i)
+    public static int timerValue(World world, int i)
     {
         return world.getSpriteAt(i).layoutEngine.getRotation();
     }
 
-    public static int getSpeed(SpriteWorld world, int i)
+    public static int getSpeed(World world, int i)
     {
         return world.getSpriteAt(i).layoutEngine.getRotationSpeed();
     }
 
-    public static int getSpeedX(SpriteWorld world, int i)
+    public static int getSpeedX(World world, int i)
     {
         return world.getSpriteAt(i).layoutEngine.getVelocityX();
     }
 
-    public static int getSpeedY(SpriteWorld world, int i)
+    public static int getSpeedY(World world, int i)
     {
         return world.getSpriteAt(i).layoutEngine.getVelocityY();
     }
 
-    public static int sizeX(SpriteWorld world, int i)
+    public static int sizeX(World world, int i)
     {
         return world.getSpriteAt(i).layoutEngine.getSpriteWidth();
     }
 
-    public static int sizeY(SpriteWorld world, int i)
+    public static int sizeY(World world, int i)
     {
         return world.getSpriteAt(i).layoutEngine.getSpriteHeight();
+    }
+
+    public static int endX(World world, int i)
+    {
+        // X acceleration, the counterpart of getSpeed for Y; Audio.setX sets it.
+        return world.getSpriteAt(i).layoutEngine.getRotationSpeedX();
     }
 }

@@ -239,12 +239,12 @@ public final class GameData {
         try {
             // Each save target is tried independently so one failure does not stop the others; src
             // is saved empty.
-            SolonGame.persistence.save(ngHash, false);
+            SolonGame.instance.saveValues(ngHash, false);
         } catch (Exception e) {
         }
 
         try {
-            SolonGame.persistence.save(src, true);
+            SolonGame.instance.saveValues(src, true);
         } catch (Exception e) {
         }
 

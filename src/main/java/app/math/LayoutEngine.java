@@ -1,6 +1,6 @@
 package app.math;
 
-import game.SpriteWorld;
+import game.World;
 import platforms.Android.AnimatedSprite;
 import platforms.Android.GraphicsContext;
 import platforms.render.Updatable;
@@ -114,7 +114,7 @@ public final class LayoutEngine extends ViewBase implements Updatable
             this.view.setOrigin(x1, y1);
         }
 
-        this.lastTick = SpriteWorld.viewChanges;
+        this.lastTick = World.viewChanges;
     }
 
     public final void init(int spriteWidth, int spriteHeight, LevelRenderer handler, boolean relative)
@@ -134,7 +134,7 @@ public final class LayoutEngine extends ViewBase implements Updatable
         this.updateSize();
     }
 
-    public final void handleEvent(GraphicsContext graphics)
+    public final void draw(GraphicsContext graphics)
     {
         if (this.overlaps(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight()))
         {
@@ -254,7 +254,7 @@ public final class LayoutEngine extends ViewBase implements Updatable
 
         this.x = gridX;
         this.y = gridY;
-        this.lastTick = SpriteWorld.viewChanges;
+        this.lastTick = World.viewChanges;
         if (!this.dispatching && !fastPath)
         {
             this.computeOffsets();

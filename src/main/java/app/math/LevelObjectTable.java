@@ -1,6 +1,6 @@
 package app.math;
 
-import game.SpriteWorld;
+import game.World;
 
 import platforms.render.ResourceManager;
 
@@ -12,7 +12,7 @@ public final class LevelObjectTable {
     private final int initialSize;
     public int lockCount;
     private int[] entries;
-    private SpriteWorld owner;
+    private World owner;
     private int usedLength;
     private int count;
     private boolean needsCompaction;
@@ -28,7 +28,7 @@ public final class LevelObjectTable {
         needsCompaction = other.needsCompaction;
     }
 
-    public LevelObjectTable(SpriteWorld owner) {
+    public LevelObjectTable(World owner) {
         lockCount = 0;
         initialSize = 4;
         this.owner = owner;

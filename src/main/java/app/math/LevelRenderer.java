@@ -231,8 +231,7 @@ public final class LevelRenderer implements Updatable {
         // [7] selects the font renderer and [8] the string; [9] and the zero test on [10] are
         // passed straight to drawWrapped.
         sprites[obj[7]].drawWrapped(strings[obj[8]], Viewport.toGridX(obj[1], false) + world.layoutEngine.getX(), Viewport.toGridY(obj[2], false) + world.layoutEngine.getY(), Viewport.toGridX(obj[3], true), obj[9], obj[10] == 0);
-        // Height and width are passed in this order to restoreClip here and in draw.
-        g.restoreClip(previousX, previousY, previousHeight, previousWidth);
+        g.setClip(previousX, previousY, previousWidth, previousHeight);
     }
 
     private void computeCenter() {
@@ -253,8 +252,8 @@ public final class LevelRenderer implements Updatable {
                 links[i][j] = originalLinks[i][j];
             }
         }
-        centerX = world.layoutEngine.getWidth() / 2;
-        centerY = world.layoutEngine.getHeight() / 2;
+        centerX = world.layoutEngine.getSpriteWidth() / 2;
+        centerY = world.layoutEngine.getSpriteHeight() / 2;
     }
 
     @Override
@@ -291,7 +290,7 @@ public final class LevelRenderer implements Updatable {
         if (frame != 0) setFrame(frame);
     }
 
-    public final void setString(int key, String value) {
+    public final void setText(int key, String value) {
         strings[originalObjects[key][8]] = value;
     }
 
@@ -357,7 +356,7 @@ public final class LevelRenderer implements Updatable {
         int previousWidth = g.getClipWidth();
         int previousHeight = g.getClipHeight();
         LayoutEngine layoutEngine = world.layoutEngine;
-        g.setClip(layoutEngine.getX(), layoutEngine.getY(), Viewport.toGridX(layoutEngine.getWidth(), true), Viewport.toGridY(layoutEngine.getHeight(), true));
+        g.setClip(layoutEngine.getX(), layoutEngine.getY(), Viewport.toGridX(layoutEngine.getSpriteWidth(), true), Viewport.toGridY(layoutEngine.getSpriteHeight(), true));
         for (int j = 0; j < originalObjects.length; j++) {
             if (originalObjects[j] == null || originalObjects[j].length == 0) continue;
             int[] obj = originalObjects[j];
@@ -379,10 +378,10 @@ public final class LevelRenderer implements Updatable {
                     break;
             }
         }
-        g.restoreClip(previousX, previousY, previousHeight, previousWidth);
+        g.setClip(previousX, previousY, previousWidth, previousHeight);
     }
 
-    public final void setCurrentIndices(int[] tile, int[] img) {
+    public final void setCoords(int[] tile, int[] img) {
         // Only object 0's tile and image colours are set.
         System.arraycopy(tile, 0, tileRefs[originalObjects[0][5]], 0, 3);
         System.arraycopy(img, 0, imageRefs[originalObjects[0][6]], 0, 3);
@@ -392,7 +391,7 @@ public final class LevelRenderer implements Updatable {
      * Row 0 lists target object indices; row i (i>=1) targets update[0][i-1] and holds field,
      * value pairs.
      */
-    public final void applyUpdates(int[][] update) {
+    public final void setAnimation(int[][] update) {
         int valueIndex;
         for (int i = 1; i < update.length; i++) {
             for (int j = 0; j < update[i].length; j += 2) {

@@ -14,7 +14,7 @@ public final class Resources extends TiledPage
         this.jumpTo(this.getWorldX(), this.getWorldY());
     }
 
-    public static Resources create(int tileWidth)
+    public static Resources getBackdrop(int tileWidth)
     {
         return new Resources(tileWidth);
     }

@@ -1,10 +1,10 @@
 package app.math;
 
+import game.math.Updatable;
 import platforms.Android.AnimatedSprite;
-import platforms.render.Poolable;
 import platforms.render.ResourceManager;
 
-public final class TextBlock implements Updatable, Poolable {
+public final class TextBlock implements Updatable, platforms.render.Updatable {
 	public LayoutEngine	layoutEngine;
 	public LevelRenderer		lineInfo;
 	public short[]		chars;
@@ -23,7 +23,7 @@ public final class TextBlock implements Updatable, Poolable {
 	 * Pooled block with only chars set; layoutEngine stays null, so setTime does nothing.
 	 */
 	public static TextBlock obtainBare(short[] iconData) {
-		TextBlock lineBuffer = (TextBlock) ResourceManager.obtain(2);
+		TextBlock lineBuffer = (TextBlock) ResourceManager.obtainPooled(2);
 		lineBuffer.assignSerial();
 		lineBuffer.target = null;
 		lineBuffer.lineInfo = null;
@@ -37,19 +37,19 @@ public final class TextBlock implements Updatable, Poolable {
 	 * be null.
 	 */
 	public static TextBlock obtainLaidOut(short[] iconData, int spriteX, int spriteY, int width, int height, int x, int y, int anchor, int[] lineHeights, boolean useGrid) {
-		TextBlock lineBuffer = (TextBlock) ResourceManager.obtain(2);
+		TextBlock lineBuffer = (TextBlock) ResourceManager.obtainPooled(2);
 		lineBuffer.assignSerial();
 		lineBuffer.chars = iconData;
 		LevelRenderer lineInfo;
 		if (lineHeights != null) {
-			lineInfo = (LevelRenderer) ResourceManager.obtain(3);
-			lineInfo.bind(lineBuffer, lineHeights);
+			lineInfo = (LevelRenderer) ResourceManager.obtainPooled(3);
+			lineInfo.init(lineBuffer, lineHeights);
 		} else {
 			lineInfo = null;
 		}
 		// Pool kinds used here: 0 layout engine, 1 sprite, 2 text block, 3 line info.
-		lineBuffer.layoutEngine = (LayoutEngine) ResourceManager.obtain(0);
-		AnimatedSprite sprite = (AnimatedSprite) ResourceManager.obtain(1);
+		lineBuffer.layoutEngine = (LayoutEngine) ResourceManager.obtainPooled(0);
+		AnimatedSprite sprite = (AnimatedSprite) ResourceManager.obtainPooled(1);
 		lineBuffer.lineInfo = lineInfo;
 		lineBuffer.target = sprite;
 		lineBuffer.anchorY = spriteY;
@@ -61,19 +61,19 @@ public final class TextBlock implements Updatable, Poolable {
 	}
 
 	public static TextBlock obtainWithLayout(short[] chars, int boundW, int boundH, int ox, int oy, int pivot, int[] lineHeights, boolean anySize) {
-		TextBlock lineBuffer = (TextBlock) ResourceManager.obtain(2);
+		TextBlock lineBuffer = (TextBlock) ResourceManager.obtainPooled(2);
 		lineBuffer.assignSerial();
 		lineBuffer.chars = chars;
-		LevelRenderer lineInfo = (LevelRenderer) ResourceManager.obtain(3);
-		lineInfo.bind(lineBuffer, lineHeights);
-		lineBuffer.layoutEngine = (LayoutEngine) ResourceManager.obtain(0);
-		lineBuffer.layoutEngine.initStatic(boundW * 2880, boundH * 2880, lineInfo, anySize);
+		LevelRenderer lineInfo = (LevelRenderer) ResourceManager.obtainPooled(3);
+		lineInfo.init(lineBuffer, lineHeights);
+		lineBuffer.layoutEngine = (LayoutEngine) ResourceManager.obtainPooled(0);
+		lineBuffer.layoutEngine.init(boundW * 2880, boundH * 2880, lineInfo, anySize);
 		lineBuffer.target = null;
 		lineBuffer.lineInfo = lineInfo;
 		lineBuffer.layoutEngine.setPosition(ox, oy);
-		lineBuffer.layoutEngine.setAnchor(pivot);
-		lineBuffer.layoutEngine.setAlignX(0);
-		lineBuffer.layoutEngine.setAlignY(0);
+		lineBuffer.layoutEngine.setRotation(pivot);
+		lineBuffer.layoutEngine.setVelocityX(0);
+		lineBuffer.layoutEngine.setVelocityY(0);
 		return lineBuffer;
 	}
 
@@ -81,12 +81,12 @@ public final class TextBlock implements Updatable, Poolable {
 		// The sprite has to be started before initAnimated takes it.
 		lineBuffer.target.start(lineBuffer.anchorX, lineBuffer.anchorY, lineBuffer);
 		AnimatedSprite sprite = lineBuffer.target;
-		lineBuffer.layoutEngine.initAnimated(sprite, width, height, lineBuffer.lineInfo, lineBuffer.reverse);
+		lineBuffer.layoutEngine.init(sprite, width, height, lineBuffer.lineInfo, lineBuffer.reverse);
 		lineBuffer.layoutEngine.setPosition(x, y);
-		lineBuffer.layoutEngine.setAnchor(anchor);
-		lineBuffer.layoutEngine.setScroll(0, 0);
-		lineBuffer.layoutEngine.commit();
-		lineBuffer.layoutEngine.setFrame(0);
+		lineBuffer.layoutEngine.setRotation(anchor);
+		lineBuffer.layoutEngine.setVelocity(0, 0);
+		lineBuffer.layoutEngine.resetRotation();
+		lineBuffer.layoutEngine.setMode(0);
 	}
 
 	private void assignSerial() {
@@ -105,9 +105,9 @@ public final class TextBlock implements Updatable, Poolable {
 	}
 
 	@Override
-	public final void setTime(long millis) {
+	public final void update(long millis) {
 		if (layoutEngine != null) {
-			layoutEngine.setTime(millis);
+			layoutEngine.update(millis);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package app.math;
 
-import game.SpriteWorld;
+import game.World;
+import game.math.Updatable;
 import platforms.Android.TileMap;
 import platforms.render.ResourceManager;
 
@@ -34,15 +35,15 @@ public abstract class TiledPage extends ViewBase implements Updatable {
 		fixedPosition = settings[8] != 0;
 		flipped = settings[9] != 0;
 		setSize(Viewport.scaleX(pixelWidth), Viewport.scaleY(pixelHeight));
-		setAlignX(0);
-		setAlignY(0);
+		setVelocityX(0);
+		setVelocityY(0);
 		tileWidth = Viewport.scaleX(getTileWidth());
 		tileHeight = Viewport.scaleY(getTileHeight());
 		// The page starts one tile up and left so a partly scrolled edge tile still covers the
 		// view.
-		setX(-tileWidth);
-		setY(-tileHeight);
-		updateBounds();
+		setBaseX(-tileWidth);
+		setBaseY(-tileHeight);
+		computeOffsets();
 		// Pivot is one unscaled tile negative, matching the one-tile start offset set above.
 		pivotX = -getTileWidth();
 		pivotY = -getTileHeight();
@@ -172,23 +173,23 @@ public abstract class TiledPage extends ViewBase implements Updatable {
 	}
 
 	@Override
-	public final void scrollTo(int x, int y) {
+	public final void moveBy(int x, int y) {
 		// The old tile index is computed with the previous view offset, before lastOffset is
 		// replaced below.
-		int x1 = (getX() + lastOffsetX) / tileWidth;
-		int y1 = (getY() + lastOffsetY) / tileHeight;
+		int x1 = (getWorldX() + lastOffsetX) / tileWidth;
+		int y1 = (getWorldY() + lastOffsetY) / tileHeight;
 		int x2;
 		int y2;
 		if (!fixedPosition) {
-			lastOffsetX = SpriteWorld.viewX;
-			lastOffsetY = SpriteWorld.viewY;
-			x = getX();
-			y = getY();
-			x2 = x + SpriteWorld.viewX;
-			y2 = y + SpriteWorld.viewY;
+			lastOffsetX = World.viewX;
+			lastOffsetY = World.viewY;
+			x = getWorldX();
+			y = getWorldY();
+			x2 = x + World.viewX;
+			y2 = y + World.viewY;
 		} else {
-			x2 = getX();
-			y2 = getY();
+			x2 = getWorldX();
+			y2 = getWorldY();
 		}
 		// Whole-tile change since the last call; e.g. tileWidth 30, x1 2 and x2 95 give shift 1.
 		int shiftX = x2 / tileWidth - x1;
@@ -218,10 +219,10 @@ public abstract class TiledPage extends ViewBase implements Updatable {
 	 */
 	public final void jumpTo(int x, int y) {
 		if (!fixedPosition) {
-			x += SpriteWorld.viewX;
-			y += SpriteWorld.viewY;
-			lastOffsetX = SpriteWorld.viewX;
-			lastOffsetY = SpriteWorld.viewY;
+			x += World.viewX;
+			y += World.viewY;
+			lastOffsetX = World.viewX;
+			lastOffsetY = World.viewY;
 		}
 		// Integer division truncates toward zero, so negative positions round toward the origin,
 		// not down.

@@ -1,7 +1,7 @@
 package app.math;
 
 import game.GameLoop;
-import game.SpriteWorld;
+import game.World;
 
 /**
  * Base for positioned sprites. Velocity and acceleration are integrated by update(elapsedTime),
@@ -12,7 +12,7 @@ public abstract class ViewBase
     protected int offsetX;
     protected int offsetY;
     /**
-     * Chosen only through reset. When true, baseX/baseY are stored relative to SpriteWorld's view.
+     * Chosen only through reset. When true, baseX/baseY are stored relative to World's view.
      */
     private boolean cameraRelative;
     private int baseX;
@@ -41,7 +41,7 @@ public abstract class ViewBase
     /**
      * Returns rotationSpeedX, which drives X the way rotationSpeed drives Y.
      */
-    private int update()
+    public final int getRotationSpeedX()
     {
         return this.rotationSpeedX;
     }
@@ -92,10 +92,10 @@ public abstract class ViewBase
             this.velocityFractionY = 0L;
         }
 
-        if (this.update() != 0)
+        if (this.getRotationSpeedX() != 0)
         {
             this.rotationFractionX += elapsedTime;
-            long dv = (long) this.getVelocityX() * this.rotationFractionX * 1000L + (long) this.update() * this.rotationFractionX * this.rotationFractionX / 2L;
+            long dv = (long) this.getVelocityX() * this.rotationFractionX * 1000L + (long) this.getRotationSpeedX() * this.rotationFractionX * this.rotationFractionX / 2L;
             this.rotationRemainderX += (int) (dv % 1000000L);
             baseDeltaX = dv / 1000000L;
             if (Math.abs(this.rotationRemainderX) > 500000)
@@ -200,7 +200,7 @@ public abstract class ViewBase
         }
         else
         {
-            this.baseX = x - SpriteWorld.getViewX();
+            this.baseX = x - World.getViewX();
         }
 
     }
@@ -218,7 +218,7 @@ public abstract class ViewBase
         }
         else
         {
-            this.baseY = y - SpriteWorld.getViewY();
+            this.baseY = y - World.getViewY();
         }
 
     }
@@ -258,14 +258,19 @@ public abstract class ViewBase
         this.rotationSpeed = speed;
     }
 
+    public final void setRotationSpeedX(int speed)
+    {
+        this.rotationSpeedX = speed;
+    }
+
     public final int getWorldX()
     {
-        return !this.cameraRelative ? this.baseX : this.baseX + SpriteWorld.getViewX();
+        return !this.cameraRelative ? this.baseX : this.baseX + World.getViewX();
     }
 
     public final int getWorldY()
     {
-        return !this.cameraRelative ? this.baseY : this.baseY + SpriteWorld.getViewY();
+        return !this.cameraRelative ? this.baseY : this.baseY + World.getViewY();
     }
 
     public final int getRotation()
@@ -275,12 +280,12 @@ public abstract class ViewBase
 
     public final int getScreenX()
     {
-        return !this.cameraRelative ? this.baseX - SpriteWorld.viewX : this.baseX;
+        return !this.cameraRelative ? this.baseX - World.viewX : this.baseX;
     }
 
     public final int getScreenY()
     {
-        return !this.cameraRelative ? this.baseY - SpriteWorld.viewY : this.baseY;
+        return !this.cameraRelative ? this.baseY - World.viewY : this.baseY;
     }
 
     public final int getSpriteWidth()

@@ -19,7 +19,7 @@ public final class Viewport {
 	public static int	pendingX	= 0;
 	public static int	pendingY	= 0;
 	public static int	frameCount	= 0;
-	public static String apiKey = "YOUR_API_KEY";
+	public static String appKey = "YOUR_API_KEY";
 
 	public static final int scaleX(int x) {
 		return xStep * x;

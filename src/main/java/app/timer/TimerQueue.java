@@ -4,14 +4,14 @@ import app.math.GameClock;
 import app.math.GameData;
 import app.math.Audio;
 import app.math.IntHashtable;
-import app.math.Updatable;
+import game.math.Updatable;
 import app.math.Viewport;
 import app.math.IntList;
 import app.math.TextBlock;
 import game.FarmController;
 import game.SceneLoader;
 import game.GameMain;
-import game.SpriteWorld;
+import game.World;
 
 import java.util.Enumeration;
 import java.util.Stack;
@@ -29,14 +29,14 @@ public final class TimerQueue implements Updatable {
 
 	/**
 	 * Each TimerEntry.time is the time left relative to the current frame, not an absolute time.
-	 * advance() subtracts the elapsed time from every entry.
+	 * update() subtracts the elapsed time from every entry.
 	 */
 	private Stack events = new Stack();
-	private SpriteWorld world;
+	private World world;
 	
 	private GameMain notifier;
 
-	private TimerQueue( SpriteWorld world1, GameMain notifier) {
+	private TimerQueue( World world1, GameMain notifier) {
 		world = world1;
 		this.notifier = notifier;
 	}
@@ -49,7 +49,7 @@ public final class TimerQueue implements Updatable {
 	 * Only the first call builds the queue. Later calls return the same instance and ignore their
 	 * world and notifier arguments.
 	 */
-	public static TimerQueue create( SpriteWorld world1, GameMain notifier) {
+	public static TimerQueue create( World world1, GameMain notifier) {
 	    if (instance == null) {
 	        instance = new TimerQueue( world1, notifier);
 	    }
@@ -77,10 +77,10 @@ public final class TimerQueue implements Updatable {
 	      if( GameData.thresholds[ 12] == 2880) {
 	        // Multiplying by 0 always gives 0, whatever scoreTotal holds.
 	        GameData.thresholds[ 12] = (GameData.scoreTotal * 0);
-	        IntList spriteIDList34 = SpriteWorld.groups[34];
+	        IntList spriteIDList34 = World.groups[34];
 	        // The depth count is raised while the group is walked and lowered afterwards. It is
 	        // clamped at 0 so an unbalanced decrement elsewhere cannot leave it negative.
-	        SpriteWorld.groupDepth[34]++;
+	        World.groupRefCounts[34]++;
 	        for( int counter7 = 0; counter7 < spriteIDList34.size; ++ counter7) {
 	          // A -1 entry is an empty slot in the group list and is skipped.
 	          if( spriteIDList34.items[ counter7] != -1) {
@@ -90,93 +90,93 @@ public final class TimerQueue implements Updatable {
 	              // Callers must not expect them to be restored.
 	              GameData.currentLevel = spriteIDList34.items[counter7];
 	              GameData.world = world.getSpriteAt( GameData.currentLevel);
-	              Audio.sendEvent( world, GameData.world, 4);
+	              Audio.resetTimer( world, GameData.world, 4);
 	            }
 	          }
 	        }
-	        SpriteWorld.groupDepth[34]--;
-	        if (SpriteWorld.groupDepth[34] < 0) {
-	          SpriteWorld.groupDepth[34] = 0;
+	        World.groupRefCounts[34]--;
+	        if (World.groupRefCounts[34] < 0) {
+	          World.groupRefCounts[34] = 0;
 	        }
-	        IntList spriteIDList39 = SpriteWorld.groups[39];
-	        SpriteWorld.groupDepth[39]++;
+	        IntList spriteIDList39 = World.groups[39];
+	        World.groupRefCounts[39]++;
 	        for( int counter13 = 0; counter13 < spriteIDList39.size; ++ counter13) {
 	          if( spriteIDList39.items[ counter13] != -1) {
 	            ;
 	            {
 	              GameData.currentLevel = spriteIDList39.items[counter13];
 	              GameData.world = world.getSpriteAt( GameData.currentLevel);
-	              Audio.sendEvent( world, GameData.world, 4);
+	              Audio.resetTimer( world, GameData.world, 4);
 	            }
 	          }
 	        }
-	        SpriteWorld.groupDepth[39]--;
-	        if (SpriteWorld.groupDepth[39] < 0) {
-	          SpriteWorld.groupDepth[39] = 0;
+	        World.groupRefCounts[39]--;
+	        if (World.groupRefCounts[39] < 0) {
+	          World.groupRefCounts[39] = 0;
 	        }
-	        IntList spriteIDList38 = SpriteWorld.groups[38];
-	        SpriteWorld.groupDepth[38]++;
+	        IntList spriteIDList38 = World.groups[38];
+	        World.groupRefCounts[38]++;
 	        for( int counter15 = 0; counter15 < spriteIDList38.size; ++ counter15) {
 	          if( spriteIDList38.items[ counter15] != -1) {
 	            ;
 	            {
 	              GameData.currentLevel = spriteIDList38.items[counter15];
 	              GameData.world = world.getSpriteAt( GameData.currentLevel);
-	              Audio.sendEvent( world, GameData.world, 4);
+	              Audio.resetTimer( world, GameData.world, 4);
 	            }
 	          }
 	        }
-	        SpriteWorld.groupDepth[38]--;
-	        if (SpriteWorld.groupDepth[38] < 0) {
-	          SpriteWorld.groupDepth[38] = 0;
+	        World.groupRefCounts[38]--;
+	        if (World.groupRefCounts[38] < 0) {
+	          World.groupRefCounts[38] = 0;
 	        }
-	        IntList spriteIDList37 = SpriteWorld.groups[37];
-	        SpriteWorld.groupDepth[37]++;
+	        IntList spriteIDList37 = World.groups[37];
+	        World.groupRefCounts[37]++;
 	        for( int counter11 = 0; counter11 < spriteIDList37.size; ++ counter11) {
 	          if( spriteIDList37.items[ counter11] != -1) {
 	            ;
 	            {
 	              GameData.currentLevel = spriteIDList37.items[counter11];
 	              GameData.world = world.getSpriteAt( GameData.currentLevel);
-	              Audio.sendEvent( world, GameData.world, 4);
+	              Audio.resetTimer( world, GameData.world, 4);
 	            }
 	          }
 	        }
-	        SpriteWorld.groupDepth[37]--;
-	        if (SpriteWorld.groupDepth[37] < 0) {
-	          SpriteWorld.groupDepth[37] = 0;
+	        World.groupRefCounts[37]--;
+	        if (World.groupRefCounts[37] < 0) {
+	          World.groupRefCounts[37] = 0;
 	        }
-	        IntList spriteIDList33 = SpriteWorld.groups[33];
-	        SpriteWorld.groupDepth[33]++;
+	        IntList spriteIDList33 = World.groups[33];
+	        World.groupRefCounts[33]++;
 	        for( int counter9 = 0; counter9 < spriteIDList33.size; ++ counter9) {
 	          if( spriteIDList33.items[ counter9] != -1) {
 	            ;
 	            {
 	              GameData.currentLevel = spriteIDList33.items[counter9];
 	              GameData.world = world.getSpriteAt( GameData.currentLevel);
-	              Audio.sendEvent( world, GameData.world, 4);
+	              Audio.resetTimer( world, GameData.world, 4);
 	            }
 	          }
 	        }
-	        SpriteWorld.groupDepth[33]--;
-	        if (SpriteWorld.groupDepth[33] < 0) {
-	          SpriteWorld.groupDepth[33] = 0;
+	        World.groupRefCounts[33]--;
+	        if (World.groupRefCounts[33] < 0) {
+	          World.groupRefCounts[33] = 0;
 	        }
-	        IntList spriteIDList36 = SpriteWorld.groups[36];
-	        SpriteWorld.groupDepth[36]++;
+	        IntList spriteIDList36 = World.groups[36];
+	        World.groupRefCounts[36]++;
 	        for( int counter7 = 0; counter7 < spriteIDList36.size; ++ counter7) {
 	          if( spriteIDList36.items[ counter7] != -1) {
 	            ;
 	            {
 	              GameData.currentLevel = spriteIDList36.items[counter7];
 	              GameData.world = world.getSpriteAt( GameData.currentLevel);
-	              Audio.sendEvent( world, GameData.world, 4);
+	              Audio.resetTimer( world, GameData.world, 4);
 	            }
 	          }
 	        }
-	        SpriteWorld.groupDepth[36]--;
-	        if (SpriteWorld.groupDepth[36] < 0) {
-	          SpriteWorld.groupDepth[36] = 0;
+	        World.groupRefCounts[36]--;
+	        if (World.groupRefCounts[36] < 0) {
+	          World.groupRefCounts[36] = 0;
 	        }
 	      }
 	      GameData.scoreTotal = savedId;
@@ -192,8 +192,8 @@ public final class TimerQueue implements Updatable {
 	    GameData.scoreTotal = caller;
 	    if (GameData.thresholds[ 13] == 2880) {
 	      GameData.thresholds[ 13] = (GameData.scoreTotal * 0);
-	      IntList spriteIDList55 = SpriteWorld.groups[55];
-	      SpriteWorld.groupDepth[55]++;
+	      IntList spriteIDList55 = World.groups[55];
+	      World.groupRefCounts[55]++;
 	      for (int counter7 = 0; counter7 < spriteIDList55.size; ++counter7)
 	      {
 	        if (spriteIDList55.items[ counter7] != -1)
@@ -210,13 +210,13 @@ public final class TimerQueue implements Updatable {
 	          }
 	        }
 	      }
-	      SpriteWorld.groupDepth[55]--;
-	      if (SpriteWorld.groupDepth[55] < 0) {
-	        SpriteWorld.groupDepth[55] = 0;
+	      World.groupRefCounts[55]--;
+	      if (World.groupRefCounts[55] < 0) {
+	        World.groupRefCounts[55] = 0;
 	      }
 
-	      IntList spriteIDList25 = SpriteWorld.groups[25];
-	      SpriteWorld.groupDepth[25]++;
+	      IntList spriteIDList25 = World.groups[25];
+	      World.groupRefCounts[25]++;
 	      for (int counter7 = 0; counter7 < spriteIDList25.size; ++counter7)
 	      {
 	        if (spriteIDList25.items[ counter7] != -1)
@@ -231,9 +231,9 @@ public final class TimerQueue implements Updatable {
 	          }
 	        }
 	      }
-	      SpriteWorld.groupDepth[25]--;
-	      if (SpriteWorld.groupDepth[25] < 0) {
-	        SpriteWorld.groupDepth[25] = 0;
+	      World.groupRefCounts[25]--;
+	      if (World.groupRefCounts[25] < 0) {
+	        World.groupRefCounts[25] = 0;
 	      }
 	    }
 	    GameData.scoreTotal = savedId;
@@ -259,13 +259,13 @@ public final class TimerQueue implements Updatable {
 	      // 100000, pickups 1440. This gives (200000 - 163360) * 1440 / 2880 = 18320 added to
 	      // signs. The product is done in long, so large offsets do not overflow before the
 	      // division.
-	      int deltaX = ((Integer)GameData.signs.get( GameData.scoreTotal)).intValue(); deltaX += ((int)((GameData.thresholds[0] - (GameClock.getX( world, GameData.scoreTotal) + 63360L)) * ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue() / 2880L));
+	      int deltaX = ((Integer)GameData.signs.get( GameData.scoreTotal)).intValue(); deltaX += ((int)((GameData.thresholds[0] - (GameClock.spriteX( world, GameData.scoreTotal) + 63360L)) * ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue() / 2880L));
 	      signs.put( key, new Integer( deltaX));
 
 	      IntHashtable exits = GameData.exits;
 	      int keyY = GameData.scoreTotal;
 
-	      int deltaY = ((Integer)GameData.exits.get( GameData.scoreTotal)).intValue(); deltaY += ((int)((GameData.thresholds[1] - (GameClock.getY( world, GameData.scoreTotal) + 57600L)) * ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue() / 2880L));
+	      int deltaY = ((Integer)GameData.exits.get( GameData.scoreTotal)).intValue(); deltaY += ((int)((GameData.thresholds[1] - (GameClock.spriteY( world, GameData.scoreTotal) + 57600L)) * ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue() / 2880L));
 	      exits.put( keyY, new Integer( deltaY));
 
 	      IntHashtable exits2 = GameData.exits;
@@ -295,7 +295,7 @@ public final class TimerQueue implements Updatable {
 	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
 	      // The new position is the current position plus the scaled signs/exits values, computed
 	      // in long and narrowed to int.
-	      Audio.setPosition( GameData.world, (int)((long)((Integer)GameData.signs.get( GameData.scoreTotal)).intValue() + GameClock.getX( world, GameData.scoreTotal)), (int)((long)((Integer)GameData.exits.get( GameData.scoreTotal)).intValue() + GameClock.getY( world, GameData.scoreTotal)));
+	      Audio.setPosition( GameData.world, (int)((long)((Integer)GameData.signs.get( GameData.scoreTotal)).intValue() + GameClock.spriteX( world, GameData.scoreTotal)), (int)((long)((Integer)GameData.exits.get( GameData.scoreTotal)).intValue() + GameClock.spriteY( world, GameData.scoreTotal)));
 
 	      FarmController.updateSlotStats( GameData.scoreTotal);
 	      FarmController.updateSlotYield( GameData.scoreTotal);
@@ -319,13 +319,13 @@ public final class TimerQueue implements Updatable {
 	    if (((Integer)GameData.coins.get( GameData.scoreTotal)).intValue() == 2880)
 	    {
 	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.setFrame( GameData.world, 0);
+	      Audio.setSpriteFrame( GameData.world, 0);
 	      FarmController.updateSlotCost( GameData.scoreTotal);
 	    }
 	    if (((Integer)GameData.coins.get( GameData.scoreTotal)).intValue() == 0)
 	    {
 	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.setFrame( GameData.world, 2);
+	      Audio.setSpriteFrame( GameData.world, 2);
 	      FarmController.updateSlotCost( GameData.scoreTotal);
 
 	      GameData.coins.put( GameData.scoreTotal, new Integer( 2880));
@@ -335,7 +335,7 @@ public final class TimerQueue implements Updatable {
 	      GameData.coins.put( GameData.scoreTotal, new Integer( 0));
 	    }
 	    GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	    Audio.scheduleTimer( 4, GameData.scoreTotal, GameData.world.serialNumber, Viewport.toTicks( ((Integer)GameData.portals.get( GameData.scoreTotal)).intValue() + 2880L), true);
+	    Audio.scheduleTimer( 4, GameData.scoreTotal, GameData.world.serialNumber, Viewport.roundToCell( ((Integer)GameData.portals.get( GameData.scoreTotal)).intValue() + 2880L), true);
 	    GameData.scoreTotal = savedId;
 	  }
 	  /**
@@ -353,7 +353,7 @@ public final class TimerQueue implements Updatable {
 	    {
 	      FarmController.scheduleSlotDrain( GameData.scoreTotal);
 	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.sendEvent( world, GameData.world, 21);
+	      Audio.resetTimer( world, GameData.world, 21);
 	    }
 	    if (((Integer)GameData.enemies.get( GameData.scoreTotal)).intValue() == 2880)
 	    {
@@ -361,13 +361,13 @@ public final class TimerQueue implements Updatable {
 	      // The horizontal speed is nudged by 28800 one way or the other, depending on whether
 	      // enemies is 2880.
 	      Audio.setSpeedX( GameData.world, GameClock.getSpeedX( world, GameData.scoreTotal)+28800);
-	      Audio.setFrame( GameData.world, 0);
+	      Audio.setSpriteFrame( GameData.world, 0);
 	    }
 	    else
 	    {
 	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
 	      Audio.setSpeedX( GameData.world, GameClock.getSpeedX( world, GameData.scoreTotal)-28800);
-	      Audio.setFrame( GameData.world, 2);
+	      Audio.setSpriteFrame( GameData.world, 2);
 	    }
 	    if (((Integer)GameData.doors.get( GameData.scoreTotal)).intValue() == 8640)
 	    {
@@ -377,7 +377,7 @@ public final class TimerQueue implements Updatable {
 	      Audio.setSpeed( GameData.world, 0, 0);
 	      Audio.setSpeedY( GameData.world, 0);
 	      Audio.setAcceleration( GameData.world, 0);
-	      Audio.sendEvent( world, GameData.world, 4);
+	      Audio.resetTimer( world, GameData.world, 4);
 	    }
 	    GameData.world = world.getSpriteAt( GameData.scoreTotal);
 	    Audio.scheduleTimer( 5, GameData.scoreTotal, GameData.world.serialNumber, 1000, true);
@@ -398,7 +398,7 @@ public final class TimerQueue implements Updatable {
 	      if ((GameData.thresholds[ 8] > 0) && (GameData.thresholds[ 9] == 0) && (GameData.thresholds[ 10] == 0))
 	      {
 	        GameData.thresholds[ 8] = (GameData.thresholds[ 8] - 2880);
-	        FarmController.showSlotOneText( GameData.scoreTotal);
+	        FarmController.showSlotCountText( GameData.scoreTotal);
 	        GameData.thresholds[9] = 14400;
 	        FarmController.showSlotTwoText( GameData.scoreTotal);
 	        GameData.thresholds[ 10] = 28800;
@@ -416,8 +416,8 @@ public final class TimerQueue implements Updatable {
 	      {
 	        GameData.thresholds[19] = 2880;
 
-	        IntList spriteIDList15 = SpriteWorld.groups[15];
-	        SpriteWorld.groupDepth[15]++;
+	        IntList spriteIDList15 = World.groups[15];
+	        World.groupRefCounts[15]++;
 	        for (int counter19 = 0; counter19 < spriteIDList15.size; ++counter19)
 	        {
 	          if (spriteIDList15.items[ counter19] != -1)
@@ -426,9 +426,9 @@ public final class TimerQueue implements Updatable {
 	            FarmController.setSlotCount( GameData.currentLevel, 288000L);
 	          }
 	        }
-	        SpriteWorld.groupDepth[15]--;
-	        if (SpriteWorld.groupDepth[15] < 0) {
-	          SpriteWorld.groupDepth[15] = 0;
+	        World.groupRefCounts[15]--;
+	        if (World.groupRefCounts[15] < 0) {
+	          World.groupRefCounts[15] = 0;
 	        }
 	      }
 	      else
@@ -454,17 +454,17 @@ public final class TimerQueue implements Updatable {
 	    if (((Integer)GameData.exits.get( GameData.scoreTotal)).intValue() == ((Integer)GameData.bonuses.get( GameData.scoreTotal)).intValue())
 	    {
 	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.sendEvent( world, GameData.world, 9);
+	      Audio.resetTimer( world, GameData.world, 9);
 	    }
 	    if (((Integer)GameData.exits.get( GameData.scoreTotal)).intValue() == ((Integer)GameData.walls.get( GameData.scoreTotal)).intValue())
 	    {
 	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.sendEvent( world, GameData.world, 28);
+	      Audio.resetTimer( world, GameData.world, 28);
 	    }
 	    if (((Integer)GameData.exits.get( GameData.scoreTotal)).intValue() == ((Integer)GameData.bugs.get( GameData.scoreTotal)).intValue())
 	    {
 	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.sendEvent( world, GameData.world, 6);
+	      Audio.resetTimer( world, GameData.world, 6);
 	      GameData.exits.put( GameData.scoreTotal, new Integer( 0));
 	    }
 	    GameData.exits.put( GameData.scoreTotal, new Integer( ((Integer)GameData.exits.get( GameData.scoreTotal)).intValue() + 2880));
@@ -484,7 +484,7 @@ public final class TimerQueue implements Updatable {
 	    GameData.scoreTotal = caller;
 	    if (GameData.thresholds[ 13] == 0)
 	    {
-	      int sprite126 = SceneLoader.spawnSprite( 58, GameClock.currentLayer(), GameClock.currentDepth(), 2147483647, false, 22, true);
+	      int sprite126 = SceneLoader.spawnSprite( 58, GameClock.originX(), GameClock.originY(), 2147483647, false, 22, true);
 
 	      // While each spawned sprite is set up, scoreTotal holds the new sprite and levelTime
 	      // holds the spawner. Both are restored after each sprite, so the next spawn is again
@@ -495,12 +495,12 @@ public final class TimerQueue implements Updatable {
 	      GameData.scoreTotal = sprite126;
 
 	      SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	      Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.getX( world, GameData.levelTime) + 129600L), GameClock.getY( world, GameData.levelTime));
+	      Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.spriteX( world, GameData.levelTime) + 129600L), GameClock.spriteY( world, GameData.levelTime));
 	      Audio.setSpeedY( GameData.world, GameClock.getSpeedY( world, GameData.scoreTotal) - 57600);
 	      GameData.scoreTotal = sprite126savedId76;
 	      GameData.levelTime = savedOtherId76;
 
-	      int sprite130 = SceneLoader.spawnSprite( 58, GameClock.currentLayer(), GameClock.currentDepth(), 2147483647, false, 22, true);
+	      int sprite130 = SceneLoader.spawnSprite( 58, GameClock.originX(), GameClock.originY(), 2147483647, false, 22, true);
 
 	      int sprite130savedId126 = GameData.scoreTotal;
 	      int savedOtherId126 = GameData.levelTime;
@@ -508,12 +508,12 @@ public final class TimerQueue implements Updatable {
 	      GameData.scoreTotal = sprite130;
 
 	      SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	      Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.getX( world, GameData.levelTime) + 129600L), GameClock.getY( world, GameData.levelTime));
+	      Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.spriteX( world, GameData.levelTime) + 129600L), GameClock.spriteY( world, GameData.levelTime));
 	      Audio.setSpeed( GameData.world, GameClock.getSpeedX( world, GameData.scoreTotal) + 23040, GameClock.getSpeedY( world, GameData.scoreTotal) - 57600);
 	      GameData.scoreTotal = sprite130savedId126;
 	      GameData.levelTime = savedOtherId126;
 
-	      int sprite134 = SceneLoader.spawnSprite( 58, GameClock.currentLayer(), GameClock.currentDepth(), 2147483647, false, 22, true);
+	      int sprite134 = SceneLoader.spawnSprite( 58, GameClock.originX(), GameClock.originY(), 2147483647, false, 22, true);
 
 	      int sprite134savedId130 = GameData.scoreTotal;
 	      int savedOtherId130 = GameData.levelTime;
@@ -521,7 +521,7 @@ public final class TimerQueue implements Updatable {
 	      GameData.scoreTotal = sprite134;
 
 	      SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	      Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.getX( world, GameData.levelTime) + 129600L), GameClock.getY( world, GameData.levelTime));
+	      Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.spriteX( world, GameData.levelTime) + 129600L), GameClock.spriteY( world, GameData.levelTime));
 	      Audio.setSpeed( GameData.world, GameClock.getSpeedX( world, GameData.scoreTotal) - 23040, GameClock.getSpeedY( world, GameData.scoreTotal) - 57600);
 	      GameData.scoreTotal = sprite134savedId130;
 	      GameData.levelTime = savedOtherId130;
@@ -539,7 +539,7 @@ public final class TimerQueue implements Updatable {
 	    int savedId = GameData.scoreTotal;
 	    GameData.scoreTotal = caller;
 
-	    int sprite142 = SceneLoader.spawnSprite( 60, GameClock.currentLayer(), GameClock.currentDepth(), 2147483647, false, 4, true);
+	    int sprite142 = SceneLoader.spawnSprite( 60, GameClock.originX(), GameClock.originY(), 2147483647, false, 4, true);
 
 	    int sprite142savedId138 = GameData.scoreTotal;
 	    int savedOtherId138 = GameData.levelTime;
@@ -547,12 +547,12 @@ public final class TimerQueue implements Updatable {
 	    GameData.scoreTotal = sprite142;
 
 	    SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	    Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.getX( world, GameData.levelTime) + 216000L), GameClock.getY( world, GameData.levelTime));
+	    Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.spriteX( world, GameData.levelTime) + 216000L), GameClock.spriteY( world, GameData.levelTime));
 	    Audio.setSpeed( GameData.world, GameClock.getSpeedX( world, GameData.scoreTotal) - 14400, GameClock.getSpeedY( world, GameData.scoreTotal) + 144000);
 	    GameData.scoreTotal = sprite142savedId138;
 	    GameData.levelTime = savedOtherId138;
 
-	    int sprite146 = SceneLoader.spawnSprite( 60, GameClock.currentLayer(), GameClock.currentDepth(), 2147483647, false, 4, true);
+	    int sprite146 = SceneLoader.spawnSprite( 60, GameClock.originX(), GameClock.originY(), 2147483647, false, 4, true);
 
 	    int sprite146savedId142 = GameData.scoreTotal;
 	    int savedOtherId142 = GameData.levelTime;
@@ -560,12 +560,12 @@ public final class TimerQueue implements Updatable {
 	    GameData.scoreTotal = sprite146;
 
 	    SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	    Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.getX( world, GameData.levelTime) + 216000L), GameClock.getY( world, GameData.levelTime));
+	    Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.spriteX( world, GameData.levelTime) + 216000L), GameClock.spriteY( world, GameData.levelTime));
 	    Audio.setSpeed( GameData.world, GameClock.getSpeedX( world, GameData.scoreTotal) - 86400, GameClock.getSpeedY( world, GameData.scoreTotal) + 144000);
 	    GameData.scoreTotal = sprite146savedId142;
 	    GameData.levelTime = savedOtherId142;
 
-	    int sprite150 = SceneLoader.spawnSprite( 60, GameClock.currentLayer(), GameClock.currentDepth(), 2147483647, false, 4, true);
+	    int sprite150 = SceneLoader.spawnSprite( 60, GameClock.originX(), GameClock.originY(), 2147483647, false, 4, true);
 
 	    int sprite150savedId146 = GameData.scoreTotal;
 	    int savedOtherId146 = GameData.levelTime;
@@ -573,7 +573,7 @@ public final class TimerQueue implements Updatable {
 	    GameData.scoreTotal = sprite150;
 
 	    SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	    Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.getX( world, GameData.levelTime) + 216000L), GameClock.getY( world, GameData.levelTime));
+	    Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.spriteX( world, GameData.levelTime) + 216000L), GameClock.spriteY( world, GameData.levelTime));
 	    Audio.setSpeed( GameData.world, GameClock.getSpeedX( world, GameData.scoreTotal) + 57600, GameClock.getSpeedY( world, GameData.scoreTotal) + 144000);
 	    GameData.scoreTotal = sprite150savedId146;
 	    GameData.levelTime = savedOtherId146;
@@ -600,7 +600,7 @@ public final class TimerQueue implements Updatable {
 		GameData.scoreTotal = caller;
 
 		GameData.world = world.getSpriteAt( GameData.scoreTotal);
-		Audio.sendEvent( world, GameData.world, 29);
+		Audio.resetTimer( world, GameData.world, 29);
 	    GameData.scoreTotal = savedId;
 	  }
 
@@ -614,7 +614,7 @@ public final class TimerQueue implements Updatable {
 	    int savedId = GameData.scoreTotal;
 	    GameData.scoreTotal = caller;
 	    GameData.pickups.put( GameData.scoreTotal, new Integer( ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue()+14400));
-	    FarmController.updateSlotBonus( GameData.scoreTotal, ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue());
+	    FarmController.runTimedTasks( GameData.scoreTotal, ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue());
 	    if (((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue() <= 288000)
 	    {
 	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
@@ -628,8 +628,8 @@ public final class TimerQueue implements Updatable {
 	  	int savedId = GameData.scoreTotal;
 	    GameData.scoreTotal = caller;
 
-	    IntList spriteIDList92 = SpriteWorld.groups[92];
-	    SpriteWorld.groupDepth[92]++;
+	    IntList spriteIDList92 = World.groups[92];
+	    World.groupRefCounts[92]++;
 	    for (int counter7 = 0; counter7 < spriteIDList92.size; ++counter7)
 	    {
 	      if (spriteIDList92.items[ counter7] != -1)
@@ -638,13 +638,13 @@ public final class TimerQueue implements Updatable {
 	        FarmController.clearSlotMarkers( GameData.currentLevel);
 	      }
 	    }
-	    SpriteWorld.groupDepth[92]--;
-	    if (SpriteWorld.groupDepth[92] < 0) {
-	      SpriteWorld.groupDepth[92] = 0;
+	    World.groupRefCounts[92]--;
+	    if (World.groupRefCounts[92] < 0) {
+	      World.groupRefCounts[92] = 0;
 	    }
 
-	    IntList spriteIDList89 = SpriteWorld.groups[89];
-	    SpriteWorld.groupDepth[89]++;
+	    IntList spriteIDList89 = World.groups[89];
+	    World.groupRefCounts[89]++;
 	    for (int counter101 = 0; counter101 < spriteIDList89.size; ++counter101)
 	    {
 	      if (spriteIDList89.items[ counter101] != -1)
@@ -653,9 +653,9 @@ public final class TimerQueue implements Updatable {
 	        FarmController.updateLockedSlots( GameData.currentLevel);
 	      }
 	    }
-	    SpriteWorld.groupDepth[89]--;
-	    if (SpriteWorld.groupDepth[89] < 0) {
-	      SpriteWorld.groupDepth[89] = 0;
+	    World.groupRefCounts[89]--;
+	    if (World.groupRefCounts[89] < 0) {
+	      World.groupRefCounts[89] = 0;
 	    }
 
 
@@ -675,20 +675,20 @@ public final class TimerQueue implements Updatable {
 	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
 	      // The next step is scheduled before pickups is increased. A handler that stops early
 	      // still leaves the chain running.
-	      Audio.scheduleTimer( 14, GameData.scoreTotal, GameData.world.serialNumber, Viewport.toTicks( 124800L), false);
+	      Audio.scheduleTimer( 14, GameData.scoreTotal, GameData.world.serialNumber, Viewport.roundToCell( 124800L), false);
 
 	      GameData.pickups.put( GameData.scoreTotal, new Integer( ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue() + 2880));
 	      FarmController.setSlotScore( GameData.scoreTotal, ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue());
 
 	      // 2880/5760 halves each term. Value 1 becomes (width - signs) / 2. Example: width 11520
 	      // and signs 2880 give 4320.
-	      world.getSpriteShape( GameData.scoreTotal).setValue( 1, (int)(2880L * GameClock.getWidth( world, GameData.scoreTotal) / 5760L - 2880L * ((Integer)GameData.signs.get( GameData.scoreTotal)).intValue() / 5760L));
+	      world.getSpriteShape( GameData.scoreTotal).setValue( 1, (int)(2880L * GameClock.sizeX( world, GameData.scoreTotal) / 5760L - 2880L * ((Integer)GameData.signs.get( GameData.scoreTotal)).intValue() / 5760L));
 	      world.getSpriteShape( GameData.scoreTotal).setValue( 2, 0);
 	      world.getSpriteShape( GameData.scoreTotal).setValue( 3, ((Integer)GameData.signs.get( GameData.scoreTotal)).intValue());
 	      if (((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue() == 40320)
 	      {
-	        IntList spriteIDList87 = SpriteWorld.groups[87];
-	        SpriteWorld.groupDepth[87]++;
+	        IntList spriteIDList87 = World.groups[87];
+	        World.groupRefCounts[87]++;
 	        for (int counter45 = 0; counter45 < spriteIDList87.size; ++counter45)
 	        {
 	          if (spriteIDList87.items[ counter45] != -1)
@@ -697,12 +697,12 @@ public final class TimerQueue implements Updatable {
 	            FarmController.checkSlotSet( GameData.currentLevel, ((Integer)GameData.rooms.get( GameData.scoreTotal)).intValue());
 	          }
 	        }
-	        SpriteWorld.groupDepth[87]--;
-	        if (SpriteWorld.groupDepth[87] < 0) {
-	          SpriteWorld.groupDepth[87] = 0;
+	        World.groupRefCounts[87]--;
+	        if (World.groupRefCounts[87] < 0) {
+	          World.groupRefCounts[87] = 0;
 	        }
 
-	        int bullet146 = world.addSprite( TextBlock.obtainLaidOut( GameData.tileData[1], 91, 2, 145, 145, GameClock.currentLayer(), GameClock.currentDepth(), 2147483647, null, false));
+	        int bullet146 = world.addSprite( TextBlock.obtainLaidOut( GameData.tileData[1], 91, 2, 145, 145, GameClock.originX(), GameClock.originY(), 2147483647, null, false));
 
 	        // Besides scoreTotal and levelTime, currentLevel is also saved here because the new
 	        // text sprite is set as the current level during its scripts.
@@ -715,8 +715,8 @@ public final class TimerQueue implements Updatable {
 	        GameData.currentLevel = bullet146;
 
 	        SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	        Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.getX( world, GameData.levelTime) - 74880L), (int)(GameClock.getY( world, GameData.levelTime) + 2880L * GameClock.getHeight( world, GameData.levelTime) / 5760L - 2880L * GameClock.getHeight( world, GameData.scoreTotal) / 5760L - 8640L));
-	        Audio.launch( world, GameData.world, 11520, true);
+	        Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.spriteX( world, GameData.levelTime) - 74880L), (int)(GameClock.spriteY( world, GameData.levelTime) + 2880L * GameClock.sizeY( world, GameData.levelTime) / 5760L - 2880L * GameClock.sizeY( world, GameData.scoreTotal) / 5760L - 8640L));
+	        Audio.scheduleSpriteTimer( world, GameData.world, 11520, true);
 	        // The spawned sprite copies the rooms value of the sprite that spawned it, which
 	        // levelTime holds at this point.
 	        GameData.rooms.put( GameData.scoreTotal, new Integer( ((Integer)GameData.rooms.get( GameData.levelTime)).intValue()));
@@ -725,7 +725,7 @@ public final class TimerQueue implements Updatable {
 	        GameData.currentLevel = savedOtherC36;
 
 
-	        int bullet148 = world.addSprite( TextBlock.obtainLaidOut( GameData.tileData[2], 89, 2, 277, 63, GameClock.currentLayer(), GameClock.currentDepth(), 2147483647, null, false));
+	        int bullet148 = world.addSprite( TextBlock.obtainLaidOut( GameData.tileData[2], 89, 2, 277, 63, GameClock.originX(), GameClock.originY(), 2147483647, null, false));
 
 	        int bullet148savedId142 = GameData.scoreTotal;
 	        int savedOtherId142 = GameData.levelTime;
@@ -736,9 +736,9 @@ public final class TimerQueue implements Updatable {
 	        GameData.currentLevel = bullet148;
 
 	        SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	        Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)((long)GameClock.getX( world, GameData.levelTime) + GameClock.getWidth( world, GameData.levelTime) - GameClock.getWidth( world, GameData.scoreTotal) - 57600L), (int)(GameClock.getY( world, GameData.levelTime) + 2880L * GameClock.getHeight( world, GameData.levelTime) / 5760L - 2880L * GameClock.getHeight( world, GameData.scoreTotal) / 5760L));
+	        Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)((long)GameClock.spriteX( world, GameData.levelTime) + GameClock.sizeX( world, GameData.levelTime) - GameClock.sizeX( world, GameData.scoreTotal) - 57600L), (int)(GameClock.spriteY( world, GameData.levelTime) + 2880L * GameClock.sizeY( world, GameData.levelTime) / 5760L - 2880L * GameClock.sizeY( world, GameData.scoreTotal) / 5760L));
 
-	        Audio.launch( world, GameData.world, 20160, true);
+	        Audio.scheduleSpriteTimer( world, GameData.world, 20160, true);
 	        GameData.rooms.put( GameData.scoreTotal, new Integer( ((Integer)GameData.rooms.get( GameData.levelTime)).intValue()));
 	        GameData.scoreTotal = bullet148savedId142;
 	        GameData.levelTime = savedOtherId142;
@@ -761,8 +761,20 @@ public final class TimerQueue implements Updatable {
 		  }
 	  }
 
+	  /**
+	   * Removes every pending timer of the given kind, whatever its target or serial.
+	   */
+	  public final void cancelKind(int kind) {
+		  for (int counter1 = 0; counter1 < events.size(); counter1++) {
+			  if (((TimerEntry) events.elementAt(counter1)).kind == kind) {
+                  events.removeElementAt(counter1);
+                  counter1--;
+			  }
+		  }
+	  }
+
 	  @Override
-	  public final void advance(long dt) {
+	  public final void update(long dt) {
 		  TimerEntry toCancel = null;
 		  TimerEntry toExecute = null;
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import game.GameMain;
 import app.math.AnimFrame;
-import game.math.SpriteTransform;
+import app.math.LevelRenderer;
 import app.math.TextBlock;
 import platforms.Android.tools.BatchPainter;
 import platforms.Android.tools.Texture;
@@ -14,7 +14,7 @@ import platforms.render.ResourceManager;
 import platforms.render.SpriteFrame;
 import platforms.render.SpriteSheet;
 import platforms.render.TilePosition;
-import platforms.common.Updatable;
+import platforms.render.Updatable;
 
 /**
  * Animated sprite made of several layered frames; each frame keeps its own texture, draw offset
@@ -81,7 +81,7 @@ public final class AnimatedSprite implements Updatable {
 			int pos[] = { 0, frame.sourceWidth * 2, frame.sourceHeight * 2, frame.width * 2, frame.height * 2 };
 			// The transform works on the doubled values, so an odd size still centres correctly;
 			// halving afterwards turns for example 7 back into 3.
-			SpriteTransform.transformSprite(pos, this.orientation, sheet.screenX, sheet.screenY, null);
+			LevelRenderer.transform(pos, this.orientation, sheet.screenX, sheet.screenY, null);
 			offsetX[idx] = pos[1] / 2;
 			offsetY[idx] = pos[2] / 2;
 		}
@@ -164,7 +164,7 @@ public final class AnimatedSprite implements Updatable {
 		for (int i = 0; i < frames.length; i++) {
 			fitFrame(i);
 		}
-		if (SpriteTransform.isFlipped(type)) {
+		if (LevelRenderer.isFlipped(type)) {
 			this.drawWidth = sheet.screenY;
 			this.drawHeight = sheet.screenX;
 		} else {
@@ -213,13 +213,13 @@ public final class AnimatedSprite implements Updatable {
 	public final boolean advance(long delta) {
 		boolean hasAnimation = true;
 		elapsed += delta;
-		short time = sequence.frameDelay;
+		short time = sequence.y;
 		if (time <= elapsed) {
 			frameIndex += (int) elapsed / time;
 			elapsed = 0;
 			// A one shot must have a sequence to resume to, or this throws; the listener is told
 			// which sequence ended only after the switch back.
-			if (frameIndex >= this.sequence.frameCount) {
+			if (frameIndex >= this.sequence.x) {
 				if (playing) {
 					if (resumeSequence != null) {
 						int finishedId = sequence.id;
@@ -232,7 +232,7 @@ public final class AnimatedSprite implements Updatable {
 					} else
 						throw new RuntimeException("Finished running once with no animation to resume to!");
 				} else {
-					frameIndex %= this.sequence.frameCount;
+					frameIndex %= this.sequence.x;
 				}
 			}
 			setFrameIndex(frameIndex);
@@ -282,7 +282,7 @@ public final class AnimatedSprite implements Updatable {
 	}
 
 	public final int getFrameCount() {
-		return sequence.frameCount;
+		return sequence.x;
 	}
 
 	/**

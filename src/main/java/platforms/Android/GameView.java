@@ -50,8 +50,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	public final void resume() {
-		renderer.screenWidth = GameMain.screenWidthRef;
-		renderer.screenHeight = GameMain.screenHeightRef;
+		renderer.offsetX = GameMain.screenWidthRef;
+		renderer.offsetY = GameMain.screenHeightRef;
 		GlSurfaceRenderer.initProjection();
 	}
 
@@ -63,7 +63,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		renderer.clearScreen();
 	}
 
-	public final UriHandler getRenderer() {
+	public final GraphicsContext getRenderer() {
 		return renderer;
 	}
 

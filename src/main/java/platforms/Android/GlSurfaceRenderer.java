@@ -34,10 +34,6 @@ public final class GlSurfaceRenderer extends GraphicsContext
    private static Object lock = new Object();
    private static GlSurfaceRenderer instance = null;
 
-   public static GL10 gl10;
-   public static GL11 gl11;
-   public static BatchPainter batchPainter = new BatchPainter();
-
    /** Current clip rectangle. */
    private Rect clipRect = new Rect();
 
@@ -108,12 +104,12 @@ public final class GlSurfaceRenderer extends GraphicsContext
    }
 
    @Override
-   public final int getClipLeft() {
+   public final int getClipX() {
       return clipRect.left;
    }
 
    @Override
-   public final int getClipTop() {
+   public final int getClipY() {
       return clipRect.top;
    }
 
@@ -138,16 +134,16 @@ public final class GlSurfaceRenderer extends GraphicsContext
          gl10.glEnable(GL10.GL_SCISSOR_TEST);
          // glScissor coordinate system starts at bottom left corner
          if (clipRect.width() > 0 && clipRect.height() > 0) {
-            int left = GameMain.screenWidth + clipRect.left;
-            int bottom = GameLoop.offsetY - (GameMain.screenHeight + clipRect.bottom);
+            int left = offsetX + clipRect.left;
+            int bottom = GameLoop.offsetY - (offsetY + clipRect.bottom);
             int width = clipRect.width();
             int height = clipRect.height();
-            // Each scissor value is scaled by the map factor and passed through Viewport.cell
+            // Each scissor value is scaled by the map factor and passed through Viewport.roundToCell
             // before GL gets it.
-            int x = Viewport.cell((long) (left * GameMain.mapWidth));
-            int y = Viewport.cell((long) (bottom * GameMain.mapHeight));
-            int clipWidth = Viewport.cell((long) (width * GameMain.mapWidth));
-            int clipHeight = Viewport.cell((long) (height * GameMain.mapHeight));
+            int x = Viewport.roundToCell((long) (left * GameMain.mapWidth));
+            int y = Viewport.roundToCell((long) (bottom * GameMain.mapHeight));
+            int clipWidth = Viewport.roundToCell((long) (width * GameMain.mapWidth));
+            int clipHeight = Viewport.roundToCell((long) (height * GameMain.mapHeight));
             gl10.glScissor(x, y, clipWidth, clipHeight);
          }
          else
@@ -156,7 +152,7 @@ public final class GlSurfaceRenderer extends GraphicsContext
    }
 
    @Override
-   public final void setClipRect(int x, int y, int width, int height) {
+   public final void setClip(int x, int y, int width, int height) {
       // Skips the flush and scissor update when the rectangle is unchanged.
       if (x != clipRect.left || x + width != clipRect.right ||
                y != clipRect.top || y + height != clipRect.bottom) {
@@ -169,7 +165,7 @@ public final class GlSurfaceRenderer extends GraphicsContext
    }
 
    /**
-    * Intersects with the current clip, so the area can only shrink; use setClipRect to widen it
+    * Intersects with the current clip, so the area can only shrink; use setClip to widen it
     * again.
     */
    @Override
@@ -206,7 +202,7 @@ public final class GlSurfaceRenderer extends GraphicsContext
    }
 
    @Override
-   public final void setColorRgb(int r, int g, int b) {
+   public final void setColor(int r, int g, int b) {
       // Leaves alpha at zero and does not mask the channels, so r, g and b above 255 spill into
       // the next byte.
       this.color = (r << 16) | (g << 8) | b;
@@ -218,14 +214,14 @@ public final class GlSurfaceRenderer extends GraphicsContext
    }
 
    @Override
-   public final void drawOutlineRect(int x, int y, int width, int height)
+   public final void drawRect(int x, int y, int width, int height)
    {
       if (isReady()) {
          outlineBatch.setColor(color);
          outlineBatch.renderNoTexture();
          gl10.glLoadIdentity();
-         gl10.glTranslatef(GameMain.screenWidth + x + pixelOffset,
-                  GameMain.screenHeight + y + pixelOffset, 0);
+         gl10.glTranslatef(offsetX + x + pixelOffset,
+                  offsetY + y + pixelOffset, 0);
          gl10.glScalef(width - pixelOffset, height - pixelOffset, 0);
          outlineBatch.draw();
          ShapeMesh.disableVertexArrays();
@@ -233,7 +229,7 @@ public final class GlSurfaceRenderer extends GraphicsContext
    }
 
    @Override
-   public final void drawGradientOutline(int x, int y, int width, int height,
+   public final void drawRoundRect(int x, int y, int width, int height,
             int arcWidth, int arcHeight)
    {
       // Unlike the other draws there is no isReady check, so gl10 must already be set.
@@ -258,8 +254,8 @@ public final class GlSurfaceRenderer extends GraphicsContext
          fillBatch.setColor(color);
          fillBatch.renderNoTexture();
          gl10.glLoadIdentity();
-         gl10.glTranslatef(GameMain.screenWidth + x + pixelOffset,
-                  GameMain.screenHeight + y + pixelOffset, 0);
+         gl10.glTranslatef(offsetX + x + pixelOffset,
+                  offsetY + y + pixelOffset, 0);
          gl10.glScalef(width - pixelOffset, height - pixelOffset, 0);
          fillBatch.draw();
          ShapeMesh.disableVertexArrays();
@@ -267,14 +263,14 @@ public final class GlSurfaceRenderer extends GraphicsContext
    }
 
    @Override
-   public final void drawTexturedRect(int x, int y, int width, int height)
+   public final void drawOval(int x, int y, int width, int height)
    {
       if (isReady()) {
          spriteBatch.setColor(color);
          spriteBatch.renderNoTexture();
          gl10.glLoadIdentity();
-         gl10.glTranslatef(GameMain.screenWidth + x + pixelOffset,
-                  GameMain.screenHeight + y + pixelOffset, 0);
+         gl10.glTranslatef(offsetX + x + pixelOffset,
+                  offsetY + y + pixelOffset, 0);
          gl10.glScalef(width - pixelOffset, height - pixelOffset, 0);
          spriteBatch.draw();
          ShapeMesh.disableVertexArrays();
@@ -282,14 +278,14 @@ public final class GlSurfaceRenderer extends GraphicsContext
    }
 
    @Override
-   public final void drawIconRect(int x, int y, int width, int height)
+   public final void fillOval(int x, int y, int width, int height)
    {
       if (isReady()) {
          iconBatch.setColor(color);
          iconBatch.renderNoTexture();
          gl10.glLoadIdentity();
-         gl10.glTranslatef(GameMain.screenWidth + x + pixelOffset,
-                  GameMain.screenHeight + y + pixelOffset, 0);
+         gl10.glTranslatef(offsetX + x + pixelOffset,
+                  offsetY + y + pixelOffset, 0);
          gl10.glScalef(width - pixelOffset, height - pixelOffset, 0);
          iconBatch.draw();
          ShapeMesh.disableVertexArrays();
@@ -300,7 +296,7 @@ public final class GlSurfaceRenderer extends GraphicsContext
     * Also runs without an isReady check.
     */
    @Override
-   public final void fillGradientRect(int x, int y, int width, int height, int arcWidth, int arcHeight)
+   public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight)
    {
       Viewport.setRectWithSize(x, y, width, height, arcWidth, arcHeight);
       ShapeMesh rect = ShapeMesh.getRoundRect(
@@ -317,7 +313,7 @@ public final class GlSurfaceRenderer extends GraphicsContext
 
    // The path is built but not drawn.
    @Override
-   public final void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3)
+   public final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3)
    {
       if (isReady()) {
          Path path = new Path();
@@ -335,12 +331,12 @@ public final class GlSurfaceRenderer extends GraphicsContext
    {
       if (fillBatch != null)
          fillBatch.release();
-      fillBatch = ShapeMesh.createQuad(false);
+      fillBatch = ShapeMesh.createQuad(true);
       fillBatch.uploadBuffers();
 
       if (outlineBatch != null)
          outlineBatch.release();
-      outlineBatch = ShapeMesh.createQuad(true);
+      outlineBatch = ShapeMesh.createQuad(false);
       outlineBatch.uploadBuffers();
 
       if (spriteBatch != null)

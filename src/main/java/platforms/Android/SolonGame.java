@@ -78,7 +78,7 @@ public class SolonGame extends Activity
 		// Set before tracking, so any crash from here on can schedule an exit.
 		instance = this;
 
-		// Must be set before any readAsset or openAsset call, since both go through this static
+		// Must be set before any loadResource or openStream call, since both go through this static
 		// field.
 		assets = this.getAssets();
 
@@ -92,7 +92,7 @@ public class SolonGame extends Activity
 
 		try
 		{
-			Display.init();
+			Display.load();
 		}
 		catch (Exception e)
 		{
@@ -200,9 +200,9 @@ public class SolonGame extends Activity
 		}
 	}
 	
-	public static final byte[] readAsset(String name) throws IOException
+	public static final byte[] loadResource(String name) throws IOException
 	{
-		InputStream in = openAsset(name);
+		InputStream in = openStream(name);
 		
 		// available() is taken as the full asset size; the buffer is never grown.
 		byte[] buf = new byte[in.available()];
@@ -224,7 +224,7 @@ public class SolonGame extends Activity
 		return buf;
 	}
 	
-	public static final InputStream openAsset(String name) throws IOException
+	public static final InputStream openStream(String name) throws IOException
 	{
 		// Asset paths are relative, so one leading slash is removed.
 		if(name.startsWith("/"))

@@ -8,11 +8,11 @@ import platforms.Android.tools.Texture;
 final class CachedImage {
     public long    loadedAt;
     public int     size;
-    public Texture image;
+    public Texture texture;
 
     public CachedImage(Texture image, int size) {
         loadedAt = System.currentTimeMillis();
         this.size = size;
-        this.image = image;
+        this.texture = image;
     }
 }

@@ -24,7 +24,7 @@ final class ErrorListener implements android.media.MediaPlayer.OnErrorListener {
                     ResourceManager.players[k] = null;
                     // Ids are masked to 16 bits, so a stored negative short is passed on as its
                     // unsigned value.
-                    ResourceManager.bindPlayer2(ResourceManager.soundIds[k] & 0xffff, k);
+                    ResourceManager.bindPlayer(ResourceManager.playerSounds[k] & 0xffff, k);
                     break;
                 }
 

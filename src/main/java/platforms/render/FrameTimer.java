@@ -7,7 +7,7 @@ public final class FrameTimer {
     public int    frames;
     public int    ticks;
     public int    budget;
-    boolean       paused;
+    boolean       looping;
     public long   startTime;
 
     public FrameTimer() {

@@ -230,7 +230,7 @@ public final class ResourceManager {
                 }
                 // Group rank sits at bit 58 and above, so a lower group always outranks every flag
                 // and idle time below it.
-                final long n6 = (3 - ResourceManager.playerGroups[i] & 3) << 58 | n5;
+                final long n6 = (long)(3 - ResourceManager.playerGroups[i] & 3) << 58 | n5;
                 // Idle time is clipped to 20 bits and shifted above the index byte; a player never
                 // used (lastUsed is Long.MAX_VALUE) counts as the full 1048575 ms.
                 n4 = ((ResourceManager.lastUsed[i] < currentTimeMillis ? currentTimeMillis - ResourceManager.lastUsed[i] : 1048575L) & 0xFFFFFL) << 8 | n6
@@ -616,10 +616,10 @@ public final class ResourceManager {
                     final long n3 = ResourceManager.lastUsed[i] < currentTimeMillis ? currentTimeMillis - ResourceManager.lastUsed[i] : 2097151L;
                     // Group rank at bit 60 and the not-playing flag at bit 59 both lie above the
                     // 21-bit idle time, so lower groups and idle players sort first.
-                    final int n4 = (3 - ResourceManager.playerGroups[i] & 3) << 60;
+                    final long n4 = (long)(3 - ResourceManager.playerGroups[i] & 3) << 60;
                     // The index in the low byte makes every key different, so sorting gives a
                     // fixed order.
-                    array[i] = (n3 & 0x1FFFFFL) << 8 | ((ResourceManager.playing[i] ? 0 : 1) << 59 | n4) | i & 0xFF;
+                    array[i] = (n3 & 0x1FFFFFL) << 8 | ((long)(ResourceManager.playing[i] ? 0 : 1) << 59 | n4) | i & 0xFF;
                 }
             }
         }
@@ -690,7 +690,7 @@ public final class ResourceManager {
                     n7 = 536870912L;
                 }
                 if (n5 != -2) {
-                    final long n8 = (3 - ResourceManager.playerGroups[n5] & 3) << 59 | n7;
+                    final long n8 = (long)(3 - ResourceManager.playerGroups[n5] & 3) << 59 | n7;
                     // Idle time is clipped to 21 bits below the group rank at bit 59; a
                     // never-started player counts as 2097151 ms.
                     n7 = ((ResourceManager.lastUsed[n5] < Long.MAX_VALUE ? currentTimeMillis - ResourceManager.lastUsed[n5] : 2097151L) & 0x1FFFFFL) << 8 | n8;
@@ -728,6 +728,7 @@ public final class ResourceManager {
                     e.frames = getPosition(n);
                     queueRequest(e);
                     ResourceManager.looping[n] = false;
+                    ResourceManager.playing[n] = false;
                     // The channel is released at once; the player stays loaded for the resume.
                     ResourceManager.stateBuffer[i] = -2;
                 }
@@ -973,7 +974,7 @@ public final class ResourceManager {
         loadSprites();
         loadLevels();
         FontRenderer.initFonts();
-        ItemRow.layoutIndex = findLayout();
+        ItemRow.textureId = findLayout();
     }
 
     public static final void preloadAll() {
@@ -1018,9 +1019,8 @@ public final class ResourceManager {
             intList.clear();
         }
         if (intList2 != null) {
-            // Sound entries come in (sound, group) pairs. The bound is half the count but the step
-            // is 2, so only the first half of the list is read.
-            for (int j = 0; j < intList2.count / 2; j += 2) {
+            // Sound entries come in (sound, group) pairs.
+            for (int j = 0; j < intList2.count; j += 2) {
                 prepareSound(intList2.get(j), intList2.get(j + 1), false);
                 ++n;
                 GameMain.instance.enterLevel((int)((long)(n * 100 * 2880) / count));
@@ -1123,6 +1123,7 @@ public final class ResourceManager {
 
     private static void rewindPlayer(final int n) {
         final MediaPlayer mediaPlayer = (MediaPlayer)ResourceManager.players[n];
+        ResourceManager.seekPositions[n] = 0;
         if (mediaPlayer != null) {
             mediaPlayer.seekTo(0);
         }

@@ -283,11 +283,12 @@ public final class RemoteLogger {
             if (pendingLogs.size() > 0) {
                 logDebug("Restoring log() invocations done prior to calling activate() "
                         + "(left to restore: %d)", pendingLogs.size());
-                // Replays one queued entry, the oldest, per call. Replay re-enters this method
-                // under the same lock.
-                Runnable pendingLog = (Runnable) pendingLogs.removeLast();
-                if (pendingLog != null) {
-                    pendingLog.run();
+                // Replays every queued entry, oldest first, before this message. Replay re-enters
+                // this method under the same lock, and finds the queue already empty.
+                LinkedList replay = pendingLogs;
+                pendingLogs = new LinkedList();
+                while (replay.size() > 0) {
+                    ((Runnable) replay.removeLast()).run();
                 }
             }
             if (message == null) {
@@ -460,7 +461,8 @@ public final class RemoteLogger {
                     isDeferredDumpPending = true;
                 }
                 clearDumpScheduled();
-                // Clearing the flag first lets this reschedule set a new alarm.
+                this.state = LoggerState.ACTIVE;
+                // Clearing the flag and the DUMPING state first lets this reschedule set a new alarm.
                 if (isDeferredDumpPending) {
                     isDeferredDumpPending = false;
                     scheduleDeferredDump();

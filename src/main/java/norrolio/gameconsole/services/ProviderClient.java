@@ -54,7 +54,10 @@ public final class ProviderClient {
 
     // region CLOUD-BASED VALUES
 
-    public final void storeValues(final Map values, boolean shared) {
+    public final void storeValues(final Map values, boolean shared) throws ServiceNotInstalledException {
+        if (!isServiceAvailable()) {
+            throw new ServiceNotInstalledException();
+        }
 
         // Each map entry becomes one row; keys must be Strings and values Floats or the cast
         // throws.

@@ -427,7 +427,7 @@ public final class NotificationScheduler {
       }
       if (pushRegisteredEarly || resetRequired) {
          initSync();
-         syncService.startSync();
+         syncService.requestSync();
          checkAndSchedule();
       }
    }

@@ -3,6 +3,7 @@ package platforms.Android.tools;
 import android.view.SurfaceHolder;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -73,7 +74,7 @@ public final class EglHelper
 	{
 		egl.eglSwapBuffers(display, surface);
 		// Only a lost context counts as failure; other EGL errors still return true.
-		return egl.eglGetError() != EGL10.EGL_CONTEXT_LOST;
+		return egl.eglGetError() != EGL11.EGL_CONTEXT_LOST;
 	}
 	
 	public final void destroy()

@@ -269,7 +269,7 @@ public final class ShapeMesh
 	public final void renderNoTexture()
 	{
 		// Pending batched drawing is flushed before the GL state below is changed.
-		GraphicsContext.batchPainter.dispose();
+		GraphicsContext.batchPainter.flush();
 		
 		GL11 g = GraphicsContext.gl11;
 		g.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

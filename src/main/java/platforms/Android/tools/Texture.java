@@ -64,7 +64,7 @@ public final class Texture {
         this.disposed = false;
     }
 
-    public static Texture load2(String path) throws IOException {
+    public static Texture load(String path) throws IOException {
         return new Texture(path);
     }
 
@@ -160,6 +160,7 @@ public final class Texture {
     // Forgets the underlying OpenGL texture name without deleting it
     public final void unload()
     {
+        if (this.glName == -1) return;
         this.glName = -1;
         boundTexture = null;
         ResourceManager.usedMemory -= width * height;

@@ -93,12 +93,10 @@ public class SyncIntentService extends IntentService {
      */
     private void scheduleSync( final long time ) {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        // nextInt needs a positive bound, so jitterMaxMinutes must exceed jitterMinMinutes. The
-        // jitter is added to milliseconds, so with the values above it shifts the alarm by under
-        // 60 ms, not minutes.
+        // nextInt needs a positive bound, so jitterMaxMinutes must exceed jitterMinMinutes.
         int randomJitter = new Random().nextInt(jitterMaxMinutes - jitterMinMinutes); // nextInt returns a int between 0 and (max - min), [0,max)
 
-        final long nextCallTime = time + jitterMinMinutes + randomJitter;
+        final long nextCallTime = time + (jitterMinMinutes + randomJitter) * 60000L;
 
         logDebug("Rescheduling sync at " + (new Date(nextCallTime).toLocaleString()));
         // RTC does not wake the device; the alarm fires when the device is next awake.

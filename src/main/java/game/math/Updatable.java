@@ -1,9 +1,9 @@
-package app.math;
+package game.math;
 
 /**
  * Per-tick callback that takes the elapsed time. It is distinct from platforms.render.Updatable.
  */
 public interface Updatable
 {
-    void tick(long delta);
+    void update(long delta);
 }

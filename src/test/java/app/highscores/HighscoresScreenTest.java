@@ -1,0 +1,71 @@
+package app.highscores;
+
+import static org.junit.Assert.*;
+
+import app.math.Viewport;
+import game.GameLoop;
+import game.GameMain;
+import java.lang.reflect.Field;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import platforms.Android.GameView;
+import platforms.Android.SolonGame;
+import platforms.render.FontRenderer;
+import platforms.render.ResourceManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class HighscoresScreenTest {
+    private GameMain main;
+    private HighscoresScreen screen;
+
+    @Before
+    public void pushHighscores() {
+        SolonGame game = Robolectric.buildActivity(SolonGame.class).create().get();
+        GameLoop.zoneWidth = 800;
+        GameLoop.zoneHeight = 480;
+        Viewport.initScale();
+        ResourceManager.loadTables();
+        GameMain.create(new GameView(game));
+        main = GameMain.instance;
+        screen = new HighscoresScreen(800, 480, main, FontRenderer.instances[0]);
+        main.pushScreen(screen);
+    }
+
+    @Test
+    public void placesScoreEditsNameSavesAndResetsFromMenu() throws Exception {
+        screen.addScore(1234);
+        screen.onKeyFlags(64);      // the first letter A becomes B
+        screen.onKeyFlags(256);
+        screen.onKeyFlags(256);
+        screen.onKeyFlags(256);     // confirming the third letter saves
+        HighscoresScreen reread = new HighscoresScreen(800, 480, main, FontRenderer.instances[0]);
+        assertEquals("BAA", ((String[]) field(reread, "names"))[0]);
+        assertEquals("1234", ((String[]) field(reread, "scores"))[0]);
+        screen.processInput(1 << 29);                  // Menu
+        assertTrue(main.getScreen() instanceof ItemRow);
+        main.getScreen().processInput(1 << 29);        // Reset
+        assertSame(screen, main.getScreen());
+        reread = new HighscoresScreen(800, 480, main, FontRenderer.instances[0]);
+        assertEquals("0000", ((String[]) field(reread, "scores"))[0]);
+    }
+
+    @Test
+    public void scrollingTextScrollsAndGoesBackOnItsLabel() throws Exception {
+        ScrollingText text = new ScrollingText(800, 480, new String[] {"Help", "Tap a crop to harvest it"}, main, FontRenderer.instances[0]);
+        main.pushScreen(text);
+        int offset = (Integer) field(text, "scrollOffset");
+        text.onTick(100);                               // 20 px a second
+        assertEquals(offset - 2, field(text, "scrollOffset"));
+        text.processInput(1 << 28);                     // Back
+        assertSame(screen, main.getScreen());
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+}

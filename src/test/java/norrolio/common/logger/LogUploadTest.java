@@ -1,0 +1,61 @@
+package norrolio.common.logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import norrolio.common.net.AppFiles;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import stubs.LogServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogUploadTest {
+    @Test
+    public void failedUploadKeepsTheFileAndTheRetryDeliversTheLines() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RemoteLogger logger = RemoteLogger.getInstance();
+        try (LogServer server = LogServer.start()) {
+            server.failing = true;
+            logger.log2(LogLevel.INFO, null, "track:/game_webocob/lifecycle/onCreate", null, false);
+            assertTrue(logger.dumpNow2());
+            Intent started = shadowOf(app).getNextStartedService();
+            ServiceController<LoggingService> service = Robolectric.buildService(LoggingService.class, started).create().startCommand(0, 1);
+            await(() -> app.getSharedPreferences("norrolio.common.logger.RemoteLogger.SHARED_PREFS", 0).getInt("deferredDumpDelayMs", 0) == 100000);
+            File shippable = AppFiles.getFile(app, "shippableLog.txt");
+            assertTrue(new String(Files.readAllBytes(shippable.toPath()), "UTF-8").contains("lifecycle/onCreate"));
+            assertTrue(server.lines.isEmpty());
+
+            server.failing = false;
+            service.startCommand(0, 2);
+            await(() -> !shippable.exists());
+            assertEquals(1, server.lines.size());
+            JSONObject line = new JSONObject(server.lines.get(0));
+            assertEquals("track:/game_webocob/lifecycle/onCreate", line.getString("Message"));
+            assertEquals("game_log", line.getJSONObject("Extra_Params").getString("CAMPAIGN_ID "));
+            assertFalse(shippable.exists());
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

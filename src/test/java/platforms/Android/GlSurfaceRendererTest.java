@@ -1,0 +1,82 @@
+package platforms.Android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import game.GameLoop;
+import game.GameMain;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import javax.microedition.khronos.opengles.GL11;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import platforms.Android.tools.GlUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class GlSurfaceRendererTest {
+	@Test
+	@Config(qualifiers = "w800dp-h480dp-mdpi")
+	public void gameViewStartsTheRendererAndTheGameDrawsThroughIt() throws Exception {
+		SolonGame activity = Robolectric.buildActivity(SolonGame.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GameView view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		// What the device does once the window is up.
+		view.surfaceCreated(view.getHolder());
+		view.surfaceChanged(view.getHolder(), 0, 800, 480);
+		GameMain game = GameMain.instance;
+		int ticks = game.elapsedTicks;
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && game.elapsedTicks < ticks + 500)
+			Thread.sleep(20);
+		game.requestStop();
+		while (System.currentTimeMillis() < end + 2000 && !activity.isFinishing())
+			Thread.sleep(20);
+		// EGL came up through EglHelper and the GL renderer name was read back.
+		assertTrue(view.isReady());
+		assertFalse(GlUtil.isSoftwareRenderer2());
+		// Frames were stepped and rendered through the renderer without the loop thread failing.
+		assertTrue(game.elapsedTicks >= ticks + 500);
+	}
+
+	@Test
+	public void clipCanOnlyShrinkIsScissoredAndColourIsKept() {
+		GlSurfaceRenderer r = GlSurfaceRenderer.getInstance();
+		r.attachSurface();
+		r.pause();
+		r.setSize(800, 480);
+		r.onSurfaceChanged(new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
+		List<Object[]> scissors = new ArrayList<>();
+		GraphicsContext.gl10 = GraphicsContext.gl11 = (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(),
+				new Class[] { GL11.class }, (proxy, m, a) -> {
+					if (m.getName().equals("glScissor"))
+						scissors.add(a);
+					return m.getReturnType() == int.class ? 0 : null;
+				});
+		GameMain.mapWidth = GameMain.mapHeight = 2880;
+		GameLoop.offsetY = 480;
+		r.offsetX = r.offsetY = 0;
+
+		r.setClip(10, 20, 100, 50);
+		r.clipRect(0, 30, 200, 100);
+		assertArrayEquals(new int[] { 10, 30, 100, 40 },
+				new int[] { r.getClipX(), r.getClipY(), r.getClipWidth(), r.getClipHeight() });
+		// glScissor counts from the bottom of the view.
+		assertEquals(Arrays.asList(10, 410, 100, 40), Arrays.asList(scissors.get(scissors.size() - 1)));
+		r.setClip(0, 0, 800, 480);
+		assertEquals(800, r.getClipWidth());
+
+		r.setColor(0x123456);
+		assertEquals(0xff123456, r.getColor());
+		r.setColor(0x12, 0x34, 0x56);
+		assertEquals(0x123456, r.getColor());
+	}
+}
