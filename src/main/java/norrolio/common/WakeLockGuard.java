@@ -13,10 +13,10 @@ public final class WakeLockGuard {
     private final long timeoutMs;
 
     /**
-     * A guard that lets go after one minute unless renewed or released first.
+     * A guard that lets go after ten minutes unless renewed or released first.
      */
     public WakeLockGuard(Context context, String tag) {
-        this(context, tag, (byte) 1);
+        this(context, tag, (byte) 10);
     }
 
     /**

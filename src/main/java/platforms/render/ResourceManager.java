@@ -728,7 +728,6 @@ public final class ResourceManager {
                     e.frames = getPosition(n);
                     queueRequest(e);
                     ResourceManager.looping[n] = false;
-                    ResourceManager.playing[n] = false;
                     // The channel is released at once; the player stays loaded for the resume.
                     ResourceManager.stateBuffer[i] = -2;
                 }

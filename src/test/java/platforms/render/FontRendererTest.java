@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import platforms.Android.GraphicsContext;
 import platforms.Android.SolonGame;
+import standin.renderer.GlutilsBatchPainter;
 
 @RunWith(RobolectricTestRunner.class)
 public class FontRendererTest {
@@ -30,10 +31,9 @@ public class FontRendererTest {
         int word = font.measureString("Harvest");
         assertTrue(word > font.measureString("Harv"));
         assertEquals(font.getLineHeight(), font.getWrappedHeight("Harvest", 800));
-        assertEquals(3 * font.getLineHeight(), font.getWrappedHeight("Harvest Harvest Harvest", word + 4));
-        int used = ResourceManager.usedMemory;
-        font.drawWrapped("Harvest Harvest", 0, 0, word + 4, 0, true);
-        // The glyph sheet was loaded to draw and is held no longer.
-        assertTrue(ResourceManager.usedMemory > used);
+        assertEquals(3 * font.getLineHeight(), font.getWrappedHeight("Harvest Harvest Harvest", word * 3 / 2));
+        int quads = GlutilsBatchPainter.quads;
+        font.drawWrapped("Harvest Harvest", 0, 0, 800, 1, true);
+        assertEquals(quads + 14, GlutilsBatchPainter.quads);    // one glyph quad per letter
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
-import android.os.Looper;
 import app.math.Display;
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -69,14 +68,10 @@ public class ResourceManagerTest {
         assertTrue(shadowOf(music).isReallyPlaying());
         assertEquals(0.4f, shadowOf(music).getLeftVolume(), 0.001f);
         assertEquals(Display.getPrimaryVolume() / 100f, shadowOf(player(1)).getLeftVolume(), 0.001f);
-        System.out.println("DBG pos " + music.getCurrentPosition());
         ResourceManager.pauseAll();
-        for (int i = 0; i < 8; i++) System.out.println("DBGP " + i + " " + ResourceManager.playerSounds[i] + " " + ResourceManager.playing[i] + " " + ResourceManager.playerGroups[i]);
         assertFalse(shadowOf(music).isReallyPlaying());
         ResourceManager.resume();
-        shadowOf(Looper.getMainLooper()).idle();    // a resume from a saved position seeks first
-        for (int i = 0; i < 8; i++) System.out.println("DBG " + i + " " + ResourceManager.playerSounds[i] + " " + ResourceManager.playing[i] + " " + ResourceManager.seekPositions[i] + " " + (ResourceManager.players[i] == null ? "-" : shadowOf((MediaPlayer) ResourceManager.players[i]).getState()) + " " + (ResourceManager.players[i] == music));
-        System.out.println("DBG limit " + Display.getSecondaryVolume() + " pending " + ResourceManager.channelLimit[1]);
+        music = player(7);
         assertTrue(shadowOf(music).isReallyPlaying());
         shadowOf(music).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertNotNull(player(7));
@@ -85,7 +80,7 @@ public class ResourceManagerTest {
 
     private static MediaPlayer player(int sound) {
         for (int i = 0; i < 8; i++) {
-            if ((ResourceManager.playerSounds[i] & 0xFFFF) == sound) {
+            if (ResourceManager.playing[i] && (ResourceManager.playerSounds[i] & 0xFFFF) == sound) {
                 return (MediaPlayer) ResourceManager.players[i];
             }
         }

@@ -54,6 +54,7 @@ final class UriQueryTask implements UriCallback
 				// tasks.
 				if (timestamp >= minTimestamp[0])
 				{
+					minTimestamp[0] = timestamp;
 					consumer.setValue(reader.readValue(c, 0));
 				}
 				else

@@ -46,7 +46,7 @@ public class RemoteLoggerTest {
         Robolectric.buildService(LoggingService.class, start).create().startCommand(0, 1);
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
         ScheduledAlarm retry = null;
-        for (long end = System.currentTimeMillis() + 60000; retry == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (int i = 0; retry == null && i < 3000; i++, Thread.sleep(20)) {
             for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
                 if (DEFERRED.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
                     retry = alarm;

@@ -21,13 +21,15 @@ public class TextureTest {
 		r.pause();
 		r.setSize(800, 480);
 		r.onSurfaceChanged(new SurfaceView(activity).getHolder());
+		// The new context has dropped every texture.
 		int before = ResourceManager.usedMemory;
 		// images/101.png is an 80x80 backdrop tile.
 		Texture t = ResourceManager.getImage((short) 101, "images");
+		t.bind();
 		assertEquals(80, t.getWidth());
 		assertEquals(80, t.getHeight());
 		assertEquals(before + 80 * 80, ResourceManager.usedMemory);
-		// A new GL context drops the texture: counted off once, however often that happens.
+		// Each new GL context drops the texture: it is counted off once, however often that happens.
 		ResourceManager.unloadAll();
 		ResourceManager.unloadAll();
 		assertEquals(before, ResourceManager.usedMemory);

@@ -7,10 +7,10 @@ import platforms.Android.tools.BatchPainter;
 
 /**
  * Stand-in for the native library glutils (libglutils.so, not in this repository) behind
- * BatchPainter's native methods. As a shadow, BatchPainter's System.loadLibrary and its other
- * natives (jniDraw, jniFlushGeometry, glProjectionChanged, setTextureSize) do nothing: nothing is
- * drawn. It answers the one value the code reads back, the batch size, and counts the quads it
- * is given.
+ * BatchPainter's native methods. As a shadow, BatchPainter's System.loadLibrary and the natives
+ * jniFlushGeometry, glProjectionChanged and setTextureSize do nothing: nothing is drawn. It
+ * answers the one value the code reads back, the batch size, and counts the quads jniDraw is
+ * given.
  */
 @Implements(BatchPainter.class)
 public class GlutilsBatchPainter {

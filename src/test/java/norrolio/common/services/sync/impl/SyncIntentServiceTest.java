@@ -56,7 +56,7 @@ public class SyncIntentServiceTest {
         manager.requestSync();
         Intent start = shadowOf(app).getNextStartedService();
         Robolectric.buildService(SyncIntentService.class, start).create().startCommand(0, 1);
-        for (long end = System.currentTimeMillis() + 30000; failures.get() == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (int i = 0; failures.get() == 0 && i < 1500; i++, Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
