@@ -2,6 +2,7 @@ package game;
 
 import app.math.GameData;
 import app.math.TextBlock;
+import app.timer.TimerEntry;
 import app.timer.TimerQueue;
 import platforms.Android.GameView;
 import platforms.Android.GraphicsContext;
@@ -92,6 +93,11 @@ public final class GameMain extends GameLoop {
             nextScreen = -1;
             loadScreen(id);
         }
+        // Timers Audio queued in this step join the queue.
+        for (int i = 0; i < screenStack2.size(); i++) {
+            TimerQueue.getInstance().schedule((TimerEntry) screenStack2.elementAt(i));
+        }
+        screenStack2.removeAllElements();
     }
 
     protected final void initLayout() {

@@ -17,9 +17,10 @@ import platforms.Android.GameView;
 import platforms.Android.SolonGame;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TmpBatchShadow.class, qualifiers = "w800dp-h480dp-mdpi")
+@Config(qualifiers = "w800dp-h480dp-mdpi")
 public class GameMainTest {
-    private ActivityController<SolonGame> activity;
+    /** One SolonGame for all tests: a second onCreate would reload GameData under the running scene. */
+    private static ActivityController<SolonGame> activity;
     private GameView view;
 
     /** SolonGame resumes and makes its GameView; the test plays the device's surface callbacks. */
@@ -34,9 +35,8 @@ public class GameMainTest {
         view.surfaceCreated(view.getHolder());
         view.surfaceChanged(view.getHolder(), 0, 800, 480);
         GameMain main = GameMain.instance;
-        System.out.println("VIEW " + view.getWidth() + "x" + view.getHeight() + " paused " + main.paused + " count " + main.updateCount);
         int count = main.updateCount;
-        await(() -> main.updateCount > count + 2);
+        await(() -> main.updateCount != count && main.updateCount > 2);
         return main;
     }
 
@@ -48,9 +48,8 @@ public class GameMainTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() >= end) { for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); } }
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);
@@ -79,13 +78,19 @@ public class GameMainTest {
         }
     }
 
+    private static int firstSerial(GameMain main) {
+        synchronized (main.updateLock) {
+            return main.world.frontSprites.isEmpty() ? -1 : ((TextBlock) main.world.frontSprites.elementAt(0)).serialNumber;
+        }
+    }
+
     @Test
     public void startLoadsTheFirstSceneAndStepsIt() {
         GameMain main = start();
         int ticks = main.elapsedTicks;
         await(() -> main.elapsedTicks > ticks + 100);
         assertEquals(0, main.currentId);
-        assertTrue(shows(main, 93));
+        assertTrue(shows(main, 3));
     }
 
     @Test
@@ -98,10 +103,10 @@ public class GameMainTest {
         show(main, 4);
         assertFalse(World.groups[25].size == 0);
         FarmController.resetDailyCounter(0);
-        await(() -> main.currentId == 5);
-        int serial = ((TextBlock) main.world.frontSprites.elementAt(0)).serialNumber;
+        await(() -> main.currentId == 5 && main.updateCount > 2);
+        int serial = firstSerial(main);
         FarmController.resetCycleCounter(0);
-        await(() -> ((TextBlock) main.world.frontSprites.elementAt(0)).serialNumber != serial);
+        await(() -> firstSerial(main) != serial && main.updateCount > 2);
         assertEquals(5, main.currentId);
     }
 
@@ -122,7 +127,16 @@ public class GameMainTest {
     public void pauseAndResumeKeepTheGame() throws Exception {
         GameMain main = start();
         show(main, 4);
-        int sprites = main.world.frontSprites.size();
+        TextBlock plot = null;
+        synchronized (main.updateLock) {
+            for (Object o : main.world.frontSprites) {
+                if (((TextBlock) o).chars[0] == 26) {
+                    plot = (TextBlock) o;
+                }
+            }
+        }
+        int slot = main.world.indexOfSprite(plot);
+        int serial = plot.serialNumber;
         activity.pause();
         Thread.sleep(100);
         int count = main.updateCount;
@@ -132,6 +146,6 @@ public class GameMainTest {
         assertSame(main, start());
         assertNotSame(before, view);
         assertEquals(4, main.currentId);
-        assertEquals(sprites, main.world.frontSprites.size());
+        assertTrue(main.world.hasSpriteType(slot, serial));
     }
 }

@@ -7,11 +7,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import platforms.Android.SolonGame;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = game.TmpBatchShadow.class)
 public class AudioRequestsTest {
     /** SolonGame starts ServiceManager's worker with the in-memory service (no console app). */
     @Test

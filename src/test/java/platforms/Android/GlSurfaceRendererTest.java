@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import game.GameLoop;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import javax.microedition.khronos.opengles.GL11;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,13 @@ import platforms.Android.tools.GlUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlSurfaceRendererTest {
+	private SurfaceHolder holder;
+
+	@After
+	public void detachRenderer() throws InterruptedException {
+		detach(GlSurfaceRenderer.getInstance(), holder);
+	}
+
 	@Test
 	@Config(qualifiers = "w800dp-h480dp-mdpi")
 	public void gameViewStartsTheRendererAndTheGameDrawsThroughIt() throws Exception {
@@ -30,8 +39,9 @@ public class GlSurfaceRendererTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		GameView view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		// What the device does once the window is up.
-		view.surfaceCreated(view.getHolder());
-		view.surfaceChanged(view.getHolder(), 0, 800, 480);
+		holder = view.getHolder();
+		view.surfaceCreated(holder);
+		view.surfaceChanged(holder, 0, 800, 480);
 		GameMain game = GameMain.instance;
 		int ticks = game.elapsedTicks;
 		long end = System.currentTimeMillis() + 10000;
@@ -47,13 +57,27 @@ public class GlSurfaceRendererTest {
 		assertTrue(game.elapsedTicks >= ticks + 500);
 	}
 
+	/**
+	 * As on a device when the surface goes: the UI thread waits in detachSurface until the render
+	 * side's next onSurfaceChanged, so the renderer singleton is left detached for later tests.
+	 */
+	public static void detach(GlSurfaceRenderer r, SurfaceHolder holder) throws InterruptedException {
+		Thread ui = new Thread(r::detachSurface);
+		ui.start();
+		while (ui.isAlive()) {
+			r.onSurfaceChanged(holder);
+			ui.join(20);
+		}
+	}
+
 	@Test
-	public void clipCanOnlyShrinkIsScissoredAndColourIsKept() {
+	public void clipCanOnlyShrinkIsScissoredAndColourIsKept() throws Exception {
 		GlSurfaceRenderer r = GlSurfaceRenderer.getInstance();
 		r.attachSurface();
 		r.pause();
 		r.setSize(800, 480);
-		r.onSurfaceChanged(new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
+		holder = new SurfaceView(RuntimeEnvironment.getApplication()).getHolder();
+		r.onSurfaceChanged(holder);
 		List<Object[]> scissors = new ArrayList<>();
 		GraphicsContext.gl10 = GraphicsContext.gl11 = (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(),
 				new Class[] { GL11.class }, (proxy, m, a) -> {

@@ -2,9 +2,11 @@ package platforms.Android;
 
 import static org.junit.Assert.*;
 
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import app.math.Viewport;
 import game.GameLoop;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,8 @@ import standin.renderer.GlutilsBatchPainter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpriteAndTileTest {
+	private SurfaceHolder holder;
+
 	@Before
 	public void loadTablesOnALiveRenderer() {
 		SolonGame activity = Robolectric.buildActivity(SolonGame.class).create().get();
@@ -22,12 +26,17 @@ public class SpriteAndTileTest {
 		r.attachSurface();
 		r.pause();
 		r.setSize(800, 480);
-		r.onSurfaceChanged(new SurfaceView(activity).getHolder());
+		r.onSurfaceChanged(holder = new SurfaceView(activity).getHolder());
 		// As GameLoop.layoutScreen does for the 800x480 zone.
 		GameLoop.zoneWidth = 800;
 		GameLoop.zoneHeight = 480;
 		Viewport.initScale();
 		ResourceManager.loadTables();
+	}
+
+	@After
+	public void detachRenderer() throws InterruptedException {
+		GlSurfaceRendererTest.detach(GlSurfaceRenderer.getInstance(), holder);
 	}
 
 	@Test
