@@ -87,6 +87,7 @@ public final class GameMain extends GameLoop {
     protected final void update() {
         world.processPending();
         world.flushDirty();
+        TileFlagTracker.getInstance().flushDirty();
         world.updateView();
         if (nextScreen != -1) {
             int id = nextScreen;
