@@ -49,8 +49,8 @@ public class MakeAssets {
         Map.entry(18, new int[] {18, 48}), Map.entry(29, new int[] {29, 51}), Map.entry(42, new int[] {42, 52}),
         Map.entry(40, new int[] {40, 53}), Map.entry(16, new int[] {50, 16}), Map.entry(19, new int[] {50, 19}));
     // Animation ids every sprite kind gets: 0 (scene sprites), the initial animations FarmController
-    // allocates with (4..19) and the ids Audio's attach/detach calls switch to (FC, TQ, SL scripts).
-    static final int[] ANIMS = {0, 2, 4, 5, 6, 7, 8, 9, 13, 14, 15, 16, 17, 18, 19, 21, 23, 24, 25, 26, 27, 28, 29, 30, 31};
+    // allocates with (4..22) and the ids Audio's attach/detach calls switch to (FC, TQ, SL scripts).
+    static final int[] ANIMS = {0, 2, 4, 5, 6, 7, 8, 9, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31};
     // Words drawn on the button images (kind -> word); kind 61 (level button) is grey "Locked" in
     // animation 18 and green "Open" in 23, the state FarmController.updateSlotFlag switches to.
     static final Map<Integer, String> WORDS = Map.of(11, "Play", 12, "Help", 44, "Levels", 45, "Menu", 6, "Promo",

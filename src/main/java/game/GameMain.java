@@ -118,6 +118,7 @@ public final class GameMain extends GameLoop {
     }
 
     protected final void onInit() {
+        GameData.flushPersistence();
     }
 
     /** Takes effect at the end of the current update, so handlers never see a half-built scene. */

@@ -197,6 +197,11 @@ public class GameRulesTest {
         int state = intOf(GameData.pickups, toggle);
         tap(sprite(toggle));
         assertEquals(state == 2880 ? 0 : 2880, intOf(GameData.pickups, toggle));
+        GameData.thresholds[13] = 0;
+        TextBlock host = sprite(showLevelWith(id -> sprite(id).chars[0] == 50 && onScreen(id)));
+        int x = centre(host)[0] * 2880 + World.viewX;
+        tap(host);
+        assertEquals(x, GameData.thresholds[0]);
     }
 
     @Test
