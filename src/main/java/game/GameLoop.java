@@ -115,6 +115,10 @@ public abstract class GameLoop implements Runnable {
             if (this.eventType != -1) {
                 this.currentScreen.handlePointer(this.lastEventX, this.lastEventY, this.eventType == this.EV_CLICK);
                 this.eventType = -1;
+                // The pointer may have popped the last screen.
+                if (this.currentScreen == null) {
+                    return this.paused;
+                }
             }
 
             this.currentScreen.processInput(this.getFlags());
@@ -426,9 +430,12 @@ public abstract class GameLoop implements Runnable {
     /** Re-runs the layout for a new view size once the view has been ready. */
     public final void onResize(int width, int height) {
         this.lastInputTime = System.currentTimeMillis();
-        // Layout depends on loaded tables, so resizes before waitForReady finishes are ignored.
+        // Layout depends on loaded tables, so resizes before waitForReady finishes are ignored. It
+        // reloads the tables, so it runs between ticks.
         if (this.initialized) {
-            this.layoutScreen(width, height);
+            synchronized (this.updateLock) {
+                this.layoutScreen(width, height);
+            }
             this.needsInit = true;
         }
     }
@@ -712,6 +719,10 @@ public abstract class GameLoop implements Runnable {
         // loop.
         GameData.savePersistent();
         SolonGame.instance.finish();
+        // No thread answers detachSurface once this one ends, so the surface is released here as
+        // on a pause (startRendering pauses the renderer), and detachSurface need not wait.
+        this.view.startRendering();
+        this.view.attachHolder();
         this.gameThread = null;
     }
 }

@@ -6,17 +6,19 @@ import app.timer.TimerEntry;
 import app.timer.TimerQueue;
 import platforms.Android.GameView;
 import platforms.Android.GraphicsContext;
+import platforms.render.ResourceManager;
 
 import java.util.Vector;
 
 /**
  * The game: builds the world and the rule objects once, steps them through GameLoop and loads
- * the scene of each screen id (0..20 loadLevelN, 21 loadStartScene). Screen 0 is the first,
- * 2 the menu (TouchTracker type 45), 3 the level select (type 44), 4..18 the levels it opens.
+ * the scene of each screen id (0..20 loadLevelN, 21 loadStartScene). Screen 1 is the first (its
+ * type-8 timer moves on), 2 the menu (TouchTracker type 45), 3 the level select (type 44), 4..18
+ * the levels it opens.
  */
 public final class GameMain extends GameLoop {
     public static GameMain instance = null;
-    /** Audio.setMode's counter screen; the first setMode(1) leaves it for pageIndex 0. */
+    /** Audio.setMode's counter screen, which setMode opens for ids of 2 and above. */
     public static int counter = 0;
     public static int mapWidth;
     public static int mapHeight;
@@ -28,7 +30,8 @@ public final class GameMain extends GameLoop {
     public static int scrollY;
 
     public World world;
-    public int currentId = 0;
+    /** No scene is loaded before GameLoop's Audio.setMode(1), which opens scene 1. */
+    public int currentId = -1;
     public int pageIndex = 0;
     public int pageCount = 0;
     /** Level width and height x2880 (Audio.setSize). */
@@ -84,10 +87,11 @@ public final class GameMain extends GameLoop {
         world.paint(g, backgroundColor);
     }
 
+    /** Tile flags of sprites queued this step are computed before any of them can be removed. */
     protected final void update() {
+        TileFlagTracker.getInstance().flushDirty();
         world.processPending();
         world.flushDirty();
-        TileFlagTracker.getInstance().flushDirty();
         world.updateView();
         if (nextScreen != -1) {
             int id = nextScreen;
@@ -107,6 +111,7 @@ public final class GameMain extends GameLoop {
     }
 
     public final void onShow() {
+        ResourceManager.resume();
         synchronized (updateLock) {
             paused = false;
             updateLock.notifyAll();
@@ -115,6 +120,7 @@ public final class GameMain extends GameLoop {
 
     public final void onHide() {
         paused = true;
+        ResourceManager.pauseAll();
     }
 
     protected final void onInit() {
@@ -163,8 +169,15 @@ public final class GameMain extends GameLoop {
         markStart();
     }
 
-    /** Change notice for a per-sprite value; the rules read these values every tick themselves. */
+    /**
+     * Change notice for a per-sprite value: kind 1 a spider's pickups, 2 a group-55 pickups, 3 a
+     * plot's doors. A plot's doors turning non-zero starts its status timer; the code shows no
+     * handler for the other changes.
+     */
     public final void layoutScreen(int kind, int spriteId) {
+        if (kind == 3 && ((Integer) GameData.doors.get(spriteId)).intValue() != 0) {
+            FarmController.setSlotTimer(spriteId);
+        }
     }
 
     /** Loading progress 0..288000 drives the group-75 bar; 288000 opens the menu. */

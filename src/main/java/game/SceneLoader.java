@@ -549,8 +549,8 @@ public final class SceneLoader {
                FarmController.updateSlotSize(GameData.scoreTotal);
                spriteWorld.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(0));
                spriteWorld.getSpriteShape(GameData.scoreTotal).setText(2, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[11])));
-               // The timer is set to now + 1152000 - elapsed/2, since 2880 / 5760 halves the
-               // elapsed time. For example, an elapsed value of 11520 gives now + 1146240. The
+               // The x is set to the view's x + 1152000 - width/2, since 2880 / 5760 halves the
+               // width. For example, a width of 11520 gives the view's x + 1146240. The
                // multiply is done in long so it cannot overflow int before the division.
                Audio.setPosition(GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal), (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(spriteWorld, GameData.scoreTotal) / 5760L), 0);
                Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 2880000, false);
@@ -674,8 +674,8 @@ public final class SceneLoader {
                FarmController.updateCountLabel(GameData.scoreTotal);
                break;
             case 84:
-               // Same halving as type 26 (1152000 - elapsed/2), but not offset by the current
-               // time, and with a second argument of 432000.
+               // Same halving as type 26 (1152000 - width/2), but not offset by the view's x,
+               // and with a y of 432000.
                Audio.setPosition(GameData.world, (int)(1152000L - 2880L * GameClock.sizeX(spriteWorld, GameData.scoreTotal) / 5760L), 432000);
                break;
             case 87: {

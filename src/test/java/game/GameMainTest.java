@@ -2,19 +2,26 @@ package game;
 
 import static org.junit.Assert.*;
 
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import app.highscores.ScrollingText;
 import app.math.TextBlock;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import platforms.Android.GameView;
 import platforms.Android.SolonGame;
+import platforms.render.FontRenderer;
+import platforms.render.ResourceManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-mdpi")
@@ -60,8 +67,9 @@ public class GameMainTest {
     }
 
     private static void show(GameMain main, int id) {
+        int first = firstSerial(main);
         main.setNextScreen(id);
-        await(() -> main.currentId == id && main.updateCount > 2);
+        await(() -> main.currentId == id && firstSerial(main) != first && main.updateCount > 2);
         synchronized (main.updateLock) {
         }
     }
@@ -84,13 +92,29 @@ public class GameMainTest {
         }
     }
 
+    /** BACK on the menu exits the game; the device then destroys the surface and the activity. */
+    private void exit() throws InterruptedException {
+        show(start(), 2);
+        view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        await(() -> activity.get().isFinishing());
+        activity.pause();
+        Thread destroy = new Thread(() -> view.surfaceDestroyed(view.getHolder()));
+        destroy.start();
+        destroy.join(5000);
+        assertFalse(destroy.isAlive());
+        activity.stop().destroy();
+        activity = null;
+    }
+
     @Test
-    public void startLoadsTheFirstSceneAndStepsIt() {
+    public void startShowsTheIntroThenTheMenuByItself() throws InterruptedException {
+        if (activity != null) {
+            exit();
+        }
         GameMain main = start();
-        int ticks = main.elapsedTicks;
-        await(() -> main.elapsedTicks > ticks + 100);
-        assertEquals(0, main.currentId);
-        assertTrue(shows(main, 3));
+        assertEquals(1, main.currentId);
+        assertTrue(shows(main, 8));
+        await(() -> main.currentId == 2);
     }
 
     @Test
@@ -108,6 +132,56 @@ public class GameMainTest {
         FarmController.resetCycleCounter(0);
         await(() -> firstSerial(main) != serial && main.updateCount > 2);
         assertEquals(5, main.currentId);
+    }
+
+    /** HOME pauses the menu's music with the game; the game's return resumes it. */
+    @Test
+    public void musicPausesAndResumesWithTheGame() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        show(start(), 2);
+        await(() -> musicPlaying());
+        activity.pause();
+        assertFalse(musicPlaying());
+        start();
+        await(() -> musicPlaying());
+    }
+
+    private static boolean musicPlaying() {
+        try {
+            Field players = ResourceManager.class.getDeclaredField("players");
+            players.setAccessible(true);
+            for (Object player : (Object[]) players.get(null)) {
+                if (player != null && Shadows.shadowOf((MediaPlayer) player).isReallyPlaying()) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A screen that pops itself on its Back label leaves the loop running with no screen. */
+    @Test
+    public void screenPoppedByItsLabelLeavesNoScreen() {
+        GameMain main = start();
+        synchronized (main.updateLock) {
+            main.pushScreen(new ScrollingText(800, 480, new String[] {"Help"}, main, FontRenderer.instances[0]));
+        }
+        main.onTouchDown(20, 470, 0);
+        int count = main.updateCount;
+        await(() -> main.updateCount > count + 2);
+        main.onTouchUp(20, 470, 0);
+        int popped = main.updateCount;
+        await(() -> main.updateCount > popped + 2);
+        assertNull(main.getScreen());
+    }
+
+    /** After an exit, the surface can go and a new start of the app runs the game again. */
+    @Test
+    public void exitReleasesTheSurfaceForANewStart() throws InterruptedException {
+        exit();
+        assertSame(GameMain.instance, start());
     }
 
     @Test

@@ -106,7 +106,8 @@ public class StartApp {
             List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
             for (; logged < logs.size(); logged++) {
                 ShadowLog.LogItem item = logs.get(logged);
-                if (!item.tag.equals("LifecycleMonitor")) print("log " + item.type + "/" + item.tag + ": " + item.msg);
+                if (!item.tag.equals("LifecycleMonitor")) print("log " + item.type + "/" + item.tag + ": " + item.msg
+                    + (item.throwable == null ? "" : " " + android.util.Log.getStackTraceString(item.throwable)));
             }
             List<Notification> posted = shadowOf(notifications).getAllNotifications();
             for (; noticed < posted.size(); noticed++) {

@@ -505,7 +505,10 @@ public final class HighscoresScreen extends DualLabelWidget implements Handler {
                 this.scores[row] = padLeft(this.scores[row], width);
             }
 
+            // Starting and finishing immediately stores the saved name in the new slot and
+            // persists the table without waiting for edits.
             this.startEditing(slot);
+            this.finishEditing();
         }
 
         this.computeScroll();

@@ -426,6 +426,7 @@ public final class GlSurfaceRenderer extends GraphicsContext
          // re-init.
          eglHelper.destroy();
          surfaceReady = false;
+         drawing = false;
       }
 
       // reestablish an EGL surface and context

@@ -35,14 +35,10 @@ public class HighscoresScreenTest {
     }
 
     @Test
-    public void placesScoreEditsNameSavesAndResetsFromMenu() throws Exception {
+    public void placesScoreSavesAndResetsFromMenu() throws Exception {
         screen.addScore(1234);
-        screen.onKeyFlags(64);      // the first letter A becomes B
-        screen.onKeyFlags(256);
-        screen.onKeyFlags(256);
-        screen.onKeyFlags(256);     // confirming the third letter saves
         HighscoresScreen reread = new HighscoresScreen(800, 480, main, FontRenderer.instances[0]);
-        assertEquals("BAA", ((String[]) field(reread, "names"))[0]);
+        assertEquals("AAA", ((String[]) field(reread, "names"))[0]);
         assertEquals("1234", ((String[]) field(reread, "scores"))[0]);
         screen.processInput(1 << 29);                  // Menu
         assertTrue(main.getScreen() instanceof ItemRow);

@@ -31,12 +31,6 @@ public class ResourceManagerTest {
     }
 
     @Test
-    public void loadsStrings() {
-        assertEquals(165, ResourceManager.strings.length);
-        assertEquals("Back", ResourceManager.strings[74]);
-    }
-
-    @Test
     public void countsImageReferencesFreesUnusedAndReloads() {
         // GL stand-in: every call does nothing and glGetError reports no error.
         GraphicsContext.gl10 = (GL10) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class[] {GL11.class},

@@ -38,6 +38,7 @@ public final class ConsoleApp {
 
     private ConsoleApp(ConsoleProvider provider) {
         this.provider = provider;
+        provider.floats = service.floats;
     }
 
     /** Registers the console with the given versionCode (bootstrap needs 8, the launcher path 14). */

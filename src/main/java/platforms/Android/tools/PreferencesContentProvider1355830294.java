@@ -44,9 +44,9 @@ public class PreferencesContentProvider1355830294 extends ContentProvider {
 		matcher.addURI(Uri.parse(prefsUri).getAuthority(), "Integer", 3);
 		matcher.addURI(Uri.parse(prefsUri).getAuthority(), "Long", 4);
 		matcher.addURI(Uri.parse(prefsUri).getAuthority(), "String/*", 5);
-		matcher.addURI(Uri.parse(prefsUri).getAuthority(), "Float/#", 6);
-		matcher.addURI(Uri.parse(prefsUri).getAuthority(), "Integer/#", 7);
-		matcher.addURI(Uri.parse(prefsUri).getAuthority(), "Long/#", 8);
+		matcher.addURI(Uri.parse(prefsUri).getAuthority(), "Float/*", 6);
+		matcher.addURI(Uri.parse(prefsUri).getAuthority(), "Integer/*", 7);
+		matcher.addURI(Uri.parse(prefsUri).getAuthority(), "Long/*", 8);
 	}
 
 	/**

@@ -1,12 +1,13 @@
 package norrolio.common.logger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubs.LogServer;
 
@@ -35,20 +36,24 @@ public class LogUploadTest {
             logger.log2(LogLevel.INFO, null, "track:/game_webocob/lifecycle/onCreate", null, false);
             assertTrue(logger.dumpNow2());
             Intent started = shadowOf(app).getNextStartedService();
-            ServiceController<LoggingService> service = Robolectric.buildService(LoggingService.class, started).create().startCommand(0, 1);
+            Robolectric.buildService(LoggingService.class, started).create().startCommand(0, 1);
             await(() -> app.getSharedPreferences("norrolio.common.logger.RemoteLogger.SHARED_PREFS", 0).getInt("deferredDumpDelayMs", 0) == 100000);
             File shippable = AppFiles.getFile(app, "shippableLog.txt");
             assertTrue(new String(Files.readAllBytes(shippable.toPath()), "UTF-8").contains("lifecycle/onCreate"));
             assertTrue(server.lines.isEmpty());
 
             server.failing = false;
-            service.startCommand(0, 2);
+            ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedService();
+            assertEquals(LoggingService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildService(LoggingService.class, started).create().startCommand(0, 2);
             await(() -> !shippable.exists());
             assertEquals(1, server.lines.size());
             JSONObject line = new JSONObject(server.lines.get(0));
             assertEquals("track:/game_webocob/lifecycle/onCreate", line.getString("Message"));
             assertEquals("game_log", line.getJSONObject("Extra_Params").getString("CAMPAIGN_ID "));
-            assertFalse(shippable.exists());
         }
     }
 

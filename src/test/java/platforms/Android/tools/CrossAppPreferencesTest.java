@@ -20,7 +20,7 @@ public class CrossAppPreferencesTest {
         prefs.putInt("count", 3);
         prefs.putLong("when", 1234567890123L);
         assertEquals("farm", prefs.getString("name"));
-        assertEquals(3, prefs.getInt("count", 7));
+        assertEquals(3, prefs.getInt("count", -1));
         assertEquals(1234567890123L, prefs.getLong("when"));
     }
 }

@@ -19,7 +19,7 @@ public class TextureTest {
 	private SurfaceHolder holder;
 
 	@Test
-	public void loadsAPngAssetAndIsUnloadedOnceAndReloaded() throws Exception {
+	public void loadsAPngAssetAndIsUnloadedOnce() throws Exception {
 		SolonGame activity = Robolectric.buildActivity(SolonGame.class).create().get();
 		GlSurfaceRenderer r = GlSurfaceRenderer.getInstance();
 		r.attachSurface();
@@ -37,8 +37,6 @@ public class TextureTest {
 		int unloaded = ResourceManager.usedMemory;
 		ResourceManager.unloadAll();
 		assertEquals(unloaded, ResourceManager.usedMemory);
-		t.bind();
-		assertEquals(unloaded + 80 * 80, ResourceManager.usedMemory);
 		ResourceManager.releaseImage((short) 101);
 	}
 

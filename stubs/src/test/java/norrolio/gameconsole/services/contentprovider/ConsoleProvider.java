@@ -3,8 +3,9 @@
  * stubs.ConsoleApp:
  *   norrolio.gameconsole.services.contentprovider.bootstrap     column is_bootstrapped (1/0)
  *   norrolio.gameconsole.services.contentprovider.apprepository app_exists/<package>, column exists (1/0)
- *   norrolio.gameconsole.services.contentprovider.persistent    cloud/<package> and shared_cloud: keeps the
- *                                                               bulk-inserted {name, value} rows per path
+ *   norrolio.gameconsole.services.contentprovider.persistent    cloud/<package> and shared_cloud: puts the
+ *                                                               bulk-inserted {name, value} rows in the
+ *                                                               SocialService's floats
  */
 package norrolio.gameconsole.services.contentprovider;
 
@@ -14,9 +15,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,8 +27,7 @@ public final class ConsoleProvider extends ContentProvider {
     public volatile boolean bootstrapped = true;
     /** Packages the console's app repository knows. */
     public final Set<String> apps = ConcurrentHashMap.newKeySet();
-    /** Rows of the persistent provider by path, e.g. "cloud/<package>" or "shared_cloud". */
-    public final Map<String, List<ContentValues>> rows = new ConcurrentHashMap<>();
+    public Map<String, Float> floats;
 
     @Override
     public boolean onCreate() {
@@ -49,23 +46,20 @@ public final class ConsoleProvider extends ContentProvider {
             cursor.addRow(new Object[] { apps.contains(uri.getLastPathSegment()) ? 1 : 0 });
             return cursor;
         }
-        MatrixCursor cursor = new MatrixCursor(new String[] { "name", "value" });
-        for (ContentValues row : rows.getOrDefault(uri.getPath().substring(1), List.of())) {
-            cursor.addRow(new Object[] { row.getAsString("name"), row.getAsFloat("value") });
-        }
-        return cursor;
+        return null;
     }
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        rows.computeIfAbsent(uri.getPath().substring(1), path -> new ArrayList<>()).addAll(Arrays.asList(values));
+        for (ContentValues row : values) {
+            floats.put(row.getAsString("name"), row.getAsFloat("value"));
+        }
         return values.length;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        bulkInsert(uri, new ContentValues[] { values });
-        return uri;
+        return null;
     }
 
     @Override

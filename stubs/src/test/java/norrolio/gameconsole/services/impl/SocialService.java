@@ -1,7 +1,7 @@
 /*
  * Stand-in for the console app's bound service playscape.norrolio.gameconsole.com/
  * norrolio.gameconsole.services.impl.SocialService. It extends the project's own SocialServiceStub, so the
- * app's calls arrive as binder transactions, and keeps the tracked names, flags, codes, pairs and floats it is
+ * app's calls arrive as binder transactions, and keeps the tracked names and floats it is
  * given, answering from them. As the real service lives in another process, it offers no local interface:
  * SocialServiceStub.asInterface hands the app a SocialServiceProxy that transacts with it.
  */
@@ -22,11 +22,7 @@ import norrolio.gameconsole.services.SocialServiceStub;
 public final class SocialService extends SocialServiceStub {
     /** Names passed to track and not yet untracked; isEnabled answers from them. */
     public final Set<String> tracked = ConcurrentHashMap.newKeySet();
-    /** Flags the console holds (e.g. friends); hasFlag answers from them. Filled by the test. */
-    public final Set<String> flags = ConcurrentHashMap.newKeySet();
     public final Map<String, Float> floats = new ConcurrentHashMap<>();
-    public final Set<Integer> codes = ConcurrentHashMap.newKeySet();
-    public final Map<Integer, Integer> pairs = new ConcurrentHashMap<>();
 
     @Override
     public IInterface queryLocalInterface(String descriptor) {
@@ -45,7 +41,6 @@ public final class SocialService extends SocialServiceStub {
 
     @Override
     public void setCode(int code) {
-        codes.add(code);
     }
 
     @Override
@@ -79,13 +74,12 @@ public final class SocialService extends SocialServiceStub {
 
     @Override
     public int getStatus(int index) {
-        Integer status = pairs.get(index);
-        return status == null ? 0 : status;
+        return 0;
     }
 
     @Override
     public boolean hasFlag(String key) {
-        return key != null && flags.contains(key);
+        return false;
     }
 
     @Override
@@ -95,12 +89,11 @@ public final class SocialService extends SocialServiceStub {
 
     @Override
     public boolean isEnabledCode(int code) {
-        return codes.contains(code);
+        return false;
     }
 
     @Override
     public void recordPair(int first, int second) {
-        pairs.put(first, second);
     }
 
     @Override
@@ -108,12 +101,10 @@ public final class SocialService extends SocialServiceStub {
         return tracked.size();
     }
 
-    /** Ends the game's session: tracked names, codes and pairs are dropped; flags and floats stay. */
+    /** Ends the game's session: tracked names are dropped; floats stay. */
     @Override
     public void reset() {
         tracked.clear();
-        codes.clear();
-        pairs.clear();
     }
 
     /** The package named in the launch intent (BUNDLED_PACKAGE_NAME_KEY), or null. */
