@@ -43,11 +43,13 @@ public class MakeAssets {
         {91, 1, 145, 145, -1, -1}, {92, 76, 52, 52, -1, -1}, {93, 0, 391, 91, -1, -1},
     };
     // Types a kind carries besides its own (tileData; TB.chars). The first listed type picks the
-    // touch flags (TouchTracker.itemWeight reads chars[0]). These hosts for the collision types
-    // 48/51/52/53 (TickScheduler) and for the tap type 50 are placeholders.
+    // touch flags (TouchTracker.itemWeight reads chars[0]). Kind 18 is the bug: type 18's script
+    // sets the switch that FarmController.runWeeklyTasks reads when type 53 meets the spider (25).
+    // The other hosts, for the collision types 48/51/52 (TickScheduler) and the tap type 50, are
+    // placeholders.
     static final Map<Integer, int[]> TYPES = Map.ofEntries(
-        Map.entry(18, new int[] {18, 48}), Map.entry(29, new int[] {29, 51}), Map.entry(42, new int[] {42, 52}),
-        Map.entry(40, new int[] {40, 53}), Map.entry(16, new int[] {50, 16}), Map.entry(19, new int[] {50, 19}));
+        Map.entry(18, new int[] {18, 53}), Map.entry(29, new int[] {29, 51}), Map.entry(42, new int[] {42, 52}),
+        Map.entry(40, new int[] {40, 48}), Map.entry(16, new int[] {50, 16}), Map.entry(19, new int[] {50, 19}));
     // Animation ids every sprite kind gets: 0 (scene sprites), the initial animations FarmController
     // allocates with (4..22) and the ids Audio's attach/detach calls switch to (FC, TQ, SL scripts).
     static final int[] ANIMS = {0, 2, 4, 5, 6, 7, 8, 9, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31};
@@ -75,34 +77,52 @@ public class MakeAssets {
     // script's kind (26/27/30 for animationData[16]/[17]/[18], 44/45/46 for [19]/[20]/[21]).
     static final int[][] SCENES = {
         {93, 3},                        // 0 splash: [1] gets animationData[12] (kind 3)
-        {89, 91, 92, 93, 8},            // 1 intro: [4] gets animationData[13] (kind 8)
+        {89, 91, 92, 93, 8, 13, 10, 10}, // 1 intro: [4] gets animationData[13] (kind 8), [6]/[7] timer pickups (type 10)
         {11, 12, 7, 6},                 // 2 menu: [0]/[1] get animationData[14]/[15]; Play -> 3, Help -> 21
         {43, 14, 45},                   // 3 level select: progress (type 43), buttons (type 14 script), Menu
         null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, // 4..18 farm
         {43, 44, 45, 46},               // 19 (and 20): [1..3] get animationData[19..21]
         {15, 64, 45},                   // 20 start scene (loadStartScene): reset script, panel, Menu
     };
-    // Farm levels 4..18: {level, index of the kind-26 sprite, of kind 27, of kind 30, focus index};
-    // the other indices cycle through FARM_POOL (groups of TickScheduler's collisions, CropTicker's
-    // rules and TileFlagTracker's culling).
+    // Farm levels 4..18: {level, index of the kind-26 sprite, of kind 27, of kind 30, focus index}.
+    // FARM_PLAY is what a level is played with, at fixed places {kind, x, y}: the spider (25), where
+    // it hangs as the first level starts, goes to the focus index (the view follows it), 27 and 30
+    // to theirs, the others to the free indices from 0 on: the level's controller (kind 15: group 15
+    // for FarmController.runDailyCycle; its script clears the level's thresholds and timers, so it
+    // runs first), branches (kind 16, type 50; most loaders give index 1 a branch's values) where a
+    // tap hangs the spider below the tapped point, on to where levels 4 and 8 start it
+    // (FarmController.updateDayTable), seven bugs (kind 18; a level asks for 3 to 7) in the row it
+    // hangs in, left of its start, and the exit (17) right of it. The other indices cycle through
+    // FARM_POOL (groups of TickScheduler's collisions, CropTicker's rules and TileFlagTracker's
+    // culling), laid out right of the branches.
     static final int[][] FARM = {{4, 32, 33, 36, 24}, {5, 11, 12, 15, 6}, {6, 14, 15, 18, 9}, {7, 5, 4, 3, 6},
         {8, 42, 41, 44, 43}, {9, 52, 51, 54, 53}, {10, 44, 43, 46, 45}, {11, 60, 59, 58, 61}, {12, 8, 9, 12, 7},
         {13, 16, 17, 20, 11}, {14, 59, 58, 61, 60}, {15, 59, 58, 61, 60}, {16, 64, 65, 66, 63}, {17, 65, 66, 67, 64},
         {18, 59, 58, 60, 57}};
-    static final int[] FARM_POOL = {25, 35, 58, 60, 63, 17, 24, 18, 29, 40, 42, 41, 32, 87, 55, 16, 19, 28, 31};
+    static final int[][] FARM_PLAY = {{25, 358, 103}, {27, 20, 440}, {30, 680, 440}, {15, 0, 0}, {16, 20, 33},
+        {16, 306, 33}, {16, 592, 33}, {16, 878, 33}, {18, 40, 95}, {18, 84, 95}, {18, 128, 95}, {18, 172, 95},
+        {18, 216, 95}, {18, 260, 95}, {18, 304, 95}, {17, 500, 90}};
+    static final int[] FARM_POOL = {35, 58, 60, 63, 17, 24, 18, 29, 40, 42, 41, 32, 87, 55, 16, 19, 28, 31};
 
-    // Strings (strings.bin, ResourceManager.loadStrings): index -> placeholder naming its use.
+    // Strings (strings.bin, ResourceManager.loadStrings): index -> placeholder naming its use; 8 is
+    // the empty string of the text objects without a size (lrScript), 163 and 164 are the links the
+    // Promo buttons (types 7 and 6) open (Audio.playText).
     static final String[][] STRINGS = {{"0", "Result title"}, {"1", "Season 1"}, {"2", "Season 2"}, {"3", "Season 3"},
-        {"4", "Season 4"}, {"5", "Play"}, {"6", "Help"}, {"7", "Levels"}, {"9", "Label"},
+        {"4", "Season 4"}, {"5", "Play"}, {"6", "Help"}, {"7", "Levels"}, {"8", ""}, {"9", "Label"},
         {"10", "1"}, {"74", "Back"}, {"76", "Menu"}, {"88", "Highscores"}, {"89", "New highscore"},
         {"94", "Highscores menu"}, {"105", "Reset"}, {"106", "Cancel"}, {"127", "Error: unbalanced unlock"},
         {"131", "Error: bad wrap alignment"}, {"132", "Error: bad anchor"}, {"133", "Error: cannot load image"},
         {"137", "Error: bad highscores record"}, {"138", "Please rotate or enlarge the screen"},
-        {"163", "Promo: Ninja Chicken"}, {"164", "Promo: Bubble Monkey"}};
+        {"163", "https://example.com/promo/1"}, {"164", "https://example.com/promo/2"}};
     static final int STRING_COUNT = 165;
     // Word string per vector/button kind (field 12 of its LR script; 9 "Label" for the others, 10
     // the first level button's number, which FarmController.scheduleMonthlyEvents leaves unset).
     static final Map<Integer, Integer> KIND_STRING = Map.of(11, 5, 12, 6, 44, 7, 45, 76, 61, 10, 46, 0);
+    // Text objects the rules write numbers into, by kind (setText: SceneLoader's type-26 script,
+    // CropTicker, FarmController.showSlot*Text, updateTimeLabel, updateCountLabel); other kinds have
+    // object 0 alone.
+    static final Map<Integer, int[]> TEXTS = Map.of(26, new int[] {0, 2}, 27, new int[] {0, 1, 2},
+        30, new int[] {0, 1}, 71, new int[] {0, 2, 3, 5});
 
     // Fonts 0..13 (animationData[25], pathData[0], pathData[1]; FontRenderer, LineBreaker): DejaVu
     // face and pixel size; sheet image ids 200+ (the image cache is keyed by id only).
@@ -267,19 +287,22 @@ public class MakeAssets {
         return frames.size() - 1;
     }
 
-    // LR script (LevelRenderer.applyUpdates): row 0 the six targets; object 0 spans the sprite and
-    // shows the kind's word, centred, in a font fitting its height; objects 1..5 are zero-sized.
-    // Vector-only kinds fill their oval in the kind's colour; sprite kinds leave the fill off.
+    // LR script (LevelRenderer.applyUpdates): row 0 the six targets; the kind's text objects share
+    // the sprite in columns and show the kind's word, centred, in a font fitting its height; the
+    // others have no size and the empty string (FontRenderer.drawWrapped skips it). Vector-only
+    // kinds fill their text objects' ovals in the kind's colour; sprite kinds leave the fill off.
     static int[][] lrScript(int kind, int w, int h, boolean filled) {
         int[][] s = new int[7][];
         s[0] = new int[] {0, 1, 2, 3, 4, 5};
         Color c = colour(kind);
         int font = h >= 60 ? 6 : h >= 30 ? 2 : 0;
         int str = KIND_STRING.getOrDefault(kind, 9);
+        int[] texts = TEXTS.getOrDefault(kind, new int[] {0});
         for (int i = 1; i <= 6; i++) {
-            int[] fill = filled && i == 1 ? new int[] {6, c.getRed(), 6, c.getGreen(), 6, c.getBlue()} : new int[] {6, -1};
-            int[] head = {1, 0, 2, 0, 3, i == 1 ? w * ONE : 0, 4, i == 1 ? h * ONE : 0, 5, -1};
-            int[] tail = {9, 1, 10, 0, 11, font, 12, str};
+            int col = Arrays.binarySearch(texts, i - 1), cw = col < 0 ? 0 : w * ONE / texts.length;
+            int[] fill = filled && col >= 0 ? new int[] {6, c.getRed(), 6, c.getGreen(), 6, c.getBlue()} : new int[] {6, -1};
+            int[] head = {1, Math.max(col, 0) * cw, 2, 0, 3, cw, 4, col < 0 ? 0 : h * ONE, 5, -1};
+            int[] tail = {9, 1, 10, 0, 11, font, 12, col < 0 ? 8 : str};
             s[i] = concat(head, fill, tail);
         }
         return s;
@@ -287,31 +310,43 @@ public class MakeAssets {
 
     static short[] scene(int s, Map<Integer, int[]> kinds) {
         int[] list = SCENES[s];
+        int[][] at = {};
         if (list == null) {
             int[] f = FARM[s - 4];
-            list = new int[Math.max(Math.max(f[1], f[2]), Math.max(f[3], f[4])) + 1];
-            for (int i = 0; i < list.length; i++) list[i] = FARM_POOL[i % FARM_POOL.length];
+            list = new int[Math.max(Math.max(Math.max(f[1], f[2]), Math.max(f[3], f[4])) + 1, FARM_PLAY.length + 1)];
+            at = new int[list.length][];
             list[f[1]] = 26;
             list[f[2]] = 27;
             list[f[3]] = 30;
+            list[f[4]] = 25;
+            for (int[] p : FARM_PLAY) {
+                int i = 0;
+                while (list[i] != (p[0] == 25 || p[0] == 27 || p[0] == 30 ? p[0] : 0)) i++;
+                list[i] = p[0];
+                at[i] = p;
+            }
+            for (int i = 0; i < list.length; i++) if (list[i] == 0) list[i] = FARM_POOL[i % FARM_POOL.length];
         }
-        int width = s >= 4 && s <= 18 ? 1600 : 800;
+        int width = s >= 4 && s <= 18 ? 1600 : 800, left = width == 1600 ? 1170 : 20;
         List<Integer> out = new ArrayList<>();
         out.add(list.length);
-        int x = 20, y = 20, rowH = 0;
+        int x = left, y = 20, rowH = 0;
         for (int i = 0; i < list.length; i++) {
-            int[] k = kinds.get(list[i]);
+            int[] k = kinds.get(list[i]), p = i < at.length ? at[i] : null;
             int w = Math.abs(k[2]), h = k[3];
-            if (x + w > width - 20) {
-                x = 20;
-                y += rowH + 10;
-                rowH = 0;
+            if (p == null) {
+                if (x + w > width - 20) {
+                    x = left;
+                    y += rowH + 10;
+                    rowH = 0;
+                }
+                p = new int[] {k[0], x, y % 460};
+                x += w + 10;
+                rowH = Math.max(rowH, h);
             }
             if (k[2] == 0) out.addAll(List.of(0, k[0], 0));                                // bare
-            else if (k[2] < 0) out.addAll(List.of(2, k[0], x, y % 460, i, 0, 1));           // vector
-            else out.addAll(List.of(3, k[0], x, y % 460, i, 0, 0, 1));                      // sprite
-            x += w + 10;
-            rowH = Math.max(rowH, h);
+            else if (k[2] < 0) out.addAll(List.of(2, k[0], p[1], p[2], i, 0, 1));           // vector
+            else out.addAll(List.of(3, k[0], p[1], p[2], i, 0, 0, 1));                      // sprite
         }
         return toShorts(out.stream().mapToInt(Integer::intValue).toArray());
     }

@@ -1,7 +1,6 @@
 package game;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -22,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import platforms.Android.GameView;
 import platforms.Android.SolonGame;
 import platforms.render.ResourceManager;
@@ -146,9 +147,32 @@ public class GameRulesTest {
         synchronized (main.updateLock) { return (Integer) table.get(id); }
     }
 
+    /**
+     * The activity records the activities it starts with the instrumentation of the test that built
+     * it, which later tests' shadowOf(activity) no longer reads.
+     */
     private void assertPromo(String url) {
-        Intent promo = shadowOf(activity.get()).getNextStartedActivity();
+        Object instrumentation = ReflectionHelpers.getField(activity.get(), "mInstrumentation");
+        Intent promo = ReflectionHelpers.callInstanceMethod(Shadow.extract(instrumentation), "getNextStartedActivity");
         assertEquals(Intent.ACTION_VIEW + " " + url, promo.getAction() + " " + promo.getDataString());
+        assertEquals("https", promo.getData().getScheme());
+    }
+
+    /** Taps the branch (type 50) that spans screen x: the spider swings to hang below that point. */
+    private void tapBranchAt(int x) {
+        TextBlock branch = null;
+        synchronized (main.updateLock) {
+            for (Object o : main.world.frontSprites) {
+                TextBlock tb = (TextBlock) o;
+                if (tb.chars[0] != 50) continue;
+                int left = (tb.layoutEngine.getWorldX() - World.viewX) / 2880;
+                if (left <= x && x < left + tb.layoutEngine.getSpriteWidth() / 2880) branch = tb;
+            }
+        }
+        assertNotNull("no branch at x " + x, branch);
+        int y = centre(branch)[1];
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
     }
 
     @Test
@@ -174,40 +198,83 @@ public class GameRulesTest {
     }
 
     @Test
-    public void menuTapsByType() {
+    public void screenButtonsOpenTheirScreens() {
         show(2);
+        tap(spriteOfType(12));
+        await(() -> main.currentId == 21);
+        assertEquals(2880, GameData.thresholds[16]);
+        tap(spriteOfType(45));
+        await(() -> main.currentId == 2);
         tap(spriteOfType(11));
         await(() -> main.currentId == 3);
         assertEquals(0, GameData.thresholds[16]);
-        tap(spriteOfType(45));
-        await(() -> main.currentId == 2);
+        show(19);
+        GameData.thresholds[14] = 0;
+        tap(spriteOfType(44));
+        await(() -> main.currentId == 3);
+        assertEquals(2880, GameData.thresholds[14]);
+    }
+
+    @Test
+    public void promoButtonsOpenTheirLinks() {
+        show(2);
         tap(spriteOfType(7));
         assertPromo(ResourceManager.strings[163]);
         tap(spriteOfType(6));
         assertPromo(ResourceManager.strings[164]);
-        tap(spriteOfType(12));
-        await(() -> main.currentId == 21);
-        assertEquals(2880, GameData.thresholds[16]);
-        show(19);
-        tap(spriteOfType(44));
-        await(() -> main.currentId == 3);
-        assertEquals(2880, GameData.thresholds[14]);
-        GameData.thresholds[16] = GameData.thresholds[17] = 0;
-        int toggle = showLevelWith(id -> sprite(id).chars[0] == 31 && onScreen(id));
+    }
+
+    @Test
+    public void tapOfType31TogglesIt() {
+        GameData.thresholds[16] = 0;
+        // The levels lay it out right of the first view; it is brought into the view.
+        int toggle = showLevelWith(id -> sprite(id).chars[0] == 31);
+        moveTo(toggle, World.viewX + 400 * 2880, World.viewY + 400 * 2880);
         int state = intOf(GameData.pickups, toggle);
         tap(sprite(toggle));
         assertEquals(state == 2880 ? 0 : 2880, intOf(GameData.pickups, toggle));
-        GameData.thresholds[13] = 0;
+    }
+
+    @Test
+    public void tapOfType50SetsTheSpidersTarget() {
+        GameData.thresholds[13] = GameData.thresholds[16] = 0;
         TextBlock host = sprite(showLevelWith(id -> sprite(id).chars[0] == 50 && onScreen(id)));
         int x = centre(host)[0] * 2880 + World.viewX;
         tap(host);
         assertEquals(x, GameData.thresholds[0]);
     }
 
+    /** The first level played by two taps on its branches: the swing counts its bugs, the exit opens level 2. */
+    @Test
+    public void swingingThroughTheBugsToTheExitOpensTheNextLevel() {
+        GameData.thresholds[13] = GameData.thresholds[16] = 0;
+        GameData.thresholds[14] = 2880;
+        GameData.persistentValues[0] = 2880;
+        show(4);
+        int bugs = 0, left = 800, exit = -1;
+        synchronized (main.updateLock) {
+            for (Object o : main.world.frontSprites) {
+                int id = main.world.indexOfSprite((TextBlock) o);
+                if (World.groups[53].contains(id) && onScreen(id)) {
+                    bugs++;
+                    left = Math.min(left, centre((TextBlock) o)[0]);
+                }
+                if (World.groups[17].contains(id) && onScreen(id)) exit = id;
+            }
+        }
+        int collected = GameData.persistentValues[1] + bugs * 2880;
+        tapBranchAt(left);
+        await(() -> GameData.persistentValues[1] == collected);
+        assertEquals(2880, GameData.persistentValues[0]);
+        tapBranchAt(centre(sprite(exit))[0]);
+        await(() -> GameData.persistentValues[0] == 2 * 2880);
+    }
+
     @Test
     public void dragOfType29MovesItAndSetsLevelOfGroup25() {
-        // The knob (type 29) that the level leaves free (pickups 0); Play leaves thresholds 16 and 17 at 0.
-        int slider = showLevelWith(id -> sprite(id).chars[0] == 29 && intOf(GameData.pickups, id) == 0 && onScreen(id));
+        // The knob (type 29) that the level leaves free (pickups 0), brought into the view.
+        int slider = showLevelWith(id -> sprite(id).chars[0] == 29 && intOf(GameData.pickups, id) == 0);
+        moveTo(slider, World.viewX + 700 * 2880, World.viewY + 300 * 2880);
         int plot = firstOf(25);
         GameData.thresholds[16] = GameData.thresholds[17] = 0;
         int[] c = centre(sprite(slider));
@@ -218,6 +285,18 @@ public class GameRulesTest {
         assertEquals(y, sprite(slider).layoutEngine.getWorldY());
         long level = 2880L * (y - 115200L) / 1008000L * 288000L / 2880L;
         assertEquals((int) (14400L + 182476800L * level / 288000L / 2880L), intOf(GameData.walls, plot));
+    }
+
+    /** A type-58 sprite meeting the spider (group 25) sets its doors; the status timer that starts clears them 3 s later. */
+    @Test
+    public void spidersStatusSetByContactExpires() {
+        GameData.thresholds[15] = 0;
+        int spider = showLevelWith(id -> World.groups[25].contains(id) && World.groups[58].count > 0), other = firstOf(58);
+        LayoutEngine to = sprite(spider).layoutEngine;
+        moveTo(other, to.getWorldX(), to.getWorldY());
+        await(() -> intOf(GameData.doors, spider) == 2880);
+        assertEquals(2880, GameData.thresholds[13]);
+        await(() -> intOf(GameData.doors, spider) == 0 && GameData.thresholds[13] == 0);
     }
 
     @Test

@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import platforms.Android.SolonGame;
+import platforms.render.ResourceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameDataTest {
@@ -20,5 +21,24 @@ public class GameDataTest {
         Robolectric.buildActivity(SolonGame.class).create();
         assertEquals(6 * 2880, GameData.persistentValues[0]);
         assertEquals(17 * 2880, GameData.persistentValues[1]);
+    }
+
+    /** A text object that an LR script (animationData[0..21]) leaves without a size has no text. */
+    @Test
+    public void textObjectsWithoutSizeHaveNoText() {
+        Robolectric.buildActivity(SolonGame.class).create();
+        for (int s = 0; s < 22; s++) {
+            for (int i = 1; i < GameData.animationData[s].length; i++) {
+                int[] row = GameData.animationData[s][i];
+                int w = 0, h = 0, text = 0;
+                // Fields 5 and 6 take three colour pairs unless switched off (-1).
+                for (int j = 0; j < row.length; j += (row[j] == 5 || row[j] == 6) && row[j + 1] != -1 ? 6 : 2) {
+                    if (row[j] == 3) w = row[j + 1];
+                    if (row[j] == 4) h = row[j + 1];
+                    if (row[j] == 12) text = row[j + 1];
+                }
+                if (w == 0 || h == 0) assertEquals("script " + s + " object " + (i - 1), "", ResourceManager.strings[text]);
+            }
+        }
     }
 }

@@ -47,11 +47,11 @@ public class GlSurfaceRendererTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end && game.elapsedTicks < ticks + 500)
 			Thread.sleep(20);
+		// EGL came up through EglHelper and the GL renderer name was read back.
+		assertTrue(view.isReady());
 		game.requestStop();
 		while (System.currentTimeMillis() < end + 2000 && !activity.isFinishing())
 			Thread.sleep(20);
-		// EGL came up through EglHelper and the GL renderer name was read back.
-		assertTrue(view.isReady());
 		assertFalse(GlUtil.isSoftwareRenderer2());
 		// Frames were stepped and rendered through the renderer without the loop thread failing.
 		assertTrue(game.elapsedTicks >= ticks + 500);
