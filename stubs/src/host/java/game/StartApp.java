@@ -35,8 +35,9 @@ import stubs.ConsoleApp;
 /**
  * Starts the app as a device would (README "Start the app"); the pom keeps it out of the test run.
  * The host's part only: the main looper, the started activity, the surface callbacks and the input.
- * -Dstart.seconds=10  run time; it stops earlier when the app exits (SolonGame finishing)
- * -Dstart.input="2:400,240 4:BACK 6:MENU"  at second 2 a tap at screen x,y (800x480); BACK/MENU keys
+ * -Dstart.seconds=10  run time; it stops earlier when the app exits (SolonGame finishing) and no START follows
+ * -Dstart.input="2:400,240 4:BACK 6:MENU 9:START"  at second 2 a tap at screen x,y (800x480); BACK/MENU keys;
+ *   START, after the app exited, starts it again from the launcher in the same process
  * -Dstart.console=true  with the console stand-in registered, else as a device without the console
  */
 @RunWith(RobolectricTestRunner.class)
