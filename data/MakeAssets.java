@@ -105,19 +105,22 @@ public class MakeAssets {
     static final int[] FARM_POOL = {35, 58, 60, 63, 17, 24, 18, 29, 40, 42, 41, 32, 87, 55, 16, 19, 28, 31};
 
     // Strings (strings.bin, ResourceManager.loadStrings): index -> placeholder naming its use; 8 is
-    // the empty string of the text objects without a size (lrScript), 163 and 164 are the links the
+    // the empty string of the text objects without a size or too small for a glyph (lrScript), 11
+    // and 12 are the level-end panel's title and next-level button, 163 and 164 are the links the
     // Promo buttons (types 7 and 6) open (Audio.playText).
     static final String[][] STRINGS = {{"0", "Result title"}, {"1", "Season 1"}, {"2", "Season 2"}, {"3", "Season 3"},
         {"4", "Season 4"}, {"5", "Play"}, {"6", "Help"}, {"7", "Levels"}, {"8", ""}, {"9", "Label"},
-        {"10", "1"}, {"74", "Back"}, {"76", "Menu"}, {"88", "Highscores"}, {"89", "New highscore"},
+        {"10", "1"}, {"11", "Level complete"}, {"12", "Next level"}, {"74", "Back"}, {"76", "Menu"}, {"88", "Highscores"}, {"89", "New highscore"},
         {"94", "Highscores menu"}, {"105", "Reset"}, {"106", "Cancel"}, {"127", "Error: unbalanced unlock"},
         {"131", "Error: bad wrap alignment"}, {"132", "Error: bad anchor"}, {"133", "Error: cannot load image"},
         {"137", "Error: bad highscores record"}, {"138", "Please rotate or enlarge the screen"},
         {"163", "https://example.com/promo/1"}, {"164", "https://example.com/promo/2"}};
     static final int STRING_COUNT = 165;
     // Word string per vector/button kind (field 12 of its LR script; 9 "Label" for the others, 10
-    // the first level button's number, which FarmController.scheduleMonthlyEvents leaves unset).
-    static final Map<Integer, Integer> KIND_STRING = Map.of(11, 5, 12, 6, 44, 7, 45, 76, 61, 10, 46, 0);
+    // the first level button's number, which FarmController.scheduleMonthlyEvents leaves unset; the
+    // level-end panel's title 65 and buttons 69 to the level select and 70 to the next level).
+    static final Map<Integer, Integer> KIND_STRING = Map.of(11, 5, 12, 6, 44, 7, 45, 76, 61, 10, 46, 0, 65, 11, 69, 7,
+        70, 12);
     // Text objects the rules write numbers into, by kind (setText: SceneLoader's type-26 script,
     // CropTicker, FarmController.showSlot*Text, updateTimeLabel, updateCountLabel); other kinds have
     // object 0 alone.
@@ -289,7 +292,8 @@ public class MakeAssets {
 
     // LR script (LevelRenderer.applyUpdates): row 0 the six targets; the kind's text objects share
     // the sprite in columns and show the kind's word, centred, in a font fitting its height; the
-    // others have no size and the empty string (FontRenderer.drawWrapped skips it). Vector-only
+    // others have no size and the empty string (FontRenderer.drawWrapped skips it), as have those
+    // smaller than the smallest font (12 px), which would wrap the word one glyph a line. Vector-only
     // kinds fill their text objects' ovals in the kind's colour; sprite kinds leave the fill off.
     static int[][] lrScript(int kind, int w, int h, boolean filled) {
         int[][] s = new int[7][];
@@ -302,7 +306,7 @@ public class MakeAssets {
             int col = Arrays.binarySearch(texts, i - 1), cw = col < 0 ? 0 : w * ONE / texts.length;
             int[] fill = filled && col >= 0 ? new int[] {6, c.getRed(), 6, c.getGreen(), 6, c.getBlue()} : new int[] {6, -1};
             int[] head = {1, Math.max(col, 0) * cw, 2, 0, 3, cw, 4, col < 0 ? 0 : h * ONE, 5, -1};
-            int[] tail = {9, 1, 10, 0, 11, font, 12, col < 0 ? 8 : str};
+            int[] tail = {9, 1, 10, 0, 11, font, 12, col < 0 || Math.min(cw / ONE, h) < 12 ? 8 : str};
             s[i] = concat(head, fill, tail);
         }
         return s;

@@ -23,10 +23,15 @@ public class GameDataTest {
         assertEquals(17 * 2880, GameData.persistentValues[1]);
     }
 
-    /** A text object that an LR script (animationData[0..21]) leaves without a size has no text. */
+    /**
+     * A text object that an LR script (animationData[0..21]) leaves without a size, or too small for
+     * a glyph of the smallest font (12 px), has no text; the level-end panel's buttons (scripts 5 and
+     * 11, kinds 69 and 70) say different words.
+     */
     @Test
-    public void textObjectsWithoutSizeHaveNoText() {
+    public void textObjectsTooSmallForAGlyphHaveNoTextAndPanelButtonsDiffer() {
         Robolectric.buildActivity(SolonGame.class).create();
+        String[] first = new String[22];
         for (int s = 0; s < 22; s++) {
             for (int i = 1; i < GameData.animationData[s].length; i++) {
                 int[] row = GameData.animationData[s][i];
@@ -37,8 +42,10 @@ public class GameDataTest {
                     if (row[j] == 4) h = row[j + 1];
                     if (row[j] == 12) text = row[j + 1];
                 }
-                if (w == 0 || h == 0) assertEquals("script " + s + " object " + (i - 1), "", ResourceManager.strings[text]);
+                if (i == 1) first[s] = ResourceManager.strings[text];
+                if (Math.min(w, h) < 12 * 2880) assertEquals("script " + s + " object " + (i - 1), "", ResourceManager.strings[text]);
             }
         }
+        assertNotEquals(first[5], first[11]);
     }
 }

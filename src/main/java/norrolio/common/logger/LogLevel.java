@@ -4,5 +4,5 @@ package norrolio.common.logger;
  * Severity of a remote log line; its name is written into the JSON "LogLevel" field.
  */
 public enum LogLevel {
-    INFO, ERROR;
+    VERBOSE, DEBUG, INFO, WARN, ERROR;
 }

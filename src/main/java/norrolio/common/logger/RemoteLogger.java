@@ -79,8 +79,17 @@ public final class RemoteLogger {
         // Any level not listed falls through to ASSERT.
         int androidLevel = Log.ASSERT;
         switch (logLevel) {
+            case VERBOSE:
+                androidLevel = 2;
+                break;
+            case DEBUG:
+                androidLevel = 3;
+                break;
             case INFO:
                 androidLevel = 4;
+                break;
+            case WARN:
+                androidLevel = 5;
                 break;
             case ERROR:
                 androidLevel = 6;
