@@ -110,7 +110,8 @@ public class MakeAssets {
     // Promo buttons (types 7 and 6) open (Audio.playText).
     static final String[][] STRINGS = {{"0", "Result title"}, {"1", "Season 1"}, {"2", "Season 2"}, {"3", "Season 3"},
         {"4", "Season 4"}, {"5", "Play"}, {"6", "Help"}, {"7", "Levels"}, {"8", ""}, {"9", "Label"},
-        {"10", "1"}, {"11", "Level complete"}, {"12", "Next level"}, {"74", "Back"}, {"76", "Menu"}, {"88", "Highscores"}, {"89", "New highscore"},
+        {"10", "1"}, {"11", "Level complete"}, {"12", "Next level"}, {"74", "Back"}, {"76", "Menu"},
+        {"88", "Highscores"}, {"89", "New highscore"},
         {"94", "Highscores menu"}, {"105", "Reset"}, {"106", "Cancel"}, {"127", "Error: unbalanced unlock"},
         {"131", "Error: bad wrap alignment"}, {"132", "Error: bad anchor"}, {"133", "Error: cannot load image"},
         {"137", "Error: bad highscores record"}, {"138", "Please rotate or enlarge the screen"},
