@@ -44,7 +44,14 @@ public class LogUploadTest {
 
             server.failing = false;
             ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            // The app's notification init alarm falls 8 to 20 s out, so the logger's is picked by its action.
+            ShadowAlarmManager.ScheduledAlarm deferred = null;
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if ("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_DEFERRED".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                    deferred = alarm;
+                }
+            }
+            alarms.fireAlarm(deferred);
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(app).getNextStartedService();
             assertEquals(LoggingService.class.getName(), started.getComponent().getClassName());
