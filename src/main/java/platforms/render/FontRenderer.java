@@ -207,12 +207,12 @@ public final class FontRenderer {
     }
 
     private final void drawLayout(String s, int xPos, int yPos) {
-        // Cached by hash code only, so two strings with the same hash share one layout.
-        CachedLayout cachedLayout = (CachedLayout) layoutCache.get(s.hashCode());
+        // Cached by the string itself, so two strings with the same hash keep their own layouts.
+        CachedLayout cachedLayout = (CachedLayout) layoutCache.get(s);
 
         if (cachedLayout == null) {
             cachedLayout = new CachedLayout(s.length(), layoutText(s));
-            layoutCache.put(s.hashCode(), cachedLayout);
+            layoutCache.put(s, cachedLayout);
         }
 
         if (cachedLayout.layout != null) {

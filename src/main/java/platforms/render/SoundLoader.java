@@ -21,8 +21,8 @@ final class SoundLoader implements Runnable {
         FileInputStream stream = null;
         // Errors and unexpected failures while closing are rethrown as unchecked exceptions
         try {
+            MediaPlayer player = new MediaPlayer();
             try {
-                MediaPlayer player = new MediaPlayer();
                 // The sound is read from app-private storage under the file name produced for this
                 // id.
                 stream = ResourceManager.context.openFileInput(ResourceManager.soundKey(soundId));
@@ -44,6 +44,9 @@ final class SoundLoader implements Runnable {
                 ResourceManager.players[slot] = player;
                 return;
             } catch (Exception ex) {
+                // A player whose source or prepare failed never joins the slot table, so it is
+                // released here.
+                player.release();
                 return;
             } finally {
                 if (stream != null)
