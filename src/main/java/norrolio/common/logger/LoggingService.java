@@ -7,8 +7,8 @@ import norrolio.gameconsole.services.IntentService;
 
 public class LoggingService extends IntentService {
     /**
-     * Set in onStart and released in onHandleIntent, so onStart must run before each intent is
-     * handled.
+     * Set in the first onStart and released in onHandleIntent, so onStart must run before each
+     * intent is handled.
      */
     private WakeLockGuard wakeLock = null;
 
@@ -29,9 +29,12 @@ public class LoggingService extends IntentService {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        // The guard is created and acquired before the intent is queued to the worker thread, so
-        // the device stays awake until the work is handled.
-        wakeLock = new WakeLockGuard(this, "norrolio.common.logger.LoggingService.WakeLock");
+        // The guard is created once and acquired before each intent is queued to the worker
+        // thread, so the device stays awake until the work is handled. The lock is not reference
+        // counted, so the first handled intent lets it go.
+        if (wakeLock == null) {
+            wakeLock = new WakeLockGuard(this, "norrolio.common.logger.LoggingService.WakeLock");
+        }
         wakeLock.acquire();
         wakeLock.renew();
         super.onStart(intent, startId);

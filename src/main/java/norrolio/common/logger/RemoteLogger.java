@@ -270,8 +270,8 @@ public final class RemoteLogger {
     public final synchronized void log2(LogLevel level, String overrideTag, String message, Map extraParams, boolean logcatOn) {
         if (state == LoggerState.INACTIVE) {
             logDebug("Log's activate() was not called yet, storing message for later...");
-            // Copies the map; a null extraParams here throws NullPointerException.
-            HashMap _params = new HashMap(extraParams);
+            // Copies the map; a null extraParams stays null.
+            HashMap _params = (extraParams != null) ? new HashMap(extraParams) : null;
             // Queue newest-first; when full at 30, the oldest (last) entry is dropped.
             if (pendingLogs.size() == 30) {
                 pendingLogs.removeLast();

@@ -1,6 +1,7 @@
 package norrolio.common.logger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,15 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import norrolio.common.net.AppFiles;
+import norrolio.gameconsole.services.IntentService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.LogServer;
 
@@ -62,6 +67,22 @@ public class LogUploadTest {
             assertEquals("track:/game_webocob/lifecycle/onCreate", line.getString("Message"));
             assertEquals("game_log", line.getJSONObject("Extra_Params").getString("CAMPAIGN_ID "));
         }
+    }
+
+    @Test
+    public void twoStartsBeforeTheWorkerRunsLeaveNoWakeLockHeld() throws Exception {
+        LoggingService service = Robolectric.buildService(LoggingService.class).create().get();
+        Field field = IntentService.class.getDeclaredField("looper");
+        field.setAccessible(true);
+        Looper worker = (Looper) field.get(service);
+        shadowOf(worker).pause();
+        service.onStart(new Intent(), 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.onStart(new Intent(), 2);
+        shadowOf(worker).unPause();
+        shadowOf(worker).idle();
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -26,7 +26,7 @@ public class RemoteLoggerTest {
         constructor.setAccessible(true);
         RemoteLogger logger = constructor.newInstance();
         logger.log2(LogLevel.ERROR, null, "early 1", new HashMap(), false);
-        logger.log2(LogLevel.ERROR, null, "early 2", new HashMap(), false);
+        logger.log2(LogLevel.ERROR, null, "early 2", null, false);
         logger.activate2(app, "game_log", file -> true);
         logger.log2(LogLevel.INFO, null, "late", null, false);
         logger.writer.flush();
