@@ -38,7 +38,7 @@ public final class ImsiResolver {
         TelephonyManager phone;
         String imsi;
         int id = context.getResources().getIdentifier(
-                "R.string.simulatedIMSI", "String", context.getPackageName());
+                "simulatedIMSI", "string", context.getPackageName());
         String simulated = null;
         if (id != 0) {
             simulated = context.getString(id);
