@@ -58,8 +58,9 @@ public final class ImsiResolver {
             if (!isValidImsi(imsi)) {
                 this.logMessage("an invalid (short or null) IMSI number was extracted. resolving to sim extraction alternative using the runtime "
                         + imsi);
+                java.lang.Process proc = null;
                 try {
-                    java.lang.Process proc = Runtime.getRuntime().exec(
+                    proc = Runtime.getRuntime().exec(
                             "getprop ril.IMSI");
                     InputStreamReader reader = new InputStreamReader(proc
                             .getInputStream());
@@ -74,6 +75,11 @@ public final class ImsiResolver {
                     }
                 } catch (IOException e) {
                     this.logMessage("Error resolving IMSI using runtime, forgetting that");
+                } finally {
+                    // Destroying the process also closes its streams.
+                    if (proc != null) {
+                        proc.destroy();
+                    }
                 }
 
             }
