@@ -8,7 +8,8 @@ import java.nio.charset.Charset;
 
 public final class StreamReader {
     /**
-     * Always decodes as UTF-8, and always closes the stream, even after a read error.
+     * Always decodes as UTF-8, and always closes the stream, even after a read error, which
+     * returns null rather than the partial text.
      */
     public static String readText(InputStream stream) {
         return readTextWithCharset(stream, "utf-8");
@@ -27,6 +28,7 @@ public final class StreamReader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 stream.close();
