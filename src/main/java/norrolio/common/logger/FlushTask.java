@@ -13,24 +13,26 @@ final class FlushTask implements Runnable {
         this.remoteLogger = remoteLogger;
     }
 
-    public final synchronized void run() {
-        // Reads the logger's fields without the logger's lock; the writer may be swapped by a
-        // rotation at the same time.
-        if (remoteLogger.writer != null && remoteLogger.logFile != null) {
-            try {
-                remoteLogger.writer.flush();
-            } catch (IOException e) {
-            }
-            long logFileSize = remoteLogger.logFile.length();
-            if (logFileSize > remoteLogger.dumpSizeThreshold) {
-                if (!remoteLogger.dumpScheduled) {
-                    remoteLogger.logDebug("Trigger: size threshold reached! "
-                                    + "(size: %d bytes, threshold: %d bytes)", logFileSize,
-                            remoteLogger.dumpSizeThreshold);
+    public final void run() {
+        // Reads the logger's fields under the logger's lock, so a rotation cannot swap the writer
+        // at the same time.
+        synchronized (remoteLogger) {
+            if (remoteLogger.writer != null && remoteLogger.logFile != null) {
+                try {
+                    remoteLogger.writer.flush();
+                } catch (IOException e) {
                 }
-                // Called on every tick while over the threshold; scheduleDeferredDump ignores
-                // repeats while an alarm is set.
-                remoteLogger.scheduleDeferredDump();
+                long logFileSize = remoteLogger.logFile.length();
+                if (logFileSize > remoteLogger.dumpSizeThreshold) {
+                    if (!remoteLogger.dumpScheduled) {
+                        remoteLogger.logDebug("Trigger: size threshold reached! "
+                                        + "(size: %d bytes, threshold: %d bytes)", logFileSize,
+                                remoteLogger.dumpSizeThreshold);
+                    }
+                    // Called on every tick while over the threshold; scheduleDeferredDump ignores
+                    // repeats while an alarm is set.
+                    remoteLogger.scheduleDeferredDump();
+                }
             }
         }
     }

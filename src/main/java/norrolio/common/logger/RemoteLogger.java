@@ -428,14 +428,16 @@ public final class RemoteLogger {
 
     public final void uploadShippableLog() {
         synchronized (this.UPLOADING) {
-            // This check and set run under UPLOADING, not the instance lock, so other calls may
-            // see DUMPING meanwhile.
+            // This check runs under UPLOADING; the state changes also take the instance lock,
+            // so other calls see DUMPING meanwhile.
             if (this.state == LoggerState.DUMPING) {
                 logError("Cannot upload, busy for now...");
                 return;
             }
             try {
-                this.state = LoggerState.DUMPING;
+                synchronized (this) {
+                    this.state = LoggerState.DUMPING;
+                }
                 logDebug("upload() Uploading file...");
                 boolean success = this.uploader.upload(this.shippableFile);
                 if (success) {
@@ -460,12 +462,15 @@ public final class RemoteLogger {
                     logError("upload() Shippable Log Upload FAILED!");
                     isDeferredDumpPending = true;
                 }
-                clearDumpScheduled();
-                this.state = LoggerState.ACTIVE;
-                // Clearing the flag and the DUMPING state first lets this reschedule set a new alarm.
-                if (isDeferredDumpPending) {
-                    isDeferredDumpPending = false;
-                    scheduleDeferredDump();
+                synchronized (this) {
+                    clearDumpScheduled();
+                    this.state = LoggerState.ACTIVE;
+                    // Clearing the flag and the DUMPING state first lets this reschedule set a new
+                    // alarm.
+                    if (isDeferredDumpPending) {
+                        isDeferredDumpPending = false;
+                        scheduleDeferredDump();
+                    }
                 }
                 if (!success) {
                     // The penalty comes after the alarm is set, so that alarm still uses the old
@@ -474,7 +479,9 @@ public final class RemoteLogger {
                 }
             } finally {
                 // Always returns to ACTIVE, even if the uploader throws.
-                this.state = LoggerState.ACTIVE;
+                synchronized (this) {
+                    this.state = LoggerState.ACTIVE;
+                }
             }
         }
     }
