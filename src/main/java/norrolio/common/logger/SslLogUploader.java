@@ -61,6 +61,7 @@ public final class SslLogUploader implements LogUploader {
 
 		FileInputStream is = null;
 		File zipData = null;
+		SslHttpClient client = null;
 		try {
 			 // A random UUID name keeps concurrent uploads from overwriting each other's zip file.
 			 zipData = AppFiles.createFile(context, UUID.randomUUID().toString());
@@ -91,7 +92,7 @@ public final class SslLogUploader implements LogUploader {
 			post.setEntity(entity);
 
 			// upload data to server using SSL client
-			SslHttpClient client = new SslHttpClient();
+			client = new SslHttpClient();
 			HttpResponse result = client.execute(post);
 
 			if ( null != result ) {
@@ -139,6 +140,11 @@ public final class SslLogUploader implements LogUploader {
 				} catch ( IOException e ) {
 
 				}
+			}
+
+			// Shutting the per-call client down closes its connection, read or not.
+			if ( null != client ) {
+				client.getConnectionManager().shutdown();
 			}
 
 			// The temporary zip is always removed, whether the upload succeeded or not.
