@@ -18,16 +18,16 @@ public class OnLogAlarmReceiver extends BroadcastReceiver {
                     "com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_REPEATING")
                     ? "Repeating Dump"
                     : "Deferred Dump"));
+            // Clears the flag before dumping, whatever the result, so a scheduleDeferredDump made
+            // by the dump itself (no network) or later can set a new alarm.
+            if (action.equals("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_DEFERRED")) {
+                remoteLogger.clearDumpScheduled();
+            }
             // Only the deferred alarm is penalized when dumping fails. The repeating alarm never
             // lengthens the delay.
             boolean dumped = remoteLogger.dumpNow2();
             if ((!dumped) && action.equals("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_DEFERRED")) {
                 remoteLogger.penalizeDeferredDump("OnLogAlarmReceiver (invoked by deferredDump() alarm) - dumpNow()  failed.");
-            }
-            // Clears the flag whatever the result, so a later scheduleDeferredDump can set a new
-            // alarm.
-            if (action.equals("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_DEFERRED")) {
-                remoteLogger.clearDumpScheduled();
             }
         }
     }

@@ -2,12 +2,14 @@ package norrolio.common.logger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -49,14 +51,7 @@ public class LogUploadTest {
 
             server.failing = false;
             ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-            // The app's notification init alarm falls 8 to 20 s out, so the logger's is picked by its action.
-            ShadowAlarmManager.ScheduledAlarm deferred = null;
-            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-                if ("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_DEFERRED".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                    deferred = alarm;
-                }
-            }
-            alarms.fireAlarm(deferred);
+            alarms.fireAlarm(deferredAlarm(alarms));
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(app).getNextStartedService();
             assertEquals(LoggingService.class.getName(), started.getComponent().getClassName());
@@ -83,6 +78,31 @@ public class LogUploadTest {
         shadowOf(worker).idle();
         assertFalse(first.isHeld());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aDeferredDumpThatFindsNoNetworkSetsItsAlarmAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        RemoteLogger.getInstance().log2(LogLevel.INFO, null, "offline", null, false);
+        RemoteLogger.getInstance().scheduleDeferredDump();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(deferredAlarm(alarms));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(deferredAlarm(alarms));
+    }
+
+    // The app's notification init alarm falls 8 to 20 s out, so the logger's is picked by its action.
+    private static ShadowAlarmManager.ScheduledAlarm deferredAlarm(ShadowAlarmManager alarms) {
+        ShadowAlarmManager.ScheduledAlarm deferred = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_DEFERRED".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                deferred = alarm;
+            }
+        }
+        return deferred;
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
