@@ -1,19 +1,25 @@
 package norrolio.common.logger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import norrolio.common.net.AppFiles;
+import norrolio.gameconsole.services.IntentService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.LogServer;
 
@@ -44,14 +51,7 @@ public class LogUploadTest {
 
             server.failing = false;
             ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-            // The app's notification init alarm falls 8 to 20 s out, so the logger's is picked by its action.
-            ShadowAlarmManager.ScheduledAlarm deferred = null;
-            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-                if ("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_DEFERRED".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                    deferred = alarm;
-                }
-            }
-            alarms.fireAlarm(deferred);
+            alarms.fireAlarm(deferredAlarm(alarms));
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(app).getNextStartedService();
             assertEquals(LoggingService.class.getName(), started.getComponent().getClassName());
@@ -62,6 +62,47 @@ public class LogUploadTest {
             assertEquals("track:/game_webocob/lifecycle/onCreate", line.getString("Message"));
             assertEquals("game_log", line.getJSONObject("Extra_Params").getString("CAMPAIGN_ID "));
         }
+    }
+
+    @Test
+    public void twoStartsBeforeTheWorkerRunsLeaveNoWakeLockHeld() throws Exception {
+        LoggingService service = Robolectric.buildService(LoggingService.class).create().get();
+        Field field = IntentService.class.getDeclaredField("looper");
+        field.setAccessible(true);
+        Looper worker = (Looper) field.get(service);
+        shadowOf(worker).pause();
+        service.onStart(new Intent(), 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.onStart(new Intent(), 2);
+        shadowOf(worker).unPause();
+        shadowOf(worker).idle();
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aDeferredDumpThatFindsNoNetworkSetsItsAlarmAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        RemoteLogger.getInstance().log2(LogLevel.INFO, null, "offline", null, false);
+        RemoteLogger.getInstance().scheduleDeferredDump();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(deferredAlarm(alarms));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(deferredAlarm(alarms));
+    }
+
+    // The app's notification init alarm falls 8 to 20 s out, so the logger's is picked by its action.
+    private static ShadowAlarmManager.ScheduledAlarm deferredAlarm(ShadowAlarmManager alarms) {
+        ShadowAlarmManager.ScheduledAlarm deferred = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_DEFERRED".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                deferred = alarm;
+            }
+        }
+        return deferred;
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
