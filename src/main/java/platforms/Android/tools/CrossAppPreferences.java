@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import norrolio.gameconsole.services.CursorValueReader;
 /**
  * A proxy which resolves to cross app key-value pair storage between different
  * apps, by talking to the preferences {@link ContentProvider}'s of the installed
- * matching packages.
+ * matching packages that are signed with the same certificate as this app.
  */
 public final class CrossAppPreferences {
 
@@ -110,14 +111,16 @@ public final class CrossAppPreferences {
 	}
 	
 	/**
-	 * Runs the action on the preferences provider Uri of every matching installed package.
+	 * Runs the action on the preferences provider Uri of every matching installed package
+	 * signed with the same certificate as this app.
 	 * 
 	 * @param action
 	 */
 	private void forEachProvider(UriCallback action) {
 		List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
 		for (PackageInfo info : packages) {
-			if (info.packageName.contains("norrolio")) {
+			if (info.packageName.contains("norrolio") && context.getPackageManager().checkSignatures(
+					context.getPackageName(), info.packageName) == PackageManager.SIGNATURE_MATCH) {
 				action.accept(Uri.parse("content://" + info.packageName.toLowerCase() + ".preferences"));
 			}
 		}

@@ -115,6 +115,7 @@ public class PreferencesContentProvider1355830294 extends ContentProvider {
 			long timestamp = this.prefs.getLong(timestampKey(key), -1);
 			if (timestamp == -1) {
 				// No data
+				result.close();
 				return null;
 			}
 			try {
@@ -151,9 +152,10 @@ public class PreferencesContentProvider1355830294 extends ContentProvider {
 			} catch (final NumberFormatException nfe) {
 				// Malformed default value, no cursor is returned
 			} finally {
-				// add for timestamp in all cases
+				// add for timestamp in all cases; the caller closes a returned cursor
 				row.add(timestamp);
-				result.close();
+				if (cursor == null)
+					result.close();
 			}
 		}
 		return cursor;
