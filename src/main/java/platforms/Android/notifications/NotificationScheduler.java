@@ -120,8 +120,7 @@ public final class NotificationScheduler {
    private int delayBetweenNotificationsHours = 0;
 
    /**
-    * Returns false on a missing or non-integer field. A versionCode of 0 or less throws
-    * IllegalArgumentException, which is not caught here.
+    * Returns false on a missing or non-integer field, or on a versionCode of 0 or less.
     */
    private boolean parseConfig(JSONObject json) {
       final String MINIMUM_DELAY_HOURS = "minimumDelayHours";
@@ -135,6 +134,8 @@ public final class NotificationScheduler {
          if (versionCode <= 0)
             throw new IllegalArgumentException("Notifications json versionCode field must be > 0!");
       } catch (JSONException e) {
+         success = false;
+      } catch (IllegalArgumentException e) {
          success = false;
       }
       return success;

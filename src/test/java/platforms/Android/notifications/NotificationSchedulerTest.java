@@ -52,6 +52,18 @@ public class NotificationSchedulerTest {
    }
 
    @Test
+   public void aConfigWithoutAPositiveVersionCodeSchedulesNothing() {
+      NotificationScheduler scheduler = app.getNotificationScheduler();
+      scheduler.saveJson("{\"config\": {\"minimumDelayHours\": 0, \"delayBetweenNotificationsHours\": 0, \"versionCode\": 0},"
+            + " \"notifications\": [{\"title\": \"New farm\", \"msg\": \"Try it\", \"condition1\": \"installed\","
+            + " \"packageName1\": \"" + app.getPackageName() + "\", \"action\": \"promotion_page\","
+            + " \"promotionUrl\": \"http://content.example/promo.html\"}]}");
+      scheduler.checkAndSchedule();
+      scheduler.onAppStart();
+      assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+   }
+
+   @Test
    public void theFirstRunInitAlarmRegistersTheFetcherAndStartsASync() {
       AlarmManager alarms = app.getSystemService(AlarmManager.class);
       ScheduledAlarm init = null;
