@@ -1,6 +1,6 @@
 /*
  * Stand-in for the network path between this machine and the app's fixed hosts (log-server.example:443,
- * content.example:80). The app names those ports in its URLs; the stand-in servers listen on free loopback
+ * content.example:443). The app names those ports in its URLs; the stand-in servers listen on free loopback
  * ports chosen at run time. A ProxySelector (a JVM setting, not app code) sends connections for a routed host
  * name to a small SOCKS5 listener on loopback, which relays them to the stand-in server's port.
  * The host names themselves resolve to 127.0.0.1 through stubs/hosts (-Djdk.net.hosts.file).

@@ -96,7 +96,7 @@ public final class LogServer implements Closeable {
         }
     }
 
-    private static boolean verifyName(String host, SSLSession session) {
+    static boolean verifyName(String host, SSLSession session) {
         try {
             X509Certificate cert = (X509Certificate) session.getPeerCertificates()[0];
             if (cert.getSubjectAlternativeNames() != null) {

@@ -1,29 +1,43 @@
 /*
- * Stand-in for the notifications host http://content.example that NotificationFetcher reads
+ * Stand-in for the notifications host https://content.example that NotificationFetcher reads
  * /game-notifications/android-market/notifications.json from. It answers HEAD with Last-Modified and GET with
- * the JSON it is given (and the same Last-Modified), counting both. It listens on a free loopback port;
- * HostRoute sends content.example to it and stubs/hosts (-Djdk.net.hosts.file) resolves the name.
+ * the JSON it is given (and the same Last-Modified), counting both. It listens on a free loopback port over TLS
+ * with the certificate in stubs/content.p12 (CN and SAN content.example), which the test JVM trusts through
+ * stubs/trust.p12 (-Djavax.net.ssl.trustStore); HostRoute sends content.example to it and stubs/hosts
+ * (-Djdk.net.hosts.file) resolves the name. While it runs it also stands in for the platform's default
+ * HostnameVerifier, as LogServer does.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.Closeable;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class NotificationsServer implements Closeable {
     public static final String HOST = "content.example";
     public static final String PATH = "/game-notifications/android-market/notifications.json";
+    private static final char[] PASSWORD = "changeit".toCharArray();
 
     public volatile String json;
     /** Milliseconds since the epoch; sent with second precision. */
@@ -31,8 +45,9 @@ public final class NotificationsServer implements Closeable {
     public final AtomicInteger heads = new AtomicInteger();
     public final AtomicInteger gets = new AtomicInteger();
 
-    private final HttpServer server;
+    private final HttpsServer server;
     private final HostRoute route;
+    private final HostnameVerifier previousVerifier;
 
     public static NotificationsServer start(String json, long lastModified) throws IOException {
         return new NotificationsServer(json, lastModified);
@@ -41,10 +56,27 @@ public final class NotificationsServer implements Closeable {
     private NotificationsServer(String json, long lastModified) throws IOException {
         this.json = json;
         this.lastModified = lastModified;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext(PATH, this::handle);
         server.start();
         route = HostRoute.open(HOST, server.getAddress().getPort());
+        previousVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        HttpsURLConnection.setDefaultHostnameVerifier(LogServer::verifyName);
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream("stubs/content.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, PASSWORD);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keys, PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -69,6 +101,7 @@ public final class NotificationsServer implements Closeable {
 
     @Override
     public void close() throws IOException {
+        HttpsURLConnection.setDefaultHostnameVerifier(previousVerifier);
         route.close();
         server.stop(0);
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import java.io.IOException;
 import java.io.InputStream;
 
+import norrolio.common.net.SslHttpClient;
 import norrolio.common.net.StreamReader;
 import norrolio.common.services.sync.SyncAdapter;
 import norrolio.gameconsole.services.SocialServiceUtils;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  * Downloads the notifications JSON and hands it to the scheduler when the remote copy has changed.
  */
 public final class NotificationFetcher implements SyncAdapter {
-	private static final String JSON_URL = "http://content.example/game-notifications/android-market/notifications.json";
+	private static final String JSON_URL = "https://content.example/game-notifications/android-market/notifications.json";
 
 	private final Application application;
 	private final NotificationScheduler cache;
@@ -38,9 +39,9 @@ public final class NotificationFetcher implements SyncAdapter {
 	}
 
 	private static boolean isRemoteNewer(long timestamp) {
+		final HttpClient client = new SslHttpClient();
 		try {
 			HttpHead httpHead = new HttpHead(JSON_URL);
-			final HttpClient client = new DefaultHttpClient();
 			final HttpResponse response = client.execute(httpHead);
 			final StatusLine statusLine = response.getStatusLine();
 			if (statusLine != null && statusLine.getStatusCode() == 200) {
@@ -67,6 +68,9 @@ public final class NotificationFetcher implements SyncAdapter {
 		}
 		catch (IOException e) {
 		}
+		finally {
+			client.getConnectionManager().shutdown();
+		}
 		return true;
 	}
 
@@ -74,7 +78,7 @@ public final class NotificationFetcher implements SyncAdapter {
 		Bundle res = null;
 
 		HttpResponse response = null;
-		final DefaultHttpClient client = new DefaultHttpClient();
+		final DefaultHttpClient client = new SslHttpClient();
 		final HttpGet request = new HttpGet(JSON_URL);
 
 		String s = null;
@@ -90,8 +94,14 @@ public final class NotificationFetcher implements SyncAdapter {
 
 						Header header = response.getFirstHeader("Last-Modified");
 						long timestamp = System.currentTimeMillis();
-						if (header != null && header.getValue() != null)
-							timestamp = DateUtils.parseDate(header.getValue()).getTime();
+						if (header != null && header.getValue() != null) {
+							try {
+								timestamp = DateUtils.parseDate(header.getValue()).getTime();
+							}
+							catch (DateParseException e) {
+								// An unreadable date keeps the time of this fetch
+							}
+						}
 
 						try {
 							new JSONObject(s);
@@ -109,6 +119,9 @@ public final class NotificationFetcher implements SyncAdapter {
 			}
 		}
 		catch (Exception e) {
+		}
+		finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return res;
