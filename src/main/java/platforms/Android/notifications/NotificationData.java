@@ -3,6 +3,7 @@ package platforms.Android.notifications;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 public final class NotificationData {
 
@@ -75,8 +76,12 @@ public final class NotificationData {
 
    @Override
    public final boolean equals(Object object) {
-      // Equal hashes count as equal, so different data with colliding hashes compares equal.
-      return object != null && object instanceof NotificationData
-               && object.hashCode() == hashCode();
+      // Equal hashes only rule out unequal data early; every field must be equal.
+      if (!(object instanceof NotificationData) || object.hashCode() != hashCode())
+         return false;
+      NotificationData other = (NotificationData) object;
+      return Objects.equals(title, other.title) && Objects.equals(message, other.message)
+               && Objects.equals(promotionUrl, other.promotionUrl) && packageNames.equals(other.packageNames)
+               && conditions.equals(other.conditions) && actions.equals(other.actions);
    }
 }
