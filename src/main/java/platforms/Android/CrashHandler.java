@@ -54,10 +54,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
     	}
     	finally
     	{
-			// exit the game if one is running
+			// exit the game if one is running, else let the platform's handler end the process
 			if (SolonGame.instance != null)
 			{		
 			    SolonGame.instance.scheduleExit();
+			}
+			else if (GameApplication.defaultHandler != null)
+			{
+			    GameApplication.defaultHandler.uncaughtException(thread, ex);
 			}
     	}
 	}

@@ -34,8 +34,8 @@ public class GameApplication extends Application {
 	
 	private RemoteLogger logger = RemoteLogger.getInstance();
 	
-	// the default exception handler present when this class was loaded
-	private static Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+	// the default exception handler present when this class was loaded; CrashHandler hands on to it
+	static Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	
 	public final NotificationScheduler getNotificationScheduler()
 	{

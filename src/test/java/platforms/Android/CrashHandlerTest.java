@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import norrolio.common.logger.RemoteLogger;
@@ -42,5 +44,22 @@ public class CrashHandlerTest {
 		JSONObject line = new JSONObject(lines.get(lines.size() - 1));
 		assertEquals("ERROR", line.getString("LogLevel"));
 		assertTrue(line.getString("Message").startsWith("CRASH - UNCAUGHT EXCEPTION message = boom"));
+	}
+
+	@Test
+	public void withoutAGameTheCrashGoesOnToThePlatformHandler() {
+		SolonGame running = SolonGame.instance;
+		Thread.UncaughtExceptionHandler platform = GameApplication.defaultHandler;
+		List<Throwable> handed = new ArrayList<>();
+		GameApplication.defaultHandler = (t, e) -> handed.add(e);
+		IllegalStateException crash = new IllegalStateException("during the bootstrap wait");
+		try {
+			SolonGame.instance = null;
+			new CrashHandler().uncaughtException(Thread.currentThread(), crash);
+		} finally {
+			SolonGame.instance = running;
+			GameApplication.defaultHandler = platform;
+		}
+		assertEquals(Arrays.asList(crash), handed);
 	}
 }
