@@ -419,6 +419,9 @@ public class SolonGame extends Activity
 		}
 		catch (Exception e)
 		{
+			// the console is gone or too old to tell its bootstrap state: go on without waiting, as
+			// LoadingTimer does
+			initServices();
 		}
 
 		if(gameView != null)
