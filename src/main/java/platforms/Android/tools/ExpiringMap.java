@@ -73,9 +73,8 @@ public class ExpiringMap implements Map
 
 	public void clear()
 	{
-		// The count is reset before onRemove runs for each entry, so a counting policy ends below
-		// zero rather than at zero.
-		policy.reset();
+		// The count is reset after onRemove has run for each entry, so a counting policy ends at
+		// zero.
 		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
 		{
 			java.util.Map.Entry mapentry = (java.util.Map.Entry) iterator
@@ -85,6 +84,7 @@ public class ExpiringMap implements Map
 			Object obj = ((CacheEntry) mapentry.getValue()).value;
 			evictionPolicy.onRemove(obj);
 		}
+		policy.reset();
 
 		map.clear();
 		return;
@@ -150,8 +150,10 @@ public class ExpiringMap implements Map
 		Object obj = null;
 		CacheEntry entry = new CacheEntry(value);
 		obj = (CacheEntry) map.put(key, entry);
-		// Replacing an existing key still calls onAdd without onRemove, so a counting policy
-		// counts the key twice.
+		// A replaced value is removed through the policy, so it is released and the key counted
+		// once.
+		if (obj != null)
+			policy.onRemove(((CacheEntry) obj).value);
 		policy.onAdd(value);
 		if (policy.shouldEvict())
 			trim();
