@@ -32,7 +32,7 @@ public final class GlSurfaceRenderer extends GraphicsContext
     * Guards only the lazy creation of the singleton in getInstance.
     */
    private static Object lock = new Object();
-   private static GlSurfaceRenderer instance = null;
+   private static volatile GlSurfaceRenderer instance = null;
 
    /** Current clip rectangle. */
    private Rect clipRect = new Rect();
@@ -89,8 +89,8 @@ public final class GlSurfaceRenderer extends GraphicsContext
    }
 
    /**
-    * Double-checked creation under lock; instance is not volatile, so the second null check alone
-    * orders creation.
+    * Double-checked creation under lock; instance is volatile, so no thread sees it before it is
+    * fully constructed.
     */
    public static GlSurfaceRenderer getInstance() {
       if (instance == null) {
@@ -232,7 +232,9 @@ public final class GlSurfaceRenderer extends GraphicsContext
    public final void drawRoundRect(int x, int y, int width, int height,
             int arcWidth, int arcHeight)
    {
-      // Unlike the other draws there is no isReady check, so gl10 must already be set.
+      // Like the other draws, nothing is drawn until the renderer is ready.
+      if (!isReady())
+         return;
       Viewport.setRectWithSize(x, y, width, height, arcWidth, arcHeight);
       // Corner radii are half of the arc sizes.
       ShapeMesh rect = ShapeMesh.getRoundRectCorners(
@@ -293,11 +295,13 @@ public final class GlSurfaceRenderer extends GraphicsContext
    }
 
    /**
-    * Also runs without an isReady check.
+    * Also draws nothing until the renderer is ready.
     */
    @Override
    public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight)
    {
+      if (!isReady())
+         return;
       Viewport.setRectWithSize(x, y, width, height, arcWidth, arcHeight);
       ShapeMesh rect = ShapeMesh.getRoundRect(
                Viewport.coords[0] + pixelOffset, Viewport.coords[1] + pixelOffset,

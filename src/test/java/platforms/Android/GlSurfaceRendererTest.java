@@ -13,6 +13,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 import org.junit.After;
 import org.junit.Test;
@@ -102,5 +103,22 @@ public class GlSurfaceRendererTest {
 		assertEquals(0xff123456, r.getColor());
 		r.setColor(0x12, 0x34, 0x56);
 		assertEquals(0x123456, r.getColor());
+	}
+
+	@Test
+	public void roundRectsDrawNothingBeforeTheSurfaceIsUp() {
+		GlSurfaceRenderer r = GlSurfaceRenderer.getInstance();
+		GL10 gl10 = GraphicsContext.gl10;
+		GL11 gl11 = GraphicsContext.gl11;
+		// As before the first surface: no GL yet.
+		GraphicsContext.gl10 = GraphicsContext.gl11 = null;
+		try {
+			assertFalse(r.isReady());
+			r.fillRoundRect(10, 10, 100, 40, 16, 16);
+			r.drawRoundRect(10, 10, 100, 40, 16, 16);
+		} finally {
+			GraphicsContext.gl10 = gl10;
+			GraphicsContext.gl11 = gl11;
+		}
 	}
 }
