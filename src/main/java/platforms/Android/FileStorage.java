@@ -20,19 +20,25 @@ public final class FileStorage {
 
 	public static final void writeFile(String fileName, byte[] data) throws IOException {
 		FileOutputStream fos = appContext.openFileOutput(fileName, Context.MODE_PRIVATE);
-		fos.write(data);
-		fos.close();
+		try {
+			fos.write(data);
+		} finally {
+			fos.close();
+		}
 	}
 
 	public static final byte[] readFile(String name) {
 		try {
 			FileInputStream fis = appContext.openFileInput(name);
-			// Reads only what available reports in a single read; any IO failure, a missing file
-			// too, returns null.
-			byte[] b = new byte[fis.available()];
-			fis.read(b);
-			fis.close();
-			return b;
+			try {
+				// Reads only what available reports in a single read; any IO failure, a missing file
+				// too, returns null.
+				byte[] b = new byte[fis.available()];
+				fis.read(b);
+				return b;
+			} finally {
+				fis.close();
+			}
 		} catch (IOException e) {
 			return null;
 		}
