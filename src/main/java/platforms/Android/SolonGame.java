@@ -417,11 +417,14 @@ public class SolonGame extends Activity
 				initServices();
 			}
 		}
-		catch (Exception e)
+		catch (ServiceNotInstalledException | VersionTooOldException e)
 		{
 			// the console is gone or too old to tell its bootstrap state: go on without waiting, as
 			// LoadingTimer does
 			initServices();
+		}
+		catch (Exception e)
+		{
 		}
 
 		if(gameView != null)
