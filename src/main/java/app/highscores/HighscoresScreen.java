@@ -154,9 +154,8 @@ public final class HighscoresScreen extends DualLabelWidget implements Handler {
     }
 
     /**
-     * Parsing stops and resets everything only on IOException. A truncated record throws
-     * RuntimeException instead, which escapes this method and leaves earlier slots already
-     * overwritten.
+     * Parsing stops and resets everything on any failure, so a truncated record (the
+     * RuntimeException below) does not leave earlier slots already overwritten.
      */
     private static void loadRecords(String[] names, String[] scores, boolean[] flags) {
         byte[] data = FileStorage.readFile("HighscoresRecord");
@@ -166,7 +165,7 @@ public final class HighscoresScreen extends DualLabelWidget implements Handler {
             for (int index = 0; index < 3; ++index) {
                 try {
                     // At end of stream read() returns -1, so this array allocation throws
-                    // NegativeArraySizeException rather than IOException.
+                    // NegativeArraySizeException, caught below with the other failures.
                     byte[] bytes = new byte[in.read()];
                     if (readFully(in, bytes, bytes.length) != bytes.length) {
                         throw new RuntimeException(ResourceManager.strings[137]);
@@ -185,7 +184,7 @@ public final class HighscoresScreen extends DualLabelWidget implements Handler {
                     }
 
                     flags[index] = bytes[0] == 1;
-                } catch (IOException e) {
+                } catch (Exception e) {
                     resetRecords(names, scores, flags);
                     return;
                 }
