@@ -35,12 +35,12 @@ public final class ItemRow extends DualLabelWidget {
     }
 
     /**
-     * Alignment 3 advances only by the gap; otherwise the item's own height is added.
+     * Every alignment advances by the gap plus the item's own height.
      */
     private int itemSpace(ListItem listItem) {
         switch (alignment) {
             case 3:
-                return gap;
+                return gap + listItem.getItemWidth(getWidth());
             default:
                 return gap + listItem.getItemWidth(getWidth());
         }
@@ -124,7 +124,7 @@ public final class ItemRow extends DualLabelWidget {
                     }
                     int y = startPosition;
                     ListItem elementAt = (ListItem) items.elementAt(idx);
-                    if (elementAt.isSelectable() && contains(pointerX, pointerY, 0, y, width, elementAt.getItemWidth(width) + gap)) {
+                    if (elementAt.isSelectable() && contains(pointerX, pointerY, getLeft(), y, width, elementAt.getItemWidth(width) + gap)) {
                         selected = idx;
                         break;
                     }
@@ -133,7 +133,7 @@ public final class ItemRow extends DualLabelWidget {
                 }
             } else {
                 ListItem selectedItem = getSelectedItem();
-                if (selectedItem != null && selectedItem.isSelectable() && contains(pointerX, pointerY, 0, startPosition, width, selectedItem.getItemWidth(width))) {
+                if (selectedItem != null && selectedItem.isSelectable() && contains(pointerX, pointerY, getLeft(), startPosition, width, selectedItem.getItemWidth(width))) {
                     selected = this.selectedIndex;
                 }
             }
