@@ -80,10 +80,9 @@ public abstract class DualLabelWidget {
                 int labelX = this.left + 3;
                 int labelY = this.top + this.getHeight() - this.renderer.getLineHeight();
                 if (this.leftPressed) {
-                    // The pressed highlight is drawn starting at x = 0 rather than at left, so it
-                    // lines up with the touch zone only when left is 0.
+                    // The pressed highlight is drawn over the label's touch zone.
                     graphics.setColor(-1);
-                    graphics.drawRect(0, labelY - 10, this.getWidth() / 3, this.renderer.getLineHeight() + 20);
+                    graphics.drawRect(this.left, labelY - 10, this.getWidth() / 3, this.renderer.getLineHeight() + 20);
                 }
 
                 this.renderer.drawString(this.leftLabel.getText(), labelX, labelY);
