@@ -344,7 +344,7 @@ public final class LevelRenderer implements Updatable {
         imageRefs = new int[imageRefIndex][3];
         sprites = new FontRenderer[spriteIndex];
         strings = new String[spriteIndex];
-        originalLinks = new int[linkIndex][];
+        originalLinks = new int[linkIndex][0];
     }
 
     public final void draw(GraphicsContext g) {
