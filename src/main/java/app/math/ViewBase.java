@@ -239,7 +239,7 @@ public abstract class ViewBase
             this.offsetX = -this.offsetX;
         }
 
-        this.offsetX = this.offsetX * 2304000 / GameLoop.zoneWidth / 2880;
+        this.offsetX = (int) ((long) this.offsetX * 2304000L / GameLoop.zoneWidth / 2880L);
         this.offsetY = (int) ((long) this.getWorldY() * (long) GameLoop.zoneHeight * 2880L / 1382400L % 2880L);
         if (this.offsetY > 1440)
         {
