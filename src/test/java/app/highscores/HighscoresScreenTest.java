@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import platforms.Android.FileStorage;
 import platforms.Android.GameView;
 import platforms.Android.SolonGame;
 import platforms.render.FontRenderer;
@@ -57,6 +58,30 @@ public class HighscoresScreenTest {
         assertEquals(offset - 2, field(text, "scrollOffset"));
         text.processInput(1 << 28);                     // Back
         assertSame(screen, main.getScreen());
+    }
+
+    @Test
+    public void emptyOrTruncatedRecordsFileResetsTheScores() throws Exception {
+        for (byte[] data : new byte[][] {{}, {3, 'A', 'B'}, {3, 'A', 'B', 'C', 4, '1', '2', '3', '4', 1, 3, 'D'}}) {
+            FileStorage.writeFile("HighscoresRecord", data);
+            HighscoresScreen reread = new HighscoresScreen(800, 480, main, FontRenderer.instances[0]);
+            assertEquals("", ((String[]) field(reread, "names"))[0]);
+            assertEquals("0000", ((String[]) field(reread, "scores"))[0]);
+        }
+    }
+
+    /** A bottom-aligned stack (alignment 3, layout 1) right of the screen edge: a tap picks the item under it. */
+    @Test
+    public void stackedRowTapSelectsTheItemUnderIt() {
+        FontRenderer font = FontRenderer.instances[0];
+        ItemRow row = new ItemRow(100, 0, 600, 480, 3, 1, 6, main, font);
+        row.addItem(new ListItem("One", font, font));
+        row.addItem(new ListItem("Two", font, font));
+        int height = new ListItem("Two", font, font).getItemWidth(600);
+        row.handlePointer(650, 480 - height / 2, false);
+        assertEquals("Two", row.getSelectedItem().getText());
+        row.handlePointer(650, 480 - height * 2, false);
+        assertEquals("One", row.getSelectedItem().getText());
     }
 
     private static Object field(Object target, String name) throws Exception {
