@@ -124,11 +124,11 @@ public final class Audio
 
     public static void setMode(int newSpeed)
     {
-        // Leaving the counter screen returns to pageIndex. Otherwise the previous id is kept in
-        // pageCount and newSpeed in pageIndex, and values of 2 and above open the counter screen.
+        // Leaving the counter screen returns to the previous id kept in pageCount. Otherwise
+        // newSpeed is kept in pageIndex, and values of 2 and above open the counter screen.
         if (GameMain.instance.currentId == GameMain.counter)
         {
-            GameMain.instance.currentId = GameMain.instance.pageIndex;
+            GameMain.instance.currentId = GameMain.instance.pageCount;
         }
         else
         {
