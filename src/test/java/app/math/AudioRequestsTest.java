@@ -2,12 +2,20 @@ package app.math;
 
 import static org.junit.Assert.*;
 
+import game.GameLoop;
+import game.GameMain;
+import java.lang.reflect.Proxy;
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import platforms.Android.GameView;
+import platforms.Android.GraphicsContext;
 import platforms.Android.SolonGame;
+import platforms.render.ResourceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRequestsTest {
@@ -26,6 +34,25 @@ public class AudioRequestsTest {
         } finally {
             activity.pause();
         }
+    }
+
+    /** Ids of 2 and above open the counter screen; the next call goes back to the screen open before it. */
+    @Test
+    public void leavingTheCounterScreenReturnsToThePreviousScreen() {
+        SolonGame game = Robolectric.buildActivity(SolonGame.class).create().get();
+        GameLoop.zoneWidth = 800;
+        GameLoop.zoneHeight = 480;
+        Viewport.initScale();
+        ResourceManager.loadTables();
+        // Scenes upload their textures; a GL that draws nothing will do.
+        GraphicsContext.gl10 = (GL10) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class[] {GL11.class},
+                (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
+        GameMain.create(new GameView(game));
+        GameMain.instance.loadScreen(3);
+        Audio.setMode(5);
+        assertEquals(GameMain.counter, GameMain.instance.currentId);
+        Audio.setMode(5);
+        assertEquals(3, GameMain.instance.currentId);
     }
 
     private static int responseCode() {
