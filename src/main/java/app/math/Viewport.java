@@ -50,7 +50,8 @@ public final class Viewport {
 	}
 
 	public static final void setCoords(int x, int y) {
-		if (origin == null) {
+		// A touch before the loop's first layout (map size still 0) is mapped like one without origin.
+		if (origin == null || GameMain.mapWidth == 0) {
 			coords[0] = 0;
 			coords[1] = 0;
 			return;
