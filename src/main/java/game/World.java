@@ -199,8 +199,8 @@ public final class World implements Updatable {
 		if (backdrop != null) {
 			backdrop.getBuffer().draw();
 		}
-		paintSprites(g, frontSprites);
-        paintSprites(g, backSprites);
+		paintSprites(g, backSprites);
+        paintSprites(g, frontSprites);
 		GlSurfaceRenderer.batchPainter.flush();
 	}
 

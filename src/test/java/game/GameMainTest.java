@@ -18,7 +18,10 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import java.util.ArrayList;
+import java.util.List;
 import platforms.Android.GameView;
+import platforms.Android.GraphicsContext;
 import platforms.Android.SolonGame;
 import platforms.render.FontRenderer;
 import platforms.render.ResourceManager;
@@ -195,6 +198,48 @@ public class GameMainTest {
         show(main, 5);
         view.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         await(() -> main.currentId == 2);
+    }
+
+    /** A sprite moved to the back layer is painted before, so under, the front sprites. */
+    @Test
+    public void backLayerIsPaintedUnderTheFront() {
+        GameMain main = start();
+        show(main, 4);
+        Clips clips = new Clips();
+        synchronized (main.updateLock) {
+            TextBlock back = null;
+            for (Object o : main.world.frontSprites) {
+                if (((TextBlock) o).chars[0] == 26) {
+                    back = (TextBlock) o;
+                }
+            }
+            main.world.moveSpriteLayer(back, true);
+            main.world.paint(clips, 0);
+            main.world.moveSpriteLayer(back, false);
+            assertEquals(back.layoutEngine.getX(), (int) clips.xs.get(0));
+            assertTrue(clips.xs.size() > 1);
+        }
+    }
+
+    /** Keeps the x of each clip a text sprite sets to draw itself, in the order they draw. */
+    private static class Clips extends GraphicsContext {
+        final List<Integer> xs = new ArrayList<>();
+        public void setClip(int x, int y, int w, int h) { if (w != 800) xs.add(x); }
+        public int getClipX() { return 0; }
+        public int getClipY() { return 0; }
+        public int getClipWidth() { return 800; }
+        public int getClipHeight() { return 480; }
+        public void setColor(int color) {}
+        public void setColor(int r, int g, int b) {}
+        public int getColor() { return 0; }
+        public void fillRect(int x, int y, int w, int h) {}
+        public void drawRect(int x, int y, int w, int h) {}
+        public void fillOval(int x, int y, int w, int h) {}
+        public void drawOval(int x, int y, int w, int h) {}
+        public void fillRoundRect(int x, int y, int w, int h, int aw, int ah) {}
+        public void drawRoundRect(int x, int y, int w, int h, int aw, int ah) {}
+        public void clipRect(int x, int y, int w, int h) {}
+        public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {}
     }
 
     @Test
