@@ -1,8 +1,8 @@
 package game;
 
 /**
- * Loop for the worker thread. It holds the owner's lock except while await() releases it, runs one
- * pending task each time taskReady is signalled, and then signals slotFree.
+ * Loop for the worker thread. It holds the owner's lock except while await() releases it, waits on
+ * taskReady until a task is pending, runs it, and then signals slotFree.
  */
 final class QueueWorker implements Runnable
 {
@@ -35,9 +35,10 @@ final class QueueWorker implements Runnable
                 }
 
                 // The task is released before slotFree is signalled, so a waiting submitter sees a
-                // free slot.
+                // free slot. All waiters wake, as one that runs its task in place leaves the slot
+                // free for the next.
                 WorkerThread.releaseTask(owner);
-                owner.slotFree.signal();
+                owner.slotFree.signalAll();
             }
         }
         catch(InterruptedException e)

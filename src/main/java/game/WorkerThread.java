@@ -43,7 +43,7 @@ public final class WorkerThread {
 			throw new IllegalStateException();
 		try {
 			lock.lock();
-			if (pending != null)
+			while (pending != null)
 				slotFree.await();
 
 			if (processNow)
