@@ -98,8 +98,8 @@ public final class TickScheduler implements Updatable {
 
         Integer nextState = (Integer) nextStates.get(key);
         if (nextState != null) {
-            // A recycled sprite forces the pair toward off, but the caller still gets the old
-            // current state for this tick, so a pair already on is not reported as newly on.
+            // A recycled sprite forces the pair toward off, and the caller gets that state, so a
+            // pair already on is not reported as newly on again this tick.
             if (sprite0.recycled || sprite1.recycled) {
                 currentState = (Integer) currentStates.get(key);
                 if (currentState == null) {
@@ -110,7 +110,7 @@ public final class TickScheduler implements Updatable {
                 // and in nextState.
                 if (nextState2 != currentState)
                     nextStates.put(key, nextState2);
-                return currentState;
+                return nextState2;
             }
 
             return nextState;

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import platforms.Android.GameView;
 import platforms.Android.SolonGame;
 import platforms.render.ResourceManager;
@@ -312,6 +313,31 @@ public class GameRulesTest {
             steps(1);
             assertEquals(after, intOf(GameData.enemies, mover));
         }
+    }
+
+    /** A pair on since last tick, queried again after one sprite is recycled this tick, is not on again. */
+    @Test
+    public void recycledSpriteMovesAPairThatIsOnTowardOff() {
+        show(4);
+        int a = firstOf(25), b = firstOf(53), key = (Math.min(a, b) << 17) + (Math.max(a, b) << 1);
+        synchronized (main.updateLock) {
+            app.math.IntHashtable current = ReflectionHelpers.getStaticField(TickScheduler.class, "currentStates");
+            Object on = ReflectionHelpers.getStaticField(TickScheduler.class, "stateOn");
+            current.put(key, on);
+            Object first = pairState(a, b);
+            sprite(a).recycled = true;
+            Object again = pairState(a, b);
+            sprite(a).recycled = false;
+            current.remove(key);
+            ((app.math.IntHashtable) ReflectionHelpers.getStaticField(TickScheduler.class, "nextStates")).remove(key);
+            assertNotSame(on, first);
+            assertNotSame(on, again);
+        }
+    }
+
+    private Object pairState(int a, int b) {
+        return ReflectionHelpers.callStaticMethod(TickScheduler.class, "updateState", ClassParameter.from(World.class, main.world),
+                ClassParameter.from(int.class, a), ClassParameter.from(int.class, b), ClassParameter.from(boolean.class, false));
     }
 
     @Test
