@@ -50,14 +50,14 @@ public final class InputTracker implements Updatable  {
     /**
      * Per bit: first tick held records the start time; within 100 ms of it the bit is set in
      * stateMask; at 100 ms or more it is cleared and the start advances by 100. Releasing resets
-     * the start to -1. Uses modulo 2, so bit 31 of a negative mask gives -1 and counts as
-     * released.
+     * the start to -1. Each bit is masked out, so bit 31 of a negative mask counts as held and
+     * leaves the others as they are.
      */
     private void updateHoldTimes(int m) {
 
     	for (int x = 0; x < 32; x++) {
 
-    		if ((m >> x) % 2 == 1) {
+    		if (((m >> x) & 1) == 1) {
 
     			if (holdStart[x] != -1) {
 

@@ -18,6 +18,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.ArrayList;
 import java.util.List;
 import platforms.Android.GameView;
@@ -218,6 +220,18 @@ public class GameMainTest {
             main.world.moveSpriteLayer(back, false);
             assertEquals(back.layoutEngine.getX(), (int) clips.xs.get(0));
             assertTrue(clips.xs.size() > 1);
+        }
+    }
+
+    /** A held bit 31 makes the mask negative; the other held bits stay held and the free ones free. */
+    @Test
+    public void heldBitsOfANegativeMaskStayHeld() {
+        GameMain main = start();
+        InputTracker tracker = InputTracker.getInstance();
+        synchronized (main.updateLock) {
+            ReflectionHelpers.callInstanceMethod(tracker, "updateHoldTimes", ClassParameter.from(int.class, 0x80000001));
+            long[] holdStart = ReflectionHelpers.getField(tracker, "holdStart");
+            assertTrue(holdStart[0] != -1 && holdStart[31] != -1 && holdStart[1] == -1);
         }
     }
 
