@@ -223,6 +223,18 @@ public class GameMainTest {
         }
     }
 
+    /** A view smaller than every zone layout hides the game behind the notice; the full size shows it again. */
+    @Test
+    public void viewSmallerThanEveryLayoutHidesTheGame() {
+        GameMain main = start();
+        view.surfaceChanged(view.getHolder(), 0, 400, 240);
+        assertTrue(main.paused);
+        view.surfaceChanged(view.getHolder(), 0, 800, 480);
+        assertFalse(main.paused);
+        int count = main.updateCount;
+        await(() -> main.updateCount > count + 2);
+    }
+
     /** A held bit 31 makes the mask negative; the other held bits stay held and the free ones free. */
     @Test
     public void heldBitsOfANegativeMaskStayHeld() {
