@@ -347,11 +347,11 @@ public abstract class GameLoop implements Runnable {
         GameMain.scrollX = Viewport.roundToCell((long)(zoneWidth * GameMain.mapWidth));
         GameMain.scrollY = Viewport.roundToCell((long)(zoneHeight * GameMain.mapHeight));
         // offsetX/Y is the view size measured in zone pixels. The half-difference centres the
-        // zone, and the +1 rounds the vertical margin up.
+        // zone, and the +1 rounds the vertical margin up; out of bounds the margins stay zero.
         offsetX = touchX * 2880 / GameMain.mapWidth;
         offsetY = touchY * 2880 / GameMain.mapHeight;
-        GameMain.screenWidthRef = (offsetX - zoneWidth) / 2;
-        GameMain.screenHeightRef = (offsetY - zoneHeight + 1) / 2;
+        GameMain.screenWidthRef = this.inBounds ? (offsetX - zoneWidth) / 2 : 0;
+        GameMain.screenHeightRef = this.inBounds ? (offsetY - zoneHeight + 1) / 2 : 0;
         this.view.resume();
         this.view.setSize(zoneWidth, zoneHeight);
     }
@@ -552,7 +552,9 @@ public abstract class GameLoop implements Runnable {
                 }
 
                 this.update();
-                if (this.updateScreen(remaining)) {
+                // The screen had the whole time before the slices, so here it only takes input;
+                // a screen that now consumes time still ends the slicing.
+                if (this.updateScreen(0L)) {
                     remaining = 0L;
                 }
 
@@ -572,7 +574,10 @@ public abstract class GameLoop implements Runnable {
 
                 remaining -= step;
                 this.resetPending();
-                this.eventType = -1;
+                // A pointer event that came in while a screen is shown waits for that screen.
+                if (this.currentScreen == null) {
+                    this.eventType = -1;
+                }
                 // If slicing has run for more than 150 ms, a 1 ms sleep lets other threads run.
                 if (System.currentTimeMillis() - sliceStart > 150L) {
                     try {
