@@ -235,6 +235,21 @@ public class GameMainTest {
         await(() -> main.updateCount > count + 2);
     }
 
+    /** A freed slot that was looked up empty gives the sprite that reuses it. */
+    @Test
+    public void reusedSlotGivesItsNewSprite() {
+        GameMain main = start();
+        show(main, 4);
+        synchronized (main.updateLock) {
+            int slot = main.world.indexOfSprite((TextBlock) main.world.frontSprites.lastElement());
+            main.world.markDirty(slot);
+            main.world.flushDirty();
+            assertNull(main.world.getSpriteAt(slot));
+            assertEquals(slot, SceneLoader.spawnSprite(4, 0, 0, Integer.MAX_VALUE, false, 2, false));
+            assertNotNull(main.world.getSpriteAt(slot));
+        }
+    }
+
     /** A held bit 31 makes the mask negative; the other held bits stay held and the free ones free. */
     @Test
     public void heldBitsOfANegativeMaskStayHeld() {
