@@ -18,7 +18,12 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import java.util.ArrayList;
+import java.util.List;
 import platforms.Android.GameView;
+import platforms.Android.GraphicsContext;
 import platforms.Android.SolonGame;
 import platforms.render.FontRenderer;
 import platforms.render.ResourceManager;
@@ -195,6 +200,87 @@ public class GameMainTest {
         show(main, 5);
         view.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         await(() -> main.currentId == 2);
+    }
+
+    /** A sprite moved to the back layer is painted before, so under, the front sprites. */
+    @Test
+    public void backLayerIsPaintedUnderTheFront() {
+        GameMain main = start();
+        show(main, 4);
+        Clips clips = new Clips();
+        synchronized (main.updateLock) {
+            TextBlock back = null;
+            for (Object o : main.world.frontSprites) {
+                if (((TextBlock) o).chars[0] == 26) {
+                    back = (TextBlock) o;
+                }
+            }
+            main.world.moveSpriteLayer(back, true);
+            main.world.paint(clips, 0);
+            main.world.moveSpriteLayer(back, false);
+            assertEquals(back.layoutEngine.getX(), (int) clips.xs.get(0));
+            assertTrue(clips.xs.size() > 1);
+        }
+    }
+
+    /** A view smaller than every zone layout hides the game behind the notice; the full size shows it again. */
+    @Test
+    public void viewSmallerThanEveryLayoutHidesTheGame() {
+        GameMain main = start();
+        view.surfaceChanged(view.getHolder(), 0, 400, 240);
+        assertTrue(main.paused);
+        view.surfaceChanged(view.getHolder(), 0, 800, 480);
+        assertFalse(main.paused);
+        int count = main.updateCount;
+        await(() -> main.updateCount > count + 2);
+    }
+
+    /** A freed slot that was looked up empty gives the sprite that reuses it. */
+    @Test
+    public void reusedSlotGivesItsNewSprite() {
+        GameMain main = start();
+        show(main, 4);
+        synchronized (main.updateLock) {
+            int slot = main.world.indexOfSprite((TextBlock) main.world.frontSprites.lastElement());
+            main.world.markDirty(slot);
+            main.world.flushDirty();
+            assertNull(main.world.getSpriteAt(slot));
+            assertEquals(slot, SceneLoader.spawnSprite(4, 0, 0, Integer.MAX_VALUE, false, 2, false));
+            assertNotNull(main.world.getSpriteAt(slot));
+        }
+    }
+
+    /** A held bit 31 makes the mask negative; the other held bits stay held and the free ones free. */
+    @Test
+    public void heldBitsOfANegativeMaskStayHeld() {
+        GameMain main = start();
+        InputTracker tracker = InputTracker.getInstance();
+        synchronized (main.updateLock) {
+            ReflectionHelpers.callInstanceMethod(tracker, "updateHoldTimes", ClassParameter.from(int.class, 0x80000001));
+            long[] holdStart = ReflectionHelpers.getField(tracker, "holdStart");
+            assertTrue(holdStart[0] != -1 && holdStart[31] != -1 && holdStart[1] == -1);
+        }
+    }
+
+    /** Keeps the x of each clip a text sprite sets to draw itself, in the order they draw. */
+    private static class Clips extends GraphicsContext {
+        final List<Integer> xs = new ArrayList<>();
+        public void setClip(int x, int y, int w, int h) { if (w != 800) xs.add(x); }
+        public int getClipX() { return 0; }
+        public int getClipY() { return 0; }
+        public int getClipWidth() { return 800; }
+        public int getClipHeight() { return 480; }
+        public void setColor(int color) {}
+        public void setColor(int r, int g, int b) {}
+        public int getColor() { return 0; }
+        public void fillRect(int x, int y, int w, int h) {}
+        public void drawRect(int x, int y, int w, int h) {}
+        public void fillOval(int x, int y, int w, int h) {}
+        public void drawOval(int x, int y, int w, int h) {}
+        public void fillRoundRect(int x, int y, int w, int h, int aw, int ah) {}
+        public void drawRoundRect(int x, int y, int w, int h, int aw, int ah) {}
+        public void clipRect(int x, int y, int w, int h) {}
+        public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {}
     }
 
     @Test
