@@ -2,6 +2,8 @@ package app.math;
 
 import static org.junit.Assert.*;
 
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import game.GameLoop;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -9,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import platforms.Android.GameView;
 import platforms.Android.SolonGame;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +56,15 @@ public class SpriteGeometryTest {
         AnimFrame frame = new AnimFrame(wide, 96, 1, 0);
         assertFalse(frame.overlaps(new AnimFrame(left, 64, 1, 0), 32, 0));
         assertTrue(frame.overlaps(new AnimFrame(dot, 64, 1, 0), 32, 0));
+    }
+
+    /** A tap that comes after the surface is created but before the loop's first layout is taken, not a crash. */
+    @Test
+    public void touchBeforeTheFirstLayout() {
+        ActivityController<SolonGame> activity = Robolectric.buildActivity(SolonGame.class).setup();
+        GameView view = (GameView) ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
+        view.surfaceCreated(view.getHolder());
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 151, 80, 0));
+        activity.pause();
     }
 }
