@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import app.math.Display;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
@@ -70,6 +72,51 @@ public class ResourceManagerTest {
         shadowOf(music).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertNotNull(player(7));
         assertNotSame(music, player(7));
+    }
+
+    /** The group outranks idle time and the playing flag, both when a free player is picked and when players are unloaded. */
+    @Test
+    public void lowerGroupOutranksIdleTimeAndPlaying() throws Exception {
+        int[] groups = (int[]) field("playerGroups");
+        long[] lastUsed = (long[]) field("lastUsed");
+        int[] sounds = ResourceManager.playerSounds;
+        boolean[] playing = ResourceManager.playing;
+        int[][] saved = { groups.clone(), sounds.clone() };
+        long[] savedTimes = lastUsed.clone();
+        boolean[] savedPlaying = playing.clone();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 8; i++) {
+            groups[i] = 3;
+            sounds[i] = -10;
+            playing[i] = true;
+        }
+        // Player 0: group 0, used 10 ms ago; player 1: group 1, idle for about 17 minutes.
+        groups[0] = 0;
+        sounds[0] = 1;
+        playing[0] = false;
+        lastUsed[0] = now - 10;
+        groups[1] = 1;
+        sounds[1] = 1;
+        playing[1] = false;
+        lastUsed[1] = now - 1000000;
+        Method find = ResourceManager.class.getDeclaredMethod("findFreePlayer", int.class, boolean.class, int.class);
+        find.setAccessible(true);
+        assertEquals(0, find.invoke(null, 1, false, 2));
+        // A playing group 0 player is still unloaded before an idle group 1 one.
+        playing[0] = true;
+        Method rank = ResourceManager.class.getDeclaredMethod("rankPlayers", int.class, boolean.class);
+        rank.setAccessible(true);
+        assertArrayEquals(new int[] {0, 1, -2, -2, -2, -2, -2, -2}, (int[]) rank.invoke(null, 1, false));
+        System.arraycopy(saved[0], 0, groups, 0, 8);
+        System.arraycopy(saved[1], 0, sounds, 0, 8);
+        System.arraycopy(savedTimes, 0, lastUsed, 0, 8);
+        System.arraycopy(savedPlaying, 0, playing, 0, 8);
+    }
+
+    private static Object field(String name) throws ReflectiveOperationException {
+        Field field = ResourceManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static MediaPlayer player(int sound) {
