@@ -14,15 +14,11 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.Closeable;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -31,13 +27,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public final class NotificationsServer implements Closeable {
     public static final String HOST = "content.example";
     public static final String PATH = "/game-notifications/android-market/notifications.json";
-    private static final char[] PASSWORD = "changeit".toCharArray();
 
     public volatile String json;
     /** Milliseconds since the epoch; sent with second precision. */
@@ -57,26 +50,12 @@ public final class NotificationsServer implements Closeable {
         this.json = json;
         this.lastModified = lastModified;
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server.setHttpsConfigurator(new HttpsConfigurator(LogServer.tls("stubs/content.p12")));
         server.createContext(PATH, this::handle);
         server.start();
         route = HostRoute.open(HOST, server.getAddress().getPort());
         previousVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HttpsURLConnection.setDefaultHostnameVerifier(LogServer::verifyName);
-    }
-
-    private static SSLContext tls() throws IOException {
-        try (InputStream in = new FileInputStream("stubs/content.p12")) {
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(in, PASSWORD);
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-            kmf.init(keys, PASSWORD);
-            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-            tls.init(kmf.getKeyManagers(), null, null);
-            return tls;
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
-        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

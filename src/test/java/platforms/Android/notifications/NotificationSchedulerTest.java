@@ -26,13 +26,18 @@ import platforms.Android.PromotionActivity;
 public class NotificationSchedulerTest {
    private final GameApplication app = (GameApplication) RuntimeEnvironment.getApplication();
 
+   /** A notifications file with one notification for this installed app. */
+   private String json(int versionCode, String action) {
+      return "{\"config\": {\"minimumDelayHours\": 0, \"delayBetweenNotificationsHours\": 0, \"versionCode\": " + versionCode + "},"
+            + " \"notifications\": [{\"title\": \"New farm\", \"msg\": \"Try it\", \"condition1\": \"installed\","
+            + " \"packageName1\": \"" + app.getPackageName() + "\", \"action\": \"" + action + "\","
+            + " \"promotionUrl\": \"http://content.example/promo.html\"}]}";
+   }
+
    @Test
    public void theAlarmPostsAnEligibleNotificationOnlyWhileEnabledAndItsTapOpensThePromotion() {
       NotificationScheduler scheduler = app.getNotificationScheduler();
-      scheduler.saveJson("{\"config\": {\"minimumDelayHours\": 0, \"delayBetweenNotificationsHours\": 0, \"versionCode\": 1},"
-            + " \"notifications\": [{\"title\": \"New farm\", \"msg\": \"Try it\", \"condition1\": \"installed\","
-            + " \"packageName1\": \"" + app.getPackageName() + "\", \"action\": \"market,game_page,promotion_page\","
-            + " \"promotionUrl\": \"http://content.example/promo.html\"}]}");
+      scheduler.saveJson(json(1, "market,game_page,promotion_page"));
       Intent alarm = new Intent("com.norrolio.game.notifications.OnGameNotificationAlarmReceiver.ACTION").setPackage(app.getPackageName());
       NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
@@ -54,10 +59,7 @@ public class NotificationSchedulerTest {
    @Test
    public void aConfigWithoutAPositiveVersionCodeSchedulesNothing() {
       NotificationScheduler scheduler = app.getNotificationScheduler();
-      scheduler.saveJson("{\"config\": {\"minimumDelayHours\": 0, \"delayBetweenNotificationsHours\": 0, \"versionCode\": 0},"
-            + " \"notifications\": [{\"title\": \"New farm\", \"msg\": \"Try it\", \"condition1\": \"installed\","
-            + " \"packageName1\": \"" + app.getPackageName() + "\", \"action\": \"promotion_page\","
-            + " \"promotionUrl\": \"http://content.example/promo.html\"}]}");
+      scheduler.saveJson(json(0, "promotion_page"));
       scheduler.checkAndSchedule();
       scheduler.onAppStart();
       assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
