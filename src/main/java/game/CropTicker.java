@@ -44,7 +44,7 @@ public final class CropTicker implements Updatable
 
     /**
      * The handlers act only on idx 0. Repeat (1) and stop (2) calls do nothing. They read the
-     * current sprite id from GameData.scoreTotal, which update() sets first.
+     * current sprite id from GameData.selfId, which update() sets first.
      */
     private static void onSeedPlanted(int idx)
     {
@@ -53,9 +53,9 @@ public final class CropTicker implements Updatable
             case 0:
                 // Storing the current value makes the rule's condition false for this sprite on
                 // the next update, so the rule ends with a call of 2.
-                GameData.enemies.put(GameData.scoreTotal, new Integer(GameData.thresholds[14]));
-                FarmController.updateDayTable(GameData.scoreTotal);
-                FarmController.updateSlotStats(GameData.scoreTotal);
+                GameData.enemies.put(GameData.selfId, new Integer(GameData.thresholds[14]));
+                FarmController.updateDayTable(GameData.selfId);
+                FarmController.updateSlotStats(GameData.selfId);
         }
     }
 
@@ -64,9 +64,9 @@ public final class CropTicker implements Updatable
         switch(idx)
         {
             case 0:
-                GameData.world = world.getSpriteAt(GameData.scoreTotal);
+                GameData.cursorSprite = world.getSpriteAt(GameData.selfId);
                 // Throws NullPointerException if the sprite has no entry in signs or exits.
-                Audio.setPosition(GameData.world, ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue(), ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue());
+                Audio.setPosition(GameData.cursorSprite, ((Integer)GameData.signs.get(GameData.selfId)).intValue(), ((Integer)GameData.exits.get(GameData.selfId)).intValue());
         }
     }
 
@@ -84,8 +84,8 @@ public final class CropTicker implements Updatable
         switch(idx)
         {
             case 0:
-                world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[3])));
-                GameData.pickups.put(GameData.scoreTotal, new Integer(GameData.thresholds[3]));
+                world.getSpriteShape(GameData.selfId).setText(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[3])));
+                GameData.pickups.put(GameData.selfId, new Integer(GameData.thresholds[3]));
         }
     }
 
@@ -94,11 +94,11 @@ public final class CropTicker implements Updatable
         switch(idx)
         {
             case 0:
-                GameData.signs.put(GameData.scoreTotal, new Integer(GameData.thresholds[14]));
+                GameData.signs.put(GameData.selfId, new Integer(GameData.thresholds[14]));
                 // Clears shared slot 3 for every sprite handled after this one in the same update.
                 GameData.thresholds[3] = 0;
-                FarmController.updateSlotSize(GameData.scoreTotal);
-                world.getSpriteShape(GameData.scoreTotal).setText(2, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[11])));
+                FarmController.updateSlotSize(GameData.selfId);
+                world.getSpriteShape(GameData.selfId).setText(2, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[11])));
         }
     }
 
@@ -107,8 +107,8 @@ public final class CropTicker implements Updatable
         switch(idx)
         {
             case 0:
-                GameData.pickups.put(GameData.scoreTotal, new Integer(GameData.thresholds[14]));
-                FarmController.initSlotTable(GameData.scoreTotal);
+                GameData.pickups.put(GameData.selfId, new Integer(GameData.thresholds[14]));
+                FarmController.initSlotTable(GameData.selfId);
         }
     }
 
@@ -117,8 +117,8 @@ public final class CropTicker implements Updatable
         switch(idx)
         {
             case 0:
-                GameData.pickups.put(GameData.scoreTotal, new Integer(GameData.thresholds[14]));
-                FarmController.initSlotIcons(GameData.scoreTotal);
+                GameData.pickups.put(GameData.selfId, new Integer(GameData.thresholds[14]));
+                FarmController.initSlotIcons(GameData.selfId);
         }
     }
 
@@ -127,45 +127,45 @@ public final class CropTicker implements Updatable
         switch(idx)
         {
             case 0:
-                world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[14])));
-                GameData.pickups.put(GameData.scoreTotal, new Integer(GameData.thresholds[14]));
+                world.getSpriteShape(GameData.selfId).setText(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[14])));
+                GameData.pickups.put(GameData.selfId, new Integer(GameData.thresholds[14]));
 
                 // Each of these exact values sets label 1 to 1 and label 0 to a step from 0 to 5.
                 // The values are 2880 apart, from 28800 to 43200.
                 if (GameData.thresholds[14] == 28800L)
                 {
-                    world.getSpriteShape(GameData.scoreTotal).setText(1, Integer.toString(1));
-                    world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(0));
+                    world.getSpriteShape(GameData.selfId).setText(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.selfId).setText(0, Integer.toString(0));
                 }
 
                 if (GameData.thresholds[14] == 31680L)
                 {
-                    world.getSpriteShape(GameData.scoreTotal).setText(1, Integer.toString(1));
-                    world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(1));
+                    world.getSpriteShape(GameData.selfId).setText(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.selfId).setText(0, Integer.toString(1));
                 }
 
                 if (GameData.thresholds[14] == 34560L)
                 {
-                    world.getSpriteShape(GameData.scoreTotal).setText(1, Integer.toString(1));
-                    world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(2));
+                    world.getSpriteShape(GameData.selfId).setText(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.selfId).setText(0, Integer.toString(2));
                 }
 
                 if (GameData.thresholds[14] == 37440L)
                 {
-                    world.getSpriteShape(GameData.scoreTotal).setText(1, Integer.toString(1));
-                    world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(3));
+                    world.getSpriteShape(GameData.selfId).setText(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.selfId).setText(0, Integer.toString(3));
                 }
 
                 if (GameData.thresholds[14] == 40320L)
                 {
-                    world.getSpriteShape(GameData.scoreTotal).setText(1, Integer.toString(1));
-                    world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(4));
+                    world.getSpriteShape(GameData.selfId).setText(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.selfId).setText(0, Integer.toString(4));
                 }
 
                 if (GameData.thresholds[14] == 43200L)
                 {
-                    world.getSpriteShape(GameData.scoreTotal).setText(1, Integer.toString(1));
-                    world.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(5));
+                    world.getSpriteShape(GameData.selfId).setText(1, Integer.toString(1));
+                    world.getSpriteShape(GameData.selfId).setText(0, Integer.toString(5));
                 }
         }
     }
@@ -175,36 +175,36 @@ public final class CropTicker implements Updatable
         switch(idx)
         {
             case 0:
-                GameData.pickups.put(GameData.scoreTotal, new Integer(GameData.thresholds[14]));
-                FarmController.initSlotLabels(GameData.scoreTotal);
+                GameData.pickups.put(GameData.selfId, new Integer(GameData.thresholds[14]));
+                FarmController.initSlotLabels(GameData.selfId);
         }
     }
 
     /**
      * Walks the live keys of the sprite's portal table between lock() and unlock().
-     * GameData.currentLevel is borrowed for each key and restored at the end.
+     * GameData.cursorId is borrowed for each key and restored at the end.
      */
     private static void onBloom(int idx)
     {
         switch(idx)
         {
             case 0:
-                int level = GameData.currentLevel;
+                int level = GameData.cursorId;
                 // Throws NullPointerException if the sprite has no portal table.
-                LevelObjectTable portal = (LevelObjectTable)GameData.portals.get(GameData.scoreTotal);
+                LevelObjectTable portal = (LevelObjectTable)GameData.portals.get(GameData.selfId);
                 portal.lock();
 
                 for(int i = 0; i < portal.size(); ++i)
                 {
                     if(portal.isLive(i))
                     {
-                        GameData.currentLevel = portal.keyAt(i);
-                        FarmController.refreshSlotStatus(GameData.currentLevel);
+                        GameData.cursorId = portal.keyAt(i);
+                        FarmController.refreshSlotStatus(GameData.cursorId);
                     }
                 }
 
                 portal.unlock();
-                GameData.currentLevel = level;
+                GameData.cursorId = level;
         }
     }
 
@@ -215,106 +215,106 @@ public final class CropTicker implements Updatable
     {
         this.elapsed += delta;
 
-        GameData.gameState = World.groups[25];
+        GameData.cursorGroup = World.groups[25];
 
-        if(GameData.gameState.count != 0)
+        if(GameData.cursorGroup.count != 0)
         {
-            for(int i = 0; i < GameData.gameState.size; ++i)
+            for(int i = 0; i < GameData.cursorGroup.size; ++i)
             {
                 // Sprites listed in World.dirtyTracker are skipped. Their timers stay as they are
                 // until they are processed again.
-                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
+                if(GameData.cursorGroup.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.cursorGroup.items[i]))
                 {
                     // The handlers read both globals, so both must be set before the check runs.
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
+                    GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
                     // A sprite missing from the enemies table makes the cast and unboxing throw
                     // NullPointerException, which ends this update.
-                    if((long)((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14])
+                    if((long)((Integer)GameData.enemies.get(GameData.selfId)).intValue() != GameData.thresholds[14])
                     {
-                        if(!wiltTimes.containsKey(GameData.currentLevel))
+                        if(!wiltTimes.containsKey(GameData.cursorId))
                         {
-                            wiltTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            wiltTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onSeedPlanted(0);
                         }
-                        else if(this.elapsed - ((Long)wiltTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        else if(this.elapsed - ((Long)wiltTimes.get(GameData.cursorId)).longValue() > 100L)
                         {
-                            wiltTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            wiltTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onSeedPlanted(1);
                         }
                     }
-                    else if(wiltTimes.containsKey(GameData.currentLevel))
+                    else if(wiltTimes.containsKey(GameData.cursorId))
                     {
-                        wiltTimes.remove(GameData.currentLevel);
+                        wiltTimes.remove(GameData.cursorId);
                         onSeedPlanted(2);
                     }
                 }
             }
         }
 
-        GameData.gameState = World.groups[55];
+        GameData.cursorGroup = World.groups[55];
 
-        if(GameData.gameState.count != 0)
+        if(GameData.cursorGroup.count != 0)
         {
-            for(int i = 0; i < GameData.gameState.size; ++i)
+            for(int i = 0; i < GameData.cursorGroup.size; ++i)
             {
-                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
+                if(GameData.cursorGroup.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.cursorGroup.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
+                    GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
                     // Compares the sum of the exposures of the X and Y offsets from the stored
                     // sign/exit point with threshold 2 squared over 2880. Both sides are long, so
                     // large thresholds do not overflow int.
-                    if(FixedMath.computeExposure((long)GameClock.spriteX(world, GameData.scoreTotal) - ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue(), Viewport.roundToCell(5760L)) + FixedMath.computeExposure((long)GameClock.spriteY(world, GameData.scoreTotal) - ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue(), Viewport.roundToCell(5760L)) >= (long)GameData.thresholds[2] * (long)GameData.thresholds[2] / 2880L)
+                    if(FixedMath.computeExposure((long)GameClock.spriteX(world, GameData.selfId) - ((Integer)GameData.signs.get(GameData.selfId)).intValue(), Viewport.roundToCell(5760L)) + FixedMath.computeExposure((long)GameClock.spriteY(world, GameData.selfId) - ((Integer)GameData.exits.get(GameData.selfId)).intValue(), Viewport.roundToCell(5760L)) >= (long)GameData.thresholds[2] * (long)GameData.thresholds[2] / 2880L)
                     {
-                        if(!growthTimes.containsKey(GameData.currentLevel))
+                        if(!growthTimes.containsKey(GameData.cursorId))
                         {
-                            growthTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            growthTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onGrowing(0);
                         }
-                        else if(this.elapsed - ((Long)growthTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        else if(this.elapsed - ((Long)growthTimes.get(GameData.cursorId)).longValue() > 100L)
                         {
-                            growthTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            growthTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onGrowing(1);
                         }
                     }
-                    else if(growthTimes.containsKey(GameData.currentLevel))
+                    else if(growthTimes.containsKey(GameData.cursorId))
                     {
-                        growthTimes.remove(GameData.currentLevel);
+                        growthTimes.remove(GameData.cursorId);
                         onGrowing(2);
                     }
                 }
             }
         }
 
-        GameData.gameState = World.groups[27];
+        GameData.cursorGroup = World.groups[27];
 
-        if(GameData.gameState.count != 0)
+        if(GameData.cursorGroup.count != 0)
         {
-            for(int i = 0; i < GameData.gameState.size; ++i)
+            for(int i = 0; i < GameData.cursorGroup.size; ++i)
             {
-                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
+                if(GameData.cursorGroup.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.cursorGroup.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
+                    GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
                     // The check reads only shared thresholds, not the sprite, so every sprite in
                     // the group switches together.
                     if(GameData.thresholds[10] == 11520L && GameData.thresholds[9] == 0L && GameData.thresholds[8] == 0L)
                     {
-                        if(!waterTimes.containsKey(GameData.currentLevel))
+                        if(!waterTimes.containsKey(GameData.cursorId))
                         {
-                            waterTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            waterTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onWithered(0);
                         }
-                        else if(this.elapsed - ((Long)waterTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        else if(this.elapsed - ((Long)waterTimes.get(GameData.cursorId)).longValue() > 100L)
                         {
-                            waterTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            waterTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onWithered(1);
                         }
                     }
-                    else if(waterTimes.containsKey(GameData.currentLevel))
+                    else if(waterTimes.containsKey(GameData.cursorId))
                     {
-                        waterTimes.remove(GameData.currentLevel);
+                        waterTimes.remove(GameData.cursorId);
                         onWithered(2);
                     }
                 }
@@ -322,32 +322,32 @@ public final class CropTicker implements Updatable
         }
 
         // Group 26 is scanned twice, by two separate rules with their own time tables.
-        GameData.gameState = World.groups[26];
+        GameData.cursorGroup = World.groups[26];
 
-        if(GameData.gameState.count != 0)
+        if(GameData.cursorGroup.count != 0)
         {
-            for(int i = 0; i < GameData.gameState.size; ++i)
+            for(int i = 0; i < GameData.cursorGroup.size; ++i)
             {
-                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
+                if(GameData.cursorGroup.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.cursorGroup.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
+                    GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
-                    if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[3])
+                    if((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[3])
                     {
-                        if(!stageTimes.containsKey(GameData.currentLevel))
+                        if(!stageTimes.containsKey(GameData.cursorId))
                         {
-                            stageTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            stageTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onWatered(0);
                         }
-                        else if(this.elapsed - ((Long)stageTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        else if(this.elapsed - ((Long)stageTimes.get(GameData.cursorId)).longValue() > 100L)
                         {
-                            stageTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            stageTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onWatered(1);
                         }
                     }
-                    else if(stageTimes.containsKey(GameData.currentLevel))
+                    else if(stageTimes.containsKey(GameData.cursorId))
                     {
-                        stageTimes.remove(GameData.currentLevel);
+                        stageTimes.remove(GameData.cursorId);
                         onWatered(2);
                     }
                 }
@@ -355,196 +355,196 @@ public final class CropTicker implements Updatable
         }
 
         // Same group as the rule above, but a different condition and the pestTimes table.
-        GameData.gameState = World.groups[26];
+        GameData.cursorGroup = World.groups[26];
 
-        if(GameData.gameState.count != 0)
+        if(GameData.cursorGroup.count != 0)
         {
-            for(int i = 0; i < GameData.gameState.size; ++i)
+            for(int i = 0; i < GameData.cursorGroup.size; ++i)
             {
-                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
+                if(GameData.cursorGroup.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.cursorGroup.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
+                    GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
                     // onFertilized stores the value compared here, so the rule turns off on the
                     // next pass.
-                    if((long)((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14] && GameData.thresholds[17] == 0)
+                    if((long)((Integer)GameData.signs.get(GameData.selfId)).intValue() != GameData.thresholds[14] && GameData.thresholds[17] == 0)
                     {
-                        if(!pestTimes.containsKey(GameData.currentLevel))
+                        if(!pestTimes.containsKey(GameData.cursorId))
                         {
-                            pestTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            pestTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onFertilized(0);
                         }
-                        else if(this.elapsed - ((Long)pestTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        else if(this.elapsed - ((Long)pestTimes.get(GameData.cursorId)).longValue() > 100L)
                         {
-                            pestTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            pestTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onFertilized(1);
                         }
                     }
-                    else if(pestTimes.containsKey(GameData.currentLevel))
+                    else if(pestTimes.containsKey(GameData.cursorId))
                     {
-                        pestTimes.remove(GameData.currentLevel);
+                        pestTimes.remove(GameData.cursorId);
                         onFertilized(2);
                     }
                 }
             }
         }
 
-        GameData.gameState = World.groups[41];
+        GameData.cursorGroup = World.groups[41];
 
-        if(GameData.gameState.count != 0)
+        if(GameData.cursorGroup.count != 0)
         {
-            for(int i = 0; i < GameData.gameState.size; ++i)
+            for(int i = 0; i < GameData.cursorGroup.size; ++i)
             {
-                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
+                if(GameData.cursorGroup.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.cursorGroup.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
+                    GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
-                    if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14])
+                    if((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[14])
                     {
-                        if(!fertilizeTimes.containsKey(GameData.currentLevel))
+                        if(!fertilizeTimes.containsKey(GameData.cursorId))
                         {
-                            fertilizeTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            fertilizeTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onPestCheck(0);
                         }
-                        else if(this.elapsed - ((Long)fertilizeTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        else if(this.elapsed - ((Long)fertilizeTimes.get(GameData.cursorId)).longValue() > 100L)
                         {
-                            fertilizeTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            fertilizeTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onPestCheck(1);
                         }
                     }
-                    else if(fertilizeTimes.containsKey(GameData.currentLevel))
+                    else if(fertilizeTimes.containsKey(GameData.cursorId))
                     {
-                        fertilizeTimes.remove(GameData.currentLevel);
+                        fertilizeTimes.remove(GameData.cursorId);
                         onPestCheck(2);
                     }
                 }
             }
         }
 
-        GameData.gameState = World.groups[35];
+        GameData.cursorGroup = World.groups[35];
 
-        if(GameData.gameState.count != 0)
+        if(GameData.cursorGroup.count != 0)
         {
-            for(int i = 0; i < GameData.gameState.size; ++i)
+            for(int i = 0; i < GameData.cursorGroup.size; ++i)
             {
-                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
+                if(GameData.cursorGroup.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.cursorGroup.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
+                    GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
-                    if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14])
+                    if((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[14])
                     {
-                        if(!harvestTimes.containsKey(GameData.currentLevel))
+                        if(!harvestTimes.containsKey(GameData.cursorId))
                         {
-                            harvestTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            harvestTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onHarvestReady(0);
                         }
-                        else if(this.elapsed - ((Long)harvestTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        else if(this.elapsed - ((Long)harvestTimes.get(GameData.cursorId)).longValue() > 100L)
                         {
-                            harvestTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            harvestTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onHarvestReady(1);
                         }
                     }
-                    else if(harvestTimes.containsKey(GameData.currentLevel))
+                    else if(harvestTimes.containsKey(GameData.cursorId))
                     {
-                        harvestTimes.remove(GameData.currentLevel);
+                        harvestTimes.remove(GameData.cursorId);
                         onHarvestReady(2);
                     }
                 }
             }
         }
 
-        GameData.gameState = World.groups[30];
+        GameData.cursorGroup = World.groups[30];
 
-        if(GameData.gameState.count != 0)
+        if(GameData.cursorGroup.count != 0)
         {
-            for(int i = 0; i < GameData.gameState.size; ++i)
+            for(int i = 0; i < GameData.cursorGroup.size; ++i)
             {
-                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
+                if(GameData.cursorGroup.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.cursorGroup.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
+                    GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
-                    if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14] && GameData.thresholds[17] == 0)
+                    if((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[14] && GameData.thresholds[17] == 0)
                     {
-                        if(!blightTimes.containsKey(GameData.currentLevel))
+                        if(!blightTimes.containsKey(GameData.cursorId))
                         {
-                            blightTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            blightTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onGrowthStage(0);
                         }
-                        else if(this.elapsed - ((Long)blightTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        else if(this.elapsed - ((Long)blightTimes.get(GameData.cursorId)).longValue() > 100L)
                         {
-                            blightTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            blightTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onGrowthStage(1);
                         }
                     }
-                    else if(blightTimes.containsKey(GameData.currentLevel))
+                    else if(blightTimes.containsKey(GameData.cursorId))
                     {
-                        blightTimes.remove(GameData.currentLevel);
+                        blightTimes.remove(GameData.cursorId);
                         onGrowthStage(2);
                     }
                 }
             }
         }
 
-        GameData.gameState = World.groups[32];
+        GameData.cursorGroup = World.groups[32];
 
-        if(GameData.gameState.count != 0)
+        if(GameData.cursorGroup.count != 0)
         {
-            for(int i = 0; i < GameData.gameState.size; ++i)
+            for(int i = 0; i < GameData.cursorGroup.size; ++i)
             {
-                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
+                if(GameData.cursorGroup.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.cursorGroup.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
+                    GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
-                    if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != GameData.thresholds[14])
+                    if((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[14])
                     {
-                        if(!sproutTimes.containsKey(GameData.currentLevel))
+                        if(!sproutTimes.containsKey(GameData.cursorId))
                         {
-                            sproutTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            sproutTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onBlighted(0);
                         }
-                        else if(this.elapsed - ((Long)sproutTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        else if(this.elapsed - ((Long)sproutTimes.get(GameData.cursorId)).longValue() > 100L)
                         {
-                            sproutTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            sproutTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onBlighted(1);
                         }
                     }
-                    else if(sproutTimes.containsKey(GameData.currentLevel))
+                    else if(sproutTimes.containsKey(GameData.cursorId))
                     {
-                        sproutTimes.remove(GameData.currentLevel);
+                        sproutTimes.remove(GameData.cursorId);
                         onBlighted(2);
                     }
                 }
             }
         }
 
-        GameData.gameState = World.groups[87];
+        GameData.cursorGroup = World.groups[87];
 
-        if(GameData.gameState.count != 0)
+        if(GameData.cursorGroup.count != 0)
         {
-            for(int i = 0; i < GameData.gameState.size; ++i)
+            for(int i = 0; i < GameData.cursorGroup.size; ++i)
             {
-                if(GameData.gameState.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.gameState.items[i]))
+                if(GameData.cursorGroup.items[i] != -1 && !World.dirtyTracker.containsKey(GameData.cursorGroup.items[i]))
                 {
-                    GameData.scoreTotal = GameData.currentLevel = GameData.gameState.items[i];
+                    GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
                     // Compares unboxed ints with long constants. Both are widened, so the match is
                     // exact.
-                    if(((Integer)GameData.items.get(GameData.scoreTotal)).intValue() == 2880L && ((Integer)GameData.coins.get(GameData.scoreTotal)).intValue() == 0L)
+                    if(((Integer)GameData.items.get(GameData.selfId)).intValue() == 2880L && ((Integer)GameData.coins.get(GameData.selfId)).intValue() == 0L)
                     {
-                        if(!bloomTimes.containsKey(GameData.currentLevel))
+                        if(!bloomTimes.containsKey(GameData.cursorId))
                         {
-                            bloomTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            bloomTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onBloom(0);
                         }
-                        else if(this.elapsed - ((Long)bloomTimes.get(GameData.currentLevel)).longValue() > 100L)
+                        else if(this.elapsed - ((Long)bloomTimes.get(GameData.cursorId)).longValue() > 100L)
                         {
-                            bloomTimes.put(GameData.currentLevel, new Long(this.elapsed));
+                            bloomTimes.put(GameData.cursorId, new Long(this.elapsed));
                             onBloom(1);
                         }
                     }
-                    else if(bloomTimes.containsKey(GameData.currentLevel))
+                    else if(bloomTimes.containsKey(GameData.cursorId))
                     {
-                        bloomTimes.remove(GameData.currentLevel);
+                        bloomTimes.remove(GameData.cursorId);
                         onBloom(2);
                     }
                 }

@@ -12,7 +12,7 @@ import platforms.render.ResourceManager;
 
 /**
  * Static event handlers. Each handler saves the GameData cursor
- * (scoreTotal, currentLevel, gameState), works on the slot passed in,
+ * (selfId, cursorId, cursorGroup), works on the slot passed in,
  * and restores the cursor before returning.
  */
 public final class FarmController {
@@ -48,12 +48,12 @@ public final class FarmController {
      */
     public static final void refreshSpiderSlots(int param) {
         World store = GameMain.instance.world;
-        // Cursor save: every handler restores scoreTotal, currentLevel and gameState on return, so
+        // Cursor save: every handler restores selfId, cursorId and cursorGroup on return, so
         // callers and loops over groups keep their own cursor.
-        int savedKey = GameData.scoreTotal;
-        int savedIterIdx = GameData.currentLevel;
-        IntList savedSkipSet = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Pass 1: group 28
         IntList it28 = World.groups[28];
@@ -63,10 +63,10 @@ public final class FarmController {
         for (int iterIdx = 0; iterIdx < it28.size; iterIdx++) {
             // -1 marks an empty entry in a group list; those are skipped.
             if (it28.items[iterIdx] != -1) {
-                GameData.currentLevel = it28.items[iterIdx];
+                GameData.cursorId = it28.items[iterIdx];
                 Audio.setActive(
-                        GameData.world =
-                        store.getSpriteAt(GameData.currentLevel), true);
+                        GameData.cursorSprite =
+                        store.getSpriteAt(GameData.cursorId), true);
             }
         }
         World.groupRefCounts[28]--;
@@ -79,10 +79,10 @@ public final class FarmController {
         World.groupRefCounts[29]++;
         for (int iterIdx = 0; iterIdx < it29.size; iterIdx++) {
             if (it29.items[iterIdx] != -1) {
-                GameData.currentLevel = it29.items[iterIdx];
+                GameData.cursorId = it29.items[iterIdx];
                 Audio.setActive(
-                        GameData.world =
-                        store.getSpriteAt(GameData.currentLevel), true);
+                        GameData.cursorSprite =
+                        store.getSpriteAt(GameData.cursorId), true);
             }
         }
         World.groupRefCounts[29]--;
@@ -91,18 +91,18 @@ public final class FarmController {
         }
 
         // Timer 7 is reset on param only after both groups have been activated.
-        GameData.world = store.getSpriteAt(GameData.scoreTotal);
-        Audio.resetTimer(store, GameData.world, 7);
+        GameData.cursorSprite = store.getSpriteAt(GameData.selfId);
+        Audio.resetTimer(store, GameData.cursorSprite, 7);
 
         // Pass 3: zero signs of group 28
         IntList it28b = World.groups[28];
         World.groupRefCounts[28]++;
         for (int iterIdx = 0; iterIdx < it28b.size; iterIdx++) {
             if (it28b.items[iterIdx] != -1) {
-                GameData.currentLevel = it28b.items[iterIdx];
-                // Each loop stores per-slot values through the slot id in currentLevel, not
+                GameData.cursorId = it28b.items[iterIdx];
+                // Each loop stores per-slot values through the slot id in cursorId, not
                 // through param.
-                GameData.signs.put(GameData.currentLevel,
+                GameData.signs.put(GameData.cursorId,
                         new Integer(0));
             }
         }
@@ -116,8 +116,8 @@ public final class FarmController {
         World.groupRefCounts[29]++;
         for (int iterIdx = 0; iterIdx < it29b.size; iterIdx++) {
             if (it29b.items[iterIdx] != -1) {
-                GameData.currentLevel = it29b.items[iterIdx];
-                GameData.pickups.put(GameData.currentLevel,
+                GameData.cursorId = it29b.items[iterIdx];
+                GameData.pickups.put(GameData.cursorId,
                         new Integer(0));
             }
         }
@@ -126,9 +126,9 @@ public final class FarmController {
             World.groupRefCounts[29] = 0;
         }
 
-        GameData.scoreTotal = savedKey;
-        GameData.currentLevel = savedIterIdx;
-        GameData.gameState = savedSkipSet;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -137,43 +137,43 @@ public final class FarmController {
      */
     public static final void dispatchSeasonTask(int param) {
         // Reads pickups up to three times. It must be an Integer entry, or the cast throws.
-        int savedKey = GameData.scoreTotal;
-        int savedIterIdx = GameData.currentLevel;
-        IntList savedSkipSet = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Exact matches only; any other pickups value runs none of the season setups.
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 5760L) {
-            runSummerTasks(GameData.scoreTotal);
-        } else if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 8640L) {
-            runSpringTasks(GameData.scoreTotal);
-        } else if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 11520L) {
-            runWinterTasks(GameData.scoreTotal);
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
+            runSummerTasks(GameData.selfId);
+        } else if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 8640L) {
+            runSpringTasks(GameData.selfId);
+        } else if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 11520L) {
+            runWinterTasks(GameData.selfId);
         }
 
-        GameData.scoreTotal = savedKey;
-        GameData.currentLevel = savedIterIdx;
-        GameData.gameState = savedSkipSet;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Runs the early, mid and late timer setups in order.
      */
     public static final void scheduleSeasonSlots(int param) {
-        int savedKey = GameData.scoreTotal;
-        int savedIterIdx = GameData.currentLevel;
-        IntList savedSkipSet = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
-        // The first call gets param directly; the next two use scoreTotal, which equals param
+        // The first call gets param directly; the next two use selfId, which equals param
         // here.
         scheduleEarlyTimers(param);
-        scheduleMidTimers(GameData.scoreTotal);
-        scheduleLateTimers(GameData.scoreTotal);
+        scheduleMidTimers(GameData.selfId);
+        scheduleLateTimers(GameData.selfId);
 
-        GameData.scoreTotal = savedKey;
-        GameData.currentLevel = savedIterIdx;
-        GameData.gameState = savedSkipSet;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -181,17 +181,17 @@ public final class FarmController {
      */
     public static final void applyMarkerLeft(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
         // spriteData[4], spriteData[5] are shared with applyMarkerTop and applyMarkerCorner.
-        store.getSpriteShape(GameData.scoreTotal).setCoords(
+        store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[4],
             GameData.spriteData[5]);
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -199,53 +199,53 @@ public final class FarmController {
      */
     public static final void applyMarkerRight(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
-        store.getSpriteShape(GameData.scoreTotal).setCoords(
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
+        store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[2],
             GameData.spriteData[3]);
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Switches to the screen derived from 8640.
      */
     public static final void scheduleWeeklyCheck(int param) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // The target screen comes from roundToCell(8640), not from the current id.
         GameMain.instance.setNextScreen(
             Viewport.roundToCell(8640L));
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Clears thresholds[17] and advances to the next screen.
      */
     public static final void resetDailyCounter(int param) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // thresholds[17] is cleared before the screen change, so the next screen starts with it at
         // 0.
         GameData.thresholds[17] = 0;
         GameMain.instance.setNextScreen(GameMain.instance.currentId + 1);
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -253,16 +253,16 @@ public final class FarmController {
      */
     public static final void applyMarkerTop(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
-        store.getSpriteShape(GameData.scoreTotal).setCoords(
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
+        store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[4],
             GameData.spriteData[5]);
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -270,16 +270,16 @@ public final class FarmController {
      */
     public static final void applyMarkerBottom(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
-        store.getSpriteShape(GameData.scoreTotal).setCoords(
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
+        store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[2],
             GameData.spriteData[3]);
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -288,34 +288,34 @@ public final class FarmController {
      */
     public static final void updateTimeLabel(int param) {
         World store = GameMain.instance.world;
-        int savedKey9 = GameData.scoreTotal;
-        int savedIterIdx9 = GameData.currentLevel;
-        IntList savedSkipSet9 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Each time thresholds[18] reaches 172800, advanceSlotTime takes 172800 off and calls back
         // here, so this recursion ends once it drops below. For example 345600 adds 5760 to
         // pickups over two rounds.
         if (GameData.thresholds[18] < 172800L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.selfId).setText(5,
                 Integer.toString(
                     Viewport.roundToCell((long)GameData.thresholds[18])));
             // Only values under 28800 get the text from updateStarIcon; above that, field 5 keeps
             // the number written just before.
             if (GameData.thresholds[18] < 28800L) {
-                updateStarIcon(GameData.scoreTotal);
+                updateStarIcon(GameData.selfId);
             }
-            store.getSpriteShape(GameData.scoreTotal).setText(3,
+            store.getSpriteShape(GameData.selfId).setText(3,
                 Integer.toString(
                     Viewport.roundToCell(
-                        (long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue())));
+                        (long)((Integer)GameData.pickups.get(GameData.selfId)).intValue())));
         } else {
-            advanceSlotTime(GameData.scoreTotal);
+            advanceSlotTime(GameData.selfId);
         }
 
-        GameData.scoreTotal = savedKey9;
-        GameData.currentLevel = savedIterIdx9;
-        GameData.gameState = savedSkipSet9;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -323,37 +323,37 @@ public final class FarmController {
      */
     public static final void updateCountLabel(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Shows persistentValues[1], the counter runWeeklyTasks raises.
-        store.getSpriteShape(GameData.scoreTotal).setText(2,
+        store.getSpriteShape(GameData.selfId).setText(2,
             Integer.toString(
                 Viewport.roundToCell((long)GameData.persistentValues[1])));
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Clears thresholds[17] and reloads the current screen.
      */
     public static final void resetCycleCounter(int param) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Same reset as resetDailyCounter, but reloads the current screen instead of advancing.
         GameData.thresholds[17] = 0;
         GameMain.instance.setNextScreen(GameMain.instance.currentId);
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -361,16 +361,16 @@ public final class FarmController {
      */
     public static final void applyMarkerCorner(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
-        store.getSpriteShape(GameData.scoreTotal).setCoords(
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
+        store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[4],
             GameData.spriteData[5]);
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -378,16 +378,16 @@ public final class FarmController {
      */
     public static final void applyMarkerCornerAlt(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
-        store.getSpriteShape(GameData.scoreTotal).setCoords(
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
+        store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[2],
             GameData.spriteData[3]);
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -395,20 +395,20 @@ public final class FarmController {
      */
     public static final void updateSpiderLists(int param) {
         World store = GameMain.instance.world;
-        int savedKey5 = GameData.scoreTotal;
-        int savedIterIdx5 = GameData.currentLevel;
-        IntList savedSkipSet5 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Timers of group 9 stop before those of group 4.
         IntList list9 = World.groups[9];
         World.groupRefCounts[9]++;
         for (int idx9 = 0; idx9 < list9.size; idx9++) {
             if (list9.items[idx9] != -1) {
-                GameData.currentLevel =
+                GameData.cursorId =
                     list9.items[idx9];
                 Audio.stopTimer(
-                    store, GameData.currentLevel);
+                    store, GameData.cursorId);
             }
         }
         World.groupRefCounts[9]--;
@@ -420,10 +420,10 @@ public final class FarmController {
         World.groupRefCounts[4]++;
         for (int idx4 = 0; idx4 < list4.size; idx4++) {
             if (list4.items[idx4] != -1) {
-                GameData.currentLevel =
+                GameData.cursorId =
                     list4.items[idx4];
                 Audio.stopTimer(
-                    store, GameData.currentLevel);
+                    store, GameData.cursorId);
             }
         }
         World.groupRefCounts[4]--;
@@ -431,9 +431,9 @@ public final class FarmController {
             World.groupRefCounts[4] = 0;
         }
 
-        GameData.scoreTotal = savedKey5;
-        GameData.currentLevel = savedIterIdx5;
-        GameData.gameState = savedSkipSet5;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -442,10 +442,10 @@ public final class FarmController {
      */
     public static final void scheduleHarvestEvent(int param) {
         World store = GameMain.instance.world;
-        int savedKey9 = GameData.scoreTotal;
-        int savedIterIdx9 = GameData.currentLevel;
-        IntList savedSkipSet9 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // A new sprite from tileData[7]. Its id becomes the cursor so that scheduleRainEvent below
         // treats it as the parent.
@@ -454,28 +454,28 @@ public final class FarmController {
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-        int _tmpKey9 = GameData.scoreTotal;
-        int _tmpTime9 = GameData.levelTime;
-        int _tmpIter9 = GameData.currentLevel;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s1;
-        GameData.currentLevel = spriteA_s1;
+        int _tmpKey9 = GameData.selfId;
+        int _tmpTime9 = GameData.otherId;
+        int _tmpIter9 = GameData.cursorId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s1;
+        GameData.cursorId = spriteA_s1;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(1152000L - 2880L * GameClock.sizeX(store, GameData.selfId) / 5760L),
             915840);
 
-        // Runs with the new sprite as scoreTotal, so the rain objects are placed around that
+        // Runs with the new sprite as selfId, so the rain objects are placed around that
         // sprite and not around param.
-        scheduleRainEvent(GameData.scoreTotal);
+        scheduleRainEvent(GameData.selfId);
 
-        GameData.scoreTotal = _tmpKey9;
-        GameData.levelTime = _tmpTime9;
-        GameData.currentLevel = _tmpIter9;
-        GameData.scoreTotal = savedKey9;
-        GameData.currentLevel = savedIterIdx9;
-        GameData.gameState = savedSkipSet9;
+        GameData.selfId = _tmpKey9;
+        GameData.otherId = _tmpTime9;
+        GameData.cursorId = _tmpIter9;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -484,96 +484,96 @@ public final class FarmController {
      */
     public static final void processPlantingSlots(int param) {
         World store = GameMain.instance.world;
-        int savedKey5 = GameData.scoreTotal;
-        int savedIterIdx5 = GameData.currentLevel;
-        IntList savedSkipSet5 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // 0x7FFFFFFF is passed where the other allocations pass it too, with the same origin.
         int spriteD_s1 = SceneLoader.spawnSimpleSprite(90, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        // From here levelTime holds the parent slot and scoreTotal the new object, so the parent's
-        // tables and position are read through levelTime. Both are restored before the second
+        // From here otherId holds the parent slot and selfId the new object, so the parent's
+        // tables and position are read through otherId. Both are restored before the second
         // object is made.
-        int _tmpKey32 = GameData.scoreTotal;
-        int _tmpTime32 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s1;
+        int _tmpKey32 = GameData.selfId;
+        int _tmpTime32 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s1;
         SceneLoader.runSpriteScripts(spriteD_s1);
-        GameData.world =
-            store.getSpriteAt(GameData.scoreTotal);
-        Audio.scheduleSpriteTimer(store, GameData.world, 5760, true);
-        LevelObjectTable table1 = (LevelObjectTable)GameData.portals.get(GameData.levelTime);
+        GameData.cursorSprite =
+            store.getSpriteAt(GameData.selfId);
+        Audio.scheduleSpriteTimer(store, GameData.cursorSprite, 5760, true);
+        LevelObjectTable table1 = (LevelObjectTable)GameData.portals.get(GameData.otherId);
         // copy the table before changing it while it is being iterated
         if (table1.lockCount > 0) {
-            GameData.portals.put(GameData.levelTime, table1.clone());
-            table1 = (LevelObjectTable)GameData.portals.get(GameData.levelTime);
+            GameData.portals.put(GameData.otherId, table1.clone());
+            table1 = (LevelObjectTable)GameData.portals.get(GameData.otherId);
         }
-        table1.slotFor(GameData.scoreTotal);
+        table1.slotFor(GameData.selfId);
         // x = origin + half of (2304000 - width), which centres the object in a 2304000-wide span.
         // 2880 * v / 5760 is v / 2.
         Audio.setPosition(
-            GameData.world,
-            (int)(GameClock.originX() + 2880L * (2304000L - GameClock.sizeX(store, GameData.scoreTotal)) / 5760L),
+            GameData.cursorSprite,
+            (int)(GameClock.originX() + 2880L * (2304000L - GameClock.sizeX(store, GameData.selfId)) / 5760L),
             (int)(GameClock.originY() + 72000L));
         // The new object's position is kept in the parent's switches/keys; the object 88 made
         // below is placed from these.
-        GameData.switches.put(GameData.levelTime,
-            new Integer(GameClock.spriteX(store, GameData.scoreTotal)));
-        GameData.keys.put(GameData.levelTime,
-            new Integer(GameClock.spriteY(store, GameData.scoreTotal)));
+        GameData.switches.put(GameData.otherId,
+            new Integer(GameClock.spriteX(store, GameData.selfId)));
+        GameData.keys.put(GameData.otherId,
+            new Integer(GameClock.spriteY(store, GameData.selfId)));
         // The parent is moved 72000 right of the new object and centred on it vertically: half the
         // new object's height minus half the parent's.
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.levelTime),
-            (int)(GameClock.spriteX(store, GameData.scoreTotal) + 72000L),
-            (int)(GameClock.spriteY(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L
-                - 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L));
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.otherId),
+            (int)(GameClock.spriteX(store, GameData.selfId) + 72000L),
+            (int)(GameClock.spriteY(store, GameData.selfId)
+                + 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L
+                - 2880L * GameClock.sizeY(store, GameData.otherId) / 5760L));
         Audio.setActive(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             false);
         // The new object copies the parent's bugs value into its rooms entry; checkSlotMatch and
         // spawnSlotCopy later compare against it.
-        GameData.rooms.put(GameData.scoreTotal,
-            new Integer(((Integer)GameData.bugs.get(GameData.levelTime)).intValue()));
-        GameData.scoreTotal = _tmpKey32;
-        GameData.levelTime = _tmpTime32;
+        GameData.rooms.put(GameData.selfId,
+            new Integer(((Integer)GameData.bugs.get(GameData.otherId)).intValue()));
+        GameData.selfId = _tmpKey32;
+        GameData.otherId = _tmpTime32;
 
         // Object 88 is placed at the position saved in the parent's switches/keys, so object
         // 90 must be handled first.
         int spriteD_s2 = SceneLoader.spawnSimpleSprite(88, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey33 = GameData.scoreTotal;
-        int _tmpTime33 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s2;
+        int _tmpKey33 = GameData.selfId;
+        int _tmpTime33 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s2;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            ((Integer)GameData.switches.get(GameData.levelTime)).intValue(),
-            ((Integer)GameData.keys.get(GameData.levelTime)).intValue());
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            ((Integer)GameData.switches.get(GameData.otherId)).intValue(),
+            ((Integer)GameData.keys.get(GameData.otherId)).intValue());
         // Object 88 goes into the enemies table; checkSlotSet activates that table.
-        LevelObjectTable table2 = (LevelObjectTable)GameData.enemies.get(GameData.levelTime);
+        LevelObjectTable table2 = (LevelObjectTable)GameData.enemies.get(GameData.otherId);
         if (table2.lockCount > 0) {
-            GameData.enemies.put(GameData.levelTime, table2.clone());
-            table2 = (LevelObjectTable)GameData.enemies.get(GameData.levelTime);
+            GameData.enemies.put(GameData.otherId, table2.clone());
+            table2 = (LevelObjectTable)GameData.enemies.get(GameData.otherId);
         }
-        table2.slotFor(GameData.scoreTotal);
-        Audio.scheduleSpriteTimer(store, GameData.world, 17280, true);
-        Audio.setActive(GameData.world, false);
-        GameData.rooms.put(GameData.scoreTotal,
-            new Integer(((Integer)GameData.bugs.get(GameData.levelTime)).intValue()));
-        GameData.scoreTotal = _tmpKey33;
-        GameData.levelTime = _tmpTime33;
+        table2.slotFor(GameData.selfId);
+        Audio.scheduleSpriteTimer(store, GameData.cursorSprite, 17280, true);
+        Audio.setActive(GameData.cursorSprite, false);
+        GameData.rooms.put(GameData.selfId,
+            new Integer(((Integer)GameData.bugs.get(GameData.otherId)).intValue()));
+        GameData.selfId = _tmpKey33;
+        GameData.otherId = _tmpTime33;
 
-        GameData.scoreTotal = savedKey5;
-        GameData.currentLevel = savedIterIdx5;
-        GameData.gameState = savedSkipSet5;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -581,32 +581,32 @@ public final class FarmController {
      * slot's own bugs value.
      */
     public static final void updateLockedSlots(int param) {
-        int savedKey5 = GameData.scoreTotal;
-        int savedIterIdx5 = GameData.currentLevel;
-        IntList savedSkipSet5 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
-        int _tmpIterIdx = GameData.currentLevel;
-        LevelObjectTable table = (LevelObjectTable)GameData.walls.get(GameData.scoreTotal);
+        int _tmpIterIdx = GameData.cursorId;
+        LevelObjectTable table = (LevelObjectTable)GameData.walls.get(GameData.selfId);
         // lock() keeps the table stable while raiseSlotMax runs for each entry. unlock() must
         // follow, or later writers keep cloning the table.
         table.lock();
         for (int idx = 0; idx < table.size(); idx++) {
             // Slots freed from the table stay as dead entries; isLive skips them.
             if (table.isLive(idx)) {
-                // Assigning currentLevel inside the argument keeps the cursor on the entry being
+                // Assigning cursorId inside the argument keeps the cursor on the entry being
                 // visited, as in the other group loops.
                 raiseSlotMax(
-                    GameData.currentLevel = table.keyAt(idx),
-                    ((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue());
+                    GameData.cursorId = table.keyAt(idx),
+                    ((Integer)GameData.bugs.get(GameData.selfId)).intValue());
             }
         }
         table.unlock();
-        GameData.currentLevel = _tmpIterIdx;
+        GameData.cursorId = _tmpIterIdx;
 
-        GameData.scoreTotal = savedKey5;
-        GameData.currentLevel = savedIterIdx5;
-        GameData.gameState = savedSkipSet5;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -614,17 +614,17 @@ public final class FarmController {
      */
     public static final void clearSlotMarkers(int param) {
         World store = GameMain.instance.world;
-        int savedKey9 = GameData.scoreTotal;
-        int savedIterIdx9 = GameData.currentLevel;
-        IntList savedSkipSet9 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         Audio.setActive(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             true);
         // Activation comes first, so mode 25 is set on an active sprite.
-        Audio.setSpriteLayer(store, GameData.world, 25);
+        Audio.setSpriteLayer(store, GameData.cursorSprite, 25);
 
         IntList list88 = World.groups[88];
         World.groupRefCounts[88]++;
@@ -633,9 +633,9 @@ public final class FarmController {
                 // Each live group 88 slot is compared with param's rooms value, read again on
                 // every iteration.
                 checkSlotMatch(
-                    GameData.currentLevel =
+                    GameData.cursorId =
                         list88.items[idx88],
-                    ((Integer)GameData.rooms.get(GameData.scoreTotal)).intValue());
+                    ((Integer)GameData.rooms.get(GameData.selfId)).intValue());
             }
         }
         World.groupRefCounts[88]--;
@@ -643,9 +643,9 @@ public final class FarmController {
             World.groupRefCounts[88] = 0;
         }
 
-        GameData.scoreTotal = savedKey9;
-        GameData.currentLevel = savedIterIdx9;
-        GameData.gameState = savedSkipSet9;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -653,22 +653,22 @@ public final class FarmController {
      */
     public static final void refreshSlotStatus(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         Audio.setActive(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             true);
         // The sound is tied to this sprite's serialNumber.
-        Audio.scheduleTimer(14, GameData.scoreTotal,
-            GameData.world.serialNumber, 50, false);
+        Audio.scheduleTimer(14, GameData.selfId,
+            GameData.cursorSprite.serialNumber, 50, false);
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -676,20 +676,20 @@ public final class FarmController {
      */
     public static final void enableSlot(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         Audio.setActive(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             true);
-        Audio.setSpriteLayer(store, GameData.world, 25);
+        Audio.setSpriteLayer(store, GameData.cursorSprite, 25);
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -697,18 +697,18 @@ public final class FarmController {
      */
     private static void updateMorningTasks(int param) {
         // Called from runDailyCycle before thresholds[14] is raised.
-        int savedKey = GameData.scoreTotal;
-        int savedIterIdx = GameData.currentLevel;
-        IntList savedSkipSet = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         spawnBabySpider(param);
-        spawnAthleticSpider(GameData.scoreTotal);
-        spawnTarantula(GameData.scoreTotal);
+        spawnAthleticSpider(GameData.selfId);
+        spawnTarantula(GameData.selfId);
 
-        GameData.scoreTotal = savedKey;
-        GameData.currentLevel = savedIterIdx;
-        GameData.gameState = savedSkipSet;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -717,46 +717,46 @@ public final class FarmController {
      */
     private static void scheduleCropTimers(int param) {
         World store = GameMain.instance.world;
-        int savedKey9 = GameData.scoreTotal;
-        int savedIterIdx9 = GameData.currentLevel;
-        IntList savedSkipSet9 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         int spriteE_s1 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[35], 64, 12, 441, 301,
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-        int _tmpKey28 = GameData.scoreTotal;
-        int _tmpTime28 = GameData.levelTime;
-        int _tmpIter28 = GameData.currentLevel;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteE_s1;
-        GameData.currentLevel = spriteE_s1;
+        int _tmpKey28 = GameData.selfId;
+        int _tmpTime28 = GameData.otherId;
+        int _tmpIter28 = GameData.cursorId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteE_s1;
+        GameData.cursorId = spriteE_s1;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
-            (int)(GameClock.originY() + 691200L - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.selfId) / 5760L),
+            (int)(GameClock.originY() + 691200L - 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L));
 
-        GameData.signs.put(GameData.levelTime,
-            new Integer(GameClock.sizeY(store, GameData.scoreTotal)));
-        GameData.pickups.put(GameData.levelTime,
-            new Integer(GameClock.sizeX(store, GameData.scoreTotal)));
+        GameData.signs.put(GameData.otherId,
+            new Integer(GameClock.sizeY(store, GameData.selfId)));
+        GameData.pickups.put(GameData.otherId,
+            new Integer(GameClock.sizeX(store, GameData.selfId)));
 
         // This sprite's timer gets a much longer value, 28800000, than the other timers set here.
         Audio.scheduleSpriteTimer(
             store,
-            GameData.world,
+            GameData.cursorSprite,
             28800000,
             false);
 
-        GameData.scoreTotal = _tmpKey28;
-        GameData.levelTime = _tmpTime28;
-        GameData.currentLevel = _tmpIter28;
-        GameData.scoreTotal = savedKey9;
-        GameData.currentLevel = savedIterIdx9;
-        GameData.gameState = savedSkipSet9;
+        GameData.selfId = _tmpKey28;
+        GameData.otherId = _tmpTime28;
+        GameData.cursorId = _tmpIter28;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -764,48 +764,48 @@ public final class FarmController {
      */
     private static void scheduleBarnTimers(int param) {
         World store = GameMain.instance.world;
-        int savedKey16 = GameData.scoreTotal;
-        int savedIterIdx16 = GameData.currentLevel;
-        IntList savedSkipSet16 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         int spriteA_s3 = SceneLoader.spawnSimpleSprite(69, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey45 = GameData.scoreTotal;
-        int _tmpTime45 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s3;
+        int _tmpKey45 = GameData.selfId;
+        int _tmpTime45 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s3;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             (int)(GameClock.originX() + 1152000L
-                - 2880L * ((Integer)GameData.pickups.get(GameData.levelTime)).intValue() / 5760L + 28800L),
-            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal)
-                + 2880L * ((Integer)GameData.signs.get(GameData.levelTime)).intValue() / 5760L - 28800L));
-        GameData.scoreTotal = _tmpKey45;
-        GameData.levelTime = _tmpTime45;
+                - 2880L * ((Integer)GameData.pickups.get(GameData.otherId)).intValue() / 5760L + 28800L),
+            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId)
+                + 2880L * ((Integer)GameData.signs.get(GameData.otherId)).intValue() / 5760L - 28800L));
+        GameData.selfId = _tmpKey45;
+        GameData.otherId = _tmpTime45;
 
         int spriteA_s4 = SceneLoader.spawnSimpleSprite(70, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey46 = GameData.scoreTotal;
-        int _tmpTime46 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s4;
+        int _tmpKey46 = GameData.selfId;
+        int _tmpTime46 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s4;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.originX() + 1152000L - GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * ((Integer)GameData.pickups.get(GameData.levelTime)).intValue() / 5760L - 28800L),
-            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal)
-                + 2880L * ((Integer)GameData.signs.get(GameData.levelTime)).intValue() / 5760L - 28800L));
-        GameData.scoreTotal = _tmpKey46;
-        GameData.levelTime = _tmpTime46;
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.originX() + 1152000L - GameClock.sizeX(store, GameData.selfId)
+                + 2880L * ((Integer)GameData.pickups.get(GameData.otherId)).intValue() / 5760L - 28800L),
+            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId)
+                + 2880L * ((Integer)GameData.signs.get(GameData.otherId)).intValue() / 5760L - 28800L));
+        GameData.selfId = _tmpKey46;
+        GameData.otherId = _tmpTime46;
 
-        GameData.scoreTotal = savedKey16;
-        GameData.currentLevel = savedIterIdx16;
-        GameData.gameState = savedSkipSet16;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -813,45 +813,45 @@ public final class FarmController {
      */
     private static void scheduleSiloTimers(int param) {
         World store = GameMain.instance.world;
-        int savedKey9 = GameData.scoreTotal;
-        int savedIterIdx9 = GameData.currentLevel;
-        IntList savedSkipSet9 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         int spriteA_s2 = SceneLoader.spawnSimpleSprite(65, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey36 = GameData.scoreTotal;
-        int _tmpTime36 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s2;
+        int _tmpKey36 = GameData.selfId;
+        int _tmpTime36 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s2;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
-            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal) * 5760L / 2880L + 86400L));
-        GameData.scoreTotal = _tmpKey36;
-        GameData.levelTime = _tmpTime36;
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.selfId) / 5760L),
+            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId) * 5760L / 2880L + 86400L));
+        GameData.selfId = _tmpKey36;
+        GameData.otherId = _tmpTime36;
 
         int spriteA_s3 = SceneLoader.spawnSimpleSprite(71, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey37 = GameData.scoreTotal;
-        int _tmpTime37 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s3;
+        int _tmpKey37 = GameData.selfId;
+        int _tmpTime37 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s3;
         SceneLoader.runSpriteScripts(spriteA_s3);
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 11520L),
-            (int)(GameClock.originY() + 691200L - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L + 57600L));
-        GameData.scoreTotal = _tmpKey37;
-        GameData.levelTime = _tmpTime37;
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.selfId) / 11520L),
+            (int)(GameClock.originY() + 691200L - 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L + 57600L));
+        GameData.selfId = _tmpKey37;
+        GameData.otherId = _tmpTime37;
 
-        GameData.scoreTotal = savedKey9;
-        GameData.currentLevel = savedIterIdx9;
-        GameData.gameState = savedSkipSet9;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -859,56 +859,56 @@ public final class FarmController {
      */
     private static void scheduleWellTimers(int param) {
         World store = GameMain.instance.world;
-        int savedKey9 = GameData.scoreTotal;
-        int savedIterIdx9 = GameData.currentLevel;
-        IntList savedSkipSet9 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         int spriteA_s2 = SceneLoader.spawnSimpleSprite(72, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey32 = GameData.scoreTotal;
-        int _tmpTime32 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s2;
+        int _tmpKey32 = GameData.selfId;
+        int _tmpTime32 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s2;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
-            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal) * 5760L / 2880L + 57600L));
-        GameData.scoreTotal = _tmpKey32;
-        GameData.levelTime = _tmpTime32;
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.selfId) / 5760L),
+            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId) * 5760L / 2880L + 57600L));
+        GameData.selfId = _tmpKey32;
+        GameData.otherId = _tmpTime32;
 
         int spriteA_s3 = SceneLoader.spawnSimpleSprite(74, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey33 = GameData.scoreTotal;
-        int _tmpTime33 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s3;
+        int _tmpKey33 = GameData.selfId;
+        int _tmpTime33 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s3;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
-            (int)(GameClock.originY() + 691200L - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L
-                + 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 17280L));
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.selfId) / 5760L),
+            (int)(GameClock.originY() + 691200L - 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L
+                + 2880L * GameClock.sizeY(store, GameData.selfId) / 17280L));
         // Only these four thresholds[19] values set a label. Any other value leaves field 0 as
         // allocated.
         if (GameData.thresholds[19] == 2880L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(0, ResourceManager.strings[1]);
+            store.getSpriteShape(GameData.selfId).setText(0, ResourceManager.strings[1]);
         } else if (GameData.thresholds[19] == 5760L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(0, ResourceManager.strings[2]);
+            store.getSpriteShape(GameData.selfId).setText(0, ResourceManager.strings[2]);
         } else if (GameData.thresholds[19] == 11520L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(0, ResourceManager.strings[3]);
+            store.getSpriteShape(GameData.selfId).setText(0, ResourceManager.strings[3]);
         } else if (GameData.thresholds[19] == 8640L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(0, ResourceManager.strings[4]);
+            store.getSpriteShape(GameData.selfId).setText(0, ResourceManager.strings[4]);
         }
-        GameData.scoreTotal = _tmpKey33;
-        GameData.levelTime = _tmpTime33;
+        GameData.selfId = _tmpKey33;
+        GameData.otherId = _tmpTime33;
 
-        GameData.scoreTotal = savedKey9;
-        GameData.currentLevel = savedIterIdx9;
-        GameData.gameState = savedSkipSet9;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -918,17 +918,17 @@ public final class FarmController {
      */
     public static final void runDailyCycle(int param) {
         World store = GameMain.instance.world;
-        int savedKey15 = GameData.scoreTotal;
-        int savedIterIdx15 = GameData.currentLevel;
-        IntList savedSkipSet15 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // The unlock checks run before thresholds[14] is raised, so they see the value from the
         // previous call.
         updateMorningTasks(param);
         // scheduleCropTimers must run before scheduleBarnTimers, which reads the size it stored in
         // pickups/signs.
-        scheduleCropTimers(GameData.scoreTotal);
+        scheduleCropTimers(GameData.selfId);
         // thresholds[17] and thresholds[12] are set to 2880, the same value setSlotCount uses.
         GameData.thresholds[17] = 2880;
         // Adds one step of 2880 before the unlock checks on the next call. persistentValues[0]
@@ -943,10 +943,10 @@ public final class FarmController {
         World.groupRefCounts[55]++;
         for (int idx55 = 0; idx55 < list55.size; idx55++) {
             if (list55.items[idx55] != -1) {
-                GameData.currentLevel = list55.items[idx55];
+                GameData.cursorId = list55.items[idx55];
                 Audio.setActive(
-                    GameData.world =
-                        store.getSpriteAt(GameData.currentLevel),
+                    GameData.cursorSprite =
+                        store.getSpriteAt(GameData.cursorId),
                     false);
             }
         }
@@ -959,10 +959,10 @@ public final class FarmController {
         World.groupRefCounts[54]++;
         for (int idx54 = 0; idx54 < list54.size; idx54++) {
             if (list54.items[idx54] != -1) {
-                GameData.currentLevel = list54.items[idx54];
+                GameData.cursorId = list54.items[idx54];
                 Audio.setActive(
-                    GameData.world =
-                        store.getSpriteAt(GameData.currentLevel),
+                    GameData.cursorSprite =
+                        store.getSpriteAt(GameData.cursorId),
                     false);
             }
         }
@@ -974,12 +974,12 @@ public final class FarmController {
         // Sound 6 plays after both groups are hidden and before the barn and silo objects are
         // placed.
         Audio.scheduleRepeating(6, 17, 0, false);
-        scheduleBarnTimers(GameData.scoreTotal);
-        scheduleSiloTimers(GameData.scoreTotal);
+        scheduleBarnTimers(GameData.selfId);
+        scheduleSiloTimers(GameData.selfId);
 
-        GameData.scoreTotal = savedKey15;
-        GameData.currentLevel = savedIterIdx15;
-        GameData.gameState = savedSkipSet15;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -988,24 +988,24 @@ public final class FarmController {
      */
     public static final void setSlotCount(int param, long count) {
         World store = GameMain.instance.world;
-        int savedKey = GameData.scoreTotal;
-        int savedIterIdx = GameData.currentLevel;
-        IntList savedSkipSet = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         GameData.thresholds[15] = 2880;
         GameData.thresholds[12] = 0;
         GameData.thresholds[13] = 0;
         GameData.thresholds[17] = 2880;
         // The sound volume or length argument comes from count through roundToCell.
-        GameData.world = store.getSpriteAt(GameData.scoreTotal);
-        Audio.scheduleTimer(0, GameData.scoreTotal,
-            GameData.world.serialNumber,
+        GameData.cursorSprite = store.getSpriteAt(GameData.selfId);
+        Audio.scheduleTimer(0, GameData.selfId,
+            GameData.cursorSprite.serialNumber,
             Viewport.roundToCell(count), false);
 
-        GameData.scoreTotal = savedKey;
-        GameData.currentLevel = savedIterIdx;
-        GameData.gameState = savedSkipSet;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1013,38 +1013,38 @@ public final class FarmController {
      */
     private static void setSlotBounds(int param, long minX, long maxX) {
         World store = GameMain.instance.world;
-        int savedKey2 = GameData.scoreTotal;
-        int savedIterIdx2 = GameData.currentLevel;
-        IntList savedSkipSet2 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Both branches store the same values and make the same move, so the pickups value does
         // not change the result here.
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 2880L) {
-            GameData.signs.put(GameData.scoreTotal,
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 2880L) {
+            GameData.signs.put(GameData.selfId,
                 new Integer((int)minX));
-            GameData.exits.put(GameData.scoreTotal,
+            GameData.exits.put(GameData.selfId,
                 new Integer((int)maxX));
             Audio.setPosition(
-                GameData.world =
-                    store.getSpriteAt(GameData.scoreTotal),
-                ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue(),
-                ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue());
+                GameData.cursorSprite =
+                    store.getSpriteAt(GameData.selfId),
+                ((Integer)GameData.signs.get(GameData.selfId)).intValue(),
+                ((Integer)GameData.exits.get(GameData.selfId)).intValue());
         } else {
-            GameData.signs.put(GameData.scoreTotal,
+            GameData.signs.put(GameData.selfId,
                 new Integer((int)minX));
-            GameData.exits.put(GameData.scoreTotal,
+            GameData.exits.put(GameData.selfId,
                 new Integer((int)maxX));
             Audio.setPosition(
-                GameData.world =
-                    store.getSpriteAt(GameData.scoreTotal),
-                ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue(),
-                ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue());
+                GameData.cursorSprite =
+                    store.getSpriteAt(GameData.selfId),
+                ((Integer)GameData.signs.get(GameData.selfId)).intValue(),
+                ((Integer)GameData.exits.get(GameData.selfId)).intValue());
         }
 
-        GameData.scoreTotal = savedKey2;
-        GameData.currentLevel = savedIterIdx2;
-        GameData.gameState = savedSkipSet2;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1053,27 +1053,27 @@ public final class FarmController {
      */
     public static final void updateSlotTimer(int param, long checkVal, long x, long y) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Centres the slot on (x, y) by subtracting half its width and height.
-        if (((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue() == checkVal) {
+        if (((Integer)GameData.bugs.get(GameData.selfId)).intValue() == checkVal) {
             Audio.setPosition(
-                GameData.world =
-                    store.getSpriteAt(GameData.scoreTotal),
-                (int)(x - 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 5760L),
-                (int)(y - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
-            Audio.setActive(GameData.world, true);
-            Audio.scheduleTimer(13, GameData.scoreTotal,
-                GameData.world.serialNumber,
+                GameData.cursorSprite =
+                    store.getSpriteAt(GameData.selfId),
+                (int)(x - 2880L * GameClock.sizeX(store, GameData.selfId) / 5760L),
+                (int)(y - 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L));
+            Audio.setActive(GameData.cursorSprite, true);
+            Audio.scheduleTimer(13, GameData.selfId,
+                GameData.cursorSprite.serialNumber,
                 1600, false);
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1081,48 +1081,48 @@ public final class FarmController {
      */
     private static void updateStarIcon(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Exact matches only. A thresholds[18] value between these steps of 2880 leaves field 5
         // unchanged.
         if (GameData.thresholds[18] == 25920L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.selfId).setText(5,
                 ResourceManager.strings[45]);
         } else if (GameData.thresholds[18] == 23040L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.selfId).setText(5,
                 ResourceManager.strings[46]);
         } else if (GameData.thresholds[18] == 20160L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.selfId).setText(5,
                 ResourceManager.strings[47]);
         } else if (GameData.thresholds[18] == 17280L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.selfId).setText(5,
                 ResourceManager.strings[48]);
         } else if (GameData.thresholds[18] == 14400L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.selfId).setText(5,
                 ResourceManager.strings[49]);
         } else if (GameData.thresholds[18] == 11520L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.selfId).setText(5,
                 ResourceManager.strings[50]);
         } else if (GameData.thresholds[18] == 8640L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.selfId).setText(5,
                 ResourceManager.strings[51]);
         } else if (GameData.thresholds[18] == 5760L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.selfId).setText(5,
                 ResourceManager.strings[52]);
         } else if (GameData.thresholds[18] == 2880L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.selfId).setText(5,
                 ResourceManager.strings[53]);
         } else if (GameData.thresholds[18] == 0L) {
-            store.getSpriteShape(GameData.scoreTotal).setText(5,
+            store.getSpriteShape(GameData.selfId).setText(5,
                 ResourceManager.strings[44]);
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1131,104 +1131,104 @@ public final class FarmController {
      */
     private static void scheduleRainEvent(int param) {
         World store = GameMain.instance.world;
-        int savedKey8 = GameData.scoreTotal;
-        int savedIterIdx8 = GameData.currentLevel;
-        IntList savedSkipSet8 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Both objects 81 use allocateWithLimit with limit 30.
         int spriteD_s2 = SceneLoader.spawnSprite(81, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 30, true);
 
-        int _tmpKey39 = GameData.scoreTotal;
-        int _tmpTime39 = GameData.levelTime;
-        // Parent is in levelTime. The first object 81 is left-aligned with it and centred
+        int _tmpKey39 = GameData.selfId;
+        int _tmpTime39 = GameData.otherId;
+        // Parent is in otherId. The first object 81 is left-aligned with it and centred
         // vertically on it.
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s2;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s2;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            GameClock.spriteX(store, GameData.levelTime),
-            (int)(GameClock.spriteY(store, GameData.levelTime)
-                + 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L
-                - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            GameClock.spriteX(store, GameData.otherId),
+            (int)(GameClock.spriteY(store, GameData.otherId)
+                + 2880L * GameClock.sizeY(store, GameData.otherId) / 5760L
+                - 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L));
         // Parent pickups becomes the first object's width minus 2880. The row of pieces below
         // starts at that x offset.
-        GameData.pickups.put(GameData.levelTime,
-            new Integer((int)(GameClock.sizeX(store, GameData.scoreTotal) - 2880L)));
-        GameData.pickups.put(GameData.scoreTotal, new Integer(28800));
-        GameData.scoreTotal = _tmpKey39;
-        GameData.levelTime = _tmpTime39;
+        GameData.pickups.put(GameData.otherId,
+            new Integer((int)(GameClock.sizeX(store, GameData.selfId) - 2880L)));
+        GameData.pickups.put(GameData.selfId, new Integer(28800));
+        GameData.selfId = _tmpKey39;
+        GameData.otherId = _tmpTime39;
 
         int spriteE = SceneLoader.spawnSprite(81, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 30, true);
 
-        int _tmpKey40 = GameData.scoreTotal;
-        int _tmpTime40 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteE;
+        int _tmpKey40 = GameData.selfId;
+        int _tmpTime40 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteE;
         // The second object 81 is right-aligned with the parent: parent x + parent width - own
         // width.
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)((long)GameClock.spriteX(store, GameData.levelTime)
-                + GameClock.sizeX(store, GameData.levelTime)
-                - GameClock.sizeX(store, GameData.scoreTotal)),
-            (int)(GameClock.spriteY(store, GameData.levelTime)
-                + 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L
-                - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
-        Audio.resetTimer(store, GameData.world, 31);
-        GameData.pickups.put(GameData.scoreTotal, new Integer(288000));
-        GameData.scoreTotal = _tmpKey40;
-        GameData.levelTime = _tmpTime40;
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)((long)GameClock.spriteX(store, GameData.otherId)
+                + GameClock.sizeX(store, GameData.otherId)
+                - GameClock.sizeX(store, GameData.selfId)),
+            (int)(GameClock.spriteY(store, GameData.otherId)
+                + 2880L * GameClock.sizeY(store, GameData.otherId) / 5760L
+                - 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L));
+        Audio.resetTimer(store, GameData.cursorSprite, 31);
+        GameData.pickups.put(GameData.selfId, new Integer(288000));
+        GameData.selfId = _tmpKey40;
+        GameData.otherId = _tmpTime40;
 
         // signs of this slot counts the row pieces placed so far
-        GameData.signs.put(GameData.scoreTotal, new Integer(0));
+        GameData.signs.put(GameData.selfId, new Integer(0));
         for (int piece = 0; piece < 8; piece++) {
             int spriteP = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[6], 82, 2, 41, 18,
                     GameClock.originX(),
                     GameClock.originY(),
                     0x7FFFFFFF, null, false));
-            int _tmpKey41 = GameData.scoreTotal;
-            int _tmpTime41 = GameData.levelTime;
-            int _tmpIter41 = GameData.currentLevel;
-            GameData.levelTime = GameData.scoreTotal;
-            GameData.scoreTotal = spriteP;
-            GameData.currentLevel = spriteP;
+            int _tmpKey41 = GameData.selfId;
+            int _tmpTime41 = GameData.otherId;
+            int _tmpIter41 = GameData.cursorId;
+            GameData.otherId = GameData.selfId;
+            GameData.selfId = spriteP;
+            GameData.cursorId = spriteP;
             Audio.setPosition(
-                GameData.world =
-                    store.getSpriteAt(GameData.scoreTotal),
-                (int)((long)GameClock.spriteX(store, GameData.levelTime)
-                    + ((Integer)GameData.pickups.get(GameData.levelTime)).intValue()
-                    + (long)GameClock.sizeX(store, GameData.scoreTotal)
-                        * ((Integer)GameData.signs.get(GameData.levelTime)).intValue() / 2880L),
-                (int)(GameClock.spriteY(store, GameData.levelTime)
-                    + 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L
-                    - 2880L * GameClock.sizeY(store, GameData.scoreTotal) / 5760L));
+                GameData.cursorSprite =
+                    store.getSpriteAt(GameData.selfId),
+                (int)((long)GameClock.spriteX(store, GameData.otherId)
+                    + ((Integer)GameData.pickups.get(GameData.otherId)).intValue()
+                    + (long)GameClock.sizeX(store, GameData.selfId)
+                        * ((Integer)GameData.signs.get(GameData.otherId)).intValue() / 2880L),
+                (int)(GameClock.spriteY(store, GameData.otherId)
+                    + 2880L * GameClock.sizeY(store, GameData.otherId) / 5760L
+                    - 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L));
             // Piece pickups = (signs + 5760) * 10: 57600 for piece 0, rising by 28800 to 259200
             // for piece 7.
-            GameData.pickups.put(GameData.scoreTotal,
-                new Integer((int)((((Integer)GameData.signs.get(GameData.levelTime)).intValue() + 5760L)
+            GameData.pickups.put(GameData.selfId,
+                new Integer((int)((((Integer)GameData.signs.get(GameData.otherId)).intValue() + 5760L)
                     * 28800L / 2880L)));
-            GameData.scoreTotal = _tmpKey41;
-            GameData.levelTime = _tmpTime41;
-            GameData.currentLevel = _tmpIter41;
+            GameData.selfId = _tmpKey41;
+            GameData.otherId = _tmpTime41;
+            GameData.cursorId = _tmpIter41;
             // The cursor has been restored to the parent, so this increments the parent's counter
             // and not the piece's.
-            GameData.signs.put(GameData.scoreTotal,
-                new Integer(((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() + 2880));
+            GameData.signs.put(GameData.selfId,
+                new Integer(((Integer)GameData.signs.get(GameData.selfId)).intValue() + 2880));
         }
 
         IntList list75 = World.groups[75];
         World.groupRefCounts[75]++;
         for (int idx75 = 0; idx75 < list75.size; idx75++) {
             if (list75.items[idx75] != -1) {
-                GameData.currentLevel = list75.items[idx75];
+                GameData.cursorId = list75.items[idx75];
                 Audio.setActive(
-                    GameData.world =
-                        store.getSpriteAt(GameData.currentLevel),
+                    GameData.cursorSprite =
+                        store.getSpriteAt(GameData.cursorId),
                     false);
             }
         }
@@ -1237,9 +1237,9 @@ public final class FarmController {
             World.groupRefCounts[75] = 0;
         }
 
-        GameData.scoreTotal = savedKey8;
-        GameData.currentLevel = savedIterIdx8;
-        GameData.gameState = savedSkipSet8;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1247,48 +1247,48 @@ public final class FarmController {
      */
     private static void scheduleFieldTimers(int param) {
         World store = GameMain.instance.world;
-        int savedKey23 = GameData.scoreTotal;
-        int savedIterIdx23 = GameData.currentLevel;
-        IntList savedSkipSet23 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         int spriteE_s1 = SceneLoader.spawnSimpleSprite(69, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey23 = GameData.scoreTotal;
-        int _tmpTime23 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteE_s1;
+        int _tmpKey23 = GameData.selfId;
+        int _tmpTime23 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteE_s1;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             (int)(GameClock.originX() + 1152000L
-                - 2880L * ((Integer)GameData.pickups.get(GameData.levelTime)).intValue() / 5760L + 28800L),
-            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal)
-                + 2880L * ((Integer)GameData.signs.get(GameData.levelTime)).intValue() / 5760L - 28800L));
-        GameData.scoreTotal = _tmpKey23;
-        GameData.levelTime = _tmpTime23;
+                - 2880L * ((Integer)GameData.pickups.get(GameData.otherId)).intValue() / 5760L + 28800L),
+            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId)
+                + 2880L * ((Integer)GameData.signs.get(GameData.otherId)).intValue() / 5760L - 28800L));
+        GameData.selfId = _tmpKey23;
+        GameData.otherId = _tmpTime23;
 
         int spriteE_s2 = SceneLoader.spawnSimpleSprite(73, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey24 = GameData.scoreTotal;
-        int _tmpTime24 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteE_s2;
+        int _tmpKey24 = GameData.selfId;
+        int _tmpTime24 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteE_s2;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.originX() + 1152000L - GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * ((Integer)GameData.pickups.get(GameData.levelTime)).intValue() / 5760L - 28800L),
-            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.scoreTotal)
-                + 2880L * ((Integer)GameData.signs.get(GameData.levelTime)).intValue() / 5760L - 28800L));
-        GameData.scoreTotal = _tmpKey24;
-        GameData.levelTime = _tmpTime24;
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.originX() + 1152000L - GameClock.sizeX(store, GameData.selfId)
+                + 2880L * ((Integer)GameData.pickups.get(GameData.otherId)).intValue() / 5760L - 28800L),
+            (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId)
+                + 2880L * ((Integer)GameData.signs.get(GameData.otherId)).intValue() / 5760L - 28800L));
+        GameData.selfId = _tmpKey24;
+        GameData.otherId = _tmpTime24;
 
-        GameData.scoreTotal = savedKey23;
-        GameData.currentLevel = savedIterIdx23;
-        GameData.gameState = savedSkipSet23;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1296,10 +1296,10 @@ public final class FarmController {
      */
     private static void spawnBabySpider(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Fires once: isUnlocked stops repeats, and thresholds[14] must equal 2880 exactly, which
         // runDailyCycle reaches after its first +2880.
@@ -1309,31 +1309,31 @@ public final class FarmController {
             // 17) on it.
             int spriteD = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey9 = GameData.scoreTotal;
-            int _tmpTime9 = GameData.levelTime;
-            GameData.levelTime = GameData.scoreTotal;
-            GameData.scoreTotal = spriteD;
+            int _tmpKey9 = GameData.selfId;
+            int _tmpTime9 = GameData.otherId;
+            GameData.otherId = GameData.selfId;
+            GameData.selfId = spriteD;
             SceneLoader.runSpriteScripts(spriteD);
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal);
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
-                store, GameData.world, 13);
+                store, GameData.cursorSprite, 13);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.scoreTotal;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue();
-            GameData.pickups.put(GameData.scoreTotal, new Integer(0));
+            int _touchedSlot = GameData.selfId;
+            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            GameData.pickups.put(GameData.selfId, new Integer(0));
             if (_prevType != 0) {
                 GameMain.instance.layoutScreen(1, _touchedSlot);
             }
-            GameData.signs.put(GameData.scoreTotal, new Integer(2880));
-            GameData.exits.put(GameData.scoreTotal, new Integer(0));
-            GameData.scoreTotal = _tmpKey9;
-            GameData.levelTime = _tmpTime9;
+            GameData.signs.put(GameData.selfId, new Integer(2880));
+            GameData.exits.put(GameData.selfId, new Integer(0));
+            GameData.selfId = _tmpKey9;
+            GameData.otherId = _tmpTime9;
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1341,41 +1341,41 @@ public final class FarmController {
      */
     private static void spawnTarantula(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // runDailyCycle adds 2880 per call, so 28800 is reached on the tenth call from zero.
         if (GameData.thresholds[14] == 28800L && Audio.canUnlock("Tarantula") && !Audio.isUnlocked("Tarantula")) {
             Audio.unlock("Tarantula");
             int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey10 = GameData.scoreTotal;
-            int _tmpTime10 = GameData.levelTime;
-            GameData.levelTime = GameData.scoreTotal;
-            GameData.scoreTotal = spriteE;
+            int _tmpKey10 = GameData.selfId;
+            int _tmpTime10 = GameData.otherId;
+            GameData.otherId = GameData.selfId;
+            GameData.selfId = spriteE;
             SceneLoader.runSpriteScripts(spriteE);
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal);
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
-                store, GameData.world, 14);
+                store, GameData.cursorSprite, 14);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.scoreTotal;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue();
-            GameData.pickups.put(GameData.scoreTotal, new Integer(2880));
+            int _touchedSlot = GameData.selfId;
+            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            GameData.pickups.put(GameData.selfId, new Integer(2880));
             if (_prevType != 2880) {
                 GameMain.instance.layoutScreen(1, _touchedSlot);
             }
-            GameData.signs.put(GameData.scoreTotal, new Integer(8640));
-            GameData.exits.put(GameData.scoreTotal, new Integer(0));
-            GameData.scoreTotal = _tmpKey10;
-            GameData.levelTime = _tmpTime10;
+            GameData.signs.put(GameData.selfId, new Integer(8640));
+            GameData.exits.put(GameData.selfId, new Integer(0));
+            GameData.selfId = _tmpKey10;
+            GameData.otherId = _tmpTime10;
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1383,10 +1383,10 @@ public final class FarmController {
      */
     private static void spawnHungrySpider(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // runWeeklyTasks adds 2880 to persistentValues[1], so 86400 is reached on the thirtieth
         // qualifying call.
@@ -1394,31 +1394,31 @@ public final class FarmController {
             Audio.unlock("HungrySpider");
             int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey11 = GameData.scoreTotal;
-            int _tmpTime11 = GameData.levelTime;
-            GameData.levelTime = GameData.scoreTotal;
-            GameData.scoreTotal = spriteE;
+            int _tmpKey11 = GameData.selfId;
+            int _tmpTime11 = GameData.otherId;
+            GameData.otherId = GameData.selfId;
+            GameData.selfId = spriteE;
             SceneLoader.runSpriteScripts(spriteE);
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal);
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
-                store, GameData.world, 15);
+                store, GameData.cursorSprite, 15);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.scoreTotal;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue();
-            GameData.pickups.put(GameData.scoreTotal, new Integer(5760));
+            int _touchedSlot = GameData.selfId;
+            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            GameData.pickups.put(GameData.selfId, new Integer(5760));
             if (_prevType != 5760) {
                 GameMain.instance.layoutScreen(1, _touchedSlot);
             }
-            GameData.signs.put(GameData.scoreTotal, new Integer(5760));
-            GameData.exits.put(GameData.scoreTotal, new Integer(0));
-            GameData.scoreTotal = _tmpKey11;
-            GameData.levelTime = _tmpTime11;
+            GameData.signs.put(GameData.selfId, new Integer(5760));
+            GameData.exits.put(GameData.selfId, new Integer(0));
+            GameData.selfId = _tmpKey11;
+            GameData.otherId = _tmpTime11;
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1426,40 +1426,40 @@ public final class FarmController {
      */
     private static void spawnAthleticSpider(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         if (GameData.thresholds[14] == 5760L && Audio.canUnlock("AthleticSpider") && !Audio.isUnlocked("AthleticSpider")) {
             Audio.unlock("AthleticSpider");
             int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey12 = GameData.scoreTotal;
-            int _tmpTime12 = GameData.levelTime;
-            GameData.levelTime = GameData.scoreTotal;
-            GameData.scoreTotal = spriteE;
+            int _tmpKey12 = GameData.selfId;
+            int _tmpTime12 = GameData.otherId;
+            GameData.otherId = GameData.selfId;
+            GameData.selfId = spriteE;
             SceneLoader.runSpriteScripts(spriteE);
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal);
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
-                store, GameData.world, 16);
+                store, GameData.cursorSprite, 16);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.scoreTotal;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue();
-            GameData.pickups.put(GameData.scoreTotal, new Integer(8640));
+            int _touchedSlot = GameData.selfId;
+            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            GameData.pickups.put(GameData.selfId, new Integer(8640));
             if (_prevType != 8640) {
                 GameMain.instance.layoutScreen(1, _touchedSlot);
             }
-            GameData.signs.put(GameData.scoreTotal, new Integer(2880));
-            GameData.exits.put(GameData.scoreTotal, new Integer(0));
-            GameData.scoreTotal = _tmpKey12;
-            GameData.levelTime = _tmpTime12;
+            GameData.signs.put(GameData.selfId, new Integer(2880));
+            GameData.exits.put(GameData.selfId, new Integer(0));
+            GameData.selfId = _tmpKey12;
+            GameData.otherId = _tmpTime12;
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1468,10 +1468,10 @@ public final class FarmController {
      */
     private static void spawnCleanPlate(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Both values must match exactly in the same call: thresholds[14] at 14400 and
         // thresholds[3] at 20160.
@@ -1480,31 +1480,31 @@ public final class FarmController {
             Audio.unlock("CleanPlate");
             int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey13 = GameData.scoreTotal;
-            int _tmpTime13 = GameData.levelTime;
-            GameData.levelTime = GameData.scoreTotal;
-            GameData.scoreTotal = spriteE;
+            int _tmpKey13 = GameData.selfId;
+            int _tmpTime13 = GameData.otherId;
+            GameData.otherId = GameData.selfId;
+            GameData.selfId = spriteE;
             SceneLoader.runSpriteScripts(spriteE);
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal);
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
-                store, GameData.world, 17);
+                store, GameData.cursorSprite, 17);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.scoreTotal;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue();
-            GameData.pickups.put(GameData.scoreTotal, new Integer(11520));
+            int _touchedSlot = GameData.selfId;
+            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            GameData.pickups.put(GameData.selfId, new Integer(11520));
             if (_prevType != 11520) {
                 GameMain.instance.layoutScreen(1, _touchedSlot);
             }
-            GameData.signs.put(GameData.scoreTotal, new Integer(5760));
-            GameData.exits.put(GameData.scoreTotal, new Integer(0));
-            GameData.scoreTotal = _tmpKey13;
-            GameData.levelTime = _tmpTime13;
+            GameData.signs.put(GameData.selfId, new Integer(5760));
+            GameData.exits.put(GameData.selfId, new Integer(0));
+            GameData.selfId = _tmpKey13;
+            GameData.otherId = _tmpTime13;
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1513,10 +1513,10 @@ public final class FarmController {
      */
     private static void scheduleGrowthTimers(int param) {
         World store = GameMain.instance.world;
-        int savedKey12 = GameData.scoreTotal;
-        int savedIterIdx12 = GameData.currentLevel;
-        IntList savedSkipSet12 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Makes 20 sprites from tileData[23].
         for (int i = 0; i < 20; i++) {
@@ -1524,39 +1524,39 @@ public final class FarmController {
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
-            int _tmpKey40 = GameData.scoreTotal;
+            int _tmpKey40 = GameData.selfId;
             // Cursor is saved and restored around each sprite, so every iteration reads the same
-            // parent through levelTime.
-            int _tmpTime40 = GameData.levelTime;
-            int _tmpIter40 = GameData.currentLevel;
-            GameData.levelTime = GameData.scoreTotal;
-            GameData.scoreTotal = spriteA;
-            GameData.currentLevel = spriteA;
+            // parent through otherId.
+            int _tmpTime40 = GameData.otherId;
+            int _tmpIter40 = GameData.cursorId;
+            GameData.otherId = GameData.selfId;
+            GameData.selfId = spriteA;
+            GameData.cursorId = spriteA;
             SceneLoader.runSpriteScripts(spriteA);
             // Each scattered sprite lands within +/-8640 plus randomOffset() of the parent's
             // centre.
             setSlotPosition(
-                GameData.scoreTotal,
-                (int)(GameClock.randomRange(-8640L, 8640L) + GameClock.spriteX(store, GameData.levelTime)
-                    + 2880L * GameClock.sizeX(store, GameData.levelTime) / 5760L + GameClock.randomOffset()),
-                (int)(GameClock.randomRange(-8640L, 8640L) + GameClock.spriteY(store, GameData.levelTime)
-                    + 2880L * GameClock.sizeY(store, GameData.levelTime) / 5760L + GameClock.randomOffset()));
-            GameData.scoreTotal = _tmpKey40;
-            GameData.levelTime = _tmpTime40;
-            GameData.currentLevel = _tmpIter40;
+                GameData.selfId,
+                (int)(GameClock.randomRange(-8640L, 8640L) + GameClock.spriteX(store, GameData.otherId)
+                    + 2880L * GameClock.sizeX(store, GameData.otherId) / 5760L + GameClock.randomOffset()),
+                (int)(GameClock.randomRange(-8640L, 8640L) + GameClock.spriteY(store, GameData.otherId)
+                    + 2880L * GameClock.sizeY(store, GameData.otherId) / 5760L + GameClock.randomOffset()));
+            GameData.selfId = _tmpKey40;
+            GameData.otherId = _tmpTime40;
+            GameData.cursorId = _tmpIter40;
         }
 
         // Runs after the loop with the cursor back on param, so it hides the parent and not the
         // last sprite.
         Audio.setActive(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             false);
-        GameData.items.put(GameData.scoreTotal, new Integer(2880));
+        GameData.items.put(GameData.selfId, new Integer(2880));
 
-        GameData.scoreTotal = savedKey12;
-        GameData.currentLevel = savedIterIdx12;
-        GameData.gameState = savedSkipSet12;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1564,75 +1564,75 @@ public final class FarmController {
      */
     private static void setSlotLabel(int param) {
         World store = GameMain.instance.world;
-        int savedKey14 = GameData.scoreTotal;
-        int savedIterIdx14 = GameData.currentLevel;
-        IntList savedSkipSet14 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Writes the slot's own pickups value, so pickups must be set before this is called.
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             Integer.toString(
-                Viewport.roundToCell((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue())));
+                Viewport.roundToCell((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue())));
 
-        GameData.scoreTotal = savedKey14;
-        GameData.currentLevel = savedIterIdx14;
-        GameData.gameState = savedSkipSet14;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Spring setup: beds, fields, barns and plots in that order.
      */
     private static void runSpringTasks(int param) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         scheduleSpringBeds(param);
-        scheduleSpringFields(GameData.scoreTotal);
-        scheduleSpringBarns(GameData.scoreTotal);
-        scheduleSpringPlots(GameData.scoreTotal);
+        scheduleSpringFields(GameData.selfId);
+        scheduleSpringBarns(GameData.selfId);
+        scheduleSpringPlots(GameData.selfId);
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Summer setup: fields, plots and end timers.
      */
     private static void runSummerTasks(int param) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         scheduleSummerFields(param);
-        scheduleSummerPlots(GameData.scoreTotal);
-        scheduleEndTimers(GameData.scoreTotal);
+        scheduleSummerPlots(GameData.selfId);
+        scheduleEndTimers(GameData.selfId);
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Winter setup: plots, autumn plots and extras, then barns.
      */
     private static void runWinterTasks(int param) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         scheduleWinterPlots(param);
-        scheduleAutumnPlots(GameData.scoreTotal);
-        scheduleAutumnExtras(GameData.scoreTotal);
-        scheduleWinterBarns(GameData.scoreTotal);
+        scheduleAutumnPlots(GameData.selfId);
+        scheduleAutumnExtras(GameData.selfId);
+        scheduleWinterBarns(GameData.selfId);
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1640,51 +1640,51 @@ public final class FarmController {
      */
     private static void scheduleWinterPlots(int param) {
         World store = GameMain.instance.world;
-        int savedKey70 = GameData.scoreTotal;
-        int savedIterIdx70 = GameData.currentLevel;
-        IntList savedSkipSet70 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // First instance
         int spriteD_s3 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey72 = GameData.scoreTotal;
-        int _tmpTime72 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s3;
+        int _tmpKey72 = GameData.selfId;
+        int _tmpTime72 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s3;
         // Fixed world coordinates; these labels do not follow any parent.
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             86400,
             446400);
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[23]);
-        GameData.scoreTotal = _tmpKey72;
-        GameData.levelTime = _tmpTime72;
+        GameData.selfId = _tmpKey72;
+        GameData.otherId = _tmpTime72;
 
         // Second instance
         int spriteD_s4 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey73 = GameData.scoreTotal;
-        int _tmpTime73 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s4;
+        int _tmpKey73 = GameData.selfId;
+        int _tmpTime73 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s4;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             921600,
             547200);
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[24]);
-        GameData.scoreTotal = _tmpKey73;
-        GameData.levelTime = _tmpTime73;
+        GameData.selfId = _tmpKey73;
+        GameData.otherId = _tmpTime73;
 
-        GameData.scoreTotal = savedKey70;
-        GameData.currentLevel = savedIterIdx70;
-        GameData.gameState = savedSkipSet70;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1692,31 +1692,31 @@ public final class FarmController {
      */
     private static void scheduleSpringPlots(int param) {
         World store = GameMain.instance.world;
-        int savedKey86 = GameData.scoreTotal;
-        int savedIterIdx86 = GameData.currentLevel;
-        IntList savedSkipSet86 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         int spriteD_s5 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey88 = GameData.scoreTotal;
-        int _tmpTime88 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s5;
+        int _tmpKey88 = GameData.selfId;
+        int _tmpTime88 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s5;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             172800,
             446400);
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[25]);
-        GameData.scoreTotal = _tmpKey88;
-        GameData.levelTime = _tmpTime88;
+        GameData.selfId = _tmpKey88;
+        GameData.otherId = _tmpTime88;
 
-        GameData.scoreTotal = savedKey86;
-        GameData.currentLevel = savedIterIdx86;
-        GameData.gameState = savedSkipSet86;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1724,51 +1724,51 @@ public final class FarmController {
      */
     private static void scheduleAutumnPlots(int param) {
         World store = GameMain.instance.world;
-        int savedKey54 = GameData.scoreTotal;
-        int savedIterIdx54 = GameData.currentLevel;
-        IntList savedSkipSet54 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // First instance
         int spriteD_s2_2 = SceneLoader.spawnSprite(41, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 6, true);
 
-        int _tmpKey55 = GameData.scoreTotal;
-        int _tmpTime55 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s2_2;
+        int _tmpKey55 = GameData.selfId;
+        int _tmpTime55 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s2_2;
         SceneLoader.runSpriteScripts(spriteD_s2_2);
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             43200,
             604800);
         Audio.resetTimer(
-            store, GameData.world, 6);
-        GameData.scoreTotal = _tmpKey55;
-        GameData.levelTime = _tmpTime55;
+            store, GameData.cursorSprite, 6);
+        GameData.selfId = _tmpKey55;
+        GameData.otherId = _tmpTime55;
 
         // Second instance
         int spriteD_s4_2 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey56 = GameData.scoreTotal;
-        int _tmpTime56 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s4_2;
+        int _tmpKey56 = GameData.selfId;
+        int _tmpTime56 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s4_2;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             216000,
             1051200);
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[26]);
-        GameData.scoreTotal = _tmpKey56;
-        GameData.levelTime = _tmpTime56;
+        GameData.selfId = _tmpKey56;
+        GameData.otherId = _tmpTime56;
 
-        GameData.scoreTotal = savedKey54;
-        GameData.currentLevel = savedIterIdx54;
-        GameData.gameState = savedSkipSet54;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1776,49 +1776,49 @@ public final class FarmController {
      */
     private static void scheduleAutumnExtras(int param) {
         World store = GameMain.instance.world;
-        int savedKey64 = GameData.scoreTotal;
-        int savedIterIdx64 = GameData.currentLevel;
-        IntList savedSkipSet64 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // First instance
         int spriteD_s3_2 = SceneLoader.spawnSprite(40, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 6, true);
 
-        int _tmpKey65 = GameData.scoreTotal;
-        int _tmpTime65 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s3_2;
+        int _tmpKey65 = GameData.selfId;
+        int _tmpTime65 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s3_2;
         SceneLoader.runSpriteScripts(spriteD_s3_2);
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             921600,
             676800);
-        GameData.scoreTotal = _tmpKey65;
-        GameData.levelTime = _tmpTime65;
+        GameData.selfId = _tmpKey65;
+        GameData.otherId = _tmpTime65;
 
         // Second instance
         int spriteD_s4_3 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey66 = GameData.scoreTotal;
-        int _tmpTime66 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s4_3;
+        int _tmpKey66 = GameData.selfId;
+        int _tmpTime66 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s4_3;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             921600,
             1054080);
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[27]);
-        GameData.scoreTotal = _tmpKey66;
-        GameData.levelTime = _tmpTime66;
+        GameData.selfId = _tmpKey66;
+        GameData.otherId = _tmpTime66;
 
-        GameData.scoreTotal = savedKey64;
-        GameData.currentLevel = savedIterIdx64;
-        GameData.gameState = savedSkipSet64;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1826,53 +1826,53 @@ public final class FarmController {
      */
     private static void scheduleSpringBeds(int param) {
         World store = GameMain.instance.world;
-        int savedKey65 = GameData.scoreTotal;
-        int savedIterIdx65 = GameData.currentLevel;
-        IntList savedSkipSet65 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // First instance
         int spriteD_s4_5 = SceneLoader.spawnSprite(32, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 8, true);
 
-        int _tmpKey66 = GameData.scoreTotal;
-        int _tmpTime66 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s4_5;
+        int _tmpKey66 = GameData.selfId;
+        int _tmpTime66 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s4_5;
         SceneLoader.runSpriteScripts(spriteD_s4_5);
-        GameData.world =
-            store.getSpriteAt(GameData.scoreTotal);
-        // The timer is reset before the position is set; both act on the same GameData.world.
+        GameData.cursorSprite =
+            store.getSpriteAt(GameData.selfId);
+        // The timer is reset before the position is set; both act on the same GameData.cursorSprite.
         Audio.resetTimer(
-            store, GameData.world, 4);
+            store, GameData.cursorSprite, 4);
         Audio.setPosition(
-            GameData.world,
+            GameData.cursorSprite,
             432000,
             1056960);
-        GameData.scoreTotal = _tmpKey66;
-        GameData.levelTime = _tmpTime66;
+        GameData.selfId = _tmpKey66;
+        GameData.otherId = _tmpTime66;
 
         // Second instance
         int spriteD_s5_4 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey67 = GameData.scoreTotal;
-        int _tmpTime67 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s5_4;
+        int _tmpKey67 = GameData.selfId;
+        int _tmpTime67 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s5_4;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             584640,
             1080000);
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[28]);
-        GameData.scoreTotal = _tmpKey67;
-        GameData.levelTime = _tmpTime67;
+        GameData.selfId = _tmpKey67;
+        GameData.otherId = _tmpTime67;
 
-        GameData.scoreTotal = savedKey65;
-        GameData.currentLevel = savedIterIdx65;
-        GameData.gameState = savedSkipSet65;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1880,51 +1880,51 @@ public final class FarmController {
      */
     private static void scheduleSpringFields(int param) {
         World store = GameMain.instance.world;
-        int savedKey86 = GameData.scoreTotal;
-        int savedIterIdx86 = GameData.currentLevel;
-        IntList savedSkipSet86 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // First instance
         int spriteE_s4_6 = SceneLoader.spawnSprite(35, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 8, true);
 
-        int _tmpKey87 = GameData.scoreTotal;
-        int _tmpTime87 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteE_s4_6;
+        int _tmpKey87 = GameData.selfId;
+        int _tmpTime87 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteE_s4_6;
         SceneLoader.runSpriteScripts(spriteE_s4_6);
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             432000,
             835200);
         Audio.resetTimer(
-            store, GameData.world, 4);
-        GameData.scoreTotal = _tmpKey87;
-        GameData.levelTime = _tmpTime87;
+            store, GameData.cursorSprite, 4);
+        GameData.selfId = _tmpKey87;
+        GameData.otherId = _tmpTime87;
 
         // Second instance
         int spriteD_s5_5 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey88 = GameData.scoreTotal;
-        int _tmpTime88 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s5_5;
+        int _tmpKey88 = GameData.selfId;
+        int _tmpTime88 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s5_5;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             584640,
             835200);
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[29]);
-        GameData.scoreTotal = _tmpKey88;
-        GameData.levelTime = _tmpTime88;
+        GameData.selfId = _tmpKey88;
+        GameData.otherId = _tmpTime88;
 
-        GameData.scoreTotal = savedKey86;
-        GameData.currentLevel = savedIterIdx86;
-        GameData.gameState = savedSkipSet86;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1932,49 +1932,49 @@ public final class FarmController {
      */
     private static void scheduleSpringBarns(int param) {
         World store = GameMain.instance.world;
-        int savedKey71 = GameData.scoreTotal;
-        int savedIterIdx71 = GameData.currentLevel;
-        IntList savedSkipSet71 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // First instance
         int spriteA_s1_2 = SceneLoader.spawnSprite(18, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 4, true);
 
-        int _tmpKey72 = GameData.scoreTotal;
-        int _tmpTime72 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s1_2;
+        int _tmpKey72 = GameData.selfId;
+        int _tmpTime72 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s1_2;
         SceneLoader.runSpriteScripts(spriteA_s1_2);
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             432000,
             624960);
-        GameData.scoreTotal = _tmpKey72;
-        GameData.levelTime = _tmpTime72;
+        GameData.selfId = _tmpKey72;
+        GameData.otherId = _tmpTime72;
 
         // Second instance
         int spriteD_s3_3 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey73 = GameData.scoreTotal;
-        int _tmpTime73 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s3_3;
+        int _tmpKey73 = GameData.selfId;
+        int _tmpTime73 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s3_3;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             584640,
             596160);
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[30]);
-        GameData.scoreTotal = _tmpKey73;
-        GameData.levelTime = _tmpTime73;
+        GameData.selfId = _tmpKey73;
+        GameData.otherId = _tmpTime73;
 
-        GameData.scoreTotal = savedKey71;
-        GameData.currentLevel = savedIterIdx71;
-        GameData.gameState = savedSkipSet71;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -1982,49 +1982,49 @@ public final class FarmController {
      */
     private static void scheduleWinterBarns(int param) {
         World store = GameMain.instance.world;
-        int savedKey77 = GameData.scoreTotal;
-        int savedIterIdx77 = GameData.currentLevel;
-        IntList savedSkipSet77 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // First instance
         int spriteA_s3_2 = SceneLoader.spawnSprite(42, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 9, true);
 
-        int _tmpKey78 = GameData.scoreTotal;
-        int _tmpTime78 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s3_2;
+        int _tmpKey78 = GameData.selfId;
+        int _tmpTime78 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s3_2;
         SceneLoader.runSpriteScripts(spriteA_s3_2);
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             1584000,
             676800);
-        GameData.scoreTotal = _tmpKey78;
-        GameData.levelTime = _tmpTime78;
+        GameData.selfId = _tmpKey78;
+        GameData.otherId = _tmpTime78;
 
         // Second instance
         int spriteD_s4_6 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey79 = GameData.scoreTotal;
-        int _tmpTime79 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s4_6;
+        int _tmpKey79 = GameData.selfId;
+        int _tmpTime79 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s4_6;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             1584000,
             1054080);
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[31]);
-        GameData.scoreTotal = _tmpKey79;
-        GameData.levelTime = _tmpTime79;
+        GameData.selfId = _tmpKey79;
+        GameData.otherId = _tmpTime79;
 
-        GameData.scoreTotal = savedKey77;
-        GameData.currentLevel = savedIterIdx77;
-        GameData.gameState = savedSkipSet77;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -2032,34 +2032,34 @@ public final class FarmController {
      */
     private static void scheduleSummerPlots(int param) {
         World store = GameMain.instance.world;
-        int savedKey97 = GameData.scoreTotal;
-        int savedIterIdx97 = GameData.currentLevel;
-        IntList savedSkipSet97 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         int spriteA_s1_4 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[14], 68, 4, 18, 18,
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-        int _tmpKey98 = GameData.scoreTotal;
-        int _tmpTime98 = GameData.levelTime;
-        int _tmpIter98 = GameData.currentLevel;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s1_4;
-        GameData.currentLevel = spriteA_s1_4;
+        int _tmpKey98 = GameData.selfId;
+        int _tmpTime98 = GameData.otherId;
+        int _tmpIter98 = GameData.cursorId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s1_4;
+        GameData.cursorId = spriteA_s1_4;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             288000,
             861120);
-        GameData.scoreTotal = _tmpKey98;
-        GameData.levelTime = _tmpTime98;
-        GameData.currentLevel = _tmpIter98;
+        GameData.selfId = _tmpKey98;
+        GameData.otherId = _tmpTime98;
+        GameData.cursorId = _tmpIter98;
 
-        GameData.scoreTotal = savedKey97;
-        GameData.currentLevel = savedIterIdx97;
-        GameData.gameState = savedSkipSet97;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -2067,10 +2067,10 @@ public final class FarmController {
      */
     private static void scheduleSummerFields(int param) {
         World store = GameMain.instance.world;
-        int savedKey85 = GameData.scoreTotal;
-        int savedIterIdx85 = GameData.currentLevel;
-        IntList savedSkipSet85 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // First instance
         int spriteA_s1_5 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[13], 67, 4, 9, 190,
@@ -2078,42 +2078,42 @@ public final class FarmController {
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-        int _tmpKey86 = GameData.scoreTotal;
-        int _tmpTime86 = GameData.levelTime;
-        int _tmpIter86 = GameData.currentLevel;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s1_5;
-        GameData.currentLevel = spriteA_s1_5;
+        int _tmpKey86 = GameData.selfId;
+        int _tmpTime86 = GameData.otherId;
+        int _tmpIter86 = GameData.cursorId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s1_5;
+        GameData.cursorId = spriteA_s1_5;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             302400,
             489600);
-        GameData.scoreTotal = _tmpKey86;
-        GameData.levelTime = _tmpTime86;
-        GameData.currentLevel = _tmpIter86;
+        GameData.selfId = _tmpKey86;
+        GameData.otherId = _tmpTime86;
+        GameData.cursorId = _tmpIter86;
 
         // Second instance
         int spriteD_s5_6 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey87 = GameData.scoreTotal;
-        int _tmpTime87 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s5_6;
+        int _tmpKey87 = GameData.selfId;
+        int _tmpTime87 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s5_6;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             432000,
             679680);
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[32]);
-        GameData.scoreTotal = _tmpKey87;
-        GameData.levelTime = _tmpTime87;
+        GameData.selfId = _tmpKey87;
+        GameData.otherId = _tmpTime87;
 
-        GameData.scoreTotal = savedKey85;
-        GameData.currentLevel = savedIterIdx85;
-        GameData.gameState = savedSkipSet85;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -2121,48 +2121,48 @@ public final class FarmController {
      */
     private static void scheduleEarlyTimers(int param) {
         World store = GameMain.instance.world;
-        int savedKey72 = GameData.scoreTotal;
-        int savedIterIdx72 = GameData.currentLevel;
-        IntList savedSkipSet72 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // First instance
         int spriteA_s1_6 = SceneLoader.spawnSprite(17, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 5, true);
 
-        int _tmpKey73 = GameData.scoreTotal;
-        int _tmpTime73 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s1_6;
+        int _tmpKey73 = GameData.selfId;
+        int _tmpTime73 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s1_6;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             302400,
             1100160);
-        GameData.scoreTotal = _tmpKey73;
-        GameData.levelTime = _tmpTime73;
+        GameData.selfId = _tmpKey73;
+        GameData.otherId = _tmpTime73;
 
         // Second instance
         int spriteD_s3_5 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey74 = GameData.scoreTotal;
-        int _tmpTime74 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s3_5;
+        int _tmpKey74 = GameData.selfId;
+        int _tmpTime74 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s3_5;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             604800,
             1094400);
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[33]);
-        GameData.scoreTotal = _tmpKey74;
-        GameData.levelTime = _tmpTime74;
+        GameData.selfId = _tmpKey74;
+        GameData.otherId = _tmpTime74;
 
-        GameData.scoreTotal = savedKey72;
-        GameData.currentLevel = savedIterIdx72;
-        GameData.gameState = savedSkipSet72;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -2170,49 +2170,49 @@ public final class FarmController {
      */
     private static void scheduleMidTimers(int param) {
         World store = GameMain.instance.world;
-        int savedKey81 = GameData.scoreTotal;
-        int savedIterIdx81 = GameData.currentLevel;
-        IntList savedSkipSet81 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // First instance
         int spriteA_s1_7 = SceneLoader.spawnSprite(22, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 4, true);
 
-        int _tmpKey82 = GameData.scoreTotal;
-        int _tmpTime82 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s1_7;
+        int _tmpKey82 = GameData.selfId;
+        int _tmpTime82 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s1_7;
         SceneLoader.runSpriteScripts(spriteA_s1_7);
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             187200,
             593280);
-        GameData.scoreTotal = _tmpKey82;
-        GameData.levelTime = _tmpTime82;
+        GameData.selfId = _tmpKey82;
+        GameData.otherId = _tmpTime82;
 
         // Second instance
         int spriteD_s5_7 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey83 = GameData.scoreTotal;
-        int _tmpTime83 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s5_7;
+        int _tmpKey83 = GameData.selfId;
+        int _tmpTime83 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s5_7;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             604800,
             593280);
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[34]);
-        GameData.scoreTotal = _tmpKey83;
-        GameData.levelTime = _tmpTime83;
+        GameData.selfId = _tmpKey83;
+        GameData.otherId = _tmpTime83;
 
-        GameData.scoreTotal = savedKey81;
-        GameData.currentLevel = savedIterIdx81;
-        GameData.gameState = savedSkipSet81;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -2220,49 +2220,49 @@ public final class FarmController {
      */
     private static void scheduleLateTimers(int param) {
         World store = GameMain.instance.world;
-        int savedKey72 = GameData.scoreTotal;
-        int savedIterIdx72 = GameData.currentLevel;
-        IntList savedSkipSet72 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // First instance
         int spriteA_s1_8 = SceneLoader.spawnSprite(33, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 4, true);
 
-        int _tmpKey73 = GameData.scoreTotal;
-        int _tmpTime73 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s1_8;
+        int _tmpKey73 = GameData.selfId;
+        int _tmpTime73 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s1_8;
         SceneLoader.runSpriteScripts(spriteA_s1_8);
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             201600,
             766080);
-        GameData.scoreTotal = _tmpKey73;
-        GameData.levelTime = _tmpTime73;
+        GameData.selfId = _tmpKey73;
+        GameData.otherId = _tmpTime73;
 
         // Second instance
         int spriteD_s4_8 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey74 = GameData.scoreTotal;
-        int _tmpTime74 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s4_8;
+        int _tmpKey74 = GameData.selfId;
+        int _tmpTime74 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s4_8;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             599040,
             766080);
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[35]);
-        GameData.scoreTotal = _tmpKey74;
-        GameData.levelTime = _tmpTime74;
+        GameData.selfId = _tmpKey74;
+        GameData.otherId = _tmpTime74;
 
-        GameData.scoreTotal = savedKey72;
-        GameData.currentLevel = savedIterIdx72;
-        GameData.gameState = savedSkipSet72;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -2270,49 +2270,49 @@ public final class FarmController {
      */
     private static void scheduleEndTimers(int param) {
         World store = GameMain.instance.world;
-        int savedKey70 = GameData.scoreTotal;
-        int savedIterIdx70 = GameData.currentLevel;
-        IntList savedSkipSet70 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // First instance
         int spriteA_s1_9 = SceneLoader.spawnSprite(31, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 7, true);
 
-        int _tmpKey71 = GameData.scoreTotal;
-        int _tmpTime71 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s1_9;
+        int _tmpKey71 = GameData.selfId;
+        int _tmpTime71 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s1_9;
         SceneLoader.runSpriteScripts(spriteA_s1_9);
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             259200,
             1152000);
-        GameData.scoreTotal = _tmpKey71;
-        GameData.levelTime = _tmpTime71;
+        GameData.selfId = _tmpKey71;
+        GameData.otherId = _tmpTime71;
 
         // Second instance
         int spriteD_s4_9 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey72 = GameData.scoreTotal;
-        int _tmpTime72 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s4_9;
+        int _tmpKey72 = GameData.selfId;
+        int _tmpTime72 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s4_9;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             432000,
             1152000);
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[36]);
-        GameData.scoreTotal = _tmpKey72;
-        GameData.levelTime = _tmpTime72;
+        GameData.selfId = _tmpKey72;
+        GameData.otherId = _tmpTime72;
 
-        GameData.scoreTotal = savedKey70;
-        GameData.currentLevel = savedIterIdx70;
-        GameData.gameState = savedSkipSet70;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -2320,58 +2320,58 @@ public final class FarmController {
      * refreshes the time label.
      */
     private static void advanceSlotTime(int param) {
-        int savedKey = GameData.scoreTotal;
-        int savedIterIdx = GameData.currentLevel;
-        IntList savedSkipSet = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
-        GameData.pickups.put(GameData.scoreTotal,
-            new Integer(((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() + 2880));
+        GameData.pickups.put(GameData.selfId,
+            new Integer(((Integer)GameData.pickups.get(GameData.selfId)).intValue() + 2880));
         // Must lower thresholds[18] before updateTimeLabel runs below. Without that,
         // updateTimeLabel would call back here forever.
         GameData.thresholds[18] = -172800 + GameData.thresholds[18];
-        updateTimeLabel(GameData.scoreTotal);
+        updateTimeLabel(GameData.selfId);
 
-        GameData.scoreTotal = savedKey;
-        GameData.currentLevel = savedIterIdx;
-        GameData.gameState = savedSkipSet;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     public static final void runMorningCycle(int param) {
-        int savedKey7 = GameData.scoreTotal;
-        int savedIterIdx7 = GameData.currentLevel;
-        IntList savedSkipSet7 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // scheduleCropTimers must run first: it stores the size that scheduleFieldTimers reads
         // from pickups/signs.
         scheduleCropTimers(param);
-        scheduleWellTimers(GameData.scoreTotal);
-        scheduleFieldTimers(GameData.scoreTotal);
+        scheduleWellTimers(GameData.selfId);
+        scheduleFieldTimers(GameData.selfId);
 
-        GameData.scoreTotal = savedKey7;
-        GameData.currentLevel = savedIterIdx7;
-        GameData.gameState = savedSkipSet7;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Stores a walls value scaled from count.
      */
     public static final void setSlotLevel(int param, long count) {
-        int savedKey11 = GameData.scoreTotal;
-        int savedIterIdx11 = GameData.currentLevel;
-        IntList savedSkipSet11 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Integer division runs left to right. For count = 2880: 2880 * 182476800 = 525533184000,
         // / 288000 = 1824768, / 2880 = 633 (truncated), + 14400 gives 15033. The product is long,
         // so it does not overflow for ordinary counts.
-        GameData.walls.put(GameData.scoreTotal,
+        GameData.walls.put(GameData.selfId,
             new Integer((int)(14400L + 182476800L * count / 288000L / 2880L)));
 
-        GameData.scoreTotal = savedKey11;
-        GameData.currentLevel = savedIterIdx11;
-        GameData.gameState = savedSkipSet11;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -2380,28 +2380,28 @@ public final class FarmController {
      */
     private static void updateSlotRange(int param, long count, long rate) {
         World store = GameMain.instance.world;
-        int savedKey6 = GameData.scoreTotal;
-        int savedIterIdx6 = GameData.currentLevel;
-        IntList savedSkipSet6 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Position along the line: thresholds[0] + bonuses * count / 2880 * thresholds[2] / 2880,
         // all in long. Dividing by 2880 after each product keeps the intermediates small.
-        GameData.signs.put(GameData.scoreTotal,
+        GameData.signs.put(GameData.selfId,
             new Integer((int)(GameData.thresholds[0] +
-            ((Integer)GameData.bonuses.get(GameData.scoreTotal)).intValue() * count / 2880L * GameData.thresholds[2] / 2880L)));
-        GameData.exits.put(GameData.scoreTotal,
+            ((Integer)GameData.bonuses.get(GameData.selfId)).intValue() * count / 2880L * GameData.thresholds[2] / 2880L)));
+        GameData.exits.put(GameData.selfId,
             new Integer((int)(GameData.thresholds[1] +
-            ((Integer)GameData.bonuses.get(GameData.scoreTotal)).intValue() * rate / 2880L * GameData.thresholds[2] / 2880L)));
+            ((Integer)GameData.bonuses.get(GameData.selfId)).intValue() * rate / 2880L * GameData.thresholds[2] / 2880L)));
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue(),
-            ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue());
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            ((Integer)GameData.signs.get(GameData.selfId)).intValue(),
+            ((Integer)GameData.exits.get(GameData.selfId)).intValue());
 
-        GameData.scoreTotal = savedKey6;
-        GameData.currentLevel = savedIterIdx6;
-        GameData.gameState = savedSkipSet6;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -2410,10 +2410,10 @@ public final class FarmController {
      */
     public static final void runHarvestCycle(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Set before the group loops reset timer 5 on groups 34, 39, 38, 37, 33 and 36.
         GameData.thresholds[12] = 2880;
@@ -2422,12 +2422,12 @@ public final class FarmController {
         World.groupRefCounts[34]++;
         for (int idx34 = 0; idx34 < list34.size; idx34++) {
             if (list34.items[idx34] != -1) {
-                GameData.currentLevel =
+                GameData.cursorId =
                     list34.items[idx34];
-                GameData.world =
-                    store.getSpriteAt(GameData.currentLevel);
+                GameData.cursorSprite =
+                    store.getSpriteAt(GameData.cursorId);
                 Audio.resetTimer(
-                    store, GameData.world, 5);
+                    store, GameData.cursorSprite, 5);
             }
         }
         World.groupRefCounts[34]--;
@@ -2439,12 +2439,12 @@ public final class FarmController {
         World.groupRefCounts[39]++;
         for (int idx39 = 0; idx39 < list39.size; idx39++) {
             if (list39.items[idx39] != -1) {
-                GameData.currentLevel =
+                GameData.cursorId =
                     list39.items[idx39];
-                GameData.world =
-                    store.getSpriteAt(GameData.currentLevel);
+                GameData.cursorSprite =
+                    store.getSpriteAt(GameData.cursorId);
                 Audio.resetTimer(
-                    store, GameData.world, 5);
+                    store, GameData.cursorSprite, 5);
             }
         }
         World.groupRefCounts[39]--;
@@ -2456,12 +2456,12 @@ public final class FarmController {
         World.groupRefCounts[38]++;
         for (int idx38 = 0; idx38 < list38.size; idx38++) {
             if (list38.items[idx38] != -1) {
-                GameData.currentLevel =
+                GameData.cursorId =
                     list38.items[idx38];
-                GameData.world =
-                    store.getSpriteAt(GameData.currentLevel);
+                GameData.cursorSprite =
+                    store.getSpriteAt(GameData.cursorId);
                 Audio.resetTimer(
-                    store, GameData.world, 5);
+                    store, GameData.cursorSprite, 5);
             }
         }
         World.groupRefCounts[38]--;
@@ -2473,12 +2473,12 @@ public final class FarmController {
         World.groupRefCounts[37]++;
         for (int idx37 = 0; idx37 < list37.size; idx37++) {
             if (list37.items[idx37] != -1) {
-                GameData.currentLevel =
+                GameData.cursorId =
                     list37.items[idx37];
-                GameData.world =
-                    store.getSpriteAt(GameData.currentLevel);
+                GameData.cursorSprite =
+                    store.getSpriteAt(GameData.cursorId);
                 Audio.resetTimer(
-                    store, GameData.world, 5);
+                    store, GameData.cursorSprite, 5);
             }
         }
         World.groupRefCounts[37]--;
@@ -2490,12 +2490,12 @@ public final class FarmController {
         World.groupRefCounts[33]++;
         for (int idx33 = 0; idx33 < list33.size; idx33++) {
             if (list33.items[idx33] != -1) {
-                GameData.currentLevel =
+                GameData.cursorId =
                     list33.items[idx33];
-                GameData.world =
-                    store.getSpriteAt(GameData.currentLevel);
+                GameData.cursorSprite =
+                    store.getSpriteAt(GameData.cursorId);
                 Audio.resetTimer(
-                    store, GameData.world, 5);
+                    store, GameData.cursorSprite, 5);
             }
         }
         World.groupRefCounts[33]--;
@@ -2507,12 +2507,12 @@ public final class FarmController {
         World.groupRefCounts[36]++;
         for (int idx36 = 0; idx36 < list36.size; idx36++) {
             if (list36.items[idx36] != -1) {
-                GameData.currentLevel =
+                GameData.cursorId =
                     list36.items[idx36];
-                GameData.world =
-                    store.getSpriteAt(GameData.currentLevel);
+                GameData.cursorSprite =
+                    store.getSpriteAt(GameData.cursorId);
                 Audio.resetTimer(
-                    store, GameData.world, 5);
+                    store, GameData.cursorSprite, 5);
             }
         }
         World.groupRefCounts[36]--;
@@ -2521,36 +2521,36 @@ public final class FarmController {
         }
 
         // Play sound on slot
-        GameData.world =
-            store.getSpriteAt(GameData.scoreTotal);
+        GameData.cursorSprite =
+            store.getSpriteAt(GameData.selfId);
         // The sound plays on param once all six groups have been reset.
-        Audio.scheduleTimer(1, GameData.scoreTotal,
-            GameData.world.serialNumber,
+        Audio.scheduleTimer(1, GameData.selfId,
+            GameData.cursorSprite.serialNumber,
             5000, true);
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Sets walls to bugs * factor / 2880 + coins.
      */
     public static final void scaleSlotValue(int param, long factor) {
-        int savedKey11 = GameData.scoreTotal;
-        int savedIterIdx11 = GameData.currentLevel;
-        IntList savedSkipSet11 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // bugs * factor / 2880 is a fixed-point multiply. For example bugs 5760 with factor 4320
         // gives 8640, plus coins.
-        GameData.walls.put(GameData.scoreTotal,
-            new Integer((int)(((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue() * factor / 2880L +
-                ((Integer)GameData.coins.get(GameData.scoreTotal)).intValue())));
+        GameData.walls.put(GameData.selfId,
+            new Integer((int)(((Integer)GameData.bugs.get(GameData.selfId)).intValue() * factor / 2880L +
+                ((Integer)GameData.coins.get(GameData.selfId)).intValue())));
 
-        GameData.scoreTotal = savedKey11;
-        GameData.currentLevel = savedIterIdx11;
-        GameData.gameState = savedSkipSet11;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -2558,16 +2558,16 @@ public final class FarmController {
      */
     private static void setSlotPosition(int param, long x, long y) {
         World store = GameMain.instance.world;
-        int savedKey3 = GameData.scoreTotal;
-        int savedIterIdx3 = GameData.currentLevel;
-        IntList savedSkipSet3 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             (int)x, (int)y);
-        TextBlock sprite = GameData.world;
+        TextBlock sprite = GameData.cursorSprite;
         // Each anchor axis takes randomOffset() right after a randomRange call with that axis'
         // bounds (x -864000..864000, y -576000..288000). Keep each pair together and in this
         // order.
@@ -2576,11 +2576,11 @@ public final class FarmController {
         GameClock.randomRange(-576000L, 288000L);
         Audio.setSpeed(sprite, anchorX, (int)(GameClock.randomOffset() + 0L) + 0);
         // After the velocity is set, a downward Y acceleration of 432000 is applied.
-        Audio.setAcceleration(GameData.world, 432000);
+        Audio.setAcceleration(GameData.cursorSprite, 432000);
 
-        GameData.scoreTotal = savedKey3;
-        GameData.currentLevel = savedIterIdx3;
-        GameData.gameState = savedSkipSet3;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -2588,32 +2588,32 @@ public final class FarmController {
      */
     public static final void setSlotTimer(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // thresholds[13] is set before sound 2 plays on the slot.
         GameData.thresholds[13] = 2880;
-        GameData.world =
-            store.getSpriteAt(GameData.scoreTotal);
-        Audio.scheduleTimer(2, GameData.scoreTotal,
-            GameData.world.serialNumber,
+        GameData.cursorSprite =
+            store.getSpriteAt(GameData.selfId);
+        Audio.scheduleTimer(2, GameData.selfId,
+            GameData.cursorSprite.serialNumber,
             3000, true);
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Activates group 75 slots up to roomId; at 288000 switches screen.
      */
     public static final void runTimedTasks(int param, long roomId) {
-        int savedKey2 = GameData.scoreTotal;
-        int savedIterIdx2 = GameData.currentLevel;
-        IntList savedSkipSet2 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         IntList list75 = World.groups[75];
         World.groupRefCounts[75]++;
@@ -2622,7 +2622,7 @@ public final class FarmController {
                 // Slots whose pickups is at or below roomId are activated; the others keep their
                 // state.
                 checkSlotLimit(
-                    GameData.currentLevel =
+                    GameData.cursorId =
                         list75.items[idx75],
                     (int)roomId);
             }
@@ -2638,9 +2638,9 @@ public final class FarmController {
                 Viewport.roundToCell(5760L));
         }
 
-        GameData.scoreTotal = savedKey2;
-        GameData.currentLevel = savedIterIdx2;
-        GameData.gameState = savedSkipSet2;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -2648,27 +2648,27 @@ public final class FarmController {
      * steps of 2880, flagging the group 61 slots for each value.
      */
     public static final void runCountdown(int param) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Reuses the slot's pickups entry as the loop counter. It is left at 2880 afterwards.
-        GameData.pickups.put(GameData.scoreTotal,
+        GameData.pickups.put(GameData.selfId,
             new Integer(GameData.persistentValues[0]));
         // This loop ends only when pickups reaches exactly 2880. persistentValues[0] must be 2880
         // plus a whole multiple of 2880, or the loop keeps subtracting. When it starts at 2880,
         // the body never runs and no slot is flagged.
-        while (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != 2880L) {
+        while (((Integer)GameData.pickups.get(GameData.selfId)).intValue() != 2880L) {
             IntList list61b = World.groups[61];
             World.groupRefCounts[61]++;
             for (int idx61b = 0; idx61b < list61b.size; idx61b++) {
                 if (list61b.items[idx61b] != -1) {
                     updateSlotFlag(
-                        GameData.currentLevel =
+                        GameData.cursorId =
                             list61b.items[idx61b],
                         ((Integer)GameData.pickups.get(
-                            GameData.scoreTotal)).intValue());
+                            GameData.selfId)).intValue());
                 }
             }
             World.groupRefCounts[61]--;
@@ -2678,14 +2678,14 @@ public final class FarmController {
 
             // Step down by 2880 after each flag pass. A start of 8640 flags the slots for 8640 and
             // 5760, then stops at 2880.
-            GameData.pickups.put(GameData.scoreTotal,
+            GameData.pickups.put(GameData.selfId,
                 new Integer(
-                    ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() - 2880));
+                    ((Integer)GameData.pickups.get(GameData.selfId)).intValue() - 2880));
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -2693,19 +2693,19 @@ public final class FarmController {
      */
     public static final void checkSlotMatch(int param, long roomId) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Compares with == against a long, so the int rooms value is widened first.
-        if (((Integer)GameData.rooms.get(GameData.scoreTotal)).intValue() == roomId) {
-            Audio.stopTimer(store, GameData.scoreTotal);
+        if (((Integer)GameData.rooms.get(GameData.selfId)).intValue() == roomId) {
+            Audio.stopTimer(store, GameData.selfId);
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -2714,301 +2714,301 @@ public final class FarmController {
      */
     public static final void scheduleMonthlyEvents(int param) {
         World store = GameMain.instance.world;
-        int savedKey10 = GameData.scoreTotal;
-        int savedIterIdx10 = GameData.currentLevel;
-        IntList savedSkipSet10 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         int spriteA_s1 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey36 = GameData.scoreTotal;
-        int _tmpTime36 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteA_s1;
+        int _tmpKey36 = GameData.selfId;
+        int _tmpTime36 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteA_s1;
         // The first object gets no pickups value or label. It is flagged through updateSlotFlag
         // with 2880 instead, before it is positioned.
         updateSlotFlag(spriteA_s1, 2880L);
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L),
             576000);
-        GameData.scoreTotal = _tmpKey36;
-        GameData.levelTime = _tmpTime36;
+        GameData.selfId = _tmpKey36;
+        GameData.otherId = _tmpTime36;
 
         // Second instance
         int spriteD_s2 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey37 = GameData.scoreTotal;
-        int _tmpTime37 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s2;
+        int _tmpKey37 = GameData.selfId;
+        int _tmpTime37 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s2;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 374400L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L + 374400L),
             576000);
         // pickups rises by 2880 per object (5760 .. 43200) and setSlotLabel shows it, so the order
         // of these blocks fixes the numbering.
-        GameData.pickups.put(GameData.scoreTotal, new Integer(5760));
-        setSlotLabel(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey37;
-        GameData.levelTime = _tmpTime37;
+        GameData.pickups.put(GameData.selfId, new Integer(5760));
+        setSlotLabel(GameData.selfId);
+        GameData.selfId = _tmpKey37;
+        GameData.otherId = _tmpTime37;
 
         // Third instance
         int spriteD_s3_6 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey38 = GameData.scoreTotal;
-        int _tmpTime38 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s3_6;
+        int _tmpKey38 = GameData.selfId;
+        int _tmpTime38 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s3_6;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 748800L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L + 748800L),
             576000);
-        GameData.pickups.put(GameData.scoreTotal, new Integer(8640));
-        setSlotLabel(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey38;
-        GameData.levelTime = _tmpTime38;
+        GameData.pickups.put(GameData.selfId, new Integer(8640));
+        setSlotLabel(GameData.selfId);
+        GameData.selfId = _tmpKey38;
+        GameData.otherId = _tmpTime38;
 
         // Fourth instance
         int spriteD_s4_7 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey39 = GameData.scoreTotal;
-        int _tmpTime39 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s4_7;
+        int _tmpKey39 = GameData.selfId;
+        int _tmpTime39 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s4_7;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1123200L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L + 1123200L),
             576000);
-        GameData.pickups.put(GameData.scoreTotal, new Integer(11520));
-        setSlotLabel(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey39;
-        GameData.levelTime = _tmpTime39;
+        GameData.pickups.put(GameData.selfId, new Integer(11520));
+        setSlotLabel(GameData.selfId);
+        GameData.selfId = _tmpKey39;
+        GameData.otherId = _tmpTime39;
 
         // Fifth instance
         int spriteD_s5_8 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey40 = GameData.scoreTotal;
-        int _tmpTime40 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s5_8;
+        int _tmpKey40 = GameData.selfId;
+        int _tmpTime40 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s5_8;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1497600L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L + 1497600L),
             576000);
-        GameData.pickups.put(GameData.scoreTotal, new Integer(14400));
-        setSlotLabel(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey40;
-        GameData.levelTime = _tmpTime40;
+        GameData.pickups.put(GameData.selfId, new Integer(14400));
+        setSlotLabel(GameData.selfId);
+        GameData.selfId = _tmpKey40;
+        GameData.otherId = _tmpTime40;
 
         // Sixth instance
         int spriteD_s6 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey41 = GameData.scoreTotal;
-        int _tmpTime41 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s6;
+        int _tmpKey41 = GameData.selfId;
+        int _tmpTime41 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s6;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L),
             864000);
-        GameData.pickups.put(GameData.scoreTotal, new Integer(17280));
-        setSlotLabel(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey41;
-        GameData.levelTime = _tmpTime41;
+        GameData.pickups.put(GameData.selfId, new Integer(17280));
+        setSlotLabel(GameData.selfId);
+        GameData.selfId = _tmpKey41;
+        GameData.otherId = _tmpTime41;
 
         // Seventh instance
         int spriteD_s7 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey42 = GameData.scoreTotal;
-        int _tmpTime42 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s7;
+        int _tmpKey42 = GameData.selfId;
+        int _tmpTime42 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s7;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 374400L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L + 374400L),
             864000);
-        GameData.pickups.put(GameData.scoreTotal, new Integer(20160));
-        setSlotLabel(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey42;
-        GameData.levelTime = _tmpTime42;
+        GameData.pickups.put(GameData.selfId, new Integer(20160));
+        setSlotLabel(GameData.selfId);
+        GameData.selfId = _tmpKey42;
+        GameData.otherId = _tmpTime42;
 
         // Eighth instance
         int spriteD_s8 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey43 = GameData.scoreTotal;
-        int _tmpTime43 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s8;
+        int _tmpKey43 = GameData.selfId;
+        int _tmpTime43 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s8;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 748800L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L + 748800L),
             864000);
-        GameData.pickups.put(GameData.scoreTotal, new Integer(23040));
-        setSlotLabel(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey43;
-        GameData.levelTime = _tmpTime43;
+        GameData.pickups.put(GameData.selfId, new Integer(23040));
+        setSlotLabel(GameData.selfId);
+        GameData.selfId = _tmpKey43;
+        GameData.otherId = _tmpTime43;
 
         // Ninth instance
         int spriteD_s9 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey44 = GameData.scoreTotal;
-        int _tmpTime44 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s9;
+        int _tmpKey44 = GameData.selfId;
+        int _tmpTime44 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s9;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1123200L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L + 1123200L),
             864000);
-        GameData.pickups.put(GameData.scoreTotal, new Integer(25920));
-        setSlotLabel(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey44;
-        GameData.levelTime = _tmpTime44;
+        GameData.pickups.put(GameData.selfId, new Integer(25920));
+        setSlotLabel(GameData.selfId);
+        GameData.selfId = _tmpKey44;
+        GameData.otherId = _tmpTime44;
 
         // Tenth instance
         int spriteD_s10 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey45 = GameData.scoreTotal;
-        int _tmpTime45 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s10;
+        int _tmpKey45 = GameData.selfId;
+        int _tmpTime45 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s10;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1497600L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L + 1497600L),
             864000);
-        GameData.pickups.put(GameData.scoreTotal, new Integer(28800));
-        setSlotLabel(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey45;
-        GameData.levelTime = _tmpTime45;
+        GameData.pickups.put(GameData.selfId, new Integer(28800));
+        setSlotLabel(GameData.selfId);
+        GameData.selfId = _tmpKey45;
+        GameData.otherId = _tmpTime45;
 
         // Eleventh instance
         int spriteD_s11 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey46 = GameData.scoreTotal;
-        int _tmpTime46 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s11;
+        int _tmpKey46 = GameData.selfId;
+        int _tmpTime46 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s11;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L),
             1152000);
-        GameData.pickups.put(GameData.scoreTotal, new Integer(31680));
-        setSlotLabel(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey46;
-        GameData.levelTime = _tmpTime46;
+        GameData.pickups.put(GameData.selfId, new Integer(31680));
+        setSlotLabel(GameData.selfId);
+        GameData.selfId = _tmpKey46;
+        GameData.otherId = _tmpTime46;
 
         // Twelfth instance
         int spriteD_s12 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey47 = GameData.scoreTotal;
-        int _tmpTime47 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s12;
+        int _tmpKey47 = GameData.selfId;
+        int _tmpTime47 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s12;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 374400L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L + 374400L),
             1152000);
-        GameData.pickups.put(GameData.scoreTotal, new Integer(34560));
-        setSlotLabel(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey47;
-        GameData.levelTime = _tmpTime47;
+        GameData.pickups.put(GameData.selfId, new Integer(34560));
+        setSlotLabel(GameData.selfId);
+        GameData.selfId = _tmpKey47;
+        GameData.otherId = _tmpTime47;
 
         // Thirteenth instance
         int spriteD_s13 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey48 = GameData.scoreTotal;
-        int _tmpTime48 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s13;
+        int _tmpKey48 = GameData.selfId;
+        int _tmpTime48 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s13;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 748800L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L + 748800L),
             1152000);
-        GameData.pickups.put(GameData.scoreTotal, new Integer(37440));
-        setSlotLabel(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey48;
-        GameData.levelTime = _tmpTime48;
+        GameData.pickups.put(GameData.selfId, new Integer(37440));
+        setSlotLabel(GameData.selfId);
+        GameData.selfId = _tmpKey48;
+        GameData.otherId = _tmpTime48;
 
         // Fourteenth instance
         int spriteD_s14 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey49 = GameData.scoreTotal;
-        int _tmpTime49 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s14;
+        int _tmpKey49 = GameData.selfId;
+        int _tmpTime49 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s14;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1123200L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L + 1123200L),
             1152000);
-        GameData.pickups.put(GameData.scoreTotal, new Integer(40320));
-        setSlotLabel(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey49;
-        GameData.levelTime = _tmpTime49;
+        GameData.pickups.put(GameData.selfId, new Integer(40320));
+        setSlotLabel(GameData.selfId);
+        GameData.selfId = _tmpKey49;
+        GameData.otherId = _tmpTime49;
 
         // Fifteenth instance
         int spriteD_s15 = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey50 = GameData.scoreTotal;
-        int _tmpTime50 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s15;
+        int _tmpKey50 = GameData.selfId;
+        int _tmpTime50 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s15;
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            (int)(GameClock.sizeX(store, GameData.scoreTotal)
-                + 2880L * GameClock.sizeX(store, GameData.scoreTotal) / 8640L - 5760L + 1497600L),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            (int)(GameClock.sizeX(store, GameData.selfId)
+                + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L + 1497600L),
             1152000);
-        GameData.pickups.put(GameData.scoreTotal, new Integer(43200));
-        setSlotLabel(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey50;
-        GameData.levelTime = _tmpTime50;
+        GameData.pickups.put(GameData.selfId, new Integer(43200));
+        setSlotLabel(GameData.selfId);
+        GameData.selfId = _tmpKey50;
+        GameData.otherId = _tmpTime50;
 
-        GameData.scoreTotal = savedKey10;
-        GameData.currentLevel = savedIterIdx10;
-        GameData.gameState = savedSkipSet10;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3017,110 +3017,110 @@ public final class FarmController {
      */
     public static final void checkSlotSet(int param, long matchVal) {
         World store = GameMain.instance.world;
-        int savedKey2 = GameData.scoreTotal;
-        int savedIterIdx2 = GameData.currentLevel;
-        IntList savedSkipSet2 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Activates every live enemies entry only when bugs equals matchVal.
-        if (((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue() ==
+        if (((Integer)GameData.bugs.get(GameData.selfId)).intValue() ==
             matchVal) {
-            int _tmpIterIdx9 = GameData.currentLevel;
-            LevelObjectTable table9 = (LevelObjectTable)GameData.enemies.get(GameData.scoreTotal);
+            int _tmpIterIdx9 = GameData.cursorId;
+            LevelObjectTable table9 = (LevelObjectTable)GameData.enemies.get(GameData.selfId);
             // Locked while the enemies entries are activated; see the matching unlock below.
             table9.lock();
             for (int idx9 = 0; idx9 < table9.size(); idx9++) {
                 if (table9.isLive(idx9)) {
-                    GameData.currentLevel =
+                    GameData.cursorId =
                         table9.keyAt(idx9);
-                    Audio.setActive(GameData.world =
-                        store.getSpriteAt(GameData.currentLevel), true);
+                    Audio.setActive(GameData.cursorSprite =
+                        store.getSpriteAt(GameData.cursorId), true);
                 }
             }
             table9.unlock();
-            GameData.currentLevel = _tmpIterIdx9;
+            GameData.cursorId = _tmpIterIdx9;
         }
 
-        GameData.scoreTotal = savedKey2;
-        GameData.currentLevel = savedIterIdx2;
-        GameData.gameState = savedSkipSet2;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Sets thresholds[0] and thresholds[1] from the slot's enemies value.
      */
     public static final void updateDayTable(int param) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // The checks are independent ifs on distinct values, so at most one applies. Other enemies
         // values leave thresholds[0..1] unchanged.
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 2880L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 2880L) {
             GameData.thresholds[1] = 172800;
             GameData.thresholds[0] = 1094400;
         }
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 5760L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 5760L) {
             GameData.thresholds[1] = 86400;
             GameData.thresholds[0] = 1226880;
         }
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 8640L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 8640L) {
             GameData.thresholds[1] = 172800;
             GameData.thresholds[0] = 1123200;
         }
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 11520L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 11520L) {
             GameData.thresholds[1] = 172800;
             GameData.thresholds[0] = 2485440;
         }
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 14400L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 14400L) {
             GameData.thresholds[0] = 1296000;
             GameData.thresholds[1] = 259200;
         }
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 17280L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 17280L) {
             GameData.thresholds[1] = 253440;
             GameData.thresholds[0] = 1002240;
         }
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 20160L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 20160L) {
             GameData.thresholds[0] = 1296000;
             GameData.thresholds[1] = 495360;
         }
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 23040L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 23040L) {
             GameData.thresholds[0] = 2920320;
             GameData.thresholds[1] = 334080;
         }
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 25920L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 25920L) {
             GameData.thresholds[0] = 1149120;
             GameData.thresholds[1] = 728640;
         }
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 28800L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 28800L) {
             GameData.thresholds[0] = 1396800;
             GameData.thresholds[1] = 115200;
         }
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 31680L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 31680L) {
             GameData.thresholds[0] = 984960;
             GameData.thresholds[1] = 532800;
         }
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 34560L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 34560L) {
             GameData.thresholds[0] = 1261440;
             GameData.thresholds[1] = 374400;
         }
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 37440L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 37440L) {
             GameData.thresholds[0] = 673920;
             GameData.thresholds[1] = 858240;
         }
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 40320L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 40320L) {
             GameData.thresholds[0] = 1065600;
             GameData.thresholds[1] = 144000;
         }
-        if (((Integer)GameData.enemies.get(GameData.scoreTotal)).intValue() == 43200L) {
+        if (((Integer)GameData.enemies.get(GameData.selfId)).intValue() == 43200L) {
             GameData.thresholds[0] = 1275840;
             GameData.thresholds[1] = 66240;
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3128,33 +3128,33 @@ public final class FarmController {
      * its portals table.
      */
     public static final void checkSlotTable(int param, long matchVal) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Matches either bugs 0 or matchVal.
-        if (((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue() == 0L ||
-            ((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue() == matchVal) {
-            int _tmpIterIdx18 = GameData.currentLevel;
+        if (((Integer)GameData.bugs.get(GameData.selfId)).intValue() == 0L ||
+            ((Integer)GameData.bugs.get(GameData.selfId)).intValue() == matchVal) {
+            int _tmpIterIdx18 = GameData.cursorId;
             LevelObjectTable tableRef =
-                (LevelObjectTable)GameData.portals.get(GameData.scoreTotal);
+                (LevelObjectTable)GameData.portals.get(GameData.selfId);
             // The portals table stays locked while refreshSlotStatus runs for each entry.
             tableRef.lock();
             for (int portIdx = 0;
                  portIdx < tableRef.size(); portIdx++) {
                 if (tableRef.isLive(portIdx)) {
-                    refreshSlotStatus(GameData.currentLevel =
+                    refreshSlotStatus(GameData.cursorId =
                         tableRef.keyAt(portIdx));
                 }
             }
             tableRef.unlock();
-            GameData.currentLevel = _tmpIterIdx18;
+            GameData.cursorId = _tmpIterIdx18;
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3164,69 +3164,69 @@ public final class FarmController {
      */
     public static final void scheduleYieldTimers(int param) {
         World store = GameMain.instance.world;
-        int savedKey21 = GameData.scoreTotal;
-        int savedIterIdx21 = GameData.currentLevel;
-        IntList savedSkipSet21 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         int spriteD_s3_7 = SceneLoader.spawnSprite(54, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 19, true);
 
-        int _tmpKey51 = GameData.scoreTotal;
-        int _tmpTime51 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s3_7;
+        int _tmpKey51 = GameData.selfId;
+        int _tmpTime51 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s3_7;
         SceneLoader.runSpriteScripts(spriteD_s3_7);
         // The first object 54 copies the parent's position.
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
-            GameClock.spriteX(store, GameData.levelTime),
-            GameClock.spriteY(store, GameData.levelTime));
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
+            GameClock.spriteX(store, GameData.otherId),
+            GameClock.spriteY(store, GameData.otherId));
 
         // The first object 54 is registered in the parent's coins table, the second in its portals
         // table; updateSlotStats moves each table's entries differently.
-        LevelObjectTable table2 = (LevelObjectTable)GameData.coins.get(GameData.levelTime);
+        LevelObjectTable table2 = (LevelObjectTable)GameData.coins.get(GameData.otherId);
         // copy the table before changing it while it is being iterated
         if (table2.lockCount > 0) {
-            GameData.coins.put(GameData.levelTime, table2.clone());
-            table2 = (LevelObjectTable)GameData.coins.get(GameData.levelTime);
+            GameData.coins.put(GameData.otherId, table2.clone());
+            table2 = (LevelObjectTable)GameData.coins.get(GameData.otherId);
         }
-        table2.slotFor(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey51;
-        GameData.levelTime = _tmpTime51;
+        table2.slotFor(GameData.selfId);
+        GameData.selfId = _tmpKey51;
+        GameData.otherId = _tmpTime51;
 
         int spriteD_s4_10 = SceneLoader.spawnSprite(54, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 19, true);
 
-        int _tmpKey52 = GameData.scoreTotal;
-        int _tmpTime52 = GameData.levelTime;
-        GameData.levelTime = GameData.scoreTotal;
-        GameData.scoreTotal = spriteD_s4_10;
+        int _tmpKey52 = GameData.selfId;
+        int _tmpTime52 = GameData.otherId;
+        GameData.otherId = GameData.selfId;
+        GameData.selfId = spriteD_s4_10;
         SceneLoader.runSpriteScripts(spriteD_s4_10);
         // Only the second object gets pickups 2880. setSlotBounds reads this value to choose its
         // branch.
-        GameData.pickups.put(GameData.scoreTotal,
+        GameData.pickups.put(GameData.selfId,
             new Integer(2880));
         // The second object 54 goes to thresholds[0], thresholds[1], which updateDayTable sets.
         Audio.setPosition(
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal),
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId),
             GameData.thresholds[0],
             GameData.thresholds[1]);
 
-        LevelObjectTable table3 = (LevelObjectTable)GameData.portals.get(GameData.levelTime);
+        LevelObjectTable table3 = (LevelObjectTable)GameData.portals.get(GameData.otherId);
         if (table3.lockCount > 0) {
-            GameData.portals.put(GameData.levelTime, table3.clone());
-            table3 = (LevelObjectTable)GameData.portals.get(GameData.levelTime);
+            GameData.portals.put(GameData.otherId, table3.clone());
+            table3 = (LevelObjectTable)GameData.portals.get(GameData.otherId);
         }
-        table3.slotFor(GameData.scoreTotal);
-        GameData.scoreTotal = _tmpKey52;
-        GameData.levelTime = _tmpTime52;
+        table3.slotFor(GameData.selfId);
+        GameData.selfId = _tmpKey52;
+        GameData.otherId = _tmpTime52;
 
-        GameData.scoreTotal = savedKey21;
-        GameData.currentLevel = savedIterIdx21;
-        GameData.gameState = savedSkipSet21;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3235,45 +3235,45 @@ public final class FarmController {
      */
     public static final void spawnSlotCopy(int param, long matchVal) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
-        if (((Integer)GameData.rooms.get(GameData.scoreTotal)).intValue() == matchVal) {
+        if (((Integer)GameData.rooms.get(GameData.selfId)).intValue() == matchVal) {
             int spriteC = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[0], 93, 2, 391, 91,
                     GameClock.originX(),
                     GameClock.originY(),
                     0x7FFFFFFF, null, false));
-            int _tmpKey53 = GameData.scoreTotal;
-            int _tmpTime53 = GameData.levelTime;
-            int _tmpIter53 = GameData.currentLevel;
-            GameData.levelTime = GameData.scoreTotal;
-            GameData.scoreTotal = spriteC;
-            GameData.currentLevel = spriteC;
+            int _tmpKey53 = GameData.selfId;
+            int _tmpTime53 = GameData.otherId;
+            int _tmpIter53 = GameData.cursorId;
+            GameData.otherId = GameData.selfId;
+            GameData.selfId = spriteC;
+            GameData.cursorId = spriteC;
             SceneLoader.runSpriteScripts(spriteC);
             Audio.setPosition(
-                GameData.world =
-                    store.getSpriteAt(GameData.scoreTotal),
-                GameClock.spriteX(store, GameData.levelTime),
-                GameClock.spriteY(store, GameData.levelTime));
+                GameData.cursorSprite =
+                    store.getSpriteAt(GameData.selfId),
+                GameClock.spriteX(store, GameData.otherId),
+                GameClock.spriteY(store, GameData.otherId));
             // The copy's timer is the original's timerValue plus 2880, and it inherits the
             // original's rooms, so it matches the same value in checkSlotMatch.
-            Audio.scheduleSpriteTimer(store, GameData.world,
-                (int)(GameClock.timerValue(store, GameData.levelTime) + 2880L), true);
-            GameData.rooms.put(GameData.scoreTotal,
-                new Integer(((Integer)GameData.rooms.get(GameData.levelTime)).intValue()));
-            GameData.scoreTotal = _tmpKey53;
-            GameData.levelTime = _tmpTime53;
-            GameData.currentLevel = _tmpIter53;
+            Audio.scheduleSpriteTimer(store, GameData.cursorSprite,
+                (int)(GameClock.timerValue(store, GameData.otherId) + 2880L), true);
+            GameData.rooms.put(GameData.selfId,
+                new Integer(((Integer)GameData.rooms.get(GameData.otherId)).intValue()));
+            GameData.selfId = _tmpKey53;
+            GameData.otherId = _tmpTime53;
+            GameData.cursorId = _tmpIter53;
             // Runs after the cursor is restored, so it stops the original slot's timer and not the
             // copy's.
-            Audio.stopTimer(store, GameData.scoreTotal);
+            Audio.stopTimer(store, GameData.selfId);
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3282,108 +3282,108 @@ public final class FarmController {
      */
     public static final void updateSlotStats(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
-        int _tmpIterIdx20 = GameData.currentLevel;
-        LevelObjectTable table4 = (LevelObjectTable)GameData.coins.get(GameData.scoreTotal);
-        // Both tables are locked only while they are walked. currentLevel is put back after each
+        int _tmpIterIdx20 = GameData.cursorId;
+        LevelObjectTable table4 = (LevelObjectTable)GameData.coins.get(GameData.selfId);
+        // Both tables are locked only while they are walked. cursorId is put back after each
         // loop so the second loop starts from the same cursor.
         table4.lock();
         for (int idxJob = 0; idxJob < table4.size(); idxJob++) {
             if (table4.isLive(idxJob)) {
                 setSlotBounds(
-                    GameData.currentLevel =
+                    GameData.cursorId =
                         table4.keyAt(idxJob),
                     GameData.thresholds[0],
                     GameData.thresholds[1]);
             }
         }
         table4.unlock();
-        GameData.currentLevel = _tmpIterIdx20;
+        GameData.cursorId = _tmpIterIdx20;
 
-        LevelObjectTable table5 = (LevelObjectTable)GameData.portals.get(GameData.scoreTotal);
+        LevelObjectTable table5 = (LevelObjectTable)GameData.portals.get(GameData.selfId);
         table5.lock();
         for (int idxPortal = 0; idxPortal < table5.size(); idxPortal++) {
             if (table5.isLive(idxPortal)) {
                 // Portal entries go to the same anchor offset (63360, 57600) that updateSlotYield
                 // measures from.
                 setSlotBounds(
-                    GameData.currentLevel =
+                    GameData.cursorId =
                         table5.keyAt(idxPortal),
-                    (int)(GameClock.spriteX(store, GameData.scoreTotal) + 63360L),
-                    (int)(GameClock.spriteY(store, GameData.scoreTotal) + 57600L));
+                    (int)(GameClock.spriteX(store, GameData.selfId) + 63360L),
+                    (int)(GameClock.spriteY(store, GameData.selfId) + 57600L));
             }
         }
         table5.unlock();
-        GameData.currentLevel = _tmpIterIdx20;
+        GameData.cursorId = _tmpIterIdx20;
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Maps matchVal (2880 .. 43200) to the slot's signs value.
      */
     public static final void setSlotScore(int param, long matchVal) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Other matchVal values leave signs unchanged.
         if (matchVal == 2880L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(17280));
+            GameData.signs.put(GameData.selfId, new Integer(17280));
         }
         if (matchVal == 5760L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(28800));
+            GameData.signs.put(GameData.selfId, new Integer(28800));
         }
         if (matchVal == 8640L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(74880));
+            GameData.signs.put(GameData.selfId, new Integer(74880));
         }
         if (matchVal == 11520L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(132480));
+            GameData.signs.put(GameData.selfId, new Integer(132480));
         }
         if (matchVal == 14400L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(213120));
+            GameData.signs.put(GameData.selfId, new Integer(213120));
         }
         if (matchVal == 17280L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(316800));
+            GameData.signs.put(GameData.selfId, new Integer(316800));
         }
         if (matchVal == 20160L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(432000));
+            GameData.signs.put(GameData.selfId, new Integer(432000));
         }
         if (matchVal == 23040L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(558720));
+            GameData.signs.put(GameData.selfId, new Integer(558720));
         }
         if (matchVal == 25920L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(679680));
+            GameData.signs.put(GameData.selfId, new Integer(679680));
         }
         if (matchVal == 28800L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(800640));
+            GameData.signs.put(GameData.selfId, new Integer(800640));
         }
         if (matchVal == 31680L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(910080));
+            GameData.signs.put(GameData.selfId, new Integer(910080));
         }
         if (matchVal == 34560L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(1002240));
+            GameData.signs.put(GameData.selfId, new Integer(1002240));
         }
         if (matchVal == 37440L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(1065600));
+            GameData.signs.put(GameData.selfId, new Integer(1065600));
         }
         if (matchVal == 40320L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(1105920));
+            GameData.signs.put(GameData.selfId, new Integer(1105920));
         }
         if (matchVal == 43200L) {
-            GameData.signs.put(GameData.scoreTotal, new Integer(1117440));
+            GameData.signs.put(GameData.selfId, new Integer(1117440));
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3392,10 +3392,10 @@ public final class FarmController {
      */
     public static final void scheduleAllDays(int param) {
         World store = GameMain.instance.world;
-        int savedKey12 = GameData.scoreTotal;
-        int savedIterIdx12 = GameData.currentLevel;
-        IntList savedSkipSet12 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         GameData.thresholds[7] = 0;
         // Creates 15 sprites: thresholds[7] goes 0, 2880, ..., 40320 and stops at 43200. It is
@@ -3406,44 +3406,44 @@ public final class FarmController {
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-            int _tmpKey13 = GameData.scoreTotal;
-            int _tmpTime13 = GameData.levelTime;
-            int _tmpIter13 = GameData.currentLevel;
-            GameData.levelTime = GameData.scoreTotal;
-            GameData.scoreTotal = spriteA_s1_3;
-            GameData.currentLevel = spriteA_s1_3;
+            int _tmpKey13 = GameData.selfId;
+            int _tmpTime13 = GameData.otherId;
+            int _tmpIter13 = GameData.cursorId;
+            GameData.otherId = GameData.selfId;
+            GameData.selfId = spriteA_s1_3;
+            GameData.cursorId = spriteA_s1_3;
             SceneLoader.runSpriteScripts(spriteA_s1_3);
             // setSlotDay stores the current thresholds[7] in the new sprite's bonuses;
             // updateSlotYield later uses it as the distance along the line.
             setSlotDay(
-                GameData.scoreTotal, GameData.thresholds[7]);
-            GameData.scoreTotal = _tmpKey13;
-            GameData.levelTime = _tmpTime13;
-            GameData.currentLevel = _tmpIter13;
+                GameData.selfId, GameData.thresholds[7]);
+            GameData.selfId = _tmpKey13;
+            GameData.otherId = _tmpTime13;
+            GameData.cursorId = _tmpIter13;
 
             GameData.thresholds[7] = GameData.thresholds[7] + 2880;
         }
 
-        GameData.scoreTotal = savedKey12;
-        GameData.currentLevel = savedIterIdx12;
-        GameData.gameState = savedSkipSet12;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Stores dayKey in bonuses; the cast drops anything beyond int range.
      */
     private static void setSlotDay(int param, long dayKey) {
-        int savedKey3 = GameData.scoreTotal;
-        int savedIterIdx3 = GameData.currentLevel;
-        IntList savedSkipSet3 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
-        GameData.bonuses.put(GameData.scoreTotal,
+        GameData.bonuses.put(GameData.selfId,
             new Integer((int)dayKey));
 
-        GameData.scoreTotal = savedKey3;
-        GameData.currentLevel = savedIterIdx3;
-        GameData.gameState = savedSkipSet3;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3453,17 +3453,17 @@ public final class FarmController {
      */
     public static final void updateSlotYield(int param) {
         World store = GameMain.instance.world;
-        int savedKey24 = GameData.scoreTotal;
-        int savedIterIdx24 = GameData.currentLevel;
-        IntList savedSkipSet24 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Offset from the slot's anchor point (position + 63360, + 57600) to the target in
         // thresholds[0], thresholds[1]. The same offsets are used in updateSlotStats.
         GameData.thresholds[4] =
-            (int)(GameData.thresholds[0] - (GameClock.spriteX(store, GameData.scoreTotal) + 63360L));
+            (int)(GameData.thresholds[0] - (GameClock.spriteX(store, GameData.selfId) + 63360L));
         GameData.thresholds[5] =
-            (int)(GameData.thresholds[1] - (GameClock.spriteY(store, GameData.scoreTotal) + 57600L));
+            (int)(GameData.thresholds[1] - (GameClock.spriteY(store, GameData.selfId) + 57600L));
         // Distance in fixed point (2880 = 1.0). Squaring each term and dividing by 2880 before the
         // sqrt keeps the sum in range; for dx = 28800, dy = 0: 28800 * 28800 / 2880 = 288000, *
         // 2880 = 829440000, and its sqrt is 28800.
@@ -3481,13 +3481,13 @@ public final class FarmController {
             (int)(2880L * GameData.thresholds[6] / 43200L);
         // Direction from the target to the first portal, scaled by 1/length. An empty portals
         // table (first() == -1) uses 0 as that portal's coordinate.
-        GameData.switches.put(GameData.scoreTotal,
-            new Integer((int)(2880L * ((long)(((LevelObjectTable)GameData.portals.get(GameData.scoreTotal)).firstKey() == -1 ? 0
-                : GameClock.spriteX(store, ((LevelObjectTable)GameData.portals.get(GameData.scoreTotal)).firstKey()))
+        GameData.switches.put(GameData.selfId,
+            new Integer((int)(2880L * ((long)(((LevelObjectTable)GameData.portals.get(GameData.selfId)).firstKey() == -1 ? 0
+                : GameClock.spriteX(store, ((LevelObjectTable)GameData.portals.get(GameData.selfId)).firstKey()))
                 - GameData.thresholds[0]) / GameData.thresholds[6])));
-        GameData.keys.put(GameData.scoreTotal,
-            new Integer((int)(((long)(((LevelObjectTable)GameData.portals.get(GameData.scoreTotal)).firstKey() == -1 ? 0
-                : GameClock.spriteY(store, ((LevelObjectTable)GameData.portals.get(GameData.scoreTotal)).firstKey()))
+        GameData.keys.put(GameData.selfId,
+            new Integer((int)(((long)(((LevelObjectTable)GameData.portals.get(GameData.selfId)).firstKey() == -1 ? 0
+                : GameClock.spriteY(store, ((LevelObjectTable)GameData.portals.get(GameData.selfId)).firstKey()))
                 - GameData.thresholds[1]) * 2880L / GameData.thresholds[6])));
 
         IntList list55b = World.groups[55];
@@ -3497,10 +3497,10 @@ public final class FarmController {
                 // Each group 55 slot is moved to thresholds[0..1] plus its bonuses value along the
                 // stored direction, so bonuses sets how far along the line it sits.
                 updateSlotRange(
-                    GameData.currentLevel =
+                    GameData.cursorId =
                         list55b.items[idx55b],
-                    ((Integer)GameData.switches.get(GameData.scoreTotal)).intValue(),
-                    ((Integer)GameData.keys.get(GameData.scoreTotal)).intValue());
+                    ((Integer)GameData.switches.get(GameData.selfId)).intValue(),
+                    ((Integer)GameData.keys.get(GameData.selfId)).intValue());
             }
         }
         World.groupRefCounts[55]--;
@@ -3508,9 +3508,9 @@ public final class FarmController {
             World.groupRefCounts[55] = 0;
         }
 
-        GameData.scoreTotal = savedKey24;
-        GameData.currentLevel = savedIterIdx24;
-        GameData.gameState = savedSkipSet24;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3519,24 +3519,24 @@ public final class FarmController {
      */
     private static void updateSlotFlag(int param, long matchVal) {
         World store = GameMain.instance.world;
-        int savedKey2 = GameData.scoreTotal;
-        int savedIterIdx2 = GameData.currentLevel;
-        IntList savedSkipSet2 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Only the slot whose pickups equals matchVal is flagged, with signs 2880 and timer 23.
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == matchVal) {
-            GameData.signs.put(GameData.scoreTotal,
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == matchVal) {
+            GameData.signs.put(GameData.selfId,
                 new Integer(2880));
-            GameData.world =
-                store.getSpriteAt(GameData.scoreTotal);
+            GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
-                store, GameData.world, 23);
+                store, GameData.cursorSprite, 23);
         }
 
-        GameData.scoreTotal = savedKey2;
-        GameData.currentLevel = savedIterIdx2;
-        GameData.gameState = savedSkipSet2;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3544,10 +3544,10 @@ public final class FarmController {
      */
     public static final void scheduleCleanup(int param) {
         World store = GameMain.instance.world;
-        int savedKey19 = GameData.scoreTotal;
-        int savedIterIdx19 = GameData.currentLevel;
-        IntList savedSkipSet19 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         IntList list15b = World.groups[15];
         World.groupRefCounts[15]++;
@@ -3557,7 +3557,7 @@ public final class FarmController {
                 // 15, 12, 13 and 17 again on every iteration, and the last slot's sound ends up
                 // playing.
                 setSlotCount(
-                    GameData.currentLevel =
+                    GameData.cursorId =
                         list15b.items[idx15b],
                     4320000L);
             }
@@ -3571,10 +3571,10 @@ public final class FarmController {
         World.groupRefCounts[54]++;
         for (int idx54b = 0; idx54b < list54b.size; idx54b++) {
             if (list54b.items[idx54b] != -1) {
-                GameData.currentLevel =
+                GameData.cursorId =
                     list54b.items[idx54b];
                 Audio.stopTimer(
-                    store, GameData.currentLevel);
+                    store, GameData.cursorId);
             }
         }
         World.groupRefCounts[54]--;
@@ -3586,10 +3586,10 @@ public final class FarmController {
         World.groupRefCounts[55]++;
         for (int idx55c = 0; idx55c < list55c.size; idx55c++) {
             if (list55c.items[idx55c] != -1) {
-                GameData.currentLevel =
+                GameData.cursorId =
                     list55c.items[idx55c];
                 Audio.stopTimer(
-                    store, GameData.currentLevel);
+                    store, GameData.cursorId);
             }
         }
         World.groupRefCounts[55]--;
@@ -3599,11 +3599,11 @@ public final class FarmController {
 
         // Scatters around param; scheduleGrowthTimers also hides param and sets its marker to
         // 2880.
-        scheduleGrowthTimers(GameData.scoreTotal);
+        scheduleGrowthTimers(GameData.selfId);
 
-        GameData.scoreTotal = savedKey19;
-        GameData.currentLevel = savedIterIdx19;
-        GameData.gameState = savedSkipSet19;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3611,20 +3611,20 @@ public final class FarmController {
      */
     private static void checkSlotLimit(int param, long threshold) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Uses <=, so a pickups value equal to threshold also activates.
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() <= threshold) {
-            Audio.setActive(GameData.world =
-                store.getSpriteAt(GameData.scoreTotal), true);
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() <= threshold) {
+            Audio.setActive(GameData.cursorSprite =
+                store.getSpriteAt(GameData.selfId), true);
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3632,49 +3632,49 @@ public final class FarmController {
      */
     public static final void updateSlotCost(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // coins 0 negates the offset; any other coins value applies traps as is.
-        if (((Integer)GameData.coins.get(GameData.scoreTotal)).intValue() == 0L) {
+        if (((Integer)GameData.coins.get(GameData.selfId)).intValue() == 0L) {
             Audio.setSpeedX(
-                GameData.world =
-                    store.getSpriteAt(GameData.scoreTotal),
+                GameData.cursorSprite =
+                    store.getSpriteAt(GameData.selfId),
                 (int)(0L - ((Integer)GameData.traps.get(
-                    GameData.scoreTotal)).intValue()) + 0);
+                    GameData.selfId)).intValue()) + 0);
         } else {
             Audio.setSpeedX(
-                GameData.world =
-                    store.getSpriteAt(GameData.scoreTotal),
+                GameData.cursorSprite =
+                    store.getSpriteAt(GameData.selfId),
                 ((Integer)GameData.traps.get(
-                    GameData.scoreTotal)).intValue() + 0);
+                    GameData.selfId)).intValue() + 0);
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Raises the slot's bugs value to newValue when it is lower.
      */
     private static void raiseSlotMax(int param, long newValue) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Keeps the larger value, so repeated calls only ever raise bugs.
-        if (newValue > ((Integer)GameData.bugs.get(GameData.scoreTotal))
+        if (newValue > ((Integer)GameData.bugs.get(GameData.selfId))
             .intValue()) {
-            GameData.bugs.put(GameData.scoreTotal, new Integer((int)newValue));
+            GameData.bugs.put(GameData.selfId, new Integer((int)newValue));
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3682,33 +3682,33 @@ public final class FarmController {
      * (pickups, exits) and (signs, bonuses).
      */
     public static final void computeSlotRate(int param) {
-        int savedKey5 = GameData.scoreTotal;
-        int savedIterIdx5 = GameData.currentLevel;
-        IntList savedSkipSet5 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Slope through (pickups, exits) and (signs, bonuses) in fixed point: 2880 * (bonuses -
         // exits) / (signs - pickups). Equal signs and pickups divide by zero and throw
         // ArithmeticException.
-        GameData.bugs.put(GameData.scoreTotal,
+        GameData.bugs.put(GameData.selfId,
             new Integer((int)(2880L *
-            ((long)((Integer)GameData.bonuses.get(GameData.scoreTotal)).intValue() -
-            ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue()) /
-            ((long)((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() -
-            ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue()))));
+            ((long)((Integer)GameData.bonuses.get(GameData.selfId)).intValue() -
+            ((Integer)GameData.exits.get(GameData.selfId)).intValue()) /
+            ((long)((Integer)GameData.signs.get(GameData.selfId)).intValue() -
+            ((Integer)GameData.pickups.get(GameData.selfId)).intValue()))));
         // Intercept: exits - slope * pickups / 2880. The slope is recomputed inline, with the same
         // integer rounding, rather than read back from bugs.
-        GameData.coins.put(GameData.scoreTotal,
-            new Integer((int)(((Integer)GameData.exits.get(GameData.scoreTotal)).intValue() -
-            ((long)((Integer)GameData.bonuses.get(GameData.scoreTotal)).intValue() -
-            ((Integer)GameData.exits.get(GameData.scoreTotal)).intValue()) *
-            2880L * ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() /
-            ((long)((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() -
-            ((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue()) / 2880L)));
+        GameData.coins.put(GameData.selfId,
+            new Integer((int)(((Integer)GameData.exits.get(GameData.selfId)).intValue() -
+            ((long)((Integer)GameData.bonuses.get(GameData.selfId)).intValue() -
+            ((Integer)GameData.exits.get(GameData.selfId)).intValue()) *
+            2880L * ((Integer)GameData.pickups.get(GameData.selfId)).intValue() /
+            ((long)((Integer)GameData.signs.get(GameData.selfId)).intValue() -
+            ((Integer)GameData.pickups.get(GameData.selfId)).intValue()) / 2880L)));
 
-        GameData.scoreTotal = savedKey5;
-        GameData.currentLevel = savedIterIdx5;
-        GameData.gameState = savedSkipSet5;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3716,23 +3716,23 @@ public final class FarmController {
      */
     public static final void scheduleSlotDrain(int param) {
         World store = GameMain.instance.world;
-        int savedKey2 = GameData.scoreTotal;
-        int savedIterIdx2 = GameData.currentLevel;
-        IntList savedSkipSet2 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Adds 144000 leftward and 144000 downward to the slot's acceleration.
-        Audio.setX(GameData.world =
-            store.getSpriteAt(GameData.scoreTotal),
-            GameClock.endX(store, GameData.scoreTotal) - 144000);
-        Audio.setAcceleration(GameData.world,
-            GameClock.getSpeed(store, GameData.scoreTotal) + 144000);
-        GameData.keys.put(GameData.scoreTotal,
+        Audio.setX(GameData.cursorSprite =
+            store.getSpriteAt(GameData.selfId),
+            GameClock.endX(store, GameData.selfId) - 144000);
+        Audio.setAcceleration(GameData.cursorSprite,
+            GameClock.getSpeed(store, GameData.selfId) + 144000);
+        GameData.keys.put(GameData.selfId,
             new Integer(2880));
 
-        GameData.scoreTotal = savedKey2;
-        GameData.currentLevel = savedIterIdx2;
-        GameData.gameState = savedSkipSet2;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3741,13 +3741,13 @@ public final class FarmController {
      * on group 15.
      */
     public static final void runWeeklyTasks(int param) {
-        int savedKey17 = GameData.scoreTotal;
-        int savedIterIdx17 = GameData.currentLevel;
-        IntList savedSkipSet17 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Only a switches of exactly 2880 counts; scheduleSlotDrain sets keys, not switches.
-        if (((Integer)GameData.switches.get(GameData.scoreTotal)).intValue() == 2880L) {
+        if (((Integer)GameData.switches.get(GameData.selfId)).intValue() == 2880L) {
             Audio.scheduleRepeating(2, 53, 0, false);
 
             // Both counters rise before the unlock checks below, so they see the new values.
@@ -3761,7 +3761,7 @@ public final class FarmController {
             for (int idx15c = 0; idx15c < list15c.size; idx15c++) {
                 if (list15c.items[idx15c] != -1) {
                     spawnHungrySpider(
-                        GameData.currentLevel =
+                        GameData.cursorId =
                             list15c.items[idx15c]);
                 }
             }
@@ -3775,7 +3775,7 @@ public final class FarmController {
             for (int idx15d = 0; idx15d < list15d.size; idx15d++) {
                 if (list15d.items[idx15d] != -1) {
                     spawnCleanPlate(
-                        GameData.currentLevel =
+                        GameData.cursorId =
                             list15d.items[idx15d]);
                 }
             }
@@ -3785,101 +3785,101 @@ public final class FarmController {
             }
         }
 
-        GameData.scoreTotal = savedKey17;
-        GameData.currentLevel = savedIterIdx17;
-        GameData.gameState = savedSkipSet17;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Sets the three counters thresholds[8..10] from the slot's pickups value.
      */
     public static final void updateSlotBonus(int param) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Each pickups value from 2880 to 43200 sets all three counters. Other values leave them
         // as they were.
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 2880L) {
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 2880L) {
             GameData.thresholds[8] = 2880;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 5760L) {
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
             GameData.thresholds[8] = 2880;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 8640L) {
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 8640L) {
             GameData.thresholds[8] = 2880;
             GameData.thresholds[10] = 0;
             GameData.thresholds[9] = 0;
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 11520L) {
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 11520L) {
             GameData.thresholds[8] = 5760;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 14400L) {
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 14400L) {
             GameData.thresholds[8] = 5760;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 17280L) {
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 17280L) {
             GameData.thresholds[8] = 5760;
             GameData.thresholds[10] = 8640;
             GameData.thresholds[9] = 0;
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 20160L) {
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 20160L) {
             GameData.thresholds[8] = 8640;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 23040L) {
-            GameData.thresholds[8] = 8640;
-            GameData.thresholds[9] = 8640;
-            GameData.thresholds[10] = 0;
-        }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 25920L) {
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 23040L) {
             GameData.thresholds[8] = 8640;
             GameData.thresholds[9] = 8640;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 28800L) {
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 25920L) {
+            GameData.thresholds[8] = 8640;
+            GameData.thresholds[9] = 8640;
+            GameData.thresholds[10] = 0;
+        }
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 28800L) {
             GameData.thresholds[8] = 11520;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 31680L) {
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 31680L) {
             GameData.thresholds[8] = 11520;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 34560L) {
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 34560L) {
             GameData.thresholds[8] = 11520;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 37440L) {
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 37440L) {
             GameData.thresholds[8] = 11520;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 40320L) {
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 40320L) {
             GameData.thresholds[8] = 11520;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 43200L) {
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 43200L) {
             GameData.thresholds[8] = 11520;
             GameData.thresholds[9] = 0;
             GameData.thresholds[10] = 0;
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3887,20 +3887,20 @@ public final class FarmController {
      */
     public static final void showSlotCountText(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // roundToCell turns the fixed-point counter into the displayed integer.
-        store.getSpriteShape(GameData.scoreTotal).setText(0,
+        store.getSpriteShape(GameData.selfId).setText(0,
             Integer.toString(
                 Viewport.roundToCell(
                     (long)GameData.thresholds[8])));
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3908,19 +3908,19 @@ public final class FarmController {
      */
     public static final void showSlotTwoText(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
-        store.getSpriteShape(GameData.scoreTotal).setText(1,
+        store.getSpriteShape(GameData.selfId).setText(1,
             Integer.toString(
                 Viewport.roundToCell(
                     (long)GameData.thresholds[9])));
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3928,19 +3928,19 @@ public final class FarmController {
      */
     public static final void showSlotThreeText(int param) {
         World store = GameMain.instance.world;
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
-        store.getSpriteShape(GameData.scoreTotal).setText(2,
+        store.getSpriteShape(GameData.selfId).setText(2,
             Integer.toString(
                 Viewport.roundToCell(
                     (long)GameData.thresholds[10])));
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -3950,10 +3950,10 @@ public final class FarmController {
      */
     public static final void advanceSlotCounter(int param) {
         World store = GameMain.instance.world;
-        int savedKey5 = GameData.scoreTotal;
-        int savedIterIdx5 = GameData.currentLevel;
-        IntList savedSkipSet5 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Counter 10 drops by 28800 per call. On underflow it borrows 2880 from counter 9 and adds
         // 28800 back; for example 8640 becomes -20160, then 8640 again.
@@ -3974,10 +3974,10 @@ public final class FarmController {
                     World.groupRefCounts[25]++;
                     for (int idx25b = 0; idx25b < list25b.size; idx25b++) {
                         if (list25b.items[idx25b] != -1) {
-                            GameData.currentLevel =
+                            GameData.cursorId =
                                 list25b.items[idx25b];
                             Audio.stopTimer(
-                                store, GameData.currentLevel);
+                                store, GameData.cursorId);
                         }
                     }
                     World.groupRefCounts[25]--;
@@ -3993,76 +3993,76 @@ public final class FarmController {
                 // Labels are refreshed only for the counters this call changed; counter 10's label
                 // is always refreshed.
                 showSlotCountText(
-                    GameData.scoreTotal);
+                    GameData.selfId);
             }
-            showSlotTwoText(GameData.scoreTotal);
+            showSlotTwoText(GameData.selfId);
         }
-        showSlotThreeText(GameData.scoreTotal);
+        showSlotThreeText(GameData.selfId);
 
-        GameData.scoreTotal = savedKey5;
-        GameData.currentLevel = savedIterIdx5;
-        GameData.gameState = savedSkipSet5;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Sets thresholds[11] from the slot's signs value.
      */
     public static final void updateSlotSize(int param) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Other signs values leave thresholds[11] unchanged.
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 2880L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 2880L) {
             GameData.thresholds[11] = 8640;
         }
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 5760L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 5760L) {
             GameData.thresholds[11] = 8640;
         }
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 8640L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 8640L) {
             GameData.thresholds[11] = 8640;
         }
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 11520L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 11520L) {
             GameData.thresholds[11] = 11520;
         }
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 14400L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 14400L) {
             GameData.thresholds[11] = 11520;
         }
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 17280L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 17280L) {
             GameData.thresholds[11] = 17280;
         }
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 20160L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 20160L) {
             GameData.thresholds[11] = 11520;
         }
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 23040L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 23040L) {
             GameData.thresholds[11] = 17280;
         }
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 25920L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 25920L) {
             GameData.thresholds[11] = 11520;
         }
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 28800L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 28800L) {
             GameData.thresholds[11] = 8640;
         }
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 31680L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 31680L) {
             GameData.thresholds[11] = 14400;
         }
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 34560L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 34560L) {
             GameData.thresholds[11] = 14400;
         }
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 37440L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 37440L) {
             GameData.thresholds[11] = 17280;
         }
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 40320L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 40320L) {
             GameData.thresholds[11] = 20160;
         }
-        if (((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() == 43200L) {
+        if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 43200L) {
             GameData.thresholds[11] = 20160;
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -4070,108 +4070,108 @@ public final class FarmController {
      * slot's pickups value.
      */
     public static final void initSlotTable(int param) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Only 5760 also sets bonuses, walls and bugs. Values outside 5760 .. 28800 change
         // nothing.
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 5760L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(115200));
-            GameData.portals.put(GameData.scoreTotal, new Integer(5760000));
-            GameData.bonuses.put(GameData.scoreTotal, new Integer(5760));
-            GameData.walls.put(GameData.scoreTotal, new Integer(8640));
-            GameData.bugs.put(GameData.scoreTotal, new Integer(14400));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
+            GameData.traps.put(GameData.selfId, new Integer(115200));
+            GameData.portals.put(GameData.selfId, new Integer(5760000));
+            GameData.bonuses.put(GameData.selfId, new Integer(5760));
+            GameData.walls.put(GameData.selfId, new Integer(8640));
+            GameData.bugs.put(GameData.selfId, new Integer(14400));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 8640L) {
-            GameData.portals.put(GameData.scoreTotal, new Integer(20160000));
-            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 8640L) {
+            GameData.portals.put(GameData.selfId, new Integer(20160000));
+            GameData.traps.put(GameData.selfId, new Integer(57600));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 11520L) {
-            GameData.portals.put(GameData.scoreTotal, new Integer(20160000));
-            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 11520L) {
+            GameData.portals.put(GameData.selfId, new Integer(20160000));
+            GameData.traps.put(GameData.selfId, new Integer(57600));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 14400L) {
-            GameData.portals.put(GameData.scoreTotal, new Integer(57600000));
-            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 14400L) {
+            GameData.portals.put(GameData.selfId, new Integer(57600000));
+            GameData.traps.put(GameData.selfId, new Integer(57600));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 17280L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
-            GameData.portals.put(GameData.scoreTotal, new Integer(57600000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 17280L) {
+            GameData.traps.put(GameData.selfId, new Integer(57600));
+            GameData.portals.put(GameData.selfId, new Integer(57600000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 20160L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
-            GameData.portals.put(GameData.scoreTotal, new Integer(57600000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 20160L) {
+            GameData.traps.put(GameData.selfId, new Integer(57600));
+            GameData.portals.put(GameData.selfId, new Integer(57600000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 23040L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
-            GameData.portals.put(GameData.scoreTotal, new Integer(57600000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 23040L) {
+            GameData.traps.put(GameData.selfId, new Integer(57600));
+            GameData.portals.put(GameData.selfId, new Integer(57600000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 25920L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
-            GameData.portals.put(GameData.scoreTotal, new Integer(57600000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 25920L) {
+            GameData.traps.put(GameData.selfId, new Integer(57600));
+            GameData.portals.put(GameData.selfId, new Integer(57600000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 28800L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(57600));
-            GameData.portals.put(GameData.scoreTotal, new Integer(57600000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 28800L) {
+            GameData.traps.put(GameData.selfId, new Integer(57600));
+            GameData.portals.put(GameData.selfId, new Integer(57600000));
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
      * Sets traps 86400 and portals 28800000 for pickups values 5760 .. 28800.
      */
     public static final void initSlotIcons(int param) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         // Every listed value stores the same pair.
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 5760L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
+            GameData.traps.put(GameData.selfId, new Integer(86400));
+            GameData.portals.put(GameData.selfId, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 8640L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 8640L) {
+            GameData.traps.put(GameData.selfId, new Integer(86400));
+            GameData.portals.put(GameData.selfId, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 11520L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 11520L) {
+            GameData.traps.put(GameData.selfId, new Integer(86400));
+            GameData.portals.put(GameData.selfId, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 14400L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 14400L) {
+            GameData.traps.put(GameData.selfId, new Integer(86400));
+            GameData.portals.put(GameData.selfId, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 17280L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 17280L) {
+            GameData.traps.put(GameData.selfId, new Integer(86400));
+            GameData.portals.put(GameData.selfId, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 20160L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 20160L) {
+            GameData.traps.put(GameData.selfId, new Integer(86400));
+            GameData.portals.put(GameData.selfId, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 23040L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 23040L) {
+            GameData.traps.put(GameData.selfId, new Integer(86400));
+            GameData.portals.put(GameData.selfId, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 25920L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 25920L) {
+            GameData.traps.put(GameData.selfId, new Integer(86400));
+            GameData.portals.put(GameData.selfId, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 28800L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 28800L) {
+            GameData.traps.put(GameData.selfId, new Integer(86400));
+            GameData.portals.put(GameData.selfId, new Integer(28800000));
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -4179,52 +4179,52 @@ public final class FarmController {
      * values from 20160 on.
      */
     public static final void initSlotLabels(int param) {
-        int savedKey4 = GameData.scoreTotal;
-        int savedIterIdx4 = GameData.currentLevel;
-        IntList savedSkipSet4 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 5760L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
+            GameData.traps.put(GameData.selfId, new Integer(86400));
+            GameData.portals.put(GameData.selfId, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 8640L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 8640L) {
+            GameData.traps.put(GameData.selfId, new Integer(86400));
+            GameData.portals.put(GameData.selfId, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 11520L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 11520L) {
+            GameData.traps.put(GameData.selfId, new Integer(86400));
+            GameData.portals.put(GameData.selfId, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 14400L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 14400L) {
+            GameData.traps.put(GameData.selfId, new Integer(86400));
+            GameData.portals.put(GameData.selfId, new Integer(28800000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 17280L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(86400));
-            GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 17280L) {
+            GameData.traps.put(GameData.selfId, new Integer(86400));
+            GameData.portals.put(GameData.selfId, new Integer(28800000));
         }
         // From 20160 on the pair rises to 115200 / 34560000.
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 20160L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(115200));
-            GameData.portals.put(GameData.scoreTotal, new Integer(34560000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 20160L) {
+            GameData.traps.put(GameData.selfId, new Integer(115200));
+            GameData.portals.put(GameData.selfId, new Integer(34560000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 23040L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(115200));
-            GameData.portals.put(GameData.scoreTotal, new Integer(34560000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 23040L) {
+            GameData.traps.put(GameData.selfId, new Integer(115200));
+            GameData.portals.put(GameData.selfId, new Integer(34560000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 25920L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(115200));
-            GameData.portals.put(GameData.scoreTotal, new Integer(34560000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 25920L) {
+            GameData.traps.put(GameData.selfId, new Integer(115200));
+            GameData.portals.put(GameData.selfId, new Integer(34560000));
         }
-        if (((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 28800L) {
-            GameData.traps.put(GameData.scoreTotal, new Integer(115200));
-            GameData.portals.put(GameData.scoreTotal, new Integer(34560000));
+        if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 28800L) {
+            GameData.traps.put(GameData.selfId, new Integer(115200));
+            GameData.portals.put(GameData.selfId, new Integer(34560000));
         }
 
-        GameData.scoreTotal = savedKey4;
-        GameData.currentLevel = savedIterIdx4;
-        GameData.gameState = savedSkipSet4;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 
     /**
@@ -4233,20 +4233,20 @@ public final class FarmController {
      */
     public static final void resetSlotTimers(int param) {
         World store = GameMain.instance.world;
-        int savedKey5 = GameData.scoreTotal;
-        int savedIterIdx5 = GameData.currentLevel;
-        IntList savedSkipSet5 = GameData.gameState;
-        GameData.scoreTotal = param;
+        int savedSelfId = GameData.selfId;
+        int savedCursorId = GameData.cursorId;
+        IntList savedCursorGroup = GameData.cursorGroup;
+        GameData.selfId = param;
 
         IntList list28b = World.groups[28];
         World.groupRefCounts[28]++;
         for (int idx28b = 0; idx28b < list28b.size; idx28b++) {
             if (list28b.items[idx28b] != -1) {
-                GameData.currentLevel =
+                GameData.cursorId =
                     list28b.items[idx28b];
                 Audio.setActive(
-                    GameData.world =
-                        store.getSpriteAt(GameData.currentLevel),
+                    GameData.cursorSprite =
+                        store.getSpriteAt(GameData.cursorId),
                     false);
             }
         }
@@ -4259,11 +4259,11 @@ public final class FarmController {
         World.groupRefCounts[29]++;
         for (int idx29b = 0; idx29b < list29b.size; idx29b++) {
             if (list29b.items[idx29b] != -1) {
-                GameData.currentLevel =
+                GameData.cursorId =
                     list29b.items[idx29b];
                 Audio.setActive(
-                    GameData.world =
-                        store.getSpriteAt(GameData.currentLevel),
+                    GameData.cursorSprite =
+                        store.getSpriteAt(GameData.cursorId),
                     false);
             }
         }
@@ -4273,18 +4273,18 @@ public final class FarmController {
         }
 
         // Reset slot timer
-        GameData.world =
-            store.getSpriteAt(GameData.scoreTotal);
+        GameData.cursorSprite =
+            store.getSpriteAt(GameData.selfId);
         Audio.resetTimer(
-            store, GameData.world, 24);
+            store, GameData.cursorSprite, 24);
 
         IntList list28c = World.groups[28];
         World.groupRefCounts[28]++;
         for (int idx28c = 0; idx28c < list28c.size; idx28c++) {
             if (list28c.items[idx28c] != -1) {
-                GameData.currentLevel =
+                GameData.cursorId =
                     list28c.items[idx28c];
-                GameData.signs.put(GameData.currentLevel,
+                GameData.signs.put(GameData.cursorId,
                     new Integer(2880));
             }
         }
@@ -4297,9 +4297,9 @@ public final class FarmController {
         World.groupRefCounts[29]++;
         for (int idx29c = 0; idx29c < list29c.size; idx29c++) {
             if (list29c.items[idx29c] != -1) {
-                GameData.currentLevel =
+                GameData.cursorId =
                     list29c.items[idx29c];
-                GameData.pickups.put(GameData.currentLevel,
+                GameData.pickups.put(GameData.cursorId,
                     new Integer(2880));
             }
         }
@@ -4308,8 +4308,8 @@ public final class FarmController {
             World.groupRefCounts[29] = 0;
         }
 
-        GameData.scoreTotal = savedKey5;
-        GameData.currentLevel = savedIterIdx5;
-        GameData.gameState = savedSkipSet5;
+        GameData.selfId = savedSelfId;
+        GameData.cursorId = savedCursorId;
+        GameData.cursorGroup = savedCursorGroup;
     }
 }

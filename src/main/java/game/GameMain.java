@@ -182,7 +182,7 @@ public final class GameMain extends GameLoop {
 
     /** Loading progress 0..288000 drives the group-75 bar; 288000 opens the menu. */
     public final void enterLevel(int progress) {
-        FarmController.runTimedTasks(GameData.scoreTotal, progress);
+        FarmController.runTimedTasks(GameData.selfId, progress);
     }
 
     public final boolean isInGame() {

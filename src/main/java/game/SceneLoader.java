@@ -36,305 +36,305 @@ public final class SceneLoader {
     * skipped, and the level loaders apply them per index instead.
     */
    public static int spawnSprite(int kind, int x, int y, int depth, boolean flipped, int layer, boolean initialize) {
-      // GameData.currentLevel is borrowed as scratch space for the new id and put back before a
+      // GameData.cursorId is borrowed as scratch space for the new id and put back before a
       // normal return. An unknown kind returns through default before the restore, so in that case
       // the field is left at -1.
-      int savedLevel = GameData.currentLevel;
-      GameData.currentLevel = -1;
+      int savedLevel = GameData.cursorId;
+      GameData.cursorId = -1;
       switch(kind) {
-      // -2 is an explicit placeholder. It spawns nothing and still restores currentLevel, unlike
+      // -2 is an explicit placeholder. It spawns nothing and still restores cursorId, unlike
       // the default branch.
       case -2:
          break;
       case 4:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[38], 4, layer, 556, 204, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[38], 4, layer, 556, 204, x, y, depth, null, flipped));
          break;
       case 5:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[39], 5, layer, 800, 44, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[39], 5, layer, 800, 44, x, y, depth, null, flipped));
          break;
       case 6:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[40], 6, layer, 370, 128, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[40], 6, layer, 370, 128, x, y, depth, null, flipped));
          break;
       case 7:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[41], 7, layer, 370, 128, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[41], 7, layer, 370, 128, x, y, depth, null, flipped));
          break;
       case 9:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[43], 9, layer, 123, 103, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[43], 9, layer, 123, 103, x, y, depth, null, flipped));
          break;
       case 10:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[44], 10, layer, 87, 77, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[44], 10, layer, 87, 77, x, y, depth, null, flipped));
          break;
       case 11:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[45], 11, layer, 262, 120, x, y, depth, GameData.spriteData[6], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[45], 11, layer, 262, 120, x, y, depth, GameData.spriteData[6], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[14]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[14]);
          }
          break;
       case 12:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[46], 12, layer, 262, 120, x, y, depth, GameData.spriteData[6], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[46], 12, layer, 262, 120, x, y, depth, GameData.spriteData[6], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[15]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[15]);
          }
          break;
       case 13:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[47], 13, layer, 92, 115, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[47], 13, layer, 92, 115, x, y, depth, null, flipped));
          break;
       case 16:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[50], 16, layer, 276, 38, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[50], 16, layer, 276, 38, x, y, depth, null, flipped));
          // The four seeded values are the same sets the level loaders assign by index. All are
          // multiples of 2880 (57600 = 20 * 2880), the same scale parseSpriteCollection uses for
          // coordinates.
          if(initialize) {
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
          }
          break;
       case 17:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[12], 17, layer, 50, 50, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[12], 17, layer, 50, 50, x, y, depth, null, flipped));
          break;
       case 18:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[16], 18, layer, 40, 35, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[16], 18, layer, 40, 35, x, y, depth, null, flipped));
          break;
       case 19:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[51], 19, layer, 178, 120, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[51], 19, layer, 178, 120, x, y, depth, null, flipped));
          if(initialize) {
-            GameData.pickups.put(GameData.currentLevel, new Integer(83520));
-            GameData.signs.put(GameData.currentLevel, new Integer(429120));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(83520));
+            GameData.signs.put(GameData.cursorId, new Integer(429120));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
          }
          break;
       case 20:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[52], 20, layer, 291, 95, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[52], 20, layer, 291, 95, x, y, depth, null, flipped));
          if(initialize) {
-            GameData.pickups.put(GameData.currentLevel, new Integer(77760));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(34560));
+            GameData.pickups.put(GameData.cursorId, new Integer(77760));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(34560));
          }
          break;
       case 21:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[53], 21, layer, 276, 108, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[53], 21, layer, 276, 108, x, y, depth, null, flipped));
          if(initialize) {
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(734400));
-            GameData.exits.put(GameData.currentLevel, new Integer(48960));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(236160));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(734400));
+            GameData.exits.put(GameData.cursorId, new Integer(48960));
+            GameData.bonuses.put(GameData.cursorId, new Integer(236160));
          }
          break;
       case 22:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[11], 22, layer, 146, 34, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[11], 22, layer, 146, 34, x, y, depth, null, flipped));
          if(initialize) {
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
          }
          break;
       case 23:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[54], 23, layer, 178, 120, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[54], 23, layer, 178, 120, x, y, depth, null, flipped));
          if(initialize) {
-            GameData.pickups.put(GameData.currentLevel, new Integer(63360));
-            GameData.signs.put(GameData.currentLevel, new Integer(403200));
-            GameData.exits.put(GameData.currentLevel, new Integer(293760));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(46080));
+            GameData.pickups.put(GameData.cursorId, new Integer(63360));
+            GameData.signs.put(GameData.cursorId, new Integer(403200));
+            GameData.exits.put(GameData.cursorId, new Integer(293760));
+            GameData.bonuses.put(GameData.cursorId, new Integer(46080));
          }
          break;
       case 24:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[55], 24, layer, 38, 56, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[55], 24, layer, 38, 56, x, y, depth, null, flipped));
          break;
       case 25:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[56], 25, layer, 47, 42, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[56], 25, layer, 47, 42, x, y, depth, null, flipped));
          break;
       case 26:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[57], 26, layer, 100, 32, x, y, depth, GameData.spriteData[13], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[57], 26, layer, 100, 32, x, y, depth, GameData.spriteData[13], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
          }
          break;
       case 27:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[58], 27, layer, 100, 32, x, y, depth, GameData.spriteData[14], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[58], 27, layer, 100, 32, x, y, depth, GameData.spriteData[14], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
          }
          break;
       case 28:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[59], 28, layer, 18, 380, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[59], 28, layer, 18, 380, x, y, depth, null, flipped));
          break;
       case 29:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[60], 29, layer, 37, 37, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[60], 29, layer, 37, 37, x, y, depth, null, flipped));
          break;
       case 30:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[61], 30, layer, 100, 32, x, y, depth, GameData.spriteData[1], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[61], 30, layer, 100, 32, x, y, depth, GameData.spriteData[1], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
          }
          break;
       case 31:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[8], 31, layer, 40, 36, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[8], 31, layer, 40, 36, x, y, depth, null, flipped));
          break;
       case 32:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[18], 32, layer, 48, 45, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[18], 32, layer, 48, 45, x, y, depth, null, flipped));
          break;
       case 33:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[10], 33, layer, 134, 37, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[10], 33, layer, 134, 37, x, y, depth, null, flipped));
          if(initialize) {
-            GameData.pickups.put(GameData.currentLevel, new Integer(66240));
-            GameData.signs.put(GameData.currentLevel, new Integer(302400));
-            GameData.exits.put(GameData.currentLevel, new Integer(40320));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(66240));
+            GameData.signs.put(GameData.cursorId, new Integer(302400));
+            GameData.exits.put(GameData.cursorId, new Integer(40320));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
          }
          break;
       case 34:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[62], 34, layer, 292, 55, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[62], 34, layer, 292, 55, x, y, depth, null, flipped));
          if(initialize) {
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(144000));
-            GameData.exits.put(GameData.currentLevel, new Integer(66240));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(66240));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(144000));
+            GameData.exits.put(GameData.cursorId, new Integer(66240));
+            GameData.bonuses.put(GameData.cursorId, new Integer(66240));
          }
          break;
       case 35:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[17], 35, layer, 33, 30, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[17], 35, layer, 33, 30, x, y, depth, null, flipped));
          break;
       case 36:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[63], 36, layer, 151, 112, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[63], 36, layer, 151, 112, x, y, depth, null, flipped));
          if(initialize) {
-            GameData.pickups.put(GameData.currentLevel, new Integer(51840));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(264960));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(31680));
+            GameData.pickups.put(GameData.cursorId, new Integer(51840));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(264960));
+            GameData.bonuses.put(GameData.cursorId, new Integer(31680));
          }
          break;
       case 37:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[64], 37, layer, 152, 120, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[64], 37, layer, 152, 120, x, y, depth, null, flipped));
          if(initialize) {
-            GameData.pickups.put(GameData.currentLevel, new Integer(48960));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(51840));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(48960));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(51840));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
          }
          break;
       case 38:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[65], 38, layer, 286, 98, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[65], 38, layer, 286, 98, x, y, depth, null, flipped));
          if(initialize) {
-            GameData.pickups.put(GameData.currentLevel, new Integer(92160));
-            GameData.signs.put(GameData.currentLevel, new Integer(751680));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(92160));
+            GameData.signs.put(GameData.cursorId, new Integer(751680));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
          }
          break;
       case 39:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[66], 39, layer, 285, 124, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[66], 39, layer, 285, 124, x, y, depth, null, flipped));
          if(initialize) {
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(720000));
-            GameData.exits.put(GameData.currentLevel, new Integer(80640));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(259200));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(720000));
+            GameData.exits.put(GameData.cursorId, new Integer(80640));
+            GameData.bonuses.put(GameData.cursorId, new Integer(259200));
          }
          break;
       case 40:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[19], 40, layer, 120, 120, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[19], 40, layer, 120, 120, x, y, depth, null, flipped));
          break;
       case 41:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[20], 41, layer, 200, 157, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[20], 41, layer, 200, 157, x, y, depth, null, flipped));
          // Kind 41 seeds only signs, at zero. The loaders do the same for their kind-41 slots.
          if(initialize) {
-            GameData.signs.put(GameData.currentLevel, new Integer(0));
+            GameData.signs.put(GameData.cursorId, new Integer(0));
          }
          break;
       case 42:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[15], 42, layer, 100, 75, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[15], 42, layer, 100, 75, x, y, depth, null, flipped));
          break;
       case 44:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[68], 44, layer, 156, 72, x, y, depth, GameData.spriteData[6], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[68], 44, layer, 156, 72, x, y, depth, GameData.spriteData[6], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[19]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[19]);
          }
          break;
       case 45:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[69], 45, layer, 156, 72, x, y, depth, GameData.spriteData[6], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[69], 45, layer, 156, 72, x, y, depth, GameData.spriteData[6], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[20]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[20]);
          }
          break;
       case 54:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[25], 54, layer, 3, 3, x, y, depth, GameData.spriteData[7], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[25], 54, layer, 3, 3, x, y, depth, GameData.spriteData[7], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[3]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[3]);
          }
          break;
       case 55:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[24], 55, layer, 2, 2, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[24], 55, layer, 2, 2, x, y, depth, null, flipped));
          break;
       case 58:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[22], 58, layer, 15, 16, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[22], 58, layer, 15, 16, x, y, depth, null, flipped));
          break;
       case 60:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[21], 60, layer, 40, 40, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[21], 60, layer, 40, 40, x, y, depth, null, flipped));
          break;
       case 61:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[26], 61, layer, 74, 76, x, y, depth, GameData.spriteData[6], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[26], 61, layer, 74, 76, x, y, depth, GameData.spriteData[6], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[4]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[4]);
          }
          break;
       case 63:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[23], 63, layer, 5, 5, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[23], 63, layer, 5, 5, x, y, depth, null, flipped));
          break;
       case 64:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[35], 64, layer, 441, 301, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[35], 64, layer, 441, 301, x, y, depth, null, flipped));
          break;
       case 67:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[13], 67, layer, 9, 190, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[13], 67, layer, 9, 190, x, y, depth, null, flipped));
          break;
       case 68:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[14], 68, layer, 18, 18, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[14], 68, layer, 18, 18, x, y, depth, null, flipped));
          break;
       case 78:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[72], 78, layer, 28, 28, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[72], 78, layer, 28, 28, x, y, depth, null, flipped));
          break;
       case 79:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[73], 79, layer, 38, 38, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[73], 79, layer, 38, 38, x, y, depth, null, flipped));
          break;
       case 80:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[74], 80, layer, 57, 57, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[74], 80, layer, 57, 57, x, y, depth, null, flipped));
          break;
       case 81:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[5], 81, layer, 41, 18, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[5], 81, layer, 41, 18, x, y, depth, null, flipped));
          break;
       case 82:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[6], 82, layer, 41, 18, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[6], 82, layer, 41, 18, x, y, depth, null, flipped));
          break;
       case 83:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[7], 83, layer, 405, 18, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[7], 83, layer, 405, 18, x, y, depth, null, flipped));
          break;
       case 84:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[75], 84, layer, 400, 112, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[75], 84, layer, 400, 112, x, y, depth, null, flipped));
          break;
       case 87:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[27], 87, layer, 50, 50, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[27], 87, layer, 50, 50, x, y, depth, null, flipped));
          break;
       case 89:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[2], 89, layer, 277, 63, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[2], 89, layer, 277, 63, x, y, depth, null, flipped));
          break;
       case 91:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[1], 91, layer, 145, 145, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[1], 91, layer, 145, 145, x, y, depth, null, flipped));
          break;
       case 92:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[76], 92, layer, 52, 52, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[76], 92, layer, 52, 52, x, y, depth, null, flipped));
          break;
       case 93:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[0], 93, layer, 391, 91, x, y, depth, null, flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainLaidOut(GameData.tileData[0], 93, layer, 391, 91, x, y, depth, null, flipped));
          break;
       default:
          return -1;
       }
 
-      int spriteId = GameData.currentLevel;
-      GameData.currentLevel = savedLevel;
+      int spriteId = GameData.cursorId;
+      GameData.cursorId = savedLevel;
       return spriteId;
    }
 
@@ -344,96 +344,96 @@ public final class SceneLoader {
     */
    public static int spawnSimpleSprite(int kind, int x, int y, int depth, boolean flipped, boolean initialize) {
       // Same save, -1 and restore pattern as spawnSprite. The default branch again returns without
-      // restoring currentLevel.
-      int savedLevel = GameData.currentLevel;
-      GameData.currentLevel = -1;
+      // restoring cursorId.
+      int savedLevel = GameData.cursorId;
+      GameData.cursorId = -1;
       switch(kind) {
       case -2:
          break;
       case 3:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[37], 232, 33, x, y, depth, GameData.spriteData[1], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[37], 232, 33, x, y, depth, GameData.spriteData[1], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[12]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[12]);
          }
          break;
       case 8:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[42], 10, 11, x, y, depth, GameData.spriteData[7], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[42], 10, 11, x, y, depth, GameData.spriteData[7], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[13]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[13]);
          }
          break;
       case 46:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[70], 579, 79, x, y, depth, GameData.spriteData[6], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[70], 579, 79, x, y, depth, GameData.spriteData[6], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[21]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[21]);
          }
          break;
       case 65:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[32], 350, 80, x, y, depth, GameData.spriteData[6], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[32], 350, 80, x, y, depth, GameData.spriteData[6], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[9]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[9]);
          }
          break;
       case 66:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[9], 533, 152, x, y, depth, GameData.spriteData[6], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[9], 533, 152, x, y, depth, GameData.spriteData[6], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[2]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[2]);
          }
          break;
       case 69:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[28], 150, 48, x, y, depth, GameData.spriteData[8], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[28], 150, 48, x, y, depth, GameData.spriteData[8], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[5]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[5]);
          }
          break;
       case 70:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[34], 150, 48, x, y, depth, GameData.spriteData[8], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[34], 150, 48, x, y, depth, GameData.spriteData[8], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[11]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[11]);
          }
          break;
       case 71:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[33], 419, 166, x, y, depth, GameData.spriteData[9], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[33], 419, 166, x, y, depth, GameData.spriteData[9], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[10]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[10]);
          }
          break;
       case 72:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[30], 350, 80, x, y, depth, GameData.spriteData[6], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[30], 350, 80, x, y, depth, GameData.spriteData[6], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[7]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[7]);
          }
          break;
       case 73:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[29], 150, 48, x, y, depth, GameData.spriteData[8], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[29], 150, 48, x, y, depth, GameData.spriteData[8], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[6]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[6]);
          }
          break;
       case 74:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[31], 424, 136, x, y, depth, GameData.spriteData[6], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[31], 424, 136, x, y, depth, GameData.spriteData[6], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[8]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[8]);
          }
          break;
       case 88:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[4], 390, 90, x, y, depth, GameData.spriteData[1], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[4], 390, 90, x, y, depth, GameData.spriteData[1], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[1]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[1]);
          }
          break;
       case 90:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[3], 390, 94, x, y, depth, GameData.spriteData[0], flipped));
+         GameData.cursorId = world.addSprite(TextBlock.obtainWithLayout(GameData.tileData[3], 390, 94, x, y, depth, GameData.spriteData[0], flipped));
          if(initialize) {
-            world.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[0]);
+            world.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[0]);
          }
          break;
       default:
          return -1;
       }
 
-      int spriteId = GameData.currentLevel;
-      GameData.currentLevel = savedLevel;
+      int spriteId = GameData.cursorId;
+      GameData.cursorId = savedLevel;
       return spriteId;
    }
 
@@ -451,18 +451,18 @@ public final class SceneLoader {
       Audio.setOffsetY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[20]);
 
-      // This pass only leaves the last sprite id in currentLevel and scoreTotal. It applies no
+      // This pass only leaves the last sprite id in cursorId and selfId. It applies no
       // per-index overrides for this scene.
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index == 0) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -472,16 +472,16 @@ public final class SceneLoader {
    /**
     * Runs the start-up script of every flagged type carried by the sprite. Types are visited from
     * the last entry to the first, so a later entry's effects happen before an earlier one's.
-    * scoreTotal, currentLevel and gameState are saved and restored because the script cases and
+    * selfId, cursorId and cursorGroup are saved and restored because the script cases and
     * nested calls overwrite them.
     */
    public static final void runSpriteScripts(int spriteId) {
       World spriteWorld = GameMain.instance.world;
-      int savedScoreTotal = GameData.scoreTotal;
-      int savedLevel = GameData.currentLevel;
-      IntList savedState = GameData.gameState;
-      // Scripts read the current sprite id from GameData.scoreTotal, not from the parameter.
-      GameData.scoreTotal = spriteId;
+      int savedSelfId = GameData.selfId;
+      int savedLevel = GameData.cursorId;
+      IntList savedState = GameData.cursorGroup;
+      // Scripts read the current sprite id from GameData.selfId, not from the parameter.
+      GameData.selfId = spriteId;
       TextBlock sprite = spriteWorld.getSpriteAt(spriteId);
       boolean marked = false;
 
@@ -490,31 +490,31 @@ public final class SceneLoader {
       for(int index = sprite.chars.length - 1; index >= 0; --index) {
          short type = sprite.chars[index];
          if((World.typeFlags[type] & 4) != 0) {
-            // GameData.world starts as this sprite for each script. Several cases then reassign it
-            // through getSpriteAt(scoreTotal) before using it.
-            GameData.world = sprite;
+            // GameData.cursorSprite starts as this sprite for each script. Several cases then reassign it
+            // through getSpriteAt(selfId) before using it.
+            GameData.cursorSprite = sprite;
             switch(type) {
             case 1:
                // Spawns a kind-84 sprite on layer 2 at the clock's time/day position with depth
                // Integer.MAX_VALUE, then runs that sprite's scripts recursively. The saves and
-               // restores keep scoreTotal pointing back at this sprite for the next line.
+               // restores keep selfId pointing back at this sprite for the next line.
                runSpriteScripts(spriteWorld.addSprite(TextBlock.obtainLaidOut(GameData.tileData[75], 84, 2, 400, 112, GameClock.originX(), GameClock.originY(), Integer.MAX_VALUE, null, false)));
-               FarmController.scheduleHarvestEvent(GameData.scoreTotal);
+               FarmController.scheduleHarvestEvent(GameData.selfId);
                break;
             case 8:
-               Audio.setActive(GameData.world, false);
-               FarmController.updateSpiderLists(GameData.scoreTotal);
-               GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-               Audio.scheduleTimer(10, GameData.scoreTotal, GameData.world.serialNumber, 5000, true);
+               Audio.setActive(GameData.cursorSprite, false);
+               FarmController.updateSpiderLists(GameData.selfId);
+               GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+               Audio.scheduleTimer(10, GameData.selfId, GameData.cursorSprite.serialNumber, 5000, true);
                break;
             case 10:
                // Requires pickups to already hold an Integer for this sprite, for example from
                // setSpriteDefaults type 10. A missing entry makes the unboxing throw.
-               Audio.scheduleTimer(11, GameData.scoreTotal, GameData.world.serialNumber, Viewport.roundToCell((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue()), false);
+               Audio.scheduleTimer(11, GameData.selfId, GameData.cursorSprite.serialNumber, Viewport.roundToCell((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue()), false);
                break;
             case 14:
-               FarmController.scheduleMonthlyEvents(GameData.scoreTotal);
-               FarmController.runCountdown(GameData.scoreTotal);
+               FarmController.scheduleMonthlyEvents(GameData.selfId);
+               FarmController.runCountdown(GameData.selfId);
                break;
             // Zeroes the listed thresholds and cancels scheduled events 0 to 6, which resets every
             // timer this loader schedules under those ids.
@@ -534,73 +534,73 @@ public final class SceneLoader {
                Audio.cancelEvent(1);
                break;
             case 18:
-               GameData.switches.put(GameData.scoreTotal, new Integer(2880));
+               GameData.switches.put(GameData.selfId, new Integer(2880));
                break;
             case 25:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 2880000, false);
-               FarmController.updateDayTable(GameData.scoreTotal);
-               FarmController.scheduleYieldTimers(GameData.scoreTotal);
-               FarmController.scheduleAllDays(GameData.scoreTotal);
-               FarmController.updateSlotYield(GameData.scoreTotal);
-               GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-               Audio.scheduleTimer(3, GameData.scoreTotal, GameData.world.serialNumber, 200, true);
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               FarmController.updateDayTable(GameData.selfId);
+               FarmController.scheduleYieldTimers(GameData.selfId);
+               FarmController.scheduleAllDays(GameData.selfId);
+               FarmController.updateSlotYield(GameData.selfId);
+               GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+               Audio.scheduleTimer(3, GameData.selfId, GameData.cursorSprite.serialNumber, 200, true);
                break;
             case 26:
-               FarmController.updateSlotSize(GameData.scoreTotal);
-               spriteWorld.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(0));
-               spriteWorld.getSpriteShape(GameData.scoreTotal).setText(2, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[11])));
+               FarmController.updateSlotSize(GameData.selfId);
+               spriteWorld.getSpriteShape(GameData.selfId).setText(0, Integer.toString(0));
+               spriteWorld.getSpriteShape(GameData.selfId).setText(2, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[11])));
                // The x is set to the view's x + 1152000 - width/2, since 2880 / 5760 halves the
                // width. For example, a width of 11520 gives the view's x + 1146240. The
                // multiply is done in long so it cannot overflow int before the division.
-               Audio.setPosition(GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal), (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(spriteWorld, GameData.scoreTotal) / 5760L), 0);
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 2880000, false);
+               Audio.setPosition(GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId), (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(spriteWorld, GameData.selfId) / 5760L), 0);
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 27:
-               GameData.pickups.put(GameData.scoreTotal, new Integer(GameData.thresholds[14]));
-               FarmController.updateSlotBonus(GameData.scoreTotal);
-               FarmController.showSlotCountText(GameData.scoreTotal);
-               FarmController.showSlotTwoText(GameData.scoreTotal);
-               FarmController.showSlotThreeText(GameData.scoreTotal);
-               GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 2880000, false);
-               Audio.scheduleTimer(6, GameData.scoreTotal, GameData.world.serialNumber, 1000, true);
+               GameData.pickups.put(GameData.selfId, new Integer(GameData.thresholds[14]));
+               FarmController.updateSlotBonus(GameData.selfId);
+               FarmController.showSlotCountText(GameData.selfId);
+               FarmController.showSlotTwoText(GameData.selfId);
+               FarmController.showSlotThreeText(GameData.selfId);
+               GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.scheduleTimer(6, GameData.selfId, GameData.cursorSprite.serialNumber, 1000, true);
                break;
             case 28:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 2592000, false);
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2592000, false);
                break;
             case 29:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 2880000, false);
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 30:
-               spriteWorld.getSpriteShape(GameData.scoreTotal).setText(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[14])));
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 2880000, false);
+               spriteWorld.getSpriteShape(GameData.selfId).setText(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[14])));
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 31:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 2880000, false);
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 32:
-               GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
-               GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+               GameData.portals.put(GameData.selfId, new Integer(28800000));
+               GameData.traps.put(GameData.selfId, new Integer(86400));
                break;
             case 35:
-               GameData.portals.put(GameData.scoreTotal, new Integer(28800000));
-               GameData.traps.put(GameData.scoreTotal, new Integer(86400));
+               GameData.portals.put(GameData.selfId, new Integer(28800000));
+               GameData.traps.put(GameData.selfId, new Integer(86400));
                break;
             case 40:
                if(GameData.thresholds[16] == 0) {
-                  GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.scheduleTimer(7, GameData.scoreTotal, GameData.world.serialNumber, 3000, true);
+                  GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+                  Audio.scheduleTimer(7, GameData.selfId, GameData.cursorSprite.serialNumber, 3000, true);
                }
                break;
             case 41:
-               GameData.portals.put(GameData.scoreTotal, new Integer(20160000));
-               GameData.traps.put(GameData.scoreTotal, new Integer(57600));
+               GameData.portals.put(GameData.selfId, new Integer(20160000));
+               GameData.traps.put(GameData.selfId, new Integer(57600));
                break;
             case 42:
                if(GameData.thresholds[16] == 0) {
-                  GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.scheduleTimer(8, GameData.scoreTotal, GameData.world.serialNumber, 100, true);
-                  Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 1442880, false);
+                  GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+                  Audio.scheduleTimer(8, GameData.selfId, GameData.cursorSprite.serialNumber, 100, true);
+                  Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 1442880, false);
                }
                break;
             case 43:
@@ -611,42 +611,42 @@ public final class SceneLoader {
                }
                break;
             case 47:
-               FarmController.scheduleSeasonSlots(GameData.scoreTotal);
-               GameData.pickups.put(GameData.scoreTotal, new Integer(2880));
+               FarmController.scheduleSeasonSlots(GameData.selfId);
+               GameData.pickups.put(GameData.selfId, new Integer(2880));
                break;
             case 49:
                if(GameData.thresholds[16] == 0) {
-                  GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.scheduleTimer(4, GameData.scoreTotal, GameData.world.serialNumber, 50, true);
+                  GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+                  Audio.scheduleTimer(4, GameData.selfId, GameData.cursorSprite.serialNumber, 50, true);
                }
                break;
             case 50:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 1440000, false);
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 1440000, false);
                // Both pickups and signs must hold Integers for this sprite, as setSpriteDefaults
                // type 50 provides. The rate is recomputed only when the two differ.
-               if((long)((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() != ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue()) {
-                  FarmController.computeSlotRate(GameData.scoreTotal);
+               if((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue() != ((Integer)GameData.signs.get(GameData.selfId)).intValue()) {
+                  FarmController.computeSlotRate(GameData.selfId);
                }
                break;
             case 52:
                if(GameData.thresholds[16] == 0) {
-                  GameData.keys.put(GameData.scoreTotal, new Integer(0));
-                  GameData.enemies.put(GameData.scoreTotal, new Integer(2880));
-                  GameData.doors.put(GameData.scoreTotal, new Integer(0));
-                  GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.scheduleTimer(5, GameData.scoreTotal, GameData.world.serialNumber, 100, true);
+                  GameData.keys.put(GameData.selfId, new Integer(0));
+                  GameData.enemies.put(GameData.selfId, new Integer(2880));
+                  GameData.doors.put(GameData.selfId, new Integer(0));
+                  GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+                  Audio.scheduleTimer(5, GameData.selfId, GameData.cursorSprite.serialNumber, 100, true);
                }
                break;
             case 54:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 2592000, false);
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2592000, false);
                break;
             case 55:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 2880000, false);
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 57:
                if(GameData.thresholds[16] == 0) {
-                  GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.scheduleTimer(9, GameData.scoreTotal, GameData.world.serialNumber, 1000, true);
+                  GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+                  Audio.scheduleTimer(9, GameData.selfId, GameData.cursorSprite.serialNumber, 1000, true);
                }
                break;
             case 63:
@@ -654,29 +654,29 @@ public final class SceneLoader {
                // 25 for 5760, 26 for 8640 and 27 for anything else, including 11520 and any value
                // between the steps.
                GameClock.randomRange(2880L, 11520L);
-               GameData.pickups.put(GameData.scoreTotal, new Integer((int)(0L + GameClock.randomOffset())));
-               if(((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 2880L) {
-                  GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.resetTimer(spriteWorld, GameData.world, 2);
-               } else if(((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 5760L) {
-                  GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.resetTimer(spriteWorld, GameData.world, 25);
-               } else if(((Integer)GameData.pickups.get(GameData.scoreTotal)).intValue() == 8640L) {
-                  GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.resetTimer(spriteWorld, GameData.world, 26);
+               GameData.pickups.put(GameData.selfId, new Integer((int)(0L + GameClock.randomOffset())));
+               if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 2880L) {
+                  GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+                  Audio.resetTimer(spriteWorld, GameData.cursorSprite, 2);
+               } else if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
+                  GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+                  Audio.resetTimer(spriteWorld, GameData.cursorSprite, 25);
+               } else if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 8640L) {
+                  GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+                  Audio.resetTimer(spriteWorld, GameData.cursorSprite, 26);
                } else {
-                  GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-                  Audio.resetTimer(spriteWorld, GameData.world, 27);
+                  GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+                  Audio.resetTimer(spriteWorld, GameData.cursorSprite, 27);
                }
                break;
             case 71:
-               FarmController.updateTimeLabel(GameData.scoreTotal);
-               FarmController.updateCountLabel(GameData.scoreTotal);
+               FarmController.updateTimeLabel(GameData.selfId);
+               FarmController.updateCountLabel(GameData.selfId);
                break;
             case 84:
                // Same halving as type 26 (1152000 - width/2), but not offset by the view's x,
                // and with a y of 432000.
-               Audio.setPosition(GameData.world, (int)(1152000L - 2880L * GameClock.sizeX(spriteWorld, GameData.scoreTotal) / 5760L), 432000);
+               Audio.setPosition(GameData.cursorSprite, (int)(1152000L - 2880L * GameClock.sizeX(spriteWorld, GameData.selfId) / 5760L), 432000);
                break;
             case 87: {
                // Group 87 is walked three times: clear each member's walls table, register this
@@ -688,14 +688,14 @@ public final class SceneLoader {
 
                for(int i = 0; i < group.size; ++i) {
                   if(group.items[i] != -1) {
-                     GameData.currentLevel = group.items[i];
-                     LevelObjectTable table = (LevelObjectTable)GameData.walls.get(GameData.currentLevel);
+                     GameData.cursorId = group.items[i];
+                     LevelObjectTable table = (LevelObjectTable)GameData.walls.get(GameData.cursorId);
                      // A table with lockCount > 0 is shared. It is replaced by a clone in the
                      // walls map before being mutated, so holders of the locked instance never see
                      // the change.
                      if(table.lockCount > 0) {
-                        GameData.walls.put(GameData.currentLevel, table.clone());
-                        table = (LevelObjectTable)GameData.walls.get(GameData.currentLevel);
+                        GameData.walls.put(GameData.cursorId, table.clone());
+                        table = (LevelObjectTable)GameData.walls.get(GameData.cursorId);
                      }
 
                      table.clear();
@@ -712,14 +712,14 @@ public final class SceneLoader {
 
                for(int i = 0; i < group.size; ++i) {
                   if(group.items[i] != -1) {
-                     GameData.currentLevel = group.items[i];
-                     LevelObjectTable table = (LevelObjectTable)GameData.walls.get(GameData.currentLevel);
+                     GameData.cursorId = group.items[i];
+                     LevelObjectTable table = (LevelObjectTable)GameData.walls.get(GameData.cursorId);
                      if(table.lockCount > 0) {
-                        GameData.walls.put(GameData.currentLevel, table.clone());
-                        table = (LevelObjectTable)GameData.walls.get(GameData.currentLevel);
+                        GameData.walls.put(GameData.cursorId, table.clone());
+                        table = (LevelObjectTable)GameData.walls.get(GameData.cursorId);
                      }
 
-                     table.slotFor(GameData.scoreTotal);
+                     table.slotFor(GameData.selfId);
                   }
                }
 
@@ -733,8 +733,8 @@ public final class SceneLoader {
 
                for(int i = 0; i < group.size; ++i) {
                   if(group.items[i] != -1) {
-                     GameData.currentLevel = group.items[i];
-                     FarmController.updateLockedSlots(GameData.currentLevel);
+                     GameData.cursorId = group.items[i];
+                     FarmController.updateLockedSlots(GameData.cursorId);
                   }
                }
 
@@ -745,45 +745,45 @@ public final class SceneLoader {
 
                // bugs advances by 2880 per run and rooms mirrors it. bugs needs an Integer entry,
                // which setSpriteDefaults type 87 seeds as 0.
-               GameData.bugs.put(GameData.scoreTotal, new Integer(((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue() + 2880));
-               GameData.rooms.put(GameData.scoreTotal, new Integer(((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue()));
-               GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 8640, true);
-               FarmController.processPlantingSlots(GameData.scoreTotal);
-               GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-               Audio.setActive(GameData.world, false);
+               GameData.bugs.put(GameData.selfId, new Integer(((Integer)GameData.bugs.get(GameData.selfId)).intValue() + 2880));
+               GameData.rooms.put(GameData.selfId, new Integer(((Integer)GameData.bugs.get(GameData.selfId)).intValue()));
+               GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 8640, true);
+               FarmController.processPlantingSlots(GameData.selfId);
+               GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+               Audio.setActive(GameData.cursorSprite, false);
                // bugs equals 2880 only after the first run from the default of 0. That run sets
                // coins to 0, and every later run sets it to 2880.
-               if(((Integer)GameData.bugs.get(GameData.scoreTotal)).intValue() == 2880L) {
-                  GameData.coins.put(GameData.scoreTotal, new Integer(0));
+               if(((Integer)GameData.bugs.get(GameData.selfId)).intValue() == 2880L) {
+                  GameData.coins.put(GameData.selfId, new Integer(0));
                } else {
-                  GameData.coins.put(GameData.scoreTotal, new Integer(2880));
+                  GameData.coins.put(GameData.selfId, new Integer(2880));
                }
                break;
             }
             case 89:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 8640, true);
-               Audio.setSpriteLayer(spriteWorld, GameData.world, 2);
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 8640, true);
+               Audio.setSpriteLayer(spriteWorld, GameData.cursorSprite, 2);
                break;
             case 90:
                // Value 1 is half the elapsed time minus half the stored signs value. For example,
                // with elapsed 11520 and signs 5760, the result is 5760 - 2880 = 2880. signs must
                // hold an Integer for this sprite.
-               spriteWorld.getSpriteShape(GameData.scoreTotal).setValue(1, (int)(2880L * GameClock.sizeX(spriteWorld, GameData.scoreTotal) / 5760L - 2880L * ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue() / 5760L));
-               spriteWorld.getSpriteShape(GameData.scoreTotal).setValue(2, 0);
-               spriteWorld.getSpriteShape(GameData.scoreTotal).setValue(3, ((Integer)GameData.signs.get(GameData.scoreTotal)).intValue());
+               spriteWorld.getSpriteShape(GameData.selfId).setValue(1, (int)(2880L * GameClock.sizeX(spriteWorld, GameData.selfId) / 5760L - 2880L * ((Integer)GameData.signs.get(GameData.selfId)).intValue() / 5760L));
+               spriteWorld.getSpriteShape(GameData.selfId).setValue(2, 0);
+               spriteWorld.getSpriteShape(GameData.selfId).setValue(3, ((Integer)GameData.signs.get(GameData.selfId)).intValue());
                break;
             case 91:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 11520, true);
-               Audio.setSpriteLayer(spriteWorld, GameData.world, 2);
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 11520, true);
+               Audio.setSpriteLayer(spriteWorld, GameData.cursorSprite, 2);
                break;
             case 92:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 17280, true);
-               Audio.setSpriteLayer(spriteWorld, GameData.world, 2);
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 17280, true);
+               Audio.setSpriteLayer(spriteWorld, GameData.cursorSprite, 2);
                break;
             case 93:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.world, 2880, true);
-               Audio.setSpriteLayer(spriteWorld, GameData.world, 2);
+               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880, true);
+               Audio.setSpriteLayer(spriteWorld, GameData.cursorSprite, 2);
                break;
             default:
                break;
@@ -798,19 +798,19 @@ public final class SceneLoader {
          }
       }
 
-      GameData.scoreTotal = savedScoreTotal;
-      GameData.currentLevel = savedLevel;
-      GameData.gameState = savedState;
+      GameData.selfId = savedSelfId;
+      GameData.cursorId = savedLevel;
+      GameData.cursorGroup = savedState;
    }
 
    /**
     * Seeds the per-sprite map entries that each type's scripts expect. Keep it in step with
-    * clearSpriteDefaults, which removes the same keys for the same types. scoreTotal is pointed at
+    * clearSpriteDefaults, which removes the same keys for the same types. selfId is pointed at
     * the sprite only for the duration of the call.
     */
    public static final void setSpriteDefaults(short type, int spriteId) {
-      int savedScoreTotal = GameData.scoreTotal;
-      GameData.scoreTotal = spriteId;
+      int savedSelfId = GameData.selfId;
+      GameData.selfId = spriteId;
       switch(type) {
       case 1:
          GameData.pickups.put(spriteId, new Integer(0));
@@ -970,7 +970,7 @@ public final class SceneLoader {
          break;
       }
 
-      GameData.scoreTotal = savedScoreTotal;
+      GameData.selfId = savedSelfId;
    }
 
    /**
@@ -1019,36 +1019,36 @@ public final class SceneLoader {
 
    /**
     * Spawns a bare sprite with no position, layer or animation. It returns -1 for -2 or an unknown
-    * kind. The default branch returns without restoring currentLevel, leaving it at -1.
+    * kind. The default branch returns without restoring cursorId, leaving it at -1.
     */
    private static int spawnSpriteById(int kind) {
       int spriteId = -1;
-      int savedLevel = GameData.currentLevel;
-      GameData.currentLevel = -1;
+      int savedLevel = GameData.cursorId;
+      GameData.cursorId = -1;
       switch(kind) {
       case -2:
          break;
       case 1:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainBare(GameData.tileData[36]));
+         GameData.cursorId = world.addSprite(TextBlock.obtainBare(GameData.tileData[36]));
          break;
       case 14:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainBare(GameData.tileData[48]));
+         GameData.cursorId = world.addSprite(TextBlock.obtainBare(GameData.tileData[48]));
          break;
       case 15:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainBare(GameData.tileData[49]));
+         GameData.cursorId = world.addSprite(TextBlock.obtainBare(GameData.tileData[49]));
          break;
       case 43:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainBare(GameData.tileData[67]));
+         GameData.cursorId = world.addSprite(TextBlock.obtainBare(GameData.tileData[67]));
          break;
       case 47:
-         GameData.currentLevel = world.addSprite(TextBlock.obtainBare(GameData.tileData[71]));
+         GameData.cursorId = world.addSprite(TextBlock.obtainBare(GameData.tileData[71]));
          break;
       default:
          return spriteId;
       }
 
-      spriteId = GameData.currentLevel;
-      GameData.currentLevel = savedLevel;
+      spriteId = GameData.cursorId;
+      GameData.cursorId = savedLevel;
       return spriteId;
    }
 
@@ -1067,17 +1067,17 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[19]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[19]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[19]);
             break;
          case 2:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[20]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[20]);
             break;
          case 3:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[21]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[21]);
             break;
          default:
             break;
@@ -1085,14 +1085,14 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          switch(index) {
          case 0:
          case 1:
          case 2:
          case 3:
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
             break;
          default:
             break;
@@ -1277,17 +1277,17 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[19]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[19]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[19]);
             break;
          case 2:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[20]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[20]);
             break;
          case 3:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[21]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[21]);
             break;
          default:
             break;
@@ -1295,17 +1295,17 @@ public final class SceneLoader {
       }
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 0:
          case 1:
          case 2:
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
             break;
          case 3:
-            runSpriteScripts(GameData.currentLevel);
-            spriteWorld.getSpriteShape(GameData.scoreTotal).setText(0, ResourceManager.strings[0]);
+            runSpriteScripts(GameData.cursorId);
+            spriteWorld.getSpriteShape(GameData.selfId).setText(0, ResourceManager.strings[0]);
             break;
          default:
             break;
@@ -1334,40 +1334,40 @@ public final class SceneLoader {
       // Overrides must run before any scripts, because the type scripts read the seeded pickups
       // and signs values.
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
          case 52:
-            GameData.pickups.put(GameData.currentLevel, new Integer(63360));
-            GameData.signs.put(GameData.currentLevel, new Integer(403200));
-            GameData.exits.put(GameData.currentLevel, new Integer(293760));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(46080));
+            GameData.pickups.put(GameData.cursorId, new Integer(63360));
+            GameData.signs.put(GameData.cursorId, new Integer(403200));
+            GameData.exits.put(GameData.cursorId, new Integer(293760));
+            GameData.bonuses.put(GameData.cursorId, new Integer(46080));
             break;
          case 2:
          case 5:
          case 10:
          case 28:
-            GameData.pickups.put(GameData.currentLevel, new Integer(48960));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(51840));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(48960));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(51840));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
             break;
          case 3:
          case 8:
          case 48:
-            GameData.pickups.put(GameData.currentLevel, new Integer(92160));
-            GameData.signs.put(GameData.currentLevel, new Integer(751680));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(92160));
+            GameData.signs.put(GameData.cursorId, new Integer(751680));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 4:
          case 6:
          case 11:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(720000));
-            GameData.exits.put(GameData.currentLevel, new Integer(80640));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(259200));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(720000));
+            GameData.exits.put(GameData.cursorId, new Integer(80640));
+            GameData.bonuses.put(GameData.cursorId, new Integer(259200));
             break;
          case 7:
          case 14:
@@ -1377,56 +1377,56 @@ public final class SceneLoader {
          case 25:
          case 26:
          case 29:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(144000));
-            GameData.exits.put(GameData.currentLevel, new Integer(66240));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(66240));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(144000));
+            GameData.exits.put(GameData.cursorId, new Integer(66240));
+            GameData.bonuses.put(GameData.cursorId, new Integer(66240));
             break;
          case 9:
          case 24:
          case 47:
-            GameData.pickups.put(GameData.currentLevel, new Integer(51840));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(264960));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(31680));
+            GameData.pickups.put(GameData.cursorId, new Integer(51840));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(264960));
+            GameData.bonuses.put(GameData.cursorId, new Integer(31680));
             break;
          case 12:
          case 13:
          case 42:
-            GameData.pickups.put(GameData.currentLevel, new Integer(66240));
-            GameData.signs.put(GameData.currentLevel, new Integer(302400));
-            GameData.exits.put(GameData.currentLevel, new Integer(40320));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(66240));
+            GameData.signs.put(GameData.cursorId, new Integer(302400));
+            GameData.exits.put(GameData.cursorId, new Integer(40320));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 39:
-            GameData.signs.put(GameData.currentLevel, new Integer(0));
+            GameData.signs.put(GameData.cursorId, new Integer(0));
             break;
          case 49:
          case 50:
          case 51:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteFrame(GameData.world, 2);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteFrame(GameData.cursorSprite, 2);
             break;
          case 54:
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
             break;
          case 57:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
             // setSpriteBounds arguments are in the same 2880-scaled units as positions. For
             // example, 887040 = 308 * 2880.
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 887040, 0, 817920, 604800);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 887040, 0, 817920, 604800);
             break;
          case 58:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 59:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 60:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          default:
             break;
@@ -1434,12 +1434,12 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          // The upper bound limits which sprites run scripts. Entries past it are placed but not
          // started.
          if(index >= 0 && index <= 63) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -1461,90 +1461,90 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[17]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
-            GameData.pickups.put(GameData.currentLevel, new Integer(63360));
-            GameData.signs.put(GameData.currentLevel, new Integer(403200));
-            GameData.exits.put(GameData.currentLevel, new Integer(293760));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(46080));
+            GameData.pickups.put(GameData.cursorId, new Integer(63360));
+            GameData.signs.put(GameData.cursorId, new Integer(403200));
+            GameData.exits.put(GameData.cursorId, new Integer(293760));
+            GameData.bonuses.put(GameData.cursorId, new Integer(46080));
             break;
          case 2:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
             break;
          case 3:
-            GameData.pickups.put(GameData.currentLevel, new Integer(51840));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(264960));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(31680));
+            GameData.pickups.put(GameData.cursorId, new Integer(51840));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(264960));
+            GameData.bonuses.put(GameData.cursorId, new Integer(31680));
             break;
          case 12:
          case 14:
          case 22:
          case 50:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(144000));
-            GameData.exits.put(GameData.currentLevel, new Integer(66240));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(66240));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(144000));
+            GameData.exits.put(GameData.cursorId, new Integer(66240));
+            GameData.bonuses.put(GameData.cursorId, new Integer(66240));
             break;
          case 13:
          case 21:
-            GameData.pickups.put(GameData.currentLevel, new Integer(48960));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(51840));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(48960));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(51840));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
             break;
          case 15:
          case 30:
-            GameData.pickups.put(GameData.currentLevel, new Integer(66240));
-            GameData.signs.put(GameData.currentLevel, new Integer(302400));
-            GameData.exits.put(GameData.currentLevel, new Integer(40320));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(66240));
+            GameData.signs.put(GameData.cursorId, new Integer(302400));
+            GameData.exits.put(GameData.cursorId, new Integer(40320));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 23:
          case 55:
-            GameData.pickups.put(GameData.currentLevel, new Integer(92160));
-            GameData.signs.put(GameData.currentLevel, new Integer(751680));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(92160));
+            GameData.signs.put(GameData.cursorId, new Integer(751680));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 24:
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
             break;
          case 27:
-            GameData.pickups.put(GameData.currentLevel, new Integer(83520));
-            GameData.signs.put(GameData.currentLevel, new Integer(429120));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(83520));
+            GameData.signs.put(GameData.cursorId, new Integer(429120));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
             break;
          case 45:
          case 53:
-            GameData.signs.put(GameData.currentLevel, new Integer(0));
+            GameData.signs.put(GameData.cursorId, new Integer(0));
             break;
          case 60:
          case 61:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteFrame(GameData.world, 2);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteFrame(GameData.cursorSprite, 2);
             break;
          case 64:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 688320, 5760, 849600, 671040);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 688320, 5760, 849600, 671040);
             break;
          case 65:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 66:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 67:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          default:
             break;
@@ -1552,10 +1552,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 70) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -1574,37 +1574,37 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[16]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
          case 60:
          case 62:
-            GameData.pickups.put(GameData.currentLevel, new Integer(63360));
-            GameData.signs.put(GameData.currentLevel, new Integer(403200));
-            GameData.exits.put(GameData.currentLevel, new Integer(293760));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(46080));
+            GameData.pickups.put(GameData.cursorId, new Integer(63360));
+            GameData.signs.put(GameData.cursorId, new Integer(403200));
+            GameData.exits.put(GameData.cursorId, new Integer(293760));
+            GameData.bonuses.put(GameData.cursorId, new Integer(46080));
             break;
          case 2:
          case 5:
          case 16:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
             break;
          case 3:
-            GameData.pickups.put(GameData.currentLevel, new Integer(83520));
-            GameData.signs.put(GameData.currentLevel, new Integer(429120));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(83520));
+            GameData.signs.put(GameData.cursorId, new Integer(429120));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
             break;
          case 6:
          case 12:
-            GameData.pickups.put(GameData.currentLevel, new Integer(92160));
-            GameData.signs.put(GameData.currentLevel, new Integer(751680));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(92160));
+            GameData.signs.put(GameData.cursorId, new Integer(751680));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 7:
          case 8:
@@ -1612,57 +1612,57 @@ public final class SceneLoader {
          case 10:
          case 23:
          case 37:
-            GameData.pickups.put(GameData.currentLevel, new Integer(66240));
-            GameData.signs.put(GameData.currentLevel, new Integer(302400));
-            GameData.exits.put(GameData.currentLevel, new Integer(40320));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(66240));
+            GameData.signs.put(GameData.cursorId, new Integer(302400));
+            GameData.exits.put(GameData.cursorId, new Integer(40320));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 11:
          case 32:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(144000));
-            GameData.exits.put(GameData.currentLevel, new Integer(66240));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(66240));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(144000));
+            GameData.exits.put(GameData.cursorId, new Integer(66240));
+            GameData.bonuses.put(GameData.cursorId, new Integer(66240));
             break;
          case 13:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(734400));
-            GameData.exits.put(GameData.currentLevel, new Integer(48960));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(236160));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(734400));
+            GameData.exits.put(GameData.cursorId, new Integer(48960));
+            GameData.bonuses.put(GameData.cursorId, new Integer(236160));
             break;
          case 14:
          case 15:
          case 52:
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
             break;
          case 17:
-            GameData.pickups.put(GameData.currentLevel, new Integer(51840));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(264960));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(31680));
+            GameData.pickups.put(GameData.cursorId, new Integer(51840));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(264960));
+            GameData.bonuses.put(GameData.cursorId, new Integer(31680));
             break;
          case 45:
-            GameData.signs.put(GameData.currentLevel, new Integer(0));
+            GameData.signs.put(GameData.cursorId, new Integer(0));
             break;
          case 51:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteFrame(GameData.world, 2);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteFrame(GameData.cursorSprite, 2);
             break;
          case 63:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 290880, 728640, 728640, 613440);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 290880, 728640, 728640, 613440);
             break;
          case 64:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 65:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 66:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          default:
             break;
@@ -1670,10 +1670,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 69) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -1692,98 +1692,98 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[15]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
          case 32:
-            GameData.pickups.put(GameData.currentLevel, new Integer(83520));
-            GameData.signs.put(GameData.currentLevel, new Integer(429120));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(83520));
+            GameData.signs.put(GameData.cursorId, new Integer(429120));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
             break;
          case 2:
          case 14:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(144000));
-            GameData.exits.put(GameData.currentLevel, new Integer(66240));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(66240));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(144000));
+            GameData.exits.put(GameData.cursorId, new Integer(66240));
+            GameData.bonuses.put(GameData.cursorId, new Integer(66240));
             break;
          case 3:
          case 19:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
             break;
          case 4:
          case 28:
          case 33:
-            GameData.pickups.put(GameData.currentLevel, new Integer(92160));
-            GameData.signs.put(GameData.currentLevel, new Integer(751680));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(92160));
+            GameData.signs.put(GameData.cursorId, new Integer(751680));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 10:
          case 18:
-            GameData.pickups.put(GameData.currentLevel, new Integer(51840));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(264960));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(31680));
+            GameData.pickups.put(GameData.cursorId, new Integer(51840));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(264960));
+            GameData.bonuses.put(GameData.cursorId, new Integer(31680));
             break;
          case 11:
          case 34:
-            GameData.pickups.put(GameData.currentLevel, new Integer(48960));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(51840));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(48960));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(51840));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
             break;
          case 13:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(720000));
-            GameData.exits.put(GameData.currentLevel, new Integer(80640));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(259200));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(720000));
+            GameData.exits.put(GameData.cursorId, new Integer(80640));
+            GameData.bonuses.put(GameData.cursorId, new Integer(259200));
             break;
          case 22:
          case 49:
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
             break;
          case 26:
-            GameData.pickups.put(GameData.currentLevel, new Integer(77760));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(34560));
+            GameData.pickups.put(GameData.cursorId, new Integer(77760));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(34560));
             break;
          case 29:
-            GameData.pickups.put(GameData.currentLevel, new Integer(66240));
-            GameData.signs.put(GameData.currentLevel, new Integer(302400));
-            GameData.exits.put(GameData.currentLevel, new Integer(40320));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(66240));
+            GameData.signs.put(GameData.cursorId, new Integer(302400));
+            GameData.exits.put(GameData.cursorId, new Integer(40320));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 46:
          case 47:
-            GameData.signs.put(GameData.currentLevel, new Integer(0));
+            GameData.signs.put(GameData.cursorId, new Integer(0));
             break;
          case 53:
          case 54:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteFrame(GameData.world, 2);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteFrame(GameData.cursorSprite, 2);
             break;
          case 58:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 59:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 60:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 840960, 224640, 852480, 642240);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 840960, 224640, 852480, 642240);
             break;
          case 61:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          default:
             break;
@@ -1791,10 +1791,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 64) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -1813,89 +1813,89 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[14]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
          case 10:
          case 18:
          case 22:
          case 25:
-            GameData.pickups.put(GameData.currentLevel, new Integer(66240));
-            GameData.signs.put(GameData.currentLevel, new Integer(302400));
-            GameData.exits.put(GameData.currentLevel, new Integer(40320));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(66240));
+            GameData.signs.put(GameData.cursorId, new Integer(302400));
+            GameData.exits.put(GameData.cursorId, new Integer(40320));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 2:
          case 3:
-            GameData.pickups.put(GameData.currentLevel, new Integer(63360));
-            GameData.signs.put(GameData.currentLevel, new Integer(403200));
-            GameData.exits.put(GameData.currentLevel, new Integer(293760));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(46080));
+            GameData.pickups.put(GameData.cursorId, new Integer(63360));
+            GameData.signs.put(GameData.cursorId, new Integer(403200));
+            GameData.exits.put(GameData.cursorId, new Integer(293760));
+            GameData.bonuses.put(GameData.cursorId, new Integer(46080));
             break;
          case 7:
          case 24:
          case 29:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(144000));
-            GameData.exits.put(GameData.currentLevel, new Integer(66240));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(66240));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(144000));
+            GameData.exits.put(GameData.cursorId, new Integer(66240));
+            GameData.bonuses.put(GameData.cursorId, new Integer(66240));
             break;
          case 8:
-            GameData.pickups.put(GameData.currentLevel, new Integer(92160));
-            GameData.signs.put(GameData.currentLevel, new Integer(751680));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(92160));
+            GameData.signs.put(GameData.cursorId, new Integer(751680));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 9:
          case 14:
-            GameData.pickups.put(GameData.currentLevel, new Integer(83520));
-            GameData.signs.put(GameData.currentLevel, new Integer(429120));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(83520));
+            GameData.signs.put(GameData.cursorId, new Integer(429120));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
             break;
          case 11:
          case 20:
          case 21:
          case 23:
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
             break;
          case 13:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(144000));
-            GameData.exits.put(GameData.currentLevel, new Integer(66240));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(66240));
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteFrame(GameData.world, 2);
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(144000));
+            GameData.exits.put(GameData.cursorId, new Integer(66240));
+            GameData.bonuses.put(GameData.cursorId, new Integer(66240));
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteFrame(GameData.cursorSprite, 2);
             break;
          case 16:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
             break;
          case 48:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteFrame(GameData.world, 2);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteFrame(GameData.cursorSprite, 2);
             break;
          case 49:
-            GameData.signs.put(GameData.currentLevel, new Integer(0));
+            GameData.signs.put(GameData.cursorId, new Integer(0));
             break;
          case 58:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 59:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 60:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 578880, 325440, 846720, 668160);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 578880, 325440, 846720, 668160);
             break;
          case 61:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          default:
             break;
@@ -1903,10 +1903,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 64) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -1925,75 +1925,75 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[13]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(144000));
-            GameData.exits.put(GameData.currentLevel, new Integer(66240));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(66240));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(144000));
+            GameData.exits.put(GameData.cursorId, new Integer(66240));
+            GameData.bonuses.put(GameData.cursorId, new Integer(66240));
             break;
          case 2:
-            GameData.pickups.put(GameData.currentLevel, new Integer(48960));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(51840));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(48960));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(51840));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
             break;
          case 3:
-            GameData.pickups.put(GameData.currentLevel, new Integer(92160));
-            GameData.signs.put(GameData.currentLevel, new Integer(751680));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(92160));
+            GameData.signs.put(GameData.cursorId, new Integer(751680));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 4:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(720000));
-            GameData.exits.put(GameData.currentLevel, new Integer(80640));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(259200));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(720000));
+            GameData.exits.put(GameData.cursorId, new Integer(80640));
+            GameData.bonuses.put(GameData.cursorId, new Integer(259200));
             break;
          case 5:
          case 6:
          case 24:
          case 25:
-            GameData.pickups.put(GameData.currentLevel, new Integer(63360));
-            GameData.signs.put(GameData.currentLevel, new Integer(403200));
-            GameData.exits.put(GameData.currentLevel, new Integer(293760));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(46080));
+            GameData.pickups.put(GameData.cursorId, new Integer(63360));
+            GameData.signs.put(GameData.cursorId, new Integer(403200));
+            GameData.exits.put(GameData.cursorId, new Integer(293760));
+            GameData.bonuses.put(GameData.cursorId, new Integer(46080));
             break;
          case 7:
          case 8:
          case 21:
          case 36:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
             break;
          case 11:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 892800, 213120, 1016640, 624960);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 892800, 213120, 1016640, 624960);
             break;
          case 16:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 17:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 20:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          case 27:
-            GameData.pickups.put(GameData.currentLevel, new Integer(51840));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(264960));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(31680));
+            GameData.pickups.put(GameData.cursorId, new Integer(51840));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(264960));
+            GameData.bonuses.put(GameData.cursorId, new Integer(31680));
             break;
          case 33:
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
             break;
          default:
             break;
@@ -2001,10 +2001,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 42) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -2023,72 +2023,72 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[12]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
          case 22:
-            GameData.pickups.put(GameData.currentLevel, new Integer(66240));
-            GameData.signs.put(GameData.currentLevel, new Integer(302400));
-            GameData.exits.put(GameData.currentLevel, new Integer(40320));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(66240));
+            GameData.signs.put(GameData.cursorId, new Integer(302400));
+            GameData.exits.put(GameData.cursorId, new Integer(40320));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 2:
-            GameData.pickups.put(GameData.currentLevel, new Integer(92160));
-            GameData.signs.put(GameData.currentLevel, new Integer(751680));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(92160));
+            GameData.signs.put(GameData.cursorId, new Integer(751680));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 3:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(144000));
-            GameData.exits.put(GameData.currentLevel, new Integer(66240));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(66240));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(144000));
+            GameData.exits.put(GameData.cursorId, new Integer(66240));
+            GameData.bonuses.put(GameData.cursorId, new Integer(66240));
             break;
          case 4:
          case 15:
          case 24:
          case 30:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
             break;
          case 7:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 745920, 561600, 809280, 645120);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 745920, 561600, 809280, 645120);
             break;
          case 8:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 9:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 12:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          case 14:
          case 29:
-            GameData.signs.put(GameData.currentLevel, new Integer(0));
+            GameData.signs.put(GameData.cursorId, new Integer(0));
             break;
          case 23:
-            GameData.pickups.put(GameData.currentLevel, new Integer(77760));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(34560));
+            GameData.pickups.put(GameData.cursorId, new Integer(77760));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(34560));
             break;
          case 33:
          case 34:
          case 35:
          case 36:
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
             break;
          case 48:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteFrame(GameData.world, 2);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteFrame(GameData.cursorSprite, 2);
             break;
          default:
             break;
@@ -2096,10 +2096,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 50) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -2118,14 +2118,14 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[11]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
-            GameData.pickups.put(GameData.currentLevel, new Integer(92160));
-            GameData.signs.put(GameData.currentLevel, new Integer(751680));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(92160));
+            GameData.signs.put(GameData.cursorId, new Integer(751680));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 2:
          case 9:
@@ -2133,61 +2133,61 @@ public final class SceneLoader {
          case 22:
          case 29:
          case 45:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
             break;
          case 3:
          case 8:
          case 21:
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
             break;
          case 10:
-            GameData.pickups.put(GameData.currentLevel, new Integer(63360));
-            GameData.signs.put(GameData.currentLevel, new Integer(403200));
-            GameData.exits.put(GameData.currentLevel, new Integer(293760));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(46080));
+            GameData.pickups.put(GameData.cursorId, new Integer(63360));
+            GameData.signs.put(GameData.cursorId, new Integer(403200));
+            GameData.exits.put(GameData.cursorId, new Integer(293760));
+            GameData.bonuses.put(GameData.cursorId, new Integer(46080));
             break;
          case 13:
          case 18:
-            GameData.pickups.put(GameData.currentLevel, new Integer(66240));
-            GameData.signs.put(GameData.currentLevel, new Integer(302400));
-            GameData.exits.put(GameData.currentLevel, new Integer(40320));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(66240));
+            GameData.signs.put(GameData.cursorId, new Integer(302400));
+            GameData.exits.put(GameData.cursorId, new Integer(40320));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 14:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(720000));
-            GameData.exits.put(GameData.currentLevel, new Integer(80640));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(259200));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(720000));
+            GameData.exits.put(GameData.cursorId, new Integer(80640));
+            GameData.bonuses.put(GameData.cursorId, new Integer(259200));
             break;
          case 19:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(734400));
-            GameData.exits.put(GameData.currentLevel, new Integer(48960));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(236160));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(734400));
+            GameData.exits.put(GameData.cursorId, new Integer(48960));
+            GameData.bonuses.put(GameData.cursorId, new Integer(236160));
             break;
          case 51:
          case 52:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteFrame(GameData.world, 2);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteFrame(GameData.cursorSprite, 2);
             break;
          case 58:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          case 59:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 60:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 61:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 927360, 198720, 840960, 630720);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 927360, 198720, 840960, 630720);
             break;
          default:
             break;
@@ -2195,10 +2195,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 64) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -2217,88 +2217,88 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[10]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
          case 20:
-            GameData.pickups.put(GameData.currentLevel, new Integer(92160));
-            GameData.signs.put(GameData.currentLevel, new Integer(751680));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(92160));
+            GameData.signs.put(GameData.cursorId, new Integer(751680));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 2:
          case 3:
          case 4:
          case 5:
          case 25:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
             break;
          case 6:
-            GameData.pickups.put(GameData.currentLevel, new Integer(77760));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(34560));
+            GameData.pickups.put(GameData.cursorId, new Integer(77760));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(34560));
             break;
          case 7:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(144000));
-            GameData.exits.put(GameData.currentLevel, new Integer(66240));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(66240));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(144000));
+            GameData.exits.put(GameData.cursorId, new Integer(66240));
+            GameData.bonuses.put(GameData.cursorId, new Integer(66240));
             break;
          case 8:
-            GameData.pickups.put(GameData.currentLevel, new Integer(48960));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(51840));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(48960));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(51840));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
             break;
          case 9:
-            GameData.pickups.put(GameData.currentLevel, new Integer(83520));
-            GameData.signs.put(GameData.currentLevel, new Integer(429120));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(83520));
+            GameData.signs.put(GameData.cursorId, new Integer(429120));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
             break;
          case 12:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(720000));
-            GameData.exits.put(GameData.currentLevel, new Integer(80640));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(259200));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(720000));
+            GameData.exits.put(GameData.cursorId, new Integer(80640));
+            GameData.bonuses.put(GameData.cursorId, new Integer(259200));
             break;
          case 13:
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
             break;
          case 21:
-            GameData.pickups.put(GameData.currentLevel, new Integer(63360));
-            GameData.signs.put(GameData.currentLevel, new Integer(403200));
-            GameData.exits.put(GameData.currentLevel, new Integer(293760));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(46080));
+            GameData.pickups.put(GameData.cursorId, new Integer(63360));
+            GameData.signs.put(GameData.cursorId, new Integer(403200));
+            GameData.exits.put(GameData.cursorId, new Integer(293760));
+            GameData.bonuses.put(GameData.cursorId, new Integer(46080));
             break;
          case 23:
          case 39:
          case 40:
          case 41:
          case 42:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteFrame(GameData.world, 2);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteFrame(GameData.cursorSprite, 2);
             break;
          case 43:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 44:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 45:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 852480, 313920, 941760, 696960);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 852480, 313920, 941760, 696960);
             break;
          case 46:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          default:
             break;
@@ -2306,10 +2306,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 49) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -2328,22 +2328,22 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[9]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
          case 5:
-            GameData.pickups.put(GameData.currentLevel, new Integer(48960));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(51840));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(48960));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(51840));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
             break;
          case 2:
          case 12:
-            GameData.pickups.put(GameData.currentLevel, new Integer(51840));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(264960));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(31680));
+            GameData.pickups.put(GameData.cursorId, new Integer(51840));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(264960));
+            GameData.bonuses.put(GameData.cursorId, new Integer(31680));
             break;
          case 3:
          case 4:
@@ -2353,68 +2353,68 @@ public final class SceneLoader {
          case 25:
          case 40:
          case 41:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
             break;
          case 7:
-            GameData.pickups.put(GameData.currentLevel, new Integer(66240));
-            GameData.signs.put(GameData.currentLevel, new Integer(302400));
-            GameData.exits.put(GameData.currentLevel, new Integer(40320));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(66240));
+            GameData.signs.put(GameData.cursorId, new Integer(302400));
+            GameData.exits.put(GameData.cursorId, new Integer(40320));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 9:
-            GameData.pickups.put(GameData.currentLevel, new Integer(63360));
-            GameData.signs.put(GameData.currentLevel, new Integer(403200));
-            GameData.exits.put(GameData.currentLevel, new Integer(293760));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(46080));
+            GameData.pickups.put(GameData.cursorId, new Integer(63360));
+            GameData.signs.put(GameData.cursorId, new Integer(403200));
+            GameData.exits.put(GameData.cursorId, new Integer(293760));
+            GameData.bonuses.put(GameData.cursorId, new Integer(46080));
             break;
          case 11:
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
             break;
          case 13:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(144000));
-            GameData.exits.put(GameData.currentLevel, new Integer(66240));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(66240));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(144000));
+            GameData.exits.put(GameData.cursorId, new Integer(66240));
+            GameData.bonuses.put(GameData.cursorId, new Integer(66240));
             break;
          case 15:
          case 17:
-            GameData.pickups.put(GameData.currentLevel, new Integer(83520));
-            GameData.signs.put(GameData.currentLevel, new Integer(429120));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(83520));
+            GameData.signs.put(GameData.cursorId, new Integer(429120));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
             break;
          case 16:
-            GameData.pickups.put(GameData.currentLevel, new Integer(92160));
-            GameData.signs.put(GameData.currentLevel, new Integer(751680));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(92160));
+            GameData.signs.put(GameData.cursorId, new Integer(751680));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 33:
          case 35:
          case 36:
          case 38:
          case 39:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteFrame(GameData.world, 2);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteFrame(GameData.cursorSprite, 2);
             break;
          case 51:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 52:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 53:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 596160, 109440, 858240, 673920);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 596160, 109440, 858240, 673920);
             break;
          case 54:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          default:
             break;
@@ -2422,10 +2422,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 57) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -2444,15 +2444,15 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[8]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
          case 23:
-            GameData.pickups.put(GameData.currentLevel, new Integer(83520));
-            GameData.signs.put(GameData.currentLevel, new Integer(429120));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(83520));
+            GameData.signs.put(GameData.cursorId, new Integer(429120));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
             break;
          case 2:
          case 3:
@@ -2461,72 +2461,72 @@ public final class SceneLoader {
          case 14:
          case 24:
          case 25:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
             break;
          case 11:
          case 22:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(144000));
-            GameData.exits.put(GameData.currentLevel, new Integer(66240));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(66240));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(144000));
+            GameData.exits.put(GameData.cursorId, new Integer(66240));
+            GameData.bonuses.put(GameData.cursorId, new Integer(66240));
             break;
          case 12:
          case 21:
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
             break;
          case 13:
-            GameData.pickups.put(GameData.currentLevel, new Integer(77760));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(34560));
+            GameData.pickups.put(GameData.cursorId, new Integer(77760));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(34560));
             break;
          case 15:
-            GameData.pickups.put(GameData.currentLevel, new Integer(66240));
-            GameData.signs.put(GameData.currentLevel, new Integer(302400));
-            GameData.exits.put(GameData.currentLevel, new Integer(40320));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(66240));
+            GameData.signs.put(GameData.cursorId, new Integer(302400));
+            GameData.exits.put(GameData.cursorId, new Integer(40320));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 16:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(734400));
-            GameData.exits.put(GameData.currentLevel, new Integer(48960));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(236160));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(734400));
+            GameData.exits.put(GameData.cursorId, new Integer(48960));
+            GameData.bonuses.put(GameData.cursorId, new Integer(236160));
             break;
          case 18:
-            GameData.pickups.put(GameData.currentLevel, new Integer(51840));
-            GameData.signs.put(GameData.currentLevel, new Integer(383040));
-            GameData.exits.put(GameData.currentLevel, new Integer(264960));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(31680));
+            GameData.pickups.put(GameData.cursorId, new Integer(51840));
+            GameData.signs.put(GameData.cursorId, new Integer(383040));
+            GameData.exits.put(GameData.cursorId, new Integer(264960));
+            GameData.bonuses.put(GameData.cursorId, new Integer(31680));
             break;
          case 19:
-            GameData.pickups.put(GameData.currentLevel, new Integer(63360));
-            GameData.signs.put(GameData.currentLevel, new Integer(403200));
-            GameData.exits.put(GameData.currentLevel, new Integer(293760));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(46080));
+            GameData.pickups.put(GameData.cursorId, new Integer(63360));
+            GameData.signs.put(GameData.cursorId, new Integer(403200));
+            GameData.exits.put(GameData.cursorId, new Integer(293760));
+            GameData.bonuses.put(GameData.cursorId, new Integer(46080));
             break;
          case 34:
          case 37:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteFrame(GameData.world, 2);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteFrame(GameData.cursorSprite, 2);
             break;
          case 41:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 42:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 43:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 838080, 172800, 921600, 624960);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 838080, 172800, 921600, 624960);
             break;
          case 44:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          default:
             break;
@@ -2534,10 +2534,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 47) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -2556,55 +2556,55 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[7]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 3:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          case 4:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 5:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 6:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 578880, 184320, 843840, 668160);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 578880, 184320, 843840, 668160);
             break;
          case 7:
          case 14:
          case 22:
          case 26:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
             break;
          case 10:
          case 11:
          case 12:
          case 19:
          case 20:
-            GameData.pickups.put(GameData.currentLevel, new Integer(66240));
-            GameData.signs.put(GameData.currentLevel, new Integer(302400));
-            GameData.exits.put(GameData.currentLevel, new Integer(40320));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
+            GameData.pickups.put(GameData.cursorId, new Integer(66240));
+            GameData.signs.put(GameData.cursorId, new Integer(302400));
+            GameData.exits.put(GameData.cursorId, new Integer(40320));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
             break;
          case 13:
          case 18:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(144000));
-            GameData.exits.put(GameData.currentLevel, new Integer(66240));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(66240));
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(144000));
+            GameData.exits.put(GameData.cursorId, new Integer(66240));
+            GameData.bonuses.put(GameData.cursorId, new Integer(66240));
             break;
          case 21:
          case 31:
          case 33:
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
             break;
          default:
             break;
@@ -2612,10 +2612,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 41) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -2634,8 +2634,8 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[6]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
          case 4:
@@ -2644,45 +2644,45 @@ public final class SceneLoader {
          case 22:
          case 23:
          case 24:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
             break;
          case 9:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 728640, 83520, 852480, 705600);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 728640, 83520, 852480, 705600);
             break;
          case 14:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 15:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 18:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          case 20:
-            GameData.pickups.put(GameData.currentLevel, new Integer(66240));
-            GameData.signs.put(GameData.currentLevel, new Integer(302400));
-            GameData.exits.put(GameData.currentLevel, new Integer(40320));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(40320));
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteFrame(GameData.world, 5);
+            GameData.pickups.put(GameData.cursorId, new Integer(66240));
+            GameData.signs.put(GameData.cursorId, new Integer(302400));
+            GameData.exits.put(GameData.cursorId, new Integer(40320));
+            GameData.bonuses.put(GameData.cursorId, new Integer(40320));
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteFrame(GameData.cursorSprite, 5);
             break;
          case 21:
-            GameData.pickups.put(GameData.currentLevel, new Integer(60480));
-            GameData.signs.put(GameData.currentLevel, new Integer(144000));
-            GameData.exits.put(GameData.currentLevel, new Integer(66240));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(66240));
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteFrame(GameData.world, 7);
+            GameData.pickups.put(GameData.cursorId, new Integer(60480));
+            GameData.signs.put(GameData.cursorId, new Integer(144000));
+            GameData.exits.put(GameData.cursorId, new Integer(66240));
+            GameData.bonuses.put(GameData.cursorId, new Integer(66240));
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteFrame(GameData.cursorSprite, 7);
             break;
          case 28:
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
             break;
          default:
             break;
@@ -2690,10 +2690,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 34) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -2712,8 +2712,8 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[5]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
          case 2:
@@ -2721,23 +2721,23 @@ public final class SceneLoader {
          case 17:
          case 18:
          case 19:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
             break;
          case 6:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 743040, 74880, 780480, 673920);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 743040, 74880, 780480, 673920);
             break;
          case 11:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 12:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 15:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          default:
             break;
@@ -2745,10 +2745,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 31) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -2767,63 +2767,63 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[4]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
          case 2:
          case 25:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(43200));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(43200));
             break;
          case 7:
          case 12:
          case 14:
-            GameData.pickups.put(GameData.currentLevel, new Integer(83520));
-            GameData.signs.put(GameData.currentLevel, new Integer(429120));
-            GameData.exits.put(GameData.currentLevel, new Integer(43200));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(285120));
+            GameData.pickups.put(GameData.cursorId, new Integer(83520));
+            GameData.signs.put(GameData.cursorId, new Integer(429120));
+            GameData.exits.put(GameData.cursorId, new Integer(43200));
+            GameData.bonuses.put(GameData.cursorId, new Integer(285120));
             break;
          case 8:
          case 13:
-            GameData.pickups.put(GameData.currentLevel, new Integer(77760));
-            GameData.signs.put(GameData.currentLevel, new Integer(757440));
-            GameData.exits.put(GameData.currentLevel, new Integer(218880));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(34560));
+            GameData.pickups.put(GameData.cursorId, new Integer(77760));
+            GameData.signs.put(GameData.cursorId, new Integer(757440));
+            GameData.exits.put(GameData.cursorId, new Integer(218880));
+            GameData.bonuses.put(GameData.cursorId, new Integer(34560));
             break;
          case 9:
-            GameData.pickups.put(GameData.currentLevel, new Integer(57600));
-            GameData.signs.put(GameData.currentLevel, new Integer(734400));
-            GameData.exits.put(GameData.currentLevel, new Integer(48960));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(236160));
+            GameData.pickups.put(GameData.cursorId, new Integer(57600));
+            GameData.signs.put(GameData.cursorId, new Integer(734400));
+            GameData.exits.put(GameData.cursorId, new Integer(48960));
+            GameData.bonuses.put(GameData.cursorId, new Integer(236160));
             break;
          case 10:
-            GameData.pickups.put(GameData.currentLevel, new Integer(86400));
-            GameData.signs.put(GameData.currentLevel, new Integer(328320));
-            GameData.exits.put(GameData.currentLevel, new Integer(37440));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(37440));
+            GameData.pickups.put(GameData.cursorId, new Integer(86400));
+            GameData.signs.put(GameData.cursorId, new Integer(328320));
+            GameData.exits.put(GameData.cursorId, new Integer(37440));
+            GameData.bonuses.put(GameData.cursorId, new Integer(37440));
             break;
          case 11:
          case 15:
-            GameData.pickups.put(GameData.currentLevel, new Integer(63360));
-            GameData.signs.put(GameData.currentLevel, new Integer(403200));
-            GameData.exits.put(GameData.currentLevel, new Integer(293760));
-            GameData.bonuses.put(GameData.currentLevel, new Integer(46080));
+            GameData.pickups.put(GameData.cursorId, new Integer(63360));
+            GameData.signs.put(GameData.cursorId, new Integer(403200));
+            GameData.exits.put(GameData.cursorId, new Integer(293760));
+            GameData.bonuses.put(GameData.cursorId, new Integer(46080));
             break;
          case 24:
-            GameData.world = spriteWorld.getSpriteAt(GameData.currentLevel);
-            Audio.setSpriteBounds(spriteWorld, GameData.world, 463680, 72000, 1071360, 933120);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.cursorId);
+            Audio.setSpriteBounds(spriteWorld, GameData.cursorSprite, 463680, 72000, 1071360, 933120);
             break;
          case 32:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[16]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[16]);
             break;
          case 33:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[17]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[17]);
             break;
          case 36:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[18]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[18]);
             break;
          default:
             break;
@@ -2831,10 +2831,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 37) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -2852,19 +2852,19 @@ public final class SceneLoader {
       Audio.setOffsetY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[3]);
 
-      // Like the start scene, this pass only leaves the last id in currentLevel and scoreTotal.
+      // Like the start scene, this pass only leaves the last id in cursorId and selfId.
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          switch(index) {
          case 0:
          case 1:
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
             break;
          default:
             break;
@@ -2885,14 +2885,14 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[2]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 0:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[14]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[14]);
             break;
          case 1:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[15]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[15]);
             break;
          default:
             break;
@@ -2900,13 +2900,13 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          switch(index) {
          case 0:
          case 1:
          case 2:
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
             break;
          default:
             break;
@@ -2932,17 +2932,17 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[1]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 4:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[13]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[13]);
             break;
          case 6:
-            GameData.pickups.put(GameData.currentLevel, new Integer(2880000));
+            GameData.pickups.put(GameData.cursorId, new Integer(2880000));
             break;
          case 7:
-            GameData.pickups.put(GameData.currentLevel, new Integer(3744000));
+            GameData.pickups.put(GameData.cursorId, new Integer(3744000));
             break;
          default:
             break;
@@ -2950,10 +2950,10 @@ public final class SceneLoader {
       }
 
       for(; index < sprites.length; ++index) {
-         GameData.currentLevel = sprites[index];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[index];
+         GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 7) {
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
          }
       }
 
@@ -2974,11 +2974,11 @@ public final class SceneLoader {
       int[] sprites = parseSpriteCollection(GameData.levelData[0]);
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 1:
-            spriteWorld.getSpriteShape(GameData.currentLevel).setAnimation(GameData.animationData[12]);
+            spriteWorld.getSpriteShape(GameData.cursorId).setAnimation(GameData.animationData[12]);
             break;
          default:
             break;
@@ -2986,16 +2986,16 @@ public final class SceneLoader {
       }
 
       for(int i = 0; i < sprites.length; ++i) {
-         GameData.currentLevel = sprites[i];
-         GameData.scoreTotal = GameData.currentLevel;
+         GameData.cursorId = sprites[i];
+         GameData.selfId = GameData.cursorId;
          switch(i) {
          case 0:
-            runSpriteScripts(GameData.currentLevel);
+            runSpriteScripts(GameData.cursorId);
             break;
          case 1:
-            runSpriteScripts(GameData.currentLevel);
-            GameData.world = spriteWorld.getSpriteAt(GameData.scoreTotal);
-            Audio.setActive(GameData.world, false);
+            runSpriteScripts(GameData.cursorId);
+            GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
+            Audio.setActive(GameData.cursorSprite, false);
             break;
          default:
             break;

@@ -224,7 +224,7 @@ public final class TickScheduler implements Updatable {
         
     	for (listIndex = 0; listIndex < outerList.size; listIndex++) {
         	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
-                GameData.scoreTotal = outerList.items[listIndex];
+                GameData.selfId = outerList.items[listIndex];
                 innerList = World.groups[35];
                 World.groupRefCounts[35]++;
 
@@ -232,19 +232,19 @@ public final class TickScheduler implements Updatable {
                 	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
 
-                		if (GameData.livesLeft == GameData.scoreTotal)
+                		if (GameData.livesLeft == GameData.selfId)
                 			continue;
 
                 		// Skipped only when both sprites are recycled and the world has a pending
                 		// update; one recycled sprite still reaches updateState.
                 		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
-                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
+                				&& w.getSpriteAt(GameData.selfId).recycled) {
                 			continue;
                 		}
 
                 		// Only the tick the pair first touches counts; staying in contact yields
                 		// on-pending.
-                		if (updateState(w, GameData.scoreTotal, GameData.livesLeft, true) == stateOn) {
+                		if (updateState(w, GameData.selfId, GameData.livesLeft, true) == stateOn) {
                 			if (GameData.thresholds[15] == 0) {
                 				
                 				Audio.scheduleRepeating(5, 35, 0, false);
@@ -256,8 +256,8 @@ public final class TickScheduler implements Updatable {
                 				// lost.
                 				for (newValue = 0; newValue < targetList.size; newValue++) {
                 					if (targetList.items[newValue] != -1) {
-                						GameData.currentLevel = targetList.items[newValue];
-                						FarmController.runHarvestCycle(GameData.currentLevel);
+                						GameData.cursorId = targetList.items[newValue];
+                						FarmController.runHarvestCycle(GameData.cursorId);
                 					}
                 				}
 
@@ -290,7 +290,7 @@ public final class TickScheduler implements Updatable {
         
         for (listIndex = 0; listIndex < outerList.size; listIndex++) {
         	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
-        		GameData.scoreTotal = outerList.items[listIndex];
+        		GameData.selfId = outerList.items[listIndex];
                 
         		innerList = World.groups[51];
                 World.groupRefCounts[51]++;
@@ -298,15 +298,15 @@ public final class TickScheduler implements Updatable {
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
                 	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
-                		if (GameData.livesLeft == GameData.scoreTotal)
+                		if (GameData.livesLeft == GameData.selfId)
                 			continue;
                 		
                 		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
-                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
+                				&& w.getSpriteAt(GameData.selfId).recycled) {
                 			continue;
                 		}
                 		
-                		if (updateState(w, GameData.scoreTotal, GameData.livesLeft, true) == stateOn) {
+                		if (updateState(w, GameData.selfId, GameData.livesLeft, true) == stateOn) {
 
                 			if (GameData.thresholds[15] == 0) {
 
@@ -316,7 +316,7 @@ public final class TickScheduler implements Updatable {
                 					// Both guards must be zero; thresholds[19] is set only then.
                 					GameData.thresholds[19] = 8640;
 
-                					FarmController.scheduleCleanup(GameData.scoreTotal);
+                					FarmController.scheduleCleanup(GameData.selfId);
                 				}
                 			}
                 		}
@@ -342,22 +342,22 @@ public final class TickScheduler implements Updatable {
         
         for (listIndex = 0; listIndex < outerList.size; listIndex++) {
         	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
-        		GameData.scoreTotal = outerList.items[listIndex];
+        		GameData.selfId = outerList.items[listIndex];
         		innerList = World.groups[58];
                 World.groupRefCounts[58]++;
                 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
                 	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
-                		if (GameData.livesLeft == GameData.scoreTotal)
+                		if (GameData.livesLeft == GameData.selfId)
                 			continue;
                 		
                 		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
-                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
+                				&& w.getSpriteAt(GameData.selfId).recycled) {
                 			continue;
                 		}
                 		
-                		if (updateState(w, GameData.scoreTotal, GameData.livesLeft, true) == stateOn) {
+                		if (updateState(w, GameData.selfId, GameData.livesLeft, true) == stateOn) {
 
                 			if (GameData.thresholds[15] == 0) {
                 				Audio.scheduleRepeating(0, 48, 0, false);
@@ -366,18 +366,18 @@ public final class TickScheduler implements Updatable {
 
                 				for (secondIndex = 0; secondIndex < targetList.size; secondIndex++) {
                 					if (targetList.items[secondIndex] != -1) {
-                						GameData.currentLevel = targetList.items[secondIndex];
+                						GameData.cursorId = targetList.items[secondIndex];
                 						
                 						// Assumes every id in group 55 has a pickups entry; a
                 						// missing one throws on the cast result.
-                						previousValue = ((Integer) GameData.pickups.get(GameData.currentLevel)).intValue();
+                						previousValue = ((Integer) GameData.pickups.get(GameData.cursorId)).intValue();
                 						newValue  = 2880;
-                						GameData.pickups.put(GameData.currentLevel, new Integer(newValue));
+                						GameData.pickups.put(GameData.cursorId, new Integer(newValue));
 
                 						// The screen refresh runs only when the stored value
                 						// actually changed.
                 						if (previousValue != newValue) 
-                							GameMain.instance.layoutScreen(2, GameData.currentLevel);
+                							GameMain.instance.layoutScreen(2, GameData.cursorId);
                 					}
                 				}
 
@@ -387,13 +387,13 @@ public final class TickScheduler implements Updatable {
 
                 				Audio.stopTimer(w, GameData.livesLeft);
                 				
-                				int plotid = GameData.scoreTotal;
+                				int plotid = GameData.selfId;
                 				// secondIndex is reused to hold the old door value once the loop
                 				// above has finished with it.
-                				secondIndex = ((Integer) GameData.doors.get(GameData.scoreTotal)).intValue();
+                				secondIndex = ((Integer) GameData.doors.get(GameData.selfId)).intValue();
 
                 				newValue  = 2880;
-                				GameData.doors.put(GameData.scoreTotal, new Integer(newValue));
+                				GameData.doors.put(GameData.selfId, new Integer(newValue));
 
                 				if (secondIndex != newValue) 
                 					GameMain.instance.layoutScreen(3, plotid);
@@ -421,22 +421,22 @@ public final class TickScheduler implements Updatable {
         
         for (listIndex = 0; listIndex < outerList.size; listIndex++) {
         	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
-        		GameData.scoreTotal = outerList.items[listIndex];
+        		GameData.selfId = outerList.items[listIndex];
         		innerList = World.groups[25];
                 World.groupRefCounts[25]++;
                 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
                 	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
-                		if (GameData.livesLeft == GameData.scoreTotal)
+                		if (GameData.livesLeft == GameData.selfId)
                 			continue;
                 		
                 		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
-                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
+                				&& w.getSpriteAt(GameData.selfId).recycled) {
                 			continue;
                 		}
                 		
-                		if (updateState(w, GameData.scoreTotal, GameData.livesLeft, true) == stateOn) {
+                		if (updateState(w, GameData.selfId, GameData.livesLeft, true) == stateOn) {
 
                 			if (GameData.thresholds[15] == 0) {
                 				// Assumes the group 25 id has an items entry and the group 48 id a
@@ -444,7 +444,7 @@ public final class TickScheduler implements Updatable {
                 				int plotId = ((Integer) GameData.items.get(GameData.livesLeft)).intValue();
                 				if (plotId == 0) {
                 				
-                    				int seedType = ((Integer) GameData.signs.get(GameData.scoreTotal)).intValue();
+                    				int seedType = ((Integer) GameData.signs.get(GameData.selfId)).intValue();
                     				if (seedType == 2880)
                     					GameData.thresholds[19] = 5760;
                     				else
@@ -480,30 +480,30 @@ public final class TickScheduler implements Updatable {
         
         for (listIndex = 0; listIndex < outerList.size; listIndex++) {
         	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
-        		GameData.scoreTotal = outerList.items[listIndex];
+        		GameData.selfId = outerList.items[listIndex];
         		innerList = World.groups[24];
                 World.groupRefCounts[24]++;
                 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
                 	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
-                		if (GameData.livesLeft == GameData.scoreTotal)
+                		if (GameData.livesLeft == GameData.selfId)
                 			continue;
                 		
                 		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
-                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
+                				&& w.getSpriteAt(GameData.selfId).recycled) {
                 			continue;
                 		}
                 		
                 		// Uses ad=false, so these pairs have separate keys from the true-flag
                 		// scans of the same ids.
-                		if (updateState(w, GameData.scoreTotal, GameData.livesLeft, false) == stateOn) {
+                		if (updateState(w, GameData.selfId, GameData.livesLeft, false) == stateOn) {
                 			// Flips between 2880 and 0 once per new contact; any other stored
                 			// value becomes 2880.
-                			if (((Integer) GameData.enemies.get(GameData.scoreTotal)).intValue() == 2880)
-                				GameData.enemies.put(GameData.scoreTotal, new Integer(0));
+                			if (((Integer) GameData.enemies.get(GameData.selfId)).intValue() == 2880)
+                				GameData.enemies.put(GameData.selfId, new Integer(0));
                 			else
-                				GameData.enemies.put(GameData.scoreTotal, new Integer(2880));
+                				GameData.enemies.put(GameData.selfId, new Integer(2880));
                 		}
                 	}
                 }
@@ -527,26 +527,26 @@ public final class TickScheduler implements Updatable {
         
         for (listIndex = 0; listIndex < outerList.size; listIndex++) {
         	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
-        		GameData.scoreTotal = outerList.items[listIndex];
+        		GameData.selfId = outerList.items[listIndex];
         		innerList = World.groups[25];
                 World.groupRefCounts[25]++;
                 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
                 	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
-                		if (GameData.livesLeft == GameData.scoreTotal)
+                		if (GameData.livesLeft == GameData.selfId)
                 			continue;
                 		
                 		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
-                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
+                				&& w.getSpriteAt(GameData.selfId).recycled) {
                 			continue;
                 		}
                 		
-                		if (updateState(w, GameData.scoreTotal, GameData.livesLeft, false) == stateOn) {
+                		if (updateState(w, GameData.selfId, GameData.livesLeft, false) == stateOn) {
 
                 			if (GameData.thresholds[15] == 0) {
-                				FarmController.runWeeklyTasks(GameData.scoreTotal);
-                				Audio.stopTimer(w, GameData.scoreTotal);
+                				FarmController.runWeeklyTasks(GameData.selfId);
+                				Audio.stopTimer(w, GameData.selfId);
                 			}
 
                 		}
@@ -572,22 +572,22 @@ public final class TickScheduler implements Updatable {
         
         for (listIndex = 0; listIndex < outerList.size; listIndex++) {
         	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
-        		GameData.scoreTotal = outerList.items[listIndex];
+        		GameData.selfId = outerList.items[listIndex];
         		innerList = World.groups[25];
                 World.groupRefCounts[25]++;
                 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
                 	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
-                		if (GameData.livesLeft == GameData.scoreTotal)
+                		if (GameData.livesLeft == GameData.selfId)
                 			continue;
                 		
                 		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
-                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
+                				&& w.getSpriteAt(GameData.selfId).recycled) {
                 			continue;
                 		}
                 		
-                		if (updateState(w, GameData.scoreTotal, GameData.livesLeft, true) == stateOn) {
+                		if (updateState(w, GameData.selfId, GameData.livesLeft, true) == stateOn) {
                 			                  
                 			// Runs only when thresholds[3] has reached thresholds[11].
                 			if (GameData.thresholds[15] == 0 && (GameData.thresholds[3] >= GameData.thresholds[11])) {
@@ -597,8 +597,8 @@ public final class TickScheduler implements Updatable {
 
                 				for (secondIndex = 0; secondIndex < targetList.size; secondIndex++) {
                 					if (targetList.items[secondIndex] != -1) {
-                						GameData.currentLevel = targetList.items[secondIndex];
-                						FarmController.runDailyCycle(GameData.currentLevel);
+                						GameData.cursorId = targetList.items[secondIndex];
+                						FarmController.runDailyCycle(GameData.cursorId);
                 					}
                 				}
 
@@ -609,15 +609,15 @@ public final class TickScheduler implements Updatable {
                                 // Sets the item entry for the group 25 id to 2880.
                                 GameData.items.put(GameData.livesLeft, new Integer(2880));
                                 
-                                GameData.world = w.getSpriteAt(GameData.livesLeft);
-                				Audio.setActive(GameData.world, false);
+                                GameData.cursorSprite = w.getSpriteAt(GameData.livesLeft);
+                				Audio.setActive(GameData.cursorSprite, false);
 
-                				GameData.world = w.getSpriteAt(GameData.scoreTotal);                				
-                				Audio.setSpriteBounds(w, GameData.world,
-                						GameClock.spriteX(w, GameData.scoreTotal) - GameClock.originX(),
-                						GameClock.spriteY(w, GameData.scoreTotal) - GameClock.originY(),
-                						GameClock.sizeX(w, GameData.scoreTotal),
-                						GameClock.sizeY(w, GameData.scoreTotal));
+                				GameData.cursorSprite = w.getSpriteAt(GameData.selfId);                				
+                				Audio.setSpriteBounds(w, GameData.cursorSprite,
+                						GameClock.spriteX(w, GameData.selfId) - GameClock.originX(),
+                						GameClock.spriteY(w, GameData.selfId) - GameClock.originY(),
+                						GameClock.sizeX(w, GameData.selfId),
+                						GameClock.sizeY(w, GameData.selfId));
 
                 			}
 
@@ -645,7 +645,7 @@ public final class TickScheduler implements Updatable {
         for (listIndex = 0; listIndex < outerList.size; listIndex++) {
         	
         	if (outerList.items[listIndex] != -1 && !World.dirtyTracker.containsKey(outerList.items[listIndex])) {
-        		GameData.scoreTotal = outerList.items[listIndex];
+        		GameData.selfId = outerList.items[listIndex];
         		innerList = World.groups[25];
                 World.groupRefCounts[25]++;
                 
@@ -653,15 +653,15 @@ public final class TickScheduler implements Updatable {
                 	
                 	if (innerList.items[innerIndex] != -1 && !World.dirtyTracker.containsKey(innerList.items[innerIndex])) {
                 		GameData.livesLeft = innerList.items[innerIndex];
-                		if (GameData.livesLeft == GameData.scoreTotal)
+                		if (GameData.livesLeft == GameData.selfId)
                 			continue;
                 		
                 		if ((w.updating && w.getSpriteAt(GameData.livesLeft).recycled) 
-                				&& w.getSpriteAt(GameData.scoreTotal).recycled) {
+                				&& w.getSpriteAt(GameData.selfId).recycled) {
                 			continue;
                 		}
                 		
-                		if (updateState(w, GameData.scoreTotal, GameData.livesLeft, true) == stateOn) {
+                		if (updateState(w, GameData.selfId, GameData.livesLeft, true) == stateOn) {
                 			int eventType; 
                 			
                 			eventType = 27;
@@ -670,8 +670,8 @@ public final class TickScheduler implements Updatable {
 
                 			for (secondIndex = 0; secondIndex < targetList.size; secondIndex++) {
                 				if (targetList.items[secondIndex] != -1) {
-                					GameData.currentLevel = targetList.items[secondIndex];
-                					FarmController.advanceSlotCounter(GameData.currentLevel);
+                					GameData.cursorId = targetList.items[secondIndex];
+                					FarmController.advanceSlotCounter(GameData.cursorId);
                 				}
                 			}
 
@@ -680,7 +680,7 @@ public final class TickScheduler implements Updatable {
                 				World.groupRefCounts[eventType] = 0;
 
                 			Audio.scheduleRepeating(0, 48, 0, false);
-                			Audio.stopTimer(w, GameData.scoreTotal);
+                			Audio.stopTimer(w, GameData.selfId);
 
                 		}
                 	}

@@ -228,17 +228,17 @@ public final class TileFlagTracker implements Updatable
     @Override
     public final void update(long delta)
     {
-        GameData.gameState = World.groups[58];
+        GameData.cursorGroup = World.groups[58];
 
-        if(GameData.gameState.count != 0)
+        if(GameData.cursorGroup.count != 0)
         {
-            for(int i = 0; i < GameData.gameState.size; ++i)
+            for(int i = 0; i < GameData.cursorGroup.size; ++i)
             {
-                if(GameData.gameState.items[i] != -1)
+                if(GameData.cursorGroup.items[i] != -1)
                 {
-                    GameData.scoreTotal = GameData.gameState.items[i];
+                    GameData.selfId = GameData.cursorGroup.items[i];
 
-                    if(map.getSpriteAt(GameData.scoreTotal) != null)
+                    if(map.getSpriteAt(GameData.selfId) != null)
                     {
                         // Collects the sprite's chars as numbers so that a failed flag computation
                         // reports which sprite it was.
@@ -247,120 +247,120 @@ public final class TileFlagTracker implements Updatable
 
                         try
                         {
-                            flags = computeFlags(GameData.scoreTotal, false);
+                            flags = computeFlags(GameData.selfId, false);
                         }
                         catch(Exception e)
                         {
-                            for(int j = 0; j < map.getSpriteAt(GameData.scoreTotal).chars.length; ++j)
+                            for(int j = 0; j < map.getSpriteAt(GameData.selfId).chars.length; ++j)
                             {
-                                groups = groups + ", " + (int)map.getSpriteAt(GameData.scoreTotal).chars[j];
+                                groups = groups + ", " + (int)map.getSpriteAt(GameData.selfId).chars[j];
                             }
 
-                            throw new RuntimeException("Position issue - " + GameData.scoreTotal + " groups - " + groups);
+                            throw new RuntimeException("Position issue - " + GameData.selfId + " groups - " + groups);
                         }
 
                         if((flags & FLAG_BIT8) != 0)
                         {
-                            Audio.stopTimer(map, GameData.scoreTotal);
-                            GameData.scoreTotal = GameData.gameState.items[i];
+                            Audio.stopTimer(map, GameData.selfId);
+                            GameData.selfId = GameData.cursorGroup.items[i];
                         }
                     }
                 }
             }
         }
 
-        GameData.gameState = World.groups[60];
+        GameData.cursorGroup = World.groups[60];
 
-        if(GameData.gameState.count != 0)
+        if(GameData.cursorGroup.count != 0)
         {
-            for(int i = 0; i < GameData.gameState.size; ++i)
+            for(int i = 0; i < GameData.cursorGroup.size; ++i)
             {
-                if(GameData.gameState.items[i] != -1)
+                if(GameData.cursorGroup.items[i] != -1)
                 {
-                    GameData.scoreTotal = GameData.gameState.items[i];
+                    GameData.selfId = GameData.cursorGroup.items[i];
 
-                    if(map.getSpriteAt(GameData.scoreTotal) != null)
+                    if(map.getSpriteAt(GameData.selfId) != null)
                     {
                         String groups = "";
                         int flags = 0;
 
                         try
                         {
-                            flags = computeFlags(GameData.scoreTotal, false);
+                            flags = computeFlags(GameData.selfId, false);
                         }
                         catch(Exception e)
                         {
-                            for(int j = 0; j < map.getSpriteAt(GameData.scoreTotal).chars.length; ++j)
+                            for(int j = 0; j < map.getSpriteAt(GameData.selfId).chars.length; ++j)
                             {
-                                groups = groups + ", " + (int)map.getSpriteAt(GameData.scoreTotal).chars[j];
+                                groups = groups + ", " + (int)map.getSpriteAt(GameData.selfId).chars[j];
                             }
 
-                            throw new RuntimeException("Position issue - " + GameData.scoreTotal + " groups - " + groups);
+                            throw new RuntimeException("Position issue - " + GameData.selfId + " groups - " + groups);
                         }
 
                         if((flags & FLAG_BIT11) != 0)
                         {
-                            Audio.stopTimer(map, GameData.scoreTotal);
-                            GameData.scoreTotal = GameData.gameState.items[i];
+                            Audio.stopTimer(map, GameData.selfId);
+                            GameData.selfId = GameData.cursorGroup.items[i];
                         }
                     }
                 }
             }
         }
 
-        GameData.gameState = World.groups[63];
+        GameData.cursorGroup = World.groups[63];
 
-        if(GameData.gameState.count != 0)
+        if(GameData.cursorGroup.count != 0)
         {
-            for(int i = 0; i < GameData.gameState.size; ++i)
+            for(int i = 0; i < GameData.cursorGroup.size; ++i)
             {
-                if(GameData.gameState.items[i] != -1)
+                if(GameData.cursorGroup.items[i] != -1)
                 {
-                    GameData.scoreTotal = GameData.gameState.items[i];
+                    GameData.selfId = GameData.cursorGroup.items[i];
 
-                    if(map.getSpriteAt(GameData.scoreTotal) != null)
+                    if(map.getSpriteAt(GameData.selfId) != null)
                     {
                         String groups = "";
                         int flags = 0;
 
                         try
                         {
-                            flags = computeFlags(GameData.scoreTotal, false);
+                            flags = computeFlags(GameData.selfId, false);
                         }
                         catch(Exception e)
                         {
-                            for(int j = 0; j < map.getSpriteAt(GameData.scoreTotal).chars.length; ++j)
+                            for(int j = 0; j < map.getSpriteAt(GameData.selfId).chars.length; ++j)
                             {
-                                groups = groups + ", " + (int)map.getSpriteAt(GameData.scoreTotal).chars[j];
+                                groups = groups + ", " + (int)map.getSpriteAt(GameData.selfId).chars[j];
                             }
 
-                            throw new RuntimeException("Position issue - " + GameData.scoreTotal + " groups - " + groups);
+                            throw new RuntimeException("Position issue - " + GameData.selfId + " groups - " + groups);
                         }
 
                         // Several of these bits can be new together, so removeSprite may be called
                         // more than once for one sprite in a single update.
                         if((flags & FLAG_BIT8) != 0)
                         {
-                            Audio.stopTimer(map, GameData.scoreTotal);
-                            GameData.scoreTotal = GameData.gameState.items[i];
+                            Audio.stopTimer(map, GameData.selfId);
+                            GameData.selfId = GameData.cursorGroup.items[i];
                         }
 
                         if((flags & FLAG_BIT9) != 0)
                         {
-                            Audio.stopTimer(map, GameData.scoreTotal);
-                            GameData.scoreTotal = GameData.gameState.items[i];
+                            Audio.stopTimer(map, GameData.selfId);
+                            GameData.selfId = GameData.cursorGroup.items[i];
                         }
 
                         if((flags & FLAG_BIT10) != 0)
                         {
-                            Audio.stopTimer(map, GameData.scoreTotal);
-                            GameData.scoreTotal = GameData.gameState.items[i];
+                            Audio.stopTimer(map, GameData.selfId);
+                            GameData.selfId = GameData.cursorGroup.items[i];
                         }
 
                         if((flags & FLAG_BIT11) != 0)
                         {
-                            Audio.stopTimer(map, GameData.scoreTotal);
-                            GameData.scoreTotal = GameData.gameState.items[i];
+                            Audio.stopTimer(map, GameData.selfId);
+                            GameData.selfId = GameData.cursorGroup.items[i];
                         }
                     }
                 }

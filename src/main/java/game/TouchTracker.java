@@ -92,20 +92,20 @@ final class TouchTracker {
             ++eventDepths[listIndex];
             for (int i = 0; i < eventList.size; ++i) {
                 if (eventList.items[i] != -1 && !World.dirtyTracker.containsKey(eventList.items[i])) {
-                    GameData.scoreTotal = eventList.items[i];
+                    GameData.selfId = eventList.items[i];
                     if (tierTime == 2880) {
                         // A pickup value below 11520 grows by 2880 per press, so it climbs through
                         // 2880, 5760, 8640 and stops at 11520; at the cap the branch instead
                         // clears threshold 16 and schedules a task.
-                        if ((Integer) GameData.pickups.get(GameData.scoreTotal) < (long) 11520) {
-                            GameData.pickups.put(GameData.scoreTotal, new Integer((Integer) GameData.pickups.get(GameData.scoreTotal) + 2880));
+                        if ((Integer) GameData.pickups.get(GameData.selfId) < (long) 11520) {
+                            GameData.pickups.put(GameData.selfId, new Integer((Integer) GameData.pickups.get(GameData.selfId) + 2880));
                             final IntList eventList2 = World.groups[0];
                             final int[] eventDepths2 = World.groupRefCounts;
                             final int listIndex2 = 0;
                             ++eventDepths2[listIndex2];
                             for (int j = 0; j < eventList2.size; ++j) {
                                 if (eventList2.items[j] != -1) {
-                                    Audio.stopTimer(this.owner.listener, GameData.currentLevel = eventList2.items[j]);
+                                    Audio.stopTimer(this.owner.listener, GameData.cursorId = eventList2.items[j]);
                                 }
                             }
                             final int[] eventDepths3 = World.groupRefCounts;
@@ -114,7 +114,7 @@ final class TouchTracker {
                             if (World.groupRefCounts[0] < 0) {
                                 World.groupRefCounts[0] = 0;
                             }
-                            FarmController.dispatchSeasonTask(GameData.scoreTotal);
+                            FarmController.dispatchSeasonTask(GameData.selfId);
                         }
                         else {
                             GameData.thresholds[16] = 0;
@@ -137,12 +137,12 @@ final class TouchTracker {
             ++eventDepths5[listIndex5];
             for (int i = 0; i < eventList3.size; ++i) {
                 if (eventList3.items[i] != -1 && !World.dirtyTracker.containsKey(eventList3.items[i])) {
-                    GameData.scoreTotal = eventList3.items[i];
+                    GameData.selfId = eventList3.items[i];
                     // On release, an id whose pickup value is exactly 2880 is reset to 0 before
                     // its marker is applied, so each marked item fires once per cycle.
-                    if (tierTime == 2880 && (Integer) GameData.pickups.get(GameData.scoreTotal) == 2880L) {
-                        GameData.pickups.put(GameData.scoreTotal, new Integer(0));
-                        FarmController.applyMarkerRight(GameData.scoreTotal);
+                    if (tierTime == 2880 && (Integer) GameData.pickups.get(GameData.selfId) == 2880L) {
+                        GameData.pickups.put(GameData.selfId, new Integer(0));
+                        FarmController.applyMarkerRight(GameData.selfId);
                     }
                 }
             }
@@ -162,10 +162,10 @@ final class TouchTracker {
             ++eventDepths7[listIndex7];
             for (int i = 0; i < eventList4.size; ++i) {
                 if (eventList4.items[i] != -1 && !World.dirtyTracker.containsKey(eventList4.items[i])) {
-                    GameData.scoreTotal = eventList4.items[i];
-                    if (tierTime == 2880 && (Integer) GameData.pickups.get(GameData.scoreTotal) == 2880L) {
-                        GameData.pickups.put(GameData.scoreTotal, new Integer(0));
-                        FarmController.applyMarkerBottom(GameData.scoreTotal);
+                    GameData.selfId = eventList4.items[i];
+                    if (tierTime == 2880 && (Integer) GameData.pickups.get(GameData.selfId) == 2880L) {
+                        GameData.pickups.put(GameData.selfId, new Integer(0));
+                        FarmController.applyMarkerBottom(GameData.selfId);
                     }
                 }
             }
@@ -183,10 +183,10 @@ final class TouchTracker {
             ++eventDepths9[listIndex9];
             for (int i = 0; i < eventList5.size; ++i) {
                 if (eventList5.items[i] != -1 && !World.dirtyTracker.containsKey(eventList5.items[i])) {
-                    GameData.scoreTotal = eventList5.items[i];
-                    if (tierTime == 2880 && (Integer) GameData.pickups.get(GameData.scoreTotal) == 2880L) {
-                        GameData.pickups.put(GameData.scoreTotal, new Integer(0));
-                        FarmController.applyMarkerCornerAlt(GameData.scoreTotal);
+                    GameData.selfId = eventList5.items[i];
+                    if (tierTime == 2880 && (Integer) GameData.pickups.get(GameData.selfId) == 2880L) {
+                        GameData.pickups.put(GameData.selfId, new Integer(0));
+                        FarmController.applyMarkerCornerAlt(GameData.selfId);
                     }
                 }
             }
@@ -235,7 +235,7 @@ final class TouchTracker {
         final int nGameDX = this.targetX;
         final int nGameDY = this.targetY;
         final int tierTime = (1 + this.ownerId) * 2880;
-        GameData.scoreTotal = this.owner.listener.indexOfSprite(item);
+        GameData.selfId = this.owner.listener.indexOfSprite(item);
         // The item's chars are scanned from last to first, and every recognised code runs its own
         // action, so one item can trigger several.
         for (int i = item.chars.length - 1; i >= 0; --i) {
@@ -244,15 +244,15 @@ final class TouchTracker {
                     if (nAction != (1 << 0)) {
                         break;
                     }
-                    final int nDeltaX = nGameDX - GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                    final int nDeltaY = nGameDY - GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
+                    final int nDeltaX = nGameDX - GameClock.spriteX(this.owner.listener, GameData.selfId);
+                    final int nDeltaY = nGameDY - GameClock.spriteY(this.owner.listener, GameData.selfId);
                     if (GameData.thresholds[16] == 0 && GameData.thresholds[17] == 0 && GameData.thresholds[13] == 0) {
                         Audio.scheduleRepeating(3, 50, 0, false);
                         GameData.thresholds[0] = nGameDX;
-                        FarmController.scaleSlotValue(GameData.scoreTotal, nDeltaX);
+                        FarmController.scaleSlotValue(GameData.selfId, nDeltaX);
                         // Threshold 1 becomes nGameDY minus the vertical offset from the sprite,
                         // plus the wall value for that id.
-                        GameData.thresholds[1] = (int)(nGameDY - (long)nDeltaY + (Integer) GameData.walls.get(GameData.scoreTotal));
+                        GameData.thresholds[1] = (int)(nGameDY - (long)nDeltaY + (Integer) GameData.walls.get(GameData.selfId));
                         break;
                     }
                     break;
@@ -261,19 +261,19 @@ final class TouchTracker {
                     if (nAction != (1 << 0)) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                    GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
+                    GameClock.spriteX(this.owner.listener, GameData.selfId);
+                    GameClock.spriteY(this.owner.listener, GameData.selfId);
                     // Only touches with a game Y strictly between 115200 and 1123200 count, a band
                     // 1008000 units tall.
-                    if (GameData.thresholds[16] == 0 && GameData.thresholds[17] == 0 && (Integer) GameData.signs.get(GameData.scoreTotal) == 0L && nGameDY > 115200L && nGameDY < 1123200L) {
+                    if (GameData.thresholds[16] == 0 && GameData.thresholds[17] == 0 && (Integer) GameData.signs.get(GameData.selfId) == 0L && nGameDY > 115200L && nGameDY < 1123200L) {
                         final IntList eventList = World.groups[29];
                         final int[] eventDepths = World.groupRefCounts;
                         final int listIndex = 29;
                         ++eventDepths[listIndex];
                         for (int j = 0; j < eventList.size; ++j) {
                             if (eventList.items[j] != -1) {
-                                GameData.world = this.owner.listener.getSpriteAt(GameData.currentLevel = eventList.items[j]);
-                                Audio.playTimed(GameData.world, nGameDY);
+                                GameData.cursorSprite = this.owner.listener.getSpriteAt(GameData.cursorId = eventList.items[j]);
+                                Audio.playTimed(GameData.cursorSprite, nGameDY);
                             }
                         }
                         final int[] eventDepths2 = World.groupRefCounts;
@@ -292,7 +292,7 @@ final class TouchTracker {
                                 // 619200 gives 2880 times 504000 divided by 1008000, which is
                                 // 1440, then 1440 times 288000 divided by 2880, which is 144000.
                                 // Dividing early truncates, so the steps come in whole increments.
-                                FarmController.setSlotLevel(GameData.currentLevel = eventList2.items[k], (int)(2880L * (nGameDY - 115200L) / 1008000L * 288000L / 2880L));
+                                FarmController.setSlotLevel(GameData.cursorId = eventList2.items[k], (int)(2880L * (nGameDY - 115200L) / 1008000L * 288000L / 2880L));
                             }
                         }
                         final int[] eventDepths4 = World.groupRefCounts;
@@ -312,8 +312,8 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                    GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
+                    GameClock.spriteX(this.owner.listener, GameData.selfId);
+                    GameClock.spriteY(this.owner.listener, GameData.selfId);
                     GameData.thresholds[16] = 2880;
                     GameMain.instance.setNextScreen(Viewport.roundToCell(60480L));
                     break;
@@ -325,8 +325,8 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                    GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
+                    GameClock.spriteX(this.owner.listener, GameData.selfId);
+                    GameClock.spriteY(this.owner.listener, GameData.selfId);
                     GameData.thresholds[16] = 0;
                     GameMain.instance.setNextScreen(GameMain.instance.currentId + 1);
                     break;
@@ -338,8 +338,8 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                    GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
+                    GameClock.spriteX(this.owner.listener, GameData.selfId);
+                    GameClock.spriteY(this.owner.listener, GameData.selfId);
                     Audio.playText(ResourceManager.strings[163]);
                     Audio.playPromo("/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
                     break;
@@ -351,8 +351,8 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                    GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
+                    GameClock.spriteX(this.owner.listener, GameData.selfId);
+                    GameClock.spriteY(this.owner.listener, GameData.selfId);
                     Audio.playText(ResourceManager.strings[164]);
                     Audio.playPromo("/custom/SplashScreenPromotion/Selected/Bubble_Monkey_Valentines");
                     break;
@@ -364,8 +364,8 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                    GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
+                    GameClock.spriteX(this.owner.listener, GameData.selfId);
+                    GameClock.spriteY(this.owner.listener, GameData.selfId);
                     GameLoop.targetFps = 0;
                     GameData.thresholds[14] = 2880;
                     GameMain.instance.setNextScreen(Viewport.roundToCell(8640L));
@@ -378,8 +378,8 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                    GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
+                    GameClock.spriteX(this.owner.listener, GameData.selfId);
+                    GameClock.spriteY(this.owner.listener, GameData.selfId);
                     GameMain.instance.setNextScreen(Viewport.roundToCell(5760L));
                     break;
                 }
@@ -390,18 +390,18 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                    GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
+                    GameClock.spriteX(this.owner.listener, GameData.selfId);
+                    GameClock.spriteY(this.owner.listener, GameData.selfId);
                     if (GameData.thresholds[16] != 0 || GameData.thresholds[17] != 0) {
                         break;
                     }
-                    if ((Integer) GameData.pickups.get(GameData.scoreTotal) == 2880L) {
-                        FarmController.resetSlotTimers(GameData.scoreTotal);
-                        GameData.pickups.put(GameData.scoreTotal, new Integer(0));
+                    if ((Integer) GameData.pickups.get(GameData.selfId) == 2880L) {
+                        FarmController.resetSlotTimers(GameData.selfId);
+                        GameData.pickups.put(GameData.selfId, new Integer(0));
                         break;
                     }
-                    GameData.pickups.put(GameData.scoreTotal, new Integer(2880));
-                    FarmController.refreshSpiderSlots(GameData.scoreTotal);
+                    GameData.pickups.put(GameData.selfId, new Integer(2880));
+                    FarmController.refreshSpiderSlots(GameData.selfId);
                     break;
                 }
                 case 61: {
@@ -411,11 +411,11 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                    GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
-                    if ((Integer) GameData.signs.get(GameData.scoreTotal) == 2880L) {
-                        GameData.thresholds[14] = (Integer) GameData.pickups.get(GameData.scoreTotal);
-                        GameMain.instance.setNextScreen(Viewport.roundToCell(2880L + (Integer) GameData.pickups.get(GameData.scoreTotal) + 5760L));
+                    GameClock.spriteX(this.owner.listener, GameData.selfId);
+                    GameClock.spriteY(this.owner.listener, GameData.selfId);
+                    if ((Integer) GameData.signs.get(GameData.selfId) == 2880L) {
+                        GameData.thresholds[14] = (Integer) GameData.pickups.get(GameData.selfId);
+                        GameMain.instance.setNextScreen(Viewport.roundToCell(2880L + (Integer) GameData.pickups.get(GameData.selfId) + 5760L));
                         break;
                     }
                     break;
@@ -427,10 +427,10 @@ final class TouchTracker {
                         if (tierTime != 2880) {
                             break;
                         }
-                        GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                        GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
-                        GameData.pickups.put(GameData.scoreTotal, new Integer(2880));
-                        FarmController.applyMarkerLeft(GameData.scoreTotal);
+                        GameClock.spriteX(this.owner.listener, GameData.selfId);
+                        GameClock.spriteY(this.owner.listener, GameData.selfId);
+                        GameData.pickups.put(GameData.selfId, new Integer(2880));
+                        FarmController.applyMarkerLeft(GameData.selfId);
                         break;
                     }
                     else {
@@ -440,9 +440,9 @@ final class TouchTracker {
                         if (tierTime != 2880) {
                             break;
                         }
-                        GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                        GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
-                        FarmController.scheduleWeeklyCheck(GameData.scoreTotal);
+                        GameClock.spriteX(this.owner.listener, GameData.selfId);
+                        GameClock.spriteY(this.owner.listener, GameData.selfId);
+                        FarmController.scheduleWeeklyCheck(GameData.selfId);
                         break;
                     }
                 }
@@ -451,10 +451,10 @@ final class TouchTracker {
                         if (tierTime != 2880) {
                             break;
                         }
-                        GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                        GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
-                        GameData.pickups.put(GameData.scoreTotal, new Integer(2880));
-                        FarmController.applyMarkerTop(GameData.scoreTotal);
+                        GameClock.spriteX(this.owner.listener, GameData.selfId);
+                        GameClock.spriteY(this.owner.listener, GameData.selfId);
+                        GameData.pickups.put(GameData.selfId, new Integer(2880));
+                        FarmController.applyMarkerTop(GameData.selfId);
                         break;
                     }
                     else {
@@ -464,9 +464,9 @@ final class TouchTracker {
                         if (tierTime != 2880) {
                             break;
                         }
-                        GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                        GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
-                        FarmController.resetDailyCounter(GameData.scoreTotal);
+                        GameClock.spriteX(this.owner.listener, GameData.selfId);
+                        GameClock.spriteY(this.owner.listener, GameData.selfId);
+                        FarmController.resetDailyCounter(GameData.selfId);
                         break;
                     }
                 }
@@ -475,10 +475,10 @@ final class TouchTracker {
                         if (tierTime != 2880) {
                             break;
                         }
-                        GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                        GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
-                        GameData.pickups.put(GameData.scoreTotal, new Integer(2880));
-                        FarmController.applyMarkerCorner(GameData.scoreTotal);
+                        GameClock.spriteX(this.owner.listener, GameData.selfId);
+                        GameClock.spriteY(this.owner.listener, GameData.selfId);
+                        GameData.pickups.put(GameData.selfId, new Integer(2880));
+                        FarmController.applyMarkerCorner(GameData.selfId);
                         break;
                     }
                     else {
@@ -488,9 +488,9 @@ final class TouchTracker {
                         if (tierTime != 2880) {
                             break;
                         }
-                        GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                        GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
-                        FarmController.resetCycleCounter(GameData.scoreTotal);
+                        GameClock.spriteX(this.owner.listener, GameData.selfId);
+                        GameClock.spriteY(this.owner.listener, GameData.selfId);
+                        FarmController.resetCycleCounter(GameData.selfId);
                         break;
                     }
                 }
@@ -503,20 +503,20 @@ final class TouchTracker {
                     if (this.savedPosition[0] == savedWorldX && this.savedPosition[1] == savedWorldY) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.scoreTotal);
-                    GameClock.spriteY(this.owner.listener, GameData.scoreTotal);
-                    if (GameData.thresholds[16] != 0 || GameData.thresholds[17] != 0 || (Integer) GameData.pickups.get(GameData.scoreTotal) != 0L || nGameDY <= 115200L || nGameDY >= 1123200L) {
+                    GameClock.spriteX(this.owner.listener, GameData.selfId);
+                    GameClock.spriteY(this.owner.listener, GameData.selfId);
+                    if (GameData.thresholds[16] != 0 || GameData.thresholds[17] != 0 || (Integer) GameData.pickups.get(GameData.selfId) != 0L || nGameDY <= 115200L || nGameDY >= 1123200L) {
                         break;
                     }
-                    GameData.world = this.owner.listener.getSpriteAt(GameData.scoreTotal);
-                    Audio.playTimed(GameData.world, nGameDY);
+                    GameData.cursorSprite = this.owner.listener.getSpriteAt(GameData.selfId);
+                    Audio.playTimed(GameData.cursorSprite, nGameDY);
                     final IntList eventList3 = World.groups[25];
                     final int[] eventDepths5 = World.groupRefCounts;
                     final int listIndex5 = 25;
                     ++eventDepths5[listIndex5];
                     for (int l = 0; l < eventList3.size; ++l) {
                         if (eventList3.items[l] != -1) {
-                            FarmController.setSlotLevel(GameData.currentLevel = eventList3.items[l], (int)(2880L * (nGameDY - 115200L) / 1008000L * 288000L / 2880L));
+                            FarmController.setSlotLevel(GameData.cursorId = eventList3.items[l], (int)(2880L * (nGameDY - 115200L) / 1008000L * 288000L / 2880L));
                         }
                     }
                     final int[] eventDepths6 = World.groupRefCounts;

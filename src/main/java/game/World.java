@@ -631,9 +631,9 @@ public final class World implements Updatable {
 				ts.recycled = true;
 			}
 		}
-		// scoreTotal is used as the current sprite index while handlers run, so its real value is
+		// selfId is used as the current sprite index while handlers run, so its real value is
 		// saved here and restored after the loop.
-		int savedScoreTotal = GameData.scoreTotal;
+		int savedSelfId = GameData.selfId;
 
 		for (int i = 0; i < pendingSlots.size; ++i) {
 			if (pendingSlots.items[i] == -1 || pendingSlots.items[i] == -1)
@@ -644,12 +644,12 @@ public final class World implements Updatable {
 			sprite.recycled = true;
 
 			for (int i2 = sprite.chars.length - 1; i2 >= 0; --i2) {
-				GameData.scoreTotal = spriteIndex;
-				GameData.world = sprite;
+				GameData.selfId = spriteIndex;
+				GameData.cursorSprite = sprite;
 			}
 			for (int i2 = sprite.chars.length - 1; i2 >= 0; --i2) {
-				GameData.world = sprite;
-				GameData.scoreTotal = spriteIndex;
+				GameData.cursorSprite = sprite;
+				GameData.selfId = spriteIndex;
 				// Bit 8 of typeFlags marks types with a pending handler; only type 87 has one.
 				if ((typeFlags[sprite.chars[i2]] & 8) != 0) {
 					switch (sprite.chars[i2]) {
@@ -662,8 +662,8 @@ public final class World implements Updatable {
 							if (bugs.items[i3] == -1)
 								continue;
 							FarmController.checkSlotTable(
-									GameData.currentLevel = bugs.items[i3],
-									(int) (((Integer) GameData.bugs.get(GameData.scoreTotal)).intValue() + 2880L));
+									GameData.cursorId = bugs.items[i3],
+									(int) (((Integer) GameData.bugs.get(GameData.selfId)).intValue() + 2880L));
 						}
 						// Clamped at zero because a callback may already have cloned the group and
 						// reset the count to zero.
@@ -678,7 +678,7 @@ public final class World implements Updatable {
 				}
 			}
 		}
-		GameData.scoreTotal = savedScoreTotal;
+		GameData.selfId = savedSelfId;
 		pendingSlots.clear();
 		updating = false;
 	}

@@ -39,12 +39,12 @@ public final class GameData {
     public static short[][][] soundData;
     public static short[][][][] scriptData;
 
-    public static TextBlock world = null;
-    public static int currentLevel = 0;
-    public static int levelTime = 0;
-    public static int scoreTotal = 0;
+    public static TextBlock cursorSprite = null;
+    public static int cursorId = 0;
+    public static int otherId = 0;
+    public static int selfId = 0;
     public static int livesLeft = 0;
-    public static IntList gameState = null;
+    public static IntList cursorGroup = null;
     public static final String[] persistentKeys = {"openedLevels", "totalBugsCollected"};
     public static boolean saveReady = false;
     /**
@@ -53,7 +53,7 @@ public final class GameData {
     private static long cipherState;
 
     private static int counter;
-    private static IntList lastGameState = null;
+    private static IntList lastCursorGroup = null;
 
     static {
         counter = 0;

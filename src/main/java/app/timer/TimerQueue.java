@@ -57,26 +57,26 @@ public final class TimerQueue implements Updatable {
 	}
 
 
-	  // Timer handlers: each one runs with GameData.scoreTotal set to the
+	  // Timer handlers: each one runs with GameData.selfId set to the
 	  // timer's target and restores the previous value afterwards.
 	  private static void processCase0( int caller)
 	  {
-	    int savedId = GameData.scoreTotal;
-	    GameData.scoreTotal = caller;
-	    FarmController.runMorningCycle( GameData.scoreTotal);
-	    GameData.scoreTotal = savedId;
+	    int savedId = GameData.selfId;
+	    GameData.selfId = caller;
+	    FarmController.runMorningCycle( GameData.selfId);
+	    GameData.selfId = savedId;
 	  }
 	  /**
 	   * Handler for kind 1. It runs only while thresholds[12] is exactly 2880 and sets it to 0 at
 	   * once. The block therefore fires once until something sets the value back to 2880.
 	   */
 	  private final void processWindowQueues( int caller) {
-	      int savedId = GameData.scoreTotal;
-	      GameData.scoreTotal = caller;
+	      int savedId = GameData.selfId;
+	      GameData.selfId = caller;
 
 	      if( GameData.thresholds[ 12] == 2880) {
-	        // Multiplying by 0 always gives 0, whatever scoreTotal holds.
-	        GameData.thresholds[ 12] = (GameData.scoreTotal * 0);
+	        // Multiplying by 0 always gives 0, whatever selfId holds.
+	        GameData.thresholds[ 12] = (GameData.selfId * 0);
 	        IntList spriteIDList34 = World.groups[34];
 	        // The depth count is raised while the group is walked and lowered afterwards. It is
 	        // clamped at 0 so an unbalanced decrement elsewhere cannot leave it negative.
@@ -86,11 +86,11 @@ public final class TimerQueue implements Updatable {
 	          if( spriteIDList34.items[ counter7] != -1) {
 	            ;
 	            {
-	              // currentLevel and GameData.world are left pointing at the last sprite visited.
+	              // cursorId and GameData.cursorSprite are left pointing at the last sprite visited.
 	              // Callers must not expect them to be restored.
-	              GameData.currentLevel = spriteIDList34.items[counter7];
-	              GameData.world = world.getSpriteAt( GameData.currentLevel);
-	              Audio.resetTimer( world, GameData.world, 4);
+	              GameData.cursorId = spriteIDList34.items[counter7];
+	              GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
+	              Audio.resetTimer( world, GameData.cursorSprite, 4);
 	            }
 	          }
 	        }
@@ -104,9 +104,9 @@ public final class TimerQueue implements Updatable {
 	          if( spriteIDList39.items[ counter13] != -1) {
 	            ;
 	            {
-	              GameData.currentLevel = spriteIDList39.items[counter13];
-	              GameData.world = world.getSpriteAt( GameData.currentLevel);
-	              Audio.resetTimer( world, GameData.world, 4);
+	              GameData.cursorId = spriteIDList39.items[counter13];
+	              GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
+	              Audio.resetTimer( world, GameData.cursorSprite, 4);
 	            }
 	          }
 	        }
@@ -120,9 +120,9 @@ public final class TimerQueue implements Updatable {
 	          if( spriteIDList38.items[ counter15] != -1) {
 	            ;
 	            {
-	              GameData.currentLevel = spriteIDList38.items[counter15];
-	              GameData.world = world.getSpriteAt( GameData.currentLevel);
-	              Audio.resetTimer( world, GameData.world, 4);
+	              GameData.cursorId = spriteIDList38.items[counter15];
+	              GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
+	              Audio.resetTimer( world, GameData.cursorSprite, 4);
 	            }
 	          }
 	        }
@@ -136,9 +136,9 @@ public final class TimerQueue implements Updatable {
 	          if( spriteIDList37.items[ counter11] != -1) {
 	            ;
 	            {
-	              GameData.currentLevel = spriteIDList37.items[counter11];
-	              GameData.world = world.getSpriteAt( GameData.currentLevel);
-	              Audio.resetTimer( world, GameData.world, 4);
+	              GameData.cursorId = spriteIDList37.items[counter11];
+	              GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
+	              Audio.resetTimer( world, GameData.cursorSprite, 4);
 	            }
 	          }
 	        }
@@ -152,9 +152,9 @@ public final class TimerQueue implements Updatable {
 	          if( spriteIDList33.items[ counter9] != -1) {
 	            ;
 	            {
-	              GameData.currentLevel = spriteIDList33.items[counter9];
-	              GameData.world = world.getSpriteAt( GameData.currentLevel);
-	              Audio.resetTimer( world, GameData.world, 4);
+	              GameData.cursorId = spriteIDList33.items[counter9];
+	              GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
+	              Audio.resetTimer( world, GameData.cursorSprite, 4);
 	            }
 	          }
 	        }
@@ -168,9 +168,9 @@ public final class TimerQueue implements Updatable {
 	          if( spriteIDList36.items[ counter7] != -1) {
 	            ;
 	            {
-	              GameData.currentLevel = spriteIDList36.items[counter7];
-	              GameData.world = world.getSpriteAt( GameData.currentLevel);
-	              Audio.resetTimer( world, GameData.world, 4);
+	              GameData.cursorId = spriteIDList36.items[counter7];
+	              GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
+	              Audio.resetTimer( world, GameData.cursorSprite, 4);
 	            }
 	          }
 	        }
@@ -179,7 +179,7 @@ public final class TimerQueue implements Updatable {
 	          World.groupRefCounts[36] = 0;
 	        }
 	      }
-	      GameData.scoreTotal = savedId;
+	      GameData.selfId = savedId;
 	  }
 	  /**
 	   * Handler for kind 2. It is armed by thresholds[13] == 2880 and disarms itself to 0 before
@@ -188,25 +188,25 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private static void expireStatusLists(int caller)
 	  {
-	    int savedId = GameData.scoreTotal;
-	    GameData.scoreTotal = caller;
+	    int savedId = GameData.selfId;
+	    GameData.selfId = caller;
 	    if (GameData.thresholds[ 13] == 2880) {
-	      GameData.thresholds[ 13] = (GameData.scoreTotal * 0);
+	      GameData.thresholds[ 13] = (GameData.selfId * 0);
 	      IntList spriteIDList55 = World.groups[55];
 	      World.groupRefCounts[55]++;
 	      for (int counter7 = 0; counter7 < spriteIDList55.size; ++counter7)
 	      {
 	        if (spriteIDList55.items[ counter7] != -1)
 	        {
-	          GameData.currentLevel = spriteIDList55.items[counter7];
+	          GameData.cursorId = spriteIDList55.items[counter7];
 
 	          // The cast assumes every sprite in group 55 has an entry in pickups. A missing key
 	          // fails on the unboxing.
-	          int buffer47 = ((Integer)GameData.pickups.get( GameData.currentLevel)).intValue();
-	          GameData.pickups.put( GameData.currentLevel, new Integer( 0));
+	          int buffer47 = ((Integer)GameData.pickups.get( GameData.cursorId)).intValue();
+	          GameData.pickups.put( GameData.cursorId, new Integer( 0));
 	          if (buffer47 != 0)
 	          {
-	            GameMain.instance.layoutScreen( 2, GameData.currentLevel);
+	            GameMain.instance.layoutScreen( 2, GameData.cursorId);
 	          }
 	        }
 	      }
@@ -221,13 +221,13 @@ public final class TimerQueue implements Updatable {
 	      {
 	        if (spriteIDList25.items[ counter7] != -1)
 	        {
-	          GameData.currentLevel = spriteIDList25.items[counter7];
+	          GameData.cursorId = spriteIDList25.items[counter7];
 
-	          int buffer47 = ((Integer)GameData.doors.get( GameData.currentLevel)).intValue();
-	          GameData.doors.put( GameData.currentLevel, new Integer( 0));
+	          int buffer47 = ((Integer)GameData.doors.get( GameData.cursorId)).intValue();
+	          GameData.doors.put( GameData.cursorId, new Integer( 0));
 	          if (buffer47 != 0)
 	          {
-	            GameMain.instance.layoutScreen( 3, GameData.currentLevel);
+	            GameMain.instance.layoutScreen( 3, GameData.cursorId);
 	          }
 	        }
 	      }
@@ -236,7 +236,7 @@ public final class TimerQueue implements Updatable {
 	        World.groupRefCounts[25] = 0;
 	      }
 	    }
-	    GameData.scoreTotal = savedId;
+	    GameData.selfId = savedId;
 	  }
 
 	  /**
@@ -248,62 +248,62 @@ public final class TimerQueue implements Updatable {
 	  {
 
 
-	    int savedId = GameData.scoreTotal;
-	    GameData.scoreTotal = caller;
+	    int savedId = GameData.selfId;
+	    GameData.selfId = caller;
 	    if ((GameData.thresholds[ 13] == 0) && (GameData.thresholds[ 15] == 0) && (GameData.thresholds[ 17] == 0))
 	    {
 	      IntHashtable signs = GameData.signs;
-	      int key = GameData.scoreTotal;
+	      int key = GameData.selfId;
 
 	      // The offset to the target is scaled by pickups/2880. Example: threshold 200000, x
 	      // 100000, pickups 1440. This gives (200000 - 163360) * 1440 / 2880 = 18320 added to
 	      // signs. The product is done in long, so large offsets do not overflow before the
 	      // division.
-	      int deltaX = ((Integer)GameData.signs.get( GameData.scoreTotal)).intValue(); deltaX += ((int)((GameData.thresholds[0] - (GameClock.spriteX( world, GameData.scoreTotal) + 63360L)) * ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue() / 2880L));
+	      int deltaX = ((Integer)GameData.signs.get( GameData.selfId)).intValue(); deltaX += ((int)((GameData.thresholds[0] - (GameClock.spriteX( world, GameData.selfId) + 63360L)) * ((Integer)GameData.pickups.get( GameData.selfId)).intValue() / 2880L));
 	      signs.put( key, new Integer( deltaX));
 
 	      IntHashtable exits = GameData.exits;
-	      int keyY = GameData.scoreTotal;
+	      int keyY = GameData.selfId;
 
-	      int deltaY = ((Integer)GameData.exits.get( GameData.scoreTotal)).intValue(); deltaY += ((int)((GameData.thresholds[1] - (GameClock.spriteY( world, GameData.scoreTotal) + 57600L)) * ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue() / 2880L));
+	      int deltaY = ((Integer)GameData.exits.get( GameData.selfId)).intValue(); deltaY += ((int)((GameData.thresholds[1] - (GameClock.spriteY( world, GameData.selfId) + 57600L)) * ((Integer)GameData.pickups.get( GameData.selfId)).intValue() / 2880L));
 	      exits.put( keyY, new Integer( deltaY));
 
 	      IntHashtable exits2 = GameData.exits;
-	      int keyW = GameData.scoreTotal;
+	      int keyW = GameData.selfId;
 
 	      // walls is added onto exits after the pull toward thresholds[1]. This order is kept so
 	      // the scaling below applies to the combined value.
-	      int shiftedY = ((Integer)GameData.walls.get( GameData.scoreTotal)).intValue(); shiftedY += ((Integer)GameData.exits.get( GameData.scoreTotal)).intValue();
+	      int shiftedY = ((Integer)GameData.walls.get( GameData.selfId)).intValue(); shiftedY += ((Integer)GameData.exits.get( GameData.selfId)).intValue();
 	      exits2.put( keyW, new Integer( shiftedY));
 
 	      IntHashtable signs2 = GameData.signs;
-	      int keyS = GameData.scoreTotal;
+	      int keyS = GameData.selfId;
 
 	      // Both velocity components are then scaled by bonuses/2880. Example: signs 5760 with
 	      // bonuses 1440 becomes 2880.
-	      int scaledX = (int)((long)((Integer)GameData.signs.get( GameData.scoreTotal)).intValue() * ((Integer)GameData.bonuses.get( GameData.scoreTotal)).intValue() / 2880L);
+	      int scaledX = (int)((long)((Integer)GameData.signs.get( GameData.selfId)).intValue() * ((Integer)GameData.bonuses.get( GameData.selfId)).intValue() / 2880L);
 
 	      signs2.put( keyS, new Integer( scaledX));
 
 	      IntHashtable exits3 = GameData.exits;
-	      int keyE = GameData.scoreTotal;
+	      int keyE = GameData.selfId;
 
-	      int scaledY = (int)((long)((Integer)GameData.exits.get( GameData.scoreTotal)).intValue() * ((Integer)GameData.bonuses.get( GameData.scoreTotal)).intValue() / 2880L);
+	      int scaledY = (int)((long)((Integer)GameData.exits.get( GameData.selfId)).intValue() * ((Integer)GameData.bonuses.get( GameData.selfId)).intValue() / 2880L);
 
 	      exits3.put( keyE, new Integer( scaledY));
 
-	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
+	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
 	      // The new position is the current position plus the scaled signs/exits values, computed
 	      // in long and narrowed to int.
-	      Audio.setPosition( GameData.world, (int)((long)((Integer)GameData.signs.get( GameData.scoreTotal)).intValue() + GameClock.spriteX( world, GameData.scoreTotal)), (int)((long)((Integer)GameData.exits.get( GameData.scoreTotal)).intValue() + GameClock.spriteY( world, GameData.scoreTotal)));
+	      Audio.setPosition( GameData.cursorSprite, (int)((long)((Integer)GameData.signs.get( GameData.selfId)).intValue() + GameClock.spriteX( world, GameData.selfId)), (int)((long)((Integer)GameData.exits.get( GameData.selfId)).intValue() + GameClock.spriteY( world, GameData.selfId)));
 
-	      FarmController.updateSlotStats( GameData.scoreTotal);
-	      FarmController.updateSlotYield( GameData.scoreTotal);
+	      FarmController.updateSlotStats( GameData.selfId);
+	      FarmController.updateSlotYield( GameData.selfId);
 	    }
 
-	    GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	    Audio.scheduleTimer( 3, GameData.scoreTotal, GameData.world.serialNumber, 50, false);
-	    GameData.scoreTotal = savedId;
+	    GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	    Audio.scheduleTimer( 3, GameData.selfId, GameData.cursorSprite.serialNumber, 50, false);
+	    GameData.selfId = savedId;
 	  }
 	  /**
 	   * Handler for kind 4. It flips coins between 2880 and 0. The frame is set to 0 when it was
@@ -312,31 +312,31 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void toggleState(int caller)
 	  {
-	    int savedId = GameData.scoreTotal;
-	    GameData.scoreTotal = caller;
+	    int savedId = GameData.selfId;
+	    GameData.selfId = caller;
 	    // This is checked before the flip below. A value of 2880 therefore takes the first branch
 	    // and then the else branch, ending at 0.
-	    if (((Integer)GameData.coins.get( GameData.scoreTotal)).intValue() == 2880)
+	    if (((Integer)GameData.coins.get( GameData.selfId)).intValue() == 2880)
 	    {
-	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.setSpriteFrame( GameData.world, 0);
-	      FarmController.updateSlotCost( GameData.scoreTotal);
+	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	      Audio.setSpriteFrame( GameData.cursorSprite, 0);
+	      FarmController.updateSlotCost( GameData.selfId);
 	    }
-	    if (((Integer)GameData.coins.get( GameData.scoreTotal)).intValue() == 0)
+	    if (((Integer)GameData.coins.get( GameData.selfId)).intValue() == 0)
 	    {
-	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.setSpriteFrame( GameData.world, 2);
-	      FarmController.updateSlotCost( GameData.scoreTotal);
+	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	      Audio.setSpriteFrame( GameData.cursorSprite, 2);
+	      FarmController.updateSlotCost( GameData.selfId);
 
-	      GameData.coins.put( GameData.scoreTotal, new Integer( 2880));
+	      GameData.coins.put( GameData.selfId, new Integer( 2880));
 	    }
 	    else
 	    {
-	      GameData.coins.put( GameData.scoreTotal, new Integer( 0));
+	      GameData.coins.put( GameData.selfId, new Integer( 0));
 	    }
-	    GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	    Audio.scheduleTimer( 4, GameData.scoreTotal, GameData.world.serialNumber, Viewport.roundToCell( ((Integer)GameData.portals.get( GameData.scoreTotal)).intValue() + 2880L), true);
-	    GameData.scoreTotal = savedId;
+	    GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	    Audio.scheduleTimer( 4, GameData.selfId, GameData.cursorSprite.serialNumber, Viewport.roundToCell( ((Integer)GameData.portals.get( GameData.selfId)).intValue() + 2880L), true);
+	    GameData.selfId = savedId;
 	  }
 	  /**
 	   * Handler for kind 5. doors grows by 2880 per call. The third call from 0 reaches 8640,
@@ -345,43 +345,43 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void advanceCounter(int caller)
 	  {
-	    int savedId = GameData.scoreTotal;
-	    GameData.scoreTotal = caller;
+	    int savedId = GameData.selfId;
+	    GameData.selfId = caller;
 
-	    GameData.doors.put( GameData.scoreTotal, new Integer( ((Integer)GameData.doors.get( GameData.scoreTotal)).intValue()+2880));
-	    if (((Integer)GameData.keys.get( GameData.scoreTotal)).intValue() == 0)
+	    GameData.doors.put( GameData.selfId, new Integer( ((Integer)GameData.doors.get( GameData.selfId)).intValue()+2880));
+	    if (((Integer)GameData.keys.get( GameData.selfId)).intValue() == 0)
 	    {
-	      FarmController.scheduleSlotDrain( GameData.scoreTotal);
-	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.resetTimer( world, GameData.world, 21);
+	      FarmController.scheduleSlotDrain( GameData.selfId);
+	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	      Audio.resetTimer( world, GameData.cursorSprite, 21);
 	    }
-	    if (((Integer)GameData.enemies.get( GameData.scoreTotal)).intValue() == 2880)
+	    if (((Integer)GameData.enemies.get( GameData.selfId)).intValue() == 2880)
 	    {
-	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
+	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
 	      // The horizontal speed is nudged by 28800 one way or the other, depending on whether
 	      // enemies is 2880.
-	      Audio.setSpeedX( GameData.world, GameClock.getSpeedX( world, GameData.scoreTotal)+28800);
-	      Audio.setSpriteFrame( GameData.world, 0);
+	      Audio.setSpeedX( GameData.cursorSprite, GameClock.getSpeedX( world, GameData.selfId)+28800);
+	      Audio.setSpriteFrame( GameData.cursorSprite, 0);
 	    }
 	    else
 	    {
-	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.setSpeedX( GameData.world, GameClock.getSpeedX( world, GameData.scoreTotal)-28800);
-	      Audio.setSpriteFrame( GameData.world, 2);
+	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	      Audio.setSpeedX( GameData.cursorSprite, GameClock.getSpeedX( world, GameData.selfId)-28800);
+	      Audio.setSpriteFrame( GameData.cursorSprite, 2);
 	    }
-	    if (((Integer)GameData.doors.get( GameData.scoreTotal)).intValue() == 8640)
+	    if (((Integer)GameData.doors.get( GameData.selfId)).intValue() == 8640)
 	    {
-	      GameData.doors.put( GameData.scoreTotal, new Integer( 0));
-	      GameData.keys.put( GameData.scoreTotal, new Integer( 0));
-	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.setSpeed( GameData.world, 0, 0);
-	      Audio.setSpeedY( GameData.world, 0);
-	      Audio.setAcceleration( GameData.world, 0);
-	      Audio.resetTimer( world, GameData.world, 4);
+	      GameData.doors.put( GameData.selfId, new Integer( 0));
+	      GameData.keys.put( GameData.selfId, new Integer( 0));
+	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	      Audio.setSpeed( GameData.cursorSprite, 0, 0);
+	      Audio.setSpeedY( GameData.cursorSprite, 0);
+	      Audio.setAcceleration( GameData.cursorSprite, 0);
+	      Audio.resetTimer( world, GameData.cursorSprite, 4);
 	    }
-	    GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	    Audio.scheduleTimer( 5, GameData.scoreTotal, GameData.world.serialNumber, 1000, true);
-	    GameData.scoreTotal = savedId;
+	    GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	    Audio.scheduleTimer( 5, GameData.selfId, GameData.cursorSprite.serialNumber, 1000, true);
+	    GameData.selfId = savedId;
 	  }
 	  /**
 	   * Handler for kind 6. While thresholds[17] is 0, it counts down slots 8, 9 and 10 in steps
@@ -390,23 +390,23 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void tickBuildQueue(int caller)
 	  {
-	    int savedId = GameData.scoreTotal;
-	    GameData.scoreTotal = caller;
+	    int savedId = GameData.selfId;
+	    GameData.selfId = caller;
 	    if (GameData.thresholds[ 17] == 0)
 	    {
 	      GameData.thresholds[18] = (GameData.thresholds[18] + 2880);
 	      if ((GameData.thresholds[ 8] > 0) && (GameData.thresholds[ 9] == 0) && (GameData.thresholds[ 10] == 0))
 	      {
 	        GameData.thresholds[ 8] = (GameData.thresholds[ 8] - 2880);
-	        FarmController.showSlotCountText( GameData.scoreTotal);
+	        FarmController.showSlotCountText( GameData.selfId);
 	        GameData.thresholds[9] = 14400;
-	        FarmController.showSlotTwoText( GameData.scoreTotal);
+	        FarmController.showSlotTwoText( GameData.selfId);
 	        GameData.thresholds[ 10] = 28800;
 	      }
 	      else if ((GameData.thresholds[ 9] > 0) && (GameData.thresholds[ 10] == 0))
 	      {
 	        GameData.thresholds[ 9] = (GameData.thresholds[ 9] - 2880);
-	        FarmController.showSlotTwoText( GameData.scoreTotal);
+	        FarmController.showSlotTwoText( GameData.selfId);
 	        GameData.thresholds[ 10] = 28800;
 	      }
 	      // When all three slots are empty, the chain stops: thresholds[19] is set and no further
@@ -422,8 +422,8 @@ public final class TimerQueue implements Updatable {
 	        {
 	          if (spriteIDList15.items[ counter19] != -1)
 	          {
-	            GameData.currentLevel = spriteIDList15.items[counter19];
-	            FarmController.setSlotCount( GameData.currentLevel, 288000L);
+	            GameData.cursorId = spriteIDList15.items[counter19];
+	            FarmController.setSlotCount( GameData.cursorId, 288000L);
 	          }
 	        }
 	        World.groupRefCounts[15]--;
@@ -434,13 +434,13 @@ public final class TimerQueue implements Updatable {
 	      else
 	      {
 	        GameData.thresholds[10] = (GameData.thresholds[10] - 2880);
-	        FarmController.showSlotThreeText( GameData.scoreTotal);
+	        FarmController.showSlotThreeText( GameData.selfId);
 
-	        GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	        Audio.scheduleTimer( 6, GameData.scoreTotal, GameData.world.serialNumber, 1000, true);
+	        GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	        Audio.scheduleTimer( 6, GameData.selfId, GameData.cursorSprite.serialNumber, 1000, true);
 	      }
 	    }
-	    GameData.scoreTotal = savedId;
+	    GameData.selfId = savedId;
 	  }
 	  /**
 	   * Handler for kind 9. exits is compared against bonuses, walls and bugs, and each match
@@ -449,29 +449,29 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void checkThresholds(int caller)
 	  {
-	    int savedId = GameData.scoreTotal;
-	    GameData.scoreTotal = caller;
-	    if (((Integer)GameData.exits.get( GameData.scoreTotal)).intValue() == ((Integer)GameData.bonuses.get( GameData.scoreTotal)).intValue())
+	    int savedId = GameData.selfId;
+	    GameData.selfId = caller;
+	    if (((Integer)GameData.exits.get( GameData.selfId)).intValue() == ((Integer)GameData.bonuses.get( GameData.selfId)).intValue())
 	    {
-	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.resetTimer( world, GameData.world, 9);
+	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	      Audio.resetTimer( world, GameData.cursorSprite, 9);
 	    }
-	    if (((Integer)GameData.exits.get( GameData.scoreTotal)).intValue() == ((Integer)GameData.walls.get( GameData.scoreTotal)).intValue())
+	    if (((Integer)GameData.exits.get( GameData.selfId)).intValue() == ((Integer)GameData.walls.get( GameData.selfId)).intValue())
 	    {
-	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.resetTimer( world, GameData.world, 28);
+	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	      Audio.resetTimer( world, GameData.cursorSprite, 28);
 	    }
-	    if (((Integer)GameData.exits.get( GameData.scoreTotal)).intValue() == ((Integer)GameData.bugs.get( GameData.scoreTotal)).intValue())
+	    if (((Integer)GameData.exits.get( GameData.selfId)).intValue() == ((Integer)GameData.bugs.get( GameData.selfId)).intValue())
 	    {
-	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.resetTimer( world, GameData.world, 6);
-	      GameData.exits.put( GameData.scoreTotal, new Integer( 0));
+	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	      Audio.resetTimer( world, GameData.cursorSprite, 6);
+	      GameData.exits.put( GameData.selfId, new Integer( 0));
 	    }
-	    GameData.exits.put( GameData.scoreTotal, new Integer( ((Integer)GameData.exits.get( GameData.scoreTotal)).intValue() + 2880));
+	    GameData.exits.put( GameData.selfId, new Integer( ((Integer)GameData.exits.get( GameData.selfId)).intValue() + 2880));
 
-	    GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	    Audio.scheduleTimer( 9, GameData.scoreTotal, GameData.world.serialNumber, 1000, true);
-	    GameData.scoreTotal = savedId;
+	    GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	    Audio.scheduleTimer( 9, GameData.selfId, GameData.cursorSprite.serialNumber, 1000, true);
+	    GameData.selfId = savedId;
 	  }
 	  /**
 	   * Handler for kind 7. When thresholds[13] is 0 it spawns three sprites offset 129600 to the
@@ -480,55 +480,55 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void scheduleBattleEvents(int caller)
 	  {
-	    int savedId = GameData.scoreTotal;
-	    GameData.scoreTotal = caller;
+	    int savedId = GameData.selfId;
+	    GameData.selfId = caller;
 	    if (GameData.thresholds[ 13] == 0)
 	    {
 	      int sprite126 = SceneLoader.spawnSprite( 58, GameClock.originX(), GameClock.originY(), 2147483647, false, 22, true);
 
-	      // While each spawned sprite is set up, scoreTotal holds the new sprite and levelTime
+	      // While each spawned sprite is set up, selfId holds the new sprite and otherId
 	      // holds the spawner. Both are restored after each sprite, so the next spawn is again
 	      // placed relative to the original target.
-	      int sprite126savedId76 = GameData.scoreTotal;
-	      int savedOtherId76 = GameData.levelTime;
-	      GameData.levelTime = GameData.scoreTotal;
-	      GameData.scoreTotal = sprite126;
+	      int sprite126savedId76 = GameData.selfId;
+	      int savedOtherId76 = GameData.otherId;
+	      GameData.otherId = GameData.selfId;
+	      GameData.selfId = sprite126;
 
-	      SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	      Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.spriteX( world, GameData.levelTime) + 129600L), GameClock.spriteY( world, GameData.levelTime));
-	      Audio.setSpeedY( GameData.world, GameClock.getSpeedY( world, GameData.scoreTotal) - 57600);
-	      GameData.scoreTotal = sprite126savedId76;
-	      GameData.levelTime = savedOtherId76;
+	      SceneLoader.runSpriteScripts( GameData.selfId);
+	      Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)(GameClock.spriteX( world, GameData.otherId) + 129600L), GameClock.spriteY( world, GameData.otherId));
+	      Audio.setSpeedY( GameData.cursorSprite, GameClock.getSpeedY( world, GameData.selfId) - 57600);
+	      GameData.selfId = sprite126savedId76;
+	      GameData.otherId = savedOtherId76;
 
 	      int sprite130 = SceneLoader.spawnSprite( 58, GameClock.originX(), GameClock.originY(), 2147483647, false, 22, true);
 
-	      int sprite130savedId126 = GameData.scoreTotal;
-	      int savedOtherId126 = GameData.levelTime;
-	      GameData.levelTime = GameData.scoreTotal;
-	      GameData.scoreTotal = sprite130;
+	      int sprite130savedId126 = GameData.selfId;
+	      int savedOtherId126 = GameData.otherId;
+	      GameData.otherId = GameData.selfId;
+	      GameData.selfId = sprite130;
 
-	      SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	      Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.spriteX( world, GameData.levelTime) + 129600L), GameClock.spriteY( world, GameData.levelTime));
-	      Audio.setSpeed( GameData.world, GameClock.getSpeedX( world, GameData.scoreTotal) + 23040, GameClock.getSpeedY( world, GameData.scoreTotal) - 57600);
-	      GameData.scoreTotal = sprite130savedId126;
-	      GameData.levelTime = savedOtherId126;
+	      SceneLoader.runSpriteScripts( GameData.selfId);
+	      Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)(GameClock.spriteX( world, GameData.otherId) + 129600L), GameClock.spriteY( world, GameData.otherId));
+	      Audio.setSpeed( GameData.cursorSprite, GameClock.getSpeedX( world, GameData.selfId) + 23040, GameClock.getSpeedY( world, GameData.selfId) - 57600);
+	      GameData.selfId = sprite130savedId126;
+	      GameData.otherId = savedOtherId126;
 
 	      int sprite134 = SceneLoader.spawnSprite( 58, GameClock.originX(), GameClock.originY(), 2147483647, false, 22, true);
 
-	      int sprite134savedId130 = GameData.scoreTotal;
-	      int savedOtherId130 = GameData.levelTime;
-	      GameData.levelTime = GameData.scoreTotal;
-	      GameData.scoreTotal = sprite134;
+	      int sprite134savedId130 = GameData.selfId;
+	      int savedOtherId130 = GameData.otherId;
+	      GameData.otherId = GameData.selfId;
+	      GameData.selfId = sprite134;
 
-	      SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	      Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.spriteX( world, GameData.levelTime) + 129600L), GameClock.spriteY( world, GameData.levelTime));
-	      Audio.setSpeed( GameData.world, GameClock.getSpeedX( world, GameData.scoreTotal) - 23040, GameClock.getSpeedY( world, GameData.scoreTotal) - 57600);
-	      GameData.scoreTotal = sprite134savedId130;
-	      GameData.levelTime = savedOtherId130;
+	      SceneLoader.runSpriteScripts( GameData.selfId);
+	      Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)(GameClock.spriteX( world, GameData.otherId) + 129600L), GameClock.spriteY( world, GameData.otherId));
+	      Audio.setSpeed( GameData.cursorSprite, GameClock.getSpeedX( world, GameData.selfId) - 23040, GameClock.getSpeedY( world, GameData.selfId) - 57600);
+	      GameData.selfId = sprite134savedId130;
+	      GameData.otherId = savedOtherId130;
 	    }
-	    GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	    Audio.scheduleTimer( 7, GameData.scoreTotal, GameData.world.serialNumber, 13000, true);
-	    GameData.scoreTotal = savedId;
+	    GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	    Audio.scheduleTimer( 7, GameData.selfId, GameData.cursorSprite.serialNumber, 13000, true);
+	    GameData.selfId = savedId;
 	  }
 	  /**
 	   * Handler for kind 8. It always spawns three sprites 216000 to the right of the target with
@@ -536,72 +536,72 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void scheduleCourse(int caller)
 	  {
-	    int savedId = GameData.scoreTotal;
-	    GameData.scoreTotal = caller;
+	    int savedId = GameData.selfId;
+	    GameData.selfId = caller;
 
 	    int sprite142 = SceneLoader.spawnSprite( 60, GameClock.originX(), GameClock.originY(), 2147483647, false, 4, true);
 
-	    int sprite142savedId138 = GameData.scoreTotal;
-	    int savedOtherId138 = GameData.levelTime;
-	    GameData.levelTime = GameData.scoreTotal;
-	    GameData.scoreTotal = sprite142;
+	    int sprite142savedId138 = GameData.selfId;
+	    int savedOtherId138 = GameData.otherId;
+	    GameData.otherId = GameData.selfId;
+	    GameData.selfId = sprite142;
 
-	    SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	    Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.spriteX( world, GameData.levelTime) + 216000L), GameClock.spriteY( world, GameData.levelTime));
-	    Audio.setSpeed( GameData.world, GameClock.getSpeedX( world, GameData.scoreTotal) - 14400, GameClock.getSpeedY( world, GameData.scoreTotal) + 144000);
-	    GameData.scoreTotal = sprite142savedId138;
-	    GameData.levelTime = savedOtherId138;
+	    SceneLoader.runSpriteScripts( GameData.selfId);
+	    Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)(GameClock.spriteX( world, GameData.otherId) + 216000L), GameClock.spriteY( world, GameData.otherId));
+	    Audio.setSpeed( GameData.cursorSprite, GameClock.getSpeedX( world, GameData.selfId) - 14400, GameClock.getSpeedY( world, GameData.selfId) + 144000);
+	    GameData.selfId = sprite142savedId138;
+	    GameData.otherId = savedOtherId138;
 
 	    int sprite146 = SceneLoader.spawnSprite( 60, GameClock.originX(), GameClock.originY(), 2147483647, false, 4, true);
 
-	    int sprite146savedId142 = GameData.scoreTotal;
-	    int savedOtherId142 = GameData.levelTime;
-	    GameData.levelTime = GameData.scoreTotal;
-	    GameData.scoreTotal = sprite146;
+	    int sprite146savedId142 = GameData.selfId;
+	    int savedOtherId142 = GameData.otherId;
+	    GameData.otherId = GameData.selfId;
+	    GameData.selfId = sprite146;
 
-	    SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	    Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.spriteX( world, GameData.levelTime) + 216000L), GameClock.spriteY( world, GameData.levelTime));
-	    Audio.setSpeed( GameData.world, GameClock.getSpeedX( world, GameData.scoreTotal) - 86400, GameClock.getSpeedY( world, GameData.scoreTotal) + 144000);
-	    GameData.scoreTotal = sprite146savedId142;
-	    GameData.levelTime = savedOtherId142;
+	    SceneLoader.runSpriteScripts( GameData.selfId);
+	    Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)(GameClock.spriteX( world, GameData.otherId) + 216000L), GameClock.spriteY( world, GameData.otherId));
+	    Audio.setSpeed( GameData.cursorSprite, GameClock.getSpeedX( world, GameData.selfId) - 86400, GameClock.getSpeedY( world, GameData.selfId) + 144000);
+	    GameData.selfId = sprite146savedId142;
+	    GameData.otherId = savedOtherId142;
 
 	    int sprite150 = SceneLoader.spawnSprite( 60, GameClock.originX(), GameClock.originY(), 2147483647, false, 4, true);
 
-	    int sprite150savedId146 = GameData.scoreTotal;
-	    int savedOtherId146 = GameData.levelTime;
-	    GameData.levelTime = GameData.scoreTotal;
-	    GameData.scoreTotal = sprite150;
+	    int sprite150savedId146 = GameData.selfId;
+	    int savedOtherId146 = GameData.otherId;
+	    GameData.otherId = GameData.selfId;
+	    GameData.selfId = sprite150;
 
-	    SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	    Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.spriteX( world, GameData.levelTime) + 216000L), GameClock.spriteY( world, GameData.levelTime));
-	    Audio.setSpeed( GameData.world, GameClock.getSpeedX( world, GameData.scoreTotal) + 57600, GameClock.getSpeedY( world, GameData.scoreTotal) + 144000);
-	    GameData.scoreTotal = sprite150savedId146;
-	    GameData.levelTime = savedOtherId146;
+	    SceneLoader.runSpriteScripts( GameData.selfId);
+	    Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)(GameClock.spriteX( world, GameData.otherId) + 216000L), GameClock.spriteY( world, GameData.otherId));
+	    Audio.setSpeed( GameData.cursorSprite, GameClock.getSpeedX( world, GameData.selfId) + 57600, GameClock.getSpeedY( world, GameData.selfId) + 144000);
+	    GameData.selfId = sprite150savedId146;
+	    GameData.otherId = savedOtherId146;
 
-	    GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	    Audio.scheduleTimer( 8, GameData.scoreTotal, GameData.world.serialNumber, 7000, true);
-	    GameData.scoreTotal = savedId;
+	    GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	    Audio.scheduleTimer( 8, GameData.selfId, GameData.cursorSprite.serialNumber, 7000, true);
+	    GameData.selfId = savedId;
 	  }
 	  /**
-	   * Handler for kind 10. It moves to the screen after the current one. scoreTotal is set only
+	   * Handler for kind 10. It moves to the screen after the current one. selfId is set only
 	   * to keep the same save and restore pattern as the other handlers.
 	   */
 	  private static void advanceDay(int caller)
 	  {
-	  	int savedId = GameData.scoreTotal;
-		GameData.scoreTotal = caller;
+	  	int savedId = GameData.selfId;
+		GameData.selfId = caller;
 
 		GameMain.instance.setNextScreen( GameMain.instance.currentId+1);
-	    GameData.scoreTotal = savedId;
+	    GameData.selfId = savedId;
 	  }
 	  private final void notifyOutcome(int caller)
 	  {
-	  	int savedId = GameData.scoreTotal;
-		GameData.scoreTotal = caller;
+	  	int savedId = GameData.selfId;
+		GameData.selfId = caller;
 
-		GameData.world = world.getSpriteAt( GameData.scoreTotal);
-		Audio.resetTimer( world, GameData.world, 29);
-	    GameData.scoreTotal = savedId;
+		GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+		Audio.resetTimer( world, GameData.cursorSprite, 29);
+	    GameData.selfId = savedId;
 	  }
 
 	  /**
@@ -611,22 +611,22 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void growProgress(int caller)
 	  {
-	    int savedId = GameData.scoreTotal;
-	    GameData.scoreTotal = caller;
-	    GameData.pickups.put( GameData.scoreTotal, new Integer( ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue()+14400));
-	    FarmController.runTimedTasks( GameData.scoreTotal, ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue());
-	    if (((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue() <= 288000)
+	    int savedId = GameData.selfId;
+	    GameData.selfId = caller;
+	    GameData.pickups.put( GameData.selfId, new Integer( ((Integer)GameData.pickups.get( GameData.selfId)).intValue()+14400));
+	    FarmController.runTimedTasks( GameData.selfId, ((Integer)GameData.pickups.get( GameData.selfId)).intValue());
+	    if (((Integer)GameData.pickups.get( GameData.selfId)).intValue() <= 288000)
 	    {
-	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
-	      Audio.scheduleTimer( 12, GameData.scoreTotal, GameData.world.serialNumber, 300, false);
+	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
+	      Audio.scheduleTimer( 12, GameData.selfId, GameData.cursorSprite.serialNumber, 300, false);
 	    }
-	    GameData.scoreTotal = savedId;
+	    GameData.selfId = savedId;
 	  }
 
 	  private static void processRemovals(int caller)
 	  {
-	  	int savedId = GameData.scoreTotal;
-	    GameData.scoreTotal = caller;
+	  	int savedId = GameData.selfId;
+	    GameData.selfId = caller;
 
 	    IntList spriteIDList92 = World.groups[92];
 	    World.groupRefCounts[92]++;
@@ -634,8 +634,8 @@ public final class TimerQueue implements Updatable {
 	    {
 	      if (spriteIDList92.items[ counter7] != -1)
 	      {
-	        GameData.currentLevel = spriteIDList92.items[counter7];
-	        FarmController.clearSlotMarkers( GameData.currentLevel);
+	        GameData.cursorId = spriteIDList92.items[counter7];
+	        FarmController.clearSlotMarkers( GameData.cursorId);
 	      }
 	    }
 	    World.groupRefCounts[92]--;
@@ -649,8 +649,8 @@ public final class TimerQueue implements Updatable {
 	    {
 	      if (spriteIDList89.items[ counter101] != -1)
 	      {
-	        GameData.currentLevel = spriteIDList89.items[counter101];
-	        FarmController.updateLockedSlots( GameData.currentLevel);
+	        GameData.cursorId = spriteIDList89.items[counter101];
+	        FarmController.updateLockedSlots( GameData.cursorId);
 	      }
 	    }
 	    World.groupRefCounts[89]--;
@@ -659,7 +659,7 @@ public final class TimerQueue implements Updatable {
 	    }
 
 
-	  	GameData.scoreTotal = savedId;
+	  	GameData.selfId = savedId;
 	  }
 
 	  /**
@@ -668,24 +668,24 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void processTimerPhase(int caller)
 	  {
-	    int savedId = GameData.scoreTotal;
-	    GameData.scoreTotal = caller;
-	    if (((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue() < 43200)
+	    int savedId = GameData.selfId;
+	    GameData.selfId = caller;
+	    if (((Integer)GameData.pickups.get( GameData.selfId)).intValue() < 43200)
 	    {
-	      GameData.world = world.getSpriteAt( GameData.scoreTotal);
+	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
 	      // The next step is scheduled before pickups is increased. A handler that stops early
 	      // still leaves the chain running.
-	      Audio.scheduleTimer( 14, GameData.scoreTotal, GameData.world.serialNumber, Viewport.roundToCell( 124800L), false);
+	      Audio.scheduleTimer( 14, GameData.selfId, GameData.cursorSprite.serialNumber, Viewport.roundToCell( 124800L), false);
 
-	      GameData.pickups.put( GameData.scoreTotal, new Integer( ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue() + 2880));
-	      FarmController.setSlotScore( GameData.scoreTotal, ((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue());
+	      GameData.pickups.put( GameData.selfId, new Integer( ((Integer)GameData.pickups.get( GameData.selfId)).intValue() + 2880));
+	      FarmController.setSlotScore( GameData.selfId, ((Integer)GameData.pickups.get( GameData.selfId)).intValue());
 
 	      // 2880/5760 halves each term. Value 1 becomes (width - signs) / 2. Example: width 11520
 	      // and signs 2880 give 4320.
-	      world.getSpriteShape( GameData.scoreTotal).setValue( 1, (int)(2880L * GameClock.sizeX( world, GameData.scoreTotal) / 5760L - 2880L * ((Integer)GameData.signs.get( GameData.scoreTotal)).intValue() / 5760L));
-	      world.getSpriteShape( GameData.scoreTotal).setValue( 2, 0);
-	      world.getSpriteShape( GameData.scoreTotal).setValue( 3, ((Integer)GameData.signs.get( GameData.scoreTotal)).intValue());
-	      if (((Integer)GameData.pickups.get( GameData.scoreTotal)).intValue() == 40320)
+	      world.getSpriteShape( GameData.selfId).setValue( 1, (int)(2880L * GameClock.sizeX( world, GameData.selfId) / 5760L - 2880L * ((Integer)GameData.signs.get( GameData.selfId)).intValue() / 5760L));
+	      world.getSpriteShape( GameData.selfId).setValue( 2, 0);
+	      world.getSpriteShape( GameData.selfId).setValue( 3, ((Integer)GameData.signs.get( GameData.selfId)).intValue());
+	      if (((Integer)GameData.pickups.get( GameData.selfId)).intValue() == 40320)
 	      {
 	        IntList spriteIDList87 = World.groups[87];
 	        World.groupRefCounts[87]++;
@@ -693,8 +693,8 @@ public final class TimerQueue implements Updatable {
 	        {
 	          if (spriteIDList87.items[ counter45] != -1)
 	          {
-	            GameData.currentLevel = spriteIDList87.items[counter45];
-	            FarmController.checkSlotSet( GameData.currentLevel, ((Integer)GameData.rooms.get( GameData.scoreTotal)).intValue());
+	            GameData.cursorId = spriteIDList87.items[counter45];
+	            FarmController.checkSlotSet( GameData.cursorId, ((Integer)GameData.rooms.get( GameData.selfId)).intValue());
 	          }
 	        }
 	        World.groupRefCounts[87]--;
@@ -704,48 +704,48 @@ public final class TimerQueue implements Updatable {
 
 	        int bullet146 = world.addSprite( TextBlock.obtainLaidOut( GameData.tileData[1], 91, 2, 145, 145, GameClock.originX(), GameClock.originY(), 2147483647, null, false));
 
-	        // Besides scoreTotal and levelTime, currentLevel is also saved here because the new
+	        // Besides selfId and otherId, cursorId is also saved here because the new
 	        // text sprite is set as the current level during its scripts.
-	        int bullet146savedId140 = GameData.scoreTotal;
-	        int savedOtherId140 = GameData.levelTime;
-	        int savedOtherC36 = GameData.currentLevel;
+	        int bullet146savedId140 = GameData.selfId;
+	        int savedOtherId140 = GameData.otherId;
+	        int savedOtherC36 = GameData.cursorId;
 
-	        GameData.levelTime = GameData.scoreTotal;
-	        GameData.scoreTotal = bullet146;
-	        GameData.currentLevel = bullet146;
+	        GameData.otherId = GameData.selfId;
+	        GameData.selfId = bullet146;
+	        GameData.cursorId = bullet146;
 
-	        SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	        Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)(GameClock.spriteX( world, GameData.levelTime) - 74880L), (int)(GameClock.spriteY( world, GameData.levelTime) + 2880L * GameClock.sizeY( world, GameData.levelTime) / 5760L - 2880L * GameClock.sizeY( world, GameData.scoreTotal) / 5760L - 8640L));
-	        Audio.scheduleSpriteTimer( world, GameData.world, 11520, true);
+	        SceneLoader.runSpriteScripts( GameData.selfId);
+	        Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)(GameClock.spriteX( world, GameData.otherId) - 74880L), (int)(GameClock.spriteY( world, GameData.otherId) + 2880L * GameClock.sizeY( world, GameData.otherId) / 5760L - 2880L * GameClock.sizeY( world, GameData.selfId) / 5760L - 8640L));
+	        Audio.scheduleSpriteTimer( world, GameData.cursorSprite, 11520, true);
 	        // The spawned sprite copies the rooms value of the sprite that spawned it, which
-	        // levelTime holds at this point.
-	        GameData.rooms.put( GameData.scoreTotal, new Integer( ((Integer)GameData.rooms.get( GameData.levelTime)).intValue()));
-	        GameData.scoreTotal = bullet146savedId140;
-	        GameData.levelTime = savedOtherId140;
-	        GameData.currentLevel = savedOtherC36;
+	        // otherId holds at this point.
+	        GameData.rooms.put( GameData.selfId, new Integer( ((Integer)GameData.rooms.get( GameData.otherId)).intValue()));
+	        GameData.selfId = bullet146savedId140;
+	        GameData.otherId = savedOtherId140;
+	        GameData.cursorId = savedOtherC36;
 
 
 	        int bullet148 = world.addSprite( TextBlock.obtainLaidOut( GameData.tileData[2], 89, 2, 277, 63, GameClock.originX(), GameClock.originY(), 2147483647, null, false));
 
-	        int bullet148savedId142 = GameData.scoreTotal;
-	        int savedOtherId142 = GameData.levelTime;
-	        int savedOtherC38 = GameData.currentLevel;
+	        int bullet148savedId142 = GameData.selfId;
+	        int savedOtherId142 = GameData.otherId;
+	        int savedOtherC38 = GameData.cursorId;
 
-	        GameData.levelTime = GameData.scoreTotal;
-	        GameData.scoreTotal = bullet148;
-	        GameData.currentLevel = bullet148;
+	        GameData.otherId = GameData.selfId;
+	        GameData.selfId = bullet148;
+	        GameData.cursorId = bullet148;
 
-	        SceneLoader.runSpriteScripts( GameData.scoreTotal);
-	        Audio.setPosition( GameData.world = world.getSpriteAt( GameData.scoreTotal), (int)((long)GameClock.spriteX( world, GameData.levelTime) + GameClock.sizeX( world, GameData.levelTime) - GameClock.sizeX( world, GameData.scoreTotal) - 57600L), (int)(GameClock.spriteY( world, GameData.levelTime) + 2880L * GameClock.sizeY( world, GameData.levelTime) / 5760L - 2880L * GameClock.sizeY( world, GameData.scoreTotal) / 5760L));
+	        SceneLoader.runSpriteScripts( GameData.selfId);
+	        Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)((long)GameClock.spriteX( world, GameData.otherId) + GameClock.sizeX( world, GameData.otherId) - GameClock.sizeX( world, GameData.selfId) - 57600L), (int)(GameClock.spriteY( world, GameData.otherId) + 2880L * GameClock.sizeY( world, GameData.otherId) / 5760L - 2880L * GameClock.sizeY( world, GameData.selfId) / 5760L));
 
-	        Audio.scheduleSpriteTimer( world, GameData.world, 20160, true);
-	        GameData.rooms.put( GameData.scoreTotal, new Integer( ((Integer)GameData.rooms.get( GameData.levelTime)).intValue()));
-	        GameData.scoreTotal = bullet148savedId142;
-	        GameData.levelTime = savedOtherId142;
-	        GameData.currentLevel = savedOtherC38;
+	        Audio.scheduleSpriteTimer( world, GameData.cursorSprite, 20160, true);
+	        GameData.rooms.put( GameData.selfId, new Integer( ((Integer)GameData.rooms.get( GameData.otherId)).intValue()));
+	        GameData.selfId = bullet148savedId142;
+	        GameData.otherId = savedOtherId142;
+	        GameData.cursorId = savedOtherC38;
 	      }
 	    }
-	    GameData.scoreTotal = savedId;
+	    GameData.selfId = savedId;
 	  }
 
 	  /**
