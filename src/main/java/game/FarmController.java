@@ -1323,7 +1323,7 @@ public final class FarmController {
             int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(0));
             if (_prevType != 0) {
-                GameMain.instance.layoutScreen(1, _touchedSlot);
+                GameMain.instance.valueChanged(1, _touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(2880));
             GameData.exits.put(GameData.selfId, new Integer(0));
@@ -1365,7 +1365,7 @@ public final class FarmController {
             int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(2880));
             if (_prevType != 2880) {
-                GameMain.instance.layoutScreen(1, _touchedSlot);
+                GameMain.instance.valueChanged(1, _touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(8640));
             GameData.exits.put(GameData.selfId, new Integer(0));
@@ -1408,7 +1408,7 @@ public final class FarmController {
             int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(5760));
             if (_prevType != 5760) {
-                GameMain.instance.layoutScreen(1, _touchedSlot);
+                GameMain.instance.valueChanged(1, _touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(5760));
             GameData.exits.put(GameData.selfId, new Integer(0));
@@ -1449,7 +1449,7 @@ public final class FarmController {
             int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(8640));
             if (_prevType != 8640) {
-                GameMain.instance.layoutScreen(1, _touchedSlot);
+                GameMain.instance.valueChanged(1, _touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(2880));
             GameData.exits.put(GameData.selfId, new Integer(0));
@@ -1494,7 +1494,7 @@ public final class FarmController {
             int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(11520));
             if (_prevType != 11520) {
-                GameMain.instance.layoutScreen(1, _touchedSlot);
+                GameMain.instance.valueChanged(1, _touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(5760));
             GameData.exits.put(GameData.selfId, new Integer(0));

@@ -32,13 +32,13 @@ public final class GameMain extends GameLoop {
     public World world;
     /** No scene is loaded before GameLoop's Audio.setMode(1), which opens scene 1. */
     public int currentId = -1;
-    public int pageIndex = 0;
-    public int pageCount = 0;
+    public int requestedId = 0;
+    public int previousId = 0;
     /** Level width and height x2880 (Audio.setSize). */
-    public int lastScreen;
-    public int currentScreen;
+    public int levelWidth;
+    public int levelHeight;
     public int backgroundColor;
-    public Vector screenStack2 = new Vector();
+    public Vector pendingTimers = new Vector();
     public boolean quitConfirmed = false;
     private int nextScreen = -1;
 
@@ -71,7 +71,7 @@ public final class GameMain extends GameLoop {
         }
     }
 
-    public static GameMain resetPending() {
+    public static GameMain getInstance() {
         return instance;
     }
 
@@ -99,10 +99,10 @@ public final class GameMain extends GameLoop {
             loadScreen(id);
         }
         // Timers Audio queued in this step join the queue.
-        for (int i = 0; i < screenStack2.size(); i++) {
-            TimerQueue.getInstance().schedule((TimerEntry) screenStack2.elementAt(i));
+        for (int i = 0; i < pendingTimers.size(); i++) {
+            TimerQueue.getInstance().schedule((TimerEntry) pendingTimers.elementAt(i));
         }
-        screenStack2.removeAllElements();
+        pendingTimers.removeAllElements();
     }
 
     protected final void initLayout() {
@@ -174,14 +174,14 @@ public final class GameMain extends GameLoop {
      * plot's doors. A plot's doors turning non-zero starts its status timer; the code shows no
      * handler for the other changes.
      */
-    public final void layoutScreen(int kind, int spriteId) {
+    public final void valueChanged(int kind, int spriteId) {
         if (kind == 3 && ((Integer) GameData.doors.get(spriteId)).intValue() != 0) {
             FarmController.setSlotTimer(spriteId);
         }
     }
 
     /** Loading progress 0..288000 drives the group-75 bar; 288000 opens the menu. */
-    public final void enterLevel(int progress) {
+    public final void onLoadProgress(int progress) {
         FarmController.runTimedTasks(GameData.selfId, progress);
     }
 
@@ -194,17 +194,17 @@ public final class GameMain extends GameLoop {
     }
 
     /** BACK in a level: back to the level select. */
-    public final void playExitSound() {
+    public final void backToLevelSelect() {
         setNextScreen(3);
     }
 
     /** BACK or MENU on the level select: to the menu. */
-    public final void waitForReady() {
+    public final void backToMenu() {
         setNextScreen(2);
     }
 
     /** BACK or MENU elsewhere: to the menu, and from the menu out of the game. */
-    public final void drawLoadingScreen() {
+    public final void backToMenuOrQuit() {
         if (currentId == 2) {
             requestStop();
         } else {

@@ -377,7 +377,7 @@ public final class TickScheduler implements Updatable {
                 						// The screen refresh runs only when the stored value
                 						// actually changed.
                 						if (previousValue != newValue) 
-                							GameMain.instance.layoutScreen(2, GameData.cursorId);
+                							GameMain.instance.valueChanged(2, GameData.cursorId);
                 					}
                 				}
 
@@ -396,7 +396,7 @@ public final class TickScheduler implements Updatable {
                 				GameData.doors.put(GameData.selfId, new Integer(newValue));
 
                 				if (secondIndex != newValue) 
-                					GameMain.instance.layoutScreen(3, plotid);
+                					GameMain.instance.valueChanged(3, plotid);
                 			}
                 		}
                 	}

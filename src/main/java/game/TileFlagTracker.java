@@ -157,21 +157,21 @@ public final class TileFlagTracker implements Updatable
                 }
             }
 
-            if(left + width >= GameMain.instance.lastScreen)
+            if(left + width >= GameMain.instance.levelWidth)
             {
                 flags |= FLAG_BIT5;
 
-                if(left >= GameMain.instance.lastScreen)
+                if(left >= GameMain.instance.levelWidth)
                 {
                     flags |= FLAG_BIT1;
                 }
             }
 
-            if(top + height >= GameMain.instance.currentScreen)
+            if(top + height >= GameMain.instance.levelHeight)
             {
                 flags |= FLAG_BIT7;
 
-                if(top >= GameMain.instance.currentScreen)
+                if(top >= GameMain.instance.levelHeight)
                 {
                     flags |= FLAG_BIT3;
                 }

@@ -233,10 +233,10 @@ public final class World implements Updatable {
 			newX = spriteRight - offsetX - marginX;
 		}
 		// When bounds are active and the level is at least one window wide, the view is clamped to
-		// [0, lastScreen - DEFAULT_VIEW_WINDOW_X]; e.g. lastScreen 3000000 caps newX at 696000.
-		if (!boundsFree && gm.lastScreen >= DEFAULT_VIEW_WINDOW_X) {
-			if (newX + DEFAULT_VIEW_WINDOW_X > gm.lastScreen) {
-				newX = gm.lastScreen - DEFAULT_VIEW_WINDOW_X;
+		// [0, levelWidth - DEFAULT_VIEW_WINDOW_X]; e.g. levelWidth 3000000 caps newX at 696000.
+		if (!boundsFree && gm.levelWidth >= DEFAULT_VIEW_WINDOW_X) {
+			if (newX + DEFAULT_VIEW_WINDOW_X > gm.levelWidth) {
+				newX = gm.levelWidth - DEFAULT_VIEW_WINDOW_X;
 			}
 			if (newX < 0) {
 				newX = 0;
@@ -263,10 +263,10 @@ public final class World implements Updatable {
 		} else if (spriteBottom > marginBottom) {
 			newY = spriteBottom - offsetY - marginY;
 		}
-		// Same clamp on the vertical axis against currentScreen and DEFAULT_VIEW_WINDOW_Y.
-		if (!boundsFree && gm.currentScreen >= DEFAULT_VIEW_WINDOW_Y) {
-			if (newY + DEFAULT_VIEW_WINDOW_Y > gm.currentScreen) {
-				newY = gm.currentScreen - DEFAULT_VIEW_WINDOW_Y;
+		// Same clamp on the vertical axis against levelHeight and DEFAULT_VIEW_WINDOW_Y.
+		if (!boundsFree && gm.levelHeight >= DEFAULT_VIEW_WINDOW_Y) {
+			if (newY + DEFAULT_VIEW_WINDOW_Y > gm.levelHeight) {
+				newY = gm.levelHeight - DEFAULT_VIEW_WINDOW_Y;
 			}
 			if (newY < 0) {
 				newY = 0;

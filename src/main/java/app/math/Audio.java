@@ -45,13 +45,13 @@ public final class Audio
     public static void setSize(int x, int y)
     {
         // Both values are stored scaled by 2880.
-        GameMain.instance.lastScreen = x * 2880;
-        GameMain.instance.currentScreen = y * 2880;
+        GameMain.instance.levelWidth = x * 2880;
+        GameMain.instance.levelHeight = y * 2880;
     }
 
     public static void scheduleTimer(int timeout, int handler, int param1, int param2, boolean repeat)
     {
-        GameMain.instance.screenStack2.addElement(new TimerEntry(timeout, handler, param1, param2, repeat));
+        GameMain.instance.pendingTimers.addElement(new TimerEntry(timeout, handler, param1, param2, repeat));
     }
 
     public static void scheduleRepeating(int event, int targetId, int targetType, boolean immediate)
@@ -124,16 +124,16 @@ public final class Audio
 
     public static void setMode(int newSpeed)
     {
-        // Leaving the counter screen returns to the previous id kept in pageCount. Otherwise
-        // newSpeed is kept in pageIndex, and values of 2 and above open the counter screen.
+        // Leaving the counter screen returns to the previous id kept in previousId. Otherwise
+        // newSpeed is kept in requestedId, and values of 2 and above open the counter screen.
         if (GameMain.instance.currentId == GameMain.counter)
         {
-            GameMain.instance.currentId = GameMain.instance.pageCount;
+            GameMain.instance.currentId = GameMain.instance.previousId;
         }
         else
         {
-            GameMain.instance.pageIndex = newSpeed;
-            GameMain.instance.pageCount = GameMain.instance.currentId;
+            GameMain.instance.requestedId = newSpeed;
+            GameMain.instance.previousId = GameMain.instance.currentId;
             if (newSpeed < 2)
             {
                 GameMain.instance.currentId = newSpeed;
@@ -235,11 +235,11 @@ public final class Audio
         // Drops the timers of this kind both from the queue and from the entries not yet moved
         // into it.
         TimerQueue.getInstance().cancelKind(kind);
-        for (int i = GameMain.instance.screenStack2.size() - 1; i >= 0; i--)
+        for (int i = GameMain.instance.pendingTimers.size() - 1; i >= 0; i--)
         {
-            if (((TimerEntry) GameMain.instance.screenStack2.elementAt(i)).kind == kind)
+            if (((TimerEntry) GameMain.instance.pendingTimers.elementAt(i)).kind == kind)
             {
-                GameMain.instance.screenStack2.removeElementAt(i);
+                GameMain.instance.pendingTimers.removeElementAt(i);
             }
         }
     }

@@ -206,7 +206,7 @@ public final class TimerQueue implements Updatable {
 	          GameData.pickups.put( GameData.cursorId, new Integer( 0));
 	          if (buffer47 != 0)
 	          {
-	            GameMain.instance.layoutScreen( 2, GameData.cursorId);
+	            GameMain.instance.valueChanged( 2, GameData.cursorId);
 	          }
 	        }
 	      }
@@ -227,7 +227,7 @@ public final class TimerQueue implements Updatable {
 	          GameData.doors.put( GameData.cursorId, new Integer( 0));
 	          if (buffer47 != 0)
 	          {
-	            GameMain.instance.layoutScreen( 3, GameData.cursorId);
+	            GameMain.instance.valueChanged( 3, GameData.cursorId);
 	          }
 	        }
 	      }
@@ -779,7 +779,7 @@ public final class TimerQueue implements Updatable {
 		  TimerEntry toExecute = null;
 
 		  // cancel events that are listed in the screen stack
-		  for (Enumeration oldScreens = GameMain.instance.screenStack2.elements(); oldScreens.hasMoreElements();) {
+		  for (Enumeration oldScreens = GameMain.instance.pendingTimers.elements(); oldScreens.hasMoreElements();) {
 			  toCancel = (TimerEntry) oldScreens.nextElement();
 			  for (int counter1 = 0; counter1 < events.size(); counter1++) {
 				  toExecute = (TimerEntry) events.elementAt(counter1);

@@ -90,22 +90,22 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		case KeyEvent.KEYCODE_BACK:
 			// Back and menu do nothing while there is no pending game; both are always reported as
 			// handled.
-			if (GameMain.resetPending() != null) {
+			if (GameMain.getInstance() != null) {
 				if (GameMain.instance.isInGame()) {
-					GameMain.instance.playExitSound();
+					GameMain.instance.backToLevelSelect();
 				} else if (GameMain.instance.isLevelMenuShown()) {
-					GameMain.instance.waitForReady();
+					GameMain.instance.backToMenu();
 				} else {
-					GameMain.instance.drawLoadingScreen();
+					GameMain.instance.backToMenuOrQuit();
 				}
 			}
 			break;
 		case KeyEvent.KEYCODE_MENU:
-			if (GameMain.resetPending() != null) {
+			if (GameMain.getInstance() != null) {
 				if (GameMain.instance.isLevelMenuShown()) {
-					GameMain.instance.waitForReady();
+					GameMain.instance.backToMenu();
 				} else {
-					GameMain.instance.drawLoadingScreen();
+					GameMain.instance.backToMenuOrQuit();
 				}
 			}
 			break;
@@ -137,7 +137,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		// renderer.
 		if (!gameStarted) {
 			GameMain.create(this);
-			game = GameMain.resetPending();
+			game = GameMain.getInstance();
 			game.start();
 			gameStarted = true;
 		}

@@ -374,9 +374,9 @@ public class SolonGame extends Activity
 			gameView.startRendering();
 		}
 		
-		if(GameMain.resetPending() != null)
+		if(GameMain.getInstance() != null)
 		{
-			GameMain.resetPending().onHide();
+			GameMain.getInstance().onHide();
 		}
 		
 		if(ServiceManager.isInitialized())
@@ -432,9 +432,9 @@ public class SolonGame extends Activity
 			gameView.stopRendering();
 		}
 		
-		if(GameMain.resetPending() != null)
+		if(GameMain.getInstance() != null)
 		{
-			GameMain.resetPending().onShow();
+			GameMain.getInstance().onShow();
 		}
 
 		super.onResume();

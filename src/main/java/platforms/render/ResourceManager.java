@@ -1013,7 +1013,7 @@ public final class ResourceManager {
                 ++n;
                 // Progress is scaled to 0 to 288000; count is the number of images plus half the
                 // number of sound entries.
-                GameMain.instance.enterLevel((int)((long)(n * 100 * 2880) / count));
+                GameMain.instance.onLoadProgress((int)((long)(n * 100 * 2880) / count));
             }
             intList.clear();
         }
@@ -1022,7 +1022,7 @@ public final class ResourceManager {
             for (int j = 0; j < intList2.count; j += 2) {
                 prepareSound(intList2.get(j), intList2.get(j + 1), false);
                 ++n;
-                GameMain.instance.enterLevel((int)((long)(n * 100 * 2880) / count));
+                GameMain.instance.onLoadProgress((int)((long)(n * 100 * 2880) / count));
             }
             intList2.clear();
         }
