@@ -445,12 +445,12 @@ public final class World implements Updatable {
 		return slot;
 	}
 
-	public final void markDirty(int mindex) {
+	public final void markDirty(int index) {
 		// A first entry of Integer.MAX_VALUE means the whole world is to be cleared, so no single
 		// indices are queued after it; duplicates are skipped.
 		if (dirtySlots.count == 0 || dirtySlots.items[0] != Integer.MAX_VALUE
-				&& !dirtySlots.contains(mindex)) {
-			dirtySlots.add(mindex);
+				&& !dirtySlots.contains(index)) {
+			dirtySlots.add(index);
 		}
 	}
 
@@ -467,7 +467,7 @@ public final class World implements Updatable {
 		spriteSlots.trimToSize();
 		movingSet.compact();
 		movingSet.trimToSize();
-		for (int i = 0, count2 = groups.length; i < count2; ++i) {
+		for (int i = 0, count = groups.length; i < count; ++i) {
 			if (groups[i] != null) {
 				groups[i].compact();
 				groups[i].trimToSize();
@@ -500,7 +500,7 @@ public final class World implements Updatable {
 		}
 	}
 
-	public final void updateSpriteGroup(TextBlock sprite, int type, boolean add, boolean fromFront) {
+	public final void setAnimationSequence(TextBlock sprite, int type, boolean add, boolean fromFront) {
 		if (sprite.layoutEngine.view.isIdle()) {
 			// A sprite counts as moving with more than one animation frame or a looping animation;
 			// movingSet changes only when that state flips.
@@ -539,7 +539,7 @@ public final class World implements Updatable {
 		paintFrame(g, clearColor);
 	}
 
-	public final boolean hasSpriteType(int spriteIndex, int serialNumber) {
+	public final boolean slotHasSerial(int spriteIndex, int serialNumber) {
 		TextBlock sprite = (TextBlock) allSprites.elementAt(spriteIndex);
 		if (sprite == null)
 			return false;
@@ -557,7 +557,7 @@ public final class World implements Updatable {
 		}
 		// Starts at 1 because slot 0 is the backdrop, already released above.
 		for (int i = 1; i < allSprites.size(); ++i) {
-			Object o = (Object) allSprites.elementAt(i);
+			Object o = allSprites.elementAt(i);
 			if (o != null)
 				removeSprite(i);
 		}
@@ -636,7 +636,7 @@ public final class World implements Updatable {
 		int savedSelfId = GameData.selfId;
 
 		for (int i = 0; i < pendingSlots.size; ++i) {
-			if (pendingSlots.items[i] == -1 || pendingSlots.items[i] == -1)
+			if (pendingSlots.items[i] == -1)
 				continue;
 			int spriteIndex = pendingSlots.items[i];
 
@@ -683,7 +683,7 @@ public final class World implements Updatable {
 		updating = false;
 	}
 
-	public final void releaseMoving(int x) {
+	public final void moveViewX(int x) {
 		setViewX(x, true);
 	}
 
@@ -691,7 +691,7 @@ public final class World implements Updatable {
 		pendingSlots.clear();
 	}
 
-	public final void unmarkSprite(int y) {
+	public final void moveViewY(int y) {
 		setViewY(y, true);
 	}
 

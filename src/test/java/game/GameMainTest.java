@@ -306,6 +306,6 @@ public class GameMainTest {
         assertSame(main, start());
         assertNotSame(before, view);
         assertEquals(4, main.currentId);
-        assertTrue(main.world.hasSpriteType(slot, serial));
+        assertTrue(main.world.slotHasSerial(slot, serial));
     }
 }

@@ -87,12 +87,12 @@ public final class Audio
 
     public static void setOffsetX(World world, int val)
     {
-        world.releaseMoving(val);
+        world.moveViewX(val);
     }
 
     public static void setSpriteLayer(World world, TextBlock actor, int type)
     {
-        world.updateSpriteGroup(actor, type, true, true);
+        world.setAnimationSequence(actor, type, true, true);
     }
 
     public static void setSpriteBounds(World world, TextBlock focus, int marginSize, int autoFocusSpeed, int focusOffset, int screenId)
@@ -160,12 +160,12 @@ public final class Audio
 
     public static void setOffsetY(World world, int val)
     {
-        world.unmarkSprite(val);
+        world.moveViewY(val);
     }
 
     public static void resetTimer(World world, TextBlock actor, int type)
     {
-        world.updateSpriteGroup(actor, type, false, false);
+        world.setAnimationSequence(actor, type, false, false);
     }
 
     public static final void unlock(String s)

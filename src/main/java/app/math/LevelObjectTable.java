@@ -90,7 +90,7 @@ public final class LevelObjectTable {
         for (int i = 0; i < count * 2; i += 2) {
             // A pair survives only if it is not tombstoned and the owner still reports that sprite
             // index with that serial number.
-            if (entries[i] != -1 && owner.hasSpriteType(entries[i], entries[i + 1])) {
+            if (entries[i] != -1 && owner.slotHasSerial(entries[i], entries[i + 1])) {
                 if (srcIndex != i) {
                     entries[srcIndex] = entries[i];
                     entries[srcIndex + 1] = entries[i + 1];
@@ -108,7 +108,7 @@ public final class LevelObjectTable {
         for (int i = 0; i < count * 2; i += 2) {
             // Counts pairs that are neither tombstoned, mismatched nor recycled; a result below
             // count means there is something to reclaim.
-            if (entries[i] != -1 && owner.hasSpriteType(entries[i], entries[i + 1]) && !owner.getSpriteAt(entries[i]).recycled)
+            if (entries[i] != -1 && owner.slotHasSerial(entries[i], entries[i + 1]) && !owner.getSpriteAt(entries[i]).recycled)
                 result++;
         }
         return result;
@@ -123,7 +123,7 @@ public final class LevelObjectTable {
      * Index i is a pair index, not an int offset; it must be below size().
      */
     public final boolean isLive(int i) {
-        return entries[i * 2] != -1 && owner.hasSpriteType(entries[i * 2], entries[i * 2 + 1]) && !owner.getSpriteAt(entries[i * 2]).recycled;
+        return entries[i * 2] != -1 && owner.slotHasSerial(entries[i * 2], entries[i * 2 + 1]) && !owner.getSpriteAt(entries[i * 2]).recycled;
     }
 
     public final int keyAt(int i) {
@@ -154,7 +154,7 @@ public final class LevelObjectTable {
     public final int firstKey() {
         for (int i = 0; i < count * 2; i += 2) {
             if (entries[i] != -1) {
-                if (owner.hasSpriteType(entries[i], entries[i + 1])) {
+                if (owner.slotHasSerial(entries[i], entries[i + 1])) {
                     // Mismatched pairs found while scanning are tombstoned on the spot; recycled
                     // ones are skipped but kept.
                     if (!owner.getSpriteAt(entries[i]).recycled) return entries[i];
