@@ -181,7 +181,7 @@ public abstract class GameLoop implements Runnable {
             int[][] values = new int[length][];
 
             for(int i = 0; i < length; ++i) {
-                values[i] = readIntArray(stream, (int[][]) null);
+                values[i] = readIntArray(stream, null);
             }
 
             array = values;
@@ -199,7 +199,7 @@ public abstract class GameLoop implements Runnable {
             short[][] values = new short[length][];
 
             for(int i = 0; i < length; ++i) {
-                values[i] = readShortArray(stream, (short[][]) null);
+                values[i] = readShortArray(stream, null);
             }
 
             array = values;
@@ -217,7 +217,7 @@ public abstract class GameLoop implements Runnable {
             int[][][] values = new int[length][][];
 
             for(int i = 0; i < length; ++i) {
-                values[i] = readIntMatrix(stream, (int[][][]) null);
+                values[i] = readIntMatrix(stream, null);
             }
 
             array = values;
@@ -235,7 +235,7 @@ public abstract class GameLoop implements Runnable {
             short[][][] values = new short[length][][];
 
             for(int i = 0; i < length; ++i) {
-                values[i] = readShortMatrix(stream, (short[][][]) null);
+                values[i] = readShortMatrix(stream, null);
             }
 
             array = values;
@@ -344,8 +344,8 @@ public abstract class GameLoop implements Runnable {
             }
         }
 
-        GameMain.scrollX = Viewport.roundToCell((long)(zoneWidth * GameMain.mapWidth));
-        GameMain.scrollY = Viewport.roundToCell((long)(zoneHeight * GameMain.mapHeight));
+        GameMain.scrollX = Viewport.roundToCell(zoneWidth * GameMain.mapWidth);
+        GameMain.scrollY = Viewport.roundToCell(zoneHeight * GameMain.mapHeight);
         // offsetX/Y is the view size measured in zone pixels. The half-difference centres the
         // zone, and the +1 rounds the vertical margin up; out of bounds the margins stay zero.
         offsetX = touchX * 2880 / GameMain.mapWidth;
@@ -361,7 +361,7 @@ public abstract class GameLoop implements Runnable {
     }
 
     public static int getScaledValue() {
-        return Viewport.roundToCell((long)unitSize);
+        return Viewport.roundToCell(unitSize);
     }
 
     private void resetPending() {
@@ -385,7 +385,6 @@ public abstract class GameLoop implements Runnable {
         FontRenderer font = FontRenderer.instances[0];
         String text = ResourceManager.strings[138];
         int width = this.view.getWidth();
-        this.view.getHeight();
         font.drawWrapped(text, 0, 0, width, 1, true);
         this.view.pause();
         gfx.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -476,8 +475,8 @@ public abstract class GameLoop implements Runnable {
         // Real time is scaled by the speed factor divided by 5. Leftover time below frameInterval
         // from the previous tick is added back in.
         long rawElapsed = (now - this.lastUpdateTime) * Display.getSpeedFactor() / 5L;
-        rawElapsed += (long)this.carryOverTime;
-        if (rawElapsed >= (long)this.frameInterval) {
+        rawElapsed += this.carryOverTime;
+        if (rawElapsed >= this.frameInterval) {
             this.carryOverTime = 0;
             long elapsed;
             // When the screen consumes the time, the world gets no elapsed time but is still
@@ -494,14 +493,14 @@ public abstract class GameLoop implements Runnable {
             }
 
             this.totalTime = (int)(this.totalTime + elapsed);
-            if (elapsed > (long)this.maxFrameTime) {
+            if (elapsed > this.maxFrameTime) {
                 this.maxFrameTime = (int)elapsed;
             }
 
             // A spike above four times the average is replaced by the average, so one stall cannot
             // jump the simulation far ahead.
-            if (elapsed > (long)(this.averageFrameTime * 4)) {
-                elapsed = (long)this.averageFrameTime;
+            if (elapsed > this.averageFrameTime * 4) {
+                elapsed = this.averageFrameTime;
             }
 
             // every ten frames, recompute the average frame time without the longest frame
@@ -538,7 +537,7 @@ public abstract class GameLoop implements Runnable {
             while(step > 0L || this.updateCount < 2 || forceStep) {
                 if (this.updateCount < 2) {
                     step = 0L;
-                } else if (step < (long)this.frameInterval && !forceStep) {
+                } else if (step < this.frameInterval && !forceStep) {
                     this.carryOverTime = (int)step;
                     break;
                 }

@@ -70,8 +70,8 @@ public final class TouchRouter implements Updatable {
         int bestDistance = Integer.MAX_VALUE;
 
         for(int i = 0; i < zoneTable.length; ++i) {
-            int scaledWidth = Viewport.roundToCell((long)zoneTable[i][3]) * (int)Viewport.xRatio / GameLoop.unitDivisor;
-            int scaledHeight = Viewport.roundToCell((long)zoneTable[i][4]) * (int)Viewport.yRatio / GameLoop.unitDivisor;
+            int scaledWidth = Viewport.roundToCell(zoneTable[i][3]) * (int)Viewport.xRatio / GameLoop.unitDivisor;
+            int scaledHeight = Viewport.roundToCell(zoneTable[i][4]) * (int)Viewport.yRatio / GameLoop.unitDivisor;
             int distance = Math.min(Math.abs(690 - scaledWidth), Math.abs(690 - scaledHeight));
             if (distance < bestDistance) {
                 best = zoneTable[i];
