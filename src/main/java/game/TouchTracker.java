@@ -33,7 +33,7 @@ final class TouchTracker {
     private int writeIndex;
     private int readIndex;
     private int activeCount;
-    private int activeCount2;
+    private int pressCount;
     private long lastTimeMillis;
     private ActivityHolder[] slots;
     private ActivityHolder lastPoint;
@@ -54,7 +54,7 @@ final class TouchTracker {
         this.writeIndex = -1;
         this.readIndex = -1;
         this.activeCount = 0;
-        this.activeCount2 = 0;
+        this.pressCount = 0;
         this.lastTimeMillis = 0L;
         this.ownerId = playerId;
         for (int i = 0; i < this.slots.length; ++i) {
@@ -85,11 +85,9 @@ final class TouchTracker {
         final int tierTime = (1 + this.ownerId) * 2880;
         if (event == (1 << 0)) {
             final IntList eventList = World.groups[47];
-            final int[] eventDepths = World.groupRefCounts;
-            final int listIndex = 47;
             // Each event list's depth counter is raised while it is iterated and lowered
             // afterwards, clamped at zero so an unbalanced decrement cannot leave it negative.
-            ++eventDepths[listIndex];
+            ++World.groupRefCounts[47];
             for (int i = 0; i < eventList.size; ++i) {
                 if (eventList.items[i] != -1 && !World.dirtyTracker.containsKey(eventList.items[i])) {
                     GameData.selfId = eventList.items[i];
@@ -97,20 +95,16 @@ final class TouchTracker {
                         // A pickup value below 11520 grows by 2880 per press, so it climbs through
                         // 2880, 5760, 8640 and stops at 11520; at the cap the branch instead
                         // clears threshold 16 and schedules a task.
-                        if ((Integer) GameData.pickups.get(GameData.selfId) < (long) 11520) {
+                        if ((Integer) GameData.pickups.get(GameData.selfId) < 11520) {
                             GameData.pickups.put(GameData.selfId, new Integer((Integer) GameData.pickups.get(GameData.selfId) + 2880));
-                            final IntList eventList2 = World.groups[0];
-                            final int[] eventDepths2 = World.groupRefCounts;
-                            final int listIndex2 = 0;
-                            ++eventDepths2[listIndex2];
-                            for (int j = 0; j < eventList2.size; ++j) {
-                                if (eventList2.items[j] != -1) {
-                                    Audio.stopTimer(this.owner.listener, GameData.cursorId = eventList2.items[j]);
+                            final IntList innerList = World.groups[0];
+                            ++World.groupRefCounts[0];
+                            for (int j = 0; j < innerList.size; ++j) {
+                                if (innerList.items[j] != -1) {
+                                    Audio.stopTimer(this.owner.listener, GameData.cursorId = innerList.items[j]);
                                 }
                             }
-                            final int[] eventDepths3 = World.groupRefCounts;
-                            final int listIndex3 = 0;
-                            --eventDepths3[listIndex3];
+                            --World.groupRefCounts[0];
                             if (World.groupRefCounts[0] < 0) {
                                 World.groupRefCounts[0] = 0;
                             }
@@ -123,21 +117,17 @@ final class TouchTracker {
                     }
                 }
             }
-            final int[] eventDepths4 = World.groupRefCounts;
-            final int listIndex4 = 47;
-            --eventDepths4[listIndex4];
+            --World.groupRefCounts[47];
             if (World.groupRefCounts[47] < 0) {
                 World.groupRefCounts[47] = 0;
             }
         }
         if (event == (1 << 2)) {
-            final IntList eventList3 = World.groups[69];
-            final int[] eventDepths5 = World.groupRefCounts;
-            final int listIndex5 = 69;
-            ++eventDepths5[listIndex5];
-            for (int i = 0; i < eventList3.size; ++i) {
-                if (eventList3.items[i] != -1 && !World.dirtyTracker.containsKey(eventList3.items[i])) {
-                    GameData.selfId = eventList3.items[i];
+            final IntList eventList = World.groups[69];
+            ++World.groupRefCounts[69];
+            for (int i = 0; i < eventList.size; ++i) {
+                if (eventList.items[i] != -1 && !World.dirtyTracker.containsKey(eventList.items[i])) {
+                    GameData.selfId = eventList.items[i];
                     // On release, an id whose pickup value is exactly 2880 is reset to 0 before
                     // its marker is applied, so each marked item fires once per cycle.
                     if (tierTime == 2880 && (Integer) GameData.pickups.get(GameData.selfId) == 2880L) {
@@ -146,9 +136,7 @@ final class TouchTracker {
                     }
                 }
             }
-            final int[] eventDepths6 = World.groupRefCounts;
-            final int listIndex6 = 69;
-            --eventDepths6[listIndex6];
+            --World.groupRefCounts[69];
             if (World.groupRefCounts[69] < 0) {
                 World.groupRefCounts[69] = 0;
             }
@@ -156,43 +144,35 @@ final class TouchTracker {
         // Release runs the 69, 70 and 73 lists one after the other as separate blocks, each with
         // its own depth guard.
         if (event == (1 << 2)) {
-            final IntList eventList4 = World.groups[70];
-            final int[] eventDepths7 = World.groupRefCounts;
-            final int listIndex7 = 70;
-            ++eventDepths7[listIndex7];
-            for (int i = 0; i < eventList4.size; ++i) {
-                if (eventList4.items[i] != -1 && !World.dirtyTracker.containsKey(eventList4.items[i])) {
-                    GameData.selfId = eventList4.items[i];
+            final IntList eventList = World.groups[70];
+            ++World.groupRefCounts[70];
+            for (int i = 0; i < eventList.size; ++i) {
+                if (eventList.items[i] != -1 && !World.dirtyTracker.containsKey(eventList.items[i])) {
+                    GameData.selfId = eventList.items[i];
                     if (tierTime == 2880 && (Integer) GameData.pickups.get(GameData.selfId) == 2880L) {
                         GameData.pickups.put(GameData.selfId, new Integer(0));
                         FarmController.applyMarkerBottom(GameData.selfId);
                     }
                 }
             }
-            final int[] eventDepths8 = World.groupRefCounts;
-            final int listIndex8 = 70;
-            --eventDepths8[listIndex8];
+            --World.groupRefCounts[70];
             if (World.groupRefCounts[70] < 0) {
                 World.groupRefCounts[70] = 0;
             }
         }
         if (event == (1 << 2)) {
-            final IntList eventList5 = World.groups[73];
-            final int[] eventDepths9 = World.groupRefCounts;
-            final int listIndex9 = 73;
-            ++eventDepths9[listIndex9];
-            for (int i = 0; i < eventList5.size; ++i) {
-                if (eventList5.items[i] != -1 && !World.dirtyTracker.containsKey(eventList5.items[i])) {
-                    GameData.selfId = eventList5.items[i];
+            final IntList eventList = World.groups[73];
+            ++World.groupRefCounts[73];
+            for (int i = 0; i < eventList.size; ++i) {
+                if (eventList.items[i] != -1 && !World.dirtyTracker.containsKey(eventList.items[i])) {
+                    GameData.selfId = eventList.items[i];
                     if (tierTime == 2880 && (Integer) GameData.pickups.get(GameData.selfId) == 2880L) {
                         GameData.pickups.put(GameData.selfId, new Integer(0));
                         FarmController.applyMarkerCornerAlt(GameData.selfId);
                     }
                 }
             }
-            final int[] eventDepths10 = World.groupRefCounts;
-            final int listIndex10 = 73;
-            --eventDepths10[listIndex10];
+            --World.groupRefCounts[73];
             if (World.groupRefCounts[73] < 0) {
                 World.groupRefCounts[73] = 0;
             }
@@ -230,10 +210,10 @@ final class TouchTracker {
     }
 
     private void applyAction(final TextBlock item, final int nAction) {
-        final int savedWorldX = this.baseX;
-        final int savedWorldY = this.baseY;
-        final int nGameDX = this.targetX;
-        final int nGameDY = this.targetY;
+        final int touchX = this.baseX;
+        final int touchY = this.baseY;
+        final int gameX = this.targetX;
+        final int gameY = this.targetY;
         final int tierTime = (1 + this.ownerId) * 2880;
         GameData.selfId = this.owner.listener.indexOfSprite(item);
         // The item's chars are scanned from last to first, and every recognised code runs its own
@@ -244,15 +224,15 @@ final class TouchTracker {
                     if (nAction != (1 << 0)) {
                         break;
                     }
-                    final int nDeltaX = nGameDX - GameClock.spriteX(this.owner.listener, GameData.selfId);
-                    final int nDeltaY = nGameDY - GameClock.spriteY(this.owner.listener, GameData.selfId);
+                    final int nDeltaX = gameX - GameClock.spriteX(this.owner.listener, GameData.selfId);
+                    final int nDeltaY = gameY - GameClock.spriteY(this.owner.listener, GameData.selfId);
                     if (GameData.thresholds[16] == 0 && GameData.thresholds[17] == 0 && GameData.thresholds[13] == 0) {
                         Audio.scheduleRepeating(3, 50, 0, false);
-                        GameData.thresholds[0] = nGameDX;
+                        GameData.thresholds[0] = gameX;
                         FarmController.scaleSlotValue(GameData.selfId, nDeltaX);
-                        // Threshold 1 becomes nGameDY minus the vertical offset from the sprite,
+                        // Threshold 1 becomes gameY minus the vertical offset from the sprite,
                         // plus the wall value for that id.
-                        GameData.thresholds[1] = (int)(nGameDY - (long)nDeltaY + (Integer) GameData.walls.get(GameData.selfId));
+                        GameData.thresholds[1] = gameY - nDeltaY + (Integer) GameData.walls.get(GameData.selfId);
                         break;
                     }
                     break;
@@ -265,39 +245,31 @@ final class TouchTracker {
                     GameClock.spriteY(this.owner.listener, GameData.selfId);
                     // Only touches with a game Y strictly between 115200 and 1123200 count, a band
                     // 1008000 units tall.
-                    if (GameData.thresholds[16] == 0 && GameData.thresholds[17] == 0 && (Integer) GameData.signs.get(GameData.selfId) == 0L && nGameDY > 115200L && nGameDY < 1123200L) {
+                    if (GameData.thresholds[16] == 0 && GameData.thresholds[17] == 0 && (Integer) GameData.signs.get(GameData.selfId) == 0L && gameY > 115200L && gameY < 1123200L) {
                         final IntList eventList = World.groups[29];
-                        final int[] eventDepths = World.groupRefCounts;
-                        final int listIndex = 29;
-                        ++eventDepths[listIndex];
+                        ++World.groupRefCounts[29];
                         for (int j = 0; j < eventList.size; ++j) {
                             if (eventList.items[j] != -1) {
                                 GameData.cursorSprite = this.owner.listener.getSpriteAt(GameData.cursorId = eventList.items[j]);
-                                Audio.playTimed(GameData.cursorSprite, nGameDY);
+                                Audio.playTimed(GameData.cursorSprite, gameY);
                             }
                         }
-                        final int[] eventDepths2 = World.groupRefCounts;
-                        final int listIndex2 = 29;
-                        --eventDepths2[listIndex2];
+                        --World.groupRefCounts[29];
                         if (World.groupRefCounts[29] < 0) {
                             World.groupRefCounts[29] = 0;
                         }
-                        final IntList eventList2 = World.groups[25];
-                        final int[] eventDepths3 = World.groupRefCounts;
-                        final int listIndex3 = 25;
-                        ++eventDepths3[listIndex3];
-                        for (int k = 0; k < eventList2.size; ++k) {
-                            if (eventList2.items[k] != -1) {
-                                // The level maps the Y band onto 0 to 288000; for example nGameDY
+                        final IntList slotList = World.groups[25];
+                        ++World.groupRefCounts[25];
+                        for (int k = 0; k < slotList.size; ++k) {
+                            if (slotList.items[k] != -1) {
+                                // The level maps the Y band onto 0 to 288000; for example gameY
                                 // 619200 gives 2880 times 504000 divided by 1008000, which is
                                 // 1440, then 1440 times 288000 divided by 2880, which is 144000.
                                 // Dividing early truncates, so the steps come in whole increments.
-                                FarmController.setSlotLevel(GameData.cursorId = eventList2.items[k], (int)(2880L * (nGameDY - 115200L) / 1008000L * 288000L / 2880L));
+                                FarmController.setSlotLevel(GameData.cursorId = slotList.items[k], (int)(2880L * (gameY - 115200L) / 1008000L * 288000L / 2880L));
                             }
                         }
-                        final int[] eventDepths4 = World.groupRefCounts;
-                        final int listIndex4 = 25;
-                        --eventDepths4[listIndex4];
+                        --World.groupRefCounts[25];
                         if (World.groupRefCounts[25] < 0) {
                             World.groupRefCounts[25] = 0;
                         }
@@ -500,28 +472,24 @@ final class TouchTracker {
                     }
                     // A drag tick is ignored when the base position has not changed since the last
                     // saved sample, so a still finger does not retrigger.
-                    if (this.savedPosition[0] == savedWorldX && this.savedPosition[1] == savedWorldY) {
+                    if (this.savedPosition[0] == touchX && this.savedPosition[1] == touchY) {
                         break;
                     }
                     GameClock.spriteX(this.owner.listener, GameData.selfId);
                     GameClock.spriteY(this.owner.listener, GameData.selfId);
-                    if (GameData.thresholds[16] != 0 || GameData.thresholds[17] != 0 || (Integer) GameData.pickups.get(GameData.selfId) != 0L || nGameDY <= 115200L || nGameDY >= 1123200L) {
+                    if (GameData.thresholds[16] != 0 || GameData.thresholds[17] != 0 || (Integer) GameData.pickups.get(GameData.selfId) != 0L || gameY <= 115200L || gameY >= 1123200L) {
                         break;
                     }
                     GameData.cursorSprite = this.owner.listener.getSpriteAt(GameData.selfId);
-                    Audio.playTimed(GameData.cursorSprite, nGameDY);
-                    final IntList eventList3 = World.groups[25];
-                    final int[] eventDepths5 = World.groupRefCounts;
-                    final int listIndex5 = 25;
-                    ++eventDepths5[listIndex5];
-                    for (int l = 0; l < eventList3.size; ++l) {
-                        if (eventList3.items[l] != -1) {
-                            FarmController.setSlotLevel(GameData.cursorId = eventList3.items[l], (int)(2880L * (nGameDY - 115200L) / 1008000L * 288000L / 2880L));
+                    Audio.playTimed(GameData.cursorSprite, gameY);
+                    final IntList slotList = World.groups[25];
+                    ++World.groupRefCounts[25];
+                    for (int l = 0; l < slotList.size; ++l) {
+                        if (slotList.items[l] != -1) {
+                            FarmController.setSlotLevel(GameData.cursorId = slotList.items[l], (int)(2880L * (gameY - 115200L) / 1008000L * 288000L / 2880L));
                         }
                     }
-                    final int[] eventDepths6 = World.groupRefCounts;
-                    final int listIndex6 = 25;
-                    --eventDepths6[listIndex6];
+                    --World.groupRefCounts[25];
                     if (World.groupRefCounts[25] < 0) {
                         World.groupRefCounts[25] = 0;
                         break;
@@ -636,7 +604,7 @@ final class TouchTracker {
         }
         ++this.activeCount;
         if (nType == (1 << 0)) {
-            ++this.activeCount2;
+            ++this.pressCount;
         }
     }
 
@@ -645,8 +613,8 @@ final class TouchTracker {
         if ((holder = this.pollPoint()) != null) {
             // Scaled coordinates are clamped to the range 0 to 2304000 for X and 0 to 1382400 for
             // Y before scrolling is added.
-            this.baseX = Math.min(2304000, Math.max(Viewport.scaleX(holder.x), 0));
-            this.baseY = Math.min(1382400, Math.max(Viewport.scaleY(holder.y), 0));
+            this.baseX = Math.min(World.DEFAULT_VIEW_WINDOW_X, Math.max(Viewport.scaleX(holder.x), 0));
+            this.baseY = Math.min(World.DEFAULT_VIEW_WINDOW_Y, Math.max(Viewport.scaleY(holder.y), 0));
             this.currentPoint = holder;
         }
         this.targetX = this.baseX + World.viewX;
@@ -717,7 +685,7 @@ final class TouchTracker {
         final ActivityHolder point = this.slots[this.readIndex];
         --this.activeCount;
         if (point.kind == (1 << 2)) {
-            --this.activeCount2;
+            --this.pressCount;
         }
         return this.slots[this.readIndex];
     }
@@ -725,13 +693,11 @@ final class TouchTracker {
     public final synchronized void reset() {
         this.wasPressed = false;
         this.currentPoint = null;
-        final ActivityHolder activePoint = null;
         this.activePoint = null;
-        this.activePoint = activePoint;
         // Both indexes go back to -1 and the counts to 0, so the next point is written to slot 0;
         // the slot objects are kept and reused.
         this.writeIndex = (this.readIndex = -1);
-        this.activeCount2 = 0;
+        this.pressCount = 0;
         this.activeCount = 0;
         this.activePoint = null;
         this.setPendingItem(null);
@@ -742,7 +708,7 @@ final class TouchTracker {
         this.lastTimeMillis = System.currentTimeMillis();
         // Once more than one kind 1 entry is queued and the newest slot is a release (kind 4),
         // further input is dropped until update drains the queue.
-        if (this.activeCount2 > 1 && this.activePoint.kind == (1 << 2)) {
+        if (this.pressCount > 1 && this.activePoint.kind == (1 << 2)) {
             return;
         }
         if (this.locked) {

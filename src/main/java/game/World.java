@@ -22,9 +22,9 @@ import java.util.Vector;
  * and freed slots are reused from spriteSlots before the vector grows.
  */
 public final class World implements Updatable {
-	private static final int DEFAULT_VIEW_WINDOW_X = 2304000;
+	static final int DEFAULT_VIEW_WINDOW_X = 2304000;
 
-	private static final int DEFAULT_VIEW_WINDOW_Y = 1382400;
+	static final int DEFAULT_VIEW_WINDOW_Y = 1382400;
 
 	public static int viewX = 0;
 
