@@ -15,8 +15,8 @@ import game.math.Updatable;
 public final class TileFlagTracker implements Updatable
 {
     /**
-     * Sixteen single-bit masks. Bits 8 to 15 describe the position against the world bounds, bits
-     * 0 to 7 the position against the view bounds.
+     * Sixteen single-bit masks. Bits 8 to 15 describe the position against the view bounds, bits
+     * 0 to 7 the position against the level bounds.
      */
     private final int FLAG_BIT15 = 32768,
                       FLAG_BIT14 = 16384,
@@ -43,12 +43,12 @@ public final class TileFlagTracker implements Updatable
     private static Object lock = new Object();
     private IntHashtable prevFlags, dirty;
     private World map;
-    private GameMain settings;
+    private GameMain game;
 
-    public TileFlagTracker(GameMain settings, World map)
+    public TileFlagTracker(GameMain game, World map)
     {
         this.map = map;
-        this.settings = settings;
+        this.game = game;
         prevFlags = new IntHashtable();
         dirty = new IntHashtable();
         // The most recently built tracker becomes the one getInstance() returns.
@@ -86,10 +86,10 @@ public final class TileFlagTracker implements Updatable
             int y = layout.getScreenY();
             int width = layout.getSpriteWidth();
             int height = layout.getSpriteHeight();
-            // The world bounds are fixed here, while the view bounds below come from
-            // GameMain.gameData.
-            int worldWidth = 2304000;
-            int worldHeight = 1382400;
+            // The view bounds are fixed here, while the level bounds below come from
+            // GameMain.levelWidth and levelHeight.
+            int viewWidth = World.DEFAULT_VIEW_WINDOW_X;
+            int viewHeight = World.DEFAULT_VIEW_WINDOW_Y;
             int flags = 0;
 
             // Each axis sets a pair of bits. The outer bit means the box crosses that edge, the
@@ -117,21 +117,21 @@ public final class TileFlagTracker implements Updatable
 
             // The far edges use >=, so a box ending exactly on the bound already counts as
             // touching it.
-            if(x + width >= worldWidth)
+            if(x + width >= viewWidth)
             {
                 flags |= FLAG_BIT13;
 
-                if(x >= worldWidth)
+                if(x >= viewWidth)
                 {
                     flags |= FLAG_BIT9;
                 }
             }
 
-            if(y + height >= worldHeight)
+            if(y + height >= viewHeight)
             {
                 flags |= FLAG_BIT15;
 
-                if(y >= worldHeight)
+                if(y >= viewHeight)
                 {
                     flags |= FLAG_BIT11;
                 }
@@ -222,7 +222,7 @@ public final class TileFlagTracker implements Updatable
 
     /**
      * For each sprite in groups 58, 60 and 63, checks the newly set flags and removes sprites that
-     * newly moved wholly past a world edge: the top edge in group 58, the bottom edge in group 60,
+     * newly moved wholly past a view edge: the top edge in group 58, the bottom edge in group 60,
      * and any edge in group 63.
      */
     @Override
@@ -253,7 +253,7 @@ public final class TileFlagTracker implements Updatable
                         {
                             for(int j = 0; j < map.getSpriteAt(GameData.selfId).chars.length; ++j)
                             {
-                                groups = groups + ", " + (int)map.getSpriteAt(GameData.selfId).chars[j];
+                                groups = groups + ", " + map.getSpriteAt(GameData.selfId).chars[j];
                             }
 
                             throw new RuntimeException("Position issue - " + GameData.selfId + " groups - " + groups);
@@ -292,7 +292,7 @@ public final class TileFlagTracker implements Updatable
                         {
                             for(int j = 0; j < map.getSpriteAt(GameData.selfId).chars.length; ++j)
                             {
-                                groups = groups + ", " + (int)map.getSpriteAt(GameData.selfId).chars[j];
+                                groups = groups + ", " + map.getSpriteAt(GameData.selfId).chars[j];
                             }
 
                             throw new RuntimeException("Position issue - " + GameData.selfId + " groups - " + groups);
@@ -331,7 +331,7 @@ public final class TileFlagTracker implements Updatable
                         {
                             for(int j = 0; j < map.getSpriteAt(GameData.selfId).chars.length; ++j)
                             {
-                                groups = groups + ", " + (int)map.getSpriteAt(GameData.selfId).chars[j];
+                                groups = groups + ", " + map.getSpriteAt(GameData.selfId).chars[j];
                             }
 
                             throw new RuntimeException("Position issue - " + GameData.selfId + " groups - " + groups);
