@@ -43,12 +43,12 @@ public final class CropTicker implements Updatable
     }
 
     /**
-     * The handlers act only on idx 0. Repeat (1) and stop (2) calls do nothing. They read the
+     * The handlers act only on phase 0. Repeat (1) and stop (2) calls do nothing. They read the
      * current sprite id from GameData.selfId, which update() sets first.
      */
-    private static void onSeedPlanted(int idx)
+    private static void onSeedPlanted(int phase)
     {
-        switch(idx)
+        switch(phase)
         {
             case 0:
                 // Storing the current value makes the rule's condition false for this sprite on
@@ -59,9 +59,9 @@ public final class CropTicker implements Updatable
         }
     }
 
-    private void onGrowing(int idx)
+    private void onGrowing(int phase)
     {
-        switch(idx)
+        switch(phase)
         {
             case 0:
                 GameData.cursorSprite = world.getSpriteAt(GameData.selfId);
@@ -70,41 +70,41 @@ public final class CropTicker implements Updatable
         }
     }
 
-    private static void onWithered(int idx)
+    private static void onWithered(int phase)
     {
-        switch(idx)
+        switch(phase)
         {
             case 0:
                 Audio.scheduleRepeating(1, 27, 0, false);
         }
     }
 
-    private void onWatered(int idx)
+    private void onWatered(int phase)
     {
-        switch(idx)
+        switch(phase)
         {
             case 0:
-                world.getSpriteShape(GameData.selfId).setText(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[3])));
+                world.getSpriteShape(GameData.selfId).setText(0, Integer.toString(Viewport.roundToCell(GameData.thresholds[3])));
                 GameData.pickups.put(GameData.selfId, new Integer(GameData.thresholds[3]));
         }
     }
 
-    private void onFertilized(int idx)
+    private void onFertilized(int phase)
     {
-        switch(idx)
+        switch(phase)
         {
             case 0:
                 GameData.signs.put(GameData.selfId, new Integer(GameData.thresholds[14]));
                 // Clears shared slot 3 for every sprite handled after this one in the same update.
                 GameData.thresholds[3] = 0;
                 FarmController.updateSlotSize(GameData.selfId);
-                world.getSpriteShape(GameData.selfId).setText(2, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[11])));
+                world.getSpriteShape(GameData.selfId).setText(2, Integer.toString(Viewport.roundToCell(GameData.thresholds[11])));
         }
     }
 
-    private static void onPestCheck(int idx)
+    private static void onPestCheck(int phase)
     {
-        switch(idx)
+        switch(phase)
         {
             case 0:
                 GameData.pickups.put(GameData.selfId, new Integer(GameData.thresholds[14]));
@@ -112,9 +112,9 @@ public final class CropTicker implements Updatable
         }
     }
 
-    private static void onHarvestReady(int idx)
+    private static void onHarvestReady(int phase)
     {
-        switch(idx)
+        switch(phase)
         {
             case 0:
                 GameData.pickups.put(GameData.selfId, new Integer(GameData.thresholds[14]));
@@ -122,12 +122,12 @@ public final class CropTicker implements Updatable
         }
     }
 
-    private void onGrowthStage(int idx)
+    private void onGrowthStage(int phase)
     {
-        switch(idx)
+        switch(phase)
         {
             case 0:
-                world.getSpriteShape(GameData.selfId).setText(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[14])));
+                world.getSpriteShape(GameData.selfId).setText(0, Integer.toString(Viewport.roundToCell(GameData.thresholds[14])));
                 GameData.pickups.put(GameData.selfId, new Integer(GameData.thresholds[14]));
 
                 // Each of these exact values sets label 1 to 1 and label 0 to a step from 0 to 5.
@@ -170,9 +170,9 @@ public final class CropTicker implements Updatable
         }
     }
 
-    private static void onBlighted(int idx)
+    private static void onBlighted(int phase)
     {
-        switch(idx)
+        switch(phase)
         {
             case 0:
                 GameData.pickups.put(GameData.selfId, new Integer(GameData.thresholds[14]));
@@ -184,12 +184,12 @@ public final class CropTicker implements Updatable
      * Walks the live keys of the sprite's portal table between lock() and unlock().
      * GameData.cursorId is borrowed for each key and restored at the end.
      */
-    private static void onBloom(int idx)
+    private static void onBloom(int phase)
     {
-        switch(idx)
+        switch(phase)
         {
             case 0:
-                int level = GameData.cursorId;
+                int savedCursorId = GameData.cursorId;
                 // Throws NullPointerException if the sprite has no portal table.
                 LevelObjectTable portal = (LevelObjectTable)GameData.portals.get(GameData.selfId);
                 portal.lock();
@@ -204,7 +204,7 @@ public final class CropTicker implements Updatable
                 }
 
                 portal.unlock();
-                GameData.cursorId = level;
+                GameData.cursorId = savedCursorId;
         }
     }
 
@@ -230,7 +230,7 @@ public final class CropTicker implements Updatable
 
                     // A sprite missing from the enemies table makes the cast and unboxing throw
                     // NullPointerException, which ends this update.
-                    if((long)((Integer)GameData.enemies.get(GameData.selfId)).intValue() != GameData.thresholds[14])
+                    if(((Integer)GameData.enemies.get(GameData.selfId)).intValue() != GameData.thresholds[14])
                     {
                         if(!wiltTimes.containsKey(GameData.cursorId))
                         {
@@ -332,7 +332,7 @@ public final class CropTicker implements Updatable
                 {
                     GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
-                    if((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[3])
+                    if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[3])
                     {
                         if(!stageTimes.containsKey(GameData.cursorId))
                         {
@@ -367,7 +367,7 @@ public final class CropTicker implements Updatable
 
                     // onFertilized stores the value compared here, so the rule turns off on the
                     // next pass.
-                    if((long)((Integer)GameData.signs.get(GameData.selfId)).intValue() != GameData.thresholds[14] && GameData.thresholds[17] == 0)
+                    if(((Integer)GameData.signs.get(GameData.selfId)).intValue() != GameData.thresholds[14] && GameData.thresholds[17] == 0)
                     {
                         if(!pestTimes.containsKey(GameData.cursorId))
                         {
@@ -399,7 +399,7 @@ public final class CropTicker implements Updatable
                 {
                     GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
-                    if((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[14])
+                    if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[14])
                     {
                         if(!fertilizeTimes.containsKey(GameData.cursorId))
                         {
@@ -431,7 +431,7 @@ public final class CropTicker implements Updatable
                 {
                     GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
-                    if((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[14])
+                    if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[14])
                     {
                         if(!harvestTimes.containsKey(GameData.cursorId))
                         {
@@ -463,7 +463,7 @@ public final class CropTicker implements Updatable
                 {
                     GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
-                    if((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[14] && GameData.thresholds[17] == 0)
+                    if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[14] && GameData.thresholds[17] == 0)
                     {
                         if(!blightTimes.containsKey(GameData.cursorId))
                         {
@@ -495,7 +495,7 @@ public final class CropTicker implements Updatable
                 {
                     GameData.selfId = GameData.cursorId = GameData.cursorGroup.items[i];
 
-                    if((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[14])
+                    if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() != GameData.thresholds[14])
                     {
                         if(!sproutTimes.containsKey(GameData.cursorId))
                         {
