@@ -70,14 +70,14 @@ public final class TickScheduler implements Updatable {
 
     /**
      * Key layout: min id from bit 17 up, max id in bits 1 to 16, flag in bit 0. Ordering min and
-     * max makes (a,b) and (b,a) share a key. Example: a=5, b=3, ad=true gives (3<<17)+(5<<1)+1 =
-     * 393227. Ids above 65535 overlap the min field.
+     * max makes (a,b) and (b,a) share a key. Example: a=5, b=3, pixelPerfect=true gives
+     * (3<<17)+(5<<1)+1 = 393227. Ids above 65535 overlap the min field.
      */
-    private static int packKey(int a, int b, boolean ad) {
+    private static int packKey(int a, int b, boolean pixelPerfect) {
         int maxID = Math.max(a,b);   // Max value must be put last.
         int minID = Math.min(a,b);
-        int dup = (ad) ? 1 : 0; 
-        return (minID << 17) + (maxID << 1) + dup;
+        int flagBit = (pixelPerfect) ? 1 : 0; 
+        return (minID << 17) + (maxID << 1) + flagBit;
     }
 
     public static TickScheduler getInstance() {
@@ -89,8 +89,8 @@ public final class TickScheduler implements Updatable {
      * state is reused unless either sprite is recycled. Recycled sprites are treated as not
      * colliding.
      */
-    private static Integer updateState(World gameView, int a, int b, boolean ad) {
-        int key = packKey(a, b, ad);
+    private static Integer updateState(World gameView, int a, int b, boolean pixelPerfect) {
+        int key = packKey(a, b, pixelPerfect);
         
         TextBlock sprite0 = gameView.getSpriteAt(a);
         TextBlock sprite1 = gameView.getSpriteAt(b);
@@ -105,12 +105,12 @@ public final class TickScheduler implements Updatable {
                 if (currentState == null) {
                     currentState = stateOff;
                 }
-                Integer nextState2 = nextState(currentState, false);
+                Integer forcedState = nextState(currentState, false);
                 // States are shared Integer constants, so identity comparison is what matters here
                 // and in nextState.
-                if (nextState2 != currentState)
-                    nextStates.put(key, nextState2);
-                return nextState2;
+                if (forcedState != currentState)
+                    nextStates.put(key, forcedState);
+                return forcedState;
             }
 
             return nextState;
@@ -124,7 +124,7 @@ public final class TickScheduler implements Updatable {
             } else {
                 // The collision test runs only on the first query of a pair in a tick; later
                 // queries take the cached result.
-                boolean collides = sprite0.layoutEngine.collidesWith(sprite1.layoutEngine, ad);
+                boolean collides = sprite0.layoutEngine.collidesWith(sprite1.layoutEngine, pixelPerfect);
                 nextState = nextState(currentState, collides);
                 // If nothing is going on, record the pair as off and stop here.
                 if (currentState == nextState && nextState == stateOff) {
@@ -495,8 +495,8 @@ public final class TickScheduler implements Updatable {
                 			continue;
                 		}
                 		
-                		// Uses ad=false, so these pairs have separate keys from the true-flag
-                		// scans of the same ids.
+                		// Uses pixelPerfect=false, so these pairs have separate keys from the
+                		// true-flag scans of the same ids.
                 		if (updateState(w, GameData.selfId, GameData.livesLeft, false) == stateOn) {
                 			// Flips between 2880 and 0 once per new contact; any other stored
                 			// value becomes 2880.
