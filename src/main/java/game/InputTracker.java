@@ -8,7 +8,7 @@ import app.math.Viewport;
  */
 public final class InputTracker implements Updatable  {
 
-	private World input;
+	private World world;
 	private GameMain game;
 	private static InputTracker instance;
 	private boolean held = false;
@@ -28,9 +28,9 @@ public final class InputTracker implements Updatable  {
         return (~(Viewport.rowCount)) & mask;
     }
     
-	public InputTracker(GameMain game, World dView) {
+	public InputTracker(GameMain game, World world) {
 
-			this.input = dView;
+			this.world = world;
 			this.game = game;
 
 			holdStart = new long[32];

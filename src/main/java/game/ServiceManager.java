@@ -69,7 +69,6 @@ public final class ServiceManager
         }
         catch(SocialServiceException e)
         {
-            ;
         }
     }
 

@@ -15,8 +15,8 @@ final class SocialRequest implements Runnable {
 
     private ResultCallback callback;
 
-    public SocialRequest(int theRequestCode, Object[] args, ResultCallback callback) {
-        this.requestCode = theRequestCode;
+    public SocialRequest(int requestCode, Object[] args, ResultCallback callback) {
+        this.requestCode = requestCode;
         this.args = new Object[args.length];
         System.arraycopy(args, 0, this.args, 0, args.length);
         this.callback = callback;

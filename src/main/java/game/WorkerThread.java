@@ -38,7 +38,7 @@ public final class WorkerThread {
 	 * Throws unless started and not stopped. With processNow the task runs on the caller's thread
 	 * while holding the lock. An interrupt during the wait drops the task silently.
 	 */
-	public final void execute(Runnable Task, boolean processNow) {
+	public final void execute(Runnable task, boolean processNow) {
 		if (stopped.get() || !thread.isAlive())
 			throw new IllegalStateException();
 		try {
@@ -47,9 +47,9 @@ public final class WorkerThread {
 				slotFree.await();
 
 			if (processNow)
-				Task.run();
+				task.run();
 			else {
-				pending = Task;
+				pending = task;
 				taskReady.signal();
 			}
 
