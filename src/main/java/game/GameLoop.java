@@ -45,10 +45,10 @@ public abstract class GameLoop implements Runnable {
     public static int[] currentZone = null;
     public static int zoneWidth = -1;
     public static int zoneHeight = -1;
-    public static int touchX = -1;
-    public static int touchY = -1;
-    public static int offsetX = -1;
-    public static int offsetY = -1;
+    public static int surfaceWidth = -1;
+    public static int surfaceHeight = -1;
+    public static int viewZoneWidth = -1;
+    public static int viewZoneHeight = -1;
     public static int unitSize;
     public static int altUnitSize;
     public static int unitDivisor = -1;
@@ -276,8 +276,8 @@ public abstract class GameLoop implements Runnable {
         // inBounds is sampled before the new layout so that onShow or onHide fires only when it
         // actually changes.
         boolean wasInBounds = this.inBounds;
-        touchX = width;
-        touchY = height;
+        surfaceWidth = width;
+        surfaceHeight = height;
         if (touchZones == null) {
             touchZones = GameData.animationData[24];
         }
@@ -317,8 +317,8 @@ public abstract class GameLoop implements Runnable {
         ResourceManager.loadTables();
         this.initLayout();
         if (!this.inBounds) {
-            GameMain.screenWidthRef = 0;
-            GameMain.screenHeightRef = 0;
+            GameMain.centerOffsetX = 0;
+            GameMain.centerOffsetY = 0;
         }
 
         if (wasInBounds != this.inBounds) {
@@ -331,8 +331,8 @@ public abstract class GameLoop implements Runnable {
 
         // Map size in units of 2880 per zone. For example, a 1440-wide view on a 720-wide zone
         // gives 5760.
-        GameMain.mapWidth = touchX * 2880 / zoneWidth;
-        GameMain.mapHeight = touchY * 2880 / zoneHeight;
+        GameMain.mapWidth = surfaceWidth * 2880 / zoneWidth;
+        GameMain.mapHeight = surfaceHeight * 2880 / zoneHeight;
         // A nonzero error means the two axes scale differently. The larger side is then clamped to
         // the smaller one so the scale is uniform.
         int aspectError = Math.abs(2880 - GameMain.mapWidth * 2880 / GameMain.mapHeight);
@@ -346,12 +346,13 @@ public abstract class GameLoop implements Runnable {
 
         GameMain.scrollX = Viewport.roundToCell(zoneWidth * GameMain.mapWidth);
         GameMain.scrollY = Viewport.roundToCell(zoneHeight * GameMain.mapHeight);
-        // offsetX/Y is the view size measured in zone pixels. The half-difference centres the
-        // zone, and the +1 rounds the vertical margin up; out of bounds the margins stay zero.
-        offsetX = touchX * 2880 / GameMain.mapWidth;
-        offsetY = touchY * 2880 / GameMain.mapHeight;
-        GameMain.screenWidthRef = this.inBounds ? (offsetX - zoneWidth) / 2 : 0;
-        GameMain.screenHeightRef = this.inBounds ? (offsetY - zoneHeight + 1) / 2 : 0;
+        // viewZoneWidth and viewZoneHeight are the view size measured in zone pixels. The
+        // half-difference centres the zone, and the +1 rounds the vertical margin up; out of
+        // bounds the margins stay zero.
+        viewZoneWidth = surfaceWidth * 2880 / GameMain.mapWidth;
+        viewZoneHeight = surfaceHeight * 2880 / GameMain.mapHeight;
+        GameMain.centerOffsetX = this.inBounds ? (viewZoneWidth - zoneWidth) / 2 : 0;
+        GameMain.centerOffsetY = this.inBounds ? (viewZoneHeight - zoneHeight + 1) / 2 : 0;
         this.view.resume();
         this.view.setSize(zoneWidth, zoneHeight);
     }

@@ -22,8 +22,8 @@ public final class GameMain extends GameLoop {
     public static int counter = 0;
     public static int mapWidth;
     public static int mapHeight;
-    public static int screenWidthRef;
-    public static int screenHeightRef;
+    public static int centerOffsetX;
+    public static int centerOffsetY;
     public static int screenWidth;
     public static int screenHeight;
     public static int scrollX;

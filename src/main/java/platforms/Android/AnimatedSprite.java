@@ -316,8 +316,8 @@ public final class AnimatedSprite implements Updatable {
 				idx = frame.offsets[0];
 			// Positions are relative to the reference screen size plus the sprite origin and the
 			// per layer offset.
-			int gx = GameMain.screenWidthRef + this.originX + this.offsetX[i];
-			int gy = GameMain.screenHeightRef + this.originY + this.offsetY[i];
+			int gx = GameMain.centerOffsetX + this.originX + this.offsetX[i];
+			int gy = GameMain.centerOffsetY + this.originY + this.offsetY[i];
 			short[] region = frame.pixels[idx];
 			// the orientation selects the rotation angle and the mirror mode of the painter
 			switch (this.orientation) {

@@ -50,8 +50,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	public final void resume() {
-		renderer.offsetX = GameMain.screenWidthRef;
-		renderer.offsetY = GameMain.screenHeightRef;
+		renderer.offsetX = GameMain.centerOffsetX;
+		renderer.offsetY = GameMain.centerOffsetY;
 		GlSurfaceRenderer.initProjection();
 	}
 

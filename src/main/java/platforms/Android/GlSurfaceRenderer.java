@@ -135,7 +135,7 @@ public final class GlSurfaceRenderer extends GraphicsContext
          // glScissor coordinate system starts at bottom left corner
          if (clipRect.width() > 0 && clipRect.height() > 0) {
             int left = offsetX + clipRect.left;
-            int bottom = GameLoop.offsetY - (offsetY + clipRect.bottom);
+            int bottom = GameLoop.viewZoneHeight - (offsetY + clipRect.bottom);
             int width = clipRect.width();
             int height = clipRect.height();
             // Each scissor value is scaled by the map factor and passed through Viewport.roundToCell
@@ -363,11 +363,11 @@ public final class GlSurfaceRenderer extends GraphicsContext
       if (GameLoop.currentZone == null)
          return;
 
-      gl10.glViewport(0, 0, GameLoop.touchX, GameLoop.touchY);
+      gl10.glViewport(0, 0, GameLoop.surfaceWidth, GameLoop.surfaceHeight);
       gl10.glMatrixMode(GL10.GL_PROJECTION);
       gl10.glLoadIdentity();
 
-      gl10.glOrthof(0, GameLoop.offsetX, GameLoop.offsetY, 0, 0, 1);
+      gl10.glOrthof(0, GameLoop.viewZoneWidth, GameLoop.viewZoneHeight, 0, 0, 1);
 
       batchPainter.glProjectionChanged();
 

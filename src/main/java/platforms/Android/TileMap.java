@@ -70,7 +70,7 @@ public final class TileMap {
 			rebuildTiles();
 		for (int i = 0; i < buffers.length; i++) {
 			QuadBatch buffer = buffers[i];
-			buffer.setOffset((GameMain.screenWidthRef + this.scrollX), (GameMain.screenHeightRef + this.scrollY));
+			buffer.setOffset((GameMain.centerOffsetX + this.scrollX), (GameMain.centerOffsetY + this.scrollY));
 			buffer.draw();
 		}
 	}

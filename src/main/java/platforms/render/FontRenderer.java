@@ -261,8 +261,8 @@ public final class FontRenderer {
             return;
         }
 
-        x += GameMain.screenWidthRef;
-        y += GameMain.screenHeightRef;
+        x += GameMain.centerOffsetX;
+        y += GameMain.centerOffsetY;
         // Strings that parse as integers are drawn glyph by glyph, so changing numbers reuse
         // per-digit entries and do not fill the cache.
         try {

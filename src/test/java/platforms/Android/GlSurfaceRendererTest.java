@@ -87,7 +87,7 @@ public class GlSurfaceRendererTest {
 					return m.getReturnType() == int.class ? 0 : null;
 				});
 		GameMain.mapWidth = GameMain.mapHeight = 2880;
-		GameLoop.offsetY = 480;
+		GameLoop.viewZoneHeight = 480;
 		r.offsetX = r.offsetY = 0;
 
 		r.setClip(10, 20, 100, 50);
