@@ -20,7 +20,7 @@ public final class TouchRouter implements Updatable {
     private final int maxPointers;
     private final int pointerLimit;
     TouchTracker[] pointers;
-    World listener;
+    World world;
     GameMain host;
 
     static {
@@ -28,13 +28,13 @@ public final class TouchRouter implements Updatable {
         defaultZone = GameData.spriteData[51];
     }
 
-    public TouchRouter(GameMain host, World listener) {
+    public TouchRouter(GameMain host, World world) {
         this.maxPointers = 2;
         this.pointerLimit = 4;
         // Eight trackers are made, one per pointer index. Indices of 8 or more are dropped in
         // dispatchTouch.
         this.pointers = new TouchTracker[8];
-        this.listener = listener;
+        this.world = world;
         this.host = host;
         instance = this;
 

@@ -101,7 +101,7 @@ final class TouchTracker {
                             ++World.groupRefCounts[0];
                             for (int j = 0; j < innerList.size; ++j) {
                                 if (innerList.items[j] != -1) {
-                                    Audio.stopTimer(this.owner.listener, GameData.cursorId = innerList.items[j]);
+                                    Audio.stopTimer(this.owner.world, GameData.cursorId = innerList.items[j]);
                                 }
                             }
                             --World.groupRefCounts[0];
@@ -215,7 +215,7 @@ final class TouchTracker {
         final int gameX = this.targetX;
         final int gameY = this.targetY;
         final int tierTime = (1 + this.ownerId) * 2880;
-        GameData.selfId = this.owner.listener.indexOfSprite(item);
+        GameData.selfId = this.owner.world.indexOfSprite(item);
         // The item's chars are scanned from last to first, and every recognised code runs its own
         // action, so one item can trigger several.
         for (int i = item.chars.length - 1; i >= 0; --i) {
@@ -224,8 +224,8 @@ final class TouchTracker {
                     if (nAction != (1 << 0)) {
                         break;
                     }
-                    final int nDeltaX = gameX - GameClock.spriteX(this.owner.listener, GameData.selfId);
-                    final int nDeltaY = gameY - GameClock.spriteY(this.owner.listener, GameData.selfId);
+                    final int nDeltaX = gameX - GameClock.spriteX(this.owner.world, GameData.selfId);
+                    final int nDeltaY = gameY - GameClock.spriteY(this.owner.world, GameData.selfId);
                     if (GameData.thresholds[16] == 0 && GameData.thresholds[17] == 0 && GameData.thresholds[13] == 0) {
                         Audio.scheduleRepeating(3, 50, 0, false);
                         GameData.thresholds[0] = gameX;
@@ -241,8 +241,8 @@ final class TouchTracker {
                     if (nAction != (1 << 0)) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.selfId);
-                    GameClock.spriteY(this.owner.listener, GameData.selfId);
+                    GameClock.spriteX(this.owner.world, GameData.selfId);
+                    GameClock.spriteY(this.owner.world, GameData.selfId);
                     // Only touches with a game Y strictly between 115200 and 1123200 count, a band
                     // 1008000 units tall.
                     if (GameData.thresholds[16] == 0 && GameData.thresholds[17] == 0 && (Integer) GameData.signs.get(GameData.selfId) == 0L && gameY > 115200L && gameY < 1123200L) {
@@ -250,7 +250,7 @@ final class TouchTracker {
                         ++World.groupRefCounts[29];
                         for (int j = 0; j < eventList.size; ++j) {
                             if (eventList.items[j] != -1) {
-                                GameData.cursorSprite = this.owner.listener.getSpriteAt(GameData.cursorId = eventList.items[j]);
+                                GameData.cursorSprite = this.owner.world.getSpriteAt(GameData.cursorId = eventList.items[j]);
                                 Audio.playTimed(GameData.cursorSprite, gameY);
                             }
                         }
@@ -284,8 +284,8 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.selfId);
-                    GameClock.spriteY(this.owner.listener, GameData.selfId);
+                    GameClock.spriteX(this.owner.world, GameData.selfId);
+                    GameClock.spriteY(this.owner.world, GameData.selfId);
                     GameData.thresholds[16] = 2880;
                     GameMain.instance.setNextScreen(Viewport.roundToCell(60480L));
                     break;
@@ -297,8 +297,8 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.selfId);
-                    GameClock.spriteY(this.owner.listener, GameData.selfId);
+                    GameClock.spriteX(this.owner.world, GameData.selfId);
+                    GameClock.spriteY(this.owner.world, GameData.selfId);
                     GameData.thresholds[16] = 0;
                     GameMain.instance.setNextScreen(GameMain.instance.currentId + 1);
                     break;
@@ -310,8 +310,8 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.selfId);
-                    GameClock.spriteY(this.owner.listener, GameData.selfId);
+                    GameClock.spriteX(this.owner.world, GameData.selfId);
+                    GameClock.spriteY(this.owner.world, GameData.selfId);
                     Audio.playText(ResourceManager.strings[163]);
                     Audio.playPromo("/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
                     break;
@@ -323,8 +323,8 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.selfId);
-                    GameClock.spriteY(this.owner.listener, GameData.selfId);
+                    GameClock.spriteX(this.owner.world, GameData.selfId);
+                    GameClock.spriteY(this.owner.world, GameData.selfId);
                     Audio.playText(ResourceManager.strings[164]);
                     Audio.playPromo("/custom/SplashScreenPromotion/Selected/Bubble_Monkey_Valentines");
                     break;
@@ -336,8 +336,8 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.selfId);
-                    GameClock.spriteY(this.owner.listener, GameData.selfId);
+                    GameClock.spriteX(this.owner.world, GameData.selfId);
+                    GameClock.spriteY(this.owner.world, GameData.selfId);
                     GameLoop.targetFps = 0;
                     GameData.thresholds[14] = 2880;
                     GameMain.instance.setNextScreen(Viewport.roundToCell(8640L));
@@ -350,8 +350,8 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.selfId);
-                    GameClock.spriteY(this.owner.listener, GameData.selfId);
+                    GameClock.spriteX(this.owner.world, GameData.selfId);
+                    GameClock.spriteY(this.owner.world, GameData.selfId);
                     GameMain.instance.setNextScreen(Viewport.roundToCell(5760L));
                     break;
                 }
@@ -362,8 +362,8 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.selfId);
-                    GameClock.spriteY(this.owner.listener, GameData.selfId);
+                    GameClock.spriteX(this.owner.world, GameData.selfId);
+                    GameClock.spriteY(this.owner.world, GameData.selfId);
                     if (GameData.thresholds[16] != 0 || GameData.thresholds[17] != 0) {
                         break;
                     }
@@ -383,8 +383,8 @@ final class TouchTracker {
                     if (tierTime != 2880) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.selfId);
-                    GameClock.spriteY(this.owner.listener, GameData.selfId);
+                    GameClock.spriteX(this.owner.world, GameData.selfId);
+                    GameClock.spriteY(this.owner.world, GameData.selfId);
                     if ((Integer) GameData.signs.get(GameData.selfId) == 2880L) {
                         GameData.thresholds[14] = (Integer) GameData.pickups.get(GameData.selfId);
                         GameMain.instance.setNextScreen(Viewport.roundToCell(2880L + (Integer) GameData.pickups.get(GameData.selfId) + 5760L));
@@ -399,8 +399,8 @@ final class TouchTracker {
                         if (tierTime != 2880) {
                             break;
                         }
-                        GameClock.spriteX(this.owner.listener, GameData.selfId);
-                        GameClock.spriteY(this.owner.listener, GameData.selfId);
+                        GameClock.spriteX(this.owner.world, GameData.selfId);
+                        GameClock.spriteY(this.owner.world, GameData.selfId);
                         GameData.pickups.put(GameData.selfId, new Integer(2880));
                         FarmController.applyMarkerLeft(GameData.selfId);
                         break;
@@ -412,8 +412,8 @@ final class TouchTracker {
                         if (tierTime != 2880) {
                             break;
                         }
-                        GameClock.spriteX(this.owner.listener, GameData.selfId);
-                        GameClock.spriteY(this.owner.listener, GameData.selfId);
+                        GameClock.spriteX(this.owner.world, GameData.selfId);
+                        GameClock.spriteY(this.owner.world, GameData.selfId);
                         FarmController.scheduleWeeklyCheck(GameData.selfId);
                         break;
                     }
@@ -423,8 +423,8 @@ final class TouchTracker {
                         if (tierTime != 2880) {
                             break;
                         }
-                        GameClock.spriteX(this.owner.listener, GameData.selfId);
-                        GameClock.spriteY(this.owner.listener, GameData.selfId);
+                        GameClock.spriteX(this.owner.world, GameData.selfId);
+                        GameClock.spriteY(this.owner.world, GameData.selfId);
                         GameData.pickups.put(GameData.selfId, new Integer(2880));
                         FarmController.applyMarkerTop(GameData.selfId);
                         break;
@@ -436,8 +436,8 @@ final class TouchTracker {
                         if (tierTime != 2880) {
                             break;
                         }
-                        GameClock.spriteX(this.owner.listener, GameData.selfId);
-                        GameClock.spriteY(this.owner.listener, GameData.selfId);
+                        GameClock.spriteX(this.owner.world, GameData.selfId);
+                        GameClock.spriteY(this.owner.world, GameData.selfId);
                         FarmController.resetDailyCounter(GameData.selfId);
                         break;
                     }
@@ -447,8 +447,8 @@ final class TouchTracker {
                         if (tierTime != 2880) {
                             break;
                         }
-                        GameClock.spriteX(this.owner.listener, GameData.selfId);
-                        GameClock.spriteY(this.owner.listener, GameData.selfId);
+                        GameClock.spriteX(this.owner.world, GameData.selfId);
+                        GameClock.spriteY(this.owner.world, GameData.selfId);
                         GameData.pickups.put(GameData.selfId, new Integer(2880));
                         FarmController.applyMarkerCorner(GameData.selfId);
                         break;
@@ -460,8 +460,8 @@ final class TouchTracker {
                         if (tierTime != 2880) {
                             break;
                         }
-                        GameClock.spriteX(this.owner.listener, GameData.selfId);
-                        GameClock.spriteY(this.owner.listener, GameData.selfId);
+                        GameClock.spriteX(this.owner.world, GameData.selfId);
+                        GameClock.spriteY(this.owner.world, GameData.selfId);
                         FarmController.resetCycleCounter(GameData.selfId);
                         break;
                     }
@@ -475,12 +475,12 @@ final class TouchTracker {
                     if (this.savedPosition[0] == touchX && this.savedPosition[1] == touchY) {
                         break;
                     }
-                    GameClock.spriteX(this.owner.listener, GameData.selfId);
-                    GameClock.spriteY(this.owner.listener, GameData.selfId);
+                    GameClock.spriteX(this.owner.world, GameData.selfId);
+                    GameClock.spriteY(this.owner.world, GameData.selfId);
                     if (GameData.thresholds[16] != 0 || GameData.thresholds[17] != 0 || (Integer) GameData.pickups.get(GameData.selfId) != 0L || gameY <= 115200L || gameY >= 1123200L) {
                         break;
                     }
-                    GameData.cursorSprite = this.owner.listener.getSpriteAt(GameData.selfId);
+                    GameData.cursorSprite = this.owner.world.getSpriteAt(GameData.selfId);
                     Audio.playTimed(GameData.cursorSprite, gameY);
                     final IntList slotList = World.groups[25];
                     ++World.groupRefCounts[25];
@@ -513,7 +513,7 @@ final class TouchTracker {
     }
 
     private void dispatchEvents(int dispatchEvent) {
-        final Vector renderList = this.owner.listener.frontSprites;
+        final Vector renderList = this.owner.world.frontSprites;
         int i = renderList.size();
         int mask = 0;
         if (dispatchEvent == (1 << 0)) {
