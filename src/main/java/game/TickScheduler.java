@@ -662,11 +662,11 @@ public final class TickScheduler implements Updatable {
                 		}
                 		
                 		if (updateState(w, GameData.selfId, GameData.livesLeft, true) == stateOn) {
-                			int eventType; 
+                			int group; 
                 			
-                			eventType = 27;
-                			targetList = World.groups[eventType];
-                			World.groupRefCounts[eventType]++;
+                			group = 27;
+                			targetList = World.groups[group];
+                			World.groupRefCounts[group]++;
 
                 			for (secondIndex = 0; secondIndex < targetList.size; secondIndex++) {
                 				if (targetList.items[secondIndex] != -1) {
@@ -675,9 +675,9 @@ public final class TickScheduler implements Updatable {
                 				}
                 			}
 
-                			World.groupRefCounts[eventType]--;
-                			if (World.groupRefCounts[eventType] < 0)
-                				World.groupRefCounts[eventType] = 0;
+                			World.groupRefCounts[group]--;
+                			if (World.groupRefCounts[group] < 0)
+                				World.groupRefCounts[group] = 0;
 
                 			Audio.scheduleRepeating(0, 48, 0, false);
                 			Audio.stopTimer(w, GameData.selfId);
