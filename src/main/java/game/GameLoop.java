@@ -45,10 +45,10 @@ public abstract class GameLoop implements Runnable {
     public static int[] currentZone = null;
     public static int zoneWidth = -1;
     public static int zoneHeight = -1;
-    public static int touchX = -1;
-    public static int touchY = -1;
-    public static int offsetX = -1;
-    public static int offsetY = -1;
+    public static int surfaceWidth = -1;
+    public static int surfaceHeight = -1;
+    public static int viewZoneWidth = -1;
+    public static int viewZoneHeight = -1;
     public static int unitSize;
     public static int altUnitSize;
     public static int unitDivisor = -1;
@@ -181,7 +181,7 @@ public abstract class GameLoop implements Runnable {
             int[][] values = new int[length][];
 
             for(int i = 0; i < length; ++i) {
-                values[i] = readIntArray(stream, (int[][]) null);
+                values[i] = readIntArray(stream, null);
             }
 
             array = values;
@@ -199,7 +199,7 @@ public abstract class GameLoop implements Runnable {
             short[][] values = new short[length][];
 
             for(int i = 0; i < length; ++i) {
-                values[i] = readShortArray(stream, (short[][]) null);
+                values[i] = readShortArray(stream, null);
             }
 
             array = values;
@@ -217,7 +217,7 @@ public abstract class GameLoop implements Runnable {
             int[][][] values = new int[length][][];
 
             for(int i = 0; i < length; ++i) {
-                values[i] = readIntMatrix(stream, (int[][][]) null);
+                values[i] = readIntMatrix(stream, null);
             }
 
             array = values;
@@ -235,7 +235,7 @@ public abstract class GameLoop implements Runnable {
             short[][][] values = new short[length][][];
 
             for(int i = 0; i < length; ++i) {
-                values[i] = readShortMatrix(stream, (short[][][]) null);
+                values[i] = readShortMatrix(stream, null);
             }
 
             array = values;
@@ -276,8 +276,8 @@ public abstract class GameLoop implements Runnable {
         // inBounds is sampled before the new layout so that onShow or onHide fires only when it
         // actually changes.
         boolean wasInBounds = this.inBounds;
-        touchX = width;
-        touchY = height;
+        surfaceWidth = width;
+        surfaceHeight = height;
         if (touchZones == null) {
             touchZones = GameData.animationData[24];
         }
@@ -317,8 +317,8 @@ public abstract class GameLoop implements Runnable {
         ResourceManager.loadTables();
         this.initLayout();
         if (!this.inBounds) {
-            GameMain.screenWidthRef = 0;
-            GameMain.screenHeightRef = 0;
+            GameMain.centerOffsetX = 0;
+            GameMain.centerOffsetY = 0;
         }
 
         if (wasInBounds != this.inBounds) {
@@ -331,8 +331,8 @@ public abstract class GameLoop implements Runnable {
 
         // Map size in units of 2880 per zone. For example, a 1440-wide view on a 720-wide zone
         // gives 5760.
-        GameMain.mapWidth = touchX * 2880 / zoneWidth;
-        GameMain.mapHeight = touchY * 2880 / zoneHeight;
+        GameMain.mapWidth = surfaceWidth * 2880 / zoneWidth;
+        GameMain.mapHeight = surfaceHeight * 2880 / zoneHeight;
         // A nonzero error means the two axes scale differently. The larger side is then clamped to
         // the smaller one so the scale is uniform.
         int aspectError = Math.abs(2880 - GameMain.mapWidth * 2880 / GameMain.mapHeight);
@@ -344,14 +344,15 @@ public abstract class GameLoop implements Runnable {
             }
         }
 
-        GameMain.scrollX = Viewport.roundToCell((long)(zoneWidth * GameMain.mapWidth));
-        GameMain.scrollY = Viewport.roundToCell((long)(zoneHeight * GameMain.mapHeight));
-        // offsetX/Y is the view size measured in zone pixels. The half-difference centres the
-        // zone, and the +1 rounds the vertical margin up; out of bounds the margins stay zero.
-        offsetX = touchX * 2880 / GameMain.mapWidth;
-        offsetY = touchY * 2880 / GameMain.mapHeight;
-        GameMain.screenWidthRef = this.inBounds ? (offsetX - zoneWidth) / 2 : 0;
-        GameMain.screenHeightRef = this.inBounds ? (offsetY - zoneHeight + 1) / 2 : 0;
+        GameMain.scrollX = Viewport.roundToCell(zoneWidth * GameMain.mapWidth);
+        GameMain.scrollY = Viewport.roundToCell(zoneHeight * GameMain.mapHeight);
+        // viewZoneWidth and viewZoneHeight are the view size measured in zone pixels. The
+        // half-difference centres the zone, and the +1 rounds the vertical margin up; out of
+        // bounds the margins stay zero.
+        viewZoneWidth = surfaceWidth * 2880 / GameMain.mapWidth;
+        viewZoneHeight = surfaceHeight * 2880 / GameMain.mapHeight;
+        GameMain.centerOffsetX = this.inBounds ? (viewZoneWidth - zoneWidth) / 2 : 0;
+        GameMain.centerOffsetY = this.inBounds ? (viewZoneHeight - zoneHeight + 1) / 2 : 0;
         this.view.resume();
         this.view.setSize(zoneWidth, zoneHeight);
     }
@@ -361,7 +362,7 @@ public abstract class GameLoop implements Runnable {
     }
 
     public static int getScaledValue() {
-        return Viewport.roundToCell((long)unitSize);
+        return Viewport.roundToCell(unitSize);
     }
 
     private void resetPending() {
@@ -385,7 +386,6 @@ public abstract class GameLoop implements Runnable {
         FontRenderer font = FontRenderer.instances[0];
         String text = ResourceManager.strings[138];
         int width = this.view.getWidth();
-        this.view.getHeight();
         font.drawWrapped(text, 0, 0, width, 1, true);
         this.view.pause();
         gfx.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -476,8 +476,8 @@ public abstract class GameLoop implements Runnable {
         // Real time is scaled by the speed factor divided by 5. Leftover time below frameInterval
         // from the previous tick is added back in.
         long rawElapsed = (now - this.lastUpdateTime) * Display.getSpeedFactor() / 5L;
-        rawElapsed += (long)this.carryOverTime;
-        if (rawElapsed >= (long)this.frameInterval) {
+        rawElapsed += this.carryOverTime;
+        if (rawElapsed >= this.frameInterval) {
             this.carryOverTime = 0;
             long elapsed;
             // When the screen consumes the time, the world gets no elapsed time but is still
@@ -494,14 +494,14 @@ public abstract class GameLoop implements Runnable {
             }
 
             this.totalTime = (int)(this.totalTime + elapsed);
-            if (elapsed > (long)this.maxFrameTime) {
+            if (elapsed > this.maxFrameTime) {
                 this.maxFrameTime = (int)elapsed;
             }
 
             // A spike above four times the average is replaced by the average, so one stall cannot
             // jump the simulation far ahead.
-            if (elapsed > (long)(this.averageFrameTime * 4)) {
-                elapsed = (long)this.averageFrameTime;
+            if (elapsed > this.averageFrameTime * 4) {
+                elapsed = this.averageFrameTime;
             }
 
             // every ten frames, recompute the average frame time without the longest frame
@@ -538,7 +538,7 @@ public abstract class GameLoop implements Runnable {
             while(step > 0L || this.updateCount < 2 || forceStep) {
                 if (this.updateCount < 2) {
                     step = 0L;
-                } else if (step < (long)this.frameInterval && !forceStep) {
+                } else if (step < this.frameInterval && !forceStep) {
                     this.carryOverTime = (int)step;
                     break;
                 }

@@ -20,7 +20,7 @@ public final class TouchRouter implements Updatable {
     private final int maxPointers;
     private final int pointerLimit;
     TouchTracker[] pointers;
-    World listener;
+    World world;
     GameMain host;
 
     static {
@@ -28,13 +28,13 @@ public final class TouchRouter implements Updatable {
         defaultZone = GameData.spriteData[51];
     }
 
-    public TouchRouter(GameMain host, World listener) {
+    public TouchRouter(GameMain host, World world) {
         this.maxPointers = 2;
         this.pointerLimit = 4;
         // Eight trackers are made, one per pointer index. Indices of 8 or more are dropped in
         // dispatchTouch.
         this.pointers = new TouchTracker[8];
-        this.listener = listener;
+        this.world = world;
         this.host = host;
         instance = this;
 
@@ -70,8 +70,8 @@ public final class TouchRouter implements Updatable {
         int bestDistance = Integer.MAX_VALUE;
 
         for(int i = 0; i < zoneTable.length; ++i) {
-            int scaledWidth = Viewport.roundToCell((long)zoneTable[i][3]) * (int)Viewport.xRatio / GameLoop.unitDivisor;
-            int scaledHeight = Viewport.roundToCell((long)zoneTable[i][4]) * (int)Viewport.yRatio / GameLoop.unitDivisor;
+            int scaledWidth = Viewport.roundToCell(zoneTable[i][3]) * (int)Viewport.xRatio / GameLoop.unitDivisor;
+            int scaledHeight = Viewport.roundToCell(zoneTable[i][4]) * (int)Viewport.yRatio / GameLoop.unitDivisor;
             int distance = Math.min(Math.abs(690 - scaledWidth), Math.abs(690 - scaledHeight));
             if (distance < bestDistance) {
                 best = zoneTable[i];

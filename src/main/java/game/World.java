@@ -22,9 +22,9 @@ import java.util.Vector;
  * and freed slots are reused from spriteSlots before the vector grows.
  */
 public final class World implements Updatable {
-	private static final int DEFAULT_VIEW_WINDOW_X = 2304000;
+	static final int DEFAULT_VIEW_WINDOW_X = 2304000;
 
-	private static final int DEFAULT_VIEW_WINDOW_Y = 1382400;
+	static final int DEFAULT_VIEW_WINDOW_Y = 1382400;
 
 	public static int viewX = 0;
 
@@ -233,10 +233,10 @@ public final class World implements Updatable {
 			newX = spriteRight - offsetX - marginX;
 		}
 		// When bounds are active and the level is at least one window wide, the view is clamped to
-		// [0, lastScreen - DEFAULT_VIEW_WINDOW_X]; e.g. lastScreen 3000000 caps newX at 696000.
-		if (!boundsFree && gm.lastScreen >= DEFAULT_VIEW_WINDOW_X) {
-			if (newX + DEFAULT_VIEW_WINDOW_X > gm.lastScreen) {
-				newX = gm.lastScreen - DEFAULT_VIEW_WINDOW_X;
+		// [0, levelWidth - DEFAULT_VIEW_WINDOW_X]; e.g. levelWidth 3000000 caps newX at 696000.
+		if (!boundsFree && gm.levelWidth >= DEFAULT_VIEW_WINDOW_X) {
+			if (newX + DEFAULT_VIEW_WINDOW_X > gm.levelWidth) {
+				newX = gm.levelWidth - DEFAULT_VIEW_WINDOW_X;
 			}
 			if (newX < 0) {
 				newX = 0;
@@ -263,10 +263,10 @@ public final class World implements Updatable {
 		} else if (spriteBottom > marginBottom) {
 			newY = spriteBottom - offsetY - marginY;
 		}
-		// Same clamp on the vertical axis against currentScreen and DEFAULT_VIEW_WINDOW_Y.
-		if (!boundsFree && gm.currentScreen >= DEFAULT_VIEW_WINDOW_Y) {
-			if (newY + DEFAULT_VIEW_WINDOW_Y > gm.currentScreen) {
-				newY = gm.currentScreen - DEFAULT_VIEW_WINDOW_Y;
+		// Same clamp on the vertical axis against levelHeight and DEFAULT_VIEW_WINDOW_Y.
+		if (!boundsFree && gm.levelHeight >= DEFAULT_VIEW_WINDOW_Y) {
+			if (newY + DEFAULT_VIEW_WINDOW_Y > gm.levelHeight) {
+				newY = gm.levelHeight - DEFAULT_VIEW_WINDOW_Y;
 			}
 			if (newY < 0) {
 				newY = 0;
@@ -445,12 +445,12 @@ public final class World implements Updatable {
 		return slot;
 	}
 
-	public final void markDirty(int mindex) {
+	public final void markDirty(int index) {
 		// A first entry of Integer.MAX_VALUE means the whole world is to be cleared, so no single
 		// indices are queued after it; duplicates are skipped.
 		if (dirtySlots.count == 0 || dirtySlots.items[0] != Integer.MAX_VALUE
-				&& !dirtySlots.contains(mindex)) {
-			dirtySlots.add(mindex);
+				&& !dirtySlots.contains(index)) {
+			dirtySlots.add(index);
 		}
 	}
 
@@ -467,7 +467,7 @@ public final class World implements Updatable {
 		spriteSlots.trimToSize();
 		movingSet.compact();
 		movingSet.trimToSize();
-		for (int i = 0, count2 = groups.length; i < count2; ++i) {
+		for (int i = 0, count = groups.length; i < count; ++i) {
 			if (groups[i] != null) {
 				groups[i].compact();
 				groups[i].trimToSize();
@@ -500,7 +500,7 @@ public final class World implements Updatable {
 		}
 	}
 
-	public final void updateSpriteGroup(TextBlock sprite, int type, boolean add, boolean fromFront) {
+	public final void setAnimationSequence(TextBlock sprite, int type, boolean add, boolean fromFront) {
 		if (sprite.layoutEngine.view.isIdle()) {
 			// A sprite counts as moving with more than one animation frame or a looping animation;
 			// movingSet changes only when that state flips.
@@ -539,7 +539,7 @@ public final class World implements Updatable {
 		paintFrame(g, clearColor);
 	}
 
-	public final boolean hasSpriteType(int spriteIndex, int serialNumber) {
+	public final boolean slotHasSerial(int spriteIndex, int serialNumber) {
 		TextBlock sprite = (TextBlock) allSprites.elementAt(spriteIndex);
 		if (sprite == null)
 			return false;
@@ -557,7 +557,7 @@ public final class World implements Updatable {
 		}
 		// Starts at 1 because slot 0 is the backdrop, already released above.
 		for (int i = 1; i < allSprites.size(); ++i) {
-			Object o = (Object) allSprites.elementAt(i);
+			Object o = allSprites.elementAt(i);
 			if (o != null)
 				removeSprite(i);
 		}
@@ -636,7 +636,7 @@ public final class World implements Updatable {
 		int savedSelfId = GameData.selfId;
 
 		for (int i = 0; i < pendingSlots.size; ++i) {
-			if (pendingSlots.items[i] == -1 || pendingSlots.items[i] == -1)
+			if (pendingSlots.items[i] == -1)
 				continue;
 			int spriteIndex = pendingSlots.items[i];
 
@@ -683,7 +683,7 @@ public final class World implements Updatable {
 		updating = false;
 	}
 
-	public final void releaseMoving(int x) {
+	public final void moveViewX(int x) {
 		setViewX(x, true);
 	}
 
@@ -691,7 +691,7 @@ public final class World implements Updatable {
 		pendingSlots.clear();
 	}
 
-	public final void unmarkSprite(int y) {
+	public final void moveViewY(int y) {
 		setViewY(y, true);
 	}
 
