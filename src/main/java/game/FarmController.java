@@ -449,17 +449,17 @@ public final class FarmController {
 
         // A new sprite from tileData[7]. Its id becomes the cursor so that scheduleRainEvent below
         // treats it as the parent.
-        int spriteA_s1 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[7], 83, 2, 405, 18,
+        int spriteId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[7], 83, 2, 405, 18,
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-        int _tmpKey9 = GameData.selfId;
-        int _tmpTime9 = GameData.otherId;
-        int _tmpIter9 = GameData.cursorId;
+        int selfIdBeforeSprite = GameData.selfId;
+        int otherIdBeforeSprite = GameData.otherId;
+        int cursorIdBeforeSprite = GameData.cursorId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1;
-        GameData.cursorId = spriteA_s1;
+        GameData.selfId = spriteId;
+        GameData.cursorId = spriteId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -470,9 +470,9 @@ public final class FarmController {
         // sprite and not around param.
         scheduleRainEvent(GameData.selfId);
 
-        GameData.selfId = _tmpKey9;
-        GameData.otherId = _tmpTime9;
-        GameData.cursorId = _tmpIter9;
+        GameData.selfId = selfIdBeforeSprite;
+        GameData.otherId = otherIdBeforeSprite;
+        GameData.cursorId = cursorIdBeforeSprite;
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
         GameData.cursorGroup = savedCursorGroup;
@@ -490,17 +490,17 @@ public final class FarmController {
         GameData.selfId = param;
 
         // 0x7FFFFFFF is passed where the other allocations pass it too, with the same origin.
-        int spriteD_s1 = SceneLoader.spawnSimpleSprite(90, GameClock.originX(),
+        int portalId = SceneLoader.spawnSimpleSprite(90, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         // From here otherId holds the parent slot and selfId the new object, so the parent's
         // tables and position are read through otherId. Both are restored before the second
         // object is made.
-        int _tmpKey32 = GameData.selfId;
-        int _tmpTime32 = GameData.otherId;
+        int selfIdBeforePortal = GameData.selfId;
+        int otherIdBeforePortal = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s1;
-        SceneLoader.runSpriteScripts(spriteD_s1);
+        GameData.selfId = portalId;
+        SceneLoader.runSpriteScripts(portalId);
         GameData.cursorSprite =
             store.getSpriteAt(GameData.selfId);
         Audio.scheduleSpriteTimer(store, GameData.cursorSprite, 5760, true);
@@ -540,18 +540,18 @@ public final class FarmController {
         // spawnSlotCopy later compare against it.
         GameData.rooms.put(GameData.selfId,
             new Integer(((Integer)GameData.bugs.get(GameData.otherId)).intValue()));
-        GameData.selfId = _tmpKey32;
-        GameData.otherId = _tmpTime32;
+        GameData.selfId = selfIdBeforePortal;
+        GameData.otherId = otherIdBeforePortal;
 
         // Object 88 is placed at the position saved in the parent's switches/keys, so object
         // 90 must be handled first.
-        int spriteD_s2 = SceneLoader.spawnSimpleSprite(88, GameClock.originX(),
+        int enemyId = SceneLoader.spawnSimpleSprite(88, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey33 = GameData.selfId;
-        int _tmpTime33 = GameData.otherId;
+        int selfIdBeforeEnemy = GameData.selfId;
+        int otherIdBeforeEnemy = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s2;
+        GameData.selfId = enemyId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -568,8 +568,8 @@ public final class FarmController {
         Audio.setActive(GameData.cursorSprite, false);
         GameData.rooms.put(GameData.selfId,
             new Integer(((Integer)GameData.bugs.get(GameData.otherId)).intValue()));
-        GameData.selfId = _tmpKey33;
-        GameData.otherId = _tmpTime33;
+        GameData.selfId = selfIdBeforeEnemy;
+        GameData.otherId = otherIdBeforeEnemy;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -722,17 +722,17 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        int spriteE_s1 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[35], 64, 12, 441, 301,
+        int spriteId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[35], 64, 12, 441, 301,
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-        int _tmpKey28 = GameData.selfId;
-        int _tmpTime28 = GameData.otherId;
-        int _tmpIter28 = GameData.cursorId;
+        int selfIdBeforeSprite = GameData.selfId;
+        int otherIdBeforeSprite = GameData.otherId;
+        int cursorIdBeforeSprite = GameData.cursorId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteE_s1;
-        GameData.cursorId = spriteE_s1;
+        GameData.selfId = spriteId;
+        GameData.cursorId = spriteId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -751,9 +751,9 @@ public final class FarmController {
             28800000,
             false);
 
-        GameData.selfId = _tmpKey28;
-        GameData.otherId = _tmpTime28;
-        GameData.cursorId = _tmpIter28;
+        GameData.selfId = selfIdBeforeSprite;
+        GameData.otherId = otherIdBeforeSprite;
+        GameData.cursorId = cursorIdBeforeSprite;
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
         GameData.cursorGroup = savedCursorGroup;
@@ -769,13 +769,13 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        int spriteA_s3 = SceneLoader.spawnSimpleSprite(69, GameClock.originX(),
+        int leftId = SceneLoader.spawnSimpleSprite(69, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey45 = GameData.selfId;
-        int _tmpTime45 = GameData.otherId;
+        int selfIdBeforeLeft = GameData.selfId;
+        int otherIdBeforeLeft = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s3;
+        GameData.selfId = leftId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -783,16 +783,16 @@ public final class FarmController {
                 - 2880L * ((Integer)GameData.pickups.get(GameData.otherId)).intValue() / 5760L + 28800L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId)
                 + 2880L * ((Integer)GameData.signs.get(GameData.otherId)).intValue() / 5760L - 28800L));
-        GameData.selfId = _tmpKey45;
-        GameData.otherId = _tmpTime45;
+        GameData.selfId = selfIdBeforeLeft;
+        GameData.otherId = otherIdBeforeLeft;
 
-        int spriteA_s4 = SceneLoader.spawnSimpleSprite(70, GameClock.originX(),
+        int rightId = SceneLoader.spawnSimpleSprite(70, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey46 = GameData.selfId;
-        int _tmpTime46 = GameData.otherId;
+        int selfIdBeforeRight = GameData.selfId;
+        int otherIdBeforeRight = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s4;
+        GameData.selfId = rightId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -800,8 +800,8 @@ public final class FarmController {
                 + 2880L * ((Integer)GameData.pickups.get(GameData.otherId)).intValue() / 5760L - 28800L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId)
                 + 2880L * ((Integer)GameData.signs.get(GameData.otherId)).intValue() / 5760L - 28800L));
-        GameData.selfId = _tmpKey46;
-        GameData.otherId = _tmpTime46;
+        GameData.selfId = selfIdBeforeRight;
+        GameData.otherId = otherIdBeforeRight;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -818,36 +818,36 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        int spriteA_s2 = SceneLoader.spawnSimpleSprite(65, GameClock.originX(),
+        int firstId = SceneLoader.spawnSimpleSprite(65, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey36 = GameData.selfId;
-        int _tmpTime36 = GameData.otherId;
+        int selfIdBeforeFirst = GameData.selfId;
+        int otherIdBeforeFirst = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s2;
+        GameData.selfId = firstId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.selfId) / 5760L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId) * 5760L / 2880L + 86400L));
-        GameData.selfId = _tmpKey36;
-        GameData.otherId = _tmpTime36;
+        GameData.selfId = selfIdBeforeFirst;
+        GameData.otherId = otherIdBeforeFirst;
 
-        int spriteA_s3 = SceneLoader.spawnSimpleSprite(71, GameClock.originX(),
+        int secondId = SceneLoader.spawnSimpleSprite(71, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey37 = GameData.selfId;
-        int _tmpTime37 = GameData.otherId;
+        int selfIdBeforeSecond = GameData.selfId;
+        int otherIdBeforeSecond = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s3;
-        SceneLoader.runSpriteScripts(spriteA_s3);
+        GameData.selfId = secondId;
+        SceneLoader.runSpriteScripts(secondId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.selfId) / 11520L),
             (int)(GameClock.originY() + 691200L - 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L + 57600L));
-        GameData.selfId = _tmpKey37;
-        GameData.otherId = _tmpTime37;
+        GameData.selfId = selfIdBeforeSecond;
+        GameData.otherId = otherIdBeforeSecond;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -864,28 +864,28 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        int spriteA_s2 = SceneLoader.spawnSimpleSprite(72, GameClock.originX(),
+        int objectId = SceneLoader.spawnSimpleSprite(72, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey32 = GameData.selfId;
-        int _tmpTime32 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s2;
+        GameData.selfId = objectId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.selfId) / 5760L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId) * 5760L / 2880L + 57600L));
-        GameData.selfId = _tmpKey32;
-        GameData.otherId = _tmpTime32;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
-        int spriteA_s3 = SceneLoader.spawnSimpleSprite(74, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(74, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey33 = GameData.selfId;
-        int _tmpTime33 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s3;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -903,8 +903,8 @@ public final class FarmController {
         } else if (GameData.thresholds[19] == 8640L) {
             store.getSpriteShape(GameData.selfId).setText(0, ResourceManager.strings[4]);
         }
-        GameData.selfId = _tmpKey33;
-        GameData.otherId = _tmpTime33;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1137,15 +1137,15 @@ public final class FarmController {
         GameData.selfId = param;
 
         // Both objects 81 use allocateWithLimit with limit 30.
-        int spriteD_s2 = SceneLoader.spawnSprite(81, GameClock.originX(),
+        int leftId = SceneLoader.spawnSprite(81, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 30, true);
 
-        int _tmpKey39 = GameData.selfId;
-        int _tmpTime39 = GameData.otherId;
+        int selfIdBeforeLeft = GameData.selfId;
+        int otherIdBeforeLeft = GameData.otherId;
         // Parent is in otherId. The first object 81 is left-aligned with it and centred
         // vertically on it.
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s2;
+        GameData.selfId = leftId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1158,16 +1158,16 @@ public final class FarmController {
         GameData.pickups.put(GameData.otherId,
             new Integer((int)(GameClock.sizeX(store, GameData.selfId) - 2880L)));
         GameData.pickups.put(GameData.selfId, new Integer(28800));
-        GameData.selfId = _tmpKey39;
-        GameData.otherId = _tmpTime39;
+        GameData.selfId = selfIdBeforeLeft;
+        GameData.otherId = otherIdBeforeLeft;
 
-        int spriteE = SceneLoader.spawnSprite(81, GameClock.originX(),
+        int rightId = SceneLoader.spawnSprite(81, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 30, true);
 
-        int _tmpKey40 = GameData.selfId;
-        int _tmpTime40 = GameData.otherId;
+        int selfIdBeforeRight = GameData.selfId;
+        int otherIdBeforeRight = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteE;
+        GameData.selfId = rightId;
         // The second object 81 is right-aligned with the parent: parent x + parent width - own
         // width.
         Audio.setPosition(
@@ -1181,22 +1181,22 @@ public final class FarmController {
                 - 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L));
         Audio.resetTimer(store, GameData.cursorSprite, 31);
         GameData.pickups.put(GameData.selfId, new Integer(288000));
-        GameData.selfId = _tmpKey40;
-        GameData.otherId = _tmpTime40;
+        GameData.selfId = selfIdBeforeRight;
+        GameData.otherId = otherIdBeforeRight;
 
         // signs of this slot counts the row pieces placed so far
         GameData.signs.put(GameData.selfId, new Integer(0));
         for (int piece = 0; piece < 8; piece++) {
-            int spriteP = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[6], 82, 2, 41, 18,
+            int pieceId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[6], 82, 2, 41, 18,
                     GameClock.originX(),
                     GameClock.originY(),
                     0x7FFFFFFF, null, false));
-            int _tmpKey41 = GameData.selfId;
-            int _tmpTime41 = GameData.otherId;
-            int _tmpIter41 = GameData.cursorId;
+            int selfIdBeforePiece = GameData.selfId;
+            int otherIdBeforePiece = GameData.otherId;
+            int cursorIdBeforePiece = GameData.cursorId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteP;
-            GameData.cursorId = spriteP;
+            GameData.selfId = pieceId;
+            GameData.cursorId = pieceId;
             Audio.setPosition(
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.selfId),
@@ -1212,9 +1212,9 @@ public final class FarmController {
             GameData.pickups.put(GameData.selfId,
                 new Integer((int)((((Integer)GameData.signs.get(GameData.otherId)).intValue() + 5760L)
                     * 28800L / 2880L)));
-            GameData.selfId = _tmpKey41;
-            GameData.otherId = _tmpTime41;
-            GameData.cursorId = _tmpIter41;
+            GameData.selfId = selfIdBeforePiece;
+            GameData.otherId = otherIdBeforePiece;
+            GameData.cursorId = cursorIdBeforePiece;
             // The cursor has been restored to the parent, so this increments the parent's counter
             // and not the piece's.
             GameData.signs.put(GameData.selfId,
@@ -1252,13 +1252,13 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        int spriteE_s1 = SceneLoader.spawnSimpleSprite(69, GameClock.originX(),
+        int leftId = SceneLoader.spawnSimpleSprite(69, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey23 = GameData.selfId;
-        int _tmpTime23 = GameData.otherId;
+        int selfIdBeforeLeft = GameData.selfId;
+        int otherIdBeforeLeft = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteE_s1;
+        GameData.selfId = leftId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1266,16 +1266,16 @@ public final class FarmController {
                 - 2880L * ((Integer)GameData.pickups.get(GameData.otherId)).intValue() / 5760L + 28800L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId)
                 + 2880L * ((Integer)GameData.signs.get(GameData.otherId)).intValue() / 5760L - 28800L));
-        GameData.selfId = _tmpKey23;
-        GameData.otherId = _tmpTime23;
+        GameData.selfId = selfIdBeforeLeft;
+        GameData.otherId = otherIdBeforeLeft;
 
-        int spriteE_s2 = SceneLoader.spawnSimpleSprite(73, GameClock.originX(),
+        int rightId = SceneLoader.spawnSimpleSprite(73, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey24 = GameData.selfId;
-        int _tmpTime24 = GameData.otherId;
+        int selfIdBeforeRight = GameData.selfId;
+        int otherIdBeforeRight = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteE_s2;
+        GameData.selfId = rightId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1283,8 +1283,8 @@ public final class FarmController {
                 + 2880L * ((Integer)GameData.pickups.get(GameData.otherId)).intValue() / 5760L - 28800L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId)
                 + 2880L * ((Integer)GameData.signs.get(GameData.otherId)).intValue() / 5760L - 28800L));
-        GameData.selfId = _tmpKey24;
-        GameData.otherId = _tmpTime24;
+        GameData.selfId = selfIdBeforeRight;
+        GameData.otherId = otherIdBeforeRight;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1307,13 +1307,13 @@ public final class FarmController {
             Audio.unlock("BabySpider");
             // Each unlock allocates object 87 with limit 13 and resets a different timer (13 to
             // 17) on it.
-            int spriteD = SceneLoader.spawnSprite(87, GameClock.originX(),
+            int noticeId = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey9 = GameData.selfId;
-            int _tmpTime9 = GameData.otherId;
+            int selfIdBeforeNotice = GameData.selfId;
+            int otherIdBeforeNotice = GameData.otherId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteD;
-            SceneLoader.runSpriteScripts(spriteD);
+            GameData.selfId = noticeId;
+            SceneLoader.runSpriteScripts(noticeId);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
@@ -1327,8 +1327,8 @@ public final class FarmController {
             }
             GameData.signs.put(GameData.selfId, new Integer(2880));
             GameData.exits.put(GameData.selfId, new Integer(0));
-            GameData.selfId = _tmpKey9;
-            GameData.otherId = _tmpTime9;
+            GameData.selfId = selfIdBeforeNotice;
+            GameData.otherId = otherIdBeforeNotice;
         }
 
         GameData.selfId = savedSelfId;
@@ -1349,13 +1349,13 @@ public final class FarmController {
         // runDailyCycle adds 2880 per call, so 28800 is reached on the tenth call from zero.
         if (GameData.thresholds[14] == 28800L && Audio.canUnlock("Tarantula") && !Audio.isUnlocked("Tarantula")) {
             Audio.unlock("Tarantula");
-            int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
+            int noticeId = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey10 = GameData.selfId;
-            int _tmpTime10 = GameData.otherId;
+            int selfIdBeforeNotice = GameData.selfId;
+            int otherIdBeforeNotice = GameData.otherId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteE;
-            SceneLoader.runSpriteScripts(spriteE);
+            GameData.selfId = noticeId;
+            SceneLoader.runSpriteScripts(noticeId);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
@@ -1369,8 +1369,8 @@ public final class FarmController {
             }
             GameData.signs.put(GameData.selfId, new Integer(8640));
             GameData.exits.put(GameData.selfId, new Integer(0));
-            GameData.selfId = _tmpKey10;
-            GameData.otherId = _tmpTime10;
+            GameData.selfId = selfIdBeforeNotice;
+            GameData.otherId = otherIdBeforeNotice;
         }
 
         GameData.selfId = savedSelfId;
@@ -1392,13 +1392,13 @@ public final class FarmController {
         // qualifying call.
         if (GameData.persistentValues[1] == 86400L && Audio.canUnlock("HungrySpider") && !Audio.isUnlocked("HungrySpider")) {
             Audio.unlock("HungrySpider");
-            int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
+            int noticeId = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey11 = GameData.selfId;
-            int _tmpTime11 = GameData.otherId;
+            int selfIdBeforeNotice = GameData.selfId;
+            int otherIdBeforeNotice = GameData.otherId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteE;
-            SceneLoader.runSpriteScripts(spriteE);
+            GameData.selfId = noticeId;
+            SceneLoader.runSpriteScripts(noticeId);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
@@ -1412,8 +1412,8 @@ public final class FarmController {
             }
             GameData.signs.put(GameData.selfId, new Integer(5760));
             GameData.exits.put(GameData.selfId, new Integer(0));
-            GameData.selfId = _tmpKey11;
-            GameData.otherId = _tmpTime11;
+            GameData.selfId = selfIdBeforeNotice;
+            GameData.otherId = otherIdBeforeNotice;
         }
 
         GameData.selfId = savedSelfId;
@@ -1433,13 +1433,13 @@ public final class FarmController {
 
         if (GameData.thresholds[14] == 5760L && Audio.canUnlock("AthleticSpider") && !Audio.isUnlocked("AthleticSpider")) {
             Audio.unlock("AthleticSpider");
-            int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
+            int noticeId = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey12 = GameData.selfId;
-            int _tmpTime12 = GameData.otherId;
+            int selfIdBeforeNotice = GameData.selfId;
+            int otherIdBeforeNotice = GameData.otherId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteE;
-            SceneLoader.runSpriteScripts(spriteE);
+            GameData.selfId = noticeId;
+            SceneLoader.runSpriteScripts(noticeId);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
@@ -1453,8 +1453,8 @@ public final class FarmController {
             }
             GameData.signs.put(GameData.selfId, new Integer(2880));
             GameData.exits.put(GameData.selfId, new Integer(0));
-            GameData.selfId = _tmpKey12;
-            GameData.otherId = _tmpTime12;
+            GameData.selfId = selfIdBeforeNotice;
+            GameData.otherId = otherIdBeforeNotice;
         }
 
         GameData.selfId = savedSelfId;
@@ -1478,13 +1478,13 @@ public final class FarmController {
         if (GameData.thresholds[14] == 14400L && GameData.thresholds[3] == 20160L
                 && Audio.canUnlock("CleanPlate") && !Audio.isUnlocked("CleanPlate")) {
             Audio.unlock("CleanPlate");
-            int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
+            int noticeId = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey13 = GameData.selfId;
-            int _tmpTime13 = GameData.otherId;
+            int selfIdBeforeNotice = GameData.selfId;
+            int otherIdBeforeNotice = GameData.otherId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteE;
-            SceneLoader.runSpriteScripts(spriteE);
+            GameData.selfId = noticeId;
+            SceneLoader.runSpriteScripts(noticeId);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
@@ -1498,8 +1498,8 @@ public final class FarmController {
             }
             GameData.signs.put(GameData.selfId, new Integer(5760));
             GameData.exits.put(GameData.selfId, new Integer(0));
-            GameData.selfId = _tmpKey13;
-            GameData.otherId = _tmpTime13;
+            GameData.selfId = selfIdBeforeNotice;
+            GameData.otherId = otherIdBeforeNotice;
         }
 
         GameData.selfId = savedSelfId;
@@ -1520,19 +1520,19 @@ public final class FarmController {
 
         // Makes 20 sprites from tileData[23].
         for (int i = 0; i < 20; i++) {
-            int spriteA = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[23], 63, 2, 5, 5,
+            int spriteId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[23], 63, 2, 5, 5,
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
-            int _tmpKey40 = GameData.selfId;
+            int selfIdBeforeSprite = GameData.selfId;
             // Cursor is saved and restored around each sprite, so every iteration reads the same
             // parent through otherId.
-            int _tmpTime40 = GameData.otherId;
-            int _tmpIter40 = GameData.cursorId;
+            int otherIdBeforeSprite = GameData.otherId;
+            int cursorIdBeforeSprite = GameData.cursorId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteA;
-            GameData.cursorId = spriteA;
-            SceneLoader.runSpriteScripts(spriteA);
+            GameData.selfId = spriteId;
+            GameData.cursorId = spriteId;
+            SceneLoader.runSpriteScripts(spriteId);
             // Each scattered sprite lands within +/-8640 plus randomOffset() of the parent's
             // centre.
             setSlotPosition(
@@ -1541,9 +1541,9 @@ public final class FarmController {
                     + 2880L * GameClock.sizeX(store, GameData.otherId) / 5760L + GameClock.randomOffset()),
                 (int)(GameClock.randomRange(-8640L, 8640L) + GameClock.spriteY(store, GameData.otherId)
                     + 2880L * GameClock.sizeY(store, GameData.otherId) / 5760L + GameClock.randomOffset()));
-            GameData.selfId = _tmpKey40;
-            GameData.otherId = _tmpTime40;
-            GameData.cursorId = _tmpIter40;
+            GameData.selfId = selfIdBeforeSprite;
+            GameData.otherId = otherIdBeforeSprite;
+            GameData.cursorId = cursorIdBeforeSprite;
         }
 
         // Runs after the loop with the cursor back on param, so it hides the parent and not the
@@ -1646,13 +1646,13 @@ public final class FarmController {
         GameData.selfId = param;
 
         // First instance
-        int spriteD_s3 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int firstLabelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey72 = GameData.selfId;
-        int _tmpTime72 = GameData.otherId;
+        int selfIdBeforeFirstLabel = GameData.selfId;
+        int otherIdBeforeFirstLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s3;
+        GameData.selfId = firstLabelId;
         // Fixed world coordinates; these labels do not follow any parent.
         Audio.setPosition(
             GameData.cursorSprite =
@@ -1661,17 +1661,17 @@ public final class FarmController {
             446400);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[23]);
-        GameData.selfId = _tmpKey72;
-        GameData.otherId = _tmpTime72;
+        GameData.selfId = selfIdBeforeFirstLabel;
+        GameData.otherId = otherIdBeforeFirstLabel;
 
         // Second instance
-        int spriteD_s4 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int secondLabelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey73 = GameData.selfId;
-        int _tmpTime73 = GameData.otherId;
+        int selfIdBeforeSecondLabel = GameData.selfId;
+        int otherIdBeforeSecondLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4;
+        GameData.selfId = secondLabelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1679,8 +1679,8 @@ public final class FarmController {
             547200);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[24]);
-        GameData.selfId = _tmpKey73;
-        GameData.otherId = _tmpTime73;
+        GameData.selfId = selfIdBeforeSecondLabel;
+        GameData.otherId = otherIdBeforeSecondLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1697,13 +1697,13 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        int spriteD_s5 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey88 = GameData.selfId;
-        int _tmpTime88 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s5;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1711,8 +1711,8 @@ public final class FarmController {
             446400);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[25]);
-        GameData.selfId = _tmpKey88;
-        GameData.otherId = _tmpTime88;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1730,14 +1730,14 @@ public final class FarmController {
         GameData.selfId = param;
 
         // First instance
-        int spriteD_s2_2 = SceneLoader.spawnSprite(41, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(41, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 6, true);
 
-        int _tmpKey55 = GameData.selfId;
-        int _tmpTime55 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s2_2;
-        SceneLoader.runSpriteScripts(spriteD_s2_2);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1745,17 +1745,17 @@ public final class FarmController {
             604800);
         Audio.resetTimer(
             store, GameData.cursorSprite, 6);
-        GameData.selfId = _tmpKey55;
-        GameData.otherId = _tmpTime55;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s4_2 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey56 = GameData.selfId;
-        int _tmpTime56 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_2;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1763,8 +1763,8 @@ public final class FarmController {
             1051200);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[26]);
-        GameData.selfId = _tmpKey56;
-        GameData.otherId = _tmpTime56;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1782,30 +1782,30 @@ public final class FarmController {
         GameData.selfId = param;
 
         // First instance
-        int spriteD_s3_2 = SceneLoader.spawnSprite(40, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(40, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 6, true);
 
-        int _tmpKey65 = GameData.selfId;
-        int _tmpTime65 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s3_2;
-        SceneLoader.runSpriteScripts(spriteD_s3_2);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             921600,
             676800);
-        GameData.selfId = _tmpKey65;
-        GameData.otherId = _tmpTime65;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s4_3 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey66 = GameData.selfId;
-        int _tmpTime66 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_3;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1813,8 +1813,8 @@ public final class FarmController {
             1054080);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[27]);
-        GameData.selfId = _tmpKey66;
-        GameData.otherId = _tmpTime66;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1832,14 +1832,14 @@ public final class FarmController {
         GameData.selfId = param;
 
         // First instance
-        int spriteD_s4_5 = SceneLoader.spawnSprite(32, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(32, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 8, true);
 
-        int _tmpKey66 = GameData.selfId;
-        int _tmpTime66 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_5;
-        SceneLoader.runSpriteScripts(spriteD_s4_5);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         GameData.cursorSprite =
             store.getSpriteAt(GameData.selfId);
         // The timer is reset before the position is set; both act on the same GameData.cursorSprite.
@@ -1849,17 +1849,17 @@ public final class FarmController {
             GameData.cursorSprite,
             432000,
             1056960);
-        GameData.selfId = _tmpKey66;
-        GameData.otherId = _tmpTime66;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s5_4 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey67 = GameData.selfId;
-        int _tmpTime67 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s5_4;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1867,8 +1867,8 @@ public final class FarmController {
             1080000);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[28]);
-        GameData.selfId = _tmpKey67;
-        GameData.otherId = _tmpTime67;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1886,14 +1886,14 @@ public final class FarmController {
         GameData.selfId = param;
 
         // First instance
-        int spriteE_s4_6 = SceneLoader.spawnSprite(35, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(35, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 8, true);
 
-        int _tmpKey87 = GameData.selfId;
-        int _tmpTime87 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteE_s4_6;
-        SceneLoader.runSpriteScripts(spriteE_s4_6);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1901,17 +1901,17 @@ public final class FarmController {
             835200);
         Audio.resetTimer(
             store, GameData.cursorSprite, 4);
-        GameData.selfId = _tmpKey87;
-        GameData.otherId = _tmpTime87;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s5_5 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey88 = GameData.selfId;
-        int _tmpTime88 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s5_5;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1919,8 +1919,8 @@ public final class FarmController {
             835200);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[29]);
-        GameData.selfId = _tmpKey88;
-        GameData.otherId = _tmpTime88;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1938,30 +1938,30 @@ public final class FarmController {
         GameData.selfId = param;
 
         // First instance
-        int spriteA_s1_2 = SceneLoader.spawnSprite(18, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(18, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 4, true);
 
-        int _tmpKey72 = GameData.selfId;
-        int _tmpTime72 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1_2;
-        SceneLoader.runSpriteScripts(spriteA_s1_2);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             432000,
             624960);
-        GameData.selfId = _tmpKey72;
-        GameData.otherId = _tmpTime72;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s3_3 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey73 = GameData.selfId;
-        int _tmpTime73 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s3_3;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1969,8 +1969,8 @@ public final class FarmController {
             596160);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[30]);
-        GameData.selfId = _tmpKey73;
-        GameData.otherId = _tmpTime73;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1988,30 +1988,30 @@ public final class FarmController {
         GameData.selfId = param;
 
         // First instance
-        int spriteA_s3_2 = SceneLoader.spawnSprite(42, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(42, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 9, true);
 
-        int _tmpKey78 = GameData.selfId;
-        int _tmpTime78 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s3_2;
-        SceneLoader.runSpriteScripts(spriteA_s3_2);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             1584000,
             676800);
-        GameData.selfId = _tmpKey78;
-        GameData.otherId = _tmpTime78;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s4_6 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey79 = GameData.selfId;
-        int _tmpTime79 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_6;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2019,8 +2019,8 @@ public final class FarmController {
             1054080);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[31]);
-        GameData.selfId = _tmpKey79;
-        GameData.otherId = _tmpTime79;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2037,25 +2037,25 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        int spriteA_s1_4 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[14], 68, 4, 18, 18,
+        int spriteId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[14], 68, 4, 18, 18,
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-        int _tmpKey98 = GameData.selfId;
-        int _tmpTime98 = GameData.otherId;
-        int _tmpIter98 = GameData.cursorId;
+        int selfIdBeforeSprite = GameData.selfId;
+        int otherIdBeforeSprite = GameData.otherId;
+        int cursorIdBeforeSprite = GameData.cursorId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1_4;
-        GameData.cursorId = spriteA_s1_4;
+        GameData.selfId = spriteId;
+        GameData.cursorId = spriteId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             288000,
             861120);
-        GameData.selfId = _tmpKey98;
-        GameData.otherId = _tmpTime98;
-        GameData.cursorId = _tmpIter98;
+        GameData.selfId = selfIdBeforeSprite;
+        GameData.otherId = otherIdBeforeSprite;
+        GameData.cursorId = cursorIdBeforeSprite;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2073,34 +2073,34 @@ public final class FarmController {
         GameData.selfId = param;
 
         // First instance
-        int spriteA_s1_5 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[13], 67, 4, 9, 190,
+        int objectId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[13], 67, 4, 9, 190,
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-        int _tmpKey86 = GameData.selfId;
-        int _tmpTime86 = GameData.otherId;
-        int _tmpIter86 = GameData.cursorId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
+        int cursorIdBeforeObject = GameData.cursorId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1_5;
-        GameData.cursorId = spriteA_s1_5;
+        GameData.selfId = objectId;
+        GameData.cursorId = objectId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             302400,
             489600);
-        GameData.selfId = _tmpKey86;
-        GameData.otherId = _tmpTime86;
-        GameData.cursorId = _tmpIter86;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
+        GameData.cursorId = cursorIdBeforeObject;
 
         // Second instance
-        int spriteD_s5_6 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey87 = GameData.selfId;
-        int _tmpTime87 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s5_6;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2108,8 +2108,8 @@ public final class FarmController {
             679680);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[32]);
-        GameData.selfId = _tmpKey87;
-        GameData.otherId = _tmpTime87;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2127,29 +2127,29 @@ public final class FarmController {
         GameData.selfId = param;
 
         // First instance
-        int spriteA_s1_6 = SceneLoader.spawnSprite(17, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(17, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 5, true);
 
-        int _tmpKey73 = GameData.selfId;
-        int _tmpTime73 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1_6;
+        GameData.selfId = objectId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             302400,
             1100160);
-        GameData.selfId = _tmpKey73;
-        GameData.otherId = _tmpTime73;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s3_5 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey74 = GameData.selfId;
-        int _tmpTime74 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s3_5;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2157,8 +2157,8 @@ public final class FarmController {
             1094400);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[33]);
-        GameData.selfId = _tmpKey74;
-        GameData.otherId = _tmpTime74;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2176,30 +2176,30 @@ public final class FarmController {
         GameData.selfId = param;
 
         // First instance
-        int spriteA_s1_7 = SceneLoader.spawnSprite(22, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(22, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 4, true);
 
-        int _tmpKey82 = GameData.selfId;
-        int _tmpTime82 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1_7;
-        SceneLoader.runSpriteScripts(spriteA_s1_7);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             187200,
             593280);
-        GameData.selfId = _tmpKey82;
-        GameData.otherId = _tmpTime82;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s5_7 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey83 = GameData.selfId;
-        int _tmpTime83 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s5_7;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2207,8 +2207,8 @@ public final class FarmController {
             593280);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[34]);
-        GameData.selfId = _tmpKey83;
-        GameData.otherId = _tmpTime83;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2226,30 +2226,30 @@ public final class FarmController {
         GameData.selfId = param;
 
         // First instance
-        int spriteA_s1_8 = SceneLoader.spawnSprite(33, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(33, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 4, true);
 
-        int _tmpKey73 = GameData.selfId;
-        int _tmpTime73 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1_8;
-        SceneLoader.runSpriteScripts(spriteA_s1_8);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             201600,
             766080);
-        GameData.selfId = _tmpKey73;
-        GameData.otherId = _tmpTime73;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s4_8 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey74 = GameData.selfId;
-        int _tmpTime74 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_8;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2257,8 +2257,8 @@ public final class FarmController {
             766080);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[35]);
-        GameData.selfId = _tmpKey74;
-        GameData.otherId = _tmpTime74;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2276,30 +2276,30 @@ public final class FarmController {
         GameData.selfId = param;
 
         // First instance
-        int spriteA_s1_9 = SceneLoader.spawnSprite(31, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(31, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 7, true);
 
-        int _tmpKey71 = GameData.selfId;
-        int _tmpTime71 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1_9;
-        SceneLoader.runSpriteScripts(spriteA_s1_9);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             259200,
             1152000);
-        GameData.selfId = _tmpKey71;
-        GameData.otherId = _tmpTime71;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s4_9 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey72 = GameData.selfId;
-        int _tmpTime72 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_9;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2307,8 +2307,8 @@ public final class FarmController {
             1152000);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[36]);
-        GameData.selfId = _tmpKey72;
-        GameData.otherId = _tmpTime72;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2719,33 +2719,33 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        int spriteA_s1 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell1Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey36 = GameData.selfId;
-        int _tmpTime36 = GameData.otherId;
+        int selfIdBeforeCell1 = GameData.selfId;
+        int otherIdBeforeCell1 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1;
+        GameData.selfId = cell1Id;
         // The first object gets no pickups value or label. It is flagged through updateSlotFlag
         // with 2880 instead, before it is positioned.
-        updateSlotFlag(spriteA_s1, 2880L);
+        updateSlotFlag(cell1Id, 2880L);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             (int)(GameClock.sizeX(store, GameData.selfId)
                 + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L),
             576000);
-        GameData.selfId = _tmpKey36;
-        GameData.otherId = _tmpTime36;
+        GameData.selfId = selfIdBeforeCell1;
+        GameData.otherId = otherIdBeforeCell1;
 
         // Second instance
-        int spriteD_s2 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell2Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey37 = GameData.selfId;
-        int _tmpTime37 = GameData.otherId;
+        int selfIdBeforeCell2 = GameData.selfId;
+        int otherIdBeforeCell2 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s2;
+        GameData.selfId = cell2Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2756,17 +2756,17 @@ public final class FarmController {
         // of these blocks fixes the numbering.
         GameData.pickups.put(GameData.selfId, new Integer(5760));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey37;
-        GameData.otherId = _tmpTime37;
+        GameData.selfId = selfIdBeforeCell2;
+        GameData.otherId = otherIdBeforeCell2;
 
         // Third instance
-        int spriteD_s3_6 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell3Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey38 = GameData.selfId;
-        int _tmpTime38 = GameData.otherId;
+        int selfIdBeforeCell3 = GameData.selfId;
+        int otherIdBeforeCell3 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s3_6;
+        GameData.selfId = cell3Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2775,17 +2775,17 @@ public final class FarmController {
             576000);
         GameData.pickups.put(GameData.selfId, new Integer(8640));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey38;
-        GameData.otherId = _tmpTime38;
+        GameData.selfId = selfIdBeforeCell3;
+        GameData.otherId = otherIdBeforeCell3;
 
         // Fourth instance
-        int spriteD_s4_7 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell4Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey39 = GameData.selfId;
-        int _tmpTime39 = GameData.otherId;
+        int selfIdBeforeCell4 = GameData.selfId;
+        int otherIdBeforeCell4 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_7;
+        GameData.selfId = cell4Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2794,17 +2794,17 @@ public final class FarmController {
             576000);
         GameData.pickups.put(GameData.selfId, new Integer(11520));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey39;
-        GameData.otherId = _tmpTime39;
+        GameData.selfId = selfIdBeforeCell4;
+        GameData.otherId = otherIdBeforeCell4;
 
         // Fifth instance
-        int spriteD_s5_8 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell5Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey40 = GameData.selfId;
-        int _tmpTime40 = GameData.otherId;
+        int selfIdBeforeCell5 = GameData.selfId;
+        int otherIdBeforeCell5 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s5_8;
+        GameData.selfId = cell5Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2813,17 +2813,17 @@ public final class FarmController {
             576000);
         GameData.pickups.put(GameData.selfId, new Integer(14400));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey40;
-        GameData.otherId = _tmpTime40;
+        GameData.selfId = selfIdBeforeCell5;
+        GameData.otherId = otherIdBeforeCell5;
 
         // Sixth instance
-        int spriteD_s6 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell6Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey41 = GameData.selfId;
-        int _tmpTime41 = GameData.otherId;
+        int selfIdBeforeCell6 = GameData.selfId;
+        int otherIdBeforeCell6 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s6;
+        GameData.selfId = cell6Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2832,17 +2832,17 @@ public final class FarmController {
             864000);
         GameData.pickups.put(GameData.selfId, new Integer(17280));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey41;
-        GameData.otherId = _tmpTime41;
+        GameData.selfId = selfIdBeforeCell6;
+        GameData.otherId = otherIdBeforeCell6;
 
         // Seventh instance
-        int spriteD_s7 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell7Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey42 = GameData.selfId;
-        int _tmpTime42 = GameData.otherId;
+        int selfIdBeforeCell7 = GameData.selfId;
+        int otherIdBeforeCell7 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s7;
+        GameData.selfId = cell7Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2851,17 +2851,17 @@ public final class FarmController {
             864000);
         GameData.pickups.put(GameData.selfId, new Integer(20160));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey42;
-        GameData.otherId = _tmpTime42;
+        GameData.selfId = selfIdBeforeCell7;
+        GameData.otherId = otherIdBeforeCell7;
 
         // Eighth instance
-        int spriteD_s8 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell8Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey43 = GameData.selfId;
-        int _tmpTime43 = GameData.otherId;
+        int selfIdBeforeCell8 = GameData.selfId;
+        int otherIdBeforeCell8 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s8;
+        GameData.selfId = cell8Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2870,17 +2870,17 @@ public final class FarmController {
             864000);
         GameData.pickups.put(GameData.selfId, new Integer(23040));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey43;
-        GameData.otherId = _tmpTime43;
+        GameData.selfId = selfIdBeforeCell8;
+        GameData.otherId = otherIdBeforeCell8;
 
         // Ninth instance
-        int spriteD_s9 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell9Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey44 = GameData.selfId;
-        int _tmpTime44 = GameData.otherId;
+        int selfIdBeforeCell9 = GameData.selfId;
+        int otherIdBeforeCell9 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s9;
+        GameData.selfId = cell9Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2889,17 +2889,17 @@ public final class FarmController {
             864000);
         GameData.pickups.put(GameData.selfId, new Integer(25920));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey44;
-        GameData.otherId = _tmpTime44;
+        GameData.selfId = selfIdBeforeCell9;
+        GameData.otherId = otherIdBeforeCell9;
 
         // Tenth instance
-        int spriteD_s10 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell10Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey45 = GameData.selfId;
-        int _tmpTime45 = GameData.otherId;
+        int selfIdBeforeCell10 = GameData.selfId;
+        int otherIdBeforeCell10 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s10;
+        GameData.selfId = cell10Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2908,17 +2908,17 @@ public final class FarmController {
             864000);
         GameData.pickups.put(GameData.selfId, new Integer(28800));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey45;
-        GameData.otherId = _tmpTime45;
+        GameData.selfId = selfIdBeforeCell10;
+        GameData.otherId = otherIdBeforeCell10;
 
         // Eleventh instance
-        int spriteD_s11 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell11Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey46 = GameData.selfId;
-        int _tmpTime46 = GameData.otherId;
+        int selfIdBeforeCell11 = GameData.selfId;
+        int otherIdBeforeCell11 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s11;
+        GameData.selfId = cell11Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2927,17 +2927,17 @@ public final class FarmController {
             1152000);
         GameData.pickups.put(GameData.selfId, new Integer(31680));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey46;
-        GameData.otherId = _tmpTime46;
+        GameData.selfId = selfIdBeforeCell11;
+        GameData.otherId = otherIdBeforeCell11;
 
         // Twelfth instance
-        int spriteD_s12 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell12Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey47 = GameData.selfId;
-        int _tmpTime47 = GameData.otherId;
+        int selfIdBeforeCell12 = GameData.selfId;
+        int otherIdBeforeCell12 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s12;
+        GameData.selfId = cell12Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2946,17 +2946,17 @@ public final class FarmController {
             1152000);
         GameData.pickups.put(GameData.selfId, new Integer(34560));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey47;
-        GameData.otherId = _tmpTime47;
+        GameData.selfId = selfIdBeforeCell12;
+        GameData.otherId = otherIdBeforeCell12;
 
         // Thirteenth instance
-        int spriteD_s13 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell13Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey48 = GameData.selfId;
-        int _tmpTime48 = GameData.otherId;
+        int selfIdBeforeCell13 = GameData.selfId;
+        int otherIdBeforeCell13 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s13;
+        GameData.selfId = cell13Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2965,17 +2965,17 @@ public final class FarmController {
             1152000);
         GameData.pickups.put(GameData.selfId, new Integer(37440));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey48;
-        GameData.otherId = _tmpTime48;
+        GameData.selfId = selfIdBeforeCell13;
+        GameData.otherId = otherIdBeforeCell13;
 
         // Fourteenth instance
-        int spriteD_s14 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell14Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey49 = GameData.selfId;
-        int _tmpTime49 = GameData.otherId;
+        int selfIdBeforeCell14 = GameData.selfId;
+        int otherIdBeforeCell14 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s14;
+        GameData.selfId = cell14Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2984,17 +2984,17 @@ public final class FarmController {
             1152000);
         GameData.pickups.put(GameData.selfId, new Integer(40320));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey49;
-        GameData.otherId = _tmpTime49;
+        GameData.selfId = selfIdBeforeCell14;
+        GameData.otherId = otherIdBeforeCell14;
 
         // Fifteenth instance
-        int spriteD_s15 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell15Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey50 = GameData.selfId;
-        int _tmpTime50 = GameData.otherId;
+        int selfIdBeforeCell15 = GameData.selfId;
+        int otherIdBeforeCell15 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s15;
+        GameData.selfId = cell15Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -3003,8 +3003,8 @@ public final class FarmController {
             1152000);
         GameData.pickups.put(GameData.selfId, new Integer(43200));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey50;
-        GameData.otherId = _tmpTime50;
+        GameData.selfId = selfIdBeforeCell15;
+        GameData.otherId = otherIdBeforeCell15;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -3169,14 +3169,14 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        int spriteD_s3_7 = SceneLoader.spawnSprite(54, GameClock.originX(),
+        int coinId = SceneLoader.spawnSprite(54, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 19, true);
 
-        int _tmpKey51 = GameData.selfId;
-        int _tmpTime51 = GameData.otherId;
+        int selfIdBeforeCoin = GameData.selfId;
+        int otherIdBeforeCoin = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s3_7;
-        SceneLoader.runSpriteScripts(spriteD_s3_7);
+        GameData.selfId = coinId;
+        SceneLoader.runSpriteScripts(coinId);
         // The first object 54 copies the parent's position.
         Audio.setPosition(
             GameData.cursorSprite =
@@ -3193,17 +3193,17 @@ public final class FarmController {
             table2 = (LevelObjectTable)GameData.coins.get(GameData.otherId);
         }
         table2.slotFor(GameData.selfId);
-        GameData.selfId = _tmpKey51;
-        GameData.otherId = _tmpTime51;
+        GameData.selfId = selfIdBeforeCoin;
+        GameData.otherId = otherIdBeforeCoin;
 
-        int spriteD_s4_10 = SceneLoader.spawnSprite(54, GameClock.originX(),
+        int portalId = SceneLoader.spawnSprite(54, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 19, true);
 
-        int _tmpKey52 = GameData.selfId;
-        int _tmpTime52 = GameData.otherId;
+        int selfIdBeforePortal = GameData.selfId;
+        int otherIdBeforePortal = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_10;
-        SceneLoader.runSpriteScripts(spriteD_s4_10);
+        GameData.selfId = portalId;
+        SceneLoader.runSpriteScripts(portalId);
         // Only the second object gets pickups 2880. setSlotBounds reads this value to choose its
         // branch.
         GameData.pickups.put(GameData.selfId,
@@ -3221,8 +3221,8 @@ public final class FarmController {
             table3 = (LevelObjectTable)GameData.portals.get(GameData.otherId);
         }
         table3.slotFor(GameData.selfId);
-        GameData.selfId = _tmpKey52;
-        GameData.otherId = _tmpTime52;
+        GameData.selfId = selfIdBeforePortal;
+        GameData.otherId = otherIdBeforePortal;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -3241,17 +3241,17 @@ public final class FarmController {
         GameData.selfId = param;
 
         if (((Integer)GameData.rooms.get(GameData.selfId)).intValue() == matchVal) {
-            int spriteC = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[0], 93, 2, 391, 91,
+            int copyId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[0], 93, 2, 391, 91,
                     GameClock.originX(),
                     GameClock.originY(),
                     0x7FFFFFFF, null, false));
-            int _tmpKey53 = GameData.selfId;
-            int _tmpTime53 = GameData.otherId;
-            int _tmpIter53 = GameData.cursorId;
+            int selfIdBeforeCopy = GameData.selfId;
+            int otherIdBeforeCopy = GameData.otherId;
+            int cursorIdBeforeCopy = GameData.cursorId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteC;
-            GameData.cursorId = spriteC;
-            SceneLoader.runSpriteScripts(spriteC);
+            GameData.selfId = copyId;
+            GameData.cursorId = copyId;
+            SceneLoader.runSpriteScripts(copyId);
             Audio.setPosition(
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.selfId),
@@ -3263,9 +3263,9 @@ public final class FarmController {
                 (int)(GameClock.timerValue(store, GameData.otherId) + 2880L), true);
             GameData.rooms.put(GameData.selfId,
                 new Integer(((Integer)GameData.rooms.get(GameData.otherId)).intValue()));
-            GameData.selfId = _tmpKey53;
-            GameData.otherId = _tmpTime53;
-            GameData.cursorId = _tmpIter53;
+            GameData.selfId = selfIdBeforeCopy;
+            GameData.otherId = otherIdBeforeCopy;
+            GameData.cursorId = cursorIdBeforeCopy;
             // Runs after the cursor is restored, so it stops the original slot's timer and not the
             // copy's.
             Audio.stopTimer(store, GameData.selfId);
@@ -3401,25 +3401,25 @@ public final class FarmController {
         // Creates 15 sprites: thresholds[7] goes 0, 2880, ..., 40320 and stops at 43200. It is
         // left at 43200 afterwards.
         while (GameData.thresholds[7] < 43200) {
-            int spriteA_s1_3 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[24], 55, 19, 2, 2,
+            int dayId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[24], 55, 19, 2, 2,
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-            int _tmpKey13 = GameData.selfId;
-            int _tmpTime13 = GameData.otherId;
-            int _tmpIter13 = GameData.cursorId;
+            int selfIdBeforeDay = GameData.selfId;
+            int otherIdBeforeDay = GameData.otherId;
+            int cursorIdBeforeDay = GameData.cursorId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteA_s1_3;
-            GameData.cursorId = spriteA_s1_3;
-            SceneLoader.runSpriteScripts(spriteA_s1_3);
+            GameData.selfId = dayId;
+            GameData.cursorId = dayId;
+            SceneLoader.runSpriteScripts(dayId);
             // setSlotDay stores the current thresholds[7] in the new sprite's bonuses;
             // updateSlotYield later uses it as the distance along the line.
             setSlotDay(
                 GameData.selfId, GameData.thresholds[7]);
-            GameData.selfId = _tmpKey13;
-            GameData.otherId = _tmpTime13;
-            GameData.cursorId = _tmpIter13;
+            GameData.selfId = selfIdBeforeDay;
+            GameData.otherId = otherIdBeforeDay;
+            GameData.cursorId = cursorIdBeforeDay;
 
             GameData.thresholds[7] = GameData.thresholds[7] + 2880;
         }
