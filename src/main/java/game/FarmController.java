@@ -56,14 +56,14 @@ public final class FarmController {
         GameData.selfId = param;
 
         // Pass 1: group 28
-        IntList it28 = World.groups[28];
+        IntList list28 = World.groups[28];
         // Raising the group's ref count marks it as being iterated while the loop runs. The
         // decrement afterwards is clamped at 0 so an unbalanced count never goes negative.
         World.groupRefCounts[28]++;
-        for (int iterIdx = 0; iterIdx < it28.size; iterIdx++) {
+        for (int idx28 = 0; idx28 < list28.size; idx28++) {
             // -1 marks an empty entry in a group list; those are skipped.
-            if (it28.items[iterIdx] != -1) {
-                GameData.cursorId = it28.items[iterIdx];
+            if (list28.items[idx28] != -1) {
+                GameData.cursorId = list28.items[idx28];
                 Audio.setActive(
                         GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId), true);
@@ -75,11 +75,11 @@ public final class FarmController {
         }
 
         // Pass 2: group 29
-        IntList it29 = World.groups[29];
+        IntList list29 = World.groups[29];
         World.groupRefCounts[29]++;
-        for (int iterIdx = 0; iterIdx < it29.size; iterIdx++) {
-            if (it29.items[iterIdx] != -1) {
-                GameData.cursorId = it29.items[iterIdx];
+        for (int idx29 = 0; idx29 < list29.size; idx29++) {
+            if (list29.items[idx29] != -1) {
+                GameData.cursorId = list29.items[idx29];
                 Audio.setActive(
                         GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId), true);
@@ -95,11 +95,11 @@ public final class FarmController {
         Audio.resetTimer(store, GameData.cursorSprite, 7);
 
         // Pass 3: zero signs of group 28
-        IntList it28b = World.groups[28];
+        IntList list28b = World.groups[28];
         World.groupRefCounts[28]++;
-        for (int iterIdx = 0; iterIdx < it28b.size; iterIdx++) {
-            if (it28b.items[iterIdx] != -1) {
-                GameData.cursorId = it28b.items[iterIdx];
+        for (int idx28b = 0; idx28b < list28b.size; idx28b++) {
+            if (list28b.items[idx28b] != -1) {
+                GameData.cursorId = list28b.items[idx28b];
                 // Each loop stores per-slot values through the slot id in cursorId, not
                 // through param.
                 GameData.signs.put(GameData.cursorId,
@@ -112,11 +112,11 @@ public final class FarmController {
         }
 
         // Pass 4: zero pickups of group 29
-        IntList it29b = World.groups[29];
+        IntList list29b = World.groups[29];
         World.groupRefCounts[29]++;
-        for (int iterIdx = 0; iterIdx < it29b.size; iterIdx++) {
-            if (it29b.items[iterIdx] != -1) {
-                GameData.cursorId = it29b.items[iterIdx];
+        for (int idx29b = 0; idx29b < list29b.size; idx29b++) {
+            if (list29b.items[idx29b] != -1) {
+                GameData.cursorId = list29b.items[idx29b];
                 GameData.pickups.put(GameData.cursorId,
                         new Integer(0));
             }
@@ -504,13 +504,13 @@ public final class FarmController {
         GameData.cursorSprite =
             store.getSpriteAt(GameData.selfId);
         Audio.scheduleSpriteTimer(store, GameData.cursorSprite, 5760, true);
-        LevelObjectTable table1 = (LevelObjectTable)GameData.portals.get(GameData.otherId);
+        LevelObjectTable portalTable = (LevelObjectTable)GameData.portals.get(GameData.otherId);
         // copy the table before changing it while it is being iterated
-        if (table1.lockCount > 0) {
-            GameData.portals.put(GameData.otherId, table1.clone());
-            table1 = (LevelObjectTable)GameData.portals.get(GameData.otherId);
+        if (portalTable.lockCount > 0) {
+            GameData.portals.put(GameData.otherId, portalTable.clone());
+            portalTable = (LevelObjectTable)GameData.portals.get(GameData.otherId);
         }
-        table1.slotFor(GameData.selfId);
+        portalTable.slotFor(GameData.selfId);
         // x = origin + half of (2304000 - width), which centres the object in a 2304000-wide span.
         // 2880 * v / 5760 is v / 2.
         Audio.setPosition(
@@ -558,12 +558,12 @@ public final class FarmController {
             ((Integer)GameData.switches.get(GameData.otherId)).intValue(),
             ((Integer)GameData.keys.get(GameData.otherId)).intValue());
         // Object 88 goes into the enemies table; checkSlotSet activates that table.
-        LevelObjectTable table2 = (LevelObjectTable)GameData.enemies.get(GameData.otherId);
-        if (table2.lockCount > 0) {
-            GameData.enemies.put(GameData.otherId, table2.clone());
-            table2 = (LevelObjectTable)GameData.enemies.get(GameData.otherId);
+        LevelObjectTable enemyTable = (LevelObjectTable)GameData.enemies.get(GameData.otherId);
+        if (enemyTable.lockCount > 0) {
+            GameData.enemies.put(GameData.otherId, enemyTable.clone());
+            enemyTable = (LevelObjectTable)GameData.enemies.get(GameData.otherId);
         }
-        table2.slotFor(GameData.selfId);
+        enemyTable.slotFor(GameData.selfId);
         Audio.scheduleSpriteTimer(store, GameData.cursorSprite, 17280, true);
         Audio.setActive(GameData.cursorSprite, false);
         GameData.rooms.put(GameData.selfId,
@@ -586,23 +586,23 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        int _tmpIterIdx = GameData.cursorId;
-        LevelObjectTable table = (LevelObjectTable)GameData.walls.get(GameData.selfId);
+        int cursorIdBeforeLoop = GameData.cursorId;
+        LevelObjectTable wallTable = (LevelObjectTable)GameData.walls.get(GameData.selfId);
         // lock() keeps the table stable while raiseSlotMax runs for each entry. unlock() must
         // follow, or later writers keep cloning the table.
-        table.lock();
-        for (int idx = 0; idx < table.size(); idx++) {
+        wallTable.lock();
+        for (int idx = 0; idx < wallTable.size(); idx++) {
             // Slots freed from the table stay as dead entries; isLive skips them.
-            if (table.isLive(idx)) {
+            if (wallTable.isLive(idx)) {
                 // Assigning cursorId inside the argument keeps the cursor on the entry being
                 // visited, as in the other group loops.
                 raiseSlotMax(
-                    GameData.cursorId = table.keyAt(idx),
+                    GameData.cursorId = wallTable.keyAt(idx),
                     ((Integer)GameData.bugs.get(GameData.selfId)).intValue());
             }
         }
-        table.unlock();
-        GameData.cursorId = _tmpIterIdx;
+        wallTable.unlock();
+        GameData.cursorId = cursorIdBeforeLoop;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2660,13 +2660,13 @@ public final class FarmController {
         // plus a whole multiple of 2880, or the loop keeps subtracting. When it starts at 2880,
         // the body never runs and no slot is flagged.
         while (((Integer)GameData.pickups.get(GameData.selfId)).intValue() != 2880L) {
-            IntList list61b = World.groups[61];
+            IntList list61 = World.groups[61];
             World.groupRefCounts[61]++;
-            for (int idx61b = 0; idx61b < list61b.size; idx61b++) {
-                if (list61b.items[idx61b] != -1) {
+            for (int idx61 = 0; idx61 < list61.size; idx61++) {
+                if (list61.items[idx61] != -1) {
                     updateSlotFlag(
                         GameData.cursorId =
-                            list61b.items[idx61b],
+                            list61.items[idx61],
                         ((Integer)GameData.pickups.get(
                             GameData.selfId)).intValue());
                 }
@@ -3025,20 +3025,20 @@ public final class FarmController {
         // Activates every live enemies entry only when bugs equals matchVal.
         if (((Integer)GameData.bugs.get(GameData.selfId)).intValue() ==
             matchVal) {
-            int _tmpIterIdx9 = GameData.cursorId;
-            LevelObjectTable table9 = (LevelObjectTable)GameData.enemies.get(GameData.selfId);
+            int cursorIdBeforeLoop = GameData.cursorId;
+            LevelObjectTable enemyTable = (LevelObjectTable)GameData.enemies.get(GameData.selfId);
             // Locked while the enemies entries are activated; see the matching unlock below.
-            table9.lock();
-            for (int idx9 = 0; idx9 < table9.size(); idx9++) {
-                if (table9.isLive(idx9)) {
+            enemyTable.lock();
+            for (int idx = 0; idx < enemyTable.size(); idx++) {
+                if (enemyTable.isLive(idx)) {
                     GameData.cursorId =
-                        table9.keyAt(idx9);
+                        enemyTable.keyAt(idx);
                     Audio.setActive(GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId), true);
                 }
             }
-            table9.unlock();
-            GameData.cursorId = _tmpIterIdx9;
+            enemyTable.unlock();
+            GameData.cursorId = cursorIdBeforeLoop;
         }
 
         GameData.selfId = savedSelfId;
@@ -3136,20 +3136,20 @@ public final class FarmController {
         // Matches either bugs 0 or matchVal.
         if (((Integer)GameData.bugs.get(GameData.selfId)).intValue() == 0L ||
             ((Integer)GameData.bugs.get(GameData.selfId)).intValue() == matchVal) {
-            int _tmpIterIdx18 = GameData.cursorId;
-            LevelObjectTable tableRef =
+            int cursorIdBeforeLoop = GameData.cursorId;
+            LevelObjectTable portalTable =
                 (LevelObjectTable)GameData.portals.get(GameData.selfId);
             // The portals table stays locked while refreshSlotStatus runs for each entry.
-            tableRef.lock();
+            portalTable.lock();
             for (int portIdx = 0;
-                 portIdx < tableRef.size(); portIdx++) {
-                if (tableRef.isLive(portIdx)) {
+                 portIdx < portalTable.size(); portIdx++) {
+                if (portalTable.isLive(portIdx)) {
                     refreshSlotStatus(GameData.cursorId =
-                        tableRef.keyAt(portIdx));
+                        portalTable.keyAt(portIdx));
                 }
             }
-            tableRef.unlock();
-            GameData.cursorId = _tmpIterIdx18;
+            portalTable.unlock();
+            GameData.cursorId = cursorIdBeforeLoop;
         }
 
         GameData.selfId = savedSelfId;
@@ -3186,13 +3186,13 @@ public final class FarmController {
 
         // The first object 54 is registered in the parent's coins table, the second in its portals
         // table; updateSlotStats moves each table's entries differently.
-        LevelObjectTable table2 = (LevelObjectTable)GameData.coins.get(GameData.otherId);
+        LevelObjectTable coinTable = (LevelObjectTable)GameData.coins.get(GameData.otherId);
         // copy the table before changing it while it is being iterated
-        if (table2.lockCount > 0) {
-            GameData.coins.put(GameData.otherId, table2.clone());
-            table2 = (LevelObjectTable)GameData.coins.get(GameData.otherId);
+        if (coinTable.lockCount > 0) {
+            GameData.coins.put(GameData.otherId, coinTable.clone());
+            coinTable = (LevelObjectTable)GameData.coins.get(GameData.otherId);
         }
-        table2.slotFor(GameData.selfId);
+        coinTable.slotFor(GameData.selfId);
         GameData.selfId = selfIdBeforeCoin;
         GameData.otherId = otherIdBeforeCoin;
 
@@ -3215,12 +3215,12 @@ public final class FarmController {
             GameData.thresholds[0],
             GameData.thresholds[1]);
 
-        LevelObjectTable table3 = (LevelObjectTable)GameData.portals.get(GameData.otherId);
-        if (table3.lockCount > 0) {
-            GameData.portals.put(GameData.otherId, table3.clone());
-            table3 = (LevelObjectTable)GameData.portals.get(GameData.otherId);
+        LevelObjectTable portalTable = (LevelObjectTable)GameData.portals.get(GameData.otherId);
+        if (portalTable.lockCount > 0) {
+            GameData.portals.put(GameData.otherId, portalTable.clone());
+            portalTable = (LevelObjectTable)GameData.portals.get(GameData.otherId);
         }
-        table3.slotFor(GameData.selfId);
+        portalTable.slotFor(GameData.selfId);
         GameData.selfId = selfIdBeforePortal;
         GameData.otherId = otherIdBeforePortal;
 
@@ -3287,38 +3287,38 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        int _tmpIterIdx20 = GameData.cursorId;
-        LevelObjectTable table4 = (LevelObjectTable)GameData.coins.get(GameData.selfId);
+        int cursorIdBeforeLoop = GameData.cursorId;
+        LevelObjectTable coinTable = (LevelObjectTable)GameData.coins.get(GameData.selfId);
         // Both tables are locked only while they are walked. cursorId is put back after each
         // loop so the second loop starts from the same cursor.
-        table4.lock();
-        for (int idxJob = 0; idxJob < table4.size(); idxJob++) {
-            if (table4.isLive(idxJob)) {
+        coinTable.lock();
+        for (int idx = 0; idx < coinTable.size(); idx++) {
+            if (coinTable.isLive(idx)) {
                 setSlotBounds(
                     GameData.cursorId =
-                        table4.keyAt(idxJob),
+                        coinTable.keyAt(idx),
                     GameData.thresholds[0],
                     GameData.thresholds[1]);
             }
         }
-        table4.unlock();
-        GameData.cursorId = _tmpIterIdx20;
+        coinTable.unlock();
+        GameData.cursorId = cursorIdBeforeLoop;
 
-        LevelObjectTable table5 = (LevelObjectTable)GameData.portals.get(GameData.selfId);
-        table5.lock();
-        for (int idxPortal = 0; idxPortal < table5.size(); idxPortal++) {
-            if (table5.isLive(idxPortal)) {
+        LevelObjectTable portalTable = (LevelObjectTable)GameData.portals.get(GameData.selfId);
+        portalTable.lock();
+        for (int idx = 0; idx < portalTable.size(); idx++) {
+            if (portalTable.isLive(idx)) {
                 // Portal entries go to the same anchor offset (63360, 57600) that updateSlotYield
                 // measures from.
                 setSlotBounds(
                     GameData.cursorId =
-                        table5.keyAt(idxPortal),
+                        portalTable.keyAt(idx),
                     (int)(GameClock.spriteX(store, GameData.selfId) + 63360L),
                     (int)(GameClock.spriteY(store, GameData.selfId) + 57600L));
             }
         }
-        table5.unlock();
-        GameData.cursorId = _tmpIterIdx20;
+        portalTable.unlock();
+        GameData.cursorId = cursorIdBeforeLoop;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -3490,15 +3490,15 @@ public final class FarmController {
                 : GameClock.spriteY(store, ((LevelObjectTable)GameData.portals.get(GameData.selfId)).firstKey()))
                 - GameData.thresholds[1]) * 2880L / GameData.thresholds[6])));
 
-        IntList list55b = World.groups[55];
+        IntList list55 = World.groups[55];
         World.groupRefCounts[55]++;
-        for (int idx55b = 0; idx55b < list55b.size; idx55b++) {
-            if (list55b.items[idx55b] != -1) {
+        for (int idx55 = 0; idx55 < list55.size; idx55++) {
+            if (list55.items[idx55] != -1) {
                 // Each group 55 slot is moved to thresholds[0..1] plus its bonuses value along the
                 // stored direction, so bonuses sets how far along the line it sits.
                 updateSlotRange(
                     GameData.cursorId =
-                        list55b.items[idx55b],
+                        list55.items[idx55],
                     ((Integer)GameData.switches.get(GameData.selfId)).intValue(),
                     ((Integer)GameData.keys.get(GameData.selfId)).intValue());
             }
@@ -3549,16 +3549,16 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        IntList list15b = World.groups[15];
+        IntList list15 = World.groups[15];
         World.groupRefCounts[15]++;
-        for (int idx15b = 0; idx15b < list15b.size; idx15b++) {
-            if (list15b.items[idx15b] != -1) {
+        for (int idx15 = 0; idx15 < list15.size; idx15++) {
+            if (list15.items[idx15] != -1) {
                 // Each group 15 slot goes through setSlotCount with 4320000. That sets thresholds
                 // 15, 12, 13 and 17 again on every iteration, and the last slot's sound ends up
                 // playing.
                 setSlotCount(
                     GameData.cursorId =
-                        list15b.items[idx15b],
+                        list15.items[idx15],
                     4320000L);
             }
         }
@@ -3567,12 +3567,12 @@ public final class FarmController {
             World.groupRefCounts[15] = 0;
         }
 
-        IntList list54b = World.groups[54];
+        IntList list54 = World.groups[54];
         World.groupRefCounts[54]++;
-        for (int idx54b = 0; idx54b < list54b.size; idx54b++) {
-            if (list54b.items[idx54b] != -1) {
+        for (int idx54 = 0; idx54 < list54.size; idx54++) {
+            if (list54.items[idx54] != -1) {
                 GameData.cursorId =
-                    list54b.items[idx54b];
+                    list54.items[idx54];
                 Audio.stopTimer(
                     store, GameData.cursorId);
             }
@@ -3582,12 +3582,12 @@ public final class FarmController {
             World.groupRefCounts[54] = 0;
         }
 
-        IntList list55c = World.groups[55];
+        IntList list55 = World.groups[55];
         World.groupRefCounts[55]++;
-        for (int idx55c = 0; idx55c < list55c.size; idx55c++) {
-            if (list55c.items[idx55c] != -1) {
+        for (int idx55 = 0; idx55 < list55.size; idx55++) {
+            if (list55.items[idx55] != -1) {
                 GameData.cursorId =
-                    list55c.items[idx55c];
+                    list55.items[idx55];
                 Audio.stopTimer(
                     store, GameData.cursorId);
             }
@@ -3756,13 +3756,13 @@ public final class FarmController {
 
             // Group 15 is walked twice, once per unlock check. Every live slot of the group is
             // passed to each check.
-            IntList list15c = World.groups[15];
+            IntList list15 = World.groups[15];
             World.groupRefCounts[15]++;
-            for (int idx15c = 0; idx15c < list15c.size; idx15c++) {
-                if (list15c.items[idx15c] != -1) {
+            for (int idx15 = 0; idx15 < list15.size; idx15++) {
+                if (list15.items[idx15] != -1) {
                     spawnHungrySpider(
                         GameData.cursorId =
-                            list15c.items[idx15c]);
+                            list15.items[idx15]);
                 }
             }
             World.groupRefCounts[15]--;
@@ -3770,13 +3770,13 @@ public final class FarmController {
                 World.groupRefCounts[15] = 0;
             }
 
-            IntList list15d = World.groups[15];
+            IntList list15b = World.groups[15];
             World.groupRefCounts[15]++;
-            for (int idx15d = 0; idx15d < list15d.size; idx15d++) {
-                if (list15d.items[idx15d] != -1) {
+            for (int idx15b = 0; idx15b < list15b.size; idx15b++) {
+                if (list15b.items[idx15b] != -1) {
                     spawnCleanPlate(
                         GameData.cursorId =
-                            list15d.items[idx15d]);
+                            list15b.items[idx15b]);
                 }
             }
             World.groupRefCounts[15]--;
@@ -3970,12 +3970,12 @@ public final class FarmController {
                 // When counter 8 also goes below zero, the countdown has run out: the group 25
                 // timers stop and all three counters are forced to 0.
                 if (GameData.thresholds[8] < 0L) {
-                    IntList list25b = World.groups[25];
+                    IntList list25 = World.groups[25];
                     World.groupRefCounts[25]++;
-                    for (int idx25b = 0; idx25b < list25b.size; idx25b++) {
-                        if (list25b.items[idx25b] != -1) {
+                    for (int idx25 = 0; idx25 < list25.size; idx25++) {
+                        if (list25.items[idx25] != -1) {
                             GameData.cursorId =
-                                list25b.items[idx25b];
+                                list25.items[idx25];
                             Audio.stopTimer(
                                 store, GameData.cursorId);
                         }
@@ -4238,12 +4238,12 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        IntList list28b = World.groups[28];
+        IntList list28 = World.groups[28];
         World.groupRefCounts[28]++;
-        for (int idx28b = 0; idx28b < list28b.size; idx28b++) {
-            if (list28b.items[idx28b] != -1) {
+        for (int idx28 = 0; idx28 < list28.size; idx28++) {
+            if (list28.items[idx28] != -1) {
                 GameData.cursorId =
-                    list28b.items[idx28b];
+                    list28.items[idx28];
                 Audio.setActive(
                     GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId),
@@ -4255,12 +4255,12 @@ public final class FarmController {
             World.groupRefCounts[28] = 0;
         }
 
-        IntList list29b = World.groups[29];
+        IntList list29 = World.groups[29];
         World.groupRefCounts[29]++;
-        for (int idx29b = 0; idx29b < list29b.size; idx29b++) {
-            if (list29b.items[idx29b] != -1) {
+        for (int idx29 = 0; idx29 < list29.size; idx29++) {
+            if (list29.items[idx29] != -1) {
                 GameData.cursorId =
-                    list29b.items[idx29b];
+                    list29.items[idx29];
                 Audio.setActive(
                     GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId),
@@ -4278,12 +4278,12 @@ public final class FarmController {
         Audio.resetTimer(
             store, GameData.cursorSprite, 24);
 
-        IntList list28c = World.groups[28];
+        IntList list28b = World.groups[28];
         World.groupRefCounts[28]++;
-        for (int idx28c = 0; idx28c < list28c.size; idx28c++) {
-            if (list28c.items[idx28c] != -1) {
+        for (int idx28b = 0; idx28b < list28b.size; idx28b++) {
+            if (list28b.items[idx28b] != -1) {
                 GameData.cursorId =
-                    list28c.items[idx28c];
+                    list28b.items[idx28b];
                 GameData.signs.put(GameData.cursorId,
                     new Integer(2880));
             }
@@ -4293,12 +4293,12 @@ public final class FarmController {
             World.groupRefCounts[28] = 0;
         }
 
-        IntList list29c = World.groups[29];
+        IntList list29b = World.groups[29];
         World.groupRefCounts[29]++;
-        for (int idx29c = 0; idx29c < list29c.size; idx29c++) {
-            if (list29c.items[idx29c] != -1) {
+        for (int idx29b = 0; idx29b < list29b.size; idx29b++) {
+            if (list29b.items[idx29b] != -1) {
                 GameData.cursorId =
-                    list29c.items[idx29c];
+                    list29b.items[idx29b];
                 GameData.pickups.put(GameData.cursorId,
                     new Integer(2880));
             }
