@@ -46,14 +46,14 @@ public final class FarmController {
      * Activates the sprites of groups 28 and 29, resets timer 7 on this slot,
      * then zeroes the signs of group 28 and the pickups of group 29.
      */
-    public static final void refreshSpiderSlots(int param) {
+    public static final void refreshSpiderSlots(int slotId) {
         World store = GameMain.instance.world;
         // Cursor save: every handler restores selfId, cursorId and cursorGroup on return, so
         // callers and loops over groups keep their own cursor.
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Pass 1: group 28
         IntList list28 = World.groups[28];
@@ -90,7 +90,7 @@ public final class FarmController {
             World.groupRefCounts[29] = 0;
         }
 
-        // Timer 7 is reset on param only after both groups have been activated.
+        // Timer 7 is reset on slotId only after both groups have been activated.
         GameData.cursorSprite = store.getSpriteAt(GameData.selfId);
         Audio.resetTimer(store, GameData.cursorSprite, 7);
 
@@ -101,7 +101,7 @@ public final class FarmController {
             if (list28b.items[idx28b] != -1) {
                 GameData.cursorId = list28b.items[idx28b];
                 // Each loop stores per-slot values through the slot id in cursorId, not
-                // through param.
+                // through slotId.
                 GameData.signs.put(GameData.cursorId,
                         new Integer(0));
             }
@@ -135,12 +135,12 @@ public final class FarmController {
      * Routes to the summer, spring or winter setup depending on the slot's
      * pickups value (5760, 8640 or 11520).
      */
-    public static final void dispatchSeasonTask(int param) {
+    public static final void dispatchSeasonTask(int slotId) {
         // Reads pickups up to three times. It must be an Integer entry, or the cast throws.
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Exact matches only; any other pickups value runs none of the season setups.
         if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
@@ -159,15 +159,15 @@ public final class FarmController {
     /**
      * Runs the early, mid and late timer setups in order.
      */
-    public static final void scheduleSeasonSlots(int param) {
+    public static final void scheduleSeasonSlots(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        // The first call gets param directly; the next two use selfId, which equals param
+        // The first call gets slotId directly; the next two use selfId, which equals slotId
         // here.
-        scheduleEarlyTimers(param);
+        scheduleEarlyTimers(slotId);
         scheduleMidTimers(GameData.selfId);
         scheduleLateTimers(GameData.selfId);
 
@@ -179,12 +179,12 @@ public final class FarmController {
     /**
      * Sets the slot's label coordinates from spriteData[4], spriteData[5].
      */
-    public static final void applyMarkerLeft(int param) {
+    public static final void applyMarkerLeft(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
         // spriteData[4], spriteData[5] are shared with applyMarkerTop and applyMarkerCorner.
         store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[4],
@@ -197,12 +197,12 @@ public final class FarmController {
     /**
      * Sets the slot's label coordinates from spriteData[2], spriteData[3].
      */
-    public static final void applyMarkerRight(int param) {
+    public static final void applyMarkerRight(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
         store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[2],
             GameData.spriteData[3]);
@@ -214,11 +214,11 @@ public final class FarmController {
     /**
      * Switches to the screen derived from 8640.
      */
-    public static final void scheduleWeeklyCheck(int param) {
+    public static final void scheduleWeeklyCheck(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // The target screen comes from roundToCell(8640), not from the current id.
         GameMain.instance.setNextScreen(
@@ -232,11 +232,11 @@ public final class FarmController {
     /**
      * Clears thresholds[17] and advances to the next screen.
      */
-    public static final void resetDailyCounter(int param) {
+    public static final void resetDailyCounter(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // thresholds[17] is cleared before the screen change, so the next screen starts with it at
         // 0.
@@ -251,12 +251,12 @@ public final class FarmController {
     /**
      * Sets the slot's label coordinates from spriteData[4], spriteData[5].
      */
-    public static final void applyMarkerTop(int param) {
+    public static final void applyMarkerTop(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
         store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[4],
             GameData.spriteData[5]);
@@ -268,12 +268,12 @@ public final class FarmController {
     /**
      * Sets the slot's label coordinates from spriteData[2], spriteData[3].
      */
-    public static final void applyMarkerBottom(int param) {
+    public static final void applyMarkerBottom(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
         store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[2],
             GameData.spriteData[3]);
@@ -286,12 +286,12 @@ public final class FarmController {
      * Shows thresholds[18] and the slot's pickups value in label fields 5 and 3;
      * once thresholds[18] reaches 172800 the slot is advanced instead.
      */
-    public static final void updateTimeLabel(int param) {
+    public static final void updateTimeLabel(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Each time thresholds[18] reaches 172800, advanceSlotTime takes 172800 off and calls back
         // here, so this recursion ends once it drops below. For example 345600 adds 5760 to
@@ -321,12 +321,12 @@ public final class FarmController {
     /**
      * Shows persistentValues[1] in label field 2.
      */
-    public static final void updateCountLabel(int param) {
+    public static final void updateCountLabel(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Shows persistentValues[1], the counter runWeeklyTasks raises.
         store.getSpriteShape(GameData.selfId).setText(2,
@@ -341,11 +341,11 @@ public final class FarmController {
     /**
      * Clears thresholds[17] and reloads the current screen.
      */
-    public static final void resetCycleCounter(int param) {
+    public static final void resetCycleCounter(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Same reset as resetDailyCounter, but reloads the current screen instead of advancing.
         GameData.thresholds[17] = 0;
@@ -359,12 +359,12 @@ public final class FarmController {
     /**
      * Sets the slot's label coordinates from spriteData[4], spriteData[5].
      */
-    public static final void applyMarkerCorner(int param) {
+    public static final void applyMarkerCorner(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
         store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[4],
             GameData.spriteData[5]);
@@ -376,12 +376,12 @@ public final class FarmController {
     /**
      * Sets the slot's label coordinates from spriteData[2], spriteData[3].
      */
-    public static final void applyMarkerCornerAlt(int param) {
+    public static final void applyMarkerCornerAlt(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
         store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[2],
             GameData.spriteData[3]);
@@ -393,12 +393,12 @@ public final class FarmController {
     /**
      * Stops the timers of every slot in groups 9 and 4.
      */
-    public static final void updateSpiderLists(int param) {
+    public static final void updateSpiderLists(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Timers of group 9 stop before those of group 4.
         IntList list9 = World.groups[9];
@@ -440,12 +440,12 @@ public final class FarmController {
      * Adds a sprite from tileData[7], places it and builds the row of
      * sprites around it.
      */
-    public static final void scheduleHarvestEvent(int param) {
+    public static final void scheduleHarvestEvent(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // A new sprite from tileData[7]. Its id becomes the cursor so that scheduleRainEvent below
         // treats it as the parent.
@@ -467,7 +467,7 @@ public final class FarmController {
             915840);
 
         // Runs with the new sprite as selfId, so the rain objects are placed around that
-        // sprite and not around param.
+        // sprite and not around slotId.
         scheduleRainEvent(GameData.selfId);
 
         GameData.selfId = selfIdBeforeSprite;
@@ -482,12 +482,12 @@ public final class FarmController {
      * Allocates objects 90 and 88, links them into the parent's portals and
      * enemies tables and places them relative to the parent.
      */
-    public static final void processPlantingSlots(int param) {
+    public static final void processPlantingSlots(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // 0x7FFFFFFF is passed where the other allocations pass it too, with the same origin.
         int portalId = SceneLoader.spawnSimpleSprite(90, GameClock.originX(),
@@ -580,11 +580,11 @@ public final class FarmController {
      * Raises the bugs value of every entry in the slot's walls table to the
      * slot's own bugs value.
      */
-    public static final void updateLockedSlots(int param) {
+    public static final void updateLockedSlots(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         int cursorIdBeforeLoop = GameData.cursorId;
         LevelObjectTable wallTable = (LevelObjectTable)GameData.walls.get(GameData.selfId);
@@ -612,12 +612,12 @@ public final class FarmController {
     /**
      * Activates the slot, sets mode 25 and checks group 88 against its rooms value.
      */
-    public static final void clearSlotMarkers(int param) {
+    public static final void clearSlotMarkers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         Audio.setActive(
             GameData.cursorSprite =
@@ -630,7 +630,7 @@ public final class FarmController {
         World.groupRefCounts[88]++;
         for (int idx88 = 0; idx88 < list88.size; idx88++) {
             if (list88.items[idx88] != -1) {
-                // Each live group 88 slot is compared with param's rooms value, read again on
+                // Each live group 88 slot is compared with slotId's rooms value, read again on
                 // every iteration.
                 checkSlotMatch(
                     GameData.cursorId =
@@ -651,12 +651,12 @@ public final class FarmController {
     /**
      * Activates the slot and plays sound 14 on it.
      */
-    public static final void refreshSlotStatus(int param) {
+    public static final void refreshSlotStatus(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         Audio.setActive(
             GameData.cursorSprite =
@@ -674,12 +674,12 @@ public final class FarmController {
     /**
      * Activates the slot and sets mode 25.
      */
-    public static final void enableSlot(int param) {
+    public static final void enableSlot(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         Audio.setActive(
             GameData.cursorSprite =
@@ -695,14 +695,14 @@ public final class FarmController {
     /**
      * Runs the baby, athletic and tarantula unlock checks.
      */
-    private static void updateMorningTasks(int param) {
+    private static void updateMorningTasks(int slotId) {
         // Called from runDailyCycle before thresholds[14] is raised.
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        spawnBabySpider(param);
+        spawnBabySpider(slotId);
         spawnAthleticSpider(GameData.selfId);
         spawnTarantula(GameData.selfId);
 
@@ -715,12 +715,12 @@ public final class FarmController {
      * Adds a sprite from tileData[35], centres it, stores its size in the
      * parent's signs/pickups and starts its timer.
      */
-    private static void scheduleCropTimers(int param) {
+    private static void scheduleCropTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         int spriteId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[35], 64, 12, 441, 301,
                 GameClock.originX(),
@@ -762,12 +762,12 @@ public final class FarmController {
     /**
      * Allocates objects 69 and 70 and places them from the parent's stored size.
      */
-    private static void scheduleBarnTimers(int param) {
+    private static void scheduleBarnTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         int leftId = SceneLoader.spawnSimpleSprite(69, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
@@ -811,12 +811,12 @@ public final class FarmController {
     /**
      * Allocates objects 65 and 71 and places them near the centre.
      */
-    private static void scheduleSiloTimers(int param) {
+    private static void scheduleSiloTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         int firstId = SceneLoader.spawnSimpleSprite(65, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
@@ -857,12 +857,12 @@ public final class FarmController {
     /**
      * Allocates objects 72 and 74 and labels the second from thresholds[19].
      */
-    private static void scheduleWellTimers(int param) {
+    private static void scheduleWellTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         int objectId = SceneLoader.spawnSimpleSprite(72, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
@@ -916,16 +916,16 @@ public final class FarmController {
      * persistentValues[0] to it), hides groups 55 and 54 and places the
      * barn and silo objects.
      */
-    public static final void runDailyCycle(int param) {
+    public static final void runDailyCycle(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // The unlock checks run before thresholds[14] is raised, so they see the value from the
         // previous call.
-        updateMorningTasks(param);
+        updateMorningTasks(slotId);
         // scheduleCropTimers must run before scheduleBarnTimers, which reads the size it stored in
         // pickups/signs.
         scheduleCropTimers(GameData.selfId);
@@ -986,12 +986,12 @@ public final class FarmController {
      * Sets thresholds 15, 12, 13, 17 and plays sound 0 on the slot with the
      * given count.
      */
-    public static final void setSlotCount(int param, long count) {
+    public static final void setSlotCount(int slotId, long count) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         GameData.thresholds[15] = 2880;
         GameData.thresholds[12] = 0;
@@ -1011,12 +1011,12 @@ public final class FarmController {
     /**
      * Stores the given position in signs/exits and moves the slot there.
      */
-    private static void setSlotBounds(int param, long minX, long maxX) {
+    private static void setSlotBounds(int slotId, long minX, long maxX) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Both branches store the same values and make the same move, so the pickups value does
         // not change the result here.
@@ -1051,12 +1051,12 @@ public final class FarmController {
      * When the slot's bugs value equals checkVal, centres it on (x, y),
      * activates it and plays sound 13.
      */
-    public static final void updateSlotTimer(int param, long checkVal, long x, long y) {
+    public static final void updateSlotTimer(int slotId, long checkVal, long x, long y) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Centres the slot on (x, y) by subtracting half its width and height.
         if (((Integer)GameData.bugs.get(GameData.selfId)).intValue() == checkVal) {
@@ -1079,12 +1079,12 @@ public final class FarmController {
     /**
      * Picks the string for label field 5 from thresholds[18].
      */
-    private static void updateStarIcon(int param) {
+    private static void updateStarIcon(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Exact matches only. A thresholds[18] value between these steps of 2880 leaves field 5
         // unchanged.
@@ -1129,12 +1129,12 @@ public final class FarmController {
      * Places two objects 81 beside the parent, then a row of eight sprites
      * from tileData[6], and hides group 75.
      */
-    private static void scheduleRainEvent(int param) {
+    private static void scheduleRainEvent(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Both objects 81 use allocateWithLimit with limit 30.
         int leftId = SceneLoader.spawnSprite(81, GameClock.originX(),
@@ -1245,12 +1245,12 @@ public final class FarmController {
     /**
      * Allocates objects 69 and 73 and places them from the parent's stored size.
      */
-    private static void scheduleFieldTimers(int param) {
+    private static void scheduleFieldTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         int leftId = SceneLoader.spawnSimpleSprite(69, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
@@ -1294,12 +1294,12 @@ public final class FarmController {
     /**
      * Unlocks "BabySpider" when thresholds[14] is 2880 and shows its notice.
      */
-    private static void spawnBabySpider(int param) {
+    private static void spawnBabySpider(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Fires once: isUnlocked stops repeats, and thresholds[14] must equal 2880 exactly, which
         // runDailyCycle reaches after its first +2880.
@@ -1339,12 +1339,12 @@ public final class FarmController {
     /**
      * Unlocks "Tarantula" when thresholds[14] is 28800 and shows its notice.
      */
-    private static void spawnTarantula(int param) {
+    private static void spawnTarantula(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // runDailyCycle adds 2880 per call, so 28800 is reached on the tenth call from zero.
         if (GameData.thresholds[14] == 28800L && Audio.canUnlock("Tarantula") && !Audio.isUnlocked("Tarantula")) {
@@ -1381,12 +1381,12 @@ public final class FarmController {
     /**
      * Unlocks "HungrySpider" when persistentValues[1] is 86400 and shows its notice.
      */
-    private static void spawnHungrySpider(int param) {
+    private static void spawnHungrySpider(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // runWeeklyTasks adds 2880 to persistentValues[1], so 86400 is reached on the thirtieth
         // qualifying call.
@@ -1424,12 +1424,12 @@ public final class FarmController {
     /**
      * Unlocks "AthleticSpider" when thresholds[14] is 5760 and shows its notice.
      */
-    private static void spawnAthleticSpider(int param) {
+    private static void spawnAthleticSpider(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         if (GameData.thresholds[14] == 5760L && Audio.canUnlock("AthleticSpider") && !Audio.isUnlocked("AthleticSpider")) {
             Audio.unlock("AthleticSpider");
@@ -1466,12 +1466,12 @@ public final class FarmController {
      * Unlocks "CleanPlate" when thresholds[14] is 14400 and thresholds[3] is
      * 20160, and shows its notice.
      */
-    private static void spawnCleanPlate(int param) {
+    private static void spawnCleanPlate(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Both values must match exactly in the same call: thresholds[14] at 14400 and
         // thresholds[3] at 20160.
@@ -1511,12 +1511,12 @@ public final class FarmController {
      * Scatters 20 sprites from tileData[23] around the slot's centre, then
      * hides the slot and sets its marker.
      */
-    private static void scheduleGrowthTimers(int param) {
+    private static void scheduleGrowthTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Makes 20 sprites from tileData[23].
         for (int i = 0; i < 20; i++) {
@@ -1546,7 +1546,7 @@ public final class FarmController {
             GameData.cursorId = cursorIdBeforeSprite;
         }
 
-        // Runs after the loop with the cursor back on param, so it hides the parent and not the
+        // Runs after the loop with the cursor back on slotId, so it hides the parent and not the
         // last sprite.
         Audio.setActive(
             GameData.cursorSprite =
@@ -1562,12 +1562,12 @@ public final class FarmController {
     /**
      * Shows the slot's pickups value in label field 0.
      */
-    private static void setSlotLabel(int param) {
+    private static void setSlotLabel(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Writes the slot's own pickups value, so pickups must be set before this is called.
         store.getSpriteShape(GameData.selfId).setText(0,
@@ -1582,13 +1582,13 @@ public final class FarmController {
     /**
      * Spring setup: beds, fields, barns and plots in that order.
      */
-    private static void runSpringTasks(int param) {
+    private static void runSpringTasks(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        scheduleSpringBeds(param);
+        scheduleSpringBeds(slotId);
         scheduleSpringFields(GameData.selfId);
         scheduleSpringBarns(GameData.selfId);
         scheduleSpringPlots(GameData.selfId);
@@ -1601,13 +1601,13 @@ public final class FarmController {
     /**
      * Summer setup: fields, plots and end timers.
      */
-    private static void runSummerTasks(int param) {
+    private static void runSummerTasks(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        scheduleSummerFields(param);
+        scheduleSummerFields(slotId);
         scheduleSummerPlots(GameData.selfId);
         scheduleEndTimers(GameData.selfId);
 
@@ -1619,13 +1619,13 @@ public final class FarmController {
     /**
      * Winter setup: plots, autumn plots and extras, then barns.
      */
-    private static void runWinterTasks(int param) {
+    private static void runWinterTasks(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        scheduleWinterPlots(param);
+        scheduleWinterPlots(slotId);
         scheduleAutumnPlots(GameData.selfId);
         scheduleAutumnExtras(GameData.selfId);
         scheduleWinterBarns(GameData.selfId);
@@ -1638,12 +1638,12 @@ public final class FarmController {
     /**
      * Places two labels (object 66) with strings 23 and 24.
      */
-    private static void scheduleWinterPlots(int param) {
+    private static void scheduleWinterPlots(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
         int firstLabelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
@@ -1690,12 +1690,12 @@ public final class FarmController {
     /**
      * Places one label (object 66) with string 25.
      */
-    private static void scheduleSpringPlots(int param) {
+    private static void scheduleSpringPlots(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
@@ -1722,12 +1722,12 @@ public final class FarmController {
     /**
      * Places object 41 (timer 6) and a label with string 26.
      */
-    private static void scheduleAutumnPlots(int param) {
+    private static void scheduleAutumnPlots(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
         int objectId = SceneLoader.spawnSprite(41, GameClock.originX(),
@@ -1774,12 +1774,12 @@ public final class FarmController {
     /**
      * Places object 40 and a label with string 27.
      */
-    private static void scheduleAutumnExtras(int param) {
+    private static void scheduleAutumnExtras(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
         int objectId = SceneLoader.spawnSprite(40, GameClock.originX(),
@@ -1824,12 +1824,12 @@ public final class FarmController {
     /**
      * Places object 32 (timer 4) and a label with string 28.
      */
-    private static void scheduleSpringBeds(int param) {
+    private static void scheduleSpringBeds(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
         int objectId = SceneLoader.spawnSprite(32, GameClock.originX(),
@@ -1878,12 +1878,12 @@ public final class FarmController {
     /**
      * Places object 35 (timer 4) and a label with string 29.
      */
-    private static void scheduleSpringFields(int param) {
+    private static void scheduleSpringFields(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
         int objectId = SceneLoader.spawnSprite(35, GameClock.originX(),
@@ -1930,12 +1930,12 @@ public final class FarmController {
     /**
      * Places object 18 and a label with string 30.
      */
-    private static void scheduleSpringBarns(int param) {
+    private static void scheduleSpringBarns(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
         int objectId = SceneLoader.spawnSprite(18, GameClock.originX(),
@@ -1980,12 +1980,12 @@ public final class FarmController {
     /**
      * Places object 42 and a label with string 31.
      */
-    private static void scheduleWinterBarns(int param) {
+    private static void scheduleWinterBarns(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
         int objectId = SceneLoader.spawnSprite(42, GameClock.originX(),
@@ -2030,12 +2030,12 @@ public final class FarmController {
     /**
      * Adds a sprite from tileData[14] at a fixed position.
      */
-    private static void scheduleSummerPlots(int param) {
+    private static void scheduleSummerPlots(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         int spriteId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[14], 68, 4, 18, 18,
                 GameClock.originX(),
@@ -2065,12 +2065,12 @@ public final class FarmController {
     /**
      * Adds a sprite from tileData[13] and a label with string 32.
      */
-    private static void scheduleSummerFields(int param) {
+    private static void scheduleSummerFields(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
         int objectId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[13], 67, 4, 9, 190,
@@ -2119,12 +2119,12 @@ public final class FarmController {
     /**
      * Places object 17 and a label with string 33.
      */
-    private static void scheduleEarlyTimers(int param) {
+    private static void scheduleEarlyTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
         int objectId = SceneLoader.spawnSprite(17, GameClock.originX(),
@@ -2168,12 +2168,12 @@ public final class FarmController {
     /**
      * Places object 22 and a label with string 34.
      */
-    private static void scheduleMidTimers(int param) {
+    private static void scheduleMidTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
         int objectId = SceneLoader.spawnSprite(22, GameClock.originX(),
@@ -2218,12 +2218,12 @@ public final class FarmController {
     /**
      * Places object 33 and a label with string 35.
      */
-    private static void scheduleLateTimers(int param) {
+    private static void scheduleLateTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
         int objectId = SceneLoader.spawnSprite(33, GameClock.originX(),
@@ -2268,12 +2268,12 @@ public final class FarmController {
     /**
      * Places object 31 and a label with string 36.
      */
-    private static void scheduleEndTimers(int param) {
+    private static void scheduleEndTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
         int objectId = SceneLoader.spawnSprite(31, GameClock.originX(),
@@ -2319,11 +2319,11 @@ public final class FarmController {
      * Adds 2880 to the slot's pickups, takes 172800 off thresholds[18] and
      * refreshes the time label.
      */
-    private static void advanceSlotTime(int param) {
+    private static void advanceSlotTime(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         GameData.pickups.put(GameData.selfId,
             new Integer(((Integer)GameData.pickups.get(GameData.selfId)).intValue() + 2880));
@@ -2337,15 +2337,15 @@ public final class FarmController {
         GameData.cursorGroup = savedCursorGroup;
     }
 
-    public static final void runMorningCycle(int param) {
+    public static final void runMorningCycle(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // scheduleCropTimers must run first: it stores the size that scheduleFieldTimers reads
         // from pickups/signs.
-        scheduleCropTimers(param);
+        scheduleCropTimers(slotId);
         scheduleWellTimers(GameData.selfId);
         scheduleFieldTimers(GameData.selfId);
 
@@ -2357,11 +2357,11 @@ public final class FarmController {
     /**
      * Stores a walls value scaled from count.
      */
-    public static final void setSlotLevel(int param, long count) {
+    public static final void setSlotLevel(int slotId, long count) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Integer division runs left to right. For count = 2880: 2880 * 182476800 = 525533184000,
         // / 288000 = 1824768, / 2880 = 633 (truncated), + 14400 gives 15033. The product is long,
@@ -2378,12 +2378,12 @@ public final class FarmController {
      * Sets signs/exits to thresholds[0..1] plus the slot's bonuses value
      * along (count, rate), scaled by thresholds[2], and moves the slot there.
      */
-    private static void updateSlotRange(int param, long count, long rate) {
+    private static void updateSlotRange(int slotId, long count, long rate) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Position along the line: thresholds[0] + bonuses * count / 2880 * thresholds[2] / 2880,
         // all in long. Dividing by 2880 after each product keeps the intermediates small.
@@ -2408,12 +2408,12 @@ public final class FarmController {
      * Sets thresholds[12], resets timer 5 on groups 34, 39, 38, 37, 33, 36
      * and plays sound 1 on the slot.
      */
-    public static final void runHarvestCycle(int param) {
+    public static final void runHarvestCycle(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Set before the group loops reset timer 5 on groups 34, 39, 38, 37, 33 and 36.
         GameData.thresholds[12] = 2880;
@@ -2523,7 +2523,7 @@ public final class FarmController {
         // Play sound on slot
         GameData.cursorSprite =
             store.getSpriteAt(GameData.selfId);
-        // The sound plays on param once all six groups have been reset.
+        // The sound plays on slotId once all six groups have been reset.
         Audio.scheduleTimer(1, GameData.selfId,
             GameData.cursorSprite.serialNumber,
             5000, true);
@@ -2536,11 +2536,11 @@ public final class FarmController {
     /**
      * Sets walls to bugs * factor / 2880 + coins.
      */
-    public static final void scaleSlotValue(int param, long factor) {
+    public static final void scaleSlotValue(int slotId, long factor) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // bugs * factor / 2880 is a fixed-point multiply. For example bugs 5760 with factor 4320
         // gives 8640, plus coins.
@@ -2556,12 +2556,12 @@ public final class FarmController {
     /**
      * Moves the slot to (x, y) and gives it a random velocity.
      */
-    private static void setSlotPosition(int param, long x, long y) {
+    private static void setSlotPosition(int slotId, long x, long y) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         Audio.setPosition(
             GameData.cursorSprite =
@@ -2586,12 +2586,12 @@ public final class FarmController {
     /**
      * Sets thresholds[13] and plays sound 2 on the slot.
      */
-    public static final void setSlotTimer(int param) {
+    public static final void setSlotTimer(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // thresholds[13] is set before sound 2 plays on the slot.
         GameData.thresholds[13] = 2880;
@@ -2609,11 +2609,11 @@ public final class FarmController {
     /**
      * Activates group 75 slots up to roomId; at 288000 switches screen.
      */
-    public static final void runTimedTasks(int param, long roomId) {
+    public static final void runTimedTasks(int slotId, long roomId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         IntList list75 = World.groups[75];
         World.groupRefCounts[75]++;
@@ -2647,11 +2647,11 @@ public final class FarmController {
      * Counts the slot's pickups down from persistentValues[0] to 2880 in
      * steps of 2880, flagging the group 61 slots for each value.
      */
-    public static final void runCountdown(int param) {
+    public static final void runCountdown(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Reuses the slot's pickups entry as the loop counter. It is left at 2880 afterwards.
         GameData.pickups.put(GameData.selfId,
@@ -2691,12 +2691,12 @@ public final class FarmController {
     /**
      * Stops the slot's timer when its rooms value equals roomId.
      */
-    public static final void checkSlotMatch(int param, long roomId) {
+    public static final void checkSlotMatch(int slotId, long roomId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Compares with == against a long, so the int rooms value is widened first.
         if (((Integer)GameData.rooms.get(GameData.selfId)).intValue() == roomId) {
@@ -2712,12 +2712,12 @@ public final class FarmController {
      * Lays out 15 objects 61 in three rows of five; all but the first get
      * a pickups value from 5760 to 43200 and show it as their label.
      */
-    public static final void scheduleMonthlyEvents(int param) {
+    public static final void scheduleMonthlyEvents(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         int cell1Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
@@ -3015,12 +3015,12 @@ public final class FarmController {
      * When the slot's bugs value equals matchVal, activates every entry of
      * its enemies table.
      */
-    public static final void checkSlotSet(int param, long matchVal) {
+    public static final void checkSlotSet(int slotId, long matchVal) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Activates every live enemies entry only when bugs equals matchVal.
         if (((Integer)GameData.bugs.get(GameData.selfId)).intValue() ==
@@ -3049,11 +3049,11 @@ public final class FarmController {
     /**
      * Sets thresholds[0] and thresholds[1] from the slot's enemies value.
      */
-    public static final void updateDayTable(int param) {
+    public static final void updateDayTable(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // The checks are independent ifs on distinct values, so at most one applies. Other enemies
         // values leave thresholds[0..1] unchanged.
@@ -3127,11 +3127,11 @@ public final class FarmController {
      * When the slot's bugs value is 0 or matchVal, refreshes every entry of
      * its portals table.
      */
-    public static final void checkSlotTable(int param, long matchVal) {
+    public static final void checkSlotTable(int slotId, long matchVal) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Matches either bugs 0 or matchVal.
         if (((Integer)GameData.bugs.get(GameData.selfId)).intValue() == 0L ||
@@ -3162,12 +3162,12 @@ public final class FarmController {
      * coins table, one at (thresholds[0], thresholds[1]) registered in its
      * portals table.
      */
-    public static final void scheduleYieldTimers(int param) {
+    public static final void scheduleYieldTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         int coinId = SceneLoader.spawnSprite(54, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 19, true);
@@ -3233,12 +3233,12 @@ public final class FarmController {
      * When the slot's rooms value equals matchVal, places a copy sprite from
      * tileData[0] over it and stops the slot's timer.
      */
-    public static final void spawnSlotCopy(int param, long matchVal) {
+    public static final void spawnSlotCopy(int slotId, long matchVal) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         if (((Integer)GameData.rooms.get(GameData.selfId)).intValue() == matchVal) {
             int copyId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[0], 93, 2, 391, 91,
@@ -3280,12 +3280,12 @@ public final class FarmController {
      * Moves the coins-table entries to (thresholds[0], thresholds[1]) and the
      * portals-table entries to a fixed offset from the slot.
      */
-    public static final void updateSlotStats(int param) {
+    public static final void updateSlotStats(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         int cursorIdBeforeLoop = GameData.cursorId;
         LevelObjectTable coinTable = (LevelObjectTable)GameData.coins.get(GameData.selfId);
@@ -3328,11 +3328,11 @@ public final class FarmController {
     /**
      * Maps matchVal (2880 .. 43200) to the slot's signs value.
      */
-    public static final void setSlotScore(int param, long matchVal) {
+    public static final void setSlotScore(int slotId, long matchVal) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Other matchVal values leave signs unchanged.
         if (matchVal == 2880L) {
@@ -3390,12 +3390,12 @@ public final class FarmController {
      * Creates 15 sprites from tileData[24], tagging them with bonuses values
      * 0, 2880, ..., 40320 (counted in thresholds[7]).
      */
-    public static final void scheduleAllDays(int param) {
+    public static final void scheduleAllDays(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         GameData.thresholds[7] = 0;
         // Creates 15 sprites: thresholds[7] goes 0, 2880, ..., 40320 and stops at 43200. It is
@@ -3432,11 +3432,11 @@ public final class FarmController {
     /**
      * Stores dayKey in bonuses; the cast drops anything beyond int range.
      */
-    private static void setSlotDay(int param, long dayKey) {
+    private static void setSlotDay(int slotId, long dayKey) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         GameData.bonuses.put(GameData.selfId,
             new Integer((int)dayKey));
@@ -3451,12 +3451,12 @@ public final class FarmController {
      * its length and a step scale, stores the direction to the first portal
      * in switches/keys and moves group 55 along it.
      */
-    public static final void updateSlotYield(int param) {
+    public static final void updateSlotYield(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Offset from the slot's anchor point (position + 63360, + 57600) to the target in
         // thresholds[0], thresholds[1]. The same offsets are used in updateSlotStats.
@@ -3517,12 +3517,12 @@ public final class FarmController {
      * When the slot's pickups value equals matchVal, sets its signs to 2880
      * and resets timer 23.
      */
-    private static void updateSlotFlag(int param, long matchVal) {
+    private static void updateSlotFlag(int slotId, long matchVal) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Only the slot whose pickups equals matchVal is flagged, with signs 2880 and timer 23.
         if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == matchVal) {
@@ -3542,12 +3542,12 @@ public final class FarmController {
     /**
      * Resets group 15, stops groups 54 and 55 and scatters the growth sprites.
      */
-    public static final void scheduleCleanup(int param) {
+    public static final void scheduleCleanup(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         IntList list15 = World.groups[15];
         World.groupRefCounts[15]++;
@@ -3597,7 +3597,7 @@ public final class FarmController {
             World.groupRefCounts[55] = 0;
         }
 
-        // Scatters around param; scheduleGrowthTimers also hides param and sets its marker to
+        // Scatters around slotId; scheduleGrowthTimers also hides slotId and sets its marker to
         // 2880.
         scheduleGrowthTimers(GameData.selfId);
 
@@ -3609,12 +3609,12 @@ public final class FarmController {
     /**
      * Activates the slot when its pickups value is at or below threshold.
      */
-    private static void checkSlotLimit(int param, long threshold) {
+    private static void checkSlotLimit(int slotId, long threshold) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Uses <=, so a pickups value equal to threshold also activates.
         if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() <= threshold) {
@@ -3630,12 +3630,12 @@ public final class FarmController {
     /**
      * Applies the slot's traps value as offset, negated when coins is 0.
      */
-    public static final void updateSlotCost(int param) {
+    public static final void updateSlotCost(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // coins 0 negates the offset; any other coins value applies traps as is.
         if (((Integer)GameData.coins.get(GameData.selfId)).intValue() == 0L) {
@@ -3660,11 +3660,11 @@ public final class FarmController {
     /**
      * Raises the slot's bugs value to newValue when it is lower.
      */
-    private static void raiseSlotMax(int param, long newValue) {
+    private static void raiseSlotMax(int slotId, long newValue) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Keeps the larger value, so repeated calls only ever raise bugs.
         if (newValue > ((Integer)GameData.bugs.get(GameData.selfId))
@@ -3681,11 +3681,11 @@ public final class FarmController {
      * Computes the slope (bugs) and intercept (coins) of the line through
      * (pickups, exits) and (signs, bonuses).
      */
-    public static final void computeSlotRate(int param) {
+    public static final void computeSlotRate(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Slope through (pickups, exits) and (signs, bonuses) in fixed point: 2880 * (bonuses -
         // exits) / (signs - pickups). Equal signs and pickups divide by zero and throw
@@ -3714,12 +3714,12 @@ public final class FarmController {
     /**
      * Shifts the slot's acceleration by 144000 on both axes and sets its keys to 2880.
      */
-    public static final void scheduleSlotDrain(int param) {
+    public static final void scheduleSlotDrain(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Adds 144000 leftward and 144000 downward to the slot's acceleration.
         Audio.setX(GameData.cursorSprite =
@@ -3740,11 +3740,11 @@ public final class FarmController {
      * and persistentValues[1] and runs the hungry/clean-plate unlock checks
      * on group 15.
      */
-    public static final void runWeeklyTasks(int param) {
+    public static final void runWeeklyTasks(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Only a switches of exactly 2880 counts; scheduleSlotDrain sets keys, not switches.
         if (((Integer)GameData.switches.get(GameData.selfId)).intValue() == 2880L) {
@@ -3793,11 +3793,11 @@ public final class FarmController {
     /**
      * Sets the three counters thresholds[8..10] from the slot's pickups value.
      */
-    public static final void updateSlotBonus(int param) {
+    public static final void updateSlotBonus(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Each pickups value from 2880 to 43200 sets all three counters. Other values leave them
         // as they were.
@@ -3885,12 +3885,12 @@ public final class FarmController {
     /**
      * Shows thresholds[8] in label field 0.
      */
-    public static final void showSlotCountText(int param) {
+    public static final void showSlotCountText(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // roundToCell turns the fixed-point counter into the displayed integer.
         store.getSpriteShape(GameData.selfId).setText(0,
@@ -3906,12 +3906,12 @@ public final class FarmController {
     /**
      * Shows thresholds[9] in label field 1.
      */
-    public static final void showSlotTwoText(int param) {
+    public static final void showSlotTwoText(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         store.getSpriteShape(GameData.selfId).setText(1,
             Integer.toString(
@@ -3926,12 +3926,12 @@ public final class FarmController {
     /**
      * Shows thresholds[10] in label field 2.
      */
-    public static final void showSlotThreeText(int param) {
+    public static final void showSlotThreeText(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         store.getSpriteShape(GameData.selfId).setText(2,
             Integer.toString(
@@ -3948,12 +3948,12 @@ public final class FarmController {
      * counter on underflow); when all run out, stops group 25 and zeroes
      * them. Refreshes the affected labels.
      */
-    public static final void advanceSlotCounter(int param) {
+    public static final void advanceSlotCounter(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Counter 10 drops by 28800 per call. On underflow it borrows 2880 from counter 9 and adds
         // 28800 back; for example 8640 becomes -20160, then 8640 again.
@@ -4007,11 +4007,11 @@ public final class FarmController {
     /**
      * Sets thresholds[11] from the slot's signs value.
      */
-    public static final void updateSlotSize(int param) {
+    public static final void updateSlotSize(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Other signs values leave thresholds[11] unchanged.
         if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 2880L) {
@@ -4069,11 +4069,11 @@ public final class FarmController {
      * Sets traps/portals (and, at 5760, bonuses, walls and bugs) from the
      * slot's pickups value.
      */
-    public static final void initSlotTable(int param) {
+    public static final void initSlotTable(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Only 5760 also sets bonuses, walls and bugs. Values outside 5760 .. 28800 change
         // nothing.
@@ -4125,11 +4125,11 @@ public final class FarmController {
     /**
      * Sets traps 86400 and portals 28800000 for pickups values 5760 .. 28800.
      */
-    public static final void initSlotIcons(int param) {
+    public static final void initSlotIcons(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Every listed value stores the same pair.
         if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
@@ -4178,11 +4178,11 @@ public final class FarmController {
      * Sets traps/portals for pickups values 5760 .. 28800, with higher
      * values from 20160 on.
      */
-    public static final void initSlotLabels(int param) {
+    public static final void initSlotLabels(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
             GameData.traps.put(GameData.selfId, new Integer(86400));
@@ -4231,12 +4231,12 @@ public final class FarmController {
      * Hides groups 28 and 29, resets timer 24 on this slot, then sets the
      * signs of group 28 and the pickups of group 29 to 2880.
      */
-    public static final void resetSlotTimers(int param) {
+    public static final void resetSlotTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         IntList list28 = World.groups[28];
         World.groupRefCounts[28]++;
