@@ -23,7 +23,7 @@ public final class FarmController {
      */
     private static FarmController instance = null;
 
-    private GameMain timeSource;
+    private GameMain engine;
 
     private World store;
 
@@ -33,7 +33,7 @@ public final class FarmController {
      */
     public FarmController(GameMain engine, World world) {
         this.store = world;
-        this.timeSource = engine;
+        this.engine = engine;
 
         if (instance != null) {
             throw new RuntimeException("Only one instance is allowed");
@@ -1011,7 +1011,7 @@ public final class FarmController {
     /**
      * Stores the given position in signs/exits and moves the slot there.
      */
-    private static void setSlotBounds(int slotId, long minX, long maxX) {
+    private static void setSlotBounds(int slotId, long x, long y) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
@@ -1022,9 +1022,9 @@ public final class FarmController {
         // not change the result here.
         if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 2880L) {
             GameData.signs.put(GameData.selfId,
-                new Integer((int)minX));
+                new Integer((int)x));
             GameData.exits.put(GameData.selfId,
-                new Integer((int)maxX));
+                new Integer((int)y));
             Audio.setPosition(
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.selfId),
@@ -1032,9 +1032,9 @@ public final class FarmController {
                 ((Integer)GameData.exits.get(GameData.selfId)).intValue());
         } else {
             GameData.signs.put(GameData.selfId,
-                new Integer((int)minX));
+                new Integer((int)x));
             GameData.exits.put(GameData.selfId,
-                new Integer((int)maxX));
+                new Integer((int)y));
             Audio.setPosition(
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.selfId),
@@ -1319,11 +1319,11 @@ public final class FarmController {
             Audio.resetTimer(
                 store, GameData.cursorSprite, 13);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.selfId;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            int touchedSlot = GameData.selfId;
+            int previousPickups = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(0));
-            if (_prevType != 0) {
-                GameMain.instance.layoutScreen(1, _touchedSlot);
+            if (previousPickups != 0) {
+                GameMain.instance.layoutScreen(1, touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(2880));
             GameData.exits.put(GameData.selfId, new Integer(0));
@@ -1361,11 +1361,11 @@ public final class FarmController {
             Audio.resetTimer(
                 store, GameData.cursorSprite, 14);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.selfId;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            int touchedSlot = GameData.selfId;
+            int previousPickups = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(2880));
-            if (_prevType != 2880) {
-                GameMain.instance.layoutScreen(1, _touchedSlot);
+            if (previousPickups != 2880) {
+                GameMain.instance.layoutScreen(1, touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(8640));
             GameData.exits.put(GameData.selfId, new Integer(0));
@@ -1404,11 +1404,11 @@ public final class FarmController {
             Audio.resetTimer(
                 store, GameData.cursorSprite, 15);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.selfId;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            int touchedSlot = GameData.selfId;
+            int previousPickups = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(5760));
-            if (_prevType != 5760) {
-                GameMain.instance.layoutScreen(1, _touchedSlot);
+            if (previousPickups != 5760) {
+                GameMain.instance.layoutScreen(1, touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(5760));
             GameData.exits.put(GameData.selfId, new Integer(0));
@@ -1445,11 +1445,11 @@ public final class FarmController {
             Audio.resetTimer(
                 store, GameData.cursorSprite, 16);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.selfId;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            int touchedSlot = GameData.selfId;
+            int previousPickups = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(8640));
-            if (_prevType != 8640) {
-                GameMain.instance.layoutScreen(1, _touchedSlot);
+            if (previousPickups != 8640) {
+                GameMain.instance.layoutScreen(1, touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(2880));
             GameData.exits.put(GameData.selfId, new Integer(0));
@@ -1490,11 +1490,11 @@ public final class FarmController {
             Audio.resetTimer(
                 store, GameData.cursorSprite, 17);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.selfId;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            int touchedSlot = GameData.selfId;
+            int previousPickups = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(11520));
-            if (_prevType != 11520) {
-                GameMain.instance.layoutScreen(1, _touchedSlot);
+            if (previousPickups != 11520) {
+                GameMain.instance.layoutScreen(1, touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(5760));
             GameData.exits.put(GameData.selfId, new Integer(0));
@@ -2376,23 +2376,23 @@ public final class FarmController {
 
     /**
      * Sets signs/exits to thresholds[0..1] plus the slot's bonuses value
-     * along (count, rate), scaled by thresholds[2], and moves the slot there.
+     * along (directionX, directionY), scaled by thresholds[2], and moves the slot there.
      */
-    private static void updateSlotRange(int slotId, long count, long rate) {
+    private static void updateSlotRange(int slotId, long directionX, long directionY) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = slotId;
 
-        // Position along the line: thresholds[0] + bonuses * count / 2880 * thresholds[2] / 2880,
-        // all in long. Dividing by 2880 after each product keeps the intermediates small.
+        // Position along the line: thresholds[0] + bonuses * directionX / 2880 * thresholds[2]
+        // / 2880, all in long. Dividing by 2880 after each product keeps the intermediates small.
         GameData.signs.put(GameData.selfId,
             new Integer((int)(GameData.thresholds[0] +
-            ((Integer)GameData.bonuses.get(GameData.selfId)).intValue() * count / 2880L * GameData.thresholds[2] / 2880L)));
+            ((Integer)GameData.bonuses.get(GameData.selfId)).intValue() * directionX / 2880L * GameData.thresholds[2] / 2880L)));
         GameData.exits.put(GameData.selfId,
             new Integer((int)(GameData.thresholds[1] +
-            ((Integer)GameData.bonuses.get(GameData.selfId)).intValue() * rate / 2880L * GameData.thresholds[2] / 2880L)));
+            ((Integer)GameData.bonuses.get(GameData.selfId)).intValue() * directionY / 2880L * GameData.thresholds[2] / 2880L)));
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2568,13 +2568,13 @@ public final class FarmController {
                 store.getSpriteAt(GameData.selfId),
             (int)x, (int)y);
         TextBlock sprite = GameData.cursorSprite;
-        // Each anchor axis takes randomOffset() right after a randomRange call with that axis'
+        // Each speed axis takes randomOffset() right after a randomRange call with that axis'
         // bounds (x -864000..864000, y -576000..288000). Keep each pair together and in this
         // order.
         GameClock.randomRange(-864000L, 864000L);
-        int anchorX = (int)(GameClock.randomOffset() + 0L) + 0;
+        int speedX = (int)(GameClock.randomOffset() + 0L) + 0;
         GameClock.randomRange(-576000L, 288000L);
-        Audio.setSpeed(sprite, anchorX, (int)(GameClock.randomOffset() + 0L) + 0);
+        Audio.setSpeed(sprite, speedX, (int)(GameClock.randomOffset() + 0L) + 0);
         // After the velocity is set, a downward Y acceleration of 432000 is applied.
         Audio.setAcceleration(GameData.cursorSprite, 432000);
 
@@ -2607,9 +2607,9 @@ public final class FarmController {
     }
 
     /**
-     * Activates group 75 slots up to roomId; at 288000 switches screen.
+     * Activates group 75 slots up to progress; at 288000 switches screen.
      */
-    public static final void runTimedTasks(int slotId, long roomId) {
+    public static final void runTimedTasks(int slotId, long progress) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
@@ -2619,12 +2619,12 @@ public final class FarmController {
         World.groupRefCounts[75]++;
         for (int idx75 = 0; idx75 < list75.size; idx75++) {
             if (list75.items[idx75] != -1) {
-                // Slots whose pickups is at or below roomId are activated; the others keep their
+                // Slots whose pickups is at or below progress are activated; the others keep their
                 // state.
                 checkSlotLimit(
                     GameData.cursorId =
                         list75.items[idx75],
-                    (int)roomId);
+                    (int)progress);
             }
         }
         World.groupRefCounts[75]--;
@@ -2632,8 +2632,8 @@ public final class FarmController {
             World.groupRefCounts[75] = 0;
         }
 
-        // The screen switches only when roomId is exactly 288000.
-        if (roomId == 288000L) {
+        // The screen switches only when progress is exactly 288000.
+        if (progress == 288000L) {
             GameMain.instance.setNextScreen(
                 Viewport.roundToCell(5760L));
         }
