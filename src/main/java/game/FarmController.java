@@ -299,7 +299,7 @@ public final class FarmController {
         if (GameData.thresholds[18] < 172800L) {
             store.getSpriteShape(GameData.selfId).setText(5,
                 Integer.toString(
-                    Viewport.roundToCell((long)GameData.thresholds[18])));
+                    Viewport.roundToCell(GameData.thresholds[18])));
             // Only values under 28800 get the text from updateStarIcon; above that, field 5 keeps
             // the number written just before.
             if (GameData.thresholds[18] < 28800L) {
@@ -308,7 +308,7 @@ public final class FarmController {
             store.getSpriteShape(GameData.selfId).setText(3,
                 Integer.toString(
                     Viewport.roundToCell(
-                        (long)((Integer)GameData.pickups.get(GameData.selfId)).intValue())));
+                        ((Integer)GameData.pickups.get(GameData.selfId)).intValue())));
         } else {
             advanceSlotTime(GameData.selfId);
         }
@@ -331,7 +331,7 @@ public final class FarmController {
         // Shows persistentValues[1], the counter runWeeklyTasks raises.
         store.getSpriteShape(GameData.selfId).setText(2,
             Integer.toString(
-                Viewport.roundToCell((long)GameData.persistentValues[1])));
+                Viewport.roundToCell(GameData.persistentValues[1])));
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1572,7 +1572,7 @@ public final class FarmController {
         // Writes the slot's own pickups value, so pickups must be set before this is called.
         store.getSpriteShape(GameData.selfId).setText(0,
             Integer.toString(
-                Viewport.roundToCell((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue())));
+                Viewport.roundToCell(((Integer)GameData.pickups.get(GameData.selfId)).intValue())));
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2572,9 +2572,9 @@ public final class FarmController {
         // bounds (x -864000..864000, y -576000..288000). Keep each pair together and in this
         // order.
         GameClock.randomRange(-864000L, 864000L);
-        int speedX = (int)(GameClock.randomOffset() + 0L) + 0;
+        int speedX = GameClock.randomOffset();
         GameClock.randomRange(-576000L, 288000L);
-        Audio.setSpeed(sprite, speedX, (int)(GameClock.randomOffset() + 0L) + 0);
+        Audio.setSpeed(sprite, speedX, GameClock.randomOffset());
         // After the velocity is set, a downward Y acceleration of 432000 is applied.
         Audio.setAcceleration(GameData.cursorSprite, 432000);
 
@@ -3642,14 +3642,14 @@ public final class FarmController {
             Audio.setSpeedX(
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.selfId),
-                (int)(0L - ((Integer)GameData.traps.get(
-                    GameData.selfId)).intValue()) + 0);
+                -((Integer)GameData.traps.get(
+                    GameData.selfId)).intValue());
         } else {
             Audio.setSpeedX(
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.selfId),
                 ((Integer)GameData.traps.get(
-                    GameData.selfId)).intValue() + 0);
+                    GameData.selfId)).intValue());
         }
 
         GameData.selfId = savedSelfId;
@@ -3896,7 +3896,7 @@ public final class FarmController {
         store.getSpriteShape(GameData.selfId).setText(0,
             Integer.toString(
                 Viewport.roundToCell(
-                    (long)GameData.thresholds[8])));
+                    GameData.thresholds[8])));
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -3916,7 +3916,7 @@ public final class FarmController {
         store.getSpriteShape(GameData.selfId).setText(1,
             Integer.toString(
                 Viewport.roundToCell(
-                    (long)GameData.thresholds[9])));
+                    GameData.thresholds[9])));
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -3936,7 +3936,7 @@ public final class FarmController {
         store.getSpriteShape(GameData.selfId).setText(2,
             Integer.toString(
                 Viewport.roundToCell(
-                    (long)GameData.thresholds[10])));
+                    GameData.thresholds[10])));
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
