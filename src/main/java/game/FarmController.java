@@ -23,7 +23,7 @@ public final class FarmController {
      */
     private static FarmController instance = null;
 
-    private GameMain timeSource;
+    private GameMain engine;
 
     private World store;
 
@@ -33,7 +33,7 @@ public final class FarmController {
      */
     public FarmController(GameMain engine, World world) {
         this.store = world;
-        this.timeSource = engine;
+        this.engine = engine;
 
         if (instance != null) {
             throw new RuntimeException("Only one instance is allowed");
@@ -46,24 +46,24 @@ public final class FarmController {
      * Activates the sprites of groups 28 and 29, resets timer 7 on this slot,
      * then zeroes the signs of group 28 and the pickups of group 29.
      */
-    public static final void refreshSpiderSlots(int param) {
+    public static final void refreshSpiderSlots(int slotId) {
         World store = GameMain.instance.world;
         // Cursor save: every handler restores selfId, cursorId and cursorGroup on return, so
         // callers and loops over groups keep their own cursor.
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Pass 1: group 28
-        IntList it28 = World.groups[28];
+        IntList list28 = World.groups[28];
         // Raising the group's ref count marks it as being iterated while the loop runs. The
         // decrement afterwards is clamped at 0 so an unbalanced count never goes negative.
         World.groupRefCounts[28]++;
-        for (int iterIdx = 0; iterIdx < it28.size; iterIdx++) {
+        for (int idx28 = 0; idx28 < list28.size; idx28++) {
             // -1 marks an empty entry in a group list; those are skipped.
-            if (it28.items[iterIdx] != -1) {
-                GameData.cursorId = it28.items[iterIdx];
+            if (list28.items[idx28] != -1) {
+                GameData.cursorId = list28.items[idx28];
                 Audio.setActive(
                         GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId), true);
@@ -75,11 +75,11 @@ public final class FarmController {
         }
 
         // Pass 2: group 29
-        IntList it29 = World.groups[29];
+        IntList list29 = World.groups[29];
         World.groupRefCounts[29]++;
-        for (int iterIdx = 0; iterIdx < it29.size; iterIdx++) {
-            if (it29.items[iterIdx] != -1) {
-                GameData.cursorId = it29.items[iterIdx];
+        for (int idx29 = 0; idx29 < list29.size; idx29++) {
+            if (list29.items[idx29] != -1) {
+                GameData.cursorId = list29.items[idx29];
                 Audio.setActive(
                         GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId), true);
@@ -90,18 +90,18 @@ public final class FarmController {
             World.groupRefCounts[29] = 0;
         }
 
-        // Timer 7 is reset on param only after both groups have been activated.
+        // Timer 7 is reset on slotId only after both groups have been activated.
         GameData.cursorSprite = store.getSpriteAt(GameData.selfId);
         Audio.resetTimer(store, GameData.cursorSprite, 7);
 
         // Pass 3: zero signs of group 28
-        IntList it28b = World.groups[28];
+        IntList list28b = World.groups[28];
         World.groupRefCounts[28]++;
-        for (int iterIdx = 0; iterIdx < it28b.size; iterIdx++) {
-            if (it28b.items[iterIdx] != -1) {
-                GameData.cursorId = it28b.items[iterIdx];
+        for (int idx28b = 0; idx28b < list28b.size; idx28b++) {
+            if (list28b.items[idx28b] != -1) {
+                GameData.cursorId = list28b.items[idx28b];
                 // Each loop stores per-slot values through the slot id in cursorId, not
-                // through param.
+                // through slotId.
                 GameData.signs.put(GameData.cursorId,
                         new Integer(0));
             }
@@ -112,11 +112,11 @@ public final class FarmController {
         }
 
         // Pass 4: zero pickups of group 29
-        IntList it29b = World.groups[29];
+        IntList list29b = World.groups[29];
         World.groupRefCounts[29]++;
-        for (int iterIdx = 0; iterIdx < it29b.size; iterIdx++) {
-            if (it29b.items[iterIdx] != -1) {
-                GameData.cursorId = it29b.items[iterIdx];
+        for (int idx29b = 0; idx29b < list29b.size; idx29b++) {
+            if (list29b.items[idx29b] != -1) {
+                GameData.cursorId = list29b.items[idx29b];
                 GameData.pickups.put(GameData.cursorId,
                         new Integer(0));
             }
@@ -135,12 +135,12 @@ public final class FarmController {
      * Routes to the summer, spring or winter setup depending on the slot's
      * pickups value (5760, 8640 or 11520).
      */
-    public static final void dispatchSeasonTask(int param) {
+    public static final void dispatchSeasonTask(int slotId) {
         // Reads pickups up to three times. It must be an Integer entry, or the cast throws.
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Exact matches only; any other pickups value runs none of the season setups.
         if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
@@ -159,15 +159,15 @@ public final class FarmController {
     /**
      * Runs the early, mid and late timer setups in order.
      */
-    public static final void scheduleSeasonSlots(int param) {
+    public static final void scheduleSeasonSlots(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        // The first call gets param directly; the next two use selfId, which equals param
+        // The first call gets slotId directly; the next two use selfId, which equals slotId
         // here.
-        scheduleEarlyTimers(param);
+        scheduleEarlyTimers(slotId);
         scheduleMidTimers(GameData.selfId);
         scheduleLateTimers(GameData.selfId);
 
@@ -179,12 +179,12 @@ public final class FarmController {
     /**
      * Sets the slot's label coordinates from spriteData[4], spriteData[5].
      */
-    public static final void applyMarkerLeft(int param) {
+    public static final void applyMarkerLeft(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
         // spriteData[4], spriteData[5] are shared with applyMarkerTop and applyMarkerCorner.
         store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[4],
@@ -197,12 +197,12 @@ public final class FarmController {
     /**
      * Sets the slot's label coordinates from spriteData[2], spriteData[3].
      */
-    public static final void applyMarkerRight(int param) {
+    public static final void applyMarkerRight(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
         store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[2],
             GameData.spriteData[3]);
@@ -214,11 +214,11 @@ public final class FarmController {
     /**
      * Switches to the screen derived from 8640.
      */
-    public static final void scheduleWeeklyCheck(int param) {
+    public static final void scheduleWeeklyCheck(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // The target screen comes from roundToCell(8640), not from the current id.
         GameMain.instance.setNextScreen(
@@ -232,11 +232,11 @@ public final class FarmController {
     /**
      * Clears thresholds[17] and advances to the next screen.
      */
-    public static final void resetDailyCounter(int param) {
+    public static final void resetDailyCounter(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // thresholds[17] is cleared before the screen change, so the next screen starts with it at
         // 0.
@@ -251,12 +251,12 @@ public final class FarmController {
     /**
      * Sets the slot's label coordinates from spriteData[4], spriteData[5].
      */
-    public static final void applyMarkerTop(int param) {
+    public static final void applyMarkerTop(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
         store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[4],
             GameData.spriteData[5]);
@@ -268,12 +268,12 @@ public final class FarmController {
     /**
      * Sets the slot's label coordinates from spriteData[2], spriteData[3].
      */
-    public static final void applyMarkerBottom(int param) {
+    public static final void applyMarkerBottom(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
         store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[2],
             GameData.spriteData[3]);
@@ -286,12 +286,12 @@ public final class FarmController {
      * Shows thresholds[18] and the slot's pickups value in label fields 5 and 3;
      * once thresholds[18] reaches 172800 the slot is advanced instead.
      */
-    public static final void updateTimeLabel(int param) {
+    public static final void updateTimeLabel(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Each time thresholds[18] reaches 172800, advanceSlotTime takes 172800 off and calls back
         // here, so this recursion ends once it drops below. For example 345600 adds 5760 to
@@ -299,7 +299,7 @@ public final class FarmController {
         if (GameData.thresholds[18] < 172800L) {
             store.getSpriteShape(GameData.selfId).setText(5,
                 Integer.toString(
-                    Viewport.roundToCell((long)GameData.thresholds[18])));
+                    Viewport.roundToCell(GameData.thresholds[18])));
             // Only values under 28800 get the text from updateStarIcon; above that, field 5 keeps
             // the number written just before.
             if (GameData.thresholds[18] < 28800L) {
@@ -308,7 +308,7 @@ public final class FarmController {
             store.getSpriteShape(GameData.selfId).setText(3,
                 Integer.toString(
                     Viewport.roundToCell(
-                        (long)((Integer)GameData.pickups.get(GameData.selfId)).intValue())));
+                        ((Integer)GameData.pickups.get(GameData.selfId)).intValue())));
         } else {
             advanceSlotTime(GameData.selfId);
         }
@@ -321,17 +321,17 @@ public final class FarmController {
     /**
      * Shows persistentValues[1] in label field 2.
      */
-    public static final void updateCountLabel(int param) {
+    public static final void updateCountLabel(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Shows persistentValues[1], the counter runWeeklyTasks raises.
         store.getSpriteShape(GameData.selfId).setText(2,
             Integer.toString(
-                Viewport.roundToCell((long)GameData.persistentValues[1])));
+                Viewport.roundToCell(GameData.persistentValues[1])));
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -341,11 +341,11 @@ public final class FarmController {
     /**
      * Clears thresholds[17] and reloads the current screen.
      */
-    public static final void resetCycleCounter(int param) {
+    public static final void resetCycleCounter(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Same reset as resetDailyCounter, but reloads the current screen instead of advancing.
         GameData.thresholds[17] = 0;
@@ -359,12 +359,12 @@ public final class FarmController {
     /**
      * Sets the slot's label coordinates from spriteData[4], spriteData[5].
      */
-    public static final void applyMarkerCorner(int param) {
+    public static final void applyMarkerCorner(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
         store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[4],
             GameData.spriteData[5]);
@@ -376,12 +376,12 @@ public final class FarmController {
     /**
      * Sets the slot's label coordinates from spriteData[2], spriteData[3].
      */
-    public static final void applyMarkerCornerAlt(int param) {
+    public static final void applyMarkerCornerAlt(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
         store.getSpriteShape(GameData.selfId).setCoords(
             GameData.spriteData[2],
             GameData.spriteData[3]);
@@ -393,12 +393,12 @@ public final class FarmController {
     /**
      * Stops the timers of every slot in groups 9 and 4.
      */
-    public static final void updateSpiderLists(int param) {
+    public static final void updateSpiderLists(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Timers of group 9 stop before those of group 4.
         IntList list9 = World.groups[9];
@@ -440,26 +440,26 @@ public final class FarmController {
      * Adds a sprite from tileData[7], places it and builds the row of
      * sprites around it.
      */
-    public static final void scheduleHarvestEvent(int param) {
+    public static final void scheduleHarvestEvent(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // A new sprite from tileData[7]. Its id becomes the cursor so that scheduleRainEvent below
         // treats it as the parent.
-        int spriteA_s1 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[7], 83, 2, 405, 18,
+        int spriteId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[7], 83, 2, 405, 18,
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-        int _tmpKey9 = GameData.selfId;
-        int _tmpTime9 = GameData.otherId;
-        int _tmpIter9 = GameData.cursorId;
+        int selfIdBeforeSprite = GameData.selfId;
+        int otherIdBeforeSprite = GameData.otherId;
+        int cursorIdBeforeSprite = GameData.cursorId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1;
-        GameData.cursorId = spriteA_s1;
+        GameData.selfId = spriteId;
+        GameData.cursorId = spriteId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -467,12 +467,12 @@ public final class FarmController {
             915840);
 
         // Runs with the new sprite as selfId, so the rain objects are placed around that
-        // sprite and not around param.
+        // sprite and not around slotId.
         scheduleRainEvent(GameData.selfId);
 
-        GameData.selfId = _tmpKey9;
-        GameData.otherId = _tmpTime9;
-        GameData.cursorId = _tmpIter9;
+        GameData.selfId = selfIdBeforeSprite;
+        GameData.otherId = otherIdBeforeSprite;
+        GameData.cursorId = cursorIdBeforeSprite;
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
         GameData.cursorGroup = savedCursorGroup;
@@ -482,35 +482,35 @@ public final class FarmController {
      * Allocates objects 90 and 88, links them into the parent's portals and
      * enemies tables and places them relative to the parent.
      */
-    public static final void processPlantingSlots(int param) {
+    public static final void processPlantingSlots(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // 0x7FFFFFFF is passed where the other allocations pass it too, with the same origin.
-        int spriteD_s1 = SceneLoader.spawnSimpleSprite(90, GameClock.originX(),
+        int portalId = SceneLoader.spawnSimpleSprite(90, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
         // From here otherId holds the parent slot and selfId the new object, so the parent's
         // tables and position are read through otherId. Both are restored before the second
         // object is made.
-        int _tmpKey32 = GameData.selfId;
-        int _tmpTime32 = GameData.otherId;
+        int selfIdBeforePortal = GameData.selfId;
+        int otherIdBeforePortal = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s1;
-        SceneLoader.runSpriteScripts(spriteD_s1);
+        GameData.selfId = portalId;
+        SceneLoader.runSpriteScripts(portalId);
         GameData.cursorSprite =
             store.getSpriteAt(GameData.selfId);
         Audio.scheduleSpriteTimer(store, GameData.cursorSprite, 5760, true);
-        LevelObjectTable table1 = (LevelObjectTable)GameData.portals.get(GameData.otherId);
+        LevelObjectTable portalTable = (LevelObjectTable)GameData.portals.get(GameData.otherId);
         // copy the table before changing it while it is being iterated
-        if (table1.lockCount > 0) {
-            GameData.portals.put(GameData.otherId, table1.clone());
-            table1 = (LevelObjectTable)GameData.portals.get(GameData.otherId);
+        if (portalTable.lockCount > 0) {
+            GameData.portals.put(GameData.otherId, portalTable.clone());
+            portalTable = (LevelObjectTable)GameData.portals.get(GameData.otherId);
         }
-        table1.slotFor(GameData.selfId);
+        portalTable.slotFor(GameData.selfId);
         // x = origin + half of (2304000 - width), which centres the object in a 2304000-wide span.
         // 2880 * v / 5760 is v / 2.
         Audio.setPosition(
@@ -540,36 +540,36 @@ public final class FarmController {
         // spawnSlotCopy later compare against it.
         GameData.rooms.put(GameData.selfId,
             new Integer(((Integer)GameData.bugs.get(GameData.otherId)).intValue()));
-        GameData.selfId = _tmpKey32;
-        GameData.otherId = _tmpTime32;
+        GameData.selfId = selfIdBeforePortal;
+        GameData.otherId = otherIdBeforePortal;
 
         // Object 88 is placed at the position saved in the parent's switches/keys, so object
         // 90 must be handled first.
-        int spriteD_s2 = SceneLoader.spawnSimpleSprite(88, GameClock.originX(),
+        int enemyId = SceneLoader.spawnSimpleSprite(88, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey33 = GameData.selfId;
-        int _tmpTime33 = GameData.otherId;
+        int selfIdBeforeEnemy = GameData.selfId;
+        int otherIdBeforeEnemy = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s2;
+        GameData.selfId = enemyId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             ((Integer)GameData.switches.get(GameData.otherId)).intValue(),
             ((Integer)GameData.keys.get(GameData.otherId)).intValue());
         // Object 88 goes into the enemies table; checkSlotSet activates that table.
-        LevelObjectTable table2 = (LevelObjectTable)GameData.enemies.get(GameData.otherId);
-        if (table2.lockCount > 0) {
-            GameData.enemies.put(GameData.otherId, table2.clone());
-            table2 = (LevelObjectTable)GameData.enemies.get(GameData.otherId);
+        LevelObjectTable enemyTable = (LevelObjectTable)GameData.enemies.get(GameData.otherId);
+        if (enemyTable.lockCount > 0) {
+            GameData.enemies.put(GameData.otherId, enemyTable.clone());
+            enemyTable = (LevelObjectTable)GameData.enemies.get(GameData.otherId);
         }
-        table2.slotFor(GameData.selfId);
+        enemyTable.slotFor(GameData.selfId);
         Audio.scheduleSpriteTimer(store, GameData.cursorSprite, 17280, true);
         Audio.setActive(GameData.cursorSprite, false);
         GameData.rooms.put(GameData.selfId,
             new Integer(((Integer)GameData.bugs.get(GameData.otherId)).intValue()));
-        GameData.selfId = _tmpKey33;
-        GameData.otherId = _tmpTime33;
+        GameData.selfId = selfIdBeforeEnemy;
+        GameData.otherId = otherIdBeforeEnemy;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -580,29 +580,29 @@ public final class FarmController {
      * Raises the bugs value of every entry in the slot's walls table to the
      * slot's own bugs value.
      */
-    public static final void updateLockedSlots(int param) {
+    public static final void updateLockedSlots(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        int _tmpIterIdx = GameData.cursorId;
-        LevelObjectTable table = (LevelObjectTable)GameData.walls.get(GameData.selfId);
+        int cursorIdBeforeLoop = GameData.cursorId;
+        LevelObjectTable wallTable = (LevelObjectTable)GameData.walls.get(GameData.selfId);
         // lock() keeps the table stable while raiseSlotMax runs for each entry. unlock() must
         // follow, or later writers keep cloning the table.
-        table.lock();
-        for (int idx = 0; idx < table.size(); idx++) {
+        wallTable.lock();
+        for (int idx = 0; idx < wallTable.size(); idx++) {
             // Slots freed from the table stay as dead entries; isLive skips them.
-            if (table.isLive(idx)) {
+            if (wallTable.isLive(idx)) {
                 // Assigning cursorId inside the argument keeps the cursor on the entry being
                 // visited, as in the other group loops.
                 raiseSlotMax(
-                    GameData.cursorId = table.keyAt(idx),
+                    GameData.cursorId = wallTable.keyAt(idx),
                     ((Integer)GameData.bugs.get(GameData.selfId)).intValue());
             }
         }
-        table.unlock();
-        GameData.cursorId = _tmpIterIdx;
+        wallTable.unlock();
+        GameData.cursorId = cursorIdBeforeLoop;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -612,12 +612,12 @@ public final class FarmController {
     /**
      * Activates the slot, sets mode 25 and checks group 88 against its rooms value.
      */
-    public static final void clearSlotMarkers(int param) {
+    public static final void clearSlotMarkers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         Audio.setActive(
             GameData.cursorSprite =
@@ -630,7 +630,7 @@ public final class FarmController {
         World.groupRefCounts[88]++;
         for (int idx88 = 0; idx88 < list88.size; idx88++) {
             if (list88.items[idx88] != -1) {
-                // Each live group 88 slot is compared with param's rooms value, read again on
+                // Each live group 88 slot is compared with slotId's rooms value, read again on
                 // every iteration.
                 checkSlotMatch(
                     GameData.cursorId =
@@ -651,12 +651,12 @@ public final class FarmController {
     /**
      * Activates the slot and plays sound 14 on it.
      */
-    public static final void refreshSlotStatus(int param) {
+    public static final void refreshSlotStatus(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         Audio.setActive(
             GameData.cursorSprite =
@@ -674,12 +674,12 @@ public final class FarmController {
     /**
      * Activates the slot and sets mode 25.
      */
-    public static final void enableSlot(int param) {
+    public static final void enableSlot(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         Audio.setActive(
             GameData.cursorSprite =
@@ -695,14 +695,14 @@ public final class FarmController {
     /**
      * Runs the baby, athletic and tarantula unlock checks.
      */
-    private static void updateMorningTasks(int param) {
+    private static void updateMorningTasks(int slotId) {
         // Called from runDailyCycle before thresholds[14] is raised.
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        spawnBabySpider(param);
+        spawnBabySpider(slotId);
         spawnAthleticSpider(GameData.selfId);
         spawnTarantula(GameData.selfId);
 
@@ -715,24 +715,24 @@ public final class FarmController {
      * Adds a sprite from tileData[35], centres it, stores its size in the
      * parent's signs/pickups and starts its timer.
      */
-    private static void scheduleCropTimers(int param) {
+    private static void scheduleCropTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        int spriteE_s1 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[35], 64, 12, 441, 301,
+        int spriteId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[35], 64, 12, 441, 301,
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-        int _tmpKey28 = GameData.selfId;
-        int _tmpTime28 = GameData.otherId;
-        int _tmpIter28 = GameData.cursorId;
+        int selfIdBeforeSprite = GameData.selfId;
+        int otherIdBeforeSprite = GameData.otherId;
+        int cursorIdBeforeSprite = GameData.cursorId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteE_s1;
-        GameData.cursorId = spriteE_s1;
+        GameData.selfId = spriteId;
+        GameData.cursorId = spriteId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -751,9 +751,9 @@ public final class FarmController {
             28800000,
             false);
 
-        GameData.selfId = _tmpKey28;
-        GameData.otherId = _tmpTime28;
-        GameData.cursorId = _tmpIter28;
+        GameData.selfId = selfIdBeforeSprite;
+        GameData.otherId = otherIdBeforeSprite;
+        GameData.cursorId = cursorIdBeforeSprite;
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
         GameData.cursorGroup = savedCursorGroup;
@@ -762,20 +762,20 @@ public final class FarmController {
     /**
      * Allocates objects 69 and 70 and places them from the parent's stored size.
      */
-    private static void scheduleBarnTimers(int param) {
+    private static void scheduleBarnTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        int spriteA_s3 = SceneLoader.spawnSimpleSprite(69, GameClock.originX(),
+        int leftId = SceneLoader.spawnSimpleSprite(69, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey45 = GameData.selfId;
-        int _tmpTime45 = GameData.otherId;
+        int selfIdBeforeLeft = GameData.selfId;
+        int otherIdBeforeLeft = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s3;
+        GameData.selfId = leftId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -783,16 +783,16 @@ public final class FarmController {
                 - 2880L * ((Integer)GameData.pickups.get(GameData.otherId)).intValue() / 5760L + 28800L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId)
                 + 2880L * ((Integer)GameData.signs.get(GameData.otherId)).intValue() / 5760L - 28800L));
-        GameData.selfId = _tmpKey45;
-        GameData.otherId = _tmpTime45;
+        GameData.selfId = selfIdBeforeLeft;
+        GameData.otherId = otherIdBeforeLeft;
 
-        int spriteA_s4 = SceneLoader.spawnSimpleSprite(70, GameClock.originX(),
+        int rightId = SceneLoader.spawnSimpleSprite(70, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey46 = GameData.selfId;
-        int _tmpTime46 = GameData.otherId;
+        int selfIdBeforeRight = GameData.selfId;
+        int otherIdBeforeRight = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s4;
+        GameData.selfId = rightId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -800,8 +800,8 @@ public final class FarmController {
                 + 2880L * ((Integer)GameData.pickups.get(GameData.otherId)).intValue() / 5760L - 28800L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId)
                 + 2880L * ((Integer)GameData.signs.get(GameData.otherId)).intValue() / 5760L - 28800L));
-        GameData.selfId = _tmpKey46;
-        GameData.otherId = _tmpTime46;
+        GameData.selfId = selfIdBeforeRight;
+        GameData.otherId = otherIdBeforeRight;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -811,43 +811,43 @@ public final class FarmController {
     /**
      * Allocates objects 65 and 71 and places them near the centre.
      */
-    private static void scheduleSiloTimers(int param) {
+    private static void scheduleSiloTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        int spriteA_s2 = SceneLoader.spawnSimpleSprite(65, GameClock.originX(),
+        int firstId = SceneLoader.spawnSimpleSprite(65, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey36 = GameData.selfId;
-        int _tmpTime36 = GameData.otherId;
+        int selfIdBeforeFirst = GameData.selfId;
+        int otherIdBeforeFirst = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s2;
+        GameData.selfId = firstId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.selfId) / 5760L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId) * 5760L / 2880L + 86400L));
-        GameData.selfId = _tmpKey36;
-        GameData.otherId = _tmpTime36;
+        GameData.selfId = selfIdBeforeFirst;
+        GameData.otherId = otherIdBeforeFirst;
 
-        int spriteA_s3 = SceneLoader.spawnSimpleSprite(71, GameClock.originX(),
+        int secondId = SceneLoader.spawnSimpleSprite(71, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey37 = GameData.selfId;
-        int _tmpTime37 = GameData.otherId;
+        int selfIdBeforeSecond = GameData.selfId;
+        int otherIdBeforeSecond = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s3;
-        SceneLoader.runSpriteScripts(spriteA_s3);
+        GameData.selfId = secondId;
+        SceneLoader.runSpriteScripts(secondId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.selfId) / 11520L),
             (int)(GameClock.originY() + 691200L - 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L + 57600L));
-        GameData.selfId = _tmpKey37;
-        GameData.otherId = _tmpTime37;
+        GameData.selfId = selfIdBeforeSecond;
+        GameData.otherId = otherIdBeforeSecond;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -857,35 +857,35 @@ public final class FarmController {
     /**
      * Allocates objects 72 and 74 and labels the second from thresholds[19].
      */
-    private static void scheduleWellTimers(int param) {
+    private static void scheduleWellTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        int spriteA_s2 = SceneLoader.spawnSimpleSprite(72, GameClock.originX(),
+        int objectId = SceneLoader.spawnSimpleSprite(72, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey32 = GameData.selfId;
-        int _tmpTime32 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s2;
+        GameData.selfId = objectId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(store, GameData.selfId) / 5760L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId) * 5760L / 2880L + 57600L));
-        GameData.selfId = _tmpKey32;
-        GameData.otherId = _tmpTime32;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
-        int spriteA_s3 = SceneLoader.spawnSimpleSprite(74, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(74, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey33 = GameData.selfId;
-        int _tmpTime33 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s3;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -903,8 +903,8 @@ public final class FarmController {
         } else if (GameData.thresholds[19] == 8640L) {
             store.getSpriteShape(GameData.selfId).setText(0, ResourceManager.strings[4]);
         }
-        GameData.selfId = _tmpKey33;
-        GameData.otherId = _tmpTime33;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -916,16 +916,16 @@ public final class FarmController {
      * persistentValues[0] to it), hides groups 55 and 54 and places the
      * barn and silo objects.
      */
-    public static final void runDailyCycle(int param) {
+    public static final void runDailyCycle(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // The unlock checks run before thresholds[14] is raised, so they see the value from the
         // previous call.
-        updateMorningTasks(param);
+        updateMorningTasks(slotId);
         // scheduleCropTimers must run before scheduleBarnTimers, which reads the size it stored in
         // pickups/signs.
         scheduleCropTimers(GameData.selfId);
@@ -986,12 +986,12 @@ public final class FarmController {
      * Sets thresholds 15, 12, 13, 17 and plays sound 0 on the slot with the
      * given count.
      */
-    public static final void setSlotCount(int param, long count) {
+    public static final void setSlotCount(int slotId, long count) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         GameData.thresholds[15] = 2880;
         GameData.thresholds[12] = 0;
@@ -1011,20 +1011,20 @@ public final class FarmController {
     /**
      * Stores the given position in signs/exits and moves the slot there.
      */
-    private static void setSlotBounds(int param, long minX, long maxX) {
+    private static void setSlotBounds(int slotId, long x, long y) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Both branches store the same values and make the same move, so the pickups value does
         // not change the result here.
         if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 2880L) {
             GameData.signs.put(GameData.selfId,
-                new Integer((int)minX));
+                new Integer((int)x));
             GameData.exits.put(GameData.selfId,
-                new Integer((int)maxX));
+                new Integer((int)y));
             Audio.setPosition(
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.selfId),
@@ -1032,9 +1032,9 @@ public final class FarmController {
                 ((Integer)GameData.exits.get(GameData.selfId)).intValue());
         } else {
             GameData.signs.put(GameData.selfId,
-                new Integer((int)minX));
+                new Integer((int)x));
             GameData.exits.put(GameData.selfId,
-                new Integer((int)maxX));
+                new Integer((int)y));
             Audio.setPosition(
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.selfId),
@@ -1051,12 +1051,12 @@ public final class FarmController {
      * When the slot's bugs value equals checkVal, centres it on (x, y),
      * activates it and plays sound 13.
      */
-    public static final void updateSlotTimer(int param, long checkVal, long x, long y) {
+    public static final void updateSlotTimer(int slotId, long checkVal, long x, long y) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Centres the slot on (x, y) by subtracting half its width and height.
         if (((Integer)GameData.bugs.get(GameData.selfId)).intValue() == checkVal) {
@@ -1079,12 +1079,12 @@ public final class FarmController {
     /**
      * Picks the string for label field 5 from thresholds[18].
      */
-    private static void updateStarIcon(int param) {
+    private static void updateStarIcon(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Exact matches only. A thresholds[18] value between these steps of 2880 leaves field 5
         // unchanged.
@@ -1129,23 +1129,23 @@ public final class FarmController {
      * Places two objects 81 beside the parent, then a row of eight sprites
      * from tileData[6], and hides group 75.
      */
-    private static void scheduleRainEvent(int param) {
+    private static void scheduleRainEvent(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Both objects 81 use allocateWithLimit with limit 30.
-        int spriteD_s2 = SceneLoader.spawnSprite(81, GameClock.originX(),
+        int leftId = SceneLoader.spawnSprite(81, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 30, true);
 
-        int _tmpKey39 = GameData.selfId;
-        int _tmpTime39 = GameData.otherId;
+        int selfIdBeforeLeft = GameData.selfId;
+        int otherIdBeforeLeft = GameData.otherId;
         // Parent is in otherId. The first object 81 is left-aligned with it and centred
         // vertically on it.
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s2;
+        GameData.selfId = leftId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1158,16 +1158,16 @@ public final class FarmController {
         GameData.pickups.put(GameData.otherId,
             new Integer((int)(GameClock.sizeX(store, GameData.selfId) - 2880L)));
         GameData.pickups.put(GameData.selfId, new Integer(28800));
-        GameData.selfId = _tmpKey39;
-        GameData.otherId = _tmpTime39;
+        GameData.selfId = selfIdBeforeLeft;
+        GameData.otherId = otherIdBeforeLeft;
 
-        int spriteE = SceneLoader.spawnSprite(81, GameClock.originX(),
+        int rightId = SceneLoader.spawnSprite(81, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 30, true);
 
-        int _tmpKey40 = GameData.selfId;
-        int _tmpTime40 = GameData.otherId;
+        int selfIdBeforeRight = GameData.selfId;
+        int otherIdBeforeRight = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteE;
+        GameData.selfId = rightId;
         // The second object 81 is right-aligned with the parent: parent x + parent width - own
         // width.
         Audio.setPosition(
@@ -1181,22 +1181,22 @@ public final class FarmController {
                 - 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L));
         Audio.resetTimer(store, GameData.cursorSprite, 31);
         GameData.pickups.put(GameData.selfId, new Integer(288000));
-        GameData.selfId = _tmpKey40;
-        GameData.otherId = _tmpTime40;
+        GameData.selfId = selfIdBeforeRight;
+        GameData.otherId = otherIdBeforeRight;
 
         // signs of this slot counts the row pieces placed so far
         GameData.signs.put(GameData.selfId, new Integer(0));
         for (int piece = 0; piece < 8; piece++) {
-            int spriteP = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[6], 82, 2, 41, 18,
+            int pieceId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[6], 82, 2, 41, 18,
                     GameClock.originX(),
                     GameClock.originY(),
                     0x7FFFFFFF, null, false));
-            int _tmpKey41 = GameData.selfId;
-            int _tmpTime41 = GameData.otherId;
-            int _tmpIter41 = GameData.cursorId;
+            int selfIdBeforePiece = GameData.selfId;
+            int otherIdBeforePiece = GameData.otherId;
+            int cursorIdBeforePiece = GameData.cursorId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteP;
-            GameData.cursorId = spriteP;
+            GameData.selfId = pieceId;
+            GameData.cursorId = pieceId;
             Audio.setPosition(
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.selfId),
@@ -1212,9 +1212,9 @@ public final class FarmController {
             GameData.pickups.put(GameData.selfId,
                 new Integer((int)((((Integer)GameData.signs.get(GameData.otherId)).intValue() + 5760L)
                     * 28800L / 2880L)));
-            GameData.selfId = _tmpKey41;
-            GameData.otherId = _tmpTime41;
-            GameData.cursorId = _tmpIter41;
+            GameData.selfId = selfIdBeforePiece;
+            GameData.otherId = otherIdBeforePiece;
+            GameData.cursorId = cursorIdBeforePiece;
             // The cursor has been restored to the parent, so this increments the parent's counter
             // and not the piece's.
             GameData.signs.put(GameData.selfId,
@@ -1245,20 +1245,20 @@ public final class FarmController {
     /**
      * Allocates objects 69 and 73 and places them from the parent's stored size.
      */
-    private static void scheduleFieldTimers(int param) {
+    private static void scheduleFieldTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        int spriteE_s1 = SceneLoader.spawnSimpleSprite(69, GameClock.originX(),
+        int leftId = SceneLoader.spawnSimpleSprite(69, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey23 = GameData.selfId;
-        int _tmpTime23 = GameData.otherId;
+        int selfIdBeforeLeft = GameData.selfId;
+        int otherIdBeforeLeft = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteE_s1;
+        GameData.selfId = leftId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1266,16 +1266,16 @@ public final class FarmController {
                 - 2880L * ((Integer)GameData.pickups.get(GameData.otherId)).intValue() / 5760L + 28800L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId)
                 + 2880L * ((Integer)GameData.signs.get(GameData.otherId)).intValue() / 5760L - 28800L));
-        GameData.selfId = _tmpKey23;
-        GameData.otherId = _tmpTime23;
+        GameData.selfId = selfIdBeforeLeft;
+        GameData.otherId = otherIdBeforeLeft;
 
-        int spriteE_s2 = SceneLoader.spawnSimpleSprite(73, GameClock.originX(),
+        int rightId = SceneLoader.spawnSimpleSprite(73, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey24 = GameData.selfId;
-        int _tmpTime24 = GameData.otherId;
+        int selfIdBeforeRight = GameData.selfId;
+        int otherIdBeforeRight = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteE_s2;
+        GameData.selfId = rightId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1283,8 +1283,8 @@ public final class FarmController {
                 + 2880L * ((Integer)GameData.pickups.get(GameData.otherId)).intValue() / 5760L - 28800L),
             (int)(GameClock.originY() + 691200L - GameClock.sizeY(store, GameData.selfId)
                 + 2880L * ((Integer)GameData.signs.get(GameData.otherId)).intValue() / 5760L - 28800L));
-        GameData.selfId = _tmpKey24;
-        GameData.otherId = _tmpTime24;
+        GameData.selfId = selfIdBeforeRight;
+        GameData.otherId = otherIdBeforeRight;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1294,12 +1294,12 @@ public final class FarmController {
     /**
      * Unlocks "BabySpider" when thresholds[14] is 2880 and shows its notice.
      */
-    private static void spawnBabySpider(int param) {
+    private static void spawnBabySpider(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Fires once: isUnlocked stops repeats, and thresholds[14] must equal 2880 exactly, which
         // runDailyCycle reaches after its first +2880.
@@ -1307,28 +1307,28 @@ public final class FarmController {
             Audio.unlock("BabySpider");
             // Each unlock allocates object 87 with limit 13 and resets a different timer (13 to
             // 17) on it.
-            int spriteD = SceneLoader.spawnSprite(87, GameClock.originX(),
+            int noticeId = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey9 = GameData.selfId;
-            int _tmpTime9 = GameData.otherId;
+            int selfIdBeforeNotice = GameData.selfId;
+            int otherIdBeforeNotice = GameData.otherId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteD;
-            SceneLoader.runSpriteScripts(spriteD);
+            GameData.selfId = noticeId;
+            SceneLoader.runSpriteScripts(noticeId);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
                 store, GameData.cursorSprite, 13);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.selfId;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            int touchedSlot = GameData.selfId;
+            int previousPickups = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(0));
-            if (_prevType != 0) {
-                GameMain.instance.valueChanged(1, _touchedSlot);
+            if (previousPickups != 0) {
+                GameMain.instance.valueChanged(1, touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(2880));
             GameData.exits.put(GameData.selfId, new Integer(0));
-            GameData.selfId = _tmpKey9;
-            GameData.otherId = _tmpTime9;
+            GameData.selfId = selfIdBeforeNotice;
+            GameData.otherId = otherIdBeforeNotice;
         }
 
         GameData.selfId = savedSelfId;
@@ -1339,38 +1339,38 @@ public final class FarmController {
     /**
      * Unlocks "Tarantula" when thresholds[14] is 28800 and shows its notice.
      */
-    private static void spawnTarantula(int param) {
+    private static void spawnTarantula(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // runDailyCycle adds 2880 per call, so 28800 is reached on the tenth call from zero.
         if (GameData.thresholds[14] == 28800L && Audio.canUnlock("Tarantula") && !Audio.isUnlocked("Tarantula")) {
             Audio.unlock("Tarantula");
-            int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
+            int noticeId = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey10 = GameData.selfId;
-            int _tmpTime10 = GameData.otherId;
+            int selfIdBeforeNotice = GameData.selfId;
+            int otherIdBeforeNotice = GameData.otherId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteE;
-            SceneLoader.runSpriteScripts(spriteE);
+            GameData.selfId = noticeId;
+            SceneLoader.runSpriteScripts(noticeId);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
                 store, GameData.cursorSprite, 14);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.selfId;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            int touchedSlot = GameData.selfId;
+            int previousPickups = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(2880));
-            if (_prevType != 2880) {
-                GameMain.instance.valueChanged(1, _touchedSlot);
+            if (previousPickups != 2880) {
+                GameMain.instance.valueChanged(1, touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(8640));
             GameData.exits.put(GameData.selfId, new Integer(0));
-            GameData.selfId = _tmpKey10;
-            GameData.otherId = _tmpTime10;
+            GameData.selfId = selfIdBeforeNotice;
+            GameData.otherId = otherIdBeforeNotice;
         }
 
         GameData.selfId = savedSelfId;
@@ -1381,39 +1381,39 @@ public final class FarmController {
     /**
      * Unlocks "HungrySpider" when persistentValues[1] is 86400 and shows its notice.
      */
-    private static void spawnHungrySpider(int param) {
+    private static void spawnHungrySpider(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // runWeeklyTasks adds 2880 to persistentValues[1], so 86400 is reached on the thirtieth
         // qualifying call.
         if (GameData.persistentValues[1] == 86400L && Audio.canUnlock("HungrySpider") && !Audio.isUnlocked("HungrySpider")) {
             Audio.unlock("HungrySpider");
-            int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
+            int noticeId = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey11 = GameData.selfId;
-            int _tmpTime11 = GameData.otherId;
+            int selfIdBeforeNotice = GameData.selfId;
+            int otherIdBeforeNotice = GameData.otherId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteE;
-            SceneLoader.runSpriteScripts(spriteE);
+            GameData.selfId = noticeId;
+            SceneLoader.runSpriteScripts(noticeId);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
                 store, GameData.cursorSprite, 15);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.selfId;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            int touchedSlot = GameData.selfId;
+            int previousPickups = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(5760));
-            if (_prevType != 5760) {
-                GameMain.instance.valueChanged(1, _touchedSlot);
+            if (previousPickups != 5760) {
+                GameMain.instance.valueChanged(1, touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(5760));
             GameData.exits.put(GameData.selfId, new Integer(0));
-            GameData.selfId = _tmpKey11;
-            GameData.otherId = _tmpTime11;
+            GameData.selfId = selfIdBeforeNotice;
+            GameData.otherId = otherIdBeforeNotice;
         }
 
         GameData.selfId = savedSelfId;
@@ -1424,37 +1424,37 @@ public final class FarmController {
     /**
      * Unlocks "AthleticSpider" when thresholds[14] is 5760 and shows its notice.
      */
-    private static void spawnAthleticSpider(int param) {
+    private static void spawnAthleticSpider(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         if (GameData.thresholds[14] == 5760L && Audio.canUnlock("AthleticSpider") && !Audio.isUnlocked("AthleticSpider")) {
             Audio.unlock("AthleticSpider");
-            int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
+            int noticeId = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey12 = GameData.selfId;
-            int _tmpTime12 = GameData.otherId;
+            int selfIdBeforeNotice = GameData.selfId;
+            int otherIdBeforeNotice = GameData.otherId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteE;
-            SceneLoader.runSpriteScripts(spriteE);
+            GameData.selfId = noticeId;
+            SceneLoader.runSpriteScripts(noticeId);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
                 store, GameData.cursorSprite, 16);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.selfId;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            int touchedSlot = GameData.selfId;
+            int previousPickups = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(8640));
-            if (_prevType != 8640) {
-                GameMain.instance.valueChanged(1, _touchedSlot);
+            if (previousPickups != 8640) {
+                GameMain.instance.valueChanged(1, touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(2880));
             GameData.exits.put(GameData.selfId, new Integer(0));
-            GameData.selfId = _tmpKey12;
-            GameData.otherId = _tmpTime12;
+            GameData.selfId = selfIdBeforeNotice;
+            GameData.otherId = otherIdBeforeNotice;
         }
 
         GameData.selfId = savedSelfId;
@@ -1466,40 +1466,40 @@ public final class FarmController {
      * Unlocks "CleanPlate" when thresholds[14] is 14400 and thresholds[3] is
      * 20160, and shows its notice.
      */
-    private static void spawnCleanPlate(int param) {
+    private static void spawnCleanPlate(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Both values must match exactly in the same call: thresholds[14] at 14400 and
         // thresholds[3] at 20160.
         if (GameData.thresholds[14] == 14400L && GameData.thresholds[3] == 20160L
                 && Audio.canUnlock("CleanPlate") && !Audio.isUnlocked("CleanPlate")) {
             Audio.unlock("CleanPlate");
-            int spriteE = SceneLoader.spawnSprite(87, GameClock.originX(),
+            int noticeId = SceneLoader.spawnSprite(87, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 13, true);
-            int _tmpKey13 = GameData.selfId;
-            int _tmpTime13 = GameData.otherId;
+            int selfIdBeforeNotice = GameData.selfId;
+            int otherIdBeforeNotice = GameData.otherId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteE;
-            SceneLoader.runSpriteScripts(spriteE);
+            GameData.selfId = noticeId;
+            SceneLoader.runSpriteScripts(noticeId);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
             Audio.resetTimer(
                 store, GameData.cursorSprite, 17);
             // store the new pickups value; re-layout when it changed
-            int _touchedSlot = GameData.selfId;
-            int _prevType = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
+            int touchedSlot = GameData.selfId;
+            int previousPickups = ((Integer)GameData.pickups.get(GameData.selfId)).intValue();
             GameData.pickups.put(GameData.selfId, new Integer(11520));
-            if (_prevType != 11520) {
-                GameMain.instance.valueChanged(1, _touchedSlot);
+            if (previousPickups != 11520) {
+                GameMain.instance.valueChanged(1, touchedSlot);
             }
             GameData.signs.put(GameData.selfId, new Integer(5760));
             GameData.exits.put(GameData.selfId, new Integer(0));
-            GameData.selfId = _tmpKey13;
-            GameData.otherId = _tmpTime13;
+            GameData.selfId = selfIdBeforeNotice;
+            GameData.otherId = otherIdBeforeNotice;
         }
 
         GameData.selfId = savedSelfId;
@@ -1511,28 +1511,28 @@ public final class FarmController {
      * Scatters 20 sprites from tileData[23] around the slot's centre, then
      * hides the slot and sets its marker.
      */
-    private static void scheduleGrowthTimers(int param) {
+    private static void scheduleGrowthTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Makes 20 sprites from tileData[23].
         for (int i = 0; i < 20; i++) {
-            int spriteA = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[23], 63, 2, 5, 5,
+            int spriteId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[23], 63, 2, 5, 5,
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
-            int _tmpKey40 = GameData.selfId;
+            int selfIdBeforeSprite = GameData.selfId;
             // Cursor is saved and restored around each sprite, so every iteration reads the same
             // parent through otherId.
-            int _tmpTime40 = GameData.otherId;
-            int _tmpIter40 = GameData.cursorId;
+            int otherIdBeforeSprite = GameData.otherId;
+            int cursorIdBeforeSprite = GameData.cursorId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteA;
-            GameData.cursorId = spriteA;
-            SceneLoader.runSpriteScripts(spriteA);
+            GameData.selfId = spriteId;
+            GameData.cursorId = spriteId;
+            SceneLoader.runSpriteScripts(spriteId);
             // Each scattered sprite lands within +/-8640 plus randomOffset() of the parent's
             // centre.
             setSlotPosition(
@@ -1541,12 +1541,12 @@ public final class FarmController {
                     + 2880L * GameClock.sizeX(store, GameData.otherId) / 5760L + GameClock.randomOffset()),
                 (int)(GameClock.randomRange(-8640L, 8640L) + GameClock.spriteY(store, GameData.otherId)
                     + 2880L * GameClock.sizeY(store, GameData.otherId) / 5760L + GameClock.randomOffset()));
-            GameData.selfId = _tmpKey40;
-            GameData.otherId = _tmpTime40;
-            GameData.cursorId = _tmpIter40;
+            GameData.selfId = selfIdBeforeSprite;
+            GameData.otherId = otherIdBeforeSprite;
+            GameData.cursorId = cursorIdBeforeSprite;
         }
 
-        // Runs after the loop with the cursor back on param, so it hides the parent and not the
+        // Runs after the loop with the cursor back on slotId, so it hides the parent and not the
         // last sprite.
         Audio.setActive(
             GameData.cursorSprite =
@@ -1562,17 +1562,17 @@ public final class FarmController {
     /**
      * Shows the slot's pickups value in label field 0.
      */
-    private static void setSlotLabel(int param) {
+    private static void setSlotLabel(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Writes the slot's own pickups value, so pickups must be set before this is called.
         store.getSpriteShape(GameData.selfId).setText(0,
             Integer.toString(
-                Viewport.roundToCell((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue())));
+                Viewport.roundToCell(((Integer)GameData.pickups.get(GameData.selfId)).intValue())));
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1582,13 +1582,13 @@ public final class FarmController {
     /**
      * Spring setup: beds, fields, barns and plots in that order.
      */
-    private static void runSpringTasks(int param) {
+    private static void runSpringTasks(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        scheduleSpringBeds(param);
+        scheduleSpringBeds(slotId);
         scheduleSpringFields(GameData.selfId);
         scheduleSpringBarns(GameData.selfId);
         scheduleSpringPlots(GameData.selfId);
@@ -1601,13 +1601,13 @@ public final class FarmController {
     /**
      * Summer setup: fields, plots and end timers.
      */
-    private static void runSummerTasks(int param) {
+    private static void runSummerTasks(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        scheduleSummerFields(param);
+        scheduleSummerFields(slotId);
         scheduleSummerPlots(GameData.selfId);
         scheduleEndTimers(GameData.selfId);
 
@@ -1619,13 +1619,13 @@ public final class FarmController {
     /**
      * Winter setup: plots, autumn plots and extras, then barns.
      */
-    private static void runWinterTasks(int param) {
+    private static void runWinterTasks(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        scheduleWinterPlots(param);
+        scheduleWinterPlots(slotId);
         scheduleAutumnPlots(GameData.selfId);
         scheduleAutumnExtras(GameData.selfId);
         scheduleWinterBarns(GameData.selfId);
@@ -1638,21 +1638,21 @@ public final class FarmController {
     /**
      * Places two labels (object 66) with strings 23 and 24.
      */
-    private static void scheduleWinterPlots(int param) {
+    private static void scheduleWinterPlots(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
-        int spriteD_s3 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int firstLabelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey72 = GameData.selfId;
-        int _tmpTime72 = GameData.otherId;
+        int selfIdBeforeFirstLabel = GameData.selfId;
+        int otherIdBeforeFirstLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s3;
+        GameData.selfId = firstLabelId;
         // Fixed world coordinates; these labels do not follow any parent.
         Audio.setPosition(
             GameData.cursorSprite =
@@ -1661,17 +1661,17 @@ public final class FarmController {
             446400);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[23]);
-        GameData.selfId = _tmpKey72;
-        GameData.otherId = _tmpTime72;
+        GameData.selfId = selfIdBeforeFirstLabel;
+        GameData.otherId = otherIdBeforeFirstLabel;
 
         // Second instance
-        int spriteD_s4 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int secondLabelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey73 = GameData.selfId;
-        int _tmpTime73 = GameData.otherId;
+        int selfIdBeforeSecondLabel = GameData.selfId;
+        int otherIdBeforeSecondLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4;
+        GameData.selfId = secondLabelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1679,8 +1679,8 @@ public final class FarmController {
             547200);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[24]);
-        GameData.selfId = _tmpKey73;
-        GameData.otherId = _tmpTime73;
+        GameData.selfId = selfIdBeforeSecondLabel;
+        GameData.otherId = otherIdBeforeSecondLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1690,20 +1690,20 @@ public final class FarmController {
     /**
      * Places one label (object 66) with string 25.
      */
-    private static void scheduleSpringPlots(int param) {
+    private static void scheduleSpringPlots(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        int spriteD_s5 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey88 = GameData.selfId;
-        int _tmpTime88 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s5;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1711,8 +1711,8 @@ public final class FarmController {
             446400);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[25]);
-        GameData.selfId = _tmpKey88;
-        GameData.otherId = _tmpTime88;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1722,22 +1722,22 @@ public final class FarmController {
     /**
      * Places object 41 (timer 6) and a label with string 26.
      */
-    private static void scheduleAutumnPlots(int param) {
+    private static void scheduleAutumnPlots(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
-        int spriteD_s2_2 = SceneLoader.spawnSprite(41, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(41, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 6, true);
 
-        int _tmpKey55 = GameData.selfId;
-        int _tmpTime55 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s2_2;
-        SceneLoader.runSpriteScripts(spriteD_s2_2);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1745,17 +1745,17 @@ public final class FarmController {
             604800);
         Audio.resetTimer(
             store, GameData.cursorSprite, 6);
-        GameData.selfId = _tmpKey55;
-        GameData.otherId = _tmpTime55;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s4_2 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey56 = GameData.selfId;
-        int _tmpTime56 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_2;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1763,8 +1763,8 @@ public final class FarmController {
             1051200);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[26]);
-        GameData.selfId = _tmpKey56;
-        GameData.otherId = _tmpTime56;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1774,38 +1774,38 @@ public final class FarmController {
     /**
      * Places object 40 and a label with string 27.
      */
-    private static void scheduleAutumnExtras(int param) {
+    private static void scheduleAutumnExtras(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
-        int spriteD_s3_2 = SceneLoader.spawnSprite(40, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(40, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 6, true);
 
-        int _tmpKey65 = GameData.selfId;
-        int _tmpTime65 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s3_2;
-        SceneLoader.runSpriteScripts(spriteD_s3_2);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             921600,
             676800);
-        GameData.selfId = _tmpKey65;
-        GameData.otherId = _tmpTime65;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s4_3 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey66 = GameData.selfId;
-        int _tmpTime66 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_3;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1813,8 +1813,8 @@ public final class FarmController {
             1054080);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[27]);
-        GameData.selfId = _tmpKey66;
-        GameData.otherId = _tmpTime66;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1824,22 +1824,22 @@ public final class FarmController {
     /**
      * Places object 32 (timer 4) and a label with string 28.
      */
-    private static void scheduleSpringBeds(int param) {
+    private static void scheduleSpringBeds(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
-        int spriteD_s4_5 = SceneLoader.spawnSprite(32, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(32, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 8, true);
 
-        int _tmpKey66 = GameData.selfId;
-        int _tmpTime66 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_5;
-        SceneLoader.runSpriteScripts(spriteD_s4_5);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         GameData.cursorSprite =
             store.getSpriteAt(GameData.selfId);
         // The timer is reset before the position is set; both act on the same GameData.cursorSprite.
@@ -1849,17 +1849,17 @@ public final class FarmController {
             GameData.cursorSprite,
             432000,
             1056960);
-        GameData.selfId = _tmpKey66;
-        GameData.otherId = _tmpTime66;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s5_4 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey67 = GameData.selfId;
-        int _tmpTime67 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s5_4;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1867,8 +1867,8 @@ public final class FarmController {
             1080000);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[28]);
-        GameData.selfId = _tmpKey67;
-        GameData.otherId = _tmpTime67;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1878,22 +1878,22 @@ public final class FarmController {
     /**
      * Places object 35 (timer 4) and a label with string 29.
      */
-    private static void scheduleSpringFields(int param) {
+    private static void scheduleSpringFields(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
-        int spriteE_s4_6 = SceneLoader.spawnSprite(35, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(35, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 8, true);
 
-        int _tmpKey87 = GameData.selfId;
-        int _tmpTime87 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteE_s4_6;
-        SceneLoader.runSpriteScripts(spriteE_s4_6);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1901,17 +1901,17 @@ public final class FarmController {
             835200);
         Audio.resetTimer(
             store, GameData.cursorSprite, 4);
-        GameData.selfId = _tmpKey87;
-        GameData.otherId = _tmpTime87;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s5_5 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey88 = GameData.selfId;
-        int _tmpTime88 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s5_5;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1919,8 +1919,8 @@ public final class FarmController {
             835200);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[29]);
-        GameData.selfId = _tmpKey88;
-        GameData.otherId = _tmpTime88;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1930,38 +1930,38 @@ public final class FarmController {
     /**
      * Places object 18 and a label with string 30.
      */
-    private static void scheduleSpringBarns(int param) {
+    private static void scheduleSpringBarns(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
-        int spriteA_s1_2 = SceneLoader.spawnSprite(18, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(18, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 4, true);
 
-        int _tmpKey72 = GameData.selfId;
-        int _tmpTime72 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1_2;
-        SceneLoader.runSpriteScripts(spriteA_s1_2);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             432000,
             624960);
-        GameData.selfId = _tmpKey72;
-        GameData.otherId = _tmpTime72;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s3_3 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey73 = GameData.selfId;
-        int _tmpTime73 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s3_3;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -1969,8 +1969,8 @@ public final class FarmController {
             596160);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[30]);
-        GameData.selfId = _tmpKey73;
-        GameData.otherId = _tmpTime73;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -1980,38 +1980,38 @@ public final class FarmController {
     /**
      * Places object 42 and a label with string 31.
      */
-    private static void scheduleWinterBarns(int param) {
+    private static void scheduleWinterBarns(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
-        int spriteA_s3_2 = SceneLoader.spawnSprite(42, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(42, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 9, true);
 
-        int _tmpKey78 = GameData.selfId;
-        int _tmpTime78 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s3_2;
-        SceneLoader.runSpriteScripts(spriteA_s3_2);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             1584000,
             676800);
-        GameData.selfId = _tmpKey78;
-        GameData.otherId = _tmpTime78;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s4_6 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey79 = GameData.selfId;
-        int _tmpTime79 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_6;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2019,8 +2019,8 @@ public final class FarmController {
             1054080);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[31]);
-        GameData.selfId = _tmpKey79;
-        GameData.otherId = _tmpTime79;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2030,32 +2030,32 @@ public final class FarmController {
     /**
      * Adds a sprite from tileData[14] at a fixed position.
      */
-    private static void scheduleSummerPlots(int param) {
+    private static void scheduleSummerPlots(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        int spriteA_s1_4 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[14], 68, 4, 18, 18,
+        int spriteId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[14], 68, 4, 18, 18,
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-        int _tmpKey98 = GameData.selfId;
-        int _tmpTime98 = GameData.otherId;
-        int _tmpIter98 = GameData.cursorId;
+        int selfIdBeforeSprite = GameData.selfId;
+        int otherIdBeforeSprite = GameData.otherId;
+        int cursorIdBeforeSprite = GameData.cursorId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1_4;
-        GameData.cursorId = spriteA_s1_4;
+        GameData.selfId = spriteId;
+        GameData.cursorId = spriteId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             288000,
             861120);
-        GameData.selfId = _tmpKey98;
-        GameData.otherId = _tmpTime98;
-        GameData.cursorId = _tmpIter98;
+        GameData.selfId = selfIdBeforeSprite;
+        GameData.otherId = otherIdBeforeSprite;
+        GameData.cursorId = cursorIdBeforeSprite;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2065,42 +2065,42 @@ public final class FarmController {
     /**
      * Adds a sprite from tileData[13] and a label with string 32.
      */
-    private static void scheduleSummerFields(int param) {
+    private static void scheduleSummerFields(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
-        int spriteA_s1_5 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[13], 67, 4, 9, 190,
+        int objectId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[13], 67, 4, 9, 190,
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-        int _tmpKey86 = GameData.selfId;
-        int _tmpTime86 = GameData.otherId;
-        int _tmpIter86 = GameData.cursorId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
+        int cursorIdBeforeObject = GameData.cursorId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1_5;
-        GameData.cursorId = spriteA_s1_5;
+        GameData.selfId = objectId;
+        GameData.cursorId = objectId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             302400,
             489600);
-        GameData.selfId = _tmpKey86;
-        GameData.otherId = _tmpTime86;
-        GameData.cursorId = _tmpIter86;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
+        GameData.cursorId = cursorIdBeforeObject;
 
         // Second instance
-        int spriteD_s5_6 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey87 = GameData.selfId;
-        int _tmpTime87 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s5_6;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2108,8 +2108,8 @@ public final class FarmController {
             679680);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[32]);
-        GameData.selfId = _tmpKey87;
-        GameData.otherId = _tmpTime87;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2119,37 +2119,37 @@ public final class FarmController {
     /**
      * Places object 17 and a label with string 33.
      */
-    private static void scheduleEarlyTimers(int param) {
+    private static void scheduleEarlyTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
-        int spriteA_s1_6 = SceneLoader.spawnSprite(17, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(17, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 5, true);
 
-        int _tmpKey73 = GameData.selfId;
-        int _tmpTime73 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1_6;
+        GameData.selfId = objectId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             302400,
             1100160);
-        GameData.selfId = _tmpKey73;
-        GameData.otherId = _tmpTime73;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s3_5 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey74 = GameData.selfId;
-        int _tmpTime74 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s3_5;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2157,8 +2157,8 @@ public final class FarmController {
             1094400);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[33]);
-        GameData.selfId = _tmpKey74;
-        GameData.otherId = _tmpTime74;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2168,38 +2168,38 @@ public final class FarmController {
     /**
      * Places object 22 and a label with string 34.
      */
-    private static void scheduleMidTimers(int param) {
+    private static void scheduleMidTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
-        int spriteA_s1_7 = SceneLoader.spawnSprite(22, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(22, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 4, true);
 
-        int _tmpKey82 = GameData.selfId;
-        int _tmpTime82 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1_7;
-        SceneLoader.runSpriteScripts(spriteA_s1_7);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             187200,
             593280);
-        GameData.selfId = _tmpKey82;
-        GameData.otherId = _tmpTime82;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s5_7 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey83 = GameData.selfId;
-        int _tmpTime83 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s5_7;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2207,8 +2207,8 @@ public final class FarmController {
             593280);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[34]);
-        GameData.selfId = _tmpKey83;
-        GameData.otherId = _tmpTime83;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2218,38 +2218,38 @@ public final class FarmController {
     /**
      * Places object 33 and a label with string 35.
      */
-    private static void scheduleLateTimers(int param) {
+    private static void scheduleLateTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
-        int spriteA_s1_8 = SceneLoader.spawnSprite(33, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(33, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 4, true);
 
-        int _tmpKey73 = GameData.selfId;
-        int _tmpTime73 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1_8;
-        SceneLoader.runSpriteScripts(spriteA_s1_8);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             201600,
             766080);
-        GameData.selfId = _tmpKey73;
-        GameData.otherId = _tmpTime73;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s4_8 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey74 = GameData.selfId;
-        int _tmpTime74 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_8;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2257,8 +2257,8 @@ public final class FarmController {
             766080);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[35]);
-        GameData.selfId = _tmpKey74;
-        GameData.otherId = _tmpTime74;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2268,38 +2268,38 @@ public final class FarmController {
     /**
      * Places object 31 and a label with string 36.
      */
-    private static void scheduleEndTimers(int param) {
+    private static void scheduleEndTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // First instance
-        int spriteA_s1_9 = SceneLoader.spawnSprite(31, GameClock.originX(),
+        int objectId = SceneLoader.spawnSprite(31, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, 7, true);
 
-        int _tmpKey71 = GameData.selfId;
-        int _tmpTime71 = GameData.otherId;
+        int selfIdBeforeObject = GameData.selfId;
+        int otherIdBeforeObject = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1_9;
-        SceneLoader.runSpriteScripts(spriteA_s1_9);
+        GameData.selfId = objectId;
+        SceneLoader.runSpriteScripts(objectId);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             259200,
             1152000);
-        GameData.selfId = _tmpKey71;
-        GameData.otherId = _tmpTime71;
+        GameData.selfId = selfIdBeforeObject;
+        GameData.otherId = otherIdBeforeObject;
 
         // Second instance
-        int spriteD_s4_9 = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
+        int labelId = SceneLoader.spawnSimpleSprite(66, GameClock.originX(),
             GameClock.originY(), 0x7FFFFFFF, false, true);
 
-        int _tmpKey72 = GameData.selfId;
-        int _tmpTime72 = GameData.otherId;
+        int selfIdBeforeLabel = GameData.selfId;
+        int otherIdBeforeLabel = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_9;
+        GameData.selfId = labelId;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2307,8 +2307,8 @@ public final class FarmController {
             1152000);
         store.getSpriteShape(GameData.selfId).setText(0,
             ResourceManager.strings[36]);
-        GameData.selfId = _tmpKey72;
-        GameData.otherId = _tmpTime72;
+        GameData.selfId = selfIdBeforeLabel;
+        GameData.otherId = otherIdBeforeLabel;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -2319,11 +2319,11 @@ public final class FarmController {
      * Adds 2880 to the slot's pickups, takes 172800 off thresholds[18] and
      * refreshes the time label.
      */
-    private static void advanceSlotTime(int param) {
+    private static void advanceSlotTime(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         GameData.pickups.put(GameData.selfId,
             new Integer(((Integer)GameData.pickups.get(GameData.selfId)).intValue() + 2880));
@@ -2337,15 +2337,15 @@ public final class FarmController {
         GameData.cursorGroup = savedCursorGroup;
     }
 
-    public static final void runMorningCycle(int param) {
+    public static final void runMorningCycle(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // scheduleCropTimers must run first: it stores the size that scheduleFieldTimers reads
         // from pickups/signs.
-        scheduleCropTimers(param);
+        scheduleCropTimers(slotId);
         scheduleWellTimers(GameData.selfId);
         scheduleFieldTimers(GameData.selfId);
 
@@ -2357,11 +2357,11 @@ public final class FarmController {
     /**
      * Stores a walls value scaled from count.
      */
-    public static final void setSlotLevel(int param, long count) {
+    public static final void setSlotLevel(int slotId, long count) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Integer division runs left to right. For count = 2880: 2880 * 182476800 = 525533184000,
         // / 288000 = 1824768, / 2880 = 633 (truncated), + 14400 gives 15033. The product is long,
@@ -2376,23 +2376,23 @@ public final class FarmController {
 
     /**
      * Sets signs/exits to thresholds[0..1] plus the slot's bonuses value
-     * along (count, rate), scaled by thresholds[2], and moves the slot there.
+     * along (directionX, directionY), scaled by thresholds[2], and moves the slot there.
      */
-    private static void updateSlotRange(int param, long count, long rate) {
+    private static void updateSlotRange(int slotId, long directionX, long directionY) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        // Position along the line: thresholds[0] + bonuses * count / 2880 * thresholds[2] / 2880,
-        // all in long. Dividing by 2880 after each product keeps the intermediates small.
+        // Position along the line: thresholds[0] + bonuses * directionX / 2880 * thresholds[2]
+        // / 2880, all in long. Dividing by 2880 after each product keeps the intermediates small.
         GameData.signs.put(GameData.selfId,
             new Integer((int)(GameData.thresholds[0] +
-            ((Integer)GameData.bonuses.get(GameData.selfId)).intValue() * count / 2880L * GameData.thresholds[2] / 2880L)));
+            ((Integer)GameData.bonuses.get(GameData.selfId)).intValue() * directionX / 2880L * GameData.thresholds[2] / 2880L)));
         GameData.exits.put(GameData.selfId,
             new Integer((int)(GameData.thresholds[1] +
-            ((Integer)GameData.bonuses.get(GameData.selfId)).intValue() * rate / 2880L * GameData.thresholds[2] / 2880L)));
+            ((Integer)GameData.bonuses.get(GameData.selfId)).intValue() * directionY / 2880L * GameData.thresholds[2] / 2880L)));
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2408,12 +2408,12 @@ public final class FarmController {
      * Sets thresholds[12], resets timer 5 on groups 34, 39, 38, 37, 33, 36
      * and plays sound 1 on the slot.
      */
-    public static final void runHarvestCycle(int param) {
+    public static final void runHarvestCycle(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Set before the group loops reset timer 5 on groups 34, 39, 38, 37, 33 and 36.
         GameData.thresholds[12] = 2880;
@@ -2523,7 +2523,7 @@ public final class FarmController {
         // Play sound on slot
         GameData.cursorSprite =
             store.getSpriteAt(GameData.selfId);
-        // The sound plays on param once all six groups have been reset.
+        // The sound plays on slotId once all six groups have been reset.
         Audio.scheduleTimer(1, GameData.selfId,
             GameData.cursorSprite.serialNumber,
             5000, true);
@@ -2536,11 +2536,11 @@ public final class FarmController {
     /**
      * Sets walls to bugs * factor / 2880 + coins.
      */
-    public static final void scaleSlotValue(int param, long factor) {
+    public static final void scaleSlotValue(int slotId, long factor) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // bugs * factor / 2880 is a fixed-point multiply. For example bugs 5760 with factor 4320
         // gives 8640, plus coins.
@@ -2556,25 +2556,25 @@ public final class FarmController {
     /**
      * Moves the slot to (x, y) and gives it a random velocity.
      */
-    private static void setSlotPosition(int param, long x, long y) {
+    private static void setSlotPosition(int slotId, long x, long y) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             (int)x, (int)y);
         TextBlock sprite = GameData.cursorSprite;
-        // Each anchor axis takes randomOffset() right after a randomRange call with that axis'
+        // Each speed axis takes randomOffset() right after a randomRange call with that axis'
         // bounds (x -864000..864000, y -576000..288000). Keep each pair together and in this
         // order.
         GameClock.randomRange(-864000L, 864000L);
-        int anchorX = (int)(GameClock.randomOffset() + 0L) + 0;
+        int speedX = GameClock.randomOffset();
         GameClock.randomRange(-576000L, 288000L);
-        Audio.setSpeed(sprite, anchorX, (int)(GameClock.randomOffset() + 0L) + 0);
+        Audio.setSpeed(sprite, speedX, GameClock.randomOffset());
         // After the velocity is set, a downward Y acceleration of 432000 is applied.
         Audio.setAcceleration(GameData.cursorSprite, 432000);
 
@@ -2586,12 +2586,12 @@ public final class FarmController {
     /**
      * Sets thresholds[13] and plays sound 2 on the slot.
      */
-    public static final void setSlotTimer(int param) {
+    public static final void setSlotTimer(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // thresholds[13] is set before sound 2 plays on the slot.
         GameData.thresholds[13] = 2880;
@@ -2607,24 +2607,24 @@ public final class FarmController {
     }
 
     /**
-     * Activates group 75 slots up to roomId; at 288000 switches screen.
+     * Activates group 75 slots up to progress; at 288000 switches screen.
      */
-    public static final void runTimedTasks(int param, long roomId) {
+    public static final void runTimedTasks(int slotId, long progress) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         IntList list75 = World.groups[75];
         World.groupRefCounts[75]++;
         for (int idx75 = 0; idx75 < list75.size; idx75++) {
             if (list75.items[idx75] != -1) {
-                // Slots whose pickups is at or below roomId are activated; the others keep their
+                // Slots whose pickups is at or below progress are activated; the others keep their
                 // state.
                 checkSlotLimit(
                     GameData.cursorId =
                         list75.items[idx75],
-                    (int)roomId);
+                    (int)progress);
             }
         }
         World.groupRefCounts[75]--;
@@ -2632,8 +2632,8 @@ public final class FarmController {
             World.groupRefCounts[75] = 0;
         }
 
-        // The screen switches only when roomId is exactly 288000.
-        if (roomId == 288000L) {
+        // The screen switches only when progress is exactly 288000.
+        if (progress == 288000L) {
             GameMain.instance.setNextScreen(
                 Viewport.roundToCell(5760L));
         }
@@ -2647,11 +2647,11 @@ public final class FarmController {
      * Counts the slot's pickups down from persistentValues[0] to 2880 in
      * steps of 2880, flagging the group 61 slots for each value.
      */
-    public static final void runCountdown(int param) {
+    public static final void runCountdown(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Reuses the slot's pickups entry as the loop counter. It is left at 2880 afterwards.
         GameData.pickups.put(GameData.selfId,
@@ -2660,13 +2660,13 @@ public final class FarmController {
         // plus a whole multiple of 2880, or the loop keeps subtracting. When it starts at 2880,
         // the body never runs and no slot is flagged.
         while (((Integer)GameData.pickups.get(GameData.selfId)).intValue() != 2880L) {
-            IntList list61b = World.groups[61];
+            IntList list61 = World.groups[61];
             World.groupRefCounts[61]++;
-            for (int idx61b = 0; idx61b < list61b.size; idx61b++) {
-                if (list61b.items[idx61b] != -1) {
+            for (int idx61 = 0; idx61 < list61.size; idx61++) {
+                if (list61.items[idx61] != -1) {
                     updateSlotFlag(
                         GameData.cursorId =
-                            list61b.items[idx61b],
+                            list61.items[idx61],
                         ((Integer)GameData.pickups.get(
                             GameData.selfId)).intValue());
                 }
@@ -2691,12 +2691,12 @@ public final class FarmController {
     /**
      * Stops the slot's timer when its rooms value equals roomId.
      */
-    public static final void checkSlotMatch(int param, long roomId) {
+    public static final void checkSlotMatch(int slotId, long roomId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Compares with == against a long, so the int rooms value is widened first.
         if (((Integer)GameData.rooms.get(GameData.selfId)).intValue() == roomId) {
@@ -2712,40 +2712,40 @@ public final class FarmController {
      * Lays out 15 objects 61 in three rows of five; all but the first get
      * a pickups value from 5760 to 43200 and show it as their label.
      */
-    public static final void scheduleMonthlyEvents(int param) {
+    public static final void scheduleMonthlyEvents(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        int spriteA_s1 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell1Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey36 = GameData.selfId;
-        int _tmpTime36 = GameData.otherId;
+        int selfIdBeforeCell1 = GameData.selfId;
+        int otherIdBeforeCell1 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteA_s1;
+        GameData.selfId = cell1Id;
         // The first object gets no pickups value or label. It is flagged through updateSlotFlag
         // with 2880 instead, before it is positioned.
-        updateSlotFlag(spriteA_s1, 2880L);
+        updateSlotFlag(cell1Id, 2880L);
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             (int)(GameClock.sizeX(store, GameData.selfId)
                 + 2880L * GameClock.sizeX(store, GameData.selfId) / 8640L - 5760L),
             576000);
-        GameData.selfId = _tmpKey36;
-        GameData.otherId = _tmpTime36;
+        GameData.selfId = selfIdBeforeCell1;
+        GameData.otherId = otherIdBeforeCell1;
 
         // Second instance
-        int spriteD_s2 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell2Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey37 = GameData.selfId;
-        int _tmpTime37 = GameData.otherId;
+        int selfIdBeforeCell2 = GameData.selfId;
+        int otherIdBeforeCell2 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s2;
+        GameData.selfId = cell2Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2756,17 +2756,17 @@ public final class FarmController {
         // of these blocks fixes the numbering.
         GameData.pickups.put(GameData.selfId, new Integer(5760));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey37;
-        GameData.otherId = _tmpTime37;
+        GameData.selfId = selfIdBeforeCell2;
+        GameData.otherId = otherIdBeforeCell2;
 
         // Third instance
-        int spriteD_s3_6 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell3Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey38 = GameData.selfId;
-        int _tmpTime38 = GameData.otherId;
+        int selfIdBeforeCell3 = GameData.selfId;
+        int otherIdBeforeCell3 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s3_6;
+        GameData.selfId = cell3Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2775,17 +2775,17 @@ public final class FarmController {
             576000);
         GameData.pickups.put(GameData.selfId, new Integer(8640));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey38;
-        GameData.otherId = _tmpTime38;
+        GameData.selfId = selfIdBeforeCell3;
+        GameData.otherId = otherIdBeforeCell3;
 
         // Fourth instance
-        int spriteD_s4_7 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell4Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey39 = GameData.selfId;
-        int _tmpTime39 = GameData.otherId;
+        int selfIdBeforeCell4 = GameData.selfId;
+        int otherIdBeforeCell4 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_7;
+        GameData.selfId = cell4Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2794,17 +2794,17 @@ public final class FarmController {
             576000);
         GameData.pickups.put(GameData.selfId, new Integer(11520));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey39;
-        GameData.otherId = _tmpTime39;
+        GameData.selfId = selfIdBeforeCell4;
+        GameData.otherId = otherIdBeforeCell4;
 
         // Fifth instance
-        int spriteD_s5_8 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell5Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey40 = GameData.selfId;
-        int _tmpTime40 = GameData.otherId;
+        int selfIdBeforeCell5 = GameData.selfId;
+        int otherIdBeforeCell5 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s5_8;
+        GameData.selfId = cell5Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2813,17 +2813,17 @@ public final class FarmController {
             576000);
         GameData.pickups.put(GameData.selfId, new Integer(14400));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey40;
-        GameData.otherId = _tmpTime40;
+        GameData.selfId = selfIdBeforeCell5;
+        GameData.otherId = otherIdBeforeCell5;
 
         // Sixth instance
-        int spriteD_s6 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell6Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey41 = GameData.selfId;
-        int _tmpTime41 = GameData.otherId;
+        int selfIdBeforeCell6 = GameData.selfId;
+        int otherIdBeforeCell6 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s6;
+        GameData.selfId = cell6Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2832,17 +2832,17 @@ public final class FarmController {
             864000);
         GameData.pickups.put(GameData.selfId, new Integer(17280));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey41;
-        GameData.otherId = _tmpTime41;
+        GameData.selfId = selfIdBeforeCell6;
+        GameData.otherId = otherIdBeforeCell6;
 
         // Seventh instance
-        int spriteD_s7 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell7Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey42 = GameData.selfId;
-        int _tmpTime42 = GameData.otherId;
+        int selfIdBeforeCell7 = GameData.selfId;
+        int otherIdBeforeCell7 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s7;
+        GameData.selfId = cell7Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2851,17 +2851,17 @@ public final class FarmController {
             864000);
         GameData.pickups.put(GameData.selfId, new Integer(20160));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey42;
-        GameData.otherId = _tmpTime42;
+        GameData.selfId = selfIdBeforeCell7;
+        GameData.otherId = otherIdBeforeCell7;
 
         // Eighth instance
-        int spriteD_s8 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell8Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey43 = GameData.selfId;
-        int _tmpTime43 = GameData.otherId;
+        int selfIdBeforeCell8 = GameData.selfId;
+        int otherIdBeforeCell8 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s8;
+        GameData.selfId = cell8Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2870,17 +2870,17 @@ public final class FarmController {
             864000);
         GameData.pickups.put(GameData.selfId, new Integer(23040));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey43;
-        GameData.otherId = _tmpTime43;
+        GameData.selfId = selfIdBeforeCell8;
+        GameData.otherId = otherIdBeforeCell8;
 
         // Ninth instance
-        int spriteD_s9 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell9Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey44 = GameData.selfId;
-        int _tmpTime44 = GameData.otherId;
+        int selfIdBeforeCell9 = GameData.selfId;
+        int otherIdBeforeCell9 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s9;
+        GameData.selfId = cell9Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2889,17 +2889,17 @@ public final class FarmController {
             864000);
         GameData.pickups.put(GameData.selfId, new Integer(25920));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey44;
-        GameData.otherId = _tmpTime44;
+        GameData.selfId = selfIdBeforeCell9;
+        GameData.otherId = otherIdBeforeCell9;
 
         // Tenth instance
-        int spriteD_s10 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell10Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey45 = GameData.selfId;
-        int _tmpTime45 = GameData.otherId;
+        int selfIdBeforeCell10 = GameData.selfId;
+        int otherIdBeforeCell10 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s10;
+        GameData.selfId = cell10Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2908,17 +2908,17 @@ public final class FarmController {
             864000);
         GameData.pickups.put(GameData.selfId, new Integer(28800));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey45;
-        GameData.otherId = _tmpTime45;
+        GameData.selfId = selfIdBeforeCell10;
+        GameData.otherId = otherIdBeforeCell10;
 
         // Eleventh instance
-        int spriteD_s11 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell11Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey46 = GameData.selfId;
-        int _tmpTime46 = GameData.otherId;
+        int selfIdBeforeCell11 = GameData.selfId;
+        int otherIdBeforeCell11 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s11;
+        GameData.selfId = cell11Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2927,17 +2927,17 @@ public final class FarmController {
             1152000);
         GameData.pickups.put(GameData.selfId, new Integer(31680));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey46;
-        GameData.otherId = _tmpTime46;
+        GameData.selfId = selfIdBeforeCell11;
+        GameData.otherId = otherIdBeforeCell11;
 
         // Twelfth instance
-        int spriteD_s12 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell12Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey47 = GameData.selfId;
-        int _tmpTime47 = GameData.otherId;
+        int selfIdBeforeCell12 = GameData.selfId;
+        int otherIdBeforeCell12 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s12;
+        GameData.selfId = cell12Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2946,17 +2946,17 @@ public final class FarmController {
             1152000);
         GameData.pickups.put(GameData.selfId, new Integer(34560));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey47;
-        GameData.otherId = _tmpTime47;
+        GameData.selfId = selfIdBeforeCell12;
+        GameData.otherId = otherIdBeforeCell12;
 
         // Thirteenth instance
-        int spriteD_s13 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell13Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey48 = GameData.selfId;
-        int _tmpTime48 = GameData.otherId;
+        int selfIdBeforeCell13 = GameData.selfId;
+        int otherIdBeforeCell13 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s13;
+        GameData.selfId = cell13Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2965,17 +2965,17 @@ public final class FarmController {
             1152000);
         GameData.pickups.put(GameData.selfId, new Integer(37440));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey48;
-        GameData.otherId = _tmpTime48;
+        GameData.selfId = selfIdBeforeCell13;
+        GameData.otherId = otherIdBeforeCell13;
 
         // Fourteenth instance
-        int spriteD_s14 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell14Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey49 = GameData.selfId;
-        int _tmpTime49 = GameData.otherId;
+        int selfIdBeforeCell14 = GameData.selfId;
+        int otherIdBeforeCell14 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s14;
+        GameData.selfId = cell14Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -2984,17 +2984,17 @@ public final class FarmController {
             1152000);
         GameData.pickups.put(GameData.selfId, new Integer(40320));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey49;
-        GameData.otherId = _tmpTime49;
+        GameData.selfId = selfIdBeforeCell14;
+        GameData.otherId = otherIdBeforeCell14;
 
         // Fifteenth instance
-        int spriteD_s15 = SceneLoader.spawnSprite(61, GameClock.originX(),
+        int cell15Id = SceneLoader.spawnSprite(61, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 18, true);
 
-        int _tmpKey50 = GameData.selfId;
-        int _tmpTime50 = GameData.otherId;
+        int selfIdBeforeCell15 = GameData.selfId;
+        int otherIdBeforeCell15 = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s15;
+        GameData.selfId = cell15Id;
         Audio.setPosition(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
@@ -3003,8 +3003,8 @@ public final class FarmController {
             1152000);
         GameData.pickups.put(GameData.selfId, new Integer(43200));
         setSlotLabel(GameData.selfId);
-        GameData.selfId = _tmpKey50;
-        GameData.otherId = _tmpTime50;
+        GameData.selfId = selfIdBeforeCell15;
+        GameData.otherId = otherIdBeforeCell15;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -3015,30 +3015,30 @@ public final class FarmController {
      * When the slot's bugs value equals matchVal, activates every entry of
      * its enemies table.
      */
-    public static final void checkSlotSet(int param, long matchVal) {
+    public static final void checkSlotSet(int slotId, long matchVal) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Activates every live enemies entry only when bugs equals matchVal.
         if (((Integer)GameData.bugs.get(GameData.selfId)).intValue() ==
             matchVal) {
-            int _tmpIterIdx9 = GameData.cursorId;
-            LevelObjectTable table9 = (LevelObjectTable)GameData.enemies.get(GameData.selfId);
+            int cursorIdBeforeLoop = GameData.cursorId;
+            LevelObjectTable enemyTable = (LevelObjectTable)GameData.enemies.get(GameData.selfId);
             // Locked while the enemies entries are activated; see the matching unlock below.
-            table9.lock();
-            for (int idx9 = 0; idx9 < table9.size(); idx9++) {
-                if (table9.isLive(idx9)) {
+            enemyTable.lock();
+            for (int idx = 0; idx < enemyTable.size(); idx++) {
+                if (enemyTable.isLive(idx)) {
                     GameData.cursorId =
-                        table9.keyAt(idx9);
+                        enemyTable.keyAt(idx);
                     Audio.setActive(GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId), true);
                 }
             }
-            table9.unlock();
-            GameData.cursorId = _tmpIterIdx9;
+            enemyTable.unlock();
+            GameData.cursorId = cursorIdBeforeLoop;
         }
 
         GameData.selfId = savedSelfId;
@@ -3049,11 +3049,11 @@ public final class FarmController {
     /**
      * Sets thresholds[0] and thresholds[1] from the slot's enemies value.
      */
-    public static final void updateDayTable(int param) {
+    public static final void updateDayTable(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // The checks are independent ifs on distinct values, so at most one applies. Other enemies
         // values leave thresholds[0..1] unchanged.
@@ -3127,29 +3127,29 @@ public final class FarmController {
      * When the slot's bugs value is 0 or matchVal, refreshes every entry of
      * its portals table.
      */
-    public static final void checkSlotTable(int param, long matchVal) {
+    public static final void checkSlotTable(int slotId, long matchVal) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Matches either bugs 0 or matchVal.
         if (((Integer)GameData.bugs.get(GameData.selfId)).intValue() == 0L ||
             ((Integer)GameData.bugs.get(GameData.selfId)).intValue() == matchVal) {
-            int _tmpIterIdx18 = GameData.cursorId;
-            LevelObjectTable tableRef =
+            int cursorIdBeforeLoop = GameData.cursorId;
+            LevelObjectTable portalTable =
                 (LevelObjectTable)GameData.portals.get(GameData.selfId);
             // The portals table stays locked while refreshSlotStatus runs for each entry.
-            tableRef.lock();
+            portalTable.lock();
             for (int portIdx = 0;
-                 portIdx < tableRef.size(); portIdx++) {
-                if (tableRef.isLive(portIdx)) {
+                 portIdx < portalTable.size(); portIdx++) {
+                if (portalTable.isLive(portIdx)) {
                     refreshSlotStatus(GameData.cursorId =
-                        tableRef.keyAt(portIdx));
+                        portalTable.keyAt(portIdx));
                 }
             }
-            tableRef.unlock();
-            GameData.cursorId = _tmpIterIdx18;
+            portalTable.unlock();
+            GameData.cursorId = cursorIdBeforeLoop;
         }
 
         GameData.selfId = savedSelfId;
@@ -3162,21 +3162,21 @@ public final class FarmController {
      * coins table, one at (thresholds[0], thresholds[1]) registered in its
      * portals table.
      */
-    public static final void scheduleYieldTimers(int param) {
+    public static final void scheduleYieldTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        int spriteD_s3_7 = SceneLoader.spawnSprite(54, GameClock.originX(),
+        int coinId = SceneLoader.spawnSprite(54, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 19, true);
 
-        int _tmpKey51 = GameData.selfId;
-        int _tmpTime51 = GameData.otherId;
+        int selfIdBeforeCoin = GameData.selfId;
+        int otherIdBeforeCoin = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s3_7;
-        SceneLoader.runSpriteScripts(spriteD_s3_7);
+        GameData.selfId = coinId;
+        SceneLoader.runSpriteScripts(coinId);
         // The first object 54 copies the parent's position.
         Audio.setPosition(
             GameData.cursorSprite =
@@ -3186,24 +3186,24 @@ public final class FarmController {
 
         // The first object 54 is registered in the parent's coins table, the second in its portals
         // table; updateSlotStats moves each table's entries differently.
-        LevelObjectTable table2 = (LevelObjectTable)GameData.coins.get(GameData.otherId);
+        LevelObjectTable coinTable = (LevelObjectTable)GameData.coins.get(GameData.otherId);
         // copy the table before changing it while it is being iterated
-        if (table2.lockCount > 0) {
-            GameData.coins.put(GameData.otherId, table2.clone());
-            table2 = (LevelObjectTable)GameData.coins.get(GameData.otherId);
+        if (coinTable.lockCount > 0) {
+            GameData.coins.put(GameData.otherId, coinTable.clone());
+            coinTable = (LevelObjectTable)GameData.coins.get(GameData.otherId);
         }
-        table2.slotFor(GameData.selfId);
-        GameData.selfId = _tmpKey51;
-        GameData.otherId = _tmpTime51;
+        coinTable.slotFor(GameData.selfId);
+        GameData.selfId = selfIdBeforeCoin;
+        GameData.otherId = otherIdBeforeCoin;
 
-        int spriteD_s4_10 = SceneLoader.spawnSprite(54, GameClock.originX(),
+        int portalId = SceneLoader.spawnSprite(54, GameClock.originX(),
                 GameClock.originY(), 0x7FFFFFFF, false, 19, true);
 
-        int _tmpKey52 = GameData.selfId;
-        int _tmpTime52 = GameData.otherId;
+        int selfIdBeforePortal = GameData.selfId;
+        int otherIdBeforePortal = GameData.otherId;
         GameData.otherId = GameData.selfId;
-        GameData.selfId = spriteD_s4_10;
-        SceneLoader.runSpriteScripts(spriteD_s4_10);
+        GameData.selfId = portalId;
+        SceneLoader.runSpriteScripts(portalId);
         // Only the second object gets pickups 2880. setSlotBounds reads this value to choose its
         // branch.
         GameData.pickups.put(GameData.selfId,
@@ -3215,14 +3215,14 @@ public final class FarmController {
             GameData.thresholds[0],
             GameData.thresholds[1]);
 
-        LevelObjectTable table3 = (LevelObjectTable)GameData.portals.get(GameData.otherId);
-        if (table3.lockCount > 0) {
-            GameData.portals.put(GameData.otherId, table3.clone());
-            table3 = (LevelObjectTable)GameData.portals.get(GameData.otherId);
+        LevelObjectTable portalTable = (LevelObjectTable)GameData.portals.get(GameData.otherId);
+        if (portalTable.lockCount > 0) {
+            GameData.portals.put(GameData.otherId, portalTable.clone());
+            portalTable = (LevelObjectTable)GameData.portals.get(GameData.otherId);
         }
-        table3.slotFor(GameData.selfId);
-        GameData.selfId = _tmpKey52;
-        GameData.otherId = _tmpTime52;
+        portalTable.slotFor(GameData.selfId);
+        GameData.selfId = selfIdBeforePortal;
+        GameData.otherId = otherIdBeforePortal;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -3233,25 +3233,25 @@ public final class FarmController {
      * When the slot's rooms value equals matchVal, places a copy sprite from
      * tileData[0] over it and stops the slot's timer.
      */
-    public static final void spawnSlotCopy(int param, long matchVal) {
+    public static final void spawnSlotCopy(int slotId, long matchVal) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         if (((Integer)GameData.rooms.get(GameData.selfId)).intValue() == matchVal) {
-            int spriteC = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[0], 93, 2, 391, 91,
+            int copyId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[0], 93, 2, 391, 91,
                     GameClock.originX(),
                     GameClock.originY(),
                     0x7FFFFFFF, null, false));
-            int _tmpKey53 = GameData.selfId;
-            int _tmpTime53 = GameData.otherId;
-            int _tmpIter53 = GameData.cursorId;
+            int selfIdBeforeCopy = GameData.selfId;
+            int otherIdBeforeCopy = GameData.otherId;
+            int cursorIdBeforeCopy = GameData.cursorId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteC;
-            GameData.cursorId = spriteC;
-            SceneLoader.runSpriteScripts(spriteC);
+            GameData.selfId = copyId;
+            GameData.cursorId = copyId;
+            SceneLoader.runSpriteScripts(copyId);
             Audio.setPosition(
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.selfId),
@@ -3263,9 +3263,9 @@ public final class FarmController {
                 (int)(GameClock.timerValue(store, GameData.otherId) + 2880L), true);
             GameData.rooms.put(GameData.selfId,
                 new Integer(((Integer)GameData.rooms.get(GameData.otherId)).intValue()));
-            GameData.selfId = _tmpKey53;
-            GameData.otherId = _tmpTime53;
-            GameData.cursorId = _tmpIter53;
+            GameData.selfId = selfIdBeforeCopy;
+            GameData.otherId = otherIdBeforeCopy;
+            GameData.cursorId = cursorIdBeforeCopy;
             // Runs after the cursor is restored, so it stops the original slot's timer and not the
             // copy's.
             Audio.stopTimer(store, GameData.selfId);
@@ -3280,45 +3280,45 @@ public final class FarmController {
      * Moves the coins-table entries to (thresholds[0], thresholds[1]) and the
      * portals-table entries to a fixed offset from the slot.
      */
-    public static final void updateSlotStats(int param) {
+    public static final void updateSlotStats(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        int _tmpIterIdx20 = GameData.cursorId;
-        LevelObjectTable table4 = (LevelObjectTable)GameData.coins.get(GameData.selfId);
+        int cursorIdBeforeLoop = GameData.cursorId;
+        LevelObjectTable coinTable = (LevelObjectTable)GameData.coins.get(GameData.selfId);
         // Both tables are locked only while they are walked. cursorId is put back after each
         // loop so the second loop starts from the same cursor.
-        table4.lock();
-        for (int idxJob = 0; idxJob < table4.size(); idxJob++) {
-            if (table4.isLive(idxJob)) {
+        coinTable.lock();
+        for (int idx = 0; idx < coinTable.size(); idx++) {
+            if (coinTable.isLive(idx)) {
                 setSlotBounds(
                     GameData.cursorId =
-                        table4.keyAt(idxJob),
+                        coinTable.keyAt(idx),
                     GameData.thresholds[0],
                     GameData.thresholds[1]);
             }
         }
-        table4.unlock();
-        GameData.cursorId = _tmpIterIdx20;
+        coinTable.unlock();
+        GameData.cursorId = cursorIdBeforeLoop;
 
-        LevelObjectTable table5 = (LevelObjectTable)GameData.portals.get(GameData.selfId);
-        table5.lock();
-        for (int idxPortal = 0; idxPortal < table5.size(); idxPortal++) {
-            if (table5.isLive(idxPortal)) {
+        LevelObjectTable portalTable = (LevelObjectTable)GameData.portals.get(GameData.selfId);
+        portalTable.lock();
+        for (int idx = 0; idx < portalTable.size(); idx++) {
+            if (portalTable.isLive(idx)) {
                 // Portal entries go to the same anchor offset (63360, 57600) that updateSlotYield
                 // measures from.
                 setSlotBounds(
                     GameData.cursorId =
-                        table5.keyAt(idxPortal),
+                        portalTable.keyAt(idx),
                     (int)(GameClock.spriteX(store, GameData.selfId) + 63360L),
                     (int)(GameClock.spriteY(store, GameData.selfId) + 57600L));
             }
         }
-        table5.unlock();
-        GameData.cursorId = _tmpIterIdx20;
+        portalTable.unlock();
+        GameData.cursorId = cursorIdBeforeLoop;
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -3328,11 +3328,11 @@ public final class FarmController {
     /**
      * Maps matchVal (2880 .. 43200) to the slot's signs value.
      */
-    public static final void setSlotScore(int param, long matchVal) {
+    public static final void setSlotScore(int slotId, long matchVal) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Other matchVal values leave signs unchanged.
         if (matchVal == 2880L) {
@@ -3390,36 +3390,36 @@ public final class FarmController {
      * Creates 15 sprites from tileData[24], tagging them with bonuses values
      * 0, 2880, ..., 40320 (counted in thresholds[7]).
      */
-    public static final void scheduleAllDays(int param) {
+    public static final void scheduleAllDays(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         GameData.thresholds[7] = 0;
         // Creates 15 sprites: thresholds[7] goes 0, 2880, ..., 40320 and stops at 43200. It is
         // left at 43200 afterwards.
         while (GameData.thresholds[7] < 43200) {
-            int spriteA_s1_3 = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[24], 55, 19, 2, 2,
+            int dayId = store.addSprite(TextBlock.obtainLaidOut(GameData.tileData[24], 55, 19, 2, 2,
                 GameClock.originX(),
                 GameClock.originY(),
                 0x7FFFFFFF, null, false));
 
-            int _tmpKey13 = GameData.selfId;
-            int _tmpTime13 = GameData.otherId;
-            int _tmpIter13 = GameData.cursorId;
+            int selfIdBeforeDay = GameData.selfId;
+            int otherIdBeforeDay = GameData.otherId;
+            int cursorIdBeforeDay = GameData.cursorId;
             GameData.otherId = GameData.selfId;
-            GameData.selfId = spriteA_s1_3;
-            GameData.cursorId = spriteA_s1_3;
-            SceneLoader.runSpriteScripts(spriteA_s1_3);
+            GameData.selfId = dayId;
+            GameData.cursorId = dayId;
+            SceneLoader.runSpriteScripts(dayId);
             // setSlotDay stores the current thresholds[7] in the new sprite's bonuses;
             // updateSlotYield later uses it as the distance along the line.
             setSlotDay(
                 GameData.selfId, GameData.thresholds[7]);
-            GameData.selfId = _tmpKey13;
-            GameData.otherId = _tmpTime13;
-            GameData.cursorId = _tmpIter13;
+            GameData.selfId = selfIdBeforeDay;
+            GameData.otherId = otherIdBeforeDay;
+            GameData.cursorId = cursorIdBeforeDay;
 
             GameData.thresholds[7] = GameData.thresholds[7] + 2880;
         }
@@ -3432,11 +3432,11 @@ public final class FarmController {
     /**
      * Stores dayKey in bonuses; the cast drops anything beyond int range.
      */
-    private static void setSlotDay(int param, long dayKey) {
+    private static void setSlotDay(int slotId, long dayKey) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         GameData.bonuses.put(GameData.selfId,
             new Integer((int)dayKey));
@@ -3451,12 +3451,12 @@ public final class FarmController {
      * its length and a step scale, stores the direction to the first portal
      * in switches/keys and moves group 55 along it.
      */
-    public static final void updateSlotYield(int param) {
+    public static final void updateSlotYield(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Offset from the slot's anchor point (position + 63360, + 57600) to the target in
         // thresholds[0], thresholds[1]. The same offsets are used in updateSlotStats.
@@ -3490,15 +3490,15 @@ public final class FarmController {
                 : GameClock.spriteY(store, ((LevelObjectTable)GameData.portals.get(GameData.selfId)).firstKey()))
                 - GameData.thresholds[1]) * 2880L / GameData.thresholds[6])));
 
-        IntList list55b = World.groups[55];
+        IntList list55 = World.groups[55];
         World.groupRefCounts[55]++;
-        for (int idx55b = 0; idx55b < list55b.size; idx55b++) {
-            if (list55b.items[idx55b] != -1) {
+        for (int idx55 = 0; idx55 < list55.size; idx55++) {
+            if (list55.items[idx55] != -1) {
                 // Each group 55 slot is moved to thresholds[0..1] plus its bonuses value along the
                 // stored direction, so bonuses sets how far along the line it sits.
                 updateSlotRange(
                     GameData.cursorId =
-                        list55b.items[idx55b],
+                        list55.items[idx55],
                     ((Integer)GameData.switches.get(GameData.selfId)).intValue(),
                     ((Integer)GameData.keys.get(GameData.selfId)).intValue());
             }
@@ -3517,12 +3517,12 @@ public final class FarmController {
      * When the slot's pickups value equals matchVal, sets its signs to 2880
      * and resets timer 23.
      */
-    private static void updateSlotFlag(int param, long matchVal) {
+    private static void updateSlotFlag(int slotId, long matchVal) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Only the slot whose pickups equals matchVal is flagged, with signs 2880 and timer 23.
         if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == matchVal) {
@@ -3542,23 +3542,23 @@ public final class FarmController {
     /**
      * Resets group 15, stops groups 54 and 55 and scatters the growth sprites.
      */
-    public static final void scheduleCleanup(int param) {
+    public static final void scheduleCleanup(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        IntList list15b = World.groups[15];
+        IntList list15 = World.groups[15];
         World.groupRefCounts[15]++;
-        for (int idx15b = 0; idx15b < list15b.size; idx15b++) {
-            if (list15b.items[idx15b] != -1) {
+        for (int idx15 = 0; idx15 < list15.size; idx15++) {
+            if (list15.items[idx15] != -1) {
                 // Each group 15 slot goes through setSlotCount with 4320000. That sets thresholds
                 // 15, 12, 13 and 17 again on every iteration, and the last slot's sound ends up
                 // playing.
                 setSlotCount(
                     GameData.cursorId =
-                        list15b.items[idx15b],
+                        list15.items[idx15],
                     4320000L);
             }
         }
@@ -3567,12 +3567,12 @@ public final class FarmController {
             World.groupRefCounts[15] = 0;
         }
 
-        IntList list54b = World.groups[54];
+        IntList list54 = World.groups[54];
         World.groupRefCounts[54]++;
-        for (int idx54b = 0; idx54b < list54b.size; idx54b++) {
-            if (list54b.items[idx54b] != -1) {
+        for (int idx54 = 0; idx54 < list54.size; idx54++) {
+            if (list54.items[idx54] != -1) {
                 GameData.cursorId =
-                    list54b.items[idx54b];
+                    list54.items[idx54];
                 Audio.stopTimer(
                     store, GameData.cursorId);
             }
@@ -3582,12 +3582,12 @@ public final class FarmController {
             World.groupRefCounts[54] = 0;
         }
 
-        IntList list55c = World.groups[55];
+        IntList list55 = World.groups[55];
         World.groupRefCounts[55]++;
-        for (int idx55c = 0; idx55c < list55c.size; idx55c++) {
-            if (list55c.items[idx55c] != -1) {
+        for (int idx55 = 0; idx55 < list55.size; idx55++) {
+            if (list55.items[idx55] != -1) {
                 GameData.cursorId =
-                    list55c.items[idx55c];
+                    list55.items[idx55];
                 Audio.stopTimer(
                     store, GameData.cursorId);
             }
@@ -3597,7 +3597,7 @@ public final class FarmController {
             World.groupRefCounts[55] = 0;
         }
 
-        // Scatters around param; scheduleGrowthTimers also hides param and sets its marker to
+        // Scatters around slotId; scheduleGrowthTimers also hides slotId and sets its marker to
         // 2880.
         scheduleGrowthTimers(GameData.selfId);
 
@@ -3609,12 +3609,12 @@ public final class FarmController {
     /**
      * Activates the slot when its pickups value is at or below threshold.
      */
-    private static void checkSlotLimit(int param, long threshold) {
+    private static void checkSlotLimit(int slotId, long threshold) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Uses <=, so a pickups value equal to threshold also activates.
         if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() <= threshold) {
@@ -3630,26 +3630,26 @@ public final class FarmController {
     /**
      * Applies the slot's traps value as offset, negated when coins is 0.
      */
-    public static final void updateSlotCost(int param) {
+    public static final void updateSlotCost(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // coins 0 negates the offset; any other coins value applies traps as is.
         if (((Integer)GameData.coins.get(GameData.selfId)).intValue() == 0L) {
             Audio.setSpeedX(
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.selfId),
-                (int)(0L - ((Integer)GameData.traps.get(
-                    GameData.selfId)).intValue()) + 0);
+                -((Integer)GameData.traps.get(
+                    GameData.selfId)).intValue());
         } else {
             Audio.setSpeedX(
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.selfId),
                 ((Integer)GameData.traps.get(
-                    GameData.selfId)).intValue() + 0);
+                    GameData.selfId)).intValue());
         }
 
         GameData.selfId = savedSelfId;
@@ -3660,11 +3660,11 @@ public final class FarmController {
     /**
      * Raises the slot's bugs value to newValue when it is lower.
      */
-    private static void raiseSlotMax(int param, long newValue) {
+    private static void raiseSlotMax(int slotId, long newValue) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Keeps the larger value, so repeated calls only ever raise bugs.
         if (newValue > ((Integer)GameData.bugs.get(GameData.selfId))
@@ -3681,11 +3681,11 @@ public final class FarmController {
      * Computes the slope (bugs) and intercept (coins) of the line through
      * (pickups, exits) and (signs, bonuses).
      */
-    public static final void computeSlotRate(int param) {
+    public static final void computeSlotRate(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Slope through (pickups, exits) and (signs, bonuses) in fixed point: 2880 * (bonuses -
         // exits) / (signs - pickups). Equal signs and pickups divide by zero and throw
@@ -3714,12 +3714,12 @@ public final class FarmController {
     /**
      * Shifts the slot's acceleration by 144000 on both axes and sets its keys to 2880.
      */
-    public static final void scheduleSlotDrain(int param) {
+    public static final void scheduleSlotDrain(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Adds 144000 leftward and 144000 downward to the slot's acceleration.
         Audio.setX(GameData.cursorSprite =
@@ -3740,11 +3740,11 @@ public final class FarmController {
      * and persistentValues[1] and runs the hungry/clean-plate unlock checks
      * on group 15.
      */
-    public static final void runWeeklyTasks(int param) {
+    public static final void runWeeklyTasks(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Only a switches of exactly 2880 counts; scheduleSlotDrain sets keys, not switches.
         if (((Integer)GameData.switches.get(GameData.selfId)).intValue() == 2880L) {
@@ -3756,13 +3756,13 @@ public final class FarmController {
 
             // Group 15 is walked twice, once per unlock check. Every live slot of the group is
             // passed to each check.
-            IntList list15c = World.groups[15];
+            IntList list15 = World.groups[15];
             World.groupRefCounts[15]++;
-            for (int idx15c = 0; idx15c < list15c.size; idx15c++) {
-                if (list15c.items[idx15c] != -1) {
+            for (int idx15 = 0; idx15 < list15.size; idx15++) {
+                if (list15.items[idx15] != -1) {
                     spawnHungrySpider(
                         GameData.cursorId =
-                            list15c.items[idx15c]);
+                            list15.items[idx15]);
                 }
             }
             World.groupRefCounts[15]--;
@@ -3770,13 +3770,13 @@ public final class FarmController {
                 World.groupRefCounts[15] = 0;
             }
 
-            IntList list15d = World.groups[15];
+            IntList list15b = World.groups[15];
             World.groupRefCounts[15]++;
-            for (int idx15d = 0; idx15d < list15d.size; idx15d++) {
-                if (list15d.items[idx15d] != -1) {
+            for (int idx15b = 0; idx15b < list15b.size; idx15b++) {
+                if (list15b.items[idx15b] != -1) {
                     spawnCleanPlate(
                         GameData.cursorId =
-                            list15d.items[idx15d]);
+                            list15b.items[idx15b]);
                 }
             }
             World.groupRefCounts[15]--;
@@ -3793,11 +3793,11 @@ public final class FarmController {
     /**
      * Sets the three counters thresholds[8..10] from the slot's pickups value.
      */
-    public static final void updateSlotBonus(int param) {
+    public static final void updateSlotBonus(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Each pickups value from 2880 to 43200 sets all three counters. Other values leave them
         // as they were.
@@ -3885,18 +3885,18 @@ public final class FarmController {
     /**
      * Shows thresholds[8] in label field 0.
      */
-    public static final void showSlotCountText(int param) {
+    public static final void showSlotCountText(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // roundToCell turns the fixed-point counter into the displayed integer.
         store.getSpriteShape(GameData.selfId).setText(0,
             Integer.toString(
                 Viewport.roundToCell(
-                    (long)GameData.thresholds[8])));
+                    GameData.thresholds[8])));
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -3906,17 +3906,17 @@ public final class FarmController {
     /**
      * Shows thresholds[9] in label field 1.
      */
-    public static final void showSlotTwoText(int param) {
+    public static final void showSlotTwoText(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         store.getSpriteShape(GameData.selfId).setText(1,
             Integer.toString(
                 Viewport.roundToCell(
-                    (long)GameData.thresholds[9])));
+                    GameData.thresholds[9])));
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -3926,17 +3926,17 @@ public final class FarmController {
     /**
      * Shows thresholds[10] in label field 2.
      */
-    public static final void showSlotThreeText(int param) {
+    public static final void showSlotThreeText(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         store.getSpriteShape(GameData.selfId).setText(2,
             Integer.toString(
                 Viewport.roundToCell(
-                    (long)GameData.thresholds[10])));
+                    GameData.thresholds[10])));
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -3948,12 +3948,12 @@ public final class FarmController {
      * counter on underflow); when all run out, stops group 25 and zeroes
      * them. Refreshes the affected labels.
      */
-    public static final void advanceSlotCounter(int param) {
+    public static final void advanceSlotCounter(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Counter 10 drops by 28800 per call. On underflow it borrows 2880 from counter 9 and adds
         // 28800 back; for example 8640 becomes -20160, then 8640 again.
@@ -3970,12 +3970,12 @@ public final class FarmController {
                 // When counter 8 also goes below zero, the countdown has run out: the group 25
                 // timers stop and all three counters are forced to 0.
                 if (GameData.thresholds[8] < 0L) {
-                    IntList list25b = World.groups[25];
+                    IntList list25 = World.groups[25];
                     World.groupRefCounts[25]++;
-                    for (int idx25b = 0; idx25b < list25b.size; idx25b++) {
-                        if (list25b.items[idx25b] != -1) {
+                    for (int idx25 = 0; idx25 < list25.size; idx25++) {
+                        if (list25.items[idx25] != -1) {
                             GameData.cursorId =
-                                list25b.items[idx25b];
+                                list25.items[idx25];
                             Audio.stopTimer(
                                 store, GameData.cursorId);
                         }
@@ -4007,11 +4007,11 @@ public final class FarmController {
     /**
      * Sets thresholds[11] from the slot's signs value.
      */
-    public static final void updateSlotSize(int param) {
+    public static final void updateSlotSize(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Other signs values leave thresholds[11] unchanged.
         if (((Integer)GameData.signs.get(GameData.selfId)).intValue() == 2880L) {
@@ -4069,11 +4069,11 @@ public final class FarmController {
      * Sets traps/portals (and, at 5760, bonuses, walls and bugs) from the
      * slot's pickups value.
      */
-    public static final void initSlotTable(int param) {
+    public static final void initSlotTable(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Only 5760 also sets bonuses, walls and bugs. Values outside 5760 .. 28800 change
         // nothing.
@@ -4125,11 +4125,11 @@ public final class FarmController {
     /**
      * Sets traps 86400 and portals 28800000 for pickups values 5760 .. 28800.
      */
-    public static final void initSlotIcons(int param) {
+    public static final void initSlotIcons(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         // Every listed value stores the same pair.
         if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
@@ -4178,11 +4178,11 @@ public final class FarmController {
      * Sets traps/portals for pickups values 5760 .. 28800, with higher
      * values from 20160 on.
      */
-    public static final void initSlotLabels(int param) {
+    public static final void initSlotLabels(int slotId) {
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
         if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
             GameData.traps.put(GameData.selfId, new Integer(86400));
@@ -4231,19 +4231,19 @@ public final class FarmController {
      * Hides groups 28 and 29, resets timer 24 on this slot, then sets the
      * signs of group 28 and the pickups of group 29 to 2880.
      */
-    public static final void resetSlotTimers(int param) {
+    public static final void resetSlotTimers(int slotId) {
         World store = GameMain.instance.world;
         int savedSelfId = GameData.selfId;
         int savedCursorId = GameData.cursorId;
         IntList savedCursorGroup = GameData.cursorGroup;
-        GameData.selfId = param;
+        GameData.selfId = slotId;
 
-        IntList list28b = World.groups[28];
+        IntList list28 = World.groups[28];
         World.groupRefCounts[28]++;
-        for (int idx28b = 0; idx28b < list28b.size; idx28b++) {
-            if (list28b.items[idx28b] != -1) {
+        for (int idx28 = 0; idx28 < list28.size; idx28++) {
+            if (list28.items[idx28] != -1) {
                 GameData.cursorId =
-                    list28b.items[idx28b];
+                    list28.items[idx28];
                 Audio.setActive(
                     GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId),
@@ -4255,12 +4255,12 @@ public final class FarmController {
             World.groupRefCounts[28] = 0;
         }
 
-        IntList list29b = World.groups[29];
+        IntList list29 = World.groups[29];
         World.groupRefCounts[29]++;
-        for (int idx29b = 0; idx29b < list29b.size; idx29b++) {
-            if (list29b.items[idx29b] != -1) {
+        for (int idx29 = 0; idx29 < list29.size; idx29++) {
+            if (list29.items[idx29] != -1) {
                 GameData.cursorId =
-                    list29b.items[idx29b];
+                    list29.items[idx29];
                 Audio.setActive(
                     GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId),
@@ -4278,12 +4278,12 @@ public final class FarmController {
         Audio.resetTimer(
             store, GameData.cursorSprite, 24);
 
-        IntList list28c = World.groups[28];
+        IntList list28b = World.groups[28];
         World.groupRefCounts[28]++;
-        for (int idx28c = 0; idx28c < list28c.size; idx28c++) {
-            if (list28c.items[idx28c] != -1) {
+        for (int idx28b = 0; idx28b < list28b.size; idx28b++) {
+            if (list28b.items[idx28b] != -1) {
                 GameData.cursorId =
-                    list28c.items[idx28c];
+                    list28b.items[idx28b];
                 GameData.signs.put(GameData.cursorId,
                     new Integer(2880));
             }
@@ -4293,12 +4293,12 @@ public final class FarmController {
             World.groupRefCounts[28] = 0;
         }
 
-        IntList list29c = World.groups[29];
+        IntList list29b = World.groups[29];
         World.groupRefCounts[29]++;
-        for (int idx29c = 0; idx29c < list29c.size; idx29c++) {
-            if (list29c.items[idx29c] != -1) {
+        for (int idx29b = 0; idx29b < list29b.size; idx29b++) {
+            if (list29b.items[idx29b] != -1) {
                 GameData.cursorId =
-                    list29c.items[idx29c];
+                    list29b.items[idx29b];
                 GameData.pickups.put(GameData.cursorId,
                     new Integer(2880));
             }
