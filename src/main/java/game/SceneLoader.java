@@ -39,7 +39,7 @@ public final class SceneLoader {
       // GameData.cursorId is borrowed as scratch space for the new id and put back before a
       // normal return. An unknown kind returns through default before the restore, so in that case
       // the field is left at -1.
-      int savedLevel = GameData.cursorId;
+      int savedCursorId = GameData.cursorId;
       GameData.cursorId = -1;
       switch(kind) {
       // -2 is an explicit placeholder. It spawns nothing and still restores cursorId, unlike
@@ -334,7 +334,7 @@ public final class SceneLoader {
       }
 
       int spriteId = GameData.cursorId;
-      GameData.cursorId = savedLevel;
+      GameData.cursorId = savedCursorId;
       return spriteId;
    }
 
@@ -345,7 +345,7 @@ public final class SceneLoader {
    public static int spawnSimpleSprite(int kind, int x, int y, int depth, boolean flipped, boolean initialize) {
       // Same save, -1 and restore pattern as spawnSprite. The default branch again returns without
       // restoring cursorId.
-      int savedLevel = GameData.cursorId;
+      int savedCursorId = GameData.cursorId;
       GameData.cursorId = -1;
       switch(kind) {
       case -2:
@@ -433,7 +433,7 @@ public final class SceneLoader {
       }
 
       int spriteId = GameData.cursorId;
-      GameData.cursorId = savedLevel;
+      GameData.cursorId = savedCursorId;
       return spriteId;
    }
 
@@ -478,8 +478,8 @@ public final class SceneLoader {
    public static final void runSpriteScripts(int spriteId) {
       World spriteWorld = GameMain.instance.world;
       int savedSelfId = GameData.selfId;
-      int savedLevel = GameData.cursorId;
-      IntList savedState = GameData.cursorGroup;
+      int savedCursorId = GameData.cursorId;
+      IntList savedCursorGroup = GameData.cursorGroup;
       // Scripts read the current sprite id from GameData.selfId, not from the parameter.
       GameData.selfId = spriteId;
       TextBlock sprite = spriteWorld.getSpriteAt(spriteId);
@@ -799,8 +799,8 @@ public final class SceneLoader {
       }
 
       GameData.selfId = savedSelfId;
-      GameData.cursorId = savedLevel;
-      GameData.cursorGroup = savedState;
+      GameData.cursorId = savedCursorId;
+      GameData.cursorGroup = savedCursorGroup;
    }
 
    /**
@@ -1023,7 +1023,7 @@ public final class SceneLoader {
     */
    private static int spawnSpriteById(int kind) {
       int spriteId = -1;
-      int savedLevel = GameData.cursorId;
+      int savedCursorId = GameData.cursorId;
       GameData.cursorId = -1;
       switch(kind) {
       case -2:
@@ -1048,7 +1048,7 @@ public final class SceneLoader {
       }
 
       spriteId = GameData.cursorId;
-      GameData.cursorId = savedLevel;
+      GameData.cursorId = savedCursorId;
       return spriteId;
    }
 
