@@ -510,7 +510,7 @@ public final class SceneLoader {
             case 10:
                // Requires pickups to already hold an Integer for this sprite, for example from
                // setSpriteDefaults type 10. A missing entry makes the unboxing throw.
-               Audio.scheduleTimer(11, GameData.selfId, GameData.cursorSprite.serialNumber, Viewport.roundToCell((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue()), false);
+               Audio.scheduleTimer(11, GameData.selfId, GameData.cursorSprite.serialNumber, Viewport.roundToCell(((Integer)GameData.pickups.get(GameData.selfId)).intValue()), false);
                break;
             case 14:
                FarmController.scheduleMonthlyEvents(GameData.selfId);
@@ -548,7 +548,7 @@ public final class SceneLoader {
             case 26:
                FarmController.updateSlotSize(GameData.selfId);
                spriteWorld.getSpriteShape(GameData.selfId).setText(0, Integer.toString(0));
-               spriteWorld.getSpriteShape(GameData.selfId).setText(2, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[11])));
+               spriteWorld.getSpriteShape(GameData.selfId).setText(2, Integer.toString(Viewport.roundToCell(GameData.thresholds[11])));
                // The x is set to the view's x + 1152000 - width/2, since 2880 / 5760 halves the
                // width. For example, a width of 11520 gives the view's x + 1146240. The
                // multiply is done in long so it cannot overflow int before the division.
@@ -572,7 +572,7 @@ public final class SceneLoader {
                Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 30:
-               spriteWorld.getSpriteShape(GameData.selfId).setText(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[14])));
+               spriteWorld.getSpriteShape(GameData.selfId).setText(0, Integer.toString(Viewport.roundToCell(GameData.thresholds[14])));
                Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 31:
@@ -624,7 +624,7 @@ public final class SceneLoader {
                Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 1440000, false);
                // Both pickups and signs must hold Integers for this sprite, as setSpriteDefaults
                // type 50 provides. The rate is recomputed only when the two differ.
-               if((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue() != ((Integer)GameData.signs.get(GameData.selfId)).intValue()) {
+               if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() != ((Integer)GameData.signs.get(GameData.selfId)).intValue()) {
                   FarmController.computeSlotRate(GameData.selfId);
                }
                break;
@@ -654,14 +654,14 @@ public final class SceneLoader {
                // 25 for 5760, 26 for 8640 and 27 for anything else, including 11520 and any value
                // between the steps.
                GameClock.randomRange(2880L, 11520L);
-               GameData.pickups.put(GameData.selfId, new Integer((int)(0L + GameClock.randomOffset())));
-               if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 2880L) {
+               GameData.pickups.put(GameData.selfId, new Integer(GameClock.randomOffset()));
+               if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 2880) {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
                   Audio.resetTimer(spriteWorld, GameData.cursorSprite, 2);
-               } else if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
+               } else if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760) {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
                   Audio.resetTimer(spriteWorld, GameData.cursorSprite, 25);
-               } else if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 8640L) {
+               } else if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 8640) {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
                   Audio.resetTimer(spriteWorld, GameData.cursorSprite, 26);
                } else {
@@ -754,7 +754,7 @@ public final class SceneLoader {
                Audio.setActive(GameData.cursorSprite, false);
                // bugs equals 2880 only after the first run from the default of 0. That run sets
                // coins to 0, and every later run sets it to 2880.
-               if(((Integer)GameData.bugs.get(GameData.selfId)).intValue() == 2880L) {
+               if(((Integer)GameData.bugs.get(GameData.selfId)).intValue() == 2880) {
                   GameData.coins.put(GameData.selfId, new Integer(0));
                } else {
                   GameData.coins.put(GameData.selfId, new Integer(2880));
