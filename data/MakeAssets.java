@@ -17,7 +17,7 @@ public class MakeAssets {
     static final int ONE = 2880, UV = 16384;
 
     // Sprite kinds: {kind, tileData index, width, height, LR table (spriteData) or -1, LR script
-    // (animationData) or -1}. Read by SceneLoader.spawnSprite/spawnSimpleSprite/spawnSpriteById.
+    // (animationData) or -1}. Read by SceneLoader.spawnSprite/spawnSimpleSprite/spawnBareSprite.
     // Kinds with width 0 are bare (obtainBare); kinds whose LR script is set but that have no
     // model are vector-only (obtainWithLayout, spawnSimpleSprite).
     static final int[][] KINDS = {

@@ -993,7 +993,7 @@ public final class SceneLoader {
          while(pos < definition.length) {
             switch(definition[pos]) {
             case 0:
-               sprites[count++] = spawnSpriteById(definition[pos + 1]);
+               sprites[count++] = spawnBareSprite(definition[pos + 1]);
                pos += 3;
                break;
             case 2:
@@ -1021,8 +1021,7 @@ public final class SceneLoader {
     * Spawns a bare sprite with no position, layer or animation. It returns -1 for -2 or an unknown
     * kind. The default branch returns without restoring cursorId, leaving it at -1.
     */
-   private static int spawnSpriteById(int kind) {
-      int spriteId = -1;
+   private static int spawnBareSprite(int kind) {
       int savedCursorId = GameData.cursorId;
       GameData.cursorId = -1;
       switch(kind) {
@@ -1044,10 +1043,10 @@ public final class SceneLoader {
          GameData.cursorId = world.addSprite(TextBlock.obtainBare(GameData.tileData[71]));
          break;
       default:
-         return spriteId;
+         return -1;
       }
 
-      spriteId = GameData.cursorId;
+      int spriteId = GameData.cursorId;
       GameData.cursorId = savedCursorId;
       return spriteId;
    }
