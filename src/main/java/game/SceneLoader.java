@@ -442,7 +442,6 @@ public final class SceneLoader {
     * scripts run before the game starts.
     */
    public static final void loadStartScene() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(21));
       Audio.setSize(800, 480);
@@ -458,7 +457,7 @@ public final class SceneLoader {
          GameData.selfId = GameData.cursorId;
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index == 0) {
@@ -1056,7 +1055,6 @@ public final class SceneLoader {
     * second pass runs scripts for indices 0 to 3 only.
     */
    public static final void loadLevel20() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(20));
       Audio.setSize(800, 480);
@@ -1083,7 +1081,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          switch(index) {
@@ -1321,7 +1319,6 @@ public final class SceneLoader {
     * level table and must move with it.
     */
    public static final void loadLevel18() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(18));
       Audio.setSize(1600, 480);
@@ -1432,7 +1429,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          // The upper bound limits which sprites run scripts. Entries past it are placed but not
@@ -1449,7 +1446,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel17() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(17));
       Audio.setSize(1600, 480);
@@ -1550,7 +1546,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 70) {
@@ -1563,7 +1559,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel16() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(16));
       Audio.setSize(1600, 480);
@@ -1668,7 +1663,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 69) {
@@ -1681,7 +1676,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel15() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(15));
       Audio.setSize(1600, 480);
@@ -1789,7 +1783,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 64) {
@@ -1802,7 +1796,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel14() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(14));
       Audio.setSize(1600, 480);
@@ -1901,7 +1894,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 64) {
@@ -1914,7 +1907,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel13() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(13));
       Audio.setSize(1600, 480);
@@ -1999,7 +1991,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 42) {
@@ -2012,7 +2004,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel12() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(12));
       Audio.setSize(1600, 480);
@@ -2094,7 +2085,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 50) {
@@ -2107,7 +2098,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel11() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(11));
       Audio.setSize(1600, 480);
@@ -2193,7 +2183,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 64) {
@@ -2206,7 +2196,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel10() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(10));
       Audio.setSize(1600, 480);
@@ -2304,7 +2293,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 49) {
@@ -2317,7 +2306,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel9() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(9));
       Audio.setSize(1600, 480);
@@ -2420,7 +2408,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 57) {
@@ -2433,7 +2421,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel8() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(8));
       Audio.setSize(1600, 480);
@@ -2532,7 +2519,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 47) {
@@ -2545,7 +2532,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel7() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(7));
       Audio.setSize(1600, 480);
@@ -2610,7 +2596,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 41) {
@@ -2623,7 +2609,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel6() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(6));
       Audio.setSize(1600, 480);
@@ -2688,7 +2673,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 34) {
@@ -2701,7 +2686,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel5() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(5));
       Audio.setSize(1600, 480);
@@ -2743,7 +2727,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 31) {
@@ -2756,7 +2740,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel4() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(4));
       Audio.setSize(1600, 480);
@@ -2829,7 +2812,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 37) {
@@ -2842,7 +2825,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel3() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(3));
       Audio.setSize(800, 480);
@@ -2857,7 +2839,7 @@ public final class SceneLoader {
          GameData.selfId = GameData.cursorId;
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          switch(index) {
@@ -2874,7 +2856,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel2() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(2));
       Audio.setSize(800, 480);
@@ -2898,7 +2879,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          switch(index) {
@@ -2921,7 +2902,6 @@ public final class SceneLoader {
     * before scripts run, and indices 0 to 7 run scripts.
     */
    public static final void loadLevel1() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(1));
       Audio.setSize(800, 800);
@@ -2948,7 +2928,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 7) {
