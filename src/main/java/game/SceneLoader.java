@@ -39,7 +39,7 @@ public final class SceneLoader {
       // GameData.cursorId is borrowed as scratch space for the new id and put back before a
       // normal return. An unknown kind returns through default before the restore, so in that case
       // the field is left at -1.
-      int savedLevel = GameData.cursorId;
+      int savedCursorId = GameData.cursorId;
       GameData.cursorId = -1;
       switch(kind) {
       // -2 is an explicit placeholder. It spawns nothing and still restores cursorId, unlike
@@ -334,7 +334,7 @@ public final class SceneLoader {
       }
 
       int spriteId = GameData.cursorId;
-      GameData.cursorId = savedLevel;
+      GameData.cursorId = savedCursorId;
       return spriteId;
    }
 
@@ -345,7 +345,7 @@ public final class SceneLoader {
    public static int spawnSimpleSprite(int kind, int x, int y, int depth, boolean flipped, boolean initialize) {
       // Same save, -1 and restore pattern as spawnSprite. The default branch again returns without
       // restoring cursorId.
-      int savedLevel = GameData.cursorId;
+      int savedCursorId = GameData.cursorId;
       GameData.cursorId = -1;
       switch(kind) {
       case -2:
@@ -433,7 +433,7 @@ public final class SceneLoader {
       }
 
       int spriteId = GameData.cursorId;
-      GameData.cursorId = savedLevel;
+      GameData.cursorId = savedCursorId;
       return spriteId;
    }
 
@@ -442,7 +442,6 @@ public final class SceneLoader {
     * scripts run before the game starts.
     */
    public static final void loadStartScene() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(21));
       Audio.setSize(800, 480);
@@ -458,7 +457,7 @@ public final class SceneLoader {
          GameData.selfId = GameData.cursorId;
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index == 0) {
@@ -478,8 +477,8 @@ public final class SceneLoader {
    public static final void runSpriteScripts(int spriteId) {
       World spriteWorld = GameMain.instance.world;
       int savedSelfId = GameData.selfId;
-      int savedLevel = GameData.cursorId;
-      IntList savedState = GameData.cursorGroup;
+      int savedCursorId = GameData.cursorId;
+      IntList savedCursorGroup = GameData.cursorGroup;
       // Scripts read the current sprite id from GameData.selfId, not from the parameter.
       GameData.selfId = spriteId;
       TextBlock sprite = spriteWorld.getSpriteAt(spriteId);
@@ -510,7 +509,7 @@ public final class SceneLoader {
             case 10:
                // Requires pickups to already hold an Integer for this sprite, for example from
                // setSpriteDefaults type 10. A missing entry makes the unboxing throw.
-               Audio.scheduleTimer(11, GameData.selfId, GameData.cursorSprite.serialNumber, Viewport.roundToCell((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue()), false);
+               Audio.scheduleTimer(11, GameData.selfId, GameData.cursorSprite.serialNumber, Viewport.roundToCell(((Integer)GameData.pickups.get(GameData.selfId)).intValue()), false);
                break;
             case 14:
                FarmController.scheduleMonthlyEvents(GameData.selfId);
@@ -548,7 +547,7 @@ public final class SceneLoader {
             case 26:
                FarmController.updateSlotSize(GameData.selfId);
                spriteWorld.getSpriteShape(GameData.selfId).setText(0, Integer.toString(0));
-               spriteWorld.getSpriteShape(GameData.selfId).setText(2, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[11])));
+               spriteWorld.getSpriteShape(GameData.selfId).setText(2, Integer.toString(Viewport.roundToCell(GameData.thresholds[11])));
                // The x is set to the view's x + 1152000 - width/2, since 2880 / 5760 halves the
                // width. For example, a width of 11520 gives the view's x + 1146240. The
                // multiply is done in long so it cannot overflow int before the division.
@@ -572,7 +571,7 @@ public final class SceneLoader {
                Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 30:
-               spriteWorld.getSpriteShape(GameData.selfId).setText(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[14])));
+               spriteWorld.getSpriteShape(GameData.selfId).setText(0, Integer.toString(Viewport.roundToCell(GameData.thresholds[14])));
                Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 31:
@@ -624,7 +623,7 @@ public final class SceneLoader {
                Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 1440000, false);
                // Both pickups and signs must hold Integers for this sprite, as setSpriteDefaults
                // type 50 provides. The rate is recomputed only when the two differ.
-               if((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue() != ((Integer)GameData.signs.get(GameData.selfId)).intValue()) {
+               if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() != ((Integer)GameData.signs.get(GameData.selfId)).intValue()) {
                   FarmController.computeSlotRate(GameData.selfId);
                }
                break;
@@ -654,14 +653,14 @@ public final class SceneLoader {
                // 25 for 5760, 26 for 8640 and 27 for anything else, including 11520 and any value
                // between the steps.
                GameClock.randomRange(2880L, 11520L);
-               GameData.pickups.put(GameData.selfId, new Integer((int)(0L + GameClock.randomOffset())));
-               if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 2880L) {
+               GameData.pickups.put(GameData.selfId, new Integer(GameClock.randomOffset()));
+               if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 2880) {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
                   Audio.resetTimer(spriteWorld, GameData.cursorSprite, 2);
-               } else if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
+               } else if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760) {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
                   Audio.resetTimer(spriteWorld, GameData.cursorSprite, 25);
-               } else if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 8640L) {
+               } else if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 8640) {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
                   Audio.resetTimer(spriteWorld, GameData.cursorSprite, 26);
                } else {
@@ -754,7 +753,7 @@ public final class SceneLoader {
                Audio.setActive(GameData.cursorSprite, false);
                // bugs equals 2880 only after the first run from the default of 0. That run sets
                // coins to 0, and every later run sets it to 2880.
-               if(((Integer)GameData.bugs.get(GameData.selfId)).intValue() == 2880L) {
+               if(((Integer)GameData.bugs.get(GameData.selfId)).intValue() == 2880) {
                   GameData.coins.put(GameData.selfId, new Integer(0));
                } else {
                   GameData.coins.put(GameData.selfId, new Integer(2880));
@@ -799,8 +798,8 @@ public final class SceneLoader {
       }
 
       GameData.selfId = savedSelfId;
-      GameData.cursorId = savedLevel;
-      GameData.cursorGroup = savedState;
+      GameData.cursorId = savedCursorId;
+      GameData.cursorGroup = savedCursorGroup;
    }
 
    /**
@@ -993,7 +992,7 @@ public final class SceneLoader {
          while(pos < definition.length) {
             switch(definition[pos]) {
             case 0:
-               sprites[count++] = spawnSpriteById(definition[pos + 1]);
+               sprites[count++] = spawnBareSprite(definition[pos + 1]);
                pos += 3;
                break;
             case 2:
@@ -1021,9 +1020,8 @@ public final class SceneLoader {
     * Spawns a bare sprite with no position, layer or animation. It returns -1 for -2 or an unknown
     * kind. The default branch returns without restoring cursorId, leaving it at -1.
     */
-   private static int spawnSpriteById(int kind) {
-      int spriteId = -1;
-      int savedLevel = GameData.cursorId;
+   private static int spawnBareSprite(int kind) {
+      int savedCursorId = GameData.cursorId;
       GameData.cursorId = -1;
       switch(kind) {
       case -2:
@@ -1044,11 +1042,11 @@ public final class SceneLoader {
          GameData.cursorId = world.addSprite(TextBlock.obtainBare(GameData.tileData[71]));
          break;
       default:
-         return spriteId;
+         return -1;
       }
 
-      spriteId = GameData.cursorId;
-      GameData.cursorId = savedLevel;
+      int spriteId = GameData.cursorId;
+      GameData.cursorId = savedCursorId;
       return spriteId;
    }
 
@@ -1057,7 +1055,6 @@ public final class SceneLoader {
     * second pass runs scripts for indices 0 to 3 only.
     */
    public static final void loadLevel20() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(20));
       Audio.setSize(800, 480);
@@ -1084,7 +1081,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          switch(index) {
@@ -1322,7 +1319,6 @@ public final class SceneLoader {
     * level table and must move with it.
     */
    public static final void loadLevel18() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(18));
       Audio.setSize(1600, 480);
@@ -1433,7 +1429,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          // The upper bound limits which sprites run scripts. Entries past it are placed but not
@@ -1450,7 +1446,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel17() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(17));
       Audio.setSize(1600, 480);
@@ -1551,7 +1546,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 70) {
@@ -1564,7 +1559,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel16() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(16));
       Audio.setSize(1600, 480);
@@ -1669,7 +1663,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 69) {
@@ -1682,7 +1676,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel15() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(15));
       Audio.setSize(1600, 480);
@@ -1790,7 +1783,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 64) {
@@ -1803,7 +1796,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel14() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(14));
       Audio.setSize(1600, 480);
@@ -1902,7 +1894,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 64) {
@@ -1915,7 +1907,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel13() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(13));
       Audio.setSize(1600, 480);
@@ -2000,7 +1991,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 42) {
@@ -2013,7 +2004,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel12() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(12));
       Audio.setSize(1600, 480);
@@ -2095,7 +2085,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 50) {
@@ -2108,7 +2098,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel11() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(11));
       Audio.setSize(1600, 480);
@@ -2194,7 +2183,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 64) {
@@ -2207,7 +2196,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel10() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(10));
       Audio.setSize(1600, 480);
@@ -2305,7 +2293,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 49) {
@@ -2318,7 +2306,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel9() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(9));
       Audio.setSize(1600, 480);
@@ -2421,7 +2408,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 57) {
@@ -2434,7 +2421,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel8() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(8));
       Audio.setSize(1600, 480);
@@ -2533,7 +2519,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 47) {
@@ -2546,7 +2532,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel7() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(7));
       Audio.setSize(1600, 480);
@@ -2611,7 +2596,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 41) {
@@ -2624,7 +2609,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel6() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(6));
       Audio.setSize(1600, 480);
@@ -2689,7 +2673,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 34) {
@@ -2702,7 +2686,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel5() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(5));
       Audio.setSize(1600, 480);
@@ -2744,7 +2727,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 31) {
@@ -2757,7 +2740,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel4() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(4));
       Audio.setSize(1600, 480);
@@ -2830,7 +2812,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 37) {
@@ -2843,7 +2825,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel3() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(3));
       Audio.setSize(800, 480);
@@ -2858,7 +2839,7 @@ public final class SceneLoader {
          GameData.selfId = GameData.cursorId;
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          switch(index) {
@@ -2875,7 +2856,6 @@ public final class SceneLoader {
    }
 
    public static final void loadLevel2() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(2));
       Audio.setSize(800, 480);
@@ -2899,7 +2879,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          switch(index) {
@@ -2922,7 +2902,6 @@ public final class SceneLoader {
     * before scripts run, and indices 0 to 7 run scripts.
     */
    public static final void loadLevel1() {
-      int index = 0;
       World spriteWorld = GameMain.instance.world;
       spriteWorld.setBackdrop(Resources.getBackdrop(1));
       Audio.setSize(800, 800);
@@ -2949,7 +2928,7 @@ public final class SceneLoader {
          }
       }
 
-      for(; index < sprites.length; ++index) {
+      for(int index = 0; index < sprites.length; ++index) {
          GameData.cursorId = sprites[index];
          GameData.selfId = GameData.cursorId;
          if(index >= 0 && index <= 7) {
