@@ -32,7 +32,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 
 	    String message = String.format("CRASH - UNCAUGHT EXCEPTION message = %s, stacktrace = %s", ex.getMessage(), stackTrace);
 		
-		RemoteLogger.getInstance().log2(LogLevel.ERROR, null, message, null, false);
+		RemoteLogger.getInstance().log(LogLevel.ERROR, null, message, null, false);
 	}
     
     @Override

@@ -89,7 +89,7 @@ public class GameApplication extends Application {
 		}
 
 		// activating the logger
-		logger.activate2(
+		logger.activate(
 				this, 
 				"game_log", 
 				new SslLogUploader(

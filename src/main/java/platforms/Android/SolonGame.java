@@ -129,7 +129,7 @@ public class SolonGame extends Activity
 			trackBuilder.append("/").append(labels[i]);
 		}
 		
-		logger.log2(LogLevel.INFO, null, trackBuilder.toString(), null, true);
+		logger.log(LogLevel.INFO, null, trackBuilder.toString(), null, true);
 		
 		// make sure we send out a request to the server, even if there's no UI flow
 		logger.scheduleDeferredDump();
@@ -184,7 +184,7 @@ public class SolonGame extends Activity
 
 		if (!hasUTMInforamtion)
 		{
-			logger.log2(LogLevel.ERROR, null, "Badly formatted referrer missing campaign, medium and source or click ID referrer is: utm_campaign=organic&utm_source=organic&utm_medium=organic&utm_term=organic&utm_content=organic", null, false);
+			logger.log(LogLevel.ERROR, null, "Badly formatted referrer missing campaign, medium and source or click ID referrer is: utm_campaign=organic&utm_source=organic&utm_medium=organic&utm_term=organic&utm_content=organic", null, false);
 		}
 		
 		analytics.setCustomVar(1, "installationUuid", uuid);

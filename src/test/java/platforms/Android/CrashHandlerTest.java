@@ -38,7 +38,7 @@ public class CrashHandlerTest {
 		}
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
-		RemoteLogger.getInstance().dumpNow2();
+		RemoteLogger.getInstance().dumpNow();
 		File shippable = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shippableLog.txt");
 		List<String> lines = Files.readAllLines(shippable.toPath());
 		JSONObject line = new JSONObject(lines.get(lines.size() - 1));

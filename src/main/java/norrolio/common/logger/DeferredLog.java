@@ -3,7 +3,7 @@ package norrolio.common.logger;
 import java.util.HashMap;
 
 /**
- * Captures one log call made before activation and replays it through log2 once the logger is
+ * Captures one log call made before activation and replays it through log once the logger is
  * ACTIVE.
  */
 final class DeferredLog implements Runnable {
@@ -14,17 +14,17 @@ final class DeferredLog implements Runnable {
     private HashMap extra;
     private boolean toLogcat;
 
-    DeferredLog(RemoteLogger remoteLogger, LogLevel level_, String tag_, String message_,
-                HashMap extra_, boolean toLogcat_) {
+    DeferredLog(RemoteLogger remoteLogger, LogLevel level, String tag, String message,
+                HashMap extra, boolean toLogcat) {
         this.remoteLogger = remoteLogger;
-        this.level = level_;
-        this.tag = tag_;
-        this.message = message_;
-        this.extra = extra_;
-        this.toLogcat = toLogcat_;
+        this.level = level;
+        this.tag = tag;
+        this.message = message;
+        this.extra = extra;
+        this.toLogcat = toLogcat;
     }
 
     public final void run() {
-        remoteLogger.log2(this.level, this.tag, this.message, this.extra, this.toLogcat);
+        remoteLogger.log(this.level, this.tag, this.message, this.extra, this.toLogcat);
     }
 }

@@ -25,7 +25,7 @@ public class OnLogAlarmReceiver extends BroadcastReceiver {
             }
             // Only the deferred alarm is penalized when dumping fails. The repeating alarm never
             // lengthens the delay.
-            boolean dumped = remoteLogger.dumpNow2();
+            boolean dumped = remoteLogger.dumpNow();
             if ((!dumped) && action.equals("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_DEFERRED")) {
                 remoteLogger.penalizeDeferredDump("OnLogAlarmReceiver (invoked by deferredDump() alarm) - dumpNow()  failed.");
             }

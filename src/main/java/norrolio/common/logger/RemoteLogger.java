@@ -80,25 +80,25 @@ public final class RemoteLogger {
         int androidLevel = Log.ASSERT;
         switch (logLevel) {
             case VERBOSE:
-                androidLevel = 2;
+                androidLevel = Log.VERBOSE;
                 break;
             case DEBUG:
-                androidLevel = 3;
+                androidLevel = Log.DEBUG;
                 break;
             case INFO:
-                androidLevel = 4;
+                androidLevel = Log.INFO;
                 break;
             case WARN:
-                androidLevel = 5;
+                androidLevel = Log.WARN;
                 break;
             case ERROR:
-                androidLevel = 6;
+                androidLevel = Log.ERROR;
                 break;
         }
         return androidLevel;
     }
 
-    private String buildLogMessageJson2(LogLevel level, String message, Map extraParams) {
+    private String buildLogMessageJson(LogLevel level, String message, Map extraParams) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("Message", message);
@@ -124,8 +124,8 @@ public final class RemoteLogger {
                 }
             }
             jsonObj.put("Extra_Params", jsonObjExtraParams);
-        } catch (JSONException je1) {
-            logException(je1, "buildLogMessageJson() Json exception!");
+        } catch (JSONException e) {
+            logException(e, "buildLogMessageJson() Json exception!");
         }
         // JSONObject escapes '/' as "\/"; this undoes that escape so paths and URLs read plainly.
         return jsonObj.toString().replace("\\/", "/");
@@ -135,8 +135,8 @@ public final class RemoteLogger {
         return remotelogger;
     }
 
-    public final synchronized void activate2(Application application, String campaignId,
-                                             LogUploader uploader) {
+    public final synchronized void activate(Application application, String campaignId,
+                                            LogUploader uploader) {
         // May be called only once, while still INACTIVE.
         if (state != LoggerState.INACTIVE) {
             throw new IllegalStateException("State must be " + LoggerState.INACTIVE.toString()
@@ -163,7 +163,7 @@ public final class RemoteLogger {
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
         // Flushes every 5 s and checks the size threshold; see FlushTask.
         this.scheduler.scheduleAtFixedRate(flushTask, 5L, 5L, TimeUnit.SECONDS);
-        imsi = norrolio.gameconsole.services.ImsiResolver.getInstance().getImsi(application);
+        imsi = ImsiResolver.getInstance().getImsi(application);
         if (imsi == null) {
             logError("IMSI is null!");
             // An empty string is stored instead of null so log records always carry an IMSI field.
@@ -191,7 +191,7 @@ public final class RemoteLogger {
         } catch (PackageManager.NameNotFoundException e) {
             logError("Error getting package info!", e.getMessage());
         }
-        phoneModel = android.os.Build.MODEL;
+        phoneModel = Build.MODEL;
         androidVersion = Build.VERSION.RELEASE;
     }
 
@@ -228,10 +228,9 @@ public final class RemoteLogger {
                 "com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_DEFERRED");
 
         intent.setPackage(application.getPackageName());
-        PendingIntent pendingIntent = PendingIntent
+        return PendingIntent
                 .getBroadcast(application, DEFERRED_DUMP_CODE, intent,
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
     }
 
     public final void penalizeDeferredDump(String reason) {
@@ -267,17 +266,17 @@ public final class RemoteLogger {
         }
     }
 
-    public final synchronized void log2(LogLevel level, String overrideTag, String message, Map extraParams, boolean logcatOn) {
+    public final synchronized void log(LogLevel level, String overrideTag, String message, Map extraParams, boolean logcatOn) {
         if (state == LoggerState.INACTIVE) {
             logDebug("Log's activate() was not called yet, storing message for later...");
             // Copies the map; a null extraParams stays null.
-            HashMap _params = (extraParams != null) ? new HashMap(extraParams) : null;
+            HashMap paramsCopy = (extraParams != null) ? new HashMap(extraParams) : null;
             // Queue newest-first; when full at 30, the oldest (last) entry is dropped.
             if (pendingLogs.size() == 30) {
                 pendingLogs.removeLast();
                 logWarn("Warning log before activation exceeds max size, discarding oldest item.");
             }
-            pendingLogs.addFirst(new DeferredLog(this, level, overrideTag, message, _params,
+            pendingLogs.addFirst(new DeferredLog(this, level, overrideTag, message, paramsCopy,
                     logcatOn));
         } else {
             if (pendingLogs.size() > 0) {
@@ -318,7 +317,7 @@ public final class RemoteLogger {
                     // text is slightly longer than the limit.
                     message = message.substring(0, logEntryLimit) + " (chopped)";
                 }
-                String out = buildLogMessageJson2(level, message, extraParams);
+                String out = buildLogMessageJson(level, message, extraParams);
                 try {
                     writer.write(out);
                     writer.write("\r\n");
@@ -343,8 +342,8 @@ public final class RemoteLogger {
         }
     }
 
-    public final synchronized boolean dumpNow2() {
-        boolean dumpNow2;
+    public final synchronized boolean dumpNow() {
+        boolean started;
         if (state == LoggerState.ACTIVE) {
             logDebug("dumpNow() invoked");
             if (writer != null) {
@@ -378,7 +377,7 @@ public final class RemoteLogger {
                                 shippableFile.getName());
                     }
                 }
-                dumpNow2 = false;
+                started = false;
                 if (pendingDump) {
                     logDebug("dumpNow() Found a pending shippable file!");
                     boolean connected = SocialServiceUtils.isNetworkAvailable(application);
@@ -388,9 +387,9 @@ public final class RemoteLogger {
                         logDebug("dumpNow(): connected, starting LoggingService.");
                         // Returns true only when the service start was accepted, not when the
                         // upload succeeded.
-                        dumpNow2 = application.startService(intent) != null;
+                        started = application.startService(intent) != null;
                     }
-                    if ((!connected)) {
+                    if (!connected) {
                         logDebug("dumpNow() Not connected to the internet, deferring dump...");
                         scheduleDeferredDump();
                     }
@@ -398,16 +397,16 @@ public final class RemoteLogger {
             } else {
                 logDebug("dumpNow() active log file is empty and no pending shippable file "
                         + "found, doing nothing.");
-                dumpNow2 = false;
+                started = false;
             }
         } else {
             logDebug("dumpNow(): scheduling dump for later (state == %s)", state.toString());
             // While not ACTIVE, including during an upload, the dump is remembered so
             // uploadShippableLog can schedule it afterwards.
             isDeferredDumpPending = true;
-            dumpNow2 = false;
+            started = false;
         }
-        return dumpNow2;
+        return started;
     }
 
     public final synchronized void scheduleDeferredDump() {
@@ -418,7 +417,7 @@ public final class RemoteLogger {
             logDebug("dumpDeferred() starting alarm for future dump in %d seconds",
                     deferredDumpDelayMs / 1000);
             PendingIntent pendingIntent = createDeferredDumpIntent();
-            AlarmManager alarmManager = (AlarmManager) application.getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
             alarmManager
                     .set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                             SystemClock.elapsedRealtime() + deferredDumpDelayMs, pendingIntent);

@@ -57,7 +57,7 @@ public final class SslLogUploader implements LogUploader {
 			return false;
 		}
 
-		boolean flag = false;
+		boolean uploaded = false;
 
 		FileInputStream is = null;
 		File zipData = null;
@@ -113,7 +113,7 @@ public final class SslLogUploader implements LogUploader {
 						// missing "d" throws and is logged below.
 						if ( json.getBoolean("d") ) {
 							// server accepted the log file
-							flag = true;
+							uploaded = true;
 						} else {
 							// server didn't accept the log
 							log.logError("Upload failure, server returned: %s", json.toString());
@@ -153,7 +153,7 @@ public final class SslLogUploader implements LogUploader {
 			}
 		}
 
-		return flag;
+		return uploaded;
 	}
 
 }

@@ -40,8 +40,8 @@ public class LogUploadTest {
         RemoteLogger logger = RemoteLogger.getInstance();
         try (LogServer server = LogServer.start()) {
             server.failing = true;
-            logger.log2(LogLevel.INFO, null, "track:/game_webocob/lifecycle/onCreate", null, false);
-            assertTrue(logger.dumpNow2());
+            logger.log(LogLevel.INFO, null, "track:/game_webocob/lifecycle/onCreate", null, false);
+            assertTrue(logger.dumpNow());
             Intent started = shadowOf(app).getNextStartedService();
             Robolectric.buildService(LoggingService.class, started).create().startCommand(0, 1);
             await(() -> app.getSharedPreferences("norrolio.common.logger.RemoteLogger.SHARED_PREFS", 0).getInt("deferredDumpDelayMs", 0) == 100000);
@@ -86,7 +86,7 @@ public class LogUploadTest {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        RemoteLogger.getInstance().log2(LogLevel.INFO, null, "offline", null, false);
+        RemoteLogger.getInstance().log(LogLevel.INFO, null, "offline", null, false);
         RemoteLogger.getInstance().scheduleDeferredDump();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         alarms.fireAlarm(deferredAlarm(alarms));

@@ -25,10 +25,10 @@ public class RemoteLoggerTest {
         Constructor<RemoteLogger> constructor = RemoteLogger.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         RemoteLogger logger = constructor.newInstance();
-        logger.log2(LogLevel.ERROR, null, "early 1", new HashMap(), false);
-        logger.log2(LogLevel.ERROR, null, "early 2", null, false);
-        logger.activate2(app, "game_log", file -> true);
-        logger.log2(LogLevel.INFO, null, "late", null, false);
+        logger.log(LogLevel.ERROR, null, "early 1", new HashMap(), false);
+        logger.log(LogLevel.ERROR, null, "early 2", null, false);
+        logger.activate(app, "game_log", file -> true);
+        logger.log(LogLevel.INFO, null, "late", null, false);
         logger.writer.flush();
 
         List<String> lines = Files.readAllLines(new File(app.getFilesDir(), "log.txt").toPath());
