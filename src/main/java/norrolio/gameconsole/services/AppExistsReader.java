@@ -9,8 +9,7 @@ final class AppExistsReader implements CursorValueReader {
     private ProviderClient store;
 
     private static Boolean readBoolean(final Cursor cursor, final int col) {
-        boolean res = cursor.getInt(col) != 0;
-        return res;
+        return cursor.getInt(col) != 0;
     }
 
     public final Object readValue(final Cursor cursor, final int col) {

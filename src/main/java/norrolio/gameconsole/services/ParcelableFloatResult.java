@@ -37,7 +37,7 @@ public final class ParcelableFloatResult implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(final Parcel dest, final int arg1) {
+    public final void writeToParcel(final Parcel dest, final int flags) {
         // Field order here must match the Parcel constructor and the stub's reply for code 11.
         dest.writeFloat(((Float) this.value.getFirst()).floatValue());
         dest.writeInt(((Integer) this.value.getSecond()).intValue());

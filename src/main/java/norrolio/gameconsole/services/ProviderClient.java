@@ -20,7 +20,7 @@ public final class ProviderClient {
     // region UTILITIES
 
     private Object queryValue(final Uri uri, final String colName,
-            final int bootstrapVersion, final CursorValueReader reader)
+            final int minimalVersion, final CursorValueReader reader)
             throws ServiceNotInstalledException, VersionTooOldException {
         // Checked before querying, so callers can tell "not installed" from "too old".
         if (!isServiceAvailable()) {
@@ -32,14 +32,13 @@ public final class ProviderClient {
                 null, null);
 
         // A null cursor or an empty result is taken to mean the provider is older than
-        // bootstrapVersion.
+        // minimalVersion.
         if (cursor == null)
-            throw new VersionTooOldException(bootstrapVersion);
+            throw new VersionTooOldException(minimalVersion);
 
         try {
-            boolean moved = cursor.moveToFirst();
-            if (!moved)
-                throw new VersionTooOldException(bootstrapVersion);
+            if (!cursor.moveToFirst())
+                throw new VersionTooOldException(minimalVersion);
             int col = cursor.getColumnIndexOrThrow(colName);
 
             // The cursor is closed in finally even when the reader throws.
@@ -130,8 +129,7 @@ public final class ProviderClient {
         // Scans every installed package; the first match sets version and stops.
         List<PackageInfo> packages = this.context.getPackageManager()
                 .getInstalledPackages(0);
-        for (final PackageInfo packageInfo0 : packages) {
-            PackageInfo packageInfo = packageInfo0;
+        for (final PackageInfo packageInfo : packages) {
             if (packageInfo.packageName
                     .equals("playscape.norrolio.gameconsole.com")) {
                 this.version = packageInfo.versionCode;

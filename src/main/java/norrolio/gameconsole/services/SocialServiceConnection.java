@@ -12,7 +12,7 @@ final class SocialServiceConnection implements ServiceConnection {
 
     public final void onServiceConnected(final ComponentName name, final IBinder service) {
         // The binder may be local or remote; asInterface picks the matching implementation.
-        SocialServiceApi api = SocialServiceProxy2.create(SocialServiceStub.asInterface(service));
+        SocialServiceApi api = SocialServiceClient.create(SocialServiceStub.asInterface(service));
         this.callback.onConnected(api);
     }
 

@@ -185,14 +185,14 @@ final class SocialServiceProxy implements SocialServiceAidl {
         }
     }
 
-    public final void track(final String achName)
+    public final void track(final String key)
             throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
         try {
             data.writeInterfaceToken("norrolio.gameconsole.services.IGameSocialServiceAndroid");
-            data.writeString(achName);
+            data.writeString(key);
             this.remote.transact(1, data, reply, 0);
             reply.readException();
         } finally {

@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -107,7 +108,7 @@ public abstract class SocialServiceStub extends Binder implements SocialServiceA
                 // A leading 1 or 0 marks whether a result follows, so null can cross the binder.
                 if (floatResult != null) {
                     reply.writeInt(1);
-                    floatResult.writeToParcel(reply, 1);
+                    floatResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -136,7 +137,7 @@ public abstract class SocialServiceStub extends Binder implements SocialServiceA
                 reply.writeString(resolved);
                 break;
             // This code is the binder interface query; it replies with the descriptor only.
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("norrolio.gameconsole.services.IGameSocialServiceAndroid");
                 handled = true;
                 break;

@@ -54,8 +54,7 @@ public final class SocialServiceUtils {
 
         List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
         boolean result = false;
-        for (final PackageInfo packageInfo0 : packages) {
-            PackageInfo packageInfo = packageInfo0;
+        for (final PackageInfo packageInfo : packages) {
             if (packageInfo.packageName.equals(packageName)) {
                 result = true;
                 break;
@@ -92,11 +91,11 @@ public final class SocialServiceUtils {
     // endregion
 
     public static Intent createCatalogIntent(final String packageName, final String launchEvent) {
-        Intent intent2 = new Intent(Intent.ACTION_MAIN);
-        intent2.setClassName("playscape.norrolio.gameconsole.com", "norrolio.gameconsole.views.impl.Catalog");
-        intent2.putExtra("norrolio.gameconsole.services.SocialServiceFactory.BUNDLED_PACKAGE_NAME_KEY", packageName);
-        intent2.putExtra("norrolio.gameconsole.services.SocialServiceFactory.LAUNCH_EVENT_KEY", launchEvent);
-        return intent2;
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName("playscape.norrolio.gameconsole.com", "norrolio.gameconsole.views.impl.Catalog");
+        intent.putExtra("norrolio.gameconsole.services.SocialServiceFactory.BUNDLED_PACKAGE_NAME_KEY", packageName);
+        intent.putExtra("norrolio.gameconsole.services.SocialServiceFactory.LAUNCH_EVENT_KEY", launchEvent);
+        return intent;
     }
 
     /**

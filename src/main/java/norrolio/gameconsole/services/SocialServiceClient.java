@@ -7,7 +7,7 @@ import android.os.RemoteException;
  * A proxy class for consuming the social service.
  * 
  */
-public final class SocialServiceProxy2 implements SocialServiceApi
+public final class SocialServiceClient implements SocialServiceApi
 {
 	/**
 	 * Set only by create(), which rejects null, so every method here can call it without a null
@@ -25,7 +25,7 @@ public final class SocialServiceProxy2 implements SocialServiceApi
 			throw new IllegalArgumentException("androidSocialService cannot be null!");
 		}
 		
-		final SocialServiceProxy2 socialService = new SocialServiceProxy2();
+		final SocialServiceClient socialService = new SocialServiceClient();
 		socialService.service = androidSocialService;
 		return socialService;
 	}
