@@ -27,20 +27,16 @@ public final class SslHttpClient extends DefaultHttpClient {
                 factory = (ClientConnectionManagerFactory) cls.newInstance();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException("Invalid class name: " + clsName);
-            } catch (IllegalAccessException e_) {
-                IllegalAccessError ex = new IllegalAccessError(e_.getMessage());
-                throw ex;
-            } catch (InstantiationException e__) {
-                InstantiationError ex = new InstantiationError(e__.getMessage());
-                throw ex;
+            } catch (IllegalAccessException e) {
+                throw new IllegalAccessError(e.getMessage());
+            } catch (InstantiationException e) {
+                throw new InstantiationError(e.getMessage());
             }
         }
-        ClientConnectionManager connMgr = null;
 
         // Without a configured factory, falls back to a single-connection manager. It serves one
         // connection at a time.
-        connMgr = (factory != null) ? factory.newInstance(params, schemeRegistry)
+        return (factory != null) ? factory.newInstance(params, schemeRegistry)
                 : new SingleClientConnManager(getParams(), schemeRegistry);
-        return connMgr;
     }
 }

@@ -128,7 +128,7 @@ public class SyncIntentService extends IntentService {
      * @param action
      */
     private void broadcastAction( String action ) {
-        broadcastActionWithAdapter(action, (Class) null);
+        broadcastActionWithAdapter(action, null);
     }
 
     /**
@@ -366,7 +366,7 @@ public class SyncIntentService extends IntentService {
         int maxExponent = (int) (Math.log(Long.MAX_VALUE / (double) (60 * retryBaseMinutes)) / Math.log(retryBackoffFactor));
         int exponent = Math.min(failureCount, maxExponent);
         // exponentialBackoff(N) = 60 * retryBaseMinutes * retryBackoffFactor^(failureCount)
-        long exponentialBackoff = 60L * (long) (retryBaseMinutes * Math.pow(retryBackoffFactor, (double) exponent));
+        long exponentialBackoff = 60L * (long) (retryBaseMinutes * Math.pow(retryBackoffFactor, exponent));
         // Limit backoff to maxRetryMinutes if it was previously greater
         exponentialBackoff = Math.min(exponentialBackoff, maxRetryMinutes * 60);
 
