@@ -62,8 +62,8 @@ public final class ProviderClient {
         // throws.
         ContentValues[] content = new ContentValues[values.size()];
         int i = 0;
-        for (final Object entry0 : values.entrySet()) {
-            Map.Entry entry = (Map.Entry) entry0;
+        for (final Object rawEntry : values.entrySet()) {
+            Map.Entry entry = (Map.Entry) rawEntry;
             content[i] = new ContentValues();
             content[i].put("name", (String) entry.getKey());
             content[i].put("value", (Float) entry.getValue());

@@ -16,12 +16,12 @@ public final class SocialServiceUtils {
     private static boolean bound = false;
     private static ServiceConnection connection;
 
-    public static Intent createShowGamePageIntent(final String bundledPackageName, final String onLaunch) {
+    public static Intent createShowGamePageIntent(final String bundledPackageName, final String launchEvent) {
         Intent intent = new Intent(
                 "norrolio.gameconsole.services.SocialServiceFactory.SHOW_GAME_PAGE_ACTION");
         intent.setClassName("playscape.norrolio.gameconsole.com", "norrolio.gameconsole.activities.GamePageActivity");
         intent.putExtra("norrolio.gameconsole.services.SocialServiceFactory.BUNDLED_PACKAGE_NAME_KEY", bundledPackageName);
-        intent.putExtra("norrolio.gameconsole.services.SocialServiceFactory.LAUNCH_EVENT_KEY", onLaunch);
+        intent.putExtra("norrolio.gameconsole.services.SocialServiceFactory.LAUNCH_EVENT_KEY", launchEvent);
         return intent;
     }
 
