@@ -256,10 +256,10 @@ public abstract class GameLoop implements Runnable {
 
         if (drawn) {
             if (this.needsInit) {
-                this.view.pause();
+                this.view.showFrame();
                 this.needsInit = false;
             } else {
-                this.view.pause();
+                this.view.showFrame();
             }
         }
 
@@ -352,7 +352,7 @@ public abstract class GameLoop implements Runnable {
         offsetY = touchY * 2880 / GameMain.mapHeight;
         GameMain.screenWidthRef = this.inBounds ? (offsetX - zoneWidth) / 2 : 0;
         GameMain.screenHeightRef = this.inBounds ? (offsetY - zoneHeight + 1) / 2 : 0;
-        this.view.resume();
+        this.view.applyLayout();
         this.view.setSize(zoneWidth, zoneHeight);
     }
 
@@ -387,7 +387,7 @@ public abstract class GameLoop implements Runnable {
         int width = this.view.getWidth();
         this.view.getHeight();
         font.drawWrapped(text, 0, 0, width, 1, true);
-        this.view.pause();
+        this.view.showFrame();
         gfx.setClip(clipX, clipY, clipWidth, clipHeight);
         gfx.setColor(color);
     }
@@ -692,7 +692,7 @@ public abstract class GameLoop implements Runnable {
         long sinceYield = 1000L;
         this.waitForReady();
         this.layoutScreen(this.view.getWidth(), this.view.getHeight());
-        this.view.pause();
+        this.view.showFrame();
         this.onInit();
         Audio.setMode(1);
 
@@ -725,8 +725,8 @@ public abstract class GameLoop implements Runnable {
         GameData.savePersistent();
         SolonGame.instance.finish();
         // No thread answers detachSurface once this one ends, so the surface is released here as
-        // on a pause (startRendering pauses the renderer), and detachSurface need not wait.
-        this.view.startRendering();
+        // on a pause (pauseRendering pauses the renderer), and detachSurface need not wait.
+        this.view.pauseRendering();
         this.view.attachHolder();
         this.gameThread = null;
     }

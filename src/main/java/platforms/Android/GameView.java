@@ -49,7 +49,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		renderer.detachSurface();
 	}
 
-	public final void resume() {
+	public final void applyLayout() {
 		renderer.offsetX = GameMain.screenWidthRef;
 		renderer.offsetY = GameMain.screenHeightRef;
 		GlSurfaceRenderer.initProjection();
@@ -59,7 +59,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		renderer.setViewportSize(w, h);
 	}
 
-	public final void pause() {
+	public final void showFrame() {
 		renderer.clearScreen();
 	}
 
@@ -75,12 +75,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		return renderer.isReady();
 	}
 
-	public final void startRendering() {
-		renderer.resume();
+	public final void pauseRendering() {
+		renderer.pauseRendering();
 	}
 
-	public final void stopRendering() {
-		renderer.pause();
+	public final void resumeRendering() {
+		renderer.resumeRendering();
 	}
 
 	@Override

@@ -18,6 +18,6 @@ final class GameViewStarter implements Runnable
 		game.setContentView(game.gameView);
 		// Marks the game as started so onActivityResult does not build a second view.
 		game.gameStarted = true;
-		game.gameView.stopRendering();
+		game.gameView.resumeRendering();
 	}
 }

@@ -488,13 +488,13 @@ public final class GlSurfaceRenderer extends GraphicsContext
    }
 
    /**
-    * Sets paused to true; pause below sets it to false.
+    * Sets paused to true; resumeRendering below sets it to false.
     */
-   public final synchronized void resume() {
+   public final synchronized void pauseRendering() {
       paused = true;
    }
 
-   public final synchronized void pause() {
+   public final synchronized void resumeRendering() {
       paused = false;
    }
 

@@ -371,7 +371,7 @@ public class SolonGame extends Activity
 		
 		if(gameView != null)
 		{
-			gameView.startRendering();
+			gameView.pauseRendering();
 		}
 		
 		if(GameMain.resetPending() != null)
@@ -429,7 +429,7 @@ public class SolonGame extends Activity
 
 		if(gameView != null)
 		{
-			gameView.stopRendering();
+			gameView.resumeRendering();
 		}
 		
 		if(GameMain.resetPending() != null)

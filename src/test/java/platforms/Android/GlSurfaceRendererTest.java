@@ -75,7 +75,7 @@ public class GlSurfaceRendererTest {
 	public void clipCanOnlyShrinkIsScissoredAndColourIsKept() throws Exception {
 		GlSurfaceRenderer r = GlSurfaceRenderer.getInstance();
 		r.attachSurface();
-		r.pause();
+		r.resumeRendering();
 		r.setSize(800, 480);
 		holder = new SurfaceView(RuntimeEnvironment.getApplication()).getHolder();
 		r.onSurfaceChanged(holder);

@@ -24,7 +24,7 @@ public class SpriteAndTileTest {
 		SolonGame activity = Robolectric.buildActivity(SolonGame.class).create().get();
 		GlSurfaceRenderer r = GlSurfaceRenderer.getInstance();
 		r.attachSurface();
-		r.pause();
+		r.resumeRendering();
 		r.setSize(800, 480);
 		r.onSurfaceChanged(holder = new SurfaceView(activity).getHolder());
 		// As GameLoop.layoutScreen does for the 800x480 zone.

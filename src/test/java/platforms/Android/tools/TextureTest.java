@@ -23,7 +23,7 @@ public class TextureTest {
 		SolonGame activity = Robolectric.buildActivity(SolonGame.class).create().get();
 		GlSurfaceRenderer r = GlSurfaceRenderer.getInstance();
 		r.attachSurface();
-		r.pause();
+		r.resumeRendering();
 		r.setSize(800, 480);
 		holder = new SurfaceView(activity).getHolder();
 		r.onSurfaceChanged(holder);
