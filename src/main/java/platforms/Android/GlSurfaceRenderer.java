@@ -52,11 +52,11 @@ public final class GlSurfaceRenderer extends GraphicsContext
 
    private int color;
    /** Unit quad meshes for outlined and filled rectangles. */
-   private ShapeMesh outlineBatch, fillBatch;
-   /** Unit oval mesh. */
-   private ShapeMesh spriteBatch;
-   /** Unit ellipse mesh. */
-   private ShapeMesh iconBatch;
+   private ShapeMesh rectOutline, rectFilled;
+   /** Unit oval outline mesh. */
+   private ShapeMesh ovalOutline;
+   /** Unit filled oval mesh. */
+   private ShapeMesh ovalFilled;
 
    private boolean surfaceReady = false;
    private boolean paused = true;
@@ -217,13 +217,13 @@ public final class GlSurfaceRenderer extends GraphicsContext
    public final void drawRect(int x, int y, int width, int height)
    {
       if (isReady()) {
-         outlineBatch.setColor(color);
-         outlineBatch.renderNoTexture();
+         rectOutline.setColor(color);
+         rectOutline.renderNoTexture();
          gl10.glLoadIdentity();
          gl10.glTranslatef(offsetX + x + pixelOffset,
                   offsetY + y + pixelOffset, 0);
          gl10.glScalef(width - pixelOffset, height - pixelOffset, 0);
-         outlineBatch.draw();
+         rectOutline.draw();
          ShapeMesh.disableVertexArrays();
       }
    }
@@ -237,7 +237,7 @@ public final class GlSurfaceRenderer extends GraphicsContext
          return;
       Viewport.setRectWithSize(x, y, width, height, arcWidth, arcHeight);
       // Corner radii are half of the arc sizes.
-      ShapeMesh rect = ShapeMesh.getRoundRectCorners(
+      ShapeMesh rect = ShapeMesh.getRoundRectOutline(
                Viewport.coords[0] + pixelOffset, Viewport.coords[1] + pixelOffset,
                Viewport.coords[2] - pixelOffset, Viewport.coords[3] - pixelOffset,
                Viewport.coords[4] / 2, Viewport.coords[5] / 2);
@@ -253,13 +253,13 @@ public final class GlSurfaceRenderer extends GraphicsContext
    public final void fillRect(int x, int y, int width, int height)
    {
       if (isReady()) {
-         fillBatch.setColor(color);
-         fillBatch.renderNoTexture();
+         rectFilled.setColor(color);
+         rectFilled.renderNoTexture();
          gl10.glLoadIdentity();
          gl10.glTranslatef(offsetX + x + pixelOffset,
                   offsetY + y + pixelOffset, 0);
          gl10.glScalef(width - pixelOffset, height - pixelOffset, 0);
-         fillBatch.draw();
+         rectFilled.draw();
          ShapeMesh.disableVertexArrays();
       }
    }
@@ -268,13 +268,13 @@ public final class GlSurfaceRenderer extends GraphicsContext
    public final void drawOval(int x, int y, int width, int height)
    {
       if (isReady()) {
-         spriteBatch.setColor(color);
-         spriteBatch.renderNoTexture();
+         ovalOutline.setColor(color);
+         ovalOutline.renderNoTexture();
          gl10.glLoadIdentity();
          gl10.glTranslatef(offsetX + x + pixelOffset,
                   offsetY + y + pixelOffset, 0);
          gl10.glScalef(width - pixelOffset, height - pixelOffset, 0);
-         spriteBatch.draw();
+         ovalOutline.draw();
          ShapeMesh.disableVertexArrays();
       }
    }
@@ -283,13 +283,13 @@ public final class GlSurfaceRenderer extends GraphicsContext
    public final void fillOval(int x, int y, int width, int height)
    {
       if (isReady()) {
-         iconBatch.setColor(color);
-         iconBatch.renderNoTexture();
+         ovalFilled.setColor(color);
+         ovalFilled.renderNoTexture();
          gl10.glLoadIdentity();
          gl10.glTranslatef(offsetX + x + pixelOffset,
                   offsetY + y + pixelOffset, 0);
          gl10.glScalef(width - pixelOffset, height - pixelOffset, 0);
-         iconBatch.draw();
+         ovalFilled.draw();
          ShapeMesh.disableVertexArrays();
       }
    }
@@ -303,7 +303,7 @@ public final class GlSurfaceRenderer extends GraphicsContext
       if (!isReady())
          return;
       Viewport.setRectWithSize(x, y, width, height, arcWidth, arcHeight);
-      ShapeMesh rect = ShapeMesh.getRoundRect(
+      ShapeMesh rect = ShapeMesh.getRoundRectFilled(
                Viewport.coords[0] + pixelOffset, Viewport.coords[1] + pixelOffset,
                Viewport.coords[2] - pixelOffset, Viewport.coords[3] - pixelOffset,
                Viewport.coords[4] / 2, Viewport.coords[5] / 2);
@@ -329,29 +329,29 @@ public final class GlSurfaceRenderer extends GraphicsContext
    }
 
    /**
-    * Recreates the unit meshes used for rectangle, oval and ellipse drawing.
+    * Recreates the unit meshes used for rectangle and oval drawing.
     */
-   private void createBatches()
+   private void createMeshes()
    {
-      if (fillBatch != null)
-         fillBatch.release();
-      fillBatch = ShapeMesh.createQuad(true);
-      fillBatch.uploadBuffers();
+      if (rectFilled != null)
+         rectFilled.release();
+      rectFilled = ShapeMesh.createQuad(true);
+      rectFilled.uploadBuffers();
 
-      if (outlineBatch != null)
-         outlineBatch.release();
-      outlineBatch = ShapeMesh.createQuad(false);
-      outlineBatch.uploadBuffers();
+      if (rectOutline != null)
+         rectOutline.release();
+      rectOutline = ShapeMesh.createQuad(false);
+      rectOutline.uploadBuffers();
 
-      if (spriteBatch != null)
-         spriteBatch.release();
-      spriteBatch = ShapeMesh.createOval(0, 0, 1, 1);
-      spriteBatch.uploadBuffers();
+      if (ovalOutline != null)
+         ovalOutline.release();
+      ovalOutline = ShapeMesh.createOval(0, 0, 1, 1);
+      ovalOutline.uploadBuffers();
 
-      if (iconBatch != null)
-         iconBatch.release();
-      iconBatch = ShapeMesh.createEllipse(0, 0, 1, 1);
-      iconBatch.uploadBuffers();
+      if (ovalFilled != null)
+         ovalFilled.release();
+      ovalFilled = ShapeMesh.createOvalFilled(0, 0, 1, 1);
+      ovalFilled.uploadBuffers();
    }
 
    /**
@@ -454,7 +454,7 @@ public final class GlSurfaceRenderer extends GraphicsContext
          // A new context drops old GL objects, so resources are unloaded and meshes recreated
          // before state is set.
          ResourceManager.unloadAll();
-         createBatches();
+         createMeshes();
          initGlState();
 
          needsInit = false;

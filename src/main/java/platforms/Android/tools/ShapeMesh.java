@@ -12,14 +12,14 @@ public final class ShapeMesh
 {
 	private int color;
 	private int drawMode;
-	private float red, green, blue, alpha;
+	private float alpha, red, green, blue;
 	private FloatBuffer vertices;
 	private ShortBuffer indices;
-	private GlBuffer vertexObject;
 	private GlBuffer indexObject;
+	private GlBuffer vertexObject;
 	private int indexCount;
-	private static ExpiringMap rectCache = new ExpiringMap(new CountEvictionPolicy());
-	private static ExpiringMap cornerRectCache = new ExpiringMap(new CountEvictionPolicy());
+	private static ExpiringMap roundRectCache = new ExpiringMap(new CountEvictionPolicy());
+	private static ExpiringMap roundRectFilledCache = new ExpiringMap(new CountEvictionPolicy());
 	
 	public ShapeMesh(int drawMode)
 	{
@@ -52,7 +52,7 @@ public final class ShapeMesh
 		}
 	}
 	
-	public static ShapeMesh createEllipse(float x, float y, float width, float height)
+	public static ShapeMesh createOvalFilled(float x, float y, float width, float height)
 	{
 		// Twenty-four steps of 15 degrees go once round the ellipse.
 		float arc = (float) Math.toRadians(15);
@@ -87,12 +87,12 @@ public final class ShapeMesh
 		return (x + "_" + y + "_" + w + "_" + h + "_" + rx + "_" + ry + "_").hashCode();
 	}
 	
-	public static ShapeMesh getRoundRectCorners(float x, float y, float w, float h, float rx, float ry)
+	public static ShapeMesh getRoundRectOutline(float x, float y, float w, float h, float rx, float ry)
 	{
 		int key = cacheKey(x, y, w, h, rx, ry);
-		// Outline corners use rectCache, the filled version uses cornerRectCache; the two never
+		// Outlines use roundRectCache, the filled version uses roundRectFilledCache; the two never
 		// share entries.
-		ShapeMesh mesh = (ShapeMesh) rectCache.get(key);
+		ShapeMesh mesh = (ShapeMesh) roundRectCache.get(key);
 		
 		if(mesh == null)
 		{
@@ -114,16 +114,16 @@ public final class ShapeMesh
 				addArc(6, rx, ry, x + rx, y + h - ry, 90, 180, m);
 				mesh = m.build();
 			}
-			rectCache.put(key, mesh);
+			roundRectCache.put(key, mesh);
 		}
 		
 		return mesh;
 	}
 	
-	public static ShapeMesh getRoundRect(float x, float y, float w, float h, float rx, float ry)
+	public static ShapeMesh getRoundRectFilled(float x, float y, float w, float h, float rx, float ry)
 	{
 		int key = cacheKey(x, y, w, h, rx, ry);
-		ShapeMesh mesh = (ShapeMesh) cornerRectCache.get(key);
+		ShapeMesh mesh = (ShapeMesh) roundRectFilledCache.get(key);
 		
 		if(mesh == null)
 		{
@@ -147,7 +147,7 @@ public final class ShapeMesh
 				mesh = m.build();
 			}
 			
-			cornerRectCache.put(key, mesh);
+			roundRectFilledCache.put(key, mesh);
 		}
 		
 		return mesh;
@@ -193,7 +193,7 @@ public final class ShapeMesh
 	private static ShapeMesh createRoundedShapeFilled(float x, float y, float w, float h)
 	{
 		if (w == h)
-			return createEllipse(x, y, w, h);
+			return createOvalFilled(x, y, w, h);
 		
 		MeshBuilder m = new MeshBuilder(GL10.GL_TRIANGLE_FAN);
 		m.addVertex(x + w / 2, y + h / 2);
@@ -229,7 +229,7 @@ public final class ShapeMesh
 		// Clearing before and after keeps this draw's errors from being picked up by later
 		// glGetError checks.
 		GlUtil.clearGlErrors();
-		gl.glColor4f(green, blue, alpha, 1);
+		gl.glColor4f(red, green, blue, 1);
 		gl.glDrawElements(drawMode, indexCount, GL10.GL_UNSIGNED_SHORT, 0);
 		GlUtil.clearGlErrors();
 	}
@@ -237,12 +237,12 @@ public final class ShapeMesh
 	public final void setColor(int color)
 	{
 		this.color = color;
-		// The color packs RGBA with red in the high byte; for example 0xFF000080 gives red 1.0,
-		// green 0, blue 0 and alpha about 0.5.
-		red =   ((color >> 24) & 0xFF) / 255.f;
-		green = ((color >> 16) & 0xFF) / 255.f;
-		blue =  ((color >> 8) & 0xFF) / 255.f;
-		alpha = ((color) & 0xFF) / 255.f;
+		// The color packs ARGB with alpha in the high byte; for example 0xFF000080 gives alpha 1.0,
+		// red 0, green 0 and blue about 0.5.
+		alpha = ((color >> 24) & 0xFF) / 255.f;
+		red =   ((color >> 16) & 0xFF) / 255.f;
+		green = ((color >> 8) & 0xFF) / 255.f;
+		blue =  ((color) & 0xFF) / 255.f;
 	}
 	
 	public final void setBuffers(FloatBuffer vertices, ShortBuffer indices)
@@ -255,10 +255,10 @@ public final class ShapeMesh
 	
 	public final void uploadBuffers()
 	{
-		if (indexObject == null)
-			indexObject = GlBuffer.createVertexBuffer(vertices);
 		if (vertexObject == null)
-			vertexObject = GlBuffer.createIndexBuffer(indices);
+			vertexObject = GlBuffer.createVertexBuffer(vertices);
+		if (indexObject == null)
+			indexObject = GlBuffer.createIndexBuffer(indices);
 	}
 	
 	public final void draw()
@@ -280,29 +280,29 @@ public final class ShapeMesh
 		g.glDisableClientState(GL10.GL_NORMAL_ARRAY);
 		// uploadBuffers must have run first; both buffer objects are dereferenced here without a
 		// null check.
-		indexObject.rebind();
 		vertexObject.rebind();
+		indexObject.rebind();
 	}
 	
 	public final void release()
 	{
 		// Each buffer is nulled after delete so a second release, or a later uploadBuffers,
 		// doesn't see a deleted buffer.
-		if (indexObject != null)
-		{
-			indexObject.delete();
-			indexObject = null;
-		}
 		if (vertexObject != null)
 		{
 			vertexObject.delete();
 			vertexObject = null;
 		}
+		if (indexObject != null)
+		{
+			indexObject.delete();
+			indexObject = null;
+		}
 	}
 	
 	public static void clearCaches()
 	{
-		rectCache.clear();
-		cornerRectCache.clear();
+		roundRectCache.clear();
+		roundRectFilledCache.clear();
 	}
 }
