@@ -448,7 +448,7 @@ public final class GlSurfaceRenderer extends GraphicsContext
                   width > 0 && height > 0) {
          // associate EGL surface with context
          gl11 = (GL11) (gl10 = (GL10) eglHelper.createSurface(holder));
-         if (GlUtil.isSoftwareRenderer2())
+         if (GlUtil.isSoftwareRenderer())
             pixelOffset = 0.0f;
 
          // A new context drops old GL objects, so resources are unloaded and meshes recreated

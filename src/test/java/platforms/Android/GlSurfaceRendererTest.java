@@ -53,7 +53,7 @@ public class GlSurfaceRendererTest {
 		game.requestStop();
 		while (System.currentTimeMillis() < end + 2000 && !activity.isFinishing())
 			Thread.sleep(20);
-		assertFalse(GlUtil.isSoftwareRenderer2());
+		assertFalse(GlUtil.isSoftwareRenderer());
 		// Frames were stepped and rendered through the renderer without the loop thread failing.
 		assertTrue(game.elapsedTicks >= ticks + 500);
 	}

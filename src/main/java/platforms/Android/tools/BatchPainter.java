@@ -9,8 +9,8 @@ public class BatchPainter {
     private native void jniDraw(
         float x, float y, float z,
         float w, float h,
-        short index0, short index1, short index2, short index3,
-        float texShiftX, int texShiftY);
+        short texU, short texV, short texWidth, short texHeight,
+        float rotation, int mirror);
 
     private native void jniFlushGeometry();
 
@@ -54,8 +54,8 @@ public class BatchPainter {
 
     public final void draw(Texture texture,
         float x, float y, float w, float h,
-        short index0, short index1, short index2, short index3,
-        float texShiftX, int texShiftY)
+        short texU, short texV, short texWidth, short texHeight,
+        float rotation, int mirror)
     {
         // If the texture is different than the quads before, then
         // flush the buffer.
@@ -64,7 +64,7 @@ public class BatchPainter {
         this.texture = texture;
 
         // Add this quad to the sprite buffer
-        jniDraw(x, y, 0f, w, h, index0, index1, index2, index3, texShiftX, texShiftY);
+        jniDraw(x, y, 0f, w, h, texU, texV, texWidth, texHeight, rotation, mirror);
 
         quadCount++;
 

@@ -26,14 +26,12 @@ public class GlBuffer {
 
     public static GlBuffer createVertexBuffer(FloatBuffer backingBuffer) {
         int size = backingBuffer.remaining() * 4;
-        GlBuffer buffer = new GlBuffer(GL11.GL_ARRAY_BUFFER, backingBuffer, size);
-        return buffer;
+        return new GlBuffer(GL11.GL_ARRAY_BUFFER, backingBuffer, size);
     }
 
     public static GlBuffer createIndexBuffer(ShortBuffer backingBuffer) {
         int size = backingBuffer.remaining() * 2;
-        GlBuffer buffer = new GlBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, backingBuffer, size);
-        return buffer;
+        return new GlBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, backingBuffer, size);
     }
 
     private GlBuffer(int target, Buffer backingBuffer, int size) {
@@ -92,7 +90,7 @@ public class GlBuffer {
         GL11 gl11 = GlSurfaceRenderer.gl11;
         bind(target, null);
 
-        if (!GlUtil.isSoftwareRenderer2() && handle != 0) {
+        if (!GlUtil.isSoftwareRenderer() && handle != 0) {
             tmpNames[0] = handle;
             gl11.glDeleteBuffers(1, tmpNames, 0);
         }

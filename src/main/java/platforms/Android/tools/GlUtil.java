@@ -17,7 +17,7 @@ public final class GlUtil {
 	/**
 	 * The renderer string is read once and cached for later calls.
 	 */
-	public static boolean isSoftwareRenderer2() {
+	public static boolean isSoftwareRenderer() {
 		if (GraphicsContext.gl10 == null)
 			throw new RuntimeException(
 					"Fatal Error: Attempted to use isSoftwareRenderer() before initializing GLGraphicsEx.GL!");

@@ -1,13 +1,13 @@
 package platforms.Android.tools;
 
 /**
- * Screen bounds, four vertex indices, depth and flags for one quad.
+ * Screen position and size, texture region, rotation angle and mirror mode for one quad.
  */
 final class Quad
 {
-	float minX, minY;
-	float maxX, maxY;
-	short index0, index1, index2, index3;
-	float depth = 0;
-	int flags = 0;
+	float x, y;
+	float width, height;
+	short texU, texV, texWidth, texHeight;
+	float rotation = 0;
+	int mirror = 0;
 }

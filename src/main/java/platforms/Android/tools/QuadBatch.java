@@ -17,32 +17,32 @@ public final class QuadBatch
 		this.quads = new Vector(quadCapacity);
 	}
 
-	private void setQuadRect(int idx, float minX, float minY, float maxX, float maxY)
+	private void setQuadRect(int idx, float x, float y, float width, float height)
 	{
 		Quad quad = (Quad)quads.elementAt(idx);
-		quad.minX = minX;
-		quad.minY = minY;
-		quad.maxX = maxX;
-		quad.maxY = maxY;
+		quad.x = x;
+		quad.y = y;
+		quad.width = width;
+		quad.height = height;
 	}
 
-	public final void setQuadUv(int quadIdx, short index0, short index1, short index2, short index3)
+	public final void setQuadUv(int quadIdx, short texU, short texV, short texWidth, short texHeight)
 	{
 		// Get the quad we want
 		Quad q = ((Quad)this.quads.elementAt(quadIdx));
 
 		// Set the UVs
-		q.index0 = index0;
-		q.index1 = index1;
-		q.index2 = index2;
-		q.index3 = index3;
+		q.texU = texU;
+		q.texV = texV;
+		q.texWidth = texWidth;
+		q.texHeight = texHeight;
 	}
 
-	public final int addQuad(int minX, int minY, int maxX, int maxY)
+	public final int addQuad(int x, int y, int width, int height)
 	{
 		int result = quads.size();
 		quads.add(new Quad());
-		setQuadRect(result, minX, minY, maxX, maxY);
+		setQuadRect(result, x, y, width, height);
 		return result;
 	}
 
@@ -59,9 +59,9 @@ public final class QuadBatch
 		{
 			Quad q = (Quad)o;
 			bp.draw(texture,
-				q.minX + offsetX, q.minY + offsetY, q.maxX, q.maxY,
-				q.index0, q.index1, q.index2, q.index3,
-				q.depth, q.flags);
+				q.x + offsetX, q.y + offsetY, q.width, q.height,
+				q.texU, q.texV, q.texWidth, q.texHeight,
+				q.rotation, q.mirror);
 		}
 	}
 
