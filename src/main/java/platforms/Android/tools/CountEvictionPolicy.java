@@ -12,12 +12,12 @@ final class CountEvictionPolicy implements EvictionPolicy
 	{
 	}
 	
-	private void releaseShape(ShapeMesh o)
+	private void releaseShape(ShapeMesh mesh)
 	{
 		// The count drops even for a null value, so it stays in step with the removal calls.
 		count--;
-		if(o != null)
-			o.release();
+		if(mesh != null)
+			mesh.release();
 	}
 	
 	private void increment()
@@ -37,8 +37,7 @@ final class CountEvictionPolicy implements EvictionPolicy
 	
 	public final void onRemove(Object value)
 	{
-		ShapeMesh o = (ShapeMesh)value;
-		releaseShape(o);
+		releaseShape((ShapeMesh)value);
 	}
 	
 	public final boolean shouldEvict()

@@ -50,24 +50,19 @@ public class ExpiringMap implements Map
 
 		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
 		{
-			java.util.Map.Entry mapentry = (java.util.Map.Entry) iterator
+			java.util.Map.Entry entry = (java.util.Map.Entry) iterator
 					.next();
-			mapentry.getKey();
-			mapentry.getValue();
-			pq.add(mapentry);
+			pq.add(entry);
 		}
 
 		// Entries are removed one at a time until the policy is satisfied or the map is empty.
 		while (policy.shouldEvict() && !pq.isEmpty())
 		{
-			java.util.Map.Entry mapentry1 = (java.util.Map.Entry) pq.poll();
-			EvictionPolicy evictionPolicy = policy;
-			mapentry1.getKey();
-			Object obj = ((CacheEntry) mapentry1.getValue()).value;
+			java.util.Map.Entry oldest = (java.util.Map.Entry) pq.poll();
 			// The policy is told about each removal before the entry leaves the map, so it can
 			// release the value.
-			evictionPolicy.onRemove(obj);
-			map.remove(mapentry1.getKey());
+			policy.onRemove(((CacheEntry) oldest.getValue()).value);
+			map.remove(oldest.getKey());
 		}
 	}
 
@@ -77,17 +72,13 @@ public class ExpiringMap implements Map
 		// zero.
 		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
 		{
-			java.util.Map.Entry mapentry = (java.util.Map.Entry) iterator
+			java.util.Map.Entry entry = (java.util.Map.Entry) iterator
 					.next();
-			EvictionPolicy evictionPolicy = policy;
-			mapentry.getKey();
-			Object obj = ((CacheEntry) mapentry.getValue()).value;
-			evictionPolicy.onRemove(obj);
+			policy.onRemove(((CacheEntry) entry.getValue()).value);
 		}
 		policy.reset();
 
 		map.clear();
-		return;
 	}
 
 	public boolean containsKey(Object key)
@@ -109,16 +100,16 @@ public class ExpiringMap implements Map
 	public Set entrySet()
 	{
 		// This returns a copy; changing it does not change the map.
-		HashSet hashset = new HashSet(map.size());
+		HashSet entries = new HashSet(map.size());
 		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
 		{
-			java.util.Map.Entry mapentry = (java.util.Map.Entry) iterator
+			java.util.Map.Entry entry = (java.util.Map.Entry) iterator
 					.next();
-			hashset.add(new SimpleEntry(mapentry.getKey(),
-					((CacheEntry) mapentry.getValue()).value));
+			entries.add(new SimpleEntry(entry.getKey(),
+					((CacheEntry) entry.getValue()).value));
 		}
 
-		return hashset;
+		return entries;
 	}
 
 	public Object get(Object key)
@@ -147,31 +138,29 @@ public class ExpiringMap implements Map
 
 	public Object put(Object key, Object value)
 	{
-		Object obj = null;
+		Object previous = null;
 		CacheEntry entry = new CacheEntry(value);
-		obj = (CacheEntry) map.put(key, entry);
+		previous = map.put(key, entry);
 		// A replaced value is removed through the policy, so it is released and the key counted
 		// once.
-		if (obj != null)
-			policy.onRemove(((CacheEntry) obj).value);
+		if (previous != null)
+			policy.onRemove(((CacheEntry) previous).value);
 		policy.onAdd(value);
 		if (policy.shouldEvict())
 			trim();
-		if (obj != null)
-			obj = ((CacheEntry) obj).value;
-		return obj;
+		if (previous != null)
+			previous = ((CacheEntry) previous).value;
+		return previous;
 	}
 
 	public void putAll(Map map)
 	{
 		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
 		{
-			java.util.Map.Entry mapentry = (java.util.Map.Entry) iterator
+			java.util.Map.Entry entry = (java.util.Map.Entry) iterator
 					.next();
-			put(mapentry.getKey(), mapentry.getValue());
+			put(entry.getKey(), entry.getValue());
 		}
-
-		return;
 	}
 
 	public Object remove(Object key)
@@ -190,13 +179,13 @@ public class ExpiringMap implements Map
 
 	public Collection values()
 	{
-		LinkedList linkedlist = new LinkedList();
+		LinkedList valueList = new LinkedList();
 		for (Iterator iterator = map.values().iterator(); iterator.hasNext();)
 		{
-			CacheEntry s = (CacheEntry) iterator.next();
-			linkedlist.add(s.value);
+			CacheEntry entry = (CacheEntry) iterator.next();
+			valueList.add(entry.value);
 		}
 
-		return linkedlist;
+		return valueList;
 	}
 }

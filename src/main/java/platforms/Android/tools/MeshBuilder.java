@@ -1,6 +1,5 @@
 package platforms.Android.tools;
 
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
@@ -25,14 +24,14 @@ public final class MeshBuilder {
     private ShortBuffer buildIndexBuffer() {
         ShortBuffer shortBuffer = ShortBuffer.allocate(indexCount);
         shortBuffer.put(indices, 0, indexCount);
-        ((Buffer) shortBuffer).position(0);
+        shortBuffer.position(0);
         return shortBuffer;
     }
 
     private FloatBuffer buildVertexBuffer() {
         FloatBuffer buffer = FloatBuffer.allocate(floatCount);
         buffer.put(vertices, 0, floatCount);
-        ((Buffer) buffer).position(0);
+        buffer.position(0);
         return buffer;
     }
 
