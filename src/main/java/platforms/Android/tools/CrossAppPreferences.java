@@ -78,18 +78,18 @@ public final class CrossAppPreferences {
 	 * 
 	 * @param key
 	 * @param type
-	 * @param default_
+	 * @param defaultValue
 	 * @param reader
 	 * @param writer
 	 * 
 	 * @return the object read
 	 */
 	
-	private Object readValue(String key, String type, Object default_, CursorValueReader reader, ValuePutter writer) {
+	private Object readValue(String key, String type, Object defaultValue, CursorValueReader reader, ValuePutter writer) {
 		final ArrayList<Uri> notUpdated = new ArrayList<Uri>();
 		final ObjectHolder value = new ObjectHolder();
 		final long[] currentTimestamp = new long[] { 0 };
-		forEachProvider(new UriQueryTask(this, type, default_, key, currentTimestamp,
+		forEachProvider(new UriQueryTask(this, type, defaultValue, key, currentTimestamp,
 			value, reader, notUpdated));
 		if (value.getValue() != null) {
 			// Value found
@@ -105,7 +105,7 @@ public final class CrossAppPreferences {
 			}
 		} else {
 			// Use default value
-			value.setValue(default_);
+			value.setValue(defaultValue);
 		}
 		return value.getValue();
 	}

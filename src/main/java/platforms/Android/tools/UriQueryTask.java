@@ -15,23 +15,23 @@ final class UriQueryTask implements UriCallback
 {
 	private CrossAppPreferences host;
 	private String pathSegment;
-	private Object id;
+	private Object defaultValue;
 	private String column;
 	private long[] minTimestamp;
-	private ObjectHolder consumer;
+	private ObjectHolder result;
 	private CursorValueReader reader;
 	private ArrayList missing;
 
 	UriQueryTask(CrossAppPreferences host, String path,
-			Object id, String column, long[] minTimestamp,
-			ObjectHolder consumer, CursorValueReader reader, ArrayList missing)
+			Object defaultValue, String column, long[] minTimestamp,
+			ObjectHolder result, CursorValueReader reader, ArrayList missing)
 	{
 		this.host = host;
 		this.pathSegment = path;
-		this.id = id;
+		this.defaultValue = defaultValue;
 		this.column = column;
 		this.minTimestamp = minTimestamp;
-		this.consumer = consumer;
+		this.result = result;
 		this.reader = reader;
 		this.missing = missing;
 	}
@@ -43,7 +43,7 @@ final class UriQueryTask implements UriCallback
 		try
 		{
 			Uri pathUri = Uri.withAppendedPath(uri, pathSegment);
-			Uri entryUri = Uri.withAppendedPath(pathUri, String.valueOf(id));
+			Uri entryUri = Uri.withAppendedPath(pathUri, String.valueOf(defaultValue));
 			// Only the value column is requested, yet a timestamp is read at index 1 below.
 			c = host.context.getContentResolver().query(entryUri,
 					new String[] { column }, null, null, null);
@@ -55,7 +55,7 @@ final class UriQueryTask implements UriCallback
 				if (timestamp >= minTimestamp[0])
 				{
 					minTimestamp[0] = timestamp;
-					consumer.setValue(reader.readValue(c, 0));
+					result.setValue(reader.readValue(c, 0));
 				}
 				else
 				{

@@ -9,25 +9,25 @@ final class UriUpdater implements UriCallback {
 	
 	private CrossAppPreferences owner;
 
-	private int[] uriMap;
+	private int[] written;
 	private String type;
 
 	/**
 	 * Assign the reference of the {@link CrossAppPreferences} to the class.
 	 * @param owner
-	 * @param uriMap
+	 * @param written
 	 * @param type
 	 */
-	UriUpdater(CrossAppPreferences owner, int[] uriMap, String type) {
+	UriUpdater(CrossAppPreferences owner, int[] written, String type) {
 		this.owner = owner;
-		this.uriMap = uriMap;
+		this.written = written;
 		this.type = type;
 	}
 
 	@Override
 	public final void accept(Uri uri) {
 		try {
-			this.uriMap[0] += owner.context.getContentResolver().update(Uri.withAppendedPath(uri, type), owner.values, null, null);
+			this.written[0] += owner.context.getContentResolver().update(Uri.withAppendedPath(uri, type), owner.values, null, null);
 		} catch (IllegalArgumentException iae) {
 			// Ignore this write error
 		}
