@@ -31,11 +31,11 @@ public final class NotificationFetcher implements SyncAdapter {
 	private static final String JSON_URL = "https://content.example/game-notifications/android-market/notifications.json";
 
 	private final Application application;
-	private final NotificationScheduler cache;
+	private final NotificationScheduler scheduler;
 
-	public NotificationFetcher(Application application, NotificationScheduler cache) {
+	public NotificationFetcher(Application application, NotificationScheduler scheduler) {
 		this.application = application;
-		this.cache = cache;
+		this.scheduler = scheduler;
 	}
 
 	private static boolean isRemoteNewer(long timestamp) {
@@ -81,7 +81,7 @@ public final class NotificationFetcher implements SyncAdapter {
 		final DefaultHttpClient client = new SslHttpClient();
 		final HttpGet request = new HttpGet(JSON_URL);
 
-		String s = null;
+		String json = null;
 		try {
 			response = client.execute(request);
 			if (response != null) {
@@ -90,7 +90,7 @@ public final class NotificationFetcher implements SyncAdapter {
 				if (statusLine != null && statusLine.getStatusCode() == 200) {
 					if (entity != null) {
 						InputStream is = entity.getContent();
-						s = StreamReader.readText(is);
+						json = StreamReader.readText(is);
 
 						Header header = response.getFirstHeader("Last-Modified");
 						long timestamp = System.currentTimeMillis();
@@ -104,14 +104,14 @@ public final class NotificationFetcher implements SyncAdapter {
 						}
 
 						try {
-							new JSONObject(s);
+							new JSONObject(json);
 						}
 						catch (Exception e) {
 							return res;
 						}
 
 						res = new Bundle();
-						res.putString("json", s);
+						res.putString("json", json);
 						res.putLong("timestamp", timestamp);
 						return res;
 					}
@@ -132,16 +132,16 @@ public final class NotificationFetcher implements SyncAdapter {
 		if (!SocialServiceUtils.isNetworkAvailable(application))
 			return false;
 
-		if (!isRemoteNewer(cache.getJsonTimestamp()))
+		if (!isRemoteNewer(scheduler.getJsonTimestamp()))
 			return true;
 
 		Bundle fetchResult = fetchNotifications();
 		if (fetchResult == null)
 			return false;
 
-		cache.saveJson(fetchResult.getString("json"));
-		cache.saveJsonTimestamp(fetchResult.getLong("timestamp"));
-		cache.checkAndSchedule();
+		scheduler.saveJson(fetchResult.getString("json"));
+		scheduler.saveJsonTimestamp(fetchResult.getLong("timestamp"));
+		scheduler.checkAndSchedule();
 		return true;
 	}
 }

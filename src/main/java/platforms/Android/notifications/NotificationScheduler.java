@@ -37,13 +37,13 @@ public final class NotificationScheduler {
    private final CrossAppPreferences prefs;
    private NotificationManager notificationManager;
 
-   public NotificationScheduler(Application _activity, CrossAppPreferences _prefs,
+   public NotificationScheduler(Application _application, CrossAppPreferences _prefs,
             SyncController _syncService) {
 
-      application = _activity;
+      application = _application;
       prefs = _prefs;
       syncService = _syncService;
-      notificationManager = (NotificationManager)_activity.getSystemService(Context.NOTIFICATION_SERVICE);
+      notificationManager = (NotificationManager)_application.getSystemService(Context.NOTIFICATION_SERVICE);
    }
 
    private static final String prefKey(String key) {
@@ -254,12 +254,12 @@ public final class NotificationScheduler {
 
       int numNotifications = notifications.length();
       // One hour in milliseconds. minimumDelayHours=3 means 3*3600000 ms after the sync start.
-      long min = 1000L * 3600;
+      long hourMillis = 1000L * 3600;
       long lastShown = getLastShownTime();
       long sinceSync = System.currentTimeMillis() - getSyncStartTime();
       long sinceShown = System.currentTimeMillis() - lastShown;
-      if (sinceSync > minimumDelayHours * min) {
-         if (sinceShown > delayBetweenNotificationsHours * min) {
+      if (sinceSync > minimumDelayHours * hourMillis) {
+         if (sinceShown > delayBetweenNotificationsHours * hourMillis) {
             // Every eligible entry is shown with id 1, so a later one replaces the earlier on
             // screen.
             for (int i = 0; i < numNotifications; ++i) {
@@ -274,9 +274,9 @@ public final class NotificationScheduler {
                }
             }
          } else
-            scheduleAlarm(delayBetweenNotificationsHours * min - sinceShown);
+            scheduleAlarm(delayBetweenNotificationsHours * hourMillis - sinceShown);
       } else
-         scheduleAlarm(minimumDelayHours * min - sinceSync);
+         scheduleAlarm(minimumDelayHours * hourMillis - sinceSync);
    }
 
    private void showNotification(NotificationData notification) {
@@ -400,7 +400,7 @@ public final class NotificationScheduler {
    }
 
    public final void onAppStart() {
-      boolean pushRegisteredEarly = false;
+      boolean isStoredPackage = false;
       boolean resetRequired = false;
       String storedPackageName = getStoredPackageName();
 
@@ -410,7 +410,7 @@ public final class NotificationScheduler {
       } else {
          // Only the app whose package is stored starts sync without a reset; other apps start it
          // only when a reset is needed.
-         pushRegisteredEarly = storedPackageName.equals(application.getPackageName());
+         isStoredPackage = storedPackageName.equals(application.getPackageName());
          if (2 > getServiceVersion()) {
             resetRequired = true;
          } else if (!SocialServiceUtils.isPackageInstalled(application, storedPackageName)) {
@@ -426,7 +426,7 @@ public final class NotificationScheduler {
          // Restart the delay measurement from now
          saveSyncStartTime();
       }
-      if (pushRegisteredEarly || resetRequired) {
+      if (isStoredPackage || resetRequired) {
          initSync();
          syncService.requestSync();
          checkAndSchedule();
