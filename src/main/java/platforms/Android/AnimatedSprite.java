@@ -97,39 +97,39 @@ public final class AnimatedSprite implements Updatable {
 	 */
 	private final AnimFrame decodeFrame(int idx) {
 		SpriteFrame frame = frames[idx];
-		int frm;
+		int regionIndex;
 		if (frame.offsets.length > 1) {
 			// Layers with several offsets follow the animation; a single offset means a static
 			// layer shown on every frame.
-			frm = frame.offsets[frameIndex];
+			regionIndex = frame.offsets[frameIndex];
 		} else {
-			frm = frame.offsets[0];
+			regionIndex = frame.offsets[0];
 		}
-		AnimFrame bmp = ResourceManager.getFrame(frame, frm, this.orientation);
-		if (bmp == null) {
+		AnimFrame mask = ResourceManager.getFrame(frame, regionIndex, this.orientation);
+		if (mask == null) {
 			Texture t = ResourceManager.getImage(frame.kind, "images");
-			int[] palette = new int[frame.width * frame.height];
+			int[] pixels = new int[frame.width * frame.height];
 			// region coordinates are fractions of 16384
-			int offx = (t.getWidth() * frame.pixels[frm][0]) / 16384;
-			int offy = (t.getHeight() * frame.pixels[frm][1]) / 16384;
+			int offx = (t.getWidth() * frame.pixels[regionIndex][0]) / 16384;
+			int offy = (t.getHeight() * frame.pixels[regionIndex][1]) / 16384;
 			int w = frame.width;
 			int h = frame.height;
-			Bitmap buf;
+			Bitmap bitmap;
 			try {
-				buf = t.decodeBitmap();
+				bitmap = t.decodeBitmap();
 			} catch (IOException e) {
 				throw new RuntimeException();
 			}
-			buf.getPixels(palette, 0, w, offx, offy, w, h);
+			bitmap.getPixels(pixels, 0, w, offx, offy, w, h);
 			// The decoded bitmap is only needed for this copy, so it is recycled and the image
 			// reference taken just above is released right away.
-			buf.recycle();
+			bitmap.recycle();
 			ResourceManager.releaseImage(frame.kind);
-			bmp = new AnimFrame(palette, frame.width, frame.height, this.orientation);
-			ResourceManager.putFrame(frame, frm, this.orientation, bmp);
+			mask = new AnimFrame(pixels, frame.width, frame.height, this.orientation);
+			ResourceManager.putFrame(frame, regionIndex, this.orientation, mask);
 			
 		}
-		return bmp;
+		return mask;
 	}
 
 	/**
@@ -195,9 +195,8 @@ public final class AnimatedSprite implements Updatable {
 	 */
 	public final void playSequence(int sequence, boolean loop) {
 		if (idle) {
-			SpriteSheet resume = this.sequence;
 			if (!playing) {
-				resumeSequence = resume;
+				resumeSequence = this.sequence;
 			}
 			setSequence(sequence);
 			playing = true;
@@ -269,9 +268,9 @@ public final class AnimatedSprite implements Updatable {
 	/**
 	 * Ignored while a one shot sequence is running.
 	 */
-	public final void setSequence(int i) {
+	public final void setSequence(int id) {
 		if (idle) {
-			loadSequence(i);
+			loadSequence(id);
 			this.elapsed = 0;
 			this.playing = false;
 		}
@@ -289,15 +288,13 @@ public final class AnimatedSprite implements Updatable {
 	 * Flushes pending batched draws first, so no queued quad refers to an image released below.
 	 */
 	public final void release() {
-		BatchPainter g = GlSurfaceRenderer.batchPainter;
-		g.flush();
+		GlSurfaceRenderer.batchPainter.flush();
 		for (int i = 0; i < frames.length; i++) {
 			ResourceManager.releaseImage(frames[i].kind);
 		}
 		sequence = null;
 		offsetX = null;
 		offsetY = null;
-		frames = null;
 		frames = null;
 		textures = null;
 		listener = null;

@@ -41,10 +41,10 @@ public final class TileMap {
 	public TileMap(int lvl, int sizeX, int sizeY) {
 		this.tileSet = ResourceManager.getLevel(lvl);
 		textures = new Texture[this.tileSet.parts.length];
-		int[] lvlDat = ResourceManager.getLayout(lvl);
-		this.columns = (sizeX == 0) ? lvlDat[1] : sizeX;
-		this.rows = (sizeY == 0) ? lvlDat[0] : sizeY;
-		int w = lvlDat[2], h = lvlDat[3];
+		int[] layout = ResourceManager.getLayout(lvl);
+		this.columns = (sizeX == 0) ? layout[1] : sizeX;
+		this.rows = (sizeY == 0) ? layout[0] : sizeY;
+		int w = layout[2], h = layout[3];
 		buffers = new QuadBatch[tileSet.parts.length];
 		for (int i = 0; i < textures.length; i++) {
 			textures[i] = ResourceManager.getImage(tileSet.parts[i].imageId, "images");
@@ -77,43 +77,43 @@ public final class TileMap {
 
 	private void rebuildTiles() {
 		flushBuffers();
-		int tileIsize = tileSet.piecesPerTile;
+		int piecesPerTile = tileSet.piecesPerTile;
 		for (int ti = 0; ti < tiles.length; ti++) {
 			int[] column = tiles[ti];
 			for (int tj = 0; tj < column.length; tj++) {
 				int tile = column[tj];
 				// Tile 0 means an empty cell; other ids are 1 based.
 				if (tile != 0) {
-					int tt = tile - 1;
-					final int lStartX = ti * tileWidth, lStartY = tj * tileHeight;
+					int tileIndex = tile - 1;
+					final int tileX = ti * tileWidth, tileY = tj * tileHeight;
 					int stackX = 0;
 					int stackY = 0;
 					// each tile is built from pieces laid out row by row, clipped to the tile size
 					for (int tk = 0; tk < tileSet.piecesPerTile; tk++) {
-						int frmId = tileIsize * tt + tk;
-						int frm = tileSet.partIndex[frmId];
-						Frame frame = tileSet.parts[frm];
-						QuadBatch buffer = this.buffers[frm];
+						int pieceId = piecesPerTile * tileIndex + tk;
+						int part = tileSet.partIndex[pieceId];
+						Frame frame = tileSet.parts[part];
+						QuadBatch buffer = this.buffers[part];
 						// Once a row of pieces reaches the tile width the next piece starts a new
 						// row. For example pieces of 16 in a tile of 40 get widths 16, 16 and 8.
 						if (stackX >= tileWidth) {
 							stackY += tileSet.pieceHeight;
 							stackX = 0;
 						}
-						int currentTileWidth = tileSet.pieceWidth;
-						int currentTileHeight = tileSet.pieceHeight;
+						int pieceWidth = tileSet.pieceWidth;
+						int pieceHeight = tileSet.pieceHeight;
 						if (tileSet.pieceWidth + stackX > tileWidth) {
-							currentTileWidth = tileWidth - stackX;
+							pieceWidth = tileWidth - stackX;
 						}
 						if (tileSet.pieceHeight + stackY > tileHeight) {
-							currentTileHeight = tileHeight - stackY;
+							pieceHeight = tileHeight - stackY;
 						}
-						int bufid = buffer.addQuad(lStartX + stackX, lStartY + stackY, currentTileWidth,
-								currentTileHeight);
+						int quad = buffer.addQuad(tileX + stackX, tileY + stackY, pieceWidth,
+								pieceHeight);
 						// The part's regions are indexed from its first piece id, so the global id
 						// is turned into a local index.
-						short[] uv = frame.regions[frmId - frame.firstId];
-						buffer.setQuadUv(bufid, uv[0], uv[1], uv[2], uv[3]);
+						short[] uv = frame.regions[pieceId - frame.firstId];
+						buffer.setQuadUv(quad, uv[0], uv[1], uv[2], uv[3]);
 						stackX += tileSet.pieceWidth;
 					}
 				}
@@ -137,12 +137,12 @@ public final class TileMap {
 		redraw();
 	}
 
-	public final void setTile(int i, int j, int tId) {
-		int[] tRow = tiles[i];
+	public final void setTile(int i, int j, int tileId) {
+		int[] column = tiles[i];
 		// Writing the same id again does not set dirty, so no rebuild happens.
-		if (tRow[j] != tId) {
+		if (column[j] != tileId) {
 			dirty = true;
-			tRow[j] = tId;
+			column[j] = tileId;
 		}
 	}
 
@@ -165,8 +165,8 @@ public final class TileMap {
 		}
 	}
 
-	public final void setScroll(int s, int s2) {
-		this.scrollX = s;
-		this.scrollY = s2;
+	public final void setScroll(int x, int y) {
+		this.scrollX = x;
+		this.scrollY = y;
 	}
 }
