@@ -24,11 +24,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 	{
 		Log.e("SolonGame", "CRASH - UNHANDLED EXCEPTION", ex);
 				
-		StringWriter stringBuffer = new StringWriter();
-	    PrintWriter printStream = new PrintWriter(stringBuffer);
-	    ex.printStackTrace(printStream);
-	    String stackTrace = stringBuffer.toString();
-	    printStream.close();
+		StringWriter stringWriter = new StringWriter();
+	    PrintWriter printWriter = new PrintWriter(stringWriter);
+	    ex.printStackTrace(printWriter);
+	    String stackTrace = stringWriter.toString();
+	    printWriter.close();
 
 	    String message = String.format("CRASH - UNCAUGHT EXCEPTION message = %s, stacktrace = %s", ex.getMessage(), stackTrace);
 		
@@ -49,7 +49,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 	        this.reported = true;
 	        reportCrash(ex);
     	}
-    	catch(Throwable t1)
+    	catch(Throwable ignored)
     	{
     	}
     	finally

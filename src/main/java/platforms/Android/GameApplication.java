@@ -43,12 +43,12 @@ public class GameApplication extends Application {
 	}
 	
 	// afterBootstrapped runs once the service is bootstrapped, afterTimerCompleted on cancel or timeout
-	public final void waitForBootstrap(final Context context, final ProviderClient socialService, final Runnable afterBootstrapped, final Runnable afterTimerCompleted) 
+	public final void waitForBootstrap(final Context context, final ProviderClient providerClient, final Runnable afterBootstrapped, final Runnable afterTimerCompleted) 
 			throws ServiceNotInstalledException, VersionTooOldException
 	{
 		// If the service is already bootstrapped, no dialog or timer is created and
 		// afterBootstrapped runs on this thread.
-		if (socialService.isBootstrapped())
+		if (providerClient.isBootstrapped())
 		{
 			if (afterBootstrapped != null)
 			{
@@ -66,7 +66,7 @@ public class GameApplication extends Application {
 		// on its next tick.
 		progressDialog = ProgressDialog.show(context, "", "Initializing Gamebox...", true, true, new DialogCancelListener(this, bootstrapCheckCancelled));
 		
-		new LoadingTimer(this, bootstrapComplete, bootstrapCheckCancelled, socialService, afterTimerCompleted, afterBootstrapped).start();
+		new LoadingTimer(this, bootstrapComplete, bootstrapCheckCancelled, providerClient, afterTimerCompleted, afterBootstrapped).start();
 	}
 	
 	@Override

@@ -32,8 +32,8 @@ public abstract class GraphicsContext
 	/**
 	 * setClip replaces the clip region; clipRect takes the same arguments.
 	 */
-	public abstract void setClip(int offsetX, int offsetY, int width, int height);
-	public abstract void clipRect(int offsetX, int offsetY, int width, int height);
+	public abstract void setClip(int x, int y, int width, int height);
+	public abstract void clipRect(int x, int y, int width, int height);
 	public abstract int getClipX();
 	public abstract int getClipY();
 	public abstract int getClipWidth();

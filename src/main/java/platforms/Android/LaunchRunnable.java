@@ -16,7 +16,7 @@ final class LaunchRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		boolean launchedGame = true;
+		boolean appRegistered = true;
 		
 		// If the Extra ("game.launch.source") exists then we should immediately start the game
 		if(activity.getIntent().getStringExtra("game.launch.source") != null)
@@ -27,15 +27,15 @@ final class LaunchRunnable implements Runnable
 		{
 			try
 			{
-				launchedGame = activity.providerClient.appExists(activity.getPackageName());
+				appRegistered = activity.providerClient.appExists(activity.getPackageName());
 			}
 			catch (Exception ex) 
 			{
 				// If the lookup fails, the game is started directly.
-				launchedGame = false;
+				appRegistered = false;
 			}
 
-			if (!launchedGame || !activity.startLauncherIntent()) 
+			if (!appRegistered || !activity.startLauncherIntent()) 
 			{
 				activity.startGame();
 			}

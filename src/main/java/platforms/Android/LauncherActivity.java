@@ -71,9 +71,9 @@ public class LauncherActivity extends Activity
 	// start standalone game
 	final void startGame()
 	{
-		Intent myIntent = new Intent();
-		myIntent.setClass(this, SolonGame.class);
-		startActivity(myIntent);
+		Intent gameIntent = new Intent();
+		gameIntent.setClass(this, SolonGame.class);
+		startActivity(gameIntent);
 		finish();
 	}
 }

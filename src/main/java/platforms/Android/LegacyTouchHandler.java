@@ -11,9 +11,9 @@ import app.math.Viewport;
 final class LegacyTouchHandler extends TouchInputListener {
 	private GameView view;
 
-	LegacyTouchHandler(GameView tsrc) {
-		super(tsrc);
-		view = tsrc;
+	LegacyTouchHandler(GameView gv) {
+		super(gv);
+		view = gv;
 	}
 
 	@Override

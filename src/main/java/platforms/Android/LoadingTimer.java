@@ -14,19 +14,19 @@ final class LoadingTimer extends CountDownTimer
 	private GameApplication application;
 	private AtomicBoolean bootstrapComplete;
 	private AtomicBoolean bootstrapCheckCancelled;
-	private ProviderClient socialService;
+	private ProviderClient providerClient;
 	private Runnable afterTimerCompleted;
 	private Runnable afterBootstrapped;
 	
 	LoadingTimer(GameApplication application, AtomicBoolean bootstrapComplete, AtomicBoolean bootstrapCheckCancelled,
-			ProviderClient socialService, Runnable afterTimerCompleted, Runnable afterBootstrapped)
+			ProviderClient providerClient, Runnable afterTimerCompleted, Runnable afterBootstrapped)
 	{
 		// give up after two minutes, checking every half second
 		super(120000L, 500L);
 		this.application = application;
 		this.bootstrapComplete = bootstrapComplete;
 		this.bootstrapCheckCancelled = bootstrapCheckCancelled;
-		this.socialService = socialService;
+		this.providerClient = providerClient;
 		this.afterTimerCompleted = afterTimerCompleted;
 		this.afterBootstrapped = afterBootstrapped;
 	}
@@ -62,7 +62,7 @@ final class LoadingTimer extends CountDownTimer
 		boolean hasBootstrapped = true;
 		try
 		{
-			hasBootstrapped = socialService.isBootstrapped();
+			hasBootstrapped = providerClient.isBootstrapped();
 		}
 		catch (Exception ex)
 		{

@@ -180,9 +180,9 @@ public class SolonGame extends Activity
 			hasUTMReferrer = analytics.setReferrer(referrer);
 
 		// When no stored referrer is accepted, an organic referrer is set as the default.
-		boolean hasUTMInforamtion = hasUTMReferrer || analytics.setReferrer("utm_campaign=organic&utm_source=organic&utm_medium=organic&utm_term=organic&utm_content=organic") ;
+		boolean hasUTMInformation = hasUTMReferrer || analytics.setReferrer("utm_campaign=organic&utm_source=organic&utm_medium=organic&utm_term=organic&utm_content=organic") ;
 
-		if (!hasUTMInforamtion)
+		if (!hasUTMInformation)
 		{
 			logger.log2(LogLevel.ERROR, null, "Badly formatted referrer missing campaign, medium and source or click ID referrer is: utm_campaign=organic&utm_source=organic&utm_medium=organic&utm_term=organic&utm_content=organic", null, false);
 		}
@@ -300,9 +300,9 @@ public class SolonGame extends Activity
 			return;
 		}
 		
-		String type = SocialServiceUtils.getPackageSuffix(getPackageName());
+		String packageSuffix = SocialServiceUtils.getPackageSuffix(getPackageName());
 		
-		String pagePath = String.format("/game_%s/%s", type, screen);
+		String pagePath = String.format("/game_%s/%s", packageSuffix, screen);
 		analytics.trackPageView(pagePath);
 		track(screen, new Object[0]);
 	}

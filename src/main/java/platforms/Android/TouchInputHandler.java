@@ -8,18 +8,18 @@ import app.math.Viewport;
  */
 final class TouchInputHandler extends TouchInputListener
 {
-	private GameView game2;
+	private GameView view;
 	
 	TouchInputHandler(GameView gv)
 	{
 		super(gv);
-		this.game2 = gv;
+		this.view = gv;
 	}
 	
 	@Override
 	public final void onTouchEvent(MotionEvent e)
 	{
-		int n = e.getPointerCount();
+		int pointerCount = e.getPointerCount();
 
 		// For POINTER_DOWN/UP this is the index of the pointer that changed; plain DOWN/UP gives
 		// 0.
@@ -32,23 +32,23 @@ final class TouchInputHandler extends TouchInputListener
 			case MotionEvent.ACTION_POINTER_DOWN:
 			{
 				Viewport.setCoords((int)e.getX(index), (int)e.getY(index));
-				game2.game.onTouchDown(Viewport.coords[0], Viewport.coords[1], id);
+				view.game.onTouchDown(Viewport.coords[0], Viewport.coords[1], id);
 			}
 			break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
 			{
 				Viewport.setCoords((int)e.getX(index), (int)e.getY(index));
-				game2.game.onTouchUp(Viewport.coords[0], Viewport.coords[1], id);
+				view.game.onTouchUp(Viewport.coords[0], Viewport.coords[1], id);
 			}
 			break;
 			case MotionEvent.ACTION_MOVE:
 			{
 				// A move can carry every active pointer, so each one is reported.
-				for(int i = 0; i < n; ++i)
+				for(int i = 0; i < pointerCount; ++i)
 				{
 					Viewport.setCoords((int)e.getX(i), (int)e.getY(i));
-					game2.game.onPointerClick(Viewport.coords[0], Viewport.coords[1], e.getPointerId(i));
+					view.game.onPointerClick(Viewport.coords[0], Viewport.coords[1], e.getPointerId(i));
 				}
 			}
 			break;

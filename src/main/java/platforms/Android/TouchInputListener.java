@@ -7,11 +7,11 @@ import android.view.MotionEvent;
  */
 abstract class TouchInputListener
 {
-	private GameView game;
+	private GameView view;
 	
 	TouchInputListener(GameView gv)
 	{
-		this.game = gv;
+		this.view = gv;
 	}
 	
 	public abstract void onTouchEvent(MotionEvent e);
