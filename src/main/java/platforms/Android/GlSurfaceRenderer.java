@@ -140,10 +140,10 @@ public final class GlSurfaceRenderer extends GraphicsContext
             int height = clipRect.height();
             // Each scissor value is scaled by the map factor and passed through Viewport.roundToCell
             // before GL gets it.
-            int x = Viewport.roundToCell((long) (left * GameMain.mapWidth));
-            int y = Viewport.roundToCell((long) (bottom * GameMain.mapHeight));
-            int clipWidth = Viewport.roundToCell((long) (width * GameMain.mapWidth));
-            int clipHeight = Viewport.roundToCell((long) (height * GameMain.mapHeight));
+            int x = Viewport.roundToCell(left * GameMain.mapWidth);
+            int y = Viewport.roundToCell(bottom * GameMain.mapHeight);
+            int clipWidth = Viewport.roundToCell(width * GameMain.mapWidth);
+            int clipHeight = Viewport.roundToCell(height * GameMain.mapHeight);
             gl10.glScissor(x, y, clipWidth, clipHeight);
          }
          else
