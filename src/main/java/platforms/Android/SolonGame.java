@@ -180,9 +180,9 @@ public class SolonGame extends Activity
 			hasUTMReferrer = analytics.setReferrer(referrer);
 
 		// When no stored referrer is accepted, an organic referrer is set as the default.
-		boolean hasUTMInforamtion = hasUTMReferrer || analytics.setReferrer("utm_campaign=organic&utm_source=organic&utm_medium=organic&utm_term=organic&utm_content=organic") ;
+		boolean hasUTMInformation = hasUTMReferrer || analytics.setReferrer("utm_campaign=organic&utm_source=organic&utm_medium=organic&utm_term=organic&utm_content=organic") ;
 
-		if (!hasUTMInforamtion)
+		if (!hasUTMInformation)
 		{
 			logger.log(LogLevel.ERROR, null, "Badly formatted referrer missing campaign, medium and source or click ID referrer is: utm_campaign=organic&utm_source=organic&utm_medium=organic&utm_term=organic&utm_content=organic", null, false);
 		}
@@ -300,9 +300,9 @@ public class SolonGame extends Activity
 			return;
 		}
 		
-		String type = SocialServiceUtils.getPackageSuffix(getPackageName());
+		String packageSuffix = SocialServiceUtils.getPackageSuffix(getPackageName());
 		
-		String pagePath = String.format("/game_%s/%s", type, screen);
+		String pagePath = String.format("/game_%s/%s", packageSuffix, screen);
 		analytics.trackPageView(pagePath);
 		track(screen, new Object[0]);
 	}
@@ -371,7 +371,7 @@ public class SolonGame extends Activity
 		
 		if(gameView != null)
 		{
-			gameView.startRendering();
+			gameView.pauseRendering();
 		}
 		
 		if(GameMain.getInstance() != null)
@@ -429,7 +429,7 @@ public class SolonGame extends Activity
 
 		if(gameView != null)
 		{
-			gameView.stopRendering();
+			gameView.resumeRendering();
 		}
 		
 		if(GameMain.getInstance() != null)
