@@ -130,39 +130,39 @@ public final class ResourceManager {
         return result;
     }
 
-    public static final int playSound(int n, final int n2, final boolean b, final int n3) {
+    public static final int playSound(int sound, final int group, final boolean loop, final int startPosition) {
         // -10 is the empty-sound marker and is never played; the caller gets -2.
-        if (n == -10) {
-            n = -2;
+        if (sound == -10) {
+            sound = -2;
         }
         else {
-            final int n4 = 0xFFFF & n;
-            final int volume = ResourceManager.channelLimit[n2];
+            final int soundId = 0xFFFF & sound;
+            final int volume = ResourceManager.channelLimit[group];
             // At volume 0 the request is queued instead of played, so resume can start it later
             // once the group has a volume.
             if (volume == 0) {
                 processRequests(0, false);
                 processRequests(1, false);
-                final FrameTimer e = new FrameTimer();
-                e.ticks = n;
-                e.looping = b;
-                e.budget = n2;
-                e.frames = n3;
-                queueRequest(e);
-                n = -2;
+                final FrameTimer request = new FrameTimer();
+                request.ticks = sound;
+                request.looping = loop;
+                request.budget = group;
+                request.frames = startPosition;
+                queueRequest(request);
+                sound = -2;
             }
             else {
                 synchronized (lock) {
-                    int n5 = prepareSound(n4, n2, true);
-                    if (n5 == -2) {
+                    int slot = prepareSound(soundId, group, true);
+                    if (slot == -2) {
                         // When no player is free, players are unloaded in rank order until one can
                         // be prepared.
-                        final int[] c = rankPlayers(n2, soundDefs[n4][0] == 2);
-                        for (int i = 0; i < c.length; ++i) {
-                            if (c[i] != -2) {
-                                unloadPlayer(c[i]);
-                                n5 = prepareSound(n4, n2, true);
-                                if (n5 != -2)
+                        final int[] candidates = rankPlayers(group, soundDefs[soundId][0] == 2);
+                        for (int i = 0; i < candidates.length; ++i) {
+                            if (candidates[i] != -2) {
+                                unloadPlayer(candidates[i]);
+                                slot = prepareSound(soundId, group, true);
+                                if (slot != -2)
                                 {
                                     break;
                                 }
@@ -170,92 +170,92 @@ public final class ResourceManager {
                         }
                     }
 
-                    if (n5 == -2) {
-                        n = -2;
+                    if (slot == -2) {
+                        sound = -2;
                     }
                     else {
-                        final int b2 = findChannel(n2, soundDefs[n4][0] == 2);
-                        if (b2 == -2) {
-                            n = -2;
+                        final int channel = findChannel(group, soundDefs[soundId][0] == 2);
+                        if (channel == -2) {
+                            sound = -2;
                         }
                         else {
-                            final int n6 = ResourceManager.stateBuffer[b2];
+                            final int previous = ResourceManager.stateBuffer[channel];
                             // The channel's current player is stopped before the new one takes the
                             // channel.
-                            if (n6 != -2 && ResourceManager.playing[n6] && ResourceManager.players[n6] != null) {
-                                ResourceManager.playing[n6] = false;
-                                stopPlayer(n6);
+                            if (previous != -2 && ResourceManager.playing[previous] && ResourceManager.players[previous] != null) {
+                                ResourceManager.playing[previous] = false;
+                                stopPlayer(previous);
                             }
-                            setVolume(n5, volume);
+                            setVolume(slot, volume);
                             // A positive start offset only seeks here; playback is expected to
                             // start after the seek finishes.
-                            startPlayer(n5, n3, b);
-                            ResourceManager.stateBuffer[b2] = n5;
-                            ResourceManager.lastUsed[n5] = System.currentTimeMillis();
-                            ResourceManager.playing[n5] = true;
-                            ResourceManager.playerSounds[n5] = n;
-                            ResourceManager.looping[n5] = b;
-                            ResourceManager.playerGroups[n5] = n2;
+                            startPlayer(slot, startPosition, loop);
+                            ResourceManager.stateBuffer[channel] = slot;
+                            ResourceManager.lastUsed[slot] = System.currentTimeMillis();
+                            ResourceManager.playing[slot] = true;
+                            ResourceManager.playerSounds[slot] = sound;
+                            ResourceManager.looping[slot] = loop;
+                            ResourceManager.playerGroups[slot] = group;
                             // The caller gets the channel index, not the player index.
-                            n = b2;
+                            sound = channel;
                         }
                     }
                 }
             }
         }
 
-        return n;
+        return sound;
     }
 
     // Picks the player with the highest packed priority: reuse/empty flags, group, idle time, then index in the low byte.
-    private static int findFreePlayer(final int n, final boolean b, final int n2) {
-        final long n3 = -2L;
-        final long currentTimeMillis = System.currentTimeMillis();
-        long a = n3;
+    private static int findFreePlayer(final int group, final boolean reuse, final int soundId) {
+        final long none = -2L;
+        final long now = System.currentTimeMillis();
+        long best = none;
         int i = 0;
         while (i < 8) {
-            long n4;
+            long key;
             // Without reuse, only idle players in this group or a lower one are eligible; with
             // reuse, any player in this group or below is eligible, even one that is playing.
-            if ((b || ResourceManager.playerGroups[i] <= n && !ResourceManager.playing[i]) && (!b || ResourceManager.playerGroups[i] <= n)) {
-                long n5 = 0L;
-                if (b && (ResourceManager.playerSounds[i] & 0xFFFF) == n2 && !ResourceManager.playing[i]) {
+            if ((reuse || ResourceManager.playerGroups[i] <= group && !ResourceManager.playing[i]) && (!reuse || ResourceManager.playerGroups[i] <= group)) {
+                long flags = 0L;
+                if (reuse && (ResourceManager.playerSounds[i] & 0xFFFF) == soundId && !ResourceManager.playing[i]) {
                     // Bit 29 prefers an idle player already holding this sound, so it can be
                     // reused without reloading.
-                    n5 = 536870912L;
+                    flags = 536870912L;
                 }
                 if (ResourceManager.playerSounds[i] == -10) {
                     // Bit 28 prefers an empty player over one that must be unloaded first.
-                    n5 |= 0x10000000L;
+                    flags |= 0x10000000L;
                 }
                 // Group rank sits at bit 58 and above, so a lower group always outranks every flag
                 // and idle time below it.
-                final long n6 = (long)(3 - ResourceManager.playerGroups[i] & 3) << 58 | n5;
+                final long groupRank = (long)(3 - ResourceManager.playerGroups[i] & 3) << 58 | flags;
                 // Idle time is clipped to 20 bits and shifted above the index byte; a player never
                 // used (lastUsed is Long.MAX_VALUE) counts as the full 1048575 ms.
-                n4 = ((ResourceManager.lastUsed[i] < currentTimeMillis ? currentTimeMillis - ResourceManager.lastUsed[i] : 1048575L) & 0xFFFFFL) << 8 | n6
+                key = ((ResourceManager.lastUsed[i] < now ? now - ResourceManager.lastUsed[i] : 1048575L) & 0xFFFFFL) << 8 | groupRank
                         | i & 0xFF;
                 // Ties keep the earlier candidate, because the key must be strictly greater to
                 // replace it.
-                if (n4 <= a) {
-                    n4 = a;
+                if (key <= best) {
+                    key = best;
                 }
             }
             else {
-                n4 = a;
+                key = best;
             }
             i++;
-            a = n4;
+            best = key;
         }
 
         // The low byte of the best packed key is the player index; -2 means no player qualified.
-        return a != n3 ? (int) a & 0xFF : -2;
+        return best != none ? (int) best & 0xFF : -2;
     }
 
-    private static int indexOf(final int[] array, final int n) {
+    private static int indexOf(final int[] array, final int value) {
         int i = 0;
         while (i < array.length) {
-            if (array[i] != n) {
+            if (array[i] != value) {
                 ++i;
             }
             else {
@@ -266,13 +266,13 @@ public final class ResourceManager {
         return -2;
     }
 
-    public static AnimFrame getFrame(final SpriteFrame spriteFrame, final int n, final int n2) {
+    public static AnimFrame getFrame(final SpriteFrame spriteFrame, final int region, final int orientation) {
         AnimFrame animFrame;
         if (ResourceManager.frameCache.containsKey(spriteFrame)) {
-            final IntHashtable intHashtable = (IntHashtable)ResourceManager.frameCache.get(spriteFrame);
-            if (intHashtable.containsKey(n)) {
-                // n2 must be 0 to 7, the size of the frame arrays made in putFrame.
-                animFrame = ((AnimFrame[])intHashtable.get(n))[n2];
+            final IntHashtable regions = (IntHashtable)ResourceManager.frameCache.get(spriteFrame);
+            if (regions.containsKey(region)) {
+                // orientation must be 0 to 7, the size of the frame arrays made in putFrame.
+                animFrame = ((AnimFrame[])regions.get(region))[orientation];
             }
             else {
                 animFrame = null;
@@ -303,15 +303,15 @@ public final class ResourceManager {
         return cachedImage.texture;
     }
 
-    public static final Updatable obtainPooled(final int n) {
+    public static final Updatable obtainPooled(final int type) {
         Updatable updatable;
         // Pooled and new objects both go through update before they are returned.
-        if (!ResourceManager.poolManagers[n].isEmpty()) {
-            updatable = (Updatable)ResourceManager.poolManagers[n].pop();
+        if (!ResourceManager.poolManagers[type].isEmpty()) {
+            updatable = (Updatable)ResourceManager.poolManagers[type].pop();
             updatable.update();
         }
         else {
-            switch (n) {
+            switch (type) {
                 case 1: {
                     updatable = (Updatable)new AnimatedSprite();
                     break;
@@ -329,7 +329,7 @@ public final class ResourceManager {
                     break;
                 }
                 default: {
-                    throw new IllegalArgumentException("I don't pool objects of type: " + n);
+                    throw new IllegalArgumentException("I don't pool objects of type: " + type);
                 }
             }
 
@@ -361,17 +361,17 @@ public final class ResourceManager {
         }
     }
 
-    public static final void setGroupVolume(final int n, final int n2) {
+    public static final void setGroupVolume(final int group, final int volume) {
         synchronized (lock) {
             for (int i = 0; i < ResourceManager.stateBuffer.length; ++i) {
-                final int n3 = ResourceManager.stateBuffer[i];
-                if (-2 != n3 && (0xFFFF & ResourceManager.playerSounds[n3]) != -10 && ResourceManager.playerGroups[n3] == n && ResourceManager.playing[n3]) {
-                    setVolume(n3, n2);
+                final int slot = ResourceManager.stateBuffer[i];
+                if (-2 != slot && (0xFFFF & ResourceManager.playerSounds[slot]) != -10 && ResourceManager.playerGroups[slot] == group && ResourceManager.playing[slot]) {
+                    setVolume(slot, volume);
                 }
             }
 
             // The new limit is stored after the update, so later sounds in this group use it too.
-            ResourceManager.channelLimit[n] = n2;
+            ResourceManager.channelLimit[group] = volume;
         }
     }
 
@@ -386,33 +386,33 @@ public final class ResourceManager {
         ResourceManager.loadedImages.remove(texture);
     }
 
-    public static void putFrame(final SpriteFrame spriteFrame, final int n, final int n2, final AnimFrame animFrame) {
-        IntHashtable intHashtable;
+    public static void putFrame(final SpriteFrame spriteFrame, final int region, final int orientation, final AnimFrame animFrame) {
+        IntHashtable regions;
         if (!ResourceManager.frameCache.containsKey(spriteFrame)) {
-            intHashtable = new IntHashtable();
-            ResourceManager.frameCache.put(spriteFrame, intHashtable);
+            regions = new IntHashtable();
+            ResourceManager.frameCache.put(spriteFrame, regions);
         }
         else {
-            intHashtable = (IntHashtable)ResourceManager.frameCache.get(spriteFrame);
+            regions = (IntHashtable)ResourceManager.frameCache.get(spriteFrame);
         }
 
-        AnimFrame[] array;
-        if (intHashtable.containsKey(n)) {
-            array = (AnimFrame[])intHashtable.get(n);
+        AnimFrame[] frames;
+        if (regions.containsKey(region)) {
+            frames = (AnimFrame[])regions.get(region);
         }
         else {
-            array = new AnimFrame[8];
-            intHashtable.put(n, array);
+            frames = new AnimFrame[8];
+            regions.put(region, frames);
         }
 
-        // Each frame array has 8 entries, so n2 must be 0 to 7.
-        array[n2] = animFrame;
+        // Each frame array has 8 entries, so orientation must be 0 to 7.
+        frames[orientation] = animFrame;
     }
 
-    public static final void recycle(final Updatable updatable, final int n) {
+    public static final void recycle(final Updatable updatable, final int type) {
         // Each pool holds at most 20 objects; any more are left to garbage collection.
-        if (updatable != null && ResourceManager.poolManagers[n].size() < 20) {
-            ResourceManager.poolManagers[n].push(updatable);
+        if (updatable != null && ResourceManager.poolManagers[type].size() < 20) {
+            ResourceManager.poolManagers[type].push(updatable);
         }
     }
 
@@ -602,42 +602,42 @@ public final class ResourceManager {
     }
 
     // Orders player indices from the best candidate to unload to the worst; unused entries are -2.
-    private static int[] rankPlayers(final int n, final boolean onlyType2) {
-        final long[] array = new long[8];
-        final long currentTimeMillis = System.currentTimeMillis();
+    private static int[] rankPlayers(final int group, final boolean onlyType2) {
+        final long[] keys = new long[8];
+        final long now = System.currentTimeMillis();
         for (int i = 0; i < 8; ++i) {
-            array[i] = -2L;
+            keys[i] = -2L;
             // Empty players (-10) are never listed, because there is nothing to unload.
-            if ((ResourceManager.playerGroups[i] <= n || !ResourceManager.playing[i]) && ResourceManager.playerSounds[i] != -10) {
-                final int n2 = ResourceManager.playerSounds[i] & 0xFFFF;
-                if (!onlyType2 || ResourceManager.soundDefs[n2][0] == 2) {
+            if ((ResourceManager.playerGroups[i] <= group || !ResourceManager.playing[i]) && ResourceManager.playerSounds[i] != -10) {
+                final int soundId = ResourceManager.playerSounds[i] & 0xFFFF;
+                if (!onlyType2 || ResourceManager.soundDefs[soundId][0] == 2) {
                     // A player used in the future or never used counts as the longest idle time,
                     // 2097151 ms.
-                    final long n3 = ResourceManager.lastUsed[i] < currentTimeMillis ? currentTimeMillis - ResourceManager.lastUsed[i] : 2097151L;
+                    final long idle = ResourceManager.lastUsed[i] < now ? now - ResourceManager.lastUsed[i] : 2097151L;
                     // Group rank at bit 60 and the not-playing flag at bit 59 both lie above the
                     // 21-bit idle time, so lower groups and idle players sort first.
-                    final long n4 = (long)(3 - ResourceManager.playerGroups[i] & 3) << 60;
+                    final long groupRank = (long)(3 - ResourceManager.playerGroups[i] & 3) << 60;
                     // The index in the low byte makes every key different, so sorting gives a
                     // fixed order.
-                    array[i] = (n3 & 0x1FFFFFL) << 8 | ((long)(ResourceManager.playing[i] ? 0 : 1) << 59 | n4) | i & 0xFF;
+                    keys[i] = (idle & 0x1FFFFFL) << 8 | ((long)(ResourceManager.playing[i] ? 0 : 1) << 59 | groupRank) | i & 0xFF;
                 }
             }
         }
 
-        sortDescending(array);
-        final int[] array2 = new int[array.length];
-        for (int j = 0; j < array.length; ++j) {
-            if (array[j] != -2L) {
+        sortDescending(keys);
+        final int[] order = new int[keys.length];
+        for (int j = 0; j < keys.length; ++j) {
+            if (keys[j] != -2L) {
                 // Keys left at -2 sort last, so the -2 entries are always at the end of the
                 // result.
-                array2[j] = (int)(array[j] & 0xFFL);
+                order[j] = (int)(keys[j] & 0xFFL);
             }
             else {
-                array2[j] = -2;
+                order[j] = -2;
             }
         }
 
-        return array2;
+        return order;
     }
 
     public static final int[] getSpriteInfo(final short n) {
@@ -645,89 +645,89 @@ public final class ResourceManager {
     }
 
     // Chooses the channel to play on; while a type 2 sound plays, a type 2 request may only replace another type 2 sound.
-    private static int findChannel(final int n, final boolean b) {
-        boolean b2 = true;
-        if (b) {
-            int n2 = 0;
+    private static int findChannel(final int group, final boolean type2) {
+        boolean unrestricted = true;
+        if (type2) {
+            int type2Playing = 0;
             for (int i = 0; i < ResourceManager.stateBuffer.length; ++i) {
                 if (ResourceManager.stateBuffer[i] != -2) {
-                    final int n3 = ResourceManager.stateBuffer[i];
-                    final int soundId = ResourceManager.playerSounds[n3] & 0xFFFF;
-                    if (ResourceManager.playing[n3] && ResourceManager.soundDefs[soundId][0] == 2) {
-                        ++n2;
+                    final int slot = ResourceManager.stateBuffer[i];
+                    final int soundId = ResourceManager.playerSounds[slot] & 0xFFFF;
+                    if (ResourceManager.playing[slot] && ResourceManager.soundDefs[soundId][0] == 2) {
+                        ++type2Playing;
                     }
                 }
             }
 
             // Any type 2 sound already playing means a type 2 request may only take a channel that
             // holds a type 2 sound.
-            b2 = n2 <= 0;
+            unrestricted = type2Playing <= 0;
         }
-        final long n4 = -2L;
-        final long currentTimeMillis = System.currentTimeMillis();
-        long a = n4;
+        final long none = -2L;
+        final long now = System.currentTimeMillis();
+        long best = none;
         int j = 0;
         while (j < 8) {
-            final int n5 = ResourceManager.stateBuffer[j];
-            long n6;
+            final int slot = ResourceManager.stateBuffer[j];
+            long key;
             candidate: {
-                if (n5 != -2) {
-                    final int soundId = ResourceManager.playerSounds[n5] & 0xFFFF;
+                if (slot != -2) {
+                    final int soundId = ResourceManager.playerSounds[slot] & 0xFFFF;
                     // Channels held by a higher group that is still playing are never taken.
-                    if (ResourceManager.playerGroups[n5] > n && ResourceManager.playing[n5] || !b2 && ResourceManager.soundDefs[soundId][0] != 2) {
-                        n6 = a;
+                    if (ResourceManager.playerGroups[slot] > group && ResourceManager.playing[slot] || !unrestricted && ResourceManager.soundDefs[soundId][0] != 2) {
+                        key = best;
                         break candidate;
                     }
                 }
-                else if (!b2) {
-                    n6 = a;
+                else if (!unrestricted) {
+                    key = best;
                     break candidate;
                 }
-                long n7 = 0L;
-                if (b2 && n5 == -2) {
+                long rank = 0L;
+                if (unrestricted && slot == -2) {
                     // A free channel is preferred over stealing one, but only when a type 2 sound
                     // is allowed on a free channel.
-                    n7 = 536870912L;
+                    rank = 536870912L;
                 }
-                if (n5 != -2) {
-                    final long n8 = (long)(3 - ResourceManager.playerGroups[n5] & 3) << 59 | n7;
+                if (slot != -2) {
+                    final long groupRank = (long)(3 - ResourceManager.playerGroups[slot] & 3) << 59 | rank;
                     // Idle time is clipped to 21 bits below the group rank at bit 59; a
                     // never-started player counts as 2097151 ms.
-                    n7 = ((ResourceManager.lastUsed[n5] < Long.MAX_VALUE ? currentTimeMillis - ResourceManager.lastUsed[n5] : 2097151L) & 0x1FFFFFL) << 8 | n8;
+                    rank = ((ResourceManager.lastUsed[slot] < Long.MAX_VALUE ? now - ResourceManager.lastUsed[slot] : 2097151L) & 0x1FFFFFL) << 8 | groupRank;
                 }
-                n6 = n7 | j & 0xFF;
-                if (n6 <= a) {
-                    n6 = a;
+                key = rank | j & 0xFF;
+                if (key <= best) {
+                    key = best;
                 }
             }
             j++;
-            a = n6;
+            best = key;
         }
 
-        return a != n4 ? (int) a & 0xFF : -2;
+        return best != none ? (int) best & 0xFF : -2;
     }
 
-    public static SpriteSheet getAnimation(final int n, final int n2) {
+    public static SpriteSheet getAnimation(final int modelIndex, final int animationId) {
         // Animation keys pack the second argument into the high 16 bits and the first into the low
         // 16 bits.
-        return (SpriteSheet)ResourceManager.animations.get(65536 * n2 + n);
+        return (SpriteSheet)ResourceManager.animations.get(65536 * animationId + modelIndex);
     }
 
     public static final void pauseAll() {
         synchronized (lock) {
             for (int i = 0; i < ResourceManager.stateBuffer.length; ++i) {
-                final int n = ResourceManager.stateBuffer[i];
-                if (n != -2 && ResourceManager.playing[n] && ResourceManager.players[n] != null) {
-                    final int n2 = ResourceManager.playerSounds[n];
-                    pausePlayer(n);
+                final int slot = ResourceManager.stateBuffer[i];
+                if (slot != -2 && ResourceManager.playing[slot] && ResourceManager.players[slot] != null) {
+                    final int sound = ResourceManager.playerSounds[slot];
+                    pausePlayer(slot);
                     // The current position is saved so that resume can continue from it.
-                    final FrameTimer e = new FrameTimer();
-                    e.ticks = n2;
-                    e.budget = ResourceManager.playerGroups[n];
-                    e.looping = ResourceManager.looping[n];
-                    e.frames = getPosition(n);
-                    queueRequest(e);
-                    ResourceManager.looping[n] = false;
+                    final FrameTimer request = new FrameTimer();
+                    request.ticks = sound;
+                    request.budget = ResourceManager.playerGroups[slot];
+                    request.looping = ResourceManager.looping[slot];
+                    request.frames = getPosition(slot);
+                    queueRequest(request);
+                    ResourceManager.looping[slot] = false;
                     // The channel is released at once; the player stays loaded for the resume.
                     ResourceManager.stateBuffer[i] = -2;
                 }
@@ -736,21 +736,21 @@ public final class ResourceManager {
         }
     }
 
-    public static final void queueId(final int n) {
-        getPendingIds().add(n);
+    public static final void queueId(final int id) {
+        getPendingIds().add(id);
     }
 
-    private static void startPlayer(final int n, final int n2, final boolean looping) {
-        final MediaPlayer mediaPlayer = (MediaPlayer)ResourceManager.players[n];
+    private static void startPlayer(final int slot, final int position, final boolean looping) {
+        final MediaPlayer mediaPlayer = (MediaPlayer)ResourceManager.players[slot];
         if (mediaPlayer != null) {
             // An offset of 0 or less starts playback at once, with the looping flag applied.
-            if (n2 <= 0) {
+            if (position <= 0) {
                 mediaPlayer.setLooping(looping);
                 mediaPlayer.start();
             }
             else {
-                ResourceManager.seekPositions[n] = n2;
-                mediaPlayer.seekTo(n2);
+                ResourceManager.seekPositions[slot] = position;
+                mediaPlayer.seekTo(position);
             }
         }
     }
@@ -763,14 +763,14 @@ public final class ResourceManager {
         return ResourceManager.tileFrames[n];
     }
 
-    protected static final int bindPlayer(final int n, final int n2) {
-        runWithMemory("bindPlayer(" + n + ")", ResourceManager.soundDefs[n][4], new SoundLoader(n, n2), true);
+    protected static final int bindPlayer(final int soundId, final int slot) {
+        runWithMemory("bindPlayer(" + soundId + ")", ResourceManager.soundDefs[soundId][4], new SoundLoader(soundId, slot), true);
         // 6 means the player was created; -7 means it was not, even after every freeing step.
-        return (ResourceManager.players[n2] != null) ? 6 : -7;
+        return (ResourceManager.players[slot] != null) ? 6 : -7;
     }
 
-    public static final String getString(final int n) {
-        return ResourceManager.strings[ResourceManager.stringDefs[n][0]];
+    public static final String getString(final int id) {
+        return ResourceManager.strings[ResourceManager.stringDefs[id][0]];
     }
 
     public static final void resume() {
@@ -784,26 +784,26 @@ public final class ResourceManager {
     }
 
     // Replays or keeps the pending requests of one group; requests of other groups are put back.
-    private static void processRequests(final int n, final boolean b) {
+    private static void processRequests(final int group, final boolean replay) {
         // The count is read once, so requests put back during the loop are not seen again in this
         // pass.
         for (int j = 0, requestCount = ResourceManager.pendingRequests.size(); j < requestCount; j++) {
-            final FrameTimer frameTimer = (FrameTimer)pendingRequests.pop();
-            final int n2 = 0xFFFF & frameTimer.ticks;
-            if (frameTimer.ticks == -10 || frameTimer.budget != n) {
+            final FrameTimer request = (FrameTimer)pendingRequests.pop();
+            final int soundId = 0xFFFF & request.ticks;
+            if (request.ticks == -10 || request.budget != group) {
                 // Empty requests and requests of other groups go back to the front; pop takes from
                 // the end, so they are not popped again in this pass.
-                queueRequest(frameTimer);
+                queueRequest(request);
                 continue;
             }
             // The length limit is twice entry [4]; when that is 0, the loaded player's duration is
             // used.
-            int n3 = ResourceManager.soundDefs[n2][4] * 2;
-            if (n3 == 0) {
-                final int index = indexOf(ResourceManager.playerSounds, frameTimer.ticks);
+            int length = ResourceManager.soundDefs[soundId][4] * 2;
+            if (length == 0) {
+                final int index = indexOf(ResourceManager.playerSounds, request.ticks);
                 if (-2 != index) {
                     if (ResourceManager.players[index] != null) {
-                        n3 = getDuration(index);
+                        length = getDuration(index);
                     }
                     else {
                         // A slot that records the sound but has no player is cleared, and so is
@@ -813,28 +813,28 @@ public final class ResourceManager {
                         ResourceManager.looping[index] = false;
                         ResourceManager.playerSounds[index] = -10;
                         ResourceManager.lastUsed[index] = Long.MAX_VALUE;
-                        final int index2 = indexOf(ResourceManager.stateBuffer, index);
-                        if (index2 != -2) {
-                            ResourceManager.stateBuffer[index2] = -2;
+                        final int channel = indexOf(ResourceManager.stateBuffer, index);
+                        if (channel != -2) {
+                            ResourceManager.stateBuffer[channel] = -2;
                         }
                     }
                 }
             }
 
-            final long n4 = System.currentTimeMillis() - frameTimer.startTime;
-            if (b) {
+            final long elapsed = System.currentTimeMillis() - request.startTime;
+            if (replay) {
                 // While paused, the saved position is used as it is; otherwise the time since the
                 // request was made is added.
-                final int n5 = (int)(ResourceManager.paused ? ((long)frameTimer.frames) : (n4 + frameTimer.frames));
+                final int position = (int)(ResourceManager.paused ? ((long)request.frames) : (elapsed + request.frames));
                 // Non-looping sounds whose resume point is past their length are dropped.
-                if (frameTimer.looping || n5 < n3) {
-                    playSound(frameTimer.ticks, frameTimer.budget, frameTimer.looping, n5);
+                if (request.looping || position < length) {
+                    playSound(request.ticks, request.budget, request.looping, position);
                 }
             }
             else {
                 // Without replay, only looping requests are kept; one-shot sounds are dropped.
-                if (frameTimer.looping) {
-                    queueRequest(frameTimer);
+                if (request.looping) {
+                    queueRequest(request);
                 }
             }
         }
@@ -873,18 +873,18 @@ public final class ResourceManager {
         preloadFonts(new short[] { n });
     }
 
-    private static boolean loadPlayer(final int n, final int n2) {
-        boolean b = true;
-        final int a = bindPlayer(n, n2);
-        if (a == 6) {
+    private static boolean loadPlayer(final int soundId, final int slot) {
+        boolean loaded = true;
+        final int result = bindPlayer(soundId, slot);
+        if (result == 6) {
             // Used memory is counted only on a real load, and unloadPlayer takes the same amount
             // off.
-            ResourceManager.usedMemory += ResourceManager.soundDefs[n][4];
+            ResourceManager.usedMemory += ResourceManager.soundDefs[soundId][4];
         }
-        else if (a != 5) {
-            b = false;
+        else if (result != 5) {
+            loaded = false;
         }
-        return b;
+        return loaded;
     }
 
     public static void dispose() {
@@ -895,12 +895,12 @@ public final class ResourceManager {
         ResourceManager.imageCache.clear();
     }
 
-    private static void setVolume(final int n, final int n2) {
-        final MediaPlayer mediaPlayer = (MediaPlayer)ResourceManager.players[n];
+    private static void setVolume(final int slot, final int volume) {
+        final MediaPlayer mediaPlayer = (MediaPlayer)ResourceManager.players[slot];
         if (mediaPlayer != null) {
             // The volume runs from 0 to 100 and is scaled to MediaPlayer's 0.0 to 1.0, the same
             // for both sides.
-            mediaPlayer.setVolume(n2 / 100.0f, n2 / 100.0f);
+            mediaPlayer.setVolume(volume / 100.0f, volume / 100.0f);
         }
     }
 
@@ -1028,23 +1028,23 @@ public final class ResourceManager {
         }
     }
 
-    private static void unloadPlayer(final int index) {
-        if (ResourceManager.playerSounds[index] == -10) {
+    private static void unloadPlayer(final int slot) {
+        if (ResourceManager.playerSounds[slot] == -10) {
             return;
         }
-        if (ResourceManager.playing[index] && ResourceManager.players[index] != null) {
-            ResourceManager.playing[index] = false;
+        if (ResourceManager.playing[slot] && ResourceManager.players[slot] != null) {
+            ResourceManager.playing[slot] = false;
         }
-        final int n = 0xFFFF & ResourceManager.playerSounds[index];
+        final int soundId = 0xFFFF & ResourceManager.playerSounds[slot];
         // When the length field is 0, the duration is read before the player is released.
-        if (ResourceManager.soundDefs[n][4] * 2 == 0) {
-            getDuration(index);
+        if (ResourceManager.soundDefs[soundId][4] * 2 == 0) {
+            getDuration(slot);
         }
-        releasePlayer(index);
-        ResourceManager.usedMemory -= ResourceManager.soundDefs[n][4];
-        ResourceManager.playerSounds[index] = -10;
+        releasePlayer(slot);
+        ResourceManager.usedMemory -= ResourceManager.soundDefs[soundId][4];
+        ResourceManager.playerSounds[slot] = -10;
         // Group 0 is stored here, while reset uses -2.
-        ResourceManager.playerGroups[index] = 0;
+        ResourceManager.playerGroups[slot] = 0;
     }
 
     public static void unloadAll() {
@@ -1055,9 +1055,9 @@ public final class ResourceManager {
         FontRenderer.clearLayoutCaches();
     }
 
-    private static void stopPlayer(final int n) {
+    private static void stopPlayer(final int slot) {
         try {
-            ((MediaPlayer)ResourceManager.players[n]).stop();
+            ((MediaPlayer)ResourceManager.players[slot]).stop();
         }
         catch (Exception e) {
         }
@@ -1067,18 +1067,18 @@ public final class ResourceManager {
         tryReleaseLock();
     }
 
-    private static void pausePlayer(final int n) {
-        final MediaPlayer mediaPlayer = (MediaPlayer)ResourceManager.players[n];
+    private static void pausePlayer(final int slot) {
+        final MediaPlayer mediaPlayer = (MediaPlayer)ResourceManager.players[slot];
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.setLooping(false);
             mediaPlayer.pause();
         }
     }
 
-    private static int releasePlayer(final int n) {
-        if (ResourceManager.players[n] != null) {
-            ((MediaPlayer)ResourceManager.players[n]).release();
-            ResourceManager.players[n] = null;
+    private static int releasePlayer(final int slot) {
+        if (ResourceManager.players[slot] != null) {
+            ((MediaPlayer)ResourceManager.players[slot]).release();
+            ResourceManager.players[slot] = null;
         }
         return -8;
     }
@@ -1087,8 +1087,8 @@ public final class ResourceManager {
         tryAcquireLock();
     }
 
-    private static int getDuration(final int n) {
-        return ((MediaPlayer)ResourceManager.players[n]).getDuration();
+    private static int getDuration(final int slot) {
+        return ((MediaPlayer)ResourceManager.players[slot]).getDuration();
     }
 
     public static boolean tryReleaseLock() {
@@ -1103,8 +1103,8 @@ public final class ResourceManager {
         return b;
     }
 
-    private static int getPosition(final int i) {
-        final MediaPlayer mediaPlayer = (MediaPlayer)ResourceManager.players[i];
+    private static int getPosition(final int slot) {
+        final MediaPlayer mediaPlayer = (MediaPlayer)ResourceManager.players[slot];
         return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : -2;
     }
 
@@ -1120,16 +1120,16 @@ public final class ResourceManager {
         return b;
     }
 
-    private static void rewindPlayer(final int n) {
-        final MediaPlayer mediaPlayer = (MediaPlayer)ResourceManager.players[n];
-        ResourceManager.seekPositions[n] = 0;
+    private static void rewindPlayer(final int slot) {
+        final MediaPlayer mediaPlayer = (MediaPlayer)ResourceManager.players[slot];
+        ResourceManager.seekPositions[slot] = 0;
         if (mediaPlayer != null) {
             mediaPlayer.seekTo(0);
         }
     }
 
-    static String soundKey(final int n) {
-        return "sound-" + n;
+    static String soundKey(final int soundId) {
+        return "sound-" + soundId;
     }
 
     private static void clearStacks() {
@@ -1151,8 +1151,8 @@ public final class ResourceManager {
         return n;
     }
 
-    private static String soundPath(final int n) {
-        return "sounds" + File.separator + ResourceManager.soundDefs[n][1] + ".bin";
+    private static String soundPath(final int soundId) {
+        return "sounds" + File.separator + ResourceManager.soundDefs[soundId][1] + ".bin";
     }
 
     private static final IntList getPendingIds() {
@@ -1167,8 +1167,8 @@ public final class ResourceManager {
         return intList;
     }
 
-    private static void releaseSlot(final int n) {
-        releasePlayer(n);
+    private static void releaseSlot(final int slot) {
+        releasePlayer(slot);
     }
 
     private static final void loadStrings() {
