@@ -285,14 +285,14 @@ public final class ResourceManager {
         return animFrame;
     }
 
-    public static final Texture getImage(final short n, final String s) {
-        CachedImage cachedImage = (CachedImage)ResourceManager.imageCache.get(n);
+    public static final Texture getImage(final short imageId, final String folder) {
+        CachedImage cachedImage = (CachedImage)ResourceManager.imageCache.get(imageId);
         if (cachedImage == null || cachedImage.texture == null) {
-            loadImage(n, s, true);
-            cachedImage = (CachedImage)ResourceManager.imageCache.get(n);
+            loadImage(imageId, folder, true);
+            cachedImage = (CachedImage)ResourceManager.imageCache.get(imageId);
             if (cachedImage == null || cachedImage.texture == null) {
                 // When the load still fails, the error text comes from string entry 133.
-                throw new IllegalArgumentException("ERROR: ResourceManager " + ResourceManager.strings[133] + " " + (int) n);
+                throw new IllegalArgumentException("ERROR: ResourceManager " + ResourceManager.strings[133] + " " + (int) imageId);
             }
         }
         else {
@@ -420,82 +420,82 @@ public final class ResourceManager {
         ResourceManager.pendingRequests.insertElementAt(frameTimer, 0);
     }
 
-    private static final void loadImage(final short n, final String s, final boolean b) {
-        final CachedImage cachedImage = (CachedImage)ResourceManager.imageCache.get(n);
+    private static final void loadImage(final short imageId, final String folder, final boolean addReference) {
+        final CachedImage cachedImage = (CachedImage)ResourceManager.imageCache.get(imageId);
         if (cachedImage == null) {
-            final String string = "/" + s + "/" + (int) n + ".png";
-            Texture texture2;
+            final String path = "/" + folder + "/" + (int) imageId + ".png";
+            Texture texture;
             try {
-                texture2 = Texture.load(string);
-                texture2.bind();
+                texture = Texture.load(path);
+                texture.bind();
             }
             catch (IOException ex) {
-                throw new RuntimeException("Can't load image " + (int) n);
+                throw new RuntimeException("Can't load image " + (int) imageId);
             }
-            addImage(texture2);
+            addImage(texture);
             // A reference is counted only for direct use; preloaded images start at 0, so
             // freeMemory may dispose them.
-            if (b) {
-                ResourceManager.imageCache.put(n, new CachedImage(texture2, 1));
+            if (addReference) {
+                ResourceManager.imageCache.put(imageId, new CachedImage(texture, 1));
             }
             else {
-                ResourceManager.imageCache.put(n, new CachedImage(texture2, 0));
+                ResourceManager.imageCache.put(imageId, new CachedImage(texture, 0));
             }
         }
         else {
             cachedImage.loadedAt = System.currentTimeMillis();
-            if (b) {
+            if (addReference) {
                 ++cachedImage.size;
             }
         }
     }
 
     // Disposes the least recently used unreferenced images until enough memory is free; when forced, disposes as they are found.
-    private static void freeMemory(final boolean b, final int n) {
+    private static void freeMemory(final boolean force, final int bytes) {
         ++ResourceManager.loadCount;
         // The target carries a 5% margin; for a request of 1000 bytes it is 1050 bytes of free
         // native heap.
-        final int n2 = n * 21 / 20;
+        final int target = bytes * 21 / 20;
         // When forced, the loop runs until no image can be disposed, and then returns.
-        while (b || ResourceManager.usedMemory >= ResourceManager.memoryLimit || Debug.getNativeHeapFreeSize() < n2) {
-            int n3 = -1;
-            CachedImage cachedImage = null;
-            final IntHashtableEnumerator b2 = ResourceManager.imageCache.keys();
+        while (force || ResourceManager.usedMemory >= ResourceManager.memoryLimit || Debug.getNativeHeapFreeSize() < target) {
+            int oldestId = -1;
+            CachedImage oldest = null;
+            final IntHashtableEnumerator keys = ResourceManager.imageCache.keys();
             while (true) {
-                CachedImage cachedImage2;
-                int a;
-                if (b2.hasMoreElements()) {
-                    a = b2.nextKey();
-                    cachedImage2 = (CachedImage)ResourceManager.imageCache.get(a);
+                CachedImage entry;
+                int id;
+                if (keys.hasMoreElements()) {
+                    id = keys.nextKey();
+                    entry = (CachedImage)ResourceManager.imageCache.get(id);
                     // Images that still have references are never disposed.
-                    if (cachedImage2.size > 0) {
+                    if (entry.size > 0) {
                         continue;
                     }
                     // Images with negative ids are kept for their first second after load.
-                    if (a < 0 && System.currentTimeMillis() - cachedImage2.loadedAt < 1000L) {
+                    if (id < 0 && System.currentTimeMillis() - entry.loadedAt < 1000L) {
                         continue;
                     }
                     // The older image of the two is kept as the candidate, so the least recently
                     // loaded one is disposed.
-                    if (cachedImage != null && cachedImage2.loadedAt >= cachedImage.loadedAt) {
-                        cachedImage2 = cachedImage;
-                        a = n3;
+                    if (oldest != null && entry.loadedAt >= oldest.loadedAt) {
+                        entry = oldest;
+                        id = oldestId;
                     }
                     // Without force, the scan finishes first so that only the oldest image goes;
                     // with force, the first image that qualifies goes at once.
-                    if (!b || cachedImage2 == null) {
-                        n3 = a;
-                        cachedImage = cachedImage2;
+                    if (!force || entry == null) {
+                        oldestId = id;
+                        oldest = entry;
                         continue;
                     }
                 }
                 else {
-                    cachedImage2 = cachedImage;
-                    a = n3;
+                    entry = oldest;
+                    id = oldestId;
                 }
-                if (cachedImage2 != null) {
-                    ResourceManager.imageCache.remove(a);
-                    cachedImage2.texture.dispose();
+                if (entry != null) {
+                    ResourceManager.imageCache.remove(id);
+                    entry.texture.dispose();
                     break;
                 }
                 // Nothing left to dispose: give up even if memory is still short.
@@ -512,72 +512,72 @@ public final class ResourceManager {
      * A bubble sort that puts the largest first; it loops until a pass makes no swap.
      */
     private static void sortDescending(final long[] array) {
-        boolean b;
+        boolean swapped;
         do {
-            b = false;
+            swapped = false;
             for (int i = 1; i < array.length; ++i) {
                 if (array[i - 1] < array[i]) {
-                    final long n = array[i - 1];
+                    final long swap = array[i - 1];
                     array[i - 1] = array[i];
-                    array[i] = n;
-                    b = true;
+                    array[i] = swap;
+                    swapped = true;
                 }
             }
-        } while (b);
+        } while (swapped);
     }
 
-    private static void preloadFonts(final short[] array) {
-        for (short anArray : array) {
-            loadImage((short)getSpriteInfo(anArray)[0], "fonts", false);
+    private static void preloadFonts(final short[] fontIds) {
+        for (short fontId : fontIds) {
+            loadImage((short)getSpriteInfo(fontId)[0], "fonts", false);
         }
     }
 
     // Runs the task, freeing images and then sound players step by step whenever it fails.
-    public static boolean runWithMemory(final String s, final int n, final Runnable runnable, final boolean b) {
+    public static boolean runWithMemory(final String name, final int size, final Runnable task, final boolean unloadPlaying) {
         // Steps: 1 frees idle images, 2 frees any unreferenced image, 3 unloads players one at a
         // time, and the last step tries once more and then gives up.
         final boolean b2 = true;
-        int n2 = 1;
+        int step = 1;
         while (true) {
             // The task is skipped while the new size would reach the limit, so the freeing steps
             // run first.
-            if (ResourceManager.usedMemory + n < ResourceManager.memoryLimit) {
+            if (ResourceManager.usedMemory + size < ResourceManager.memoryLimit) {
                 try {
-                    runnable.run();
+                    task.run();
                     return b2;
                 }
                 catch (Throwable t) {
                     // A failure below the limit on the first try shows the real limit is lower, so
                     // it is set to 3/4 of current use; for 8 MB used it becomes 6 MB.
-                    if (n2 == 1 && ResourceManager.usedMemory < ResourceManager.memoryLimit) {
+                    if (step == 1 && ResourceManager.usedMemory < ResourceManager.memoryLimit) {
                         ResourceManager.memoryLimit = ResourceManager.usedMemory * 3 / 4;
                     }
                 }
             }
-            switch (n2) {
+            switch (step) {
                 case 1: {
                     // The freeing target is four times the requested size.
-                    freeMemory(false, n * 4);
+                    freeMemory(false, size * 4);
                     break;
                 }
                 case 2: {
-                    freeMemory(true, n * 4);
+                    freeMemory(true, size * 4);
                     break;
                 }
                 case 3: {
-                    final int[] c = rankPlayers(1, false);
+                    final int[] ranked = rankPlayers(1, false);
                     int i = 0;
-                    while (i < c.length && c[i] != -2) {
-                        if (ResourceManager.players[c[i]] != null) {
+                    while (i < ranked.length && ranked[i] != -2) {
+                        if (ResourceManager.players[ranked[i]] != null) {
                             // When playing players are not allowed to go, they are skipped.
-                            if (!b && ResourceManager.playing[c[i]]) {
+                            if (!unloadPlaying && ResourceManager.playing[ranked[i]]) {
                                 ++i;
                                 continue;
                             }
-                            unloadPlayer(c[i]);
+                            unloadPlayer(ranked[i]);
                         }
                         try {
-                            runnable.run();
+                            task.run();
                             return b2;
                         }
                         catch (Throwable t) {
@@ -588,16 +588,16 @@ public final class ResourceManager {
                 }
                 default: {
                     try {
-                        runnable.run();
+                        task.run();
                         return b2;
                     }
                     catch (Throwable t2) {
-                        System.out.println("Cannot free enough memory for " + s + " - giving up");
+                        System.out.println("Cannot free enough memory for " + name + " - giving up");
                         return false;
                     }
                 }
             }
-            ++n2;
+            ++step;
         }
     }
 
@@ -640,8 +640,8 @@ public final class ResourceManager {
         return order;
     }
 
-    public static final int[] getSpriteInfo(final short n) {
-        return ResourceManager.tileInfo[n];
+    public static final int[] getSpriteInfo(final short fontId) {
+        return ResourceManager.tileInfo[fontId];
     }
 
     // Chooses the channel to play on; while a type 2 sound plays, a type 2 request may only replace another type 2 sound.
@@ -759,8 +759,8 @@ public final class ResourceManager {
         ResourceManager.loadedImages.add(texture);
     }
 
-    public static final int[][] getFrames(final short n) {
-        return ResourceManager.tileFrames[n];
+    public static final int[][] getFrames(final short fontId) {
+        return ResourceManager.tileFrames[fontId];
     }
 
     protected static final int bindPlayer(final int soundId, final int slot) {
@@ -840,15 +840,15 @@ public final class ResourceManager {
         }
     }
 
-    public static void releaseImage(final short n) {
-        final CachedImage cachedImage = (CachedImage)ResourceManager.imageCache.get(n);
+    public static void releaseImage(final short imageId) {
+        final CachedImage cachedImage = (CachedImage)ResourceManager.imageCache.get(imageId);
         if (cachedImage != null) {
             --cachedImage.size;
         }
     }
 
-    public static TilePosition getModel(final int n) {
-        return (TilePosition)ResourceManager.models.get(n);
+    public static TilePosition getModel(final int id) {
+        return (TilePosition)ResourceManager.models.get(id);
     }
 
     public static final void reset() {
@@ -869,8 +869,8 @@ public final class ResourceManager {
         }
     }
 
-    public static final void preloadFont(final short n) {
-        preloadFonts(new short[] { n });
+    public static final void preloadFont(final short fontId) {
+        preloadFonts(new short[] { fontId });
     }
 
     private static boolean loadPlayer(final int soundId, final int slot) {
@@ -888,9 +888,9 @@ public final class ResourceManager {
     }
 
     public static void dispose() {
-        final Enumeration c = ResourceManager.imageCache.elements();
-        while (c.hasMoreElements()) {
-            ((CachedImage)c.nextElement()).texture.dispose();
+        final Enumeration images = ResourceManager.imageCache.elements();
+        while (images.hasMoreElements()) {
+            ((CachedImage)images.nextElement()).texture.dispose();
         }
         ResourceManager.imageCache.clear();
     }
@@ -904,12 +904,12 @@ public final class ResourceManager {
         }
     }
 
-    private static void preloadImage(final short n) {
-        loadImage(n, "images", false);
+    private static void preloadImage(final short imageId) {
+        loadImage(imageId, "images", false);
     }
 
-    public static final int[] getLayout(final int n) {
-        return ResourceManager.soundInfo[n];
+    public static final int[] getLayout(final int level) {
+        return ResourceManager.soundInfo[level];
     }
 
     public static void clearCaches() {
@@ -921,12 +921,12 @@ public final class ResourceManager {
         clearStacks();
     }
 
-    public static final int[][] getFrameSets(final int n) {
-        return getLevel(n).animations;
+    public static final int[][] getFrameSets(final int level) {
+        return getLevel(level).animations;
     }
 
-    public static final Level getLevel(final int n) {
-        return ResourceManager.levels[n];
+    public static final Level getLevel(final int level) {
+        return ResourceManager.levels[level];
     }
 
     public static final int[][][] getTileMaps() {
@@ -977,54 +977,54 @@ public final class ResourceManager {
     }
 
     public static final void preloadAll() {
-        int n = 0;
-        IntList intList;
+        int done = 0;
+        IntList animationIds;
         int count;
         if (ResourceManager.pendingLists.containsKey(0)) {
-            intList = (IntList)ResourceManager.pendingLists.get(0);
-            count = intList.count + 0;
+            animationIds = (IntList)ResourceManager.pendingLists.get(0);
+            count = animationIds.count + 0;
         }
         else {
-            intList = null;
+            animationIds = null;
             count = 0;
         }
 
-        IntList intList2;
+        IntList soundPairs;
         if (ResourceManager.pendingLists.containsKey(1)) {
-            intList2 = (IntList)ResourceManager.pendingLists.get(1);
-            count += intList2.count / 2;
+            soundPairs = (IntList)ResourceManager.pendingLists.get(1);
+            count += soundPairs.count / 2;
         }
         else {
-            intList2 = null;
+            soundPairs = null;
         }
 
-        if (intList != null) {
-            for (int j = 0; j < intList.count; ++j) {
-                final SpriteSheet a3 = (SpriteSheet)ResourceManager.animations.get(intList.get(j));
-                if (a3 == null) {
+        if (animationIds != null) {
+            for (int j = 0; j < animationIds.count; ++j) {
+                final SpriteSheet sheet = (SpriteSheet)ResourceManager.animations.get(animationIds.get(j));
+                if (sheet == null) {
                     // Every queued id must be a key in the animation table.
-                    throw new RuntimeException(intList.get(j) + " is not a valid concrete animation identifier!");
+                    throw new RuntimeException(animationIds.get(j) + " is not a valid concrete animation identifier!");
                 }
-                if (a3.parts != null) {
-                    for (int i = 0; i < a3.parts.length; ++i) {
-                        preloadImage(a3.parts[i].kind);
+                if (sheet.parts != null) {
+                    for (int i = 0; i < sheet.parts.length; ++i) {
+                        preloadImage(sheet.parts[i].kind);
                     }
                 }
-                ++n;
+                ++done;
                 // Progress is scaled to 0 to 288000; count is the number of images plus half the
                 // number of sound entries.
-                GameMain.instance.enterLevel((int)((long)(n * 100 * 2880) / count));
+                GameMain.instance.enterLevel((int)((long)(done * 100 * 2880) / count));
             }
-            intList.clear();
+            animationIds.clear();
         }
-        if (intList2 != null) {
+        if (soundPairs != null) {
             // Sound entries come in (sound, group) pairs.
-            for (int j = 0; j < intList2.count; j += 2) {
-                prepareSound(intList2.get(j), intList2.get(j + 1), false);
-                ++n;
-                GameMain.instance.enterLevel((int)((long)(n * 100 * 2880) / count));
+            for (int j = 0; j < soundPairs.count; j += 2) {
+                prepareSound(soundPairs.get(j), soundPairs.get(j + 1), false);
+                ++done;
+                GameMain.instance.enterLevel((int)((long)(done * 100 * 2880) / count));
             }
-            intList2.clear();
+            soundPairs.clear();
         }
     }
 
@@ -1092,15 +1092,15 @@ public final class ResourceManager {
     }
 
     public static boolean tryReleaseLock() {
-        boolean b;
+        boolean released;
         if (initWakeLock() && ResourceManager.wakeLock.isHeld()) {
             ResourceManager.wakeLock.release();
-            b = true;
+            released = true;
         }
         else {
-            b = false;
+            released = false;
         }
-        return b;
+        return released;
     }
 
     private static int getPosition(final int slot) {
@@ -1109,15 +1109,15 @@ public final class ResourceManager {
     }
 
     public static boolean tryAcquireLock() {
-        boolean b;
+        boolean acquired;
         if (initWakeLock() && !ResourceManager.wakeLock.isHeld()) {
             ResourceManager.wakeLock.acquire();
-            b = true;
+            acquired = true;
         }
         else {
-            b = false;
+            acquired = false;
         }
-        return b;
+        return acquired;
     }
 
     private static void rewindPlayer(final int slot) {
@@ -1139,16 +1139,16 @@ public final class ResourceManager {
     }
 
     private static int findLayout() {
-        int n = 0;
+        int layout = 0;
         ResourceManager.resolutionTable = GameData.animationData[31];
         for (int i = 0; i < ResourceManager.resolutionTable.length; ++i) {
             // When no entry matches the zone size, layout 0 is used.
             if (ResourceManager.resolutionTable[i][0] == GameLoop.zoneWidth && ResourceManager.resolutionTable[i][1] == GameLoop.zoneHeight) {
-                n = ResourceManager.resolutionTable[i][2];
+                layout = ResourceManager.resolutionTable[i][2];
                 break;
             }
         }
-        return n;
+        return layout;
     }
 
     private static String soundPath(final int soundId) {
@@ -1173,32 +1173,32 @@ public final class ResourceManager {
 
     private static final void loadStrings() {
         try {
-            final byte[] b = SolonGame.loadResource("/data/strings.bin");
-            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(b));
-            final long long1 = dataInputStream.readLong();
-            final long long2 = dataInputStream.readLong();
-            final byte byte1 = dataInputStream.readByte();
-            long long3 = dataInputStream.readLong();
+            final byte[] data = SolonGame.loadResource("/data/strings.bin");
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
+            final long multiplier = dataInputStream.readLong();
+            final long increment = dataInputStream.readLong();
+            final byte shift = dataInputStream.readByte();
+            long state = dataInputStream.readLong();
             // the data after the 25 byte header is masked with a linear congruential generator
-            for (int i = 25; i < b.length; ++i) {
-                long3 = long3 * long1 + long2;
-                b[i] = (byte)(b[i] ^ long3 >> byte1 & 0xFFL);
+            for (int i = 25; i < data.length; ++i) {
+                state = state * multiplier + increment;
+                data[i] = (byte)(data[i] ^ state >> shift & 0xFFL);
             }
 
-            dataInputStream = new DataInputStream(new ByteArrayInputStream(b));
+            dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             // The string table is read from the unmasked copy, after the 25-byte header.
             dataInputStream.skip(25L);
-            final short short1 = dataInputStream.readShort();
-            final byte[] array = new byte[dataInputStream.readShort()];
-            dataInputStream.read(array);
+            final short count = dataInputStream.readShort();
+            final byte[] charsetName = new byte[dataInputStream.readShort()];
+            dataInputStream.read(charsetName);
             // The charset name is stored as ISO-8859-1 text and then used to decode every string
             // after it.
-            final String s = new String(array, "ISO8859_1");
-            ResourceManager.strings = new String[short1];
-            for (int j = 0; j < short1; ++j) {
-                final byte[] array2 = new byte[dataInputStream.readShort()];
-                dataInputStream.read(array2);
-                ResourceManager.strings[j] = new String(array2, s);
+            final String charset = new String(charsetName, "ISO8859_1");
+            ResourceManager.strings = new String[count];
+            for (int j = 0; j < count; ++j) {
+                final byte[] bytes = new byte[dataInputStream.readShort()];
+                dataInputStream.read(bytes);
+                ResourceManager.strings[j] = new String(bytes, charset);
             }
         }
         catch (IOException ex) {
@@ -1221,15 +1221,15 @@ public final class ResourceManager {
         if (animInfo.length > 0) {
             ResourceManager.animations = new IntHashtable(animInfo.length);
             for (int j = 0; j < animInfo.length; ++j) {
-                SpriteFrame[] array = null;
+                SpriteFrame[] frames = null;
                 // A first entry of -1 marks an animation that has no sprite frames.
                 if (animFrames[j][0] != -1) {
-                    array = new SpriteFrame[animFrames[j].length];
-                    for (int k = 0; k < array.length; ++k) {
-                        array[k] = ResourceManager.spriteFrameTable[animFrames[j][k]];
+                    frames = new SpriteFrame[animFrames[j].length];
+                    for (int k = 0; k < frames.length; ++k) {
+                        frames[k] = ResourceManager.spriteFrameTable[animFrames[j][k]];
                     }
                 }
-                ResourceManager.animations.put(animInfo[j][0], (Object)new SpriteSheet(animInfo[j][0] >> 16 & 0xFFFF, (short)animInfo[j][1], (short)animInfo[j][2], array));
+                ResourceManager.animations.put(animInfo[j][0], (Object)new SpriteSheet(animInfo[j][0] >> 16 & 0xFFFF, (short)animInfo[j][1], (short)animInfo[j][2], frames));
             }
         }
         final short[][] tileDefs = GameData.soundData[2];
@@ -1245,16 +1245,16 @@ public final class ResourceManager {
         final AssetManager assets = ResourceManager.context.getAssets();
         for (int i = 0; i < ResourceManager.soundDefs.length; ++i) {
             try {
-                final InputStream open = assets.open(soundPath(i));
-                final FileOutputStream openFileOutput = ResourceManager.context.openFileOutput(soundKey(i), 0);
-                final byte[] array = new byte[1024];
+                final InputStream in = assets.open(soundPath(i));
+                final FileOutputStream out = ResourceManager.context.openFileOutput(soundKey(i), 0);
+                final byte[] buffer = new byte[1024];
                 // The copy stops when available reports 0, as it does at the end of an asset
                 // stream.
-                while (open.available() > 0) {
-                    openFileOutput.write(array, 0, open.read(array));
+                while (in.available() > 0) {
+                    out.write(buffer, 0, in.read(buffer));
                 }
-                openFileOutput.close();
-                open.close();
+                out.close();
+                in.close();
             }
             catch (IOException ex) {
             }
@@ -1267,19 +1267,19 @@ public final class ResourceManager {
 
     private static void loadLevels() {
         ResourceManager.levels = new Level[ResourceManager.soundInfo.length];
-        int n = 0;
+        int frameIndex = 0;
         for (int i = 0; i < ResourceManager.soundInfo.length; ++i) {
-            final int length = ResourceManager.soundInfo[i][4];
-            final Frame[] array = new Frame[length];
-            for (int j = 0; j < length; ++j) {
-                // Level frames are read one after another from the shared tables; n runs across
+            final int frameCount = ResourceManager.soundInfo[i][4];
+            final Frame[] frames = new Frame[frameCount];
+            for (int j = 0; j < frameCount; ++j) {
+                // Level frames are read one after another from the shared tables; frameIndex runs
                 // all levels.
-                final int[] data = ResourceManager.soundData[n];
-                final short[][] paths = ResourceManager.soundPaths[n];
-                ++n;
-                array[j] = new Frame(data[0], data[1], (short)data[2], paths);
+                final int[] data = ResourceManager.soundData[frameIndex];
+                final short[][] paths = ResourceManager.soundPaths[frameIndex];
+                ++frameIndex;
+                frames[j] = new Frame(data[0], data[1], (short)data[2], paths);
             }
-            ResourceManager.levels[i] = new Level(ResourceManager.soundInfo[i][0], ResourceManager.soundInfo[i][1], ResourceManager.soundInfo[i][2], ResourceManager.soundInfo[i][3], ResourceManager.soundFrames[i], array, ResourceManager.soundExtra[i], ResourceManager.soundInfo[i][5], ResourceManager.soundInfo[i][6], ResourceManager.soundInfo[i][7]);
+            ResourceManager.levels[i] = new Level(ResourceManager.soundInfo[i][0], ResourceManager.soundInfo[i][1], ResourceManager.soundInfo[i][2], ResourceManager.soundInfo[i][3], ResourceManager.soundFrames[i], frames, ResourceManager.soundExtra[i], ResourceManager.soundInfo[i][5], ResourceManager.soundInfo[i][6], ResourceManager.soundInfo[i][7]);
         }
     }
 
