@@ -1273,7 +1273,7 @@ public final class ResourceManager {
             final Frame[] frames = new Frame[frameCount];
             for (int j = 0; j < frameCount; ++j) {
                 // Level frames are read one after another from the shared tables; frameIndex runs
-                // all levels.
+                // across all levels.
                 final int[] data = ResourceManager.soundData[frameIndex];
                 final short[][] paths = ResourceManager.soundPaths[frameIndex];
                 ++frameIndex;
