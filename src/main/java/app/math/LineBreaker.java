@@ -161,7 +161,7 @@ public final class LineBreaker {
 	}
 
 	public static void loadTables() {
-		int[][][] lineData = ResourceManager.getTileMaps();
+		int[][][] lineData = ResourceManager.getLineBreakData();
 		lineTables = new IntHashtable[lineData.length];
 		for (int i = 0; i < lineData.length; i++) {
 			lineTables[i] = buildTable(lineData[i]);

@@ -35,10 +35,10 @@ public final class FontRenderer {
     }
 
     /**
-     * Sprite info entries used are 0 image id, 1 space width, 2 tab width and 3 line height.
+     * Font info entries used are 0 image id, 1 space width, 2 tab width and 3 line height.
      */
     private FontRenderer(short fontId) {
-        int[] metrics = ResourceManager.getSpriteInfo(fontId);
+        int[] metrics = ResourceManager.getFontInfo(fontId);
         this.spaceWidth = metrics[1];
         this.tabWidth = metrics[2];
         this.lineHeight = metrics[3];
@@ -74,8 +74,8 @@ public final class FontRenderer {
     }
 
     private void initFont(short fontId) {
-        this.fontImage = (short) ResourceManager.getSpriteInfo(fontId)[0];
-        this.glyphs = buildGlyphTable(ResourceManager.getFrames(fontId));
+        this.fontImage = (short) ResourceManager.getFontInfo(fontId)[0];
+        this.glyphs = buildGlyphTable(ResourceManager.getGlyphData(fontId));
         this.layoutCache = new ExpiringMap(new LayoutCacheListener(this));
     }
 

@@ -40,14 +40,14 @@ public final class ResourceManager {
     private static short[][][] spriteFrames;
     private static int[][]     animInfo;
     private static short[][]   animFrames;
-    private static int[][][]   tileMaps;
-    private static int[][]     tileInfo;
-    private static int[][][]   tileFrames;
-    private static int[][]     soundInfo;
-    private static int[][]     soundExtra;
-    private static int[][]     soundData;
-    private static int[][][]   soundFrames;
-    private static short[][][] soundPaths;
+    private static int[][][]   lineBreakData;
+    private static int[][]     fontInfo;
+    private static int[][][]   glyphData;
+    private static int[][]     levelInfo;
+    private static int[][]     levelPartIndex;
+    private static int[][]     frameInfo;
+    private static int[][][]   levelAnimations;
+    private static short[][][] frameRegions;
     public static String[]     strings;
     private static SpriteFrame[] spriteFrameTable;
     private static IntHashtable animations;
@@ -57,26 +57,26 @@ public final class ResourceManager {
     /**
      * One pool for each type in obtainPooled: 0 layout, 1 sprite, 2 text block, 3 level renderer.
      */
-    private static final Stack[] poolManagers = new Stack[] { new Stack(), new Stack(), new Stack(), new Stack() };
+    private static final Stack[] pools = new Stack[] { new Stack(), new Stack(), new Stack(), new Stack() };
     private static int         memoryLimit   = 13290700;
     public static int          usedMemory    = 0;
     private static boolean     paused = false;
     private static Stack       pendingRequests = new Stack();
-    private static int[]       channelLimit = new int[2];
+    private static int[]       groupVolumes = new int[2];
     protected static final Object lock = new Object();
 
     // per-player state, one entry for each of the 8 media players
-    private static final Object[] channelState = { new Object[8], new long[8], new int[8], new int[8], new boolean[8],
+    private static final Object[] playerState = { new Object[8], new long[8], new int[8], new int[8], new boolean[8],
             new boolean[8], new int[8] };
-    protected static final Object[] players = (Object[]) channelState[0];
-    private static long[]      lastUsed = (long[]) channelState[1];
-    protected static final int[] playerSounds = (int[]) channelState[2];
-    protected static final boolean[] playing = (boolean[]) channelState[4];
-    private static int[]       playerGroups = (int[]) channelState[3];
-    protected static final boolean[] looping = (boolean[]) channelState[5];
-    protected static final int[] seekPositions = (int[]) channelState[6];
+    protected static final Object[] players = (Object[]) playerState[0];
+    private static long[]      lastUsed = (long[]) playerState[1];
+    protected static final int[] playerSounds = (int[]) playerState[2];
+    protected static final boolean[] playing = (boolean[]) playerState[4];
+    private static int[]       playerGroups = (int[]) playerState[3];
+    protected static final boolean[] looping = (boolean[]) playerState[5];
+    protected static final int[] seekPositions = (int[]) playerState[6];
     private static int[][]     soundDefs = GameData.animationData[32];
-    private static int[]       stateBuffer = new int[8];
+    private static int[]       channelPlayers = new int[8];
     private static int[][]     resolutionTable = null;
 
     private static final int[][] stringDefs = GameData.animationData[22];
@@ -92,7 +92,7 @@ public final class ResourceManager {
     public static final int prepareSound(final int sound, final int group, final boolean reuse) {
         int result = -2;
         final int soundId = 0xFFFF & sound;
-        if (ResourceManager.channelLimit[group] != 0) {
+        if (ResourceManager.groupVolumes[group] != 0) {
             synchronized (lock) {
                 final int slot = findFreePlayer(group, reuse, soundId);
                 if (slot != -2) {
@@ -137,7 +137,7 @@ public final class ResourceManager {
         }
         else {
             final int soundId = 0xFFFF & sound;
-            final int volume = ResourceManager.channelLimit[group];
+            final int volume = ResourceManager.groupVolumes[group];
             // At volume 0 the request is queued instead of played, so resume can start it later
             // once the group has a volume.
             if (volume == 0) {
@@ -179,7 +179,7 @@ public final class ResourceManager {
                             sound = -2;
                         }
                         else {
-                            final int previous = ResourceManager.stateBuffer[channel];
+                            final int previous = ResourceManager.channelPlayers[channel];
                             // The channel's current player is stopped before the new one takes the
                             // channel.
                             if (previous != -2 && ResourceManager.playing[previous] && ResourceManager.players[previous] != null) {
@@ -190,7 +190,7 @@ public final class ResourceManager {
                             // A positive start offset only seeks here; playback is expected to
                             // start after the seek finishes.
                             startPlayer(slot, startPosition, loop);
-                            ResourceManager.stateBuffer[channel] = slot;
+                            ResourceManager.channelPlayers[channel] = slot;
                             ResourceManager.lastUsed[slot] = System.currentTimeMillis();
                             ResourceManager.playing[slot] = true;
                             ResourceManager.playerSounds[slot] = sound;
@@ -306,8 +306,8 @@ public final class ResourceManager {
     public static final Updatable obtainPooled(final int type) {
         Updatable updatable;
         // Pooled and new objects both go through update before they are returned.
-        if (!ResourceManager.poolManagers[type].isEmpty()) {
-            updatable = (Updatable)ResourceManager.poolManagers[type].pop();
+        if (!ResourceManager.pools[type].isEmpty()) {
+            updatable = (Updatable)ResourceManager.pools[type].pop();
             updatable.update();
         }
         else {
@@ -355,23 +355,23 @@ public final class ResourceManager {
                     ResourceManager.lastUsed[j] = Long.MAX_VALUE;
                 }
             }
-            for (int k = 0; k < ResourceManager.stateBuffer.length; ++k) {
-                ResourceManager.stateBuffer[k] = -2;
+            for (int k = 0; k < ResourceManager.channelPlayers.length; ++k) {
+                ResourceManager.channelPlayers[k] = -2;
             }
         }
     }
 
     public static final void setGroupVolume(final int group, final int volume) {
         synchronized (lock) {
-            for (int i = 0; i < ResourceManager.stateBuffer.length; ++i) {
-                final int slot = ResourceManager.stateBuffer[i];
+            for (int i = 0; i < ResourceManager.channelPlayers.length; ++i) {
+                final int slot = ResourceManager.channelPlayers[i];
                 if (-2 != slot && (0xFFFF & ResourceManager.playerSounds[slot]) != -10 && ResourceManager.playerGroups[slot] == group && ResourceManager.playing[slot]) {
                     setVolume(slot, volume);
                 }
             }
 
-            // The new limit is stored after the update, so later sounds in this group use it too.
-            ResourceManager.channelLimit[group] = volume;
+            // The new volume is stored after the update, so later sounds in this group use it too.
+            ResourceManager.groupVolumes[group] = volume;
         }
     }
 
@@ -411,8 +411,8 @@ public final class ResourceManager {
 
     public static final void recycle(final Updatable updatable, final int type) {
         // Each pool holds at most 20 objects; any more are left to garbage collection.
-        if (updatable != null && ResourceManager.poolManagers[type].size() < 20) {
-            ResourceManager.poolManagers[type].push(updatable);
+        if (updatable != null && ResourceManager.pools[type].size() < 20) {
+            ResourceManager.pools[type].push(updatable);
         }
     }
 
@@ -528,7 +528,7 @@ public final class ResourceManager {
 
     private static void preloadFonts(final short[] fontIds) {
         for (short fontId : fontIds) {
-            loadImage((short)getSpriteInfo(fontId)[0], "fonts", false);
+            loadImage((short)getFontInfo(fontId)[0], "fonts", false);
         }
     }
 
@@ -640,8 +640,8 @@ public final class ResourceManager {
         return order;
     }
 
-    public static final int[] getSpriteInfo(final short fontId) {
-        return ResourceManager.tileInfo[fontId];
+    public static final int[] getFontInfo(final short fontId) {
+        return ResourceManager.fontInfo[fontId];
     }
 
     // Chooses the channel to play on; while a type 2 sound plays, a type 2 request may only replace another type 2 sound.
@@ -649,9 +649,9 @@ public final class ResourceManager {
         boolean unrestricted = true;
         if (type2) {
             int type2Playing = 0;
-            for (int i = 0; i < ResourceManager.stateBuffer.length; ++i) {
-                if (ResourceManager.stateBuffer[i] != -2) {
-                    final int slot = ResourceManager.stateBuffer[i];
+            for (int i = 0; i < ResourceManager.channelPlayers.length; ++i) {
+                if (ResourceManager.channelPlayers[i] != -2) {
+                    final int slot = ResourceManager.channelPlayers[i];
                     final int soundId = ResourceManager.playerSounds[slot] & 0xFFFF;
                     if (ResourceManager.playing[slot] && ResourceManager.soundDefs[soundId][0] == 2) {
                         ++type2Playing;
@@ -668,7 +668,7 @@ public final class ResourceManager {
         long best = none;
         int j = 0;
         while (j < 8) {
-            final int slot = ResourceManager.stateBuffer[j];
+            final int slot = ResourceManager.channelPlayers[j];
             long key;
             candidate: {
                 if (slot != -2) {
@@ -715,8 +715,8 @@ public final class ResourceManager {
 
     public static final void pauseAll() {
         synchronized (lock) {
-            for (int i = 0; i < ResourceManager.stateBuffer.length; ++i) {
-                final int slot = ResourceManager.stateBuffer[i];
+            for (int i = 0; i < ResourceManager.channelPlayers.length; ++i) {
+                final int slot = ResourceManager.channelPlayers[i];
                 if (slot != -2 && ResourceManager.playing[slot] && ResourceManager.players[slot] != null) {
                     final int sound = ResourceManager.playerSounds[slot];
                     pausePlayer(slot);
@@ -729,7 +729,7 @@ public final class ResourceManager {
                     queueRequest(request);
                     ResourceManager.looping[slot] = false;
                     // The channel is released at once; the player stays loaded for the resume.
-                    ResourceManager.stateBuffer[i] = -2;
+                    ResourceManager.channelPlayers[i] = -2;
                 }
             }
             ResourceManager.paused = true;
@@ -759,8 +759,8 @@ public final class ResourceManager {
         ResourceManager.loadedImages.add(texture);
     }
 
-    public static final int[][] getFrames(final short fontId) {
-        return ResourceManager.tileFrames[fontId];
+    public static final int[][] getGlyphData(final short fontId) {
+        return ResourceManager.glyphData[fontId];
     }
 
     protected static final int bindPlayer(final int soundId, final int slot) {
@@ -774,10 +774,10 @@ public final class ResourceManager {
     }
 
     public static final void resume() {
-        if (ResourceManager.channelLimit[0] > 0) {
+        if (ResourceManager.groupVolumes[0] > 0) {
             processRequests(0, true);
         }
-        if (ResourceManager.channelLimit[1] > 0) {
+        if (ResourceManager.groupVolumes[1] > 0) {
             processRequests(1, true);
         }
         ResourceManager.paused = false;
@@ -813,9 +813,9 @@ public final class ResourceManager {
                         ResourceManager.looping[index] = false;
                         ResourceManager.playerSounds[index] = -10;
                         ResourceManager.lastUsed[index] = Long.MAX_VALUE;
-                        final int channel = indexOf(ResourceManager.stateBuffer, index);
+                        final int channel = indexOf(ResourceManager.channelPlayers, index);
                         if (channel != -2) {
-                            ResourceManager.stateBuffer[channel] = -2;
+                            ResourceManager.channelPlayers[channel] = -2;
                         }
                     }
                 }
@@ -861,8 +861,8 @@ public final class ResourceManager {
                 ResourceManager.playerSounds[i] = -10;
                 ResourceManager.lastUsed[i] = Long.MAX_VALUE;
             }
-            for (int j = 0; j < ResourceManager.stateBuffer.length; ++j) {
-                ResourceManager.stateBuffer[j] = -2;
+            for (int j = 0; j < ResourceManager.channelPlayers.length; ++j) {
+                ResourceManager.channelPlayers[j] = -2;
             }
 
             ResourceManager.pendingRequests.removeAllElements();
@@ -909,7 +909,7 @@ public final class ResourceManager {
     }
 
     public static final int[] getLayout(final int level) {
-        return ResourceManager.soundInfo[level];
+        return ResourceManager.levelInfo[level];
     }
 
     public static void clearCaches() {
@@ -929,8 +929,8 @@ public final class ResourceManager {
         return ResourceManager.levels[level];
     }
 
-    public static final int[][][] getTileMaps() {
-        return ResourceManager.tileMaps;
+    public static final int[][][] getLineBreakData() {
+        return ResourceManager.lineBreakData;
     }
 
     public static final void loadTables() {
@@ -939,22 +939,22 @@ public final class ResourceManager {
         ResourceManager.spriteFrames = (short[][][])new short[0][][];
         ResourceManager.animInfo = new int[0][];
         ResourceManager.animFrames = (short[][])new short[0][];
-        ResourceManager.soundInfo = new int[0][];
-        ResourceManager.soundExtra = new int[0][];
-        ResourceManager.soundData = new int[0][];
-        ResourceManager.soundFrames = new int[0][][];
-        ResourceManager.soundPaths = (short[][][])new short[0][][];
-        ResourceManager.tileMaps = new int[0][][];
-        ResourceManager.tileInfo = new int[0][];
-        ResourceManager.tileFrames = new int[0][][];
+        ResourceManager.levelInfo = new int[0][];
+        ResourceManager.levelPartIndex = new int[0][];
+        ResourceManager.frameInfo = new int[0][];
+        ResourceManager.levelAnimations = new int[0][][];
+        ResourceManager.frameRegions = (short[][][])new short[0][][];
+        ResourceManager.lineBreakData = new int[0][][];
+        ResourceManager.fontInfo = new int[0][];
+        ResourceManager.glyphData = new int[0][][];
         // Tables stay empty unless the zone is 800x480, so other sizes load no sprites, levels or
-        // tiles.
+        // fonts.
         if (GameLoop.zoneWidth == 800 && GameLoop.zoneHeight == 480) {
-            ResourceManager.soundInfo = GameData.animationData[30];
-            ResourceManager.soundExtra = GameData.animationData[28];
-            ResourceManager.soundData = GameData.animationData[29];
-            ResourceManager.soundPaths = GameData.scriptData[1];
-            ResourceManager.soundFrames = GameData.pathData[2];
+            ResourceManager.levelInfo = GameData.animationData[30];
+            ResourceManager.levelPartIndex = GameData.animationData[28];
+            ResourceManager.frameInfo = GameData.animationData[29];
+            ResourceManager.frameRegions = GameData.scriptData[1];
+            ResourceManager.levelAnimations = GameData.pathData[2];
         }
 
         if (GameLoop.zoneWidth == 800 && GameLoop.zoneHeight == 480) {
@@ -966,9 +966,9 @@ public final class ResourceManager {
         }
 
         if (GameLoop.zoneWidth == 800 && GameLoop.zoneHeight == 480) {
-            ResourceManager.tileMaps = GameData.pathData[0];
-            ResourceManager.tileInfo = GameData.animationData[25];
-            ResourceManager.tileFrames = GameData.pathData[1];
+            ResourceManager.lineBreakData = GameData.pathData[0];
+            ResourceManager.fontInfo = GameData.animationData[25];
+            ResourceManager.glyphData = GameData.pathData[1];
         }
         loadSprites();
         loadLevels();
@@ -1133,8 +1133,8 @@ public final class ResourceManager {
     }
 
     private static void clearStacks() {
-        for (int i = 0; i < ResourceManager.poolManagers.length; ++i) {
-            ResourceManager.poolManagers[i].removeAllElements();
+        for (int i = 0; i < ResourceManager.pools.length; ++i) {
+            ResourceManager.pools[i].removeAllElements();
         }
     }
 
@@ -1261,25 +1261,25 @@ public final class ResourceManager {
         }
         // Volumes are read after the copy, so queued sounds are not played before their files
         // exist.
-        ResourceManager.channelLimit[0] = Display.getPrimaryVolume();
-        ResourceManager.channelLimit[1] = Display.getSecondaryVolume();
+        ResourceManager.groupVolumes[0] = Display.getPrimaryVolume();
+        ResourceManager.groupVolumes[1] = Display.getSecondaryVolume();
     }
 
     private static void loadLevels() {
-        ResourceManager.levels = new Level[ResourceManager.soundInfo.length];
+        ResourceManager.levels = new Level[ResourceManager.levelInfo.length];
         int frameIndex = 0;
-        for (int i = 0; i < ResourceManager.soundInfo.length; ++i) {
-            final int frameCount = ResourceManager.soundInfo[i][4];
+        for (int i = 0; i < ResourceManager.levelInfo.length; ++i) {
+            final int frameCount = ResourceManager.levelInfo[i][4];
             final Frame[] frames = new Frame[frameCount];
             for (int j = 0; j < frameCount; ++j) {
                 // Level frames are read one after another from the shared tables; frameIndex runs
                 // across all levels.
-                final int[] data = ResourceManager.soundData[frameIndex];
-                final short[][] paths = ResourceManager.soundPaths[frameIndex];
+                final int[] data = ResourceManager.frameInfo[frameIndex];
+                final short[][] paths = ResourceManager.frameRegions[frameIndex];
                 ++frameIndex;
                 frames[j] = new Frame(data[0], data[1], (short)data[2], paths);
             }
-            ResourceManager.levels[i] = new Level(ResourceManager.soundInfo[i][0], ResourceManager.soundInfo[i][1], ResourceManager.soundInfo[i][2], ResourceManager.soundInfo[i][3], ResourceManager.soundFrames[i], frames, ResourceManager.soundExtra[i], ResourceManager.soundInfo[i][5], ResourceManager.soundInfo[i][6], ResourceManager.soundInfo[i][7]);
+            ResourceManager.levels[i] = new Level(ResourceManager.levelInfo[i][0], ResourceManager.levelInfo[i][1], ResourceManager.levelInfo[i][2], ResourceManager.levelInfo[i][3], ResourceManager.levelAnimations[i], frames, ResourceManager.levelPartIndex[i], ResourceManager.levelInfo[i][5], ResourceManager.levelInfo[i][6], ResourceManager.levelInfo[i][7]);
         }
     }
 
