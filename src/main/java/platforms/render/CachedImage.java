@@ -3,16 +3,17 @@ package platforms.render;
 import platforms.Android.tools.Texture;
 
 /**
- * size records the texture's weight and loadedAt is set from the clock when the entry is made.
+ * references counts the users holding the texture, and loadedAt is set from the clock when the
+ * entry is made.
  */
 final class CachedImage {
     public long    loadedAt;
-    public int     size;
+    public int     references;
     public Texture texture;
 
-    public CachedImage(Texture image, int size) {
+    public CachedImage(Texture image, int references) {
         loadedAt = System.currentTimeMillis();
-        this.size = size;
+        this.references = references;
         this.texture = image;
     }
 }

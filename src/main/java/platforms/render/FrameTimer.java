@@ -1,12 +1,12 @@
 package platforms.render;
 
 /**
- * startTime is taken when the timer is built; the counters start at 0.
+ * A queued sound request: startTime is taken when it is built; the other values start at 0.
  */
 public final class FrameTimer {
-    public int    frames;
-    public int    ticks;
-    public int    budget;
+    public int    position;
+    public int    sound;
+    public int    group;
     boolean       looping;
     public long   startTime;
 

@@ -144,10 +144,10 @@ public final class ResourceManager {
                 processRequests(0, false);
                 processRequests(1, false);
                 final FrameTimer request = new FrameTimer();
-                request.ticks = sound;
+                request.sound = sound;
                 request.looping = loop;
-                request.budget = group;
-                request.frames = startPosition;
+                request.group = group;
+                request.position = startPosition;
                 queueRequest(request);
                 sound = -2;
             }
@@ -297,7 +297,7 @@ public final class ResourceManager {
         }
         else {
             // Each successful get adds a reference, and releaseImage removes one.
-            ++cachedImage.size;
+            ++cachedImage.references;
         }
         cachedImage.loadedAt = System.currentTimeMillis();
         return cachedImage.texture;
@@ -445,7 +445,7 @@ public final class ResourceManager {
         else {
             cachedImage.loadedAt = System.currentTimeMillis();
             if (addReference) {
-                ++cachedImage.size;
+                ++cachedImage.references;
             }
         }
     }
@@ -468,7 +468,7 @@ public final class ResourceManager {
                     id = keys.nextKey();
                     entry = (CachedImage)ResourceManager.imageCache.get(id);
                     // Images that still have references are never disposed.
-                    if (entry.size > 0) {
+                    if (entry.references > 0) {
                         continue;
                     }
                     // Images with negative ids are kept for their first second after load.
@@ -722,10 +722,10 @@ public final class ResourceManager {
                     pausePlayer(slot);
                     // The current position is saved so that resume can continue from it.
                     final FrameTimer request = new FrameTimer();
-                    request.ticks = sound;
-                    request.budget = ResourceManager.playerGroups[slot];
+                    request.sound = sound;
+                    request.group = ResourceManager.playerGroups[slot];
                     request.looping = ResourceManager.looping[slot];
-                    request.frames = getPosition(slot);
+                    request.position = getPosition(slot);
                     queueRequest(request);
                     ResourceManager.looping[slot] = false;
                     // The channel is released at once; the player stays loaded for the resume.
@@ -789,8 +789,8 @@ public final class ResourceManager {
         // pass.
         for (int j = 0, requestCount = ResourceManager.pendingRequests.size(); j < requestCount; j++) {
             final FrameTimer request = (FrameTimer)pendingRequests.pop();
-            final int soundId = 0xFFFF & request.ticks;
-            if (request.ticks == -10 || request.budget != group) {
+            final int soundId = 0xFFFF & request.sound;
+            if (request.sound == -10 || request.group != group) {
                 // Empty requests and requests of other groups go back to the front; pop takes from
                 // the end, so they are not popped again in this pass.
                 queueRequest(request);
@@ -800,7 +800,7 @@ public final class ResourceManager {
             // used.
             int length = ResourceManager.soundDefs[soundId][4] * 2;
             if (length == 0) {
-                final int index = indexOf(ResourceManager.playerSounds, request.ticks);
+                final int index = indexOf(ResourceManager.playerSounds, request.sound);
                 if (-2 != index) {
                     if (ResourceManager.players[index] != null) {
                         length = getDuration(index);
@@ -825,10 +825,10 @@ public final class ResourceManager {
             if (replay) {
                 // While paused, the saved position is used as it is; otherwise the time since the
                 // request was made is added.
-                final int position = (int)(ResourceManager.paused ? ((long)request.frames) : (elapsed + request.frames));
+                final int position = (int)(ResourceManager.paused ? ((long)request.position) : (elapsed + request.position));
                 // Non-looping sounds whose resume point is past their length are dropped.
                 if (request.looping || position < length) {
-                    playSound(request.ticks, request.budget, request.looping, position);
+                    playSound(request.sound, request.group, request.looping, position);
                 }
             }
             else {
@@ -843,7 +843,7 @@ public final class ResourceManager {
     public static void releaseImage(final short imageId) {
         final CachedImage cachedImage = (CachedImage)ResourceManager.imageCache.get(imageId);
         if (cachedImage != null) {
-            --cachedImage.size;
+            --cachedImage.references;
         }
     }
 
