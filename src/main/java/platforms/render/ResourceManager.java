@@ -292,7 +292,7 @@ public final class ResourceManager {
             cachedImage = (CachedImage)ResourceManager.imageCache.get(imageId);
             if (cachedImage == null || cachedImage.texture == null) {
                 // When the load still fails, the error text comes from string entry 133.
-                throw new IllegalArgumentException("ERROR: ResourceManager " + ResourceManager.strings[133] + " " + (int) imageId);
+                throw new IllegalArgumentException("ERROR: ResourceManager " + ResourceManager.strings[133] + " " + imageId);
             }
         }
         else {
@@ -313,19 +313,19 @@ public final class ResourceManager {
         else {
             switch (type) {
                 case 1: {
-                    updatable = (Updatable)new AnimatedSprite();
+                    updatable = new AnimatedSprite();
                     break;
                 }
                 case 0: {
-                    updatable = (Updatable)new LayoutEngine();
+                    updatable = new LayoutEngine();
                     break;
                 }
                 case 2: {
-                    updatable = (Updatable)new TextBlock();
+                    updatable = new TextBlock();
                     break;
                 }
                 case 3: {
-                    updatable = (Updatable)new LevelRenderer();
+                    updatable = new LevelRenderer();
                     break;
                 }
                 default: {
@@ -423,14 +423,14 @@ public final class ResourceManager {
     private static final void loadImage(final short imageId, final String folder, final boolean addReference) {
         final CachedImage cachedImage = (CachedImage)ResourceManager.imageCache.get(imageId);
         if (cachedImage == null) {
-            final String path = "/" + folder + "/" + (int) imageId + ".png";
+            final String path = "/" + folder + "/" + imageId + ".png";
             Texture texture;
             try {
                 texture = Texture.load(path);
                 texture.bind();
             }
             catch (IOException ex) {
-                throw new RuntimeException("Can't load image " + (int) imageId);
+                throw new RuntimeException("Can't load image " + imageId);
             }
             addImage(texture);
             // A reference is counted only for direct use; preloaded images start at 0, so
@@ -536,7 +536,6 @@ public final class ResourceManager {
     public static boolean runWithMemory(final String name, final int size, final Runnable task, final boolean unloadPlaying) {
         // Steps: 1 frees idle images, 2 frees any unreferenced image, 3 unloads players one at a
         // time, and the last step tries once more and then gives up.
-        final boolean b2 = true;
         int step = 1;
         while (true) {
             // The task is skipped while the new size would reach the limit, so the freeing steps
@@ -544,7 +543,7 @@ public final class ResourceManager {
             if (ResourceManager.usedMemory + size < ResourceManager.memoryLimit) {
                 try {
                     task.run();
-                    return b2;
+                    return true;
                 }
                 catch (Throwable t) {
                     // A failure below the limit on the first try shows the real limit is lower, so
@@ -578,7 +577,7 @@ public final class ResourceManager {
                         }
                         try {
                             task.run();
-                            return b2;
+                            return true;
                         }
                         catch (Throwable t) {
                             ++i;
@@ -589,7 +588,7 @@ public final class ResourceManager {
                 default: {
                     try {
                         task.run();
-                        return b2;
+                        return true;
                     }
                     catch (Throwable t2) {
                         System.out.println("Cannot free enough memory for " + name + " - giving up");
@@ -825,7 +824,7 @@ public final class ResourceManager {
             if (replay) {
                 // While paused, the saved position is used as it is; otherwise the time since the
                 // request was made is added.
-                final int position = (int)(ResourceManager.paused ? ((long)request.position) : (elapsed + request.position));
+                final int position = (int)(ResourceManager.paused ? request.position : (elapsed + request.position));
                 // Non-looping sounds whose resume point is past their length are dropped.
                 if (request.looping || position < length) {
                     playSound(request.sound, request.group, request.looping, position);
@@ -934,16 +933,16 @@ public final class ResourceManager {
     }
 
     public static final void loadTables() {
-        ResourceManager.spriteDefs = (short[][])new short[0][];
+        ResourceManager.spriteDefs = new short[0][];
         ResourceManager.spriteInfo = new int[0][];
-        ResourceManager.spriteFrames = (short[][][])new short[0][][];
+        ResourceManager.spriteFrames = new short[0][][];
         ResourceManager.animInfo = new int[0][];
-        ResourceManager.animFrames = (short[][])new short[0][];
+        ResourceManager.animFrames = new short[0][];
         ResourceManager.levelInfo = new int[0][];
         ResourceManager.levelPartIndex = new int[0][];
         ResourceManager.frameInfo = new int[0][];
         ResourceManager.levelAnimations = new int[0][][];
-        ResourceManager.frameRegions = (short[][][])new short[0][][];
+        ResourceManager.frameRegions = new short[0][][];
         ResourceManager.lineBreakData = new int[0][][];
         ResourceManager.fontInfo = new int[0][];
         ResourceManager.glyphData = new int[0][][];
@@ -982,7 +981,7 @@ public final class ResourceManager {
         int count;
         if (ResourceManager.pendingLists.containsKey(0)) {
             animationIds = (IntList)ResourceManager.pendingLists.get(0);
-            count = animationIds.count + 0;
+            count = animationIds.count;
         }
         else {
             animationIds = null;
@@ -1229,14 +1228,14 @@ public final class ResourceManager {
                         frames[k] = ResourceManager.spriteFrameTable[animFrames[j][k]];
                     }
                 }
-                ResourceManager.animations.put(animInfo[j][0], (Object)new SpriteSheet(animInfo[j][0] >> 16 & 0xFFFF, (short)animInfo[j][1], (short)animInfo[j][2], frames));
+                ResourceManager.animations.put(animInfo[j][0], new SpriteSheet(animInfo[j][0] >> 16 & 0xFFFF, (short)animInfo[j][1], (short)animInfo[j][2], frames));
             }
         }
         final short[][] tileDefs = GameData.soundData[2];
         if (tileDefs.length > 0) {
             ResourceManager.models = new IntHashtable(tileDefs.length);
             for (int l = 0; l < tileDefs.length; ++l) {
-                ResourceManager.models.put(tileDefs[l][0], (Object)new TilePosition(tileDefs[l][0], tileDefs[l][1], tileDefs[l][2]));
+                ResourceManager.models.put(tileDefs[l][0], new TilePosition(tileDefs[l][0], tileDefs[l][1], tileDefs[l][2]));
             }
         }
     }
@@ -1246,7 +1245,7 @@ public final class ResourceManager {
         for (int i = 0; i < ResourceManager.soundDefs.length; ++i) {
             try {
                 final InputStream in = assets.open(soundPath(i));
-                final FileOutputStream out = ResourceManager.context.openFileOutput(soundKey(i), 0);
+                final FileOutputStream out = ResourceManager.context.openFileOutput(soundKey(i), Context.MODE_PRIVATE);
                 final byte[] buffer = new byte[1024];
                 // The copy stops when available reports 0, as it does at the end of an asset
                 // stream.
@@ -1285,10 +1284,9 @@ public final class ResourceManager {
 
     private static boolean initWakeLock() {
         if (ResourceManager.context != null && ResourceManager.wakeLock == null) {
-            final PowerManager powerManager = (PowerManager)ResourceManager.context.getSystemService("power");
+            final PowerManager powerManager = (PowerManager)ResourceManager.context.getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
-                // 26 is the wake-lock level and flags value passed to PowerManager.
-                ResourceManager.wakeLock = powerManager.newWakeLock(26, "SolonGameWakeLock");
+                ResourceManager.wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "SolonGameWakeLock");
             }
         }
 
