@@ -146,32 +146,30 @@ public final class FontRenderer {
      */
     private int measureText(String s) {
         int len = s.length();
-        int offset = 0;
-        len += 0; // offset is always 0 in this usage
 
         if (len == 0) {
             return 0;
         }
 
         int width = 0;
-        GlyphInfo glyph = (GlyphInfo) this.glyphs.get(new Character(s.charAt(offset)));
+        GlyphInfo glyph = (GlyphInfo) this.glyphs.get(new Character(s.charAt(0)));
 
         if (glyph != null) {
             width = width + glyph.advance + glyph.offsetX;
         } else {
-            width += charAdvance(s.charAt(offset));
+            width += charAdvance(s.charAt(0));
         }
 
         // A one-character string uses the first glyph's advance, not its width.
         if (len > 1) {
-            glyph = (GlyphInfo) this.glyphs.get(new Character(s.charAt(offset + len - 1)));
+            glyph = (GlyphInfo) this.glyphs.get(new Character(s.charAt(len - 1)));
 
             if (glyph != null) {
                 width = width + glyph.width + glyph.offsetX;
             } else {
-                width += charAdvance(s.charAt(offset + len - 1));
+                width += charAdvance(s.charAt(len - 1));
             }
-            for (int i = offset + 1; i < (offset + len - 1); i++) {
+            for (int i = 1; i < len - 1; i++) {
                 char c = s.charAt(i);
                 glyph = (GlyphInfo) this.glyphs.get(new Character(c));
 
@@ -231,7 +229,7 @@ public final class FontRenderer {
     }
 
     public final int getLineHeight() {
-        return lineHeight + 0;
+        return lineHeight;
     }
 
     public final int measureString(String s) {
@@ -254,7 +252,6 @@ public final class FontRenderer {
     }
 
     public final void drawString(String s, int x, int y) {
-        System.currentTimeMillis();
         // Skipped when the text lies fully above or below the screen; only vertical bounds are
         // checked.
         if (s.length() == 0 || getLineHeight() + y < 0 || y > GameMain.screenHeight) {
@@ -346,6 +343,6 @@ public final class FontRenderer {
         int maxWidth = Viewport.roundToCell(Viewport.scaleX(maxWidthInput));
         Vector lines = LineBreaker.layoutText(fontId, s, maxWidth, true);
         // Height is lines times line height; an empty string still counts as one line.
-        return 0 + lines.size() * (getLineHeight() + 0);
+        return lines.size() * getLineHeight();
     }
 }
