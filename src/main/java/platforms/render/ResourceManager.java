@@ -83,7 +83,7 @@ public final class ResourceManager {
     private static IntHashtable pendingLists = new IntHashtable();
     private static final ResourceManager instance = new ResourceManager();
     private static final IntHashtable imageCache = new IntHashtable();
-    private static int         loadCount = 0;
+    private static int         freeCount = 0;
     private static Vector      loadedImages = new Vector(1000);
     private static Level[]     levels = null;
     private static Hashtable   frameCache = new Hashtable();
@@ -452,7 +452,7 @@ public final class ResourceManager {
 
     // Disposes the least recently used unreferenced images until enough memory is free; when forced, disposes as they are found.
     private static void freeMemory(final boolean force, final int bytes) {
-        ++ResourceManager.loadCount;
+        ++ResourceManager.freeCount;
         // The target carries a 5% margin; for a request of 1000 bytes it is 1050 bytes of free
         // native heap.
         final int target = bytes * 21 / 20;
