@@ -3,7 +3,6 @@ package app.timer;
 import app.math.GameClock;
 import app.math.GameData;
 import app.math.Audio;
-import app.math.IntHashtable;
 import game.math.Updatable;
 import app.math.Viewport;
 import app.math.IntList;
@@ -36,8 +35,8 @@ public final class TimerQueue implements Updatable {
 	
 	private GameMain notifier;
 
-	private TimerQueue( World world1, GameMain notifier) {
-		world = world1;
+	private TimerQueue( World world, GameMain notifier) {
+		this.world = world;
 		this.notifier = notifier;
 	}
 	
@@ -49,9 +48,9 @@ public final class TimerQueue implements Updatable {
 	 * Only the first call builds the queue. Later calls return the same instance and ignore their
 	 * world and notifier arguments.
 	 */
-	public static TimerQueue create( World world1, GameMain notifier) {
+	public static TimerQueue create( World world, GameMain notifier) {
 	    if (instance == null) {
-	        instance = new TimerQueue( world1, notifier);
+	        instance = new TimerQueue( world, notifier);
 	    }
 	    return instance;
 	}
@@ -59,119 +58,100 @@ public final class TimerQueue implements Updatable {
 
 	  // Timer handlers: each one runs with GameData.selfId set to the
 	  // timer's target and restores the previous value afterwards.
-	  private static void processCase0( int caller)
+	  private static void runMorningCycle( int caller)
 	  {
-	    int savedId = GameData.selfId;
+	    int savedSelfId = GameData.selfId;
 	    GameData.selfId = caller;
 	    FarmController.runMorningCycle( GameData.selfId);
-	    GameData.selfId = savedId;
+	    GameData.selfId = savedSelfId;
 	  }
 	  /**
 	   * Handler for kind 1. It runs only while thresholds[12] is exactly 2880 and sets it to 0 at
 	   * once. The block therefore fires once until something sets the value back to 2880.
 	   */
 	  private final void processWindowQueues( int caller) {
-	      int savedId = GameData.selfId;
+	      int savedSelfId = GameData.selfId;
 	      GameData.selfId = caller;
 
 	      if( GameData.thresholds[ 12] == 2880) {
-	        // Multiplying by 0 always gives 0, whatever selfId holds.
-	        GameData.thresholds[ 12] = (GameData.selfId * 0);
-	        IntList spriteIDList34 = World.groups[34];
+	        GameData.thresholds[ 12] = 0;
+	        IntList group34 = World.groups[34];
 	        // The depth count is raised while the group is walked and lowered afterwards. It is
 	        // clamped at 0 so an unbalanced decrement elsewhere cannot leave it negative.
 	        World.groupRefCounts[34]++;
-	        for( int counter7 = 0; counter7 < spriteIDList34.size; ++ counter7) {
+	        for( int i = 0; i < group34.size; ++ i) {
 	          // A -1 entry is an empty slot in the group list and is skipped.
-	          if( spriteIDList34.items[ counter7] != -1) {
-	            ;
-	            {
-	              // cursorId and GameData.cursorSprite are left pointing at the last sprite visited.
-	              // Callers must not expect them to be restored.
-	              GameData.cursorId = spriteIDList34.items[counter7];
-	              GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
-	              Audio.resetTimer( world, GameData.cursorSprite, 4);
-	            }
+	          if( group34.items[ i] != -1) {
+	            // cursorId and GameData.cursorSprite are left pointing at the last sprite visited.
+	            // Callers must not expect them to be restored.
+	            GameData.cursorId = group34.items[i];
+	            GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
+	            Audio.resetTimer( world, GameData.cursorSprite, 4);
 	          }
 	        }
 	        World.groupRefCounts[34]--;
 	        if (World.groupRefCounts[34] < 0) {
 	          World.groupRefCounts[34] = 0;
 	        }
-	        IntList spriteIDList39 = World.groups[39];
+	        IntList group39 = World.groups[39];
 	        World.groupRefCounts[39]++;
-	        for( int counter13 = 0; counter13 < spriteIDList39.size; ++ counter13) {
-	          if( spriteIDList39.items[ counter13] != -1) {
-	            ;
-	            {
-	              GameData.cursorId = spriteIDList39.items[counter13];
-	              GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
-	              Audio.resetTimer( world, GameData.cursorSprite, 4);
-	            }
+	        for( int i = 0; i < group39.size; ++ i) {
+	          if( group39.items[ i] != -1) {
+	            GameData.cursorId = group39.items[i];
+	            GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
+	            Audio.resetTimer( world, GameData.cursorSprite, 4);
 	          }
 	        }
 	        World.groupRefCounts[39]--;
 	        if (World.groupRefCounts[39] < 0) {
 	          World.groupRefCounts[39] = 0;
 	        }
-	        IntList spriteIDList38 = World.groups[38];
+	        IntList group38 = World.groups[38];
 	        World.groupRefCounts[38]++;
-	        for( int counter15 = 0; counter15 < spriteIDList38.size; ++ counter15) {
-	          if( spriteIDList38.items[ counter15] != -1) {
-	            ;
-	            {
-	              GameData.cursorId = spriteIDList38.items[counter15];
-	              GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
-	              Audio.resetTimer( world, GameData.cursorSprite, 4);
-	            }
+	        for( int i = 0; i < group38.size; ++ i) {
+	          if( group38.items[ i] != -1) {
+	            GameData.cursorId = group38.items[i];
+	            GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
+	            Audio.resetTimer( world, GameData.cursorSprite, 4);
 	          }
 	        }
 	        World.groupRefCounts[38]--;
 	        if (World.groupRefCounts[38] < 0) {
 	          World.groupRefCounts[38] = 0;
 	        }
-	        IntList spriteIDList37 = World.groups[37];
+	        IntList group37 = World.groups[37];
 	        World.groupRefCounts[37]++;
-	        for( int counter11 = 0; counter11 < spriteIDList37.size; ++ counter11) {
-	          if( spriteIDList37.items[ counter11] != -1) {
-	            ;
-	            {
-	              GameData.cursorId = spriteIDList37.items[counter11];
-	              GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
-	              Audio.resetTimer( world, GameData.cursorSprite, 4);
-	            }
+	        for( int i = 0; i < group37.size; ++ i) {
+	          if( group37.items[ i] != -1) {
+	            GameData.cursorId = group37.items[i];
+	            GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
+	            Audio.resetTimer( world, GameData.cursorSprite, 4);
 	          }
 	        }
 	        World.groupRefCounts[37]--;
 	        if (World.groupRefCounts[37] < 0) {
 	          World.groupRefCounts[37] = 0;
 	        }
-	        IntList spriteIDList33 = World.groups[33];
+	        IntList group33 = World.groups[33];
 	        World.groupRefCounts[33]++;
-	        for( int counter9 = 0; counter9 < spriteIDList33.size; ++ counter9) {
-	          if( spriteIDList33.items[ counter9] != -1) {
-	            ;
-	            {
-	              GameData.cursorId = spriteIDList33.items[counter9];
-	              GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
-	              Audio.resetTimer( world, GameData.cursorSprite, 4);
-	            }
+	        for( int i = 0; i < group33.size; ++ i) {
+	          if( group33.items[ i] != -1) {
+	            GameData.cursorId = group33.items[i];
+	            GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
+	            Audio.resetTimer( world, GameData.cursorSprite, 4);
 	          }
 	        }
 	        World.groupRefCounts[33]--;
 	        if (World.groupRefCounts[33] < 0) {
 	          World.groupRefCounts[33] = 0;
 	        }
-	        IntList spriteIDList36 = World.groups[36];
+	        IntList group36 = World.groups[36];
 	        World.groupRefCounts[36]++;
-	        for( int counter7 = 0; counter7 < spriteIDList36.size; ++ counter7) {
-	          if( spriteIDList36.items[ counter7] != -1) {
-	            ;
-	            {
-	              GameData.cursorId = spriteIDList36.items[counter7];
-	              GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
-	              Audio.resetTimer( world, GameData.cursorSprite, 4);
-	            }
+	        for( int i = 0; i < group36.size; ++ i) {
+	          if( group36.items[ i] != -1) {
+	            GameData.cursorId = group36.items[i];
+	            GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
+	            Audio.resetTimer( world, GameData.cursorSprite, 4);
 	          }
 	        }
 	        World.groupRefCounts[36]--;
@@ -179,7 +159,7 @@ public final class TimerQueue implements Updatable {
 	          World.groupRefCounts[36] = 0;
 	        }
 	      }
-	      GameData.selfId = savedId;
+	      GameData.selfId = savedSelfId;
 	  }
 	  /**
 	   * Handler for kind 2. It is armed by thresholds[13] == 2880 and disarms itself to 0 before
@@ -188,23 +168,23 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private static void expireStatusLists(int caller)
 	  {
-	    int savedId = GameData.selfId;
+	    int savedSelfId = GameData.selfId;
 	    GameData.selfId = caller;
 	    if (GameData.thresholds[ 13] == 2880) {
-	      GameData.thresholds[ 13] = (GameData.selfId * 0);
-	      IntList spriteIDList55 = World.groups[55];
+	      GameData.thresholds[ 13] = 0;
+	      IntList group55 = World.groups[55];
 	      World.groupRefCounts[55]++;
-	      for (int counter7 = 0; counter7 < spriteIDList55.size; ++counter7)
+	      for (int i = 0; i < group55.size; ++i)
 	      {
-	        if (spriteIDList55.items[ counter7] != -1)
+	        if (group55.items[ i] != -1)
 	        {
-	          GameData.cursorId = spriteIDList55.items[counter7];
+	          GameData.cursorId = group55.items[i];
 
 	          // The cast assumes every sprite in group 55 has an entry in pickups. A missing key
 	          // fails on the unboxing.
-	          int buffer47 = ((Integer)GameData.pickups.get( GameData.cursorId)).intValue();
+	          int previous = ((Integer)GameData.pickups.get( GameData.cursorId)).intValue();
 	          GameData.pickups.put( GameData.cursorId, new Integer( 0));
-	          if (buffer47 != 0)
+	          if (previous != 0)
 	          {
 	            GameMain.instance.layoutScreen( 2, GameData.cursorId);
 	          }
@@ -215,17 +195,17 @@ public final class TimerQueue implements Updatable {
 	        World.groupRefCounts[55] = 0;
 	      }
 
-	      IntList spriteIDList25 = World.groups[25];
+	      IntList group25 = World.groups[25];
 	      World.groupRefCounts[25]++;
-	      for (int counter7 = 0; counter7 < spriteIDList25.size; ++counter7)
+	      for (int i = 0; i < group25.size; ++i)
 	      {
-	        if (spriteIDList25.items[ counter7] != -1)
+	        if (group25.items[ i] != -1)
 	        {
-	          GameData.cursorId = spriteIDList25.items[counter7];
+	          GameData.cursorId = group25.items[i];
 
-	          int buffer47 = ((Integer)GameData.doors.get( GameData.cursorId)).intValue();
+	          int previous = ((Integer)GameData.doors.get( GameData.cursorId)).intValue();
 	          GameData.doors.put( GameData.cursorId, new Integer( 0));
-	          if (buffer47 != 0)
+	          if (previous != 0)
 	          {
 	            GameMain.instance.layoutScreen( 3, GameData.cursorId);
 	          }
@@ -236,7 +216,7 @@ public final class TimerQueue implements Updatable {
 	        World.groupRefCounts[25] = 0;
 	      }
 	    }
-	    GameData.selfId = savedId;
+	    GameData.selfId = savedSelfId;
 	  }
 
 	  /**
@@ -248,54 +228,34 @@ public final class TimerQueue implements Updatable {
 	  {
 
 
-	    int savedId = GameData.selfId;
+	    int savedSelfId = GameData.selfId;
 	    GameData.selfId = caller;
 	    if ((GameData.thresholds[ 13] == 0) && (GameData.thresholds[ 15] == 0) && (GameData.thresholds[ 17] == 0))
 	    {
-	      IntHashtable signs = GameData.signs;
-	      int key = GameData.selfId;
-
 	      // The offset to the target is scaled by pickups/2880. Example: threshold 200000, x
 	      // 100000, pickups 1440. This gives (200000 - 163360) * 1440 / 2880 = 18320 added to
 	      // signs. The product is done in long, so large offsets do not overflow before the
 	      // division.
 	      int deltaX = ((Integer)GameData.signs.get( GameData.selfId)).intValue(); deltaX += ((int)((GameData.thresholds[0] - (GameClock.spriteX( world, GameData.selfId) + 63360L)) * ((Integer)GameData.pickups.get( GameData.selfId)).intValue() / 2880L));
-	      signs.put( key, new Integer( deltaX));
-
-	      IntHashtable exits = GameData.exits;
-	      int keyY = GameData.selfId;
+	      GameData.signs.put( GameData.selfId, new Integer( deltaX));
 
 	      int deltaY = ((Integer)GameData.exits.get( GameData.selfId)).intValue(); deltaY += ((int)((GameData.thresholds[1] - (GameClock.spriteY( world, GameData.selfId) + 57600L)) * ((Integer)GameData.pickups.get( GameData.selfId)).intValue() / 2880L));
-	      exits.put( keyY, new Integer( deltaY));
-
-	      IntHashtable exits2 = GameData.exits;
-	      int keyW = GameData.selfId;
+	      GameData.exits.put( GameData.selfId, new Integer( deltaY));
 
 	      // walls is added onto exits after the pull toward thresholds[1]. This order is kept so
 	      // the scaling below applies to the combined value.
 	      int shiftedY = ((Integer)GameData.walls.get( GameData.selfId)).intValue(); shiftedY += ((Integer)GameData.exits.get( GameData.selfId)).intValue();
-	      exits2.put( keyW, new Integer( shiftedY));
-
-	      IntHashtable signs2 = GameData.signs;
-	      int keyS = GameData.selfId;
+	      GameData.exits.put( GameData.selfId, new Integer( shiftedY));
 
 	      // Both velocity components are then scaled by bonuses/2880. Example: signs 5760 with
 	      // bonuses 1440 becomes 2880.
-	      int scaledX = (int)((long)((Integer)GameData.signs.get( GameData.selfId)).intValue() * ((Integer)GameData.bonuses.get( GameData.selfId)).intValue() / 2880L);
+	      GameData.signs.put( GameData.selfId, new Integer( (int)((long)((Integer)GameData.signs.get( GameData.selfId)).intValue() * ((Integer)GameData.bonuses.get( GameData.selfId)).intValue() / 2880L)));
 
-	      signs2.put( keyS, new Integer( scaledX));
-
-	      IntHashtable exits3 = GameData.exits;
-	      int keyE = GameData.selfId;
-
-	      int scaledY = (int)((long)((Integer)GameData.exits.get( GameData.selfId)).intValue() * ((Integer)GameData.bonuses.get( GameData.selfId)).intValue() / 2880L);
-
-	      exits3.put( keyE, new Integer( scaledY));
+	      GameData.exits.put( GameData.selfId, new Integer( (int)((long)((Integer)GameData.exits.get( GameData.selfId)).intValue() * ((Integer)GameData.bonuses.get( GameData.selfId)).intValue() / 2880L)));
 
 	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
-	      // The new position is the current position plus the scaled signs/exits values, computed
-	      // in long and narrowed to int.
-	      Audio.setPosition( GameData.cursorSprite, (int)((long)((Integer)GameData.signs.get( GameData.selfId)).intValue() + GameClock.spriteX( world, GameData.selfId)), (int)((long)((Integer)GameData.exits.get( GameData.selfId)).intValue() + GameClock.spriteY( world, GameData.selfId)));
+	      // The new position is the current position plus the scaled signs/exits values.
+	      Audio.setPosition( GameData.cursorSprite, ((Integer)GameData.signs.get( GameData.selfId)).intValue() + GameClock.spriteX( world, GameData.selfId), ((Integer)GameData.exits.get( GameData.selfId)).intValue() + GameClock.spriteY( world, GameData.selfId));
 
 	      FarmController.updateSlotStats( GameData.selfId);
 	      FarmController.updateSlotYield( GameData.selfId);
@@ -303,7 +263,7 @@ public final class TimerQueue implements Updatable {
 
 	    GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
 	    Audio.scheduleTimer( 3, GameData.selfId, GameData.cursorSprite.serialNumber, 50, false);
-	    GameData.selfId = savedId;
+	    GameData.selfId = savedSelfId;
 	  }
 	  /**
 	   * Handler for kind 4. It flips coins between 2880 and 0. The frame is set to 0 when it was
@@ -312,7 +272,7 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void toggleState(int caller)
 	  {
-	    int savedId = GameData.selfId;
+	    int savedSelfId = GameData.selfId;
 	    GameData.selfId = caller;
 	    // This is checked before the flip below. A value of 2880 therefore takes the first branch
 	    // and then the else branch, ending at 0.
@@ -336,7 +296,7 @@ public final class TimerQueue implements Updatable {
 	    }
 	    GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
 	    Audio.scheduleTimer( 4, GameData.selfId, GameData.cursorSprite.serialNumber, Viewport.roundToCell( ((Integer)GameData.portals.get( GameData.selfId)).intValue() + 2880L), true);
-	    GameData.selfId = savedId;
+	    GameData.selfId = savedSelfId;
 	  }
 	  /**
 	   * Handler for kind 5. doors grows by 2880 per call. The third call from 0 reaches 8640,
@@ -345,7 +305,7 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void advanceCounter(int caller)
 	  {
-	    int savedId = GameData.selfId;
+	    int savedSelfId = GameData.selfId;
 	    GameData.selfId = caller;
 
 	    GameData.doors.put( GameData.selfId, new Integer( ((Integer)GameData.doors.get( GameData.selfId)).intValue()+2880));
@@ -381,7 +341,7 @@ public final class TimerQueue implements Updatable {
 	    }
 	    GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
 	    Audio.scheduleTimer( 5, GameData.selfId, GameData.cursorSprite.serialNumber, 1000, true);
-	    GameData.selfId = savedId;
+	    GameData.selfId = savedSelfId;
 	  }
 	  /**
 	   * Handler for kind 6. While thresholds[17] is 0, it counts down slots 8, 9 and 10 in steps
@@ -390,7 +350,7 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void tickBuildQueue(int caller)
 	  {
-	    int savedId = GameData.selfId;
+	    int savedSelfId = GameData.selfId;
 	    GameData.selfId = caller;
 	    if (GameData.thresholds[ 17] == 0)
 	    {
@@ -416,13 +376,13 @@ public final class TimerQueue implements Updatable {
 	      {
 	        GameData.thresholds[19] = 2880;
 
-	        IntList spriteIDList15 = World.groups[15];
+	        IntList group15 = World.groups[15];
 	        World.groupRefCounts[15]++;
-	        for (int counter19 = 0; counter19 < spriteIDList15.size; ++counter19)
+	        for (int i = 0; i < group15.size; ++i)
 	        {
-	          if (spriteIDList15.items[ counter19] != -1)
+	          if (group15.items[ i] != -1)
 	          {
-	            GameData.cursorId = spriteIDList15.items[counter19];
+	            GameData.cursorId = group15.items[i];
 	            FarmController.setSlotCount( GameData.cursorId, 288000L);
 	          }
 	        }
@@ -440,7 +400,7 @@ public final class TimerQueue implements Updatable {
 	        Audio.scheduleTimer( 6, GameData.selfId, GameData.cursorSprite.serialNumber, 1000, true);
 	      }
 	    }
-	    GameData.selfId = savedId;
+	    GameData.selfId = savedSelfId;
 	  }
 	  /**
 	   * Handler for kind 9. exits is compared against bonuses, walls and bugs, and each match
@@ -449,7 +409,7 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void checkThresholds(int caller)
 	  {
-	    int savedId = GameData.selfId;
+	    int savedSelfId = GameData.selfId;
 	    GameData.selfId = caller;
 	    if (((Integer)GameData.exits.get( GameData.selfId)).intValue() == ((Integer)GameData.bonuses.get( GameData.selfId)).intValue())
 	    {
@@ -471,7 +431,7 @@ public final class TimerQueue implements Updatable {
 
 	    GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
 	    Audio.scheduleTimer( 9, GameData.selfId, GameData.cursorSprite.serialNumber, 1000, true);
-	    GameData.selfId = savedId;
+	    GameData.selfId = savedSelfId;
 	  }
 	  /**
 	   * Handler for kind 7. When thresholds[13] is 0 it spawns three sprites offset 129600 to the
@@ -480,55 +440,55 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void scheduleBattleEvents(int caller)
 	  {
-	    int savedId = GameData.selfId;
+	    int savedSelfId = GameData.selfId;
 	    GameData.selfId = caller;
 	    if (GameData.thresholds[ 13] == 0)
 	    {
-	      int sprite126 = SceneLoader.spawnSprite( 58, GameClock.originX(), GameClock.originY(), 2147483647, false, 22, true);
+	      int firstSprite = SceneLoader.spawnSprite( 58, GameClock.originX(), GameClock.originY(), Integer.MAX_VALUE, false, 22, true);
 
 	      // While each spawned sprite is set up, selfId holds the new sprite and otherId
 	      // holds the spawner. Both are restored after each sprite, so the next spawn is again
 	      // placed relative to the original target.
-	      int sprite126savedId76 = GameData.selfId;
-	      int savedOtherId76 = GameData.otherId;
+	      int firstSavedSelfId = GameData.selfId;
+	      int firstSavedOtherId = GameData.otherId;
 	      GameData.otherId = GameData.selfId;
-	      GameData.selfId = sprite126;
+	      GameData.selfId = firstSprite;
 
 	      SceneLoader.runSpriteScripts( GameData.selfId);
-	      Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)(GameClock.spriteX( world, GameData.otherId) + 129600L), GameClock.spriteY( world, GameData.otherId));
+	      Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), GameClock.spriteX( world, GameData.otherId) + 129600, GameClock.spriteY( world, GameData.otherId));
 	      Audio.setSpeedY( GameData.cursorSprite, GameClock.getSpeedY( world, GameData.selfId) - 57600);
-	      GameData.selfId = sprite126savedId76;
-	      GameData.otherId = savedOtherId76;
+	      GameData.selfId = firstSavedSelfId;
+	      GameData.otherId = firstSavedOtherId;
 
-	      int sprite130 = SceneLoader.spawnSprite( 58, GameClock.originX(), GameClock.originY(), 2147483647, false, 22, true);
+	      int secondSprite = SceneLoader.spawnSprite( 58, GameClock.originX(), GameClock.originY(), Integer.MAX_VALUE, false, 22, true);
 
-	      int sprite130savedId126 = GameData.selfId;
-	      int savedOtherId126 = GameData.otherId;
+	      int secondSavedSelfId = GameData.selfId;
+	      int secondSavedOtherId = GameData.otherId;
 	      GameData.otherId = GameData.selfId;
-	      GameData.selfId = sprite130;
+	      GameData.selfId = secondSprite;
 
 	      SceneLoader.runSpriteScripts( GameData.selfId);
-	      Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)(GameClock.spriteX( world, GameData.otherId) + 129600L), GameClock.spriteY( world, GameData.otherId));
+	      Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), GameClock.spriteX( world, GameData.otherId) + 129600, GameClock.spriteY( world, GameData.otherId));
 	      Audio.setSpeed( GameData.cursorSprite, GameClock.getSpeedX( world, GameData.selfId) + 23040, GameClock.getSpeedY( world, GameData.selfId) - 57600);
-	      GameData.selfId = sprite130savedId126;
-	      GameData.otherId = savedOtherId126;
+	      GameData.selfId = secondSavedSelfId;
+	      GameData.otherId = secondSavedOtherId;
 
-	      int sprite134 = SceneLoader.spawnSprite( 58, GameClock.originX(), GameClock.originY(), 2147483647, false, 22, true);
+	      int thirdSprite = SceneLoader.spawnSprite( 58, GameClock.originX(), GameClock.originY(), Integer.MAX_VALUE, false, 22, true);
 
-	      int sprite134savedId130 = GameData.selfId;
-	      int savedOtherId130 = GameData.otherId;
+	      int thirdSavedSelfId = GameData.selfId;
+	      int thirdSavedOtherId = GameData.otherId;
 	      GameData.otherId = GameData.selfId;
-	      GameData.selfId = sprite134;
+	      GameData.selfId = thirdSprite;
 
 	      SceneLoader.runSpriteScripts( GameData.selfId);
-	      Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)(GameClock.spriteX( world, GameData.otherId) + 129600L), GameClock.spriteY( world, GameData.otherId));
+	      Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), GameClock.spriteX( world, GameData.otherId) + 129600, GameClock.spriteY( world, GameData.otherId));
 	      Audio.setSpeed( GameData.cursorSprite, GameClock.getSpeedX( world, GameData.selfId) - 23040, GameClock.getSpeedY( world, GameData.selfId) - 57600);
-	      GameData.selfId = sprite134savedId130;
-	      GameData.otherId = savedOtherId130;
+	      GameData.selfId = thirdSavedSelfId;
+	      GameData.otherId = thirdSavedOtherId;
 	    }
 	    GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
 	    Audio.scheduleTimer( 7, GameData.selfId, GameData.cursorSprite.serialNumber, 13000, true);
-	    GameData.selfId = savedId;
+	    GameData.selfId = savedSelfId;
 	  }
 	  /**
 	   * Handler for kind 8. It always spawns three sprites 216000 to the right of the target with
@@ -536,51 +496,51 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void scheduleCourse(int caller)
 	  {
-	    int savedId = GameData.selfId;
+	    int savedSelfId = GameData.selfId;
 	    GameData.selfId = caller;
 
-	    int sprite142 = SceneLoader.spawnSprite( 60, GameClock.originX(), GameClock.originY(), 2147483647, false, 4, true);
+	    int firstSprite = SceneLoader.spawnSprite( 60, GameClock.originX(), GameClock.originY(), Integer.MAX_VALUE, false, 4, true);
 
-	    int sprite142savedId138 = GameData.selfId;
-	    int savedOtherId138 = GameData.otherId;
+	    int firstSavedSelfId = GameData.selfId;
+	    int firstSavedOtherId = GameData.otherId;
 	    GameData.otherId = GameData.selfId;
-	    GameData.selfId = sprite142;
+	    GameData.selfId = firstSprite;
 
 	    SceneLoader.runSpriteScripts( GameData.selfId);
-	    Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)(GameClock.spriteX( world, GameData.otherId) + 216000L), GameClock.spriteY( world, GameData.otherId));
+	    Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), GameClock.spriteX( world, GameData.otherId) + 216000, GameClock.spriteY( world, GameData.otherId));
 	    Audio.setSpeed( GameData.cursorSprite, GameClock.getSpeedX( world, GameData.selfId) - 14400, GameClock.getSpeedY( world, GameData.selfId) + 144000);
-	    GameData.selfId = sprite142savedId138;
-	    GameData.otherId = savedOtherId138;
+	    GameData.selfId = firstSavedSelfId;
+	    GameData.otherId = firstSavedOtherId;
 
-	    int sprite146 = SceneLoader.spawnSprite( 60, GameClock.originX(), GameClock.originY(), 2147483647, false, 4, true);
+	    int secondSprite = SceneLoader.spawnSprite( 60, GameClock.originX(), GameClock.originY(), Integer.MAX_VALUE, false, 4, true);
 
-	    int sprite146savedId142 = GameData.selfId;
-	    int savedOtherId142 = GameData.otherId;
+	    int secondSavedSelfId = GameData.selfId;
+	    int secondSavedOtherId = GameData.otherId;
 	    GameData.otherId = GameData.selfId;
-	    GameData.selfId = sprite146;
+	    GameData.selfId = secondSprite;
 
 	    SceneLoader.runSpriteScripts( GameData.selfId);
-	    Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)(GameClock.spriteX( world, GameData.otherId) + 216000L), GameClock.spriteY( world, GameData.otherId));
+	    Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), GameClock.spriteX( world, GameData.otherId) + 216000, GameClock.spriteY( world, GameData.otherId));
 	    Audio.setSpeed( GameData.cursorSprite, GameClock.getSpeedX( world, GameData.selfId) - 86400, GameClock.getSpeedY( world, GameData.selfId) + 144000);
-	    GameData.selfId = sprite146savedId142;
-	    GameData.otherId = savedOtherId142;
+	    GameData.selfId = secondSavedSelfId;
+	    GameData.otherId = secondSavedOtherId;
 
-	    int sprite150 = SceneLoader.spawnSprite( 60, GameClock.originX(), GameClock.originY(), 2147483647, false, 4, true);
+	    int thirdSprite = SceneLoader.spawnSprite( 60, GameClock.originX(), GameClock.originY(), Integer.MAX_VALUE, false, 4, true);
 
-	    int sprite150savedId146 = GameData.selfId;
-	    int savedOtherId146 = GameData.otherId;
+	    int thirdSavedSelfId = GameData.selfId;
+	    int thirdSavedOtherId = GameData.otherId;
 	    GameData.otherId = GameData.selfId;
-	    GameData.selfId = sprite150;
+	    GameData.selfId = thirdSprite;
 
 	    SceneLoader.runSpriteScripts( GameData.selfId);
-	    Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)(GameClock.spriteX( world, GameData.otherId) + 216000L), GameClock.spriteY( world, GameData.otherId));
+	    Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), GameClock.spriteX( world, GameData.otherId) + 216000, GameClock.spriteY( world, GameData.otherId));
 	    Audio.setSpeed( GameData.cursorSprite, GameClock.getSpeedX( world, GameData.selfId) + 57600, GameClock.getSpeedY( world, GameData.selfId) + 144000);
-	    GameData.selfId = sprite150savedId146;
-	    GameData.otherId = savedOtherId146;
+	    GameData.selfId = thirdSavedSelfId;
+	    GameData.otherId = thirdSavedOtherId;
 
 	    GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
 	    Audio.scheduleTimer( 8, GameData.selfId, GameData.cursorSprite.serialNumber, 7000, true);
-	    GameData.selfId = savedId;
+	    GameData.selfId = savedSelfId;
 	  }
 	  /**
 	   * Handler for kind 10. It moves to the screen after the current one. selfId is set only
@@ -588,20 +548,20 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private static void advanceDay(int caller)
 	  {
-	  	int savedId = GameData.selfId;
+	  	int savedSelfId = GameData.selfId;
 		GameData.selfId = caller;
 
 		GameMain.instance.setNextScreen( GameMain.instance.currentId+1);
-	    GameData.selfId = savedId;
+	    GameData.selfId = savedSelfId;
 	  }
 	  private final void notifyOutcome(int caller)
 	  {
-	  	int savedId = GameData.selfId;
+	  	int savedSelfId = GameData.selfId;
 		GameData.selfId = caller;
 
 		GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
 		Audio.resetTimer( world, GameData.cursorSprite, 29);
-	    GameData.selfId = savedId;
+	    GameData.selfId = savedSelfId;
 	  }
 
 	  /**
@@ -611,7 +571,7 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void growProgress(int caller)
 	  {
-	    int savedId = GameData.selfId;
+	    int savedSelfId = GameData.selfId;
 	    GameData.selfId = caller;
 	    GameData.pickups.put( GameData.selfId, new Integer( ((Integer)GameData.pickups.get( GameData.selfId)).intValue()+14400));
 	    FarmController.runTimedTasks( GameData.selfId, ((Integer)GameData.pickups.get( GameData.selfId)).intValue());
@@ -620,21 +580,21 @@ public final class TimerQueue implements Updatable {
 	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
 	      Audio.scheduleTimer( 12, GameData.selfId, GameData.cursorSprite.serialNumber, 300, false);
 	    }
-	    GameData.selfId = savedId;
+	    GameData.selfId = savedSelfId;
 	  }
 
 	  private static void processRemovals(int caller)
 	  {
-	  	int savedId = GameData.selfId;
+	  	int savedSelfId = GameData.selfId;
 	    GameData.selfId = caller;
 
-	    IntList spriteIDList92 = World.groups[92];
+	    IntList group92 = World.groups[92];
 	    World.groupRefCounts[92]++;
-	    for (int counter7 = 0; counter7 < spriteIDList92.size; ++counter7)
+	    for (int i = 0; i < group92.size; ++i)
 	    {
-	      if (spriteIDList92.items[ counter7] != -1)
+	      if (group92.items[ i] != -1)
 	      {
-	        GameData.cursorId = spriteIDList92.items[counter7];
+	        GameData.cursorId = group92.items[i];
 	        FarmController.clearSlotMarkers( GameData.cursorId);
 	      }
 	    }
@@ -643,13 +603,13 @@ public final class TimerQueue implements Updatable {
 	      World.groupRefCounts[92] = 0;
 	    }
 
-	    IntList spriteIDList89 = World.groups[89];
+	    IntList group89 = World.groups[89];
 	    World.groupRefCounts[89]++;
-	    for (int counter101 = 0; counter101 < spriteIDList89.size; ++counter101)
+	    for (int i = 0; i < group89.size; ++i)
 	    {
-	      if (spriteIDList89.items[ counter101] != -1)
+	      if (group89.items[ i] != -1)
 	      {
-	        GameData.cursorId = spriteIDList89.items[counter101];
+	        GameData.cursorId = group89.items[i];
 	        FarmController.updateLockedSlots( GameData.cursorId);
 	      }
 	    }
@@ -659,7 +619,7 @@ public final class TimerQueue implements Updatable {
 	    }
 
 
-	  	GameData.selfId = savedId;
+	  	GameData.selfId = savedSelfId;
 	  }
 
 	  /**
@@ -668,7 +628,7 @@ public final class TimerQueue implements Updatable {
 	   */
 	  private final void processTimerPhase(int caller)
 	  {
-	    int savedId = GameData.selfId;
+	    int savedSelfId = GameData.selfId;
 	    GameData.selfId = caller;
 	    if (((Integer)GameData.pickups.get( GameData.selfId)).intValue() < 43200)
 	    {
@@ -687,13 +647,13 @@ public final class TimerQueue implements Updatable {
 	      world.getSpriteShape( GameData.selfId).setValue( 3, ((Integer)GameData.signs.get( GameData.selfId)).intValue());
 	      if (((Integer)GameData.pickups.get( GameData.selfId)).intValue() == 40320)
 	      {
-	        IntList spriteIDList87 = World.groups[87];
+	        IntList group87 = World.groups[87];
 	        World.groupRefCounts[87]++;
-	        for (int counter45 = 0; counter45 < spriteIDList87.size; ++counter45)
+	        for (int i = 0; i < group87.size; ++i)
 	        {
-	          if (spriteIDList87.items[ counter45] != -1)
+	          if (group87.items[ i] != -1)
 	          {
-	            GameData.cursorId = spriteIDList87.items[counter45];
+	            GameData.cursorId = group87.items[i];
 	            FarmController.checkSlotSet( GameData.cursorId, ((Integer)GameData.rooms.get( GameData.selfId)).intValue());
 	          }
 	        }
@@ -702,61 +662,61 @@ public final class TimerQueue implements Updatable {
 	          World.groupRefCounts[87] = 0;
 	        }
 
-	        int bullet146 = world.addSprite( TextBlock.obtainLaidOut( GameData.tileData[1], 91, 2, 145, 145, GameClock.originX(), GameClock.originY(), 2147483647, null, false));
+	        int firstText = world.addSprite( TextBlock.obtainLaidOut( GameData.tileData[1], 91, 2, 145, 145, GameClock.originX(), GameClock.originY(), Integer.MAX_VALUE, null, false));
 
 	        // Besides selfId and otherId, cursorId is also saved here because the new
-	        // text sprite is set as the current level during its scripts.
-	        int bullet146savedId140 = GameData.selfId;
-	        int savedOtherId140 = GameData.otherId;
-	        int savedOtherC36 = GameData.cursorId;
+	        // text sprite is set as cursorId during its scripts.
+	        int firstSavedSelfId = GameData.selfId;
+	        int firstSavedOtherId = GameData.otherId;
+	        int firstSavedCursorId = GameData.cursorId;
 
 	        GameData.otherId = GameData.selfId;
-	        GameData.selfId = bullet146;
-	        GameData.cursorId = bullet146;
+	        GameData.selfId = firstText;
+	        GameData.cursorId = firstText;
 
 	        SceneLoader.runSpriteScripts( GameData.selfId);
-	        Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)(GameClock.spriteX( world, GameData.otherId) - 74880L), (int)(GameClock.spriteY( world, GameData.otherId) + 2880L * GameClock.sizeY( world, GameData.otherId) / 5760L - 2880L * GameClock.sizeY( world, GameData.selfId) / 5760L - 8640L));
+	        Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), GameClock.spriteX( world, GameData.otherId) - 74880, (int)(GameClock.spriteY( world, GameData.otherId) + 2880L * GameClock.sizeY( world, GameData.otherId) / 5760L - 2880L * GameClock.sizeY( world, GameData.selfId) / 5760L - 8640L));
 	        Audio.scheduleSpriteTimer( world, GameData.cursorSprite, 11520, true);
 	        // The spawned sprite copies the rooms value of the sprite that spawned it, which
 	        // otherId holds at this point.
 	        GameData.rooms.put( GameData.selfId, new Integer( ((Integer)GameData.rooms.get( GameData.otherId)).intValue()));
-	        GameData.selfId = bullet146savedId140;
-	        GameData.otherId = savedOtherId140;
-	        GameData.cursorId = savedOtherC36;
+	        GameData.selfId = firstSavedSelfId;
+	        GameData.otherId = firstSavedOtherId;
+	        GameData.cursorId = firstSavedCursorId;
 
 
-	        int bullet148 = world.addSprite( TextBlock.obtainLaidOut( GameData.tileData[2], 89, 2, 277, 63, GameClock.originX(), GameClock.originY(), 2147483647, null, false));
+	        int secondText = world.addSprite( TextBlock.obtainLaidOut( GameData.tileData[2], 89, 2, 277, 63, GameClock.originX(), GameClock.originY(), Integer.MAX_VALUE, null, false));
 
-	        int bullet148savedId142 = GameData.selfId;
-	        int savedOtherId142 = GameData.otherId;
-	        int savedOtherC38 = GameData.cursorId;
+	        int secondSavedSelfId = GameData.selfId;
+	        int secondSavedOtherId = GameData.otherId;
+	        int secondSavedCursorId = GameData.cursorId;
 
 	        GameData.otherId = GameData.selfId;
-	        GameData.selfId = bullet148;
-	        GameData.cursorId = bullet148;
+	        GameData.selfId = secondText;
+	        GameData.cursorId = secondText;
 
 	        SceneLoader.runSpriteScripts( GameData.selfId);
-	        Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), (int)((long)GameClock.spriteX( world, GameData.otherId) + GameClock.sizeX( world, GameData.otherId) - GameClock.sizeX( world, GameData.selfId) - 57600L), (int)(GameClock.spriteY( world, GameData.otherId) + 2880L * GameClock.sizeY( world, GameData.otherId) / 5760L - 2880L * GameClock.sizeY( world, GameData.selfId) / 5760L));
+	        Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), GameClock.spriteX( world, GameData.otherId) + GameClock.sizeX( world, GameData.otherId) - GameClock.sizeX( world, GameData.selfId) - 57600, (int)(GameClock.spriteY( world, GameData.otherId) + 2880L * GameClock.sizeY( world, GameData.otherId) / 5760L - 2880L * GameClock.sizeY( world, GameData.selfId) / 5760L));
 
 	        Audio.scheduleSpriteTimer( world, GameData.cursorSprite, 20160, true);
 	        GameData.rooms.put( GameData.selfId, new Integer( ((Integer)GameData.rooms.get( GameData.otherId)).intValue()));
-	        GameData.selfId = bullet148savedId142;
-	        GameData.otherId = savedOtherId142;
-	        GameData.cursorId = savedOtherC38;
+	        GameData.selfId = secondSavedSelfId;
+	        GameData.otherId = secondSavedOtherId;
+	        GameData.cursorId = secondSavedCursorId;
 	      }
 	    }
-	    GameData.selfId = savedId;
+	    GameData.selfId = savedSelfId;
 	  }
 
 	  /**
 	   * Removes every pending timer aimed at the given target, whatever its kind or serial. The
 	   * index steps back after a removal so the element shifted into that slot is not skipped.
 	   */
-	  public final void cancelEvents(int seq) {
-		  for (int counter1 = 0; counter1 < events.size(); counter1++) {
-			  if (((TimerEntry) events.elementAt(counter1)).target == seq) {
-                  events.removeElementAt(counter1);
-                  counter1--;
+	  public final void cancelEvents(int target) {
+		  for (int i = 0; i < events.size(); i++) {
+			  if (((TimerEntry) events.elementAt(i)).target == target) {
+                  events.removeElementAt(i);
+                  i--;
 			  }
 		  }
 	  }
@@ -765,10 +725,10 @@ public final class TimerQueue implements Updatable {
 	   * Removes every pending timer of the given kind, whatever its target or serial.
 	   */
 	  public final void cancelKind(int kind) {
-		  for (int counter1 = 0; counter1 < events.size(); counter1++) {
-			  if (((TimerEntry) events.elementAt(counter1)).kind == kind) {
-                  events.removeElementAt(counter1);
-                  counter1--;
+		  for (int i = 0; i < events.size(); i++) {
+			  if (((TimerEntry) events.elementAt(i)).kind == kind) {
+                  events.removeElementAt(i);
+                  i--;
 			  }
 		  }
 	  }
@@ -781,12 +741,12 @@ public final class TimerQueue implements Updatable {
 		  // cancel events that are listed in the screen stack
 		  for (Enumeration oldScreens = GameMain.instance.screenStack2.elements(); oldScreens.hasMoreElements();) {
 			  toCancel = (TimerEntry) oldScreens.nextElement();
-			  for (int counter1 = 0; counter1 < events.size(); counter1++) {
-				  toExecute = (TimerEntry) events.elementAt(counter1);
+			  for (int i = 0; i < events.size(); i++) {
+				  toExecute = (TimerEntry) events.elementAt(i);
 				  if ((toExecute.target == toCancel.target)
 						  && (toExecute.kind == toCancel.kind)
 						  && (toExecute.serial == toCancel.serial)) {
-					  events.removeElementAt(counter1);
+					  events.removeElementAt(i);
 					  break;
 				  }
 			  }
@@ -795,67 +755,67 @@ public final class TimerQueue implements Updatable {
 		  // execute
 		  while (nextTime() <= dt) {
 			  toExecute = (TimerEntry) events.pop();
-			  TextBlock textBlockAtIndex = world.getSpriteAt(toExecute.target);
+			  TextBlock sprite = world.getSpriteAt(toExecute.target);
 			  // A timer fires only if its sprite still exists and has the serial recorded at
 			  // scheduling time. This drops timers whose sprite slot was freed or reused.
-			  if ((textBlockAtIndex != null) && (textBlockAtIndex.serialNumber == toExecute.serial)) {
+			  if ((sprite != null) && (sprite.serialNumber == toExecute.serial)) {
 				  switch (toExecute.kind) {
 					  case 0:
-						  processCase0(((TimerEntry) toExecute).target);
+						  runMorningCycle(toExecute.target);
 						  break;
 					  case 1:
-						  processWindowQueues(((TimerEntry) toExecute).target);
+						  processWindowQueues(toExecute.target);
 						  break;
 					  case 2:
-						  expireStatusLists(((TimerEntry) toExecute).target);
+						  expireStatusLists(toExecute.target);
 						  break;
 					  case 3:
-						  updateMovement(((TimerEntry) toExecute).target);
+						  updateMovement(toExecute.target);
 						  break;
 					  case 4:
-						  toggleState(((TimerEntry) toExecute).target);
+						  toggleState(toExecute.target);
 						  break;
 					  case 5:
-						  advanceCounter(((TimerEntry) toExecute).target);
+						  advanceCounter(toExecute.target);
 						  break;
 					  case 6:
-						  tickBuildQueue(((TimerEntry) toExecute).target);
+						  tickBuildQueue(toExecute.target);
 						  break;
 					  case 7:
-						  scheduleBattleEvents(((TimerEntry) toExecute).target);
+						  scheduleBattleEvents(toExecute.target);
 						  break;
 					  case 8:
-						  scheduleCourse(((TimerEntry) toExecute).target);
+						  scheduleCourse(toExecute.target);
 						  break;
 					  case 9:
-						  checkThresholds(((TimerEntry) toExecute).target);
+						  checkThresholds(toExecute.target);
 						  break;
 					  case 10:
-						  advanceDay(((TimerEntry) toExecute).target);
+						  advanceDay(toExecute.target);
 						  break;
 					  case 11:
-						  notifyOutcome(((TimerEntry) toExecute).target);
+						  notifyOutcome(toExecute.target);
 						  break;
 					  case 12:
-						  growProgress(((TimerEntry) toExecute).target);
+						  growProgress(toExecute.target);
 						  break;
 					  case 13:
-						  processRemovals(((TimerEntry) toExecute).target);
+						  processRemovals(toExecute.target);
 						  break;
                       case 14:
-                          processTimerPhase(((TimerEntry) toExecute).target);
+                          processTimerPhase(toExecute.target);
                           break;
 					  default:
 						  // Kinds run from 0 to 14. Any other kind is a programming error and
 						  // aborts the frame.
-						  throw new RuntimeException("Invalid timer exception - no such timer" + ((TimerEntry) toExecute).kind);
+						  throw new RuntimeException("Invalid timer exception - no such timer" + toExecute.kind);
 				  }
 			  }
 		  }
 
 		  // advance
-		  for (int counter = 0; counter < events.size(); counter++) {
-			  ((TimerEntry) events.elementAt(counter)).time -= dt;
+		  for (int i = 0; i < events.size(); i++) {
+			  ((TimerEntry) events.elementAt(i)).time -= dt;
 		  }
 	  }
 
@@ -865,36 +825,36 @@ public final class TimerQueue implements Updatable {
 	   * equal time, so older equal timers pop first. Example: times [900, 500, 200] plus a new 500
 	   * gives [900, new 500, old 500, 200].
 	   */
-	  public final void schedule(TimerEntry tqe)
+	  public final void schedule(TimerEntry entry)
 	  {
 	    // remove same events
-	    int sizeStack2 = events.size();
-	    for (int counter3 = 0; counter3 < sizeStack2; counter3++)
+	    int size = events.size();
+	    for (int i = 0; i < size; i++)
 	    {
-	      TimerEntry tqetemp = (TimerEntry)events.elementAt(counter3);
-	      if ((tqetemp.kind == tqe.kind) &&
-	          (tqetemp.target == tqe.target) &&
-	          (tqetemp.serial == tqe.serial))
+	      TimerEntry queued = (TimerEntry)events.elementAt(i);
+	      if ((queued.kind == entry.kind) &&
+	          (queued.target == entry.target) &&
+	          (queued.serial == entry.serial))
 	      {
-	        events.removeElementAt(counter3);
-	        // sizeStack2 tracks the shrinking stack so the insertion loop below does not index
+	        events.removeElementAt(i);
+	        // size tracks the shrinking stack so the insertion loop below does not index
 	        // past the end.
-	        sizeStack2--;
+	        size--;
 	      }
 	    }
 	    // insert new event at correct position
-	    for (int counter5= 0; counter5 < sizeStack2; counter5++)
+	    for (int i= 0; i < size; i++)
 	    {
 	      // The first entry with time <= the new time marks where the new timer belongs, just
 	      // below it in the stack.
-	      if (tqe.time >= ((TimerEntry)events.elementAt(counter5)).time)
+	      if (entry.time >= ((TimerEntry)events.elementAt(i)).time)
 	      {
-	        events.insertElementAt(tqe, counter5);
+	        events.insertElementAt(entry, i);
 	        return;
 	      }
 	    }
 	    // all other events will happen later, so the top is correct
-	    events.push(tqe);
+	    events.push(entry);
 	  }
 
 	  public final void clear()
@@ -914,12 +874,12 @@ public final class TimerQueue implements Updatable {
 	    }
 
 	    // iterate from the top of stack and return first found flagged timer
-	    for (int counter1 = events.size()-1; counter1 >= 0; counter1--)
+	    for (int i = events.size()-1; i >= 0; i--)
 	    {
-	      TimerEntry tmpTimer = (TimerEntry)events.elementAt(counter1);
-	      if (tmpTimer.flagged)
+	      TimerEntry entry = (TimerEntry)events.elementAt(i);
+	      if (entry.flagged)
 	      {
-	        return tmpTimer.time;
+	        return entry.time;
 	      }
 	    }
 
