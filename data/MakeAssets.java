@@ -107,7 +107,7 @@ public class MakeAssets {
     // Strings (strings.bin, ResourceManager.loadStrings): index -> placeholder naming its use; 8 is
     // the empty string of the text objects without a size or too small for a glyph (lrScript), 11
     // and 12 are the level-end panel's title and next-level button, 163 and 164 are the links the
-    // Promo buttons (types 7 and 6) open (Audio.playText).
+    // Promo buttons (types 7 and 6) open (Audio.openUrl).
     static final String[][] STRINGS = {{"0", "Result title"}, {"1", "Season 1"}, {"2", "Season 2"}, {"3", "Season 3"},
         {"4", "Season 4"}, {"5", "Play"}, {"6", "Help"}, {"7", "Levels"}, {"8", ""}, {"9", "Label"},
         {"10", "1"}, {"11", "Level complete"}, {"12", "Next level"}, {"74", "Back"}, {"76", "Menu"},

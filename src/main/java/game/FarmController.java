@@ -64,7 +64,7 @@ public final class FarmController {
             // -1 marks an empty entry in a group list; those are skipped.
             if (it28.items[iterIdx] != -1) {
                 GameData.cursorId = it28.items[iterIdx];
-                Audio.setActive(
+                Audio.setVisible(
                         GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId), true);
             }
@@ -80,7 +80,7 @@ public final class FarmController {
         for (int iterIdx = 0; iterIdx < it29.size; iterIdx++) {
             if (it29.items[iterIdx] != -1) {
                 GameData.cursorId = it29.items[iterIdx];
-                Audio.setActive(
+                Audio.setVisible(
                         GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId), true);
             }
@@ -92,7 +92,7 @@ public final class FarmController {
 
         // Timer 7 is reset on param only after both groups have been activated.
         GameData.cursorSprite = store.getSpriteAt(GameData.selfId);
-        Audio.resetTimer(store, GameData.cursorSprite, 7);
+        Audio.setSequence(store, GameData.cursorSprite, 7);
 
         // Pass 3: zero signs of group 28
         IntList it28b = World.groups[28];
@@ -503,7 +503,7 @@ public final class FarmController {
         SceneLoader.runSpriteScripts(spriteD_s1);
         GameData.cursorSprite =
             store.getSpriteAt(GameData.selfId);
-        Audio.scheduleSpriteTimer(store, GameData.cursorSprite, 5760, true);
+        Audio.setDepth(store, GameData.cursorSprite, 5760, true);
         LevelObjectTable table1 = (LevelObjectTable)GameData.portals.get(GameData.otherId);
         // copy the table before changing it while it is being iterated
         if (table1.lockCount > 0) {
@@ -532,7 +532,7 @@ public final class FarmController {
             (int)(GameClock.spriteY(store, GameData.selfId)
                 + 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L
                 - 2880L * GameClock.sizeY(store, GameData.otherId) / 5760L));
-        Audio.setActive(
+        Audio.setVisible(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             false);
@@ -564,8 +564,8 @@ public final class FarmController {
             table2 = (LevelObjectTable)GameData.enemies.get(GameData.otherId);
         }
         table2.slotFor(GameData.selfId);
-        Audio.scheduleSpriteTimer(store, GameData.cursorSprite, 17280, true);
-        Audio.setActive(GameData.cursorSprite, false);
+        Audio.setDepth(store, GameData.cursorSprite, 17280, true);
+        Audio.setVisible(GameData.cursorSprite, false);
         GameData.rooms.put(GameData.selfId,
             new Integer(((Integer)GameData.bugs.get(GameData.otherId)).intValue()));
         GameData.selfId = _tmpKey33;
@@ -619,12 +619,12 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        Audio.setActive(
+        Audio.setVisible(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             true);
         // Activation comes first, so mode 25 is set on an active sprite.
-        Audio.setSpriteLayer(store, GameData.cursorSprite, 25);
+        Audio.playSequence(store, GameData.cursorSprite, 25);
 
         IntList list88 = World.groups[88];
         World.groupRefCounts[88]++;
@@ -658,7 +658,7 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        Audio.setActive(
+        Audio.setVisible(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             true);
@@ -681,11 +681,11 @@ public final class FarmController {
         IntList savedCursorGroup = GameData.cursorGroup;
         GameData.selfId = param;
 
-        Audio.setActive(
+        Audio.setVisible(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             true);
-        Audio.setSpriteLayer(store, GameData.cursorSprite, 25);
+        Audio.playSequence(store, GameData.cursorSprite, 25);
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -745,7 +745,7 @@ public final class FarmController {
             new Integer(GameClock.sizeX(store, GameData.selfId)));
 
         // This sprite's timer gets a much longer value, 28800000, than the other timers set here.
-        Audio.scheduleSpriteTimer(
+        Audio.setDepth(
             store,
             GameData.cursorSprite,
             28800000,
@@ -944,7 +944,7 @@ public final class FarmController {
         for (int idx55 = 0; idx55 < list55.size; idx55++) {
             if (list55.items[idx55] != -1) {
                 GameData.cursorId = list55.items[idx55];
-                Audio.setActive(
+                Audio.setVisible(
                     GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId),
                     false);
@@ -960,7 +960,7 @@ public final class FarmController {
         for (int idx54 = 0; idx54 < list54.size; idx54++) {
             if (list54.items[idx54] != -1) {
                 GameData.cursorId = list54.items[idx54];
-                Audio.setActive(
+                Audio.setVisible(
                     GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId),
                     false);
@@ -1065,7 +1065,7 @@ public final class FarmController {
                     store.getSpriteAt(GameData.selfId),
                 (int)(x - 2880L * GameClock.sizeX(store, GameData.selfId) / 5760L),
                 (int)(y - 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L));
-            Audio.setActive(GameData.cursorSprite, true);
+            Audio.setVisible(GameData.cursorSprite, true);
             Audio.scheduleTimer(13, GameData.selfId,
                 GameData.cursorSprite.serialNumber,
                 1600, false);
@@ -1179,7 +1179,7 @@ public final class FarmController {
             (int)(GameClock.spriteY(store, GameData.otherId)
                 + 2880L * GameClock.sizeY(store, GameData.otherId) / 5760L
                 - 2880L * GameClock.sizeY(store, GameData.selfId) / 5760L));
-        Audio.resetTimer(store, GameData.cursorSprite, 31);
+        Audio.setSequence(store, GameData.cursorSprite, 31);
         GameData.pickups.put(GameData.selfId, new Integer(288000));
         GameData.selfId = _tmpKey40;
         GameData.otherId = _tmpTime40;
@@ -1226,7 +1226,7 @@ public final class FarmController {
         for (int idx75 = 0; idx75 < list75.size; idx75++) {
             if (list75.items[idx75] != -1) {
                 GameData.cursorId = list75.items[idx75];
-                Audio.setActive(
+                Audio.setVisible(
                     GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId),
                     false);
@@ -1316,7 +1316,7 @@ public final class FarmController {
             SceneLoader.runSpriteScripts(spriteD);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
-            Audio.resetTimer(
+            Audio.setSequence(
                 store, GameData.cursorSprite, 13);
             // store the new pickups value; re-layout when it changed
             int _touchedSlot = GameData.selfId;
@@ -1358,7 +1358,7 @@ public final class FarmController {
             SceneLoader.runSpriteScripts(spriteE);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
-            Audio.resetTimer(
+            Audio.setSequence(
                 store, GameData.cursorSprite, 14);
             // store the new pickups value; re-layout when it changed
             int _touchedSlot = GameData.selfId;
@@ -1401,7 +1401,7 @@ public final class FarmController {
             SceneLoader.runSpriteScripts(spriteE);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
-            Audio.resetTimer(
+            Audio.setSequence(
                 store, GameData.cursorSprite, 15);
             // store the new pickups value; re-layout when it changed
             int _touchedSlot = GameData.selfId;
@@ -1442,7 +1442,7 @@ public final class FarmController {
             SceneLoader.runSpriteScripts(spriteE);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
-            Audio.resetTimer(
+            Audio.setSequence(
                 store, GameData.cursorSprite, 16);
             // store the new pickups value; re-layout when it changed
             int _touchedSlot = GameData.selfId;
@@ -1487,7 +1487,7 @@ public final class FarmController {
             SceneLoader.runSpriteScripts(spriteE);
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
-            Audio.resetTimer(
+            Audio.setSequence(
                 store, GameData.cursorSprite, 17);
             // store the new pickups value; re-layout when it changed
             int _touchedSlot = GameData.selfId;
@@ -1548,7 +1548,7 @@ public final class FarmController {
 
         // Runs after the loop with the cursor back on param, so it hides the parent and not the
         // last sprite.
-        Audio.setActive(
+        Audio.setVisible(
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId),
             false);
@@ -1743,7 +1743,7 @@ public final class FarmController {
                 store.getSpriteAt(GameData.selfId),
             43200,
             604800);
-        Audio.resetTimer(
+        Audio.setSequence(
             store, GameData.cursorSprite, 6);
         GameData.selfId = _tmpKey55;
         GameData.otherId = _tmpTime55;
@@ -1843,7 +1843,7 @@ public final class FarmController {
         GameData.cursorSprite =
             store.getSpriteAt(GameData.selfId);
         // The timer is reset before the position is set; both act on the same GameData.cursorSprite.
-        Audio.resetTimer(
+        Audio.setSequence(
             store, GameData.cursorSprite, 4);
         Audio.setPosition(
             GameData.cursorSprite,
@@ -1899,7 +1899,7 @@ public final class FarmController {
                 store.getSpriteAt(GameData.selfId),
             432000,
             835200);
-        Audio.resetTimer(
+        Audio.setSequence(
             store, GameData.cursorSprite, 4);
         GameData.selfId = _tmpKey87;
         GameData.otherId = _tmpTime87;
@@ -2426,7 +2426,7 @@ public final class FarmController {
                     list34.items[idx34];
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.cursorId);
-                Audio.resetTimer(
+                Audio.setSequence(
                     store, GameData.cursorSprite, 5);
             }
         }
@@ -2443,7 +2443,7 @@ public final class FarmController {
                     list39.items[idx39];
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.cursorId);
-                Audio.resetTimer(
+                Audio.setSequence(
                     store, GameData.cursorSprite, 5);
             }
         }
@@ -2460,7 +2460,7 @@ public final class FarmController {
                     list38.items[idx38];
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.cursorId);
-                Audio.resetTimer(
+                Audio.setSequence(
                     store, GameData.cursorSprite, 5);
             }
         }
@@ -2477,7 +2477,7 @@ public final class FarmController {
                     list37.items[idx37];
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.cursorId);
-                Audio.resetTimer(
+                Audio.setSequence(
                     store, GameData.cursorSprite, 5);
             }
         }
@@ -2494,7 +2494,7 @@ public final class FarmController {
                     list33.items[idx33];
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.cursorId);
-                Audio.resetTimer(
+                Audio.setSequence(
                     store, GameData.cursorSprite, 5);
             }
         }
@@ -2511,7 +2511,7 @@ public final class FarmController {
                     list36.items[idx36];
                 GameData.cursorSprite =
                     store.getSpriteAt(GameData.cursorId);
-                Audio.resetTimer(
+                Audio.setSequence(
                     store, GameData.cursorSprite, 5);
             }
         }
@@ -2576,7 +2576,7 @@ public final class FarmController {
         GameClock.randomRange(-576000L, 288000L);
         Audio.setSpeed(sprite, anchorX, (int)(GameClock.randomOffset() + 0L) + 0);
         // After the velocity is set, a downward Y acceleration of 432000 is applied.
-        Audio.setAcceleration(GameData.cursorSprite, 432000);
+        Audio.setAccelerationY(GameData.cursorSprite, 432000);
 
         GameData.selfId = savedSelfId;
         GameData.cursorId = savedCursorId;
@@ -3033,7 +3033,7 @@ public final class FarmController {
                 if (table9.isLive(idx9)) {
                     GameData.cursorId =
                         table9.keyAt(idx9);
-                    Audio.setActive(GameData.cursorSprite =
+                    Audio.setVisible(GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId), true);
                 }
             }
@@ -3259,8 +3259,8 @@ public final class FarmController {
                 GameClock.spriteY(store, GameData.otherId));
             // The copy's timer is the original's timerValue plus 2880, and it inherits the
             // original's rooms, so it matches the same value in checkSlotMatch.
-            Audio.scheduleSpriteTimer(store, GameData.cursorSprite,
-                (int)(GameClock.timerValue(store, GameData.otherId) + 2880L), true);
+            Audio.setDepth(store, GameData.cursorSprite,
+                (int)(GameClock.getDepth(store, GameData.otherId) + 2880L), true);
             GameData.rooms.put(GameData.selfId,
                 new Integer(((Integer)GameData.rooms.get(GameData.otherId)).intValue()));
             GameData.selfId = _tmpKey53;
@@ -3530,7 +3530,7 @@ public final class FarmController {
                 new Integer(2880));
             GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId);
-            Audio.resetTimer(
+            Audio.setSequence(
                 store, GameData.cursorSprite, 23);
         }
 
@@ -3618,7 +3618,7 @@ public final class FarmController {
 
         // Uses <=, so a pickups value equal to threshold also activates.
         if (((Integer)GameData.pickups.get(GameData.selfId)).intValue() <= threshold) {
-            Audio.setActive(GameData.cursorSprite =
+            Audio.setVisible(GameData.cursorSprite =
                 store.getSpriteAt(GameData.selfId), true);
         }
 
@@ -3722,11 +3722,11 @@ public final class FarmController {
         GameData.selfId = param;
 
         // Adds 144000 leftward and 144000 downward to the slot's acceleration.
-        Audio.setX(GameData.cursorSprite =
+        Audio.setAccelerationX(GameData.cursorSprite =
             store.getSpriteAt(GameData.selfId),
-            GameClock.endX(store, GameData.selfId) - 144000);
-        Audio.setAcceleration(GameData.cursorSprite,
-            GameClock.getSpeed(store, GameData.selfId) + 144000);
+            GameClock.getAccelerationX(store, GameData.selfId) - 144000);
+        Audio.setAccelerationY(GameData.cursorSprite,
+            GameClock.getAccelerationY(store, GameData.selfId) + 144000);
         GameData.keys.put(GameData.selfId,
             new Integer(2880));
 
@@ -4244,7 +4244,7 @@ public final class FarmController {
             if (list28b.items[idx28b] != -1) {
                 GameData.cursorId =
                     list28b.items[idx28b];
-                Audio.setActive(
+                Audio.setVisible(
                     GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId),
                     false);
@@ -4261,7 +4261,7 @@ public final class FarmController {
             if (list29b.items[idx29b] != -1) {
                 GameData.cursorId =
                     list29b.items[idx29b];
-                Audio.setActive(
+                Audio.setVisible(
                     GameData.cursorSprite =
                         store.getSpriteAt(GameData.cursorId),
                     false);
@@ -4275,7 +4275,7 @@ public final class FarmController {
         // Reset slot timer
         GameData.cursorSprite =
             store.getSpriteAt(GameData.selfId);
-        Audio.resetTimer(
+        Audio.setSequence(
             store, GameData.cursorSprite, 24);
 
         IntList list28c = World.groups[28];

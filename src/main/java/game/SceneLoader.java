@@ -447,8 +447,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(21));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[20]);
 
       // This pass only leaves the last sprite id in cursorId and selfId. It applies no
@@ -502,7 +502,7 @@ public final class SceneLoader {
                FarmController.scheduleHarvestEvent(GameData.selfId);
                break;
             case 8:
-               Audio.setActive(GameData.cursorSprite, false);
+               Audio.setVisible(GameData.cursorSprite, false);
                FarmController.updateSpiderLists(GameData.selfId);
                GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
                Audio.scheduleTimer(10, GameData.selfId, GameData.cursorSprite.serialNumber, 5000, true);
@@ -537,7 +537,7 @@ public final class SceneLoader {
                GameData.switches.put(GameData.selfId, new Integer(2880));
                break;
             case 25:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880000, false);
                FarmController.updateDayTable(GameData.selfId);
                FarmController.scheduleYieldTimers(GameData.selfId);
                FarmController.scheduleAllDays(GameData.selfId);
@@ -553,7 +553,7 @@ public final class SceneLoader {
                // width. For example, a width of 11520 gives the view's x + 1146240. The
                // multiply is done in long so it cannot overflow int before the division.
                Audio.setPosition(GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId), (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(spriteWorld, GameData.selfId) / 5760L), 0);
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 27:
                GameData.pickups.put(GameData.selfId, new Integer(GameData.thresholds[14]));
@@ -562,21 +562,21 @@ public final class SceneLoader {
                FarmController.showSlotTwoText(GameData.selfId);
                FarmController.showSlotThreeText(GameData.selfId);
                GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880000, false);
                Audio.scheduleTimer(6, GameData.selfId, GameData.cursorSprite.serialNumber, 1000, true);
                break;
             case 28:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2592000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2592000, false);
                break;
             case 29:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 30:
                spriteWorld.getSpriteShape(GameData.selfId).setText(0, Integer.toString(Viewport.roundToCell((long)GameData.thresholds[14])));
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 31:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 32:
                GameData.portals.put(GameData.selfId, new Integer(28800000));
@@ -600,7 +600,7 @@ public final class SceneLoader {
                if(GameData.thresholds[16] == 0) {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
                   Audio.scheduleTimer(8, GameData.selfId, GameData.cursorSprite.serialNumber, 100, true);
-                  Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 1442880, false);
+                  Audio.setDepth(spriteWorld, GameData.cursorSprite, 1442880, false);
                }
                break;
             case 43:
@@ -621,7 +621,7 @@ public final class SceneLoader {
                }
                break;
             case 50:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 1440000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 1440000, false);
                // Both pickups and signs must hold Integers for this sprite, as setSpriteDefaults
                // type 50 provides. The rate is recomputed only when the two differ.
                if((long)((Integer)GameData.pickups.get(GameData.selfId)).intValue() != ((Integer)GameData.signs.get(GameData.selfId)).intValue()) {
@@ -638,10 +638,10 @@ public final class SceneLoader {
                }
                break;
             case 54:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2592000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2592000, false);
                break;
             case 55:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 57:
                if(GameData.thresholds[16] == 0) {
@@ -657,16 +657,16 @@ public final class SceneLoader {
                GameData.pickups.put(GameData.selfId, new Integer((int)(0L + GameClock.randomOffset())));
                if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 2880L) {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-                  Audio.resetTimer(spriteWorld, GameData.cursorSprite, 2);
+                  Audio.setSequence(spriteWorld, GameData.cursorSprite, 2);
                } else if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760L) {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-                  Audio.resetTimer(spriteWorld, GameData.cursorSprite, 25);
+                  Audio.setSequence(spriteWorld, GameData.cursorSprite, 25);
                } else if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 8640L) {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-                  Audio.resetTimer(spriteWorld, GameData.cursorSprite, 26);
+                  Audio.setSequence(spriteWorld, GameData.cursorSprite, 26);
                } else {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-                  Audio.resetTimer(spriteWorld, GameData.cursorSprite, 27);
+                  Audio.setSequence(spriteWorld, GameData.cursorSprite, 27);
                }
                break;
             case 71:
@@ -748,10 +748,10 @@ public final class SceneLoader {
                GameData.bugs.put(GameData.selfId, new Integer(((Integer)GameData.bugs.get(GameData.selfId)).intValue() + 2880));
                GameData.rooms.put(GameData.selfId, new Integer(((Integer)GameData.bugs.get(GameData.selfId)).intValue()));
                GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 8640, true);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 8640, true);
                FarmController.processPlantingSlots(GameData.selfId);
                GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-               Audio.setActive(GameData.cursorSprite, false);
+               Audio.setVisible(GameData.cursorSprite, false);
                // bugs equals 2880 only after the first run from the default of 0. That run sets
                // coins to 0, and every later run sets it to 2880.
                if(((Integer)GameData.bugs.get(GameData.selfId)).intValue() == 2880L) {
@@ -762,8 +762,8 @@ public final class SceneLoader {
                break;
             }
             case 89:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 8640, true);
-               Audio.setSpriteLayer(spriteWorld, GameData.cursorSprite, 2);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 8640, true);
+               Audio.playSequence(spriteWorld, GameData.cursorSprite, 2);
                break;
             case 90:
                // Value 1 is half the elapsed time minus half the stored signs value. For example,
@@ -774,16 +774,16 @@ public final class SceneLoader {
                spriteWorld.getSpriteShape(GameData.selfId).setValue(3, ((Integer)GameData.signs.get(GameData.selfId)).intValue());
                break;
             case 91:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 11520, true);
-               Audio.setSpriteLayer(spriteWorld, GameData.cursorSprite, 2);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 11520, true);
+               Audio.playSequence(spriteWorld, GameData.cursorSprite, 2);
                break;
             case 92:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 17280, true);
-               Audio.setSpriteLayer(spriteWorld, GameData.cursorSprite, 2);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 17280, true);
+               Audio.playSequence(spriteWorld, GameData.cursorSprite, 2);
                break;
             case 93:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880, true);
-               Audio.setSpriteLayer(spriteWorld, GameData.cursorSprite, 2);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880, true);
+               Audio.playSequence(spriteWorld, GameData.cursorSprite, 2);
                break;
             default:
                break;
@@ -1062,8 +1062,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(20));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[19]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -1272,8 +1272,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(19));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[19]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -1327,8 +1327,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(18));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[18]);
 
       // Overrides must run before any scripts, because the type scripts read the seeded pickups
@@ -1456,8 +1456,8 @@ public final class SceneLoader {
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
       // View offsets are in 2880-scaled units. For example, -5760 is -2 tiles.
-      Audio.setOffsetX(spriteWorld, -5760);
-      Audio.setOffsetY(spriteWorld, -5760);
+      Audio.setViewX(spriteWorld, -5760);
+      Audio.setViewY(spriteWorld, -5760);
       int[] sprites = parseSpriteCollection(GameData.levelData[17]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -1569,8 +1569,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(16));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, -5760);
-      Audio.setOffsetY(spriteWorld, -23040);
+      Audio.setViewX(spriteWorld, -5760);
+      Audio.setViewY(spriteWorld, -23040);
       int[] sprites = parseSpriteCollection(GameData.levelData[16]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -1687,8 +1687,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(15));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[15]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -1808,8 +1808,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(14));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 11520);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 11520);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[14]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -1920,8 +1920,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(13));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 8640);
-      Audio.setOffsetY(spriteWorld, -5760);
+      Audio.setViewX(spriteWorld, 8640);
+      Audio.setViewY(spriteWorld, -5760);
       int[] sprites = parseSpriteCollection(GameData.levelData[13]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2018,8 +2018,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(12));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 8640);
-      Audio.setOffsetY(spriteWorld, -5760);
+      Audio.setViewX(spriteWorld, 8640);
+      Audio.setViewY(spriteWorld, -5760);
       int[] sprites = parseSpriteCollection(GameData.levelData[12]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2113,8 +2113,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(11));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 1566720);
-      Audio.setOffsetY(spriteWorld, -14400);
+      Audio.setViewX(spriteWorld, 1566720);
+      Audio.setViewY(spriteWorld, -14400);
       int[] sprites = parseSpriteCollection(GameData.levelData[11]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2212,8 +2212,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(10));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[10]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2323,8 +2323,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(9));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, -5760);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, -5760);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[9]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2439,8 +2439,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(8));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 5760);
-      Audio.setOffsetY(spriteWorld, -5760);
+      Audio.setViewX(spriteWorld, 5760);
+      Audio.setViewY(spriteWorld, -5760);
       int[] sprites = parseSpriteCollection(GameData.levelData[8]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2551,8 +2551,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(7));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 1391040);
-      Audio.setOffsetY(spriteWorld, -14400);
+      Audio.setViewX(spriteWorld, 1391040);
+      Audio.setViewY(spriteWorld, -14400);
       int[] sprites = parseSpriteCollection(GameData.levelData[7]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2629,8 +2629,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(6));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 5760);
-      Audio.setOffsetY(spriteWorld, -5760);
+      Audio.setViewX(spriteWorld, 5760);
+      Audio.setViewY(spriteWorld, -5760);
       int[] sprites = parseSpriteCollection(GameData.levelData[6]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2707,8 +2707,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(5));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 8640);
-      Audio.setOffsetY(spriteWorld, -5760);
+      Audio.setViewX(spriteWorld, 8640);
+      Audio.setViewY(spriteWorld, -5760);
       int[] sprites = parseSpriteCollection(GameData.levelData[5]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2762,8 +2762,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(4));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 8640);
-      Audio.setOffsetY(spriteWorld, -5760);
+      Audio.setViewX(spriteWorld, 8640);
+      Audio.setViewY(spriteWorld, -5760);
       int[] sprites = parseSpriteCollection(GameData.levelData[4]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2848,8 +2848,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(3));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[3]);
 
       // Like the start scene, this pass only leaves the last id in cursorId and selfId.
@@ -2880,8 +2880,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(2));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[2]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2927,8 +2927,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(1));
       Audio.setSize(800, 800);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[1]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2969,8 +2969,8 @@ public final class SceneLoader {
       World spriteWorld = GameMain.instance.world;
       Audio.setSize(800, 800);
       Audio.setBackgroundColor(-16777216);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[0]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2995,7 +2995,7 @@ public final class SceneLoader {
          case 1:
             runSpriteScripts(GameData.cursorId);
             GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-            Audio.setActive(GameData.cursorSprite, false);
+            Audio.setVisible(GameData.cursorSprite, false);
             break;
          default:
             break;

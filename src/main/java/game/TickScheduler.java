@@ -610,7 +610,7 @@ public final class TickScheduler implements Updatable {
                                 GameData.items.put(GameData.livesLeft, new Integer(2880));
                                 
                                 GameData.cursorSprite = w.getSpriteAt(GameData.livesLeft);
-                				Audio.setActive(GameData.cursorSprite, false);
+                				Audio.setVisible(GameData.cursorSprite, false);
 
                 				GameData.cursorSprite = w.getSpriteAt(GameData.selfId);                				
                 				Audio.setSpriteBounds(w, GameData.cursorSprite,

@@ -273,7 +273,7 @@ final class TouchTracker {
                         for (int j = 0; j < eventList.size; ++j) {
                             if (eventList.items[j] != -1) {
                                 GameData.cursorSprite = this.owner.listener.getSpriteAt(GameData.cursorId = eventList.items[j]);
-                                Audio.playTimed(GameData.cursorSprite, nGameDY);
+                                Audio.setY(GameData.cursorSprite, nGameDY);
                             }
                         }
                         final int[] eventDepths2 = World.groupRefCounts;
@@ -340,8 +340,8 @@ final class TouchTracker {
                     }
                     GameClock.spriteX(this.owner.listener, GameData.selfId);
                     GameClock.spriteY(this.owner.listener, GameData.selfId);
-                    Audio.playText(ResourceManager.strings[163]);
-                    Audio.playPromo("/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
+                    Audio.openUrl(ResourceManager.strings[163]);
+                    Audio.trackScreen("/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
                     break;
                 }
                 case 6: {
@@ -353,8 +353,8 @@ final class TouchTracker {
                     }
                     GameClock.spriteX(this.owner.listener, GameData.selfId);
                     GameClock.spriteY(this.owner.listener, GameData.selfId);
-                    Audio.playText(ResourceManager.strings[164]);
-                    Audio.playPromo("/custom/SplashScreenPromotion/Selected/Bubble_Monkey_Valentines");
+                    Audio.openUrl(ResourceManager.strings[164]);
+                    Audio.trackScreen("/custom/SplashScreenPromotion/Selected/Bubble_Monkey_Valentines");
                     break;
                 }
                 case 44: {
@@ -509,7 +509,7 @@ final class TouchTracker {
                         break;
                     }
                     GameData.cursorSprite = this.owner.listener.getSpriteAt(GameData.selfId);
-                    Audio.playTimed(GameData.cursorSprite, nGameDY);
+                    Audio.setY(GameData.cursorSprite, nGameDY);
                     final IntList eventList3 = World.groups[25];
                     final int[] eventDepths5 = World.groupRefCounts;
                     final int listIndex5 = 25;

@@ -113,30 +113,30 @@ public final class World implements Updatable {
 	// Inserts by ascending depth; sprites with depth Integer.MAX_VALUE are appended.
 	private static void insertSpriteSorted(Vector spriteList, TextBlock newSprite) {
 		// An empty list or a depth of Integer.MAX_VALUE skips the search and always appends.
-		if (spriteList.size() == 0 || newSprite.layoutEngine.getRotation() == Integer.MAX_VALUE) {
+		if (spriteList.size() == 0 || newSprite.layoutEngine.getDepth() == Integer.MAX_VALUE) {
 			spriteList.addElement(newSprite);
 			return;
 		}
 		int i0 = 0, i1 = spriteList.size(), iMiddle = 0;
-		int depth = newSprite.layoutEngine.getRotation();
+		int depth = newSprite.layoutEngine.getDepth();
 		// Goes first when shallower than the current first element.
-		if (depth < ((TextBlock) spriteList.elementAt(0)).layoutEngine.getRotation()) {
+		if (depth < ((TextBlock) spriteList.elementAt(0)).layoutEngine.getDepth()) {
 			spriteList.insertElementAt(newSprite, 0);
 			return;
 		}
 		// Binary search only when the new depth is below the last depth; otherwise append, so
 		// equal depths keep insertion order.
-		if (depth < ((TextBlock) spriteList.elementAt(spriteList.size() - 1)).layoutEngine.getRotation()) {
+		if (depth < ((TextBlock) spriteList.elementAt(spriteList.size() - 1)).layoutEngine.getDepth()) {
 			final int[] depths = {0};
             while (i0 < i1) {
 			    iMiddle = (i0 + i1) / 2;
-				depths[0] = ((TextBlock) spriteList.elementAt(iMiddle)).layoutEngine.getRotation();
+				depths[0] = ((TextBlock) spriteList.elementAt(iMiddle)).layoutEngine.getDepth();
 				if (depth < depths[0]) {
 					i1 = iMiddle;
 				} else if (depth > depths[0]) {
 					i0 = iMiddle + 1;
 				} else if (depth == ((TextBlock) spriteList.elementAt(iMiddle + 1)).layoutEngine
-						.getRotation()) {
+						.getDepth()) {
 					i0 = iMiddle + 1;
 				} else {
 					break;

@@ -49,9 +49,9 @@ public final class Audio
         GameMain.instance.currentScreen = y * 2880;
     }
 
-    public static void scheduleTimer(int timeout, int handler, int param1, int param2, boolean repeat)
+    public static void scheduleTimer(int kind, int target, int serial, int time, boolean flagged)
     {
-        GameMain.instance.screenStack2.addElement(new TimerEntry(timeout, handler, param1, param2, repeat));
+        GameMain.instance.screenStack2.addElement(new TimerEntry(kind, target, serial, time, flagged));
     }
 
     public static void scheduleRepeating(int event, int targetId, int targetType, boolean immediate)
@@ -70,9 +70,9 @@ public final class Audio
         ServiceManager.request(code, args, new ResultHandler(), exclusive);
     }
 
-    public static void setAcceleration(TextBlock actor, int val)
+    public static void setAccelerationY(TextBlock actor, int acceleration)
     {
-        actor.layoutEngine.setRotationSpeed(val);
+        actor.layoutEngine.setAccelerationY(acceleration);
     }
 
     public static void setPosition(TextBlock actor, int baseX, int baseY)
@@ -80,63 +80,63 @@ public final class Audio
         actor.layoutEngine.setPosition(baseX, baseY);
     }
 
-    public static void setActive(TextBlock actor, boolean enable)
+    public static void setVisible(TextBlock actor, boolean visible)
     {
-        actor.layoutEngine.setCameraRelative(enable);
+        actor.layoutEngine.setVisible(visible);
     }
 
-    public static void setOffsetX(World world, int val)
+    public static void setViewX(World world, int x)
     {
-        world.releaseMoving(val);
+        world.releaseMoving(x);
     }
 
-    public static void setSpriteLayer(World world, TextBlock actor, int type)
+    public static void playSequence(World world, TextBlock actor, int sequence)
     {
-        world.updateSpriteGroup(actor, type, true, true);
+        world.updateSpriteGroup(actor, sequence, true, true);
     }
 
-    public static void setSpriteBounds(World world, TextBlock focus, int marginSize, int autoFocusSpeed, int focusOffset, int screenId)
+    public static void setSpriteBounds(World world, TextBlock focus, int offsetX, int offsetY, int marginX, int marginY)
     {
         // These are static World fields, so the settings apply to every world. They are set
         // before setFocus.
-        World.offsetX = marginSize;
-        World.offsetY = autoFocusSpeed;
-        World.marginX = focusOffset;
-        World.marginY = screenId;
+        World.offsetX = offsetX;
+        World.offsetY = offsetY;
+        World.marginX = marginX;
+        World.marginY = marginY;
         world.setFocus(focus);
     }
 
-    public static void scheduleSpriteTimer(World world, TextBlock actor, int mask, boolean flag)
+    public static void setDepth(World world, TextBlock actor, int depth, boolean toBack)
     {
         // The world layer moves only when the value actually changes.
-        if (actor.layoutEngine.getRotation() != mask)
+        if (actor.layoutEngine.getDepth() != depth)
         {
-            actor.layoutEngine.setRotation(mask);
-            world.moveSpriteLayer(actor, flag);
+            actor.layoutEngine.setDepth(depth);
+            world.moveSpriteLayer(actor, toBack);
         }
 
     }
 
-    public static final void playPromo(String message)
+    public static final void trackScreen(String screen)
     {
-        SolonGame.instance.trackScreen(message);
+        SolonGame.instance.trackScreen(screen);
     }
 
-    public static void setMode(int newSpeed)
+    public static void setMode(int mode)
     {
         // Leaving the counter screen returns to the previous id kept in pageCount. Otherwise
-        // newSpeed is kept in pageIndex, and values of 2 and above open the counter screen.
+        // mode is kept in pageIndex, and values of 2 and above open the counter screen.
         if (GameMain.instance.currentId == GameMain.counter)
         {
             GameMain.instance.currentId = GameMain.instance.pageCount;
         }
         else
         {
-            GameMain.instance.pageIndex = newSpeed;
+            GameMain.instance.pageIndex = mode;
             GameMain.instance.pageCount = GameMain.instance.currentId;
-            if (newSpeed < 2)
+            if (mode < 2)
             {
-                GameMain.instance.currentId = newSpeed;
+                GameMain.instance.currentId = mode;
             }
             else
             {
@@ -147,25 +147,25 @@ public final class Audio
         GameMain.instance.loadScreen(GameMain.instance.currentId);
     }
 
-    public static void playTimed(TextBlock actor, int baseY)
+    public static void setY(TextBlock actor, int y)
     {
         // Keeps world X; offsets are recomputed only if the position changes.
-        actor.layoutEngine.setPosition(actor.layoutEngine.getWorldX(), baseY);
+        actor.layoutEngine.setPosition(actor.layoutEngine.getWorldX(), y);
     }
 
-    public static void setSpeed(TextBlock actor, int gridWidth, int gridHeight)
+    public static void setSpeed(TextBlock actor, int speedX, int speedY)
     {
-        actor.layoutEngine.setVelocity(gridWidth, gridHeight);
+        actor.layoutEngine.setVelocity(speedX, speedY);
     }
 
-    public static void setOffsetY(World world, int val)
+    public static void setViewY(World world, int y)
     {
-        world.unmarkSprite(val);
+        world.unmarkSprite(y);
     }
 
-    public static void resetTimer(World world, TextBlock actor, int type)
+    public static void setSequence(World world, TextBlock actor, int sequence)
     {
-        world.updateSpriteGroup(actor, type, false, false);
+        world.updateSpriteGroup(actor, sequence, false, false);
     }
 
     public static final void unlock(String s)
@@ -215,19 +215,19 @@ public final class Audio
         return (Integer) response == 1;
     }
 
-    public static void setSpeedX(TextBlock actor, int rotation)
+    public static void setSpeedX(TextBlock actor, int speed)
     {
-        actor.layoutEngine.setVelocityX(rotation);
+        actor.layoutEngine.setVelocityX(speed);
     }
 
-    public static final void playText(String s)
+    public static final void openUrl(String url)
     {
-        SolonGame.instance.openUrl(s);
+        SolonGame.instance.openUrl(url);
     }
 
-    public static void setX(TextBlock actor, int val)
+    public static void setAccelerationX(TextBlock actor, int acceleration)
     {
-        actor.layoutEngine.setRotationSpeedX(val);
+        actor.layoutEngine.setAccelerationX(acceleration);
     }
 
     public static void cancelEvent(int kind)

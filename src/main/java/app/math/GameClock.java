@@ -63,14 +63,14 @@ public final class GameClock
         return World.getViewY();
     }
 
-    public static int timerValue(World world, int i)
+    public static int getDepth(World world, int i)
     {
-        return world.getSpriteAt(i).layoutEngine.getRotation();
+        return world.getSpriteAt(i).layoutEngine.getDepth();
     }
 
-    public static int getSpeed(World world, int i)
+    public static int getAccelerationY(World world, int i)
     {
-        return world.getSpriteAt(i).layoutEngine.getRotationSpeed();
+        return world.getSpriteAt(i).layoutEngine.getAccelerationY();
     }
 
     public static int getSpeedX(World world, int i)
@@ -93,9 +93,9 @@ public final class GameClock
         return world.getSpriteAt(i).layoutEngine.getSpriteHeight();
     }
 
-    public static int endX(World world, int i)
+    public static int getAccelerationX(World world, int i)
     {
-        // X acceleration, the counterpart of getSpeed for Y; Audio.setX sets it.
-        return world.getSpriteAt(i).layoutEngine.getRotationSpeedX();
+        // Audio.setAccelerationX sets it.
+        return world.getSpriteAt(i).layoutEngine.getAccelerationX();
     }
 }

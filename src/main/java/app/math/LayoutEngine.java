@@ -90,11 +90,11 @@ public final class LayoutEngine extends ViewBase implements Updatable
     }
 
     @Override
-    protected final void setRotation(int rotation)
+    protected final void setDepth(int depth)
     {
-        if (rotation != this.getRotation())
+        if (depth != this.getDepth())
         {
-            super.setRotation(rotation);
+            super.setDepth(depth);
         }
     }
 
@@ -105,13 +105,13 @@ public final class LayoutEngine extends ViewBase implements Updatable
         this.setBaseY(this.getWorldY() + y);
         // The grid position follows the new screen position, and lastTick records which view
         // change it was computed for.
-        int x1 = Viewport.toGridX(this.getScreenX(), false);
-        int y1 = Viewport.toGridY(this.getScreenY(), false);
-        this.x = x1;
-        this.y = y1;
+        int gridX = Viewport.toGridX(this.getScreenX(), false);
+        int gridY = Viewport.toGridY(this.getScreenY(), false);
+        this.x = gridX;
+        this.y = gridY;
         if (this.hasView())
         {
-            this.view.setOrigin(x1, y1);
+            this.view.setOrigin(gridX, gridY);
         }
 
         this.lastTick = World.viewChanges;
@@ -178,11 +178,11 @@ public final class LayoutEngine extends ViewBase implements Updatable
 
     }
 
-    public final void setCameraRelative(boolean relative)
+    public final void setVisible(boolean visible)
     {
         // This sets only the visible flag, which overlaps and both collision checks read.
         // ViewBase's camera-relative flag is set only through reset.
-        this.visible = relative;
+        this.visible = visible;
     }
 
     public final boolean collidesWith(LayoutEngine rhs, boolean pixelPerfect)

@@ -12,7 +12,7 @@ public final class TextBlock implements Updatable, platforms.render.Updatable {
 	private AnimatedSprite			target;
 	private int			anchorX		= -1;
 	private int			anchorY		= -1;
-	private boolean		reverse		= false;
+	private boolean		cameraRelative	= false;
 	public boolean		recycled	= false;
 
 	public TextBlock() {
@@ -23,70 +23,70 @@ public final class TextBlock implements Updatable, platforms.render.Updatable {
 	 * Pooled block with only chars set; layoutEngine stays null, so setTime does nothing.
 	 */
 	public static TextBlock obtainBare(short[] iconData) {
-		TextBlock lineBuffer = (TextBlock) ResourceManager.obtainPooled(2);
-		lineBuffer.assignSerial();
-		lineBuffer.target = null;
-		lineBuffer.lineInfo = null;
-		lineBuffer.chars = iconData;
-		lineBuffer.layoutEngine = null;
-		return lineBuffer;
+		TextBlock block = (TextBlock) ResourceManager.obtainPooled(2);
+		block.assignSerial();
+		block.target = null;
+		block.lineInfo = null;
+		block.chars = iconData;
+		block.layoutEngine = null;
+		return block;
 	}
 
 	/**
 	 * Width and height are given in whole units and scaled by 2880 before layout; lineHeights may
 	 * be null.
 	 */
-	public static TextBlock obtainLaidOut(short[] iconData, int spriteX, int spriteY, int width, int height, int x, int y, int anchor, int[] lineHeights, boolean useGrid) {
-		TextBlock lineBuffer = (TextBlock) ResourceManager.obtainPooled(2);
-		lineBuffer.assignSerial();
-		lineBuffer.chars = iconData;
+	public static TextBlock obtainLaidOut(short[] iconData, int spriteX, int spriteY, int width, int height, int x, int y, int depth, int[] lineHeights, boolean cameraRelative) {
+		TextBlock block = (TextBlock) ResourceManager.obtainPooled(2);
+		block.assignSerial();
+		block.chars = iconData;
 		LevelRenderer lineInfo;
 		if (lineHeights != null) {
 			lineInfo = (LevelRenderer) ResourceManager.obtainPooled(3);
-			lineInfo.init(lineBuffer, lineHeights);
+			lineInfo.init(block, lineHeights);
 		} else {
 			lineInfo = null;
 		}
 		// Pool kinds used here: 0 layout engine, 1 sprite, 2 text block, 3 line info.
-		lineBuffer.layoutEngine = (LayoutEngine) ResourceManager.obtainPooled(0);
+		block.layoutEngine = (LayoutEngine) ResourceManager.obtainPooled(0);
 		AnimatedSprite sprite = (AnimatedSprite) ResourceManager.obtainPooled(1);
-		lineBuffer.lineInfo = lineInfo;
-		lineBuffer.target = sprite;
-		lineBuffer.anchorY = spriteY;
-		// anchorX/Y and reverse must be set before layoutBlock, which reads them from the block.
-		lineBuffer.reverse = useGrid;
-		lineBuffer.anchorX = spriteX;
-		layoutBlock(lineBuffer, x, y, anchor, width * 2880, height * 2880);
-		return lineBuffer;
+		block.lineInfo = lineInfo;
+		block.target = sprite;
+		block.anchorY = spriteY;
+		// anchorX/Y and cameraRelative must be set before layoutBlock, which reads them from the block.
+		block.cameraRelative = cameraRelative;
+		block.anchorX = spriteX;
+		layoutBlock(block, x, y, depth, width * 2880, height * 2880);
+		return block;
 	}
 
-	public static TextBlock obtainWithLayout(short[] chars, int boundW, int boundH, int ox, int oy, int pivot, int[] lineHeights, boolean anySize) {
-		TextBlock lineBuffer = (TextBlock) ResourceManager.obtainPooled(2);
-		lineBuffer.assignSerial();
-		lineBuffer.chars = chars;
+	public static TextBlock obtainWithLayout(short[] chars, int boundW, int boundH, int ox, int oy, int depth, int[] lineHeights, boolean cameraRelative) {
+		TextBlock block = (TextBlock) ResourceManager.obtainPooled(2);
+		block.assignSerial();
+		block.chars = chars;
 		LevelRenderer lineInfo = (LevelRenderer) ResourceManager.obtainPooled(3);
-		lineInfo.init(lineBuffer, lineHeights);
-		lineBuffer.layoutEngine = (LayoutEngine) ResourceManager.obtainPooled(0);
-		lineBuffer.layoutEngine.init(boundW * 2880, boundH * 2880, lineInfo, anySize);
-		lineBuffer.target = null;
-		lineBuffer.lineInfo = lineInfo;
-		lineBuffer.layoutEngine.setPosition(ox, oy);
-		lineBuffer.layoutEngine.setRotation(pivot);
-		lineBuffer.layoutEngine.setVelocityX(0);
-		lineBuffer.layoutEngine.setVelocityY(0);
-		return lineBuffer;
+		lineInfo.init(block, lineHeights);
+		block.layoutEngine = (LayoutEngine) ResourceManager.obtainPooled(0);
+		block.layoutEngine.init(boundW * 2880, boundH * 2880, lineInfo, cameraRelative);
+		block.target = null;
+		block.lineInfo = lineInfo;
+		block.layoutEngine.setPosition(ox, oy);
+		block.layoutEngine.setDepth(depth);
+		block.layoutEngine.setVelocityX(0);
+		block.layoutEngine.setVelocityY(0);
+		return block;
 	}
 
-	private static void layoutBlock(TextBlock lineBuffer, int x, int y, int anchor, int width, int height) {
+	private static void layoutBlock(TextBlock block, int x, int y, int depth, int width, int height) {
 		// The sprite has to be started before initAnimated takes it.
-		lineBuffer.target.start(lineBuffer.anchorX, lineBuffer.anchorY, lineBuffer);
-		AnimatedSprite sprite = lineBuffer.target;
-		lineBuffer.layoutEngine.init(sprite, width, height, lineBuffer.lineInfo, lineBuffer.reverse);
-		lineBuffer.layoutEngine.setPosition(x, y);
-		lineBuffer.layoutEngine.setRotation(anchor);
-		lineBuffer.layoutEngine.setVelocity(0, 0);
-		lineBuffer.layoutEngine.resetRotation();
-		lineBuffer.layoutEngine.setMode(0);
+		block.target.start(block.anchorX, block.anchorY, block);
+		AnimatedSprite sprite = block.target;
+		block.layoutEngine.init(sprite, width, height, block.lineInfo, block.cameraRelative);
+		block.layoutEngine.setPosition(x, y);
+		block.layoutEngine.setDepth(depth);
+		block.layoutEngine.setVelocity(0, 0);
+		block.layoutEngine.resetAcceleration();
+		block.layoutEngine.setMode(0);
 	}
 
 	private void assignSerial() {

@@ -17,19 +17,19 @@ public abstract class ViewBase
     private boolean cameraRelative;
     private int baseX;
     private int baseY;
-    private int rotation;
+    private int depth;
     private int spriteWidth;
     private int spriteHeight;
     private int velocityX;
     private int velocityY;
     private long velocityFractionX;
     private long velocityFractionY;
-    private int rotationSpeed;
-    private long rotationFractionX;
-    private long rotationFractionY;
-    private int rotationRemainderX;
-    private int rotationRemainderY;
-    private int rotationSpeedX;
+    private int accelerationY;
+    private long accelerationTimeX;
+    private long accelerationTimeY;
+    private int remainderX;
+    private int remainderY;
+    private int accelerationX;
 
     public ViewBase()
     {
@@ -39,11 +39,11 @@ public abstract class ViewBase
     }
 
     /**
-     * Returns rotationSpeedX, which drives X the way rotationSpeed drives Y.
+     * Returns accelerationX, which drives X the way accelerationY drives Y.
      */
-    public final int getRotationSpeedX()
+    public final int getAccelerationX()
     {
-        return this.rotationSpeedX;
+        return this.accelerationX;
     }
 
     private void setCameraRelative(boolean cameraRelative)
@@ -56,26 +56,26 @@ public abstract class ViewBase
     {
         long baseDeltaX = 0L;
         long baseDeltaY = 0L;
-        if (this.getRotationSpeed() != 0)
+        if (this.getAccelerationY() != 0)
         {
             // Displacement is v*t*1000 + a*t*t/2, in millionths. For v = 100 and t = 16 that is
             // 1,600,000: 1 unit plus 600,000, which rounds up to 2 and carries -400,000.
-            this.rotationFractionY += elapsedTime;
-            long dv = this.rotationFractionY * (long) this.rotationSpeed;
+            this.accelerationTimeY += elapsedTime;
+            long dv = this.accelerationTimeY * (long) this.accelerationY;
             // The new velocity is computed first, but displacement still uses the old one.
             int nextVelocity = this.getVelocityY() + (int) dv / 1000;
-            dv = (long) this.getVelocityY() * this.rotationFractionY * 1000L + (long) this.getRotationSpeed() * this.rotationFractionY * this.rotationFractionY / 2L;
-            this.rotationRemainderY += (int) (dv % 1000000L);
+            dv = (long) this.getVelocityY() * this.accelerationTimeY * 1000L + (long) this.getAccelerationY() * this.accelerationTimeY * this.accelerationTimeY / 2L;
+            this.remainderY += (int) (dv % 1000000L);
             baseDeltaY = dv / 1000000L;
-            if (Math.abs(this.rotationRemainderY) > 500000)
+            if (Math.abs(this.remainderY) > 500000)
             {
-                int carry = this.rotationRemainderY > 0 ? 1 : -1;
+                int carry = this.remainderY > 0 ? 1 : -1;
                 baseDeltaY += (long) carry;
-                this.rotationRemainderY -= carry * 1000000;
+                this.remainderY -= carry * 1000000;
             }
 
             this.velocityY = nextVelocity;
-            this.rotationFractionY = 0L;
+            this.accelerationTimeY = 0L;
         }
         else if (this.getVelocityY() != 0)
         {
@@ -92,22 +92,22 @@ public abstract class ViewBase
             this.velocityFractionY = 0L;
         }
 
-        if (this.getRotationSpeedX() != 0)
+        if (this.getAccelerationX() != 0)
         {
-            this.rotationFractionX += elapsedTime;
-            long dv = (long) this.getVelocityX() * this.rotationFractionX * 1000L + (long) this.getRotationSpeedX() * this.rotationFractionX * this.rotationFractionX / 2L;
-            this.rotationRemainderX += (int) (dv % 1000000L);
+            this.accelerationTimeX += elapsedTime;
+            long dv = (long) this.getVelocityX() * this.accelerationTimeX * 1000L + (long) this.getAccelerationX() * this.accelerationTimeX * this.accelerationTimeX / 2L;
+            this.remainderX += (int) (dv % 1000000L);
             baseDeltaX = dv / 1000000L;
-            if (Math.abs(this.rotationRemainderX) > 500000)
+            if (Math.abs(this.remainderX) > 500000)
             {
-                int carry = this.rotationRemainderX > 0 ? 1 : -1;
+                int carry = this.remainderX > 0 ? 1 : -1;
                 baseDeltaX += (long) carry;
-                this.rotationRemainderX -= carry * 1000000;
+                this.remainderX -= carry * 1000000;
             }
 
             // As for Y, the velocity changes only after the displacement is computed.
-            this.velocityX += (int) (this.rotationFractionX * (long) this.rotationSpeedX) / 1000;
-            this.rotationFractionX = 0L;
+            this.velocityX += (int) (this.accelerationTimeX * (long) this.accelerationX) / 1000;
+            this.accelerationTimeX = 0L;
         }
         else if (this.getVelocityX() != 0)
         {
@@ -134,9 +134,9 @@ public abstract class ViewBase
         this.applyMotion(elapsedTime);
     }
 
-    protected void setRotation(int rotation)
+    protected void setDepth(int depth)
     {
-        this.rotation = rotation;
+        this.depth = depth;
     }
 
     public abstract void moveBy(int x, int y);
@@ -151,17 +151,17 @@ public abstract class ViewBase
         // Clears position, size, motion, carries and offsets; only cameraRelative comes from the
         // argument.
         this.baseY = this.baseX = 0;
-        this.rotation = 0;
+        this.depth = 0;
         this.velocityY = this.velocityX = 0;
         this.spriteWidth = 0;
         this.velocityFractionX = this.velocityFractionY = 0L;
         this.spriteHeight = 0;
         this.setCameraRelative(cameraRelative);
         this.offsetY = this.offsetX = 0;
-        this.rotationRemainderX = this.rotationRemainderY = 0;
-        this.rotationFractionX = this.rotationFractionY = 0L;
-        this.rotationSpeedX = 0;
-        this.rotationSpeed = 0;
+        this.remainderX = this.remainderY = 0;
+        this.accelerationTimeX = this.accelerationTimeY = 0L;
+        this.accelerationX = 0;
+        this.accelerationY = 0;
     }
 
     public final void setVelocityX(int velocity)
@@ -253,14 +253,14 @@ public abstract class ViewBase
         this.offsetY = this.offsetY * 1382400 / GameLoop.zoneHeight / 2880;
     }
 
-    public final void setRotationSpeed(int speed)
+    public final void setAccelerationY(int acceleration)
     {
-        this.rotationSpeed = speed;
+        this.accelerationY = acceleration;
     }
 
-    public final void setRotationSpeedX(int speed)
+    public final void setAccelerationX(int acceleration)
     {
-        this.rotationSpeedX = speed;
+        this.accelerationX = acceleration;
     }
 
     public final int getWorldX()
@@ -273,9 +273,9 @@ public abstract class ViewBase
         return !this.cameraRelative ? this.baseY : this.baseY + World.getViewY();
     }
 
-    public final int getRotation()
+    public final int getDepth()
     {
-        return this.rotation;
+        return this.depth;
     }
 
     public final int getScreenX()
@@ -301,13 +301,13 @@ public abstract class ViewBase
     /**
      * Clears both accelerations; the current velocities stay.
      */
-    public final void resetRotation()
+    public final void resetAcceleration()
     {
-        this.rotationSpeed = this.rotationSpeedX = 0;
+        this.accelerationY = this.accelerationX = 0;
     }
 
-    public final int getRotationSpeed()
+    public final int getAccelerationY()
     {
-        return this.rotationSpeed;
+        return this.accelerationY;
     }
 }

@@ -86,7 +86,7 @@ public final class TimerQueue implements Updatable {
 	            // Callers must not expect them to be restored.
 	            GameData.cursorId = group34.items[i];
 	            GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
-	            Audio.resetTimer( world, GameData.cursorSprite, 4);
+	            Audio.setSequence( world, GameData.cursorSprite, 4);
 	          }
 	        }
 	        World.groupRefCounts[34]--;
@@ -99,7 +99,7 @@ public final class TimerQueue implements Updatable {
 	          if( group39.items[ i] != -1) {
 	            GameData.cursorId = group39.items[i];
 	            GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
-	            Audio.resetTimer( world, GameData.cursorSprite, 4);
+	            Audio.setSequence( world, GameData.cursorSprite, 4);
 	          }
 	        }
 	        World.groupRefCounts[39]--;
@@ -112,7 +112,7 @@ public final class TimerQueue implements Updatable {
 	          if( group38.items[ i] != -1) {
 	            GameData.cursorId = group38.items[i];
 	            GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
-	            Audio.resetTimer( world, GameData.cursorSprite, 4);
+	            Audio.setSequence( world, GameData.cursorSprite, 4);
 	          }
 	        }
 	        World.groupRefCounts[38]--;
@@ -125,7 +125,7 @@ public final class TimerQueue implements Updatable {
 	          if( group37.items[ i] != -1) {
 	            GameData.cursorId = group37.items[i];
 	            GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
-	            Audio.resetTimer( world, GameData.cursorSprite, 4);
+	            Audio.setSequence( world, GameData.cursorSprite, 4);
 	          }
 	        }
 	        World.groupRefCounts[37]--;
@@ -138,7 +138,7 @@ public final class TimerQueue implements Updatable {
 	          if( group33.items[ i] != -1) {
 	            GameData.cursorId = group33.items[i];
 	            GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
-	            Audio.resetTimer( world, GameData.cursorSprite, 4);
+	            Audio.setSequence( world, GameData.cursorSprite, 4);
 	          }
 	        }
 	        World.groupRefCounts[33]--;
@@ -151,7 +151,7 @@ public final class TimerQueue implements Updatable {
 	          if( group36.items[ i] != -1) {
 	            GameData.cursorId = group36.items[i];
 	            GameData.cursorSprite = world.getSpriteAt( GameData.cursorId);
-	            Audio.resetTimer( world, GameData.cursorSprite, 4);
+	            Audio.setSequence( world, GameData.cursorSprite, 4);
 	          }
 	        }
 	        World.groupRefCounts[36]--;
@@ -313,7 +313,7 @@ public final class TimerQueue implements Updatable {
 	    {
 	      FarmController.scheduleSlotDrain( GameData.selfId);
 	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
-	      Audio.resetTimer( world, GameData.cursorSprite, 21);
+	      Audio.setSequence( world, GameData.cursorSprite, 21);
 	    }
 	    if (((Integer)GameData.enemies.get( GameData.selfId)).intValue() == 2880)
 	    {
@@ -336,8 +336,8 @@ public final class TimerQueue implements Updatable {
 	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
 	      Audio.setSpeed( GameData.cursorSprite, 0, 0);
 	      Audio.setSpeedY( GameData.cursorSprite, 0);
-	      Audio.setAcceleration( GameData.cursorSprite, 0);
-	      Audio.resetTimer( world, GameData.cursorSprite, 4);
+	      Audio.setAccelerationY( GameData.cursorSprite, 0);
+	      Audio.setSequence( world, GameData.cursorSprite, 4);
 	    }
 	    GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
 	    Audio.scheduleTimer( 5, GameData.selfId, GameData.cursorSprite.serialNumber, 1000, true);
@@ -414,17 +414,17 @@ public final class TimerQueue implements Updatable {
 	    if (((Integer)GameData.exits.get( GameData.selfId)).intValue() == ((Integer)GameData.bonuses.get( GameData.selfId)).intValue())
 	    {
 	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
-	      Audio.resetTimer( world, GameData.cursorSprite, 9);
+	      Audio.setSequence( world, GameData.cursorSprite, 9);
 	    }
 	    if (((Integer)GameData.exits.get( GameData.selfId)).intValue() == ((Integer)GameData.walls.get( GameData.selfId)).intValue())
 	    {
 	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
-	      Audio.resetTimer( world, GameData.cursorSprite, 28);
+	      Audio.setSequence( world, GameData.cursorSprite, 28);
 	    }
 	    if (((Integer)GameData.exits.get( GameData.selfId)).intValue() == ((Integer)GameData.bugs.get( GameData.selfId)).intValue())
 	    {
 	      GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
-	      Audio.resetTimer( world, GameData.cursorSprite, 6);
+	      Audio.setSequence( world, GameData.cursorSprite, 6);
 	      GameData.exits.put( GameData.selfId, new Integer( 0));
 	    }
 	    GameData.exits.put( GameData.selfId, new Integer( ((Integer)GameData.exits.get( GameData.selfId)).intValue() + 2880));
@@ -560,7 +560,7 @@ public final class TimerQueue implements Updatable {
 		GameData.selfId = caller;
 
 		GameData.cursorSprite = world.getSpriteAt( GameData.selfId);
-		Audio.resetTimer( world, GameData.cursorSprite, 29);
+		Audio.setSequence( world, GameData.cursorSprite, 29);
 	    GameData.selfId = savedSelfId;
 	  }
 
@@ -676,7 +676,7 @@ public final class TimerQueue implements Updatable {
 
 	        SceneLoader.runSpriteScripts( GameData.selfId);
 	        Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), GameClock.spriteX( world, GameData.otherId) - 74880, (int)(GameClock.spriteY( world, GameData.otherId) + 2880L * GameClock.sizeY( world, GameData.otherId) / 5760L - 2880L * GameClock.sizeY( world, GameData.selfId) / 5760L - 8640L));
-	        Audio.scheduleSpriteTimer( world, GameData.cursorSprite, 11520, true);
+	        Audio.setDepth( world, GameData.cursorSprite, 11520, true);
 	        // The spawned sprite copies the rooms value of the sprite that spawned it, which
 	        // otherId holds at this point.
 	        GameData.rooms.put( GameData.selfId, new Integer( ((Integer)GameData.rooms.get( GameData.otherId)).intValue()));
@@ -698,7 +698,7 @@ public final class TimerQueue implements Updatable {
 	        SceneLoader.runSpriteScripts( GameData.selfId);
 	        Audio.setPosition( GameData.cursorSprite = world.getSpriteAt( GameData.selfId), GameClock.spriteX( world, GameData.otherId) + GameClock.sizeX( world, GameData.otherId) - GameClock.sizeX( world, GameData.selfId) - 57600, (int)(GameClock.spriteY( world, GameData.otherId) + 2880L * GameClock.sizeY( world, GameData.otherId) / 5760L - 2880L * GameClock.sizeY( world, GameData.selfId) / 5760L));
 
-	        Audio.scheduleSpriteTimer( world, GameData.cursorSprite, 20160, true);
+	        Audio.setDepth( world, GameData.cursorSprite, 20160, true);
 	        GameData.rooms.put( GameData.selfId, new Integer( ((Integer)GameData.rooms.get( GameData.otherId)).intValue()));
 	        GameData.selfId = secondSavedSelfId;
 	        GameData.otherId = secondSavedOtherId;
