@@ -14,10 +14,10 @@ import platforms.render.ResourceManager;
  */
 public final class Display
 {
-    private static int speed = 0;
-    private static int maxA = 100;
-    private static int maxB = 100;
-    private static int lives = 5;
+    private static int maxScale = 0;
+    private static int primaryVolume = 100;
+    private static int secondaryVolume = 100;
+    private static int speedFactor = 5;
 
     public static void load() throws IOException
     {
@@ -38,9 +38,9 @@ public final class Display
                 if (check.equals(Viewport.appKey))
                 {
                     setMaxScale(dis.readInt());
-                    setMaxA(dis.readInt());
-                    setMaxB(dis.readInt());
-                    setLives(dis.readInt());
+                    setPrimaryVolume(dis.readInt());
+                    setSecondaryVolume(dis.readInt());
+                    setSpeedFactor(dis.readInt());
                 }
                 else
                 {
@@ -57,7 +57,7 @@ public final class Display
 
     public static void setMaxScale(int units)
     {
-        speed = units;
+        maxScale = units;
     }
 
     public static void save() throws IOException
@@ -65,10 +65,10 @@ public final class Display
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         dos.writeUTF(Viewport.appKey);
-        dos.writeInt(speed);
-        dos.writeInt(maxA);
-        dos.writeInt(maxB);
-        dos.writeInt(lives);
+        dos.writeInt(maxScale);
+        dos.writeInt(primaryVolume);
+        dos.writeInt(secondaryVolume);
+        dos.writeInt(speedFactor);
         dos.flush();
 
         try
@@ -83,46 +83,46 @@ public final class Display
         baos.close();
     }
 
-    public static void setMaxA(int volume)
+    public static void setPrimaryVolume(int volume)
     {
         // Clamps to 0..100 before applying it to volume group 0; for example, 130 becomes 100 and
         // -5 becomes 0.
-        maxA = volume > 100 ? 100 : volume;
-        maxA = maxA < 0 ? 0 : maxA;
-        ResourceManager.setGroupVolume(0, maxA);
+        primaryVolume = volume > 100 ? 100 : volume;
+        primaryVolume = primaryVolume < 0 ? 0 : primaryVolume;
+        ResourceManager.setGroupVolume(0, primaryVolume);
     }
 
     public static int getMaxScale()
     {
-        return speed;
+        return maxScale;
     }
 
-    public static void setMaxB(int volume)
+    public static void setSecondaryVolume(int volume)
     {
-        maxB = volume > 100 ? 100 : volume;
-        maxB = maxB < 0 ? 0 : maxB;
-        ResourceManager.setGroupVolume(1, maxB);
+        secondaryVolume = volume > 100 ? 100 : volume;
+        secondaryVolume = secondaryVolume < 0 ? 0 : secondaryVolume;
+        ResourceManager.setGroupVolume(1, secondaryVolume);
     }
 
     public static int getPrimaryVolume()
     {
-        return maxA;
+        return primaryVolume;
     }
 
-    private static void setLives(int lives)
+    private static void setSpeedFactor(int speedFactor)
     {
-        // Lives are stored without any range check.
-        Display.lives = lives;
+        // The speed factor is stored without any range check.
+        Display.speedFactor = speedFactor;
     }
 
     public static int getSecondaryVolume()
     {
-        return maxB;
+        return secondaryVolume;
     }
 
     public static int getSpeedFactor()
     {
-        return lives;
+        return speedFactor;
     }
 
     private static boolean exists()
@@ -134,10 +134,9 @@ public final class Display
     {
         // Assigns the fields directly, so no group volume is pushed to ResourceManager here. The
         // save that follows replaces a missing or rejected file.
-        maxA = maxB = 100;
-        lives = 5;
-        lives = 5;
-        speed = 0;
+        primaryVolume = secondaryVolume = 100;
+        speedFactor = 5;
+        maxScale = 0;
         save();
     }
 

@@ -15,12 +15,12 @@ public class DisplayTest {
     public void savesSettingsAndLoadsThemBackOrKeepsDefaults() throws Exception {
         Robolectric.buildActivity(SolonGame.class).create();
         Display.setMaxScale(320);
-        Display.setMaxA(30);
-        Display.setMaxB(70);
+        Display.setPrimaryVolume(30);
+        Display.setSecondaryVolume(70);
         Display.save();
         Display.setMaxScale(0);
-        Display.setMaxA(100);
-        Display.setMaxB(100);
+        Display.setPrimaryVolume(100);
+        Display.setSecondaryVolume(100);
         Display.load();
         assertEquals(320, Display.getMaxScale());
         assertEquals(30, Display.getPrimaryVolume());

@@ -57,7 +57,7 @@ public class ResourceManagerTest {
     @Test
     public void playsSoundsInTwoGroupsPausesResumesAndReplacesFailedPlayer() {
         assertTrue(new File(game.getFilesDir(), ResourceManager.soundKey(7)).exists());
-        Display.setMaxB(40);
+        Display.setSecondaryVolume(40);
         ResourceManager.playSound(7, 1, true, 0);
         ResourceManager.playSound(1, 0, false, 0);
         MediaPlayer music = player(7);
