@@ -8,17 +8,17 @@ import platforms.render.Updatable;
 
 /**
  * Each object is an int row: [0] type, [1] x, [2] y, [3] width, [4] height, [5] tile-colour index,
- * [6] image-colour or link index, then per-type extras. objects and links hold the untransformed
- * copy; originalObjects and originalLinks hold what is drawn.
+ * [6] image-colour or link index, then per-type extras. originalObjects and originalLinks hold the
+ * untransformed copy; objects and links hold what is drawn.
  */
 public final class LevelRenderer implements Updatable {
-    private TextBlock world;
+    private TextBlock sprite;
     private int currentFrame;
     private int[][] originalObjects;
     private int[][] objects;
     private int[][] tileRefs;
     private int[][] imageRefs;
-    private FontRenderer[] sprites;
+    private FontRenderer[] fonts;
     private String[] strings;
     private int[][] originalLinks;
     private int[][] links;
@@ -145,8 +145,8 @@ public final class LevelRenderer implements Updatable {
 
         int width = Viewport.toGridX(obj[3], true);
         int height = Viewport.toGridY(obj[4], true);
-        int x = Viewport.toGridX(obj[1], false) + world.layoutEngine.getX();
-        int y = Viewport.toGridY(obj[2], false) + world.layoutEngine.getY();
+        int x = Viewport.toGridX(obj[1], false) + sprite.layoutEngine.getX();
+        int y = Viewport.toGridY(obj[2], false) + sprite.layoutEngine.getY();
         int[] image = imageRefs[imageIndex];
         if (-1 != image[0]) {
             g.setColor(image[0], image[1], image[2]);
@@ -173,8 +173,8 @@ public final class LevelRenderer implements Updatable {
         int[] image = imageRefs[imageIndex];
         width = Viewport.toGridX(obj[3], true);
         height = Viewport.toGridY(obj[4], true);
-        x = Viewport.toGridX(obj[1], false) + world.layoutEngine.getX();
-        y = Viewport.toGridY(obj[2], false) + world.layoutEngine.getY();
+        x = Viewport.toGridX(obj[1], false) + sprite.layoutEngine.getX();
+        y = Viewport.toGridY(obj[2], false) + sprite.layoutEngine.getY();
         if (-1 != image[0]) {
             g.setColor(image[0], image[1], image[2]);
             g.fillOval(x, y, width, height);
@@ -197,8 +197,8 @@ public final class LevelRenderer implements Updatable {
             // The corner arc diameter is twice the radius stored in [7].
             int sourceWidth = Viewport.toGridX(obj[7] * 2, true);
             int sourceHeight = Viewport.toGridY(obj[7] * 2, true);
-            int x = Viewport.toGridX(obj[1], false) + world.layoutEngine.getX();
-            int y = Viewport.toGridY(obj[2], false) + world.layoutEngine.getY();
+            int x = Viewport.toGridX(obj[1], false) + sprite.layoutEngine.getX();
+            int y = Viewport.toGridY(obj[2], false) + sprite.layoutEngine.getY();
             int width = Viewport.toGridX(obj[3], true);
             int height = Viewport.toGridY(obj[4], true);
             if (-1 != image[0]) {
@@ -227,33 +227,33 @@ public final class LevelRenderer implements Updatable {
         previousY = g.getClipY();
         previousWidth = g.getClipWidth();
         previousHeight = g.getClipHeight();
-        g.setClip(Viewport.toGridX(obj[1], false) + world.layoutEngine.getX(), Viewport.toGridY(obj[2], false) + world.layoutEngine.getY(), Viewport.toGridX(obj[3], true), Viewport.toGridY(obj[4], true));
+        g.setClip(Viewport.toGridX(obj[1], false) + sprite.layoutEngine.getX(), Viewport.toGridY(obj[2], false) + sprite.layoutEngine.getY(), Viewport.toGridX(obj[3], true), Viewport.toGridY(obj[4], true));
         // [7] selects the font renderer and [8] the string; [9] and the zero test on [10] are
         // passed straight to drawWrapped.
-        sprites[obj[7]].drawWrapped(strings[obj[8]], Viewport.toGridX(obj[1], false) + world.layoutEngine.getX(), Viewport.toGridY(obj[2], false) + world.layoutEngine.getY(), Viewport.toGridX(obj[3], true), obj[9], obj[10] == 0);
+        fonts[obj[7]].drawWrapped(strings[obj[8]], Viewport.toGridX(obj[1], false) + sprite.layoutEngine.getX(), Viewport.toGridY(obj[2], false) + sprite.layoutEngine.getY(), Viewport.toGridX(obj[3], true), obj[9], obj[10] == 0);
         g.setClip(previousX, previousY, previousWidth, previousHeight);
     }
 
     private void computeCenter() {
         // Deep copy so later transforms never touch the pristine rows; the centre comes from the
         // layout size at first use.
-        objects = new int[originalObjects.length][];
+        originalObjects = new int[objects.length][];
         int j;
-        for (int i = 0; i < originalObjects.length; i++) {
-            objects[i] = new int[originalObjects[i].length];
-            for (j = 0; j < originalObjects[i].length; j++) {
-                objects[i][j] = originalObjects[i][j];
+        for (int i = 0; i < objects.length; i++) {
+            originalObjects[i] = new int[objects[i].length];
+            for (j = 0; j < objects[i].length; j++) {
+                originalObjects[i][j] = objects[i][j];
             }
         }
-        links = new int[originalLinks.length][];
-        for (int i = 0; i < originalLinks.length; i++) {
-            links[i] = new int[originalLinks[i].length];
-            for (j = 0; j < originalLinks[i].length; j++) {
-                links[i][j] = originalLinks[i][j];
+        originalLinks = new int[links.length][];
+        for (int i = 0; i < links.length; i++) {
+            originalLinks[i] = new int[links[i].length];
+            for (j = 0; j < links[i].length; j++) {
+                originalLinks[i][j] = links[i][j];
             }
         }
-        centerX = world.layoutEngine.getSpriteWidth() / 2;
-        centerY = world.layoutEngine.getSpriteHeight() / 2;
+        centerX = sprite.layoutEngine.getSpriteWidth() / 2;
+        centerY = sprite.layoutEngine.getSpriteHeight() / 2;
     }
 
     @Override
@@ -263,15 +263,15 @@ public final class LevelRenderer implements Updatable {
         currentFrame = 0;
         centerX = 0;
         centerY = 0;
-        originalObjects = null;
         objects = null;
+        originalObjects = null;
         tileRefs = null;
         imageRefs = null;
-        sprites = null;
+        fonts = null;
         strings = null;
-        originalLinks = null;
         links = null;
-        world = null;
+        originalLinks = null;
+        sprite = null;
     }
 
     public final void setValue(int key, int value) {
@@ -283,83 +283,83 @@ public final class LevelRenderer implements Updatable {
         // current frame is reset and re-applied to keep the transform.
         int frame = currentFrame;
         currentFrame = 0;
-        objects[0][key] = value;
+        originalObjects[0][key] = value;
         // copy2D copies element by element, so rows of both arrays must already have matching
         // lengths.
-        copy2D(objects, originalObjects);
+        copy2D(originalObjects, objects);
         if (frame != 0) setFrame(frame);
     }
 
     public final void setText(int key, String value) {
-        strings[originalObjects[key][8]] = value;
+        strings[objects[key][8]] = value;
     }
 
-    public final void init(TextBlock world, int[] objectTypes) {
-        this.world = world;
-        originalObjects = new int[objectTypes.length][];
+    public final void init(TextBlock sprite, int[] objectTypes) {
+        this.sprite = sprite;
+        objects = new int[objectTypes.length][];
         int imageRefIndex = 0;
-        int spriteIndex = 0;
+        int fontIndex = 0;
         int linkIndex = 0;
         for (int i = 0; i < objectTypes.length; i++) {
             int type = objectTypes[i];
             switch (type) {
                 case 0:
-                    originalObjects[i] = new int[7];
+                    objects[i] = new int[7];
                     break;
                 case 1:
-                    originalObjects[i] = new int[7];
+                    objects[i] = new int[7];
                     break;
                 case 2:
-                    originalObjects[i] = new int[8];
+                    objects[i] = new int[8];
                     break;
                 case 3:
-                    originalObjects[i] = new int[7];
+                    objects[i] = new int[7];
                     break;
                 case 4:
-                    originalObjects[i] = new int[11];
+                    objects[i] = new int[11];
                     break;
                 default:
                     break;
             }
             // An unknown type leaves the row null and this line throws.
-            originalObjects[i][0] = type;
+            objects[i][0] = type;
             // [5] is the object's own position, so tileRefs has one entry per object.
-            originalObjects[i][5] = i;
+            objects[i][5] = i;
             if (3 != type) {
-                originalObjects[i][6] = imageRefIndex++;
+                objects[i][6] = imageRefIndex++;
             } else {
                 // Type 3 takes its index from a separate counter over link lists, other types from
                 // the image-colour counter.
-                originalObjects[i][6] = linkIndex++;
+                objects[i][6] = linkIndex++;
             }
             if (4 == type) {
                 // [7] and [8] both start at the same counter value, one for the font slot and one
                 // for the string slot.
-                originalObjects[i][7] = spriteIndex;
-                originalObjects[i][8] = spriteIndex;
-                spriteIndex++;
+                objects[i][7] = fontIndex;
+                objects[i][8] = fontIndex;
+                fontIndex++;
             }
         }
-        tileRefs = new int[originalObjects.length][3];
+        tileRefs = new int[objects.length][3];
         imageRefs = new int[imageRefIndex][3];
-        sprites = new FontRenderer[spriteIndex];
-        strings = new String[spriteIndex];
-        originalLinks = new int[linkIndex][0];
+        fonts = new FontRenderer[fontIndex];
+        strings = new String[fontIndex];
+        links = new int[linkIndex][0];
     }
 
     public final void draw(GraphicsContext g) {
-        if (originalObjects == null || originalObjects.length <= 0) return;
+        if (objects == null || objects.length <= 0) return;
         // Pending batched sprite drawing is flushed first so it is not drawn under the new clip.
         GlSurfaceRenderer.batchPainter.flush();
         int previousX = g.getClipX();
         int previousY = g.getClipY();
         int previousWidth = g.getClipWidth();
         int previousHeight = g.getClipHeight();
-        LayoutEngine layoutEngine = world.layoutEngine;
+        LayoutEngine layoutEngine = sprite.layoutEngine;
         g.setClip(layoutEngine.getX(), layoutEngine.getY(), Viewport.toGridX(layoutEngine.getSpriteWidth(), true), Viewport.toGridY(layoutEngine.getSpriteHeight(), true));
-        for (int j = 0; j < originalObjects.length; j++) {
-            if (originalObjects[j] == null || originalObjects[j].length == 0) continue;
-            int[] obj = originalObjects[j];
+        for (int j = 0; j < objects.length; j++) {
+            if (objects[j] == null || objects[j].length == 0) continue;
+            int[] obj = objects[j];
             switch (obj[0]) {
                 case 0:
                     drawType0(g, obj);
@@ -383,8 +383,8 @@ public final class LevelRenderer implements Updatable {
 
     public final void setCoords(int[] tile, int[] img) {
         // Only object 0's tile and image colours are set.
-        System.arraycopy(tile, 0, tileRefs[originalObjects[0][5]], 0, 3);
-        System.arraycopy(img, 0, imageRefs[originalObjects[0][6]], 0, 3);
+        System.arraycopy(tile, 0, tileRefs[objects[0][5]], 0, 3);
+        System.arraycopy(img, 0, imageRefs[objects[0][6]], 0, 3);
     }
 
     /**
@@ -399,7 +399,7 @@ public final class LevelRenderer implements Updatable {
                 // Fields 5 and 6 take a colour: -1 alone disables it, otherwise three components
                 // sit at offsets +1, +3 and +5 and the cursor skips the extra four ints.
                 if (update[i][j] == 6) {
-                    int[] ref = imageRefs[originalObjects[update[0][i - 1]][update[i][j]]];
+                    int[] ref = imageRefs[objects[update[0][i - 1]][update[i][j]]];
                     if (update[i][valueIndex] == -1) {
                         ref[0] = -1;
                     } else {
@@ -411,7 +411,7 @@ public final class LevelRenderer implements Updatable {
                         j += 4;
                     }
                 } else if (update[i][j] == 5) {
-                    int[] ref = tileRefs[originalObjects[update[0][i - 1]][update[i][j]]];
+                    int[] ref = tileRefs[objects[update[0][i - 1]][update[i][j]]];
                     if (update[i][valueIndex] == -1) {
                         ref[0] = -1;
                     } else {
@@ -425,11 +425,11 @@ public final class LevelRenderer implements Updatable {
                 } else if (update[i][j] == 11) {
                     // Fields 11 and 12 replace the font and string slots, taking an index into the
                     // shared tables.
-                    sprites[originalObjects[update[0][i - 1]][7]] = FontRenderer.instances[update[i][valueIndex]];
+                    fonts[objects[update[0][i - 1]][7]] = FontRenderer.instances[update[i][valueIndex]];
                 } else if (update[i][j] == 12) {
-                    strings[originalObjects[update[0][i - 1]][8]] = ResourceManager.strings[update[i][valueIndex]];
+                    strings[objects[update[0][i - 1]][8]] = ResourceManager.strings[update[i][valueIndex]];
                 } else {
-                    originalObjects[update[0][i - 1]][update[i][j]] = update[i][valueIndex];
+                    objects[update[0][i - 1]][update[i][j]] = update[i][valueIndex];
                 }
             }
         }
@@ -444,11 +444,11 @@ public final class LevelRenderer implements Updatable {
         }
         // Rows are restored from the untransformed copies before transforming, so rotations never
         // accumulate.
-        copy2D(objects, originalObjects);
-        copy2D(links, originalLinks);
+        copy2D(originalObjects, objects);
+        copy2D(originalLinks, links);
         if (frame != 0) {
-            for (int i = 0; i < originalObjects.length; i++) {
-               transform(originalObjects[i], frame, centerX, centerY, originalLinks);
+            for (int i = 0; i < objects.length; i++) {
+               transform(objects[i], frame, centerX, centerY, links);
             }
         }
         currentFrame = frame;
