@@ -6,17 +6,17 @@ public final class Resources extends TiledPage
 {
     private int[][] mask;
 
-    private Resources(int tileWidth)
+    private Resources(int layoutId)
     {
-        super(tileWidth);
+        super(layoutId);
         // Indexed as mask[x][y]; computeTile needs at least one column.
-        this.mask = ResourceManager.getFrameSets(tileWidth);
+        this.mask = ResourceManager.getFrameSets(layoutId);
         this.jumpTo(this.getWorldX(), this.getWorldY());
     }
 
-    public static Resources getBackdrop(int tileWidth)
+    public static Resources getBackdrop(int layoutId)
     {
-        return new Resources(tileWidth);
+        return new Resources(layoutId);
     }
 
     // wraps both coordinates around the tile map

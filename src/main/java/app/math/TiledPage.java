@@ -27,9 +27,9 @@ public abstract class TiledPage extends ViewBase implements Updatable {
 	 * Layout settings: [0] rows, [1] cols, [2] tile width, [3] tile height, [8] fixed position
 	 * flag, [9] flipped flag.
 	 */
-	protected TiledPage(int xIn) {
-		settings = ResourceManager.getLayout(xIn);
-		buffer = new TileMap(xIn);
+	protected TiledPage(int layoutId) {
+		settings = ResourceManager.getLayout(layoutId);
+		buffer = new TileMap(layoutId);
 		pixelWidth = getCols() * getTileWidth();
 		pixelHeight = getRows() * getTileHeight();
 		fixedPosition = settings[8] != 0;
@@ -111,19 +111,19 @@ public abstract class TiledPage extends ViewBase implements Updatable {
 	private void wrapEdges(int offsetCol, int offsetRow) {
 		// The % keeps a shift larger than the buffer from running past it; a shift of exactly cols
 		// gives 0 and refreshes no columns.
-		int rem1 = offsetCol % getCols();
-		int rem2 = offsetRow % getRows();
+		int colShift = offsetCol % getCols();
+		int rowShift = offsetRow % getRows();
 		int i;
 		int j;
-		if (rem1 > 0) {
+		if (colShift > 0) {
 			for (i = 0; i < getRows(); i++) {
-				for (j = getCols() - 1; j > getCols() - 1 - rem1; j--) {
+				for (j = getCols() - 1; j > getCols() - 1 - colShift; j--) {
 					putTile(j, i, computeTile(originTileX + j, originTileY + i));
 				}
 			}
-		} else if (rem1 < 0) {
+		} else if (colShift < 0) {
 			for (i = 0; i < getRows(); i++) {
-				for (j = 0; j < -rem1; j++) {
+				for (j = 0; j < -colShift; j++) {
 					putTile(j, i, computeTile(originTileX + j, originTileY + i));
 				}
 			}
@@ -131,15 +131,15 @@ public abstract class TiledPage extends ViewBase implements Updatable {
 
 		// Rows are refilled in full width, so the corner cells may be computed twice when both
 		// offsets are nonzero.
-		if (rem2 > 0) {
+		if (rowShift > 0) {
 			for (i = 0; i < getCols(); i++) {
-				for (j = getRows() - 1; j > getRows() - 1 - rem2; j--) {
+				for (j = getRows() - 1; j > getRows() - 1 - rowShift; j--) {
 					putTile(i, j, computeTile(originTileX + i, originTileY + j));
 				}
 			}
-		} else if (rem2 < 0) {
+		} else if (rowShift < 0) {
 			for (i = 0; i < getCols(); i++) {
-				for (j = 0; j < -rem2; j++) {
+				for (j = 0; j < -rowShift; j++) {
 					putTile(i, j, computeTile(originTileX + i, originTileY + j));
 				}
 			}
@@ -176,25 +176,25 @@ public abstract class TiledPage extends ViewBase implements Updatable {
 	public final void moveBy(int x, int y) {
 		// The old tile index is computed with the previous view offset, before lastOffset is
 		// replaced below.
-		int x1 = (getWorldX() + lastOffsetX) / tileWidth;
-		int y1 = (getWorldY() + lastOffsetY) / tileHeight;
-		int x2;
-		int y2;
+		int oldTileX = (getWorldX() + lastOffsetX) / tileWidth;
+		int oldTileY = (getWorldY() + lastOffsetY) / tileHeight;
+		int newX;
+		int newY;
 		if (!fixedPosition) {
 			lastOffsetX = World.viewX;
 			lastOffsetY = World.viewY;
 			x = getWorldX();
 			y = getWorldY();
-			x2 = x + World.viewX;
-			y2 = y + World.viewY;
+			newX = x + World.viewX;
+			newY = y + World.viewY;
 		} else {
-			x2 = getWorldX();
-			y2 = getWorldY();
+			newX = getWorldX();
+			newY = getWorldY();
 		}
-		// Whole-tile change since the last call; e.g. tileWidth 30, x1 2 and x2 95 give shift 1.
-		int shiftX = x2 / tileWidth - x1;
-		int shiftY = y2 / tileHeight - y1;
-		setBaseOffset(x2 % tileWidth, y2 % tileHeight);
+		// Whole-tile change since the last call; e.g. tileWidth 30, oldTileX 2 and newX 95 give shift 1.
+		int shiftX = newX / tileWidth - oldTileX;
+		int shiftY = newY / tileHeight - oldTileY;
+		setBaseOffset(newX % tileWidth, newY % tileHeight);
 		if (shiftX != 0 || shiftY != 0) {
 			shiftTiles(shiftX, shiftY);
 		}
