@@ -89,9 +89,9 @@ public final class AnimFrame
         // The array holds one row of stride bits for each of the height rows.
         this.bits = new int[(this.stride * height + this.wordBits - 1) / this.wordBits];
         int dst = 0;
-        boolean rem = width % this.wordBits != 0;
+        boolean partialWord = width % this.wordBits != 0;
         // Left shift that moves a partial last word into the high bits; width 40 gives 24.
-        int prem = this.wordBits - width % this.wordBits;
+        int padShift = this.wordBits - width % this.wordBits;
 
         for (int y = 0; y < height; ++y)
         {
@@ -110,9 +110,9 @@ public final class AnimFrame
                 }
             }
 
-            if (rem)
+            if (partialWord)
             {
-                this.bits[dst++] = val <<= prem;
+                this.bits[dst++] = val <<= padShift;
             }
 
             start += srcVStep;

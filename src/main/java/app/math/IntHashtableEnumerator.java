@@ -54,6 +54,6 @@ public final class IntHashtableEnumerator implements Enumeration {
         HashEntry entry = nextEntry;
         nextEntry = entry.next;
         // When built with integerKeys the key is boxed and returned instead of the stored value.
-        return (integerKeys) ? ((Object) (new Integer(entry.key))) : entry.value;
+        return integerKeys ? new Integer(entry.key) : entry.value;
     }
 }

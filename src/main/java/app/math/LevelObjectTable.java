@@ -54,8 +54,7 @@ public final class LevelObjectTable {
                 entries[i] = -1;
             }
         }
-        i = addEntry(key, value);
-        return i;
+        return addEntry(key, value);
     }
 
     private void init() {

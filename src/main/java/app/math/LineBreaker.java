@@ -56,7 +56,7 @@ public final class LineBreaker {
 			width = 0;
 		} else {
 			int[] metrics = (int[]) metricTable.get(str.charAt(from));
-			width = metrics != null ? metrics[2] + 0 + metrics[0] : 0;
+			width = metrics != null ? metrics[2] + metrics[0] : 0;
 			if (remaining > 1) {
 				int[] tailMetrics = (int[]) metricTable.get(str.charAt(from + remaining - 1));
 				if (tailMetrics != null) {
@@ -146,7 +146,7 @@ public final class LineBreaker {
 				} else {
 					for (int pos = 0; pos < line.length(); pos = ((Integer) p[1]).intValue()) {
 						breakAt(line, pos, maxW, level, p);
-						wrapped.addElement((String) p[0]);
+						wrapped.addElement(p[0]);
 					}
 				}
 			}
@@ -277,17 +277,17 @@ public final class LineBreaker {
 			case 2 :
 				break;
 			case 1 :
-				char nextBefore = text.charAt(from - 1);
-				char before = text.charAt(from);
+				char before = text.charAt(from - 1);
+				char after = text.charAt(from);
 				// Stops a break inside repeated dash or ellipsis marks, after an opening bracket,
-				// or before closing or small kana marks.
-				if ("\u2014\u2026\u2025\u3033\u3034\u3035".indexOf(before) != -1 && "\u2014\u2026\u2025\u3033\u3034\u3035".indexOf(nextBefore) != -1) {
+				// or after closing or small kana marks.
+				if ("\u2014\u2026\u2025\u3033\u3034\u3035".indexOf(after) != -1 && "\u2014\u2026\u2025\u3033\u3034\u3035".indexOf(before) != -1) {
 					break;
 				}
-				if ("([\uff5b\u3014\u3008\u300a\u300c\u300e\u3010\u3018\u3016\u301d\u2018\u201c\uff5f\u00ab".indexOf(nextBefore) != -1) {
+				if ("([\uff5b\u3014\u3008\u300a\u300c\u300e\u3010\u3018\u3016\u301d\u2018\u201c\uff5f\u00ab".indexOf(before) != -1) {
 					break;
 				}
-				if (")]\uff5d\u3015\u3009\u300b\u300d\u300f\u3011\u3019\u3017\u301f\u201d\uff60\u00bb\u30fd\u30fe\u30fc\u30a1\u30a3\u30a5\u30a7\u30a9\u30c3\u30e3\u30e5\u30e7\u30ee\u30f5\u30f6\u3041\u3043\u3045\u3047\u3049\u3063\u3083\u3085\u3087\u308e\u3095\u3096\u31f0\u31f1\u31f2\u31f3\u31f4\u31f5\u31f6\u31f7\u31f8\u31f9\u31fa\u31fb\u31fc\u31fd\u31fe\u31ff\u3005\u303b\u2010\u30a0\u2013\u301c?!\u203c\u2047\u2048\u2049\u30fb\u3001:;,\u3002.".indexOf(before) != -1) {
+				if (")]\uff5d\u3015\u3009\u300b\u300d\u300f\u3011\u3019\u3017\u301f\u201d\uff60\u00bb\u30fd\u30fe\u30fc\u30a1\u30a3\u30a5\u30a7\u30a9\u30c3\u30e3\u30e5\u30e7\u30ee\u30f5\u30f6\u3041\u3043\u3045\u3047\u3049\u3063\u3083\u3085\u3087\u308e\u3095\u3096\u31f0\u31f1\u31f2\u31f3\u31f4\u31f5\u31f6\u31f7\u31f8\u31f9\u31fa\u31fb\u31fc\u31fd\u31fe\u31ff\u3005\u303b\u2010\u30a0\u2013\u301c?!\u203c\u2047\u2048\u2049\u30fb\u3001:;,\u3002.".indexOf(after) != -1) {
 					break;
 				}
 				result = true;
