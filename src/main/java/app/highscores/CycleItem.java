@@ -8,8 +8,8 @@ public final class CycleItem extends ListItem {
     private Vector options = new Vector();
     private int selectedIndex;
 
-    public CycleItem(String str, FontRenderer image) {
-        super(str, true, image, null);
+    public CycleItem(String str, FontRenderer font) {
+        super(str, true, font, null);
     }
 
     private String getSelectedOption() {

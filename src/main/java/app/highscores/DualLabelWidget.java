@@ -12,7 +12,7 @@ import platforms.render.FontRenderer;
  * with bit 1 set makes the widget visible, and bit 4 makes it clickable.
  */
 public abstract class DualLabelWidget {
-    private boolean clipping;
+    private boolean filled;
     private int fillColor;
     private int left;
     private int top;
@@ -69,7 +69,7 @@ public abstract class DualLabelWidget {
             int clipWidth = graphics.getClipWidth();
             int clipHeight = graphics.getClipHeight();
             graphics.setClip(this.left, this.top, this.width, this.height);
-            if (this.clipping) {
+            if (this.filled) {
                 int color = graphics.getColor();
                 graphics.setColor(this.fillColor);
                 graphics.fillRect(this.left, this.top, this.getWidth(), this.getHeight());
@@ -257,12 +257,12 @@ public abstract class DualLabelWidget {
         this.fillColor = 0;
     }
 
-    protected final void enableClipping() {
-        this.clipping = true;
+    protected final void enableFill() {
+        this.filled = true;
     }
 
     public DualLabelWidget(int left, int top, int width, int height, int flags, GameLoop navigator, FontRenderer renderer) {
-        this.clipping = false;
+        this.filled = false;
         this.fillColor = 0;
         // Only the visible bit is taken out here. The full flags value is kept for isClickable.
         this.setVisible((flags & 1) != 0);

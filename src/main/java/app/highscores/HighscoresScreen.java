@@ -60,7 +60,7 @@ public final class HighscoresScreen extends DualLabelWidget implements Handler {
     private static int readFully(InputStream in, byte[] buffer, int length) throws IOException {
         int total = 0;
         while (true) {
-            int read = in.read(buffer, total + 0, length - total);
+            int read = in.read(buffer, total, length - total);
             if (read == -1 || total >= length) {
                 break;
             }
@@ -97,8 +97,7 @@ public final class HighscoresScreen extends DualLabelWidget implements Handler {
 
     private void createMenu() {
         this.menu = new ItemRow(0, 0, GameLoop.zoneWidth, GameLoop.zoneHeight, 2, 1, 6, GameMain.instance, FontRenderer.instances[0]);
-        ListItem item = new ListItem(ResourceManager.strings[94], FontRenderer.instances[0]);
-        this.menu.addItem(item);
+        this.menu.addItem(new ListItem(ResourceManager.strings[94], FontRenderer.instances[0]));
         this.menu.setLeftLabel(this.cancelLabel);
         this.menu.setRightLabel(this.resetLabel);
         this.menu.setListener(this);
@@ -331,7 +330,6 @@ public final class HighscoresScreen extends DualLabelWidget implements Handler {
     @Override
     protected final void onPointer(int x, int y, boolean released) {
         if (!this.isEditing()) {
-            ;
         }
 
     }
@@ -358,7 +356,7 @@ public final class HighscoresScreen extends DualLabelWidget implements Handler {
             switch (this.scrollState) {
                 case 0 :
                     if (this.stateMillis >= 1500) {
-                        this.scrollState = 1;
+                        this.scrollState = this.stateScrollDown;
                         this.stateMillis -= 1500;
                         this.onTick(0L);
                     }
@@ -368,7 +366,7 @@ public final class HighscoresScreen extends DualLabelWidget implements Handler {
                     this.scroll += step;
                     this.stateMillis %= 100;
                     if (this.scroll >= this.maxScroll) {
-                        this.scrollState = 3;
+                        this.scrollState = this.stateWaitBottom;
                         // Pixels that overshoot are converted back into time. For example, scroll
                         // 12 with maxScroll 10 adds 200 ms to the bottom pause.
                         this.stateMillis += (this.scroll - this.maxScroll) * 100;
@@ -381,7 +379,7 @@ public final class HighscoresScreen extends DualLabelWidget implements Handler {
                     this.scroll -= step;
                     this.stateMillis %= 100;
                     if (this.scroll <= 0) {
-                        this.scrollState = 0;
+                        this.scrollState = this.stateWaitTop;
                         this.stateMillis += -this.scroll * 100;
                         this.scroll = 0;
                         this.onTick(0L);
@@ -389,7 +387,7 @@ public final class HighscoresScreen extends DualLabelWidget implements Handler {
                     break;
                 case 3 :
                     if (this.stateMillis >= 1500) {
-                        this.scrollState = 2;
+                        this.scrollState = this.stateScrollUp;
                         this.stateMillis -= 1500;
                         this.onTick(0L);
                     }

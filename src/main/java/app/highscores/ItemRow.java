@@ -21,7 +21,7 @@ public final class ItemRow extends DualLabelWidget {
     private final int padding = this.gap * 2;
     private boolean textured = false;
     public static int textureId = 0;
-    private TileMap renderer2;
+    private TileMap tileMap;
     private int columns = 0;
     private int rows = 0;
     private int cellHeight;
@@ -40,9 +40,9 @@ public final class ItemRow extends DualLabelWidget {
     private int itemSpace(ListItem listItem) {
         switch (alignment) {
             case 3:
-                return gap + listItem.getItemWidth(getWidth());
+                return gap + listItem.getItemHeight(getWidth());
             default:
-                return gap + listItem.getItemWidth(getWidth());
+                return gap + listItem.getItemHeight(getWidth());
         }
     }
 
@@ -96,9 +96,9 @@ public final class ItemRow extends DualLabelWidget {
         // Mask 292 is the union of bits 256, 32 and 4; the item's height is removed before and
         // re-added after the event because the event may change its text and wrapping.
         if ((keymask & 292) != 0 && (selectedItem = getSelectedItem()) != null) {
-            contentSize -= selectedItem.getItemWidth(getWidth());
+            contentSize -= selectedItem.getItemHeight(getWidth());
             selectedItem.handleEvent(keymask);
-            contentSize += selectedItem.getItemWidth(getWidth());
+            contentSize += selectedItem.getItemHeight(getWidth());
         }
     }
 
@@ -124,7 +124,7 @@ public final class ItemRow extends DualLabelWidget {
                     }
                     int y = startPosition;
                     ListItem elementAt = (ListItem) items.elementAt(idx);
-                    if (elementAt.isSelectable() && contains(pointerX, pointerY, getLeft(), y, width, elementAt.getItemWidth(width) + gap)) {
+                    if (elementAt.isSelectable() && contains(pointerX, pointerY, getLeft(), y, width, elementAt.getItemHeight(width) + gap)) {
                         selected = idx;
                         break;
                     }
@@ -133,7 +133,7 @@ public final class ItemRow extends DualLabelWidget {
                 }
             } else {
                 ListItem selectedItem = getSelectedItem();
-                if (selectedItem != null && selectedItem.isSelectable() && contains(pointerX, pointerY, getLeft(), startPosition, width, selectedItem.getItemWidth(width))) {
+                if (selectedItem != null && selectedItem.isSelectable() && contains(pointerX, pointerY, getLeft(), startPosition, width, selectedItem.getItemHeight(width))) {
                     selected = this.selectedIndex;
                 }
             }
@@ -162,49 +162,49 @@ public final class ItemRow extends DualLabelWidget {
             if (contentSize != 0) {
                 contentSize += gap;
             }
-            contentSize += listItem.getItemWidth(getWidth());
+            contentSize += listItem.getItemHeight(getWidth());
         } else {
             // Non-stacked layouts size to the selected item alone plus one gap, or zero when
             // nothing is selected.
-            contentSize = getSelectedItem() != null ? getSelectedItem().getItemWidth(getWidth()) + gap : 0;
+            contentSize = getSelectedItem() != null ? getSelectedItem().getItemHeight(getWidth()) + gap : 0;
         }
     }
 
     @Override
     public final void draw(GraphicsContext graphics) {
         if (textured) {
-            if (renderer2 == null) {
+            if (tileMap == null) {
                 // The tile map is built once, on first draw, from the grid sizes set in
                 // initTexture.
-                renderer2 = new TileMap(textureId, this.rows, this.columns);
+                tileMap = new TileMap(textureId, this.columns, this.rows);
             }
             int[][] frameSets = ResourceManager.getFrameSets(textureId);
-            renderer2.setScroll(getLeft(), getTop());
-            for (int y = 0; y < columns; y++) {
-                for (int x = 0; x < rows; x++) {
+            tileMap.setScroll(getLeft(), getTop());
+            for (int y = 0; y < rows; y++) {
+                for (int x = 0; x < columns; x++) {
                     // Corners, edges and interior each take a different frame set, indices 0 to 8.
-                    if (x == 0 && y == columns - 1) {
-                        renderer2.setTile(x, y, frameSets[0][0]);
-                    } else if (x == rows - 1 && y == columns - 1) {
-                        renderer2.setTile(x, y, frameSets[1][0]);
+                    if (x == 0 && y == rows - 1) {
+                        tileMap.setTile(x, y, frameSets[0][0]);
+                    } else if (x == columns - 1 && y == rows - 1) {
+                        tileMap.setTile(x, y, frameSets[1][0]);
                     } else if (x == 0 && y == 0) {
-                        renderer2.setTile(x, y, frameSets[2][0]);
-                    } else if (x == rows - 1 && y == 0) {
-                        renderer2.setTile(x, y, frameSets[3][0]);
+                        tileMap.setTile(x, y, frameSets[2][0]);
+                    } else if (x == columns - 1 && y == 0) {
+                        tileMap.setTile(x, y, frameSets[3][0]);
                     } else if (x == 0) {
-                        renderer2.setTile(x, y, frameSets[4][0]);
-                    } else if (x == rows - 1) {
-                        renderer2.setTile(x, y, frameSets[5][0]);
+                        tileMap.setTile(x, y, frameSets[4][0]);
+                    } else if (x == columns - 1) {
+                        tileMap.setTile(x, y, frameSets[5][0]);
                     } else if (y == 0) {
-                        renderer2.setTile(x, y, frameSets[6][0]);
-                    } else if (y == columns - 1) {
-                        renderer2.setTile(x, y, frameSets[7][0]);
+                        tileMap.setTile(x, y, frameSets[6][0]);
+                    } else if (y == rows - 1) {
+                        tileMap.setTile(x, y, frameSets[7][0]);
                     } else {
-                        renderer2.setTile(x, y, frameSets[8][0]);
+                        tileMap.setTile(x, y, frameSets[8][0]);
                     }
                 }
             }
-            renderer2.draw();
+            tileMap.draw();
         }
         super.draw(graphics);
         int clipX = graphics.getClipX();
@@ -244,10 +244,10 @@ public final class ItemRow extends DualLabelWidget {
             cellHeight = layout[3];
             updateSize();
             // Rounds the size up to whole cells, then snaps width and height to the grid.
-            rows = ((getWidth() + cellWidth) - 1) / cellWidth;
-            columns = ((getHeight() + cellHeight) - 1) / cellHeight;
-            setWidth(rows * cellWidth);
-            setHeight(columns * cellHeight);
+            columns = ((getWidth() + cellWidth) - 1) / cellWidth;
+            rows = ((getHeight() + cellHeight) - 1) / cellHeight;
+            setWidth(columns * cellWidth);
+            setHeight(rows * cellHeight);
         }
     }
 }

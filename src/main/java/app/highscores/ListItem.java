@@ -7,31 +7,31 @@ public class ListItem {
     private String text;
     private int alignment;
     private ItemListener listener;
-    private FontRenderer normalImage;
-    private FontRenderer selectedImage;
+    private FontRenderer normalFont;
+    private FontRenderer selectedFont;
     private boolean selectable;
     private boolean focused = false;
-    private boolean showSelectedImage;
+    private boolean showSelectedFont;
 
-    public ListItem(String labelText, FontRenderer image) {
-        this(labelText, false, image, null);
+    public ListItem(String labelText, FontRenderer font) {
+        this(labelText, false, font, null);
     }
 
-    public ListItem(String labelText, FontRenderer image, FontRenderer imageSel) {
-        this(labelText, true, image, imageSel);
+    public ListItem(String labelText, FontRenderer font, FontRenderer selectedFont) {
+        this(labelText, true, font, selectedFont);
     }
 
     /**
      * The selected font is only shown when one is given; setShowSelected cannot turn it on later
      * without one.
      */
-    public ListItem(String labelText, boolean itemSelectable, FontRenderer image, FontRenderer imageSel) {
+    public ListItem(String labelText, boolean itemSelectable, FontRenderer font, FontRenderer selectedFont) {
         setText(labelText);
         initAlignment();
         selectable = itemSelectable;
-        normalImage = image;
-        selectedImage = imageSel;
-        showSelectedImage = imageSel != null;
+        normalFont = font;
+        this.selectedFont = selectedFont;
+        showSelectedFont = selectedFont != null;
     }
 
     private void setText(String str) {
@@ -80,20 +80,19 @@ public class ListItem {
     }
 
     /**
-     * Despite the name, this returns the item's height: wrapped text height plus top and bottom
-     * spacing.
+     * Returns the item's height: wrapped text height plus top and bottom spacing.
      */
-    public final int getItemWidth(int width) {
-        int markerHeight = normalImage.getLineHeight() / 2;
-        int markerSpacing = normalImage.getLineHeight() / 8;
+    public final int getItemHeight(int width) {
+        int markerHeight = normalFont.getLineHeight() / 2;
+        int markerSpacing = normalFont.getLineHeight() / 8;
         // Selectable items reserve room on both sides for a marker and its spacing, so the text
         // wraps narrower.
         int textWidth = selectable ? width - ((markerHeight + markerSpacing * 2) * 2) : width;
-        return normalImage.getWrappedHeight(getDisplayText(), textWidth) + markerSpacing * 2;
+        return normalFont.getWrappedHeight(getDisplayText(), textWidth) + markerSpacing * 2;
     }
 
     public final void setShowSelected(boolean show) {
-        showSelectedImage = show && selectedImage != null;
+        showSelectedFont = show && selectedFont != null;
     }
 
     protected String getDisplayText() {
@@ -103,11 +102,11 @@ public class ListItem {
     public final void paint(GraphicsContext graphics, int x, int y, int width) {
         FontRenderer font;
         // The highlighted font is used only when the item is selectable, focused and showing its
-        // selected image.
-        if (isSelectable() && showSelectedImage && isFocused()) {
-            font = selectedImage;
+        // selected font.
+        if (isSelectable() && showSelectedFont && isFocused()) {
+            font = selectedFont;
         } else {
-            font = normalImage;
+            font = normalFont;
         }
         // The caller's colour is restored at the end so painting leaves the context unchanged.
         int savedColor = graphics.getColor();
@@ -124,12 +123,12 @@ public class ListItem {
             textWidth = width;
         }
         int lineWidth = font.maxLineWidth(getDisplayText(), textWidth);
-        int itemWidth = getItemWidth(width);
-        // With a selected image, focus is shown as a red bar behind the text, inset by width/40 on
+        int itemHeight = getItemHeight(width);
+        // With a selected font, focus is shown as a red bar behind the text, inset by width/40 on
         // each side.
-        if (focused && showSelectedImage) {
+        if (focused && showSelectedFont) {
             graphics.setColor(-65536);
-            graphics.fillRect(x + (width / 40), y, width - (width / 20), itemWidth);
+            graphics.fillRect(x + (width / 40), y, width - (width / 20), itemHeight);
         }
         // Each case also moves x to the start of the widest line so the focus markers sit beside
         // the text.
@@ -147,12 +146,12 @@ public class ListItem {
                 x += (width - lineWidth) / 2;
                 break;
         }
-        // Without a selected image, focus is shown by two red bars either side of the text,
+        // Without a selected font, focus is shown by two red bars either side of the text,
         // vertically centred.
-        if (focused && !showSelectedImage) {
+        if (focused && !showSelectedFont) {
             graphics.setColor(-65536);
-            graphics.fillRect((x - markerHeight) - markerSpacing, ((itemWidth - markerSize) / 2) + y, markerHeight, markerSize);
-            graphics.fillRect(x + lineWidth + markerSpacing, ((itemWidth - markerSize) / 2) + y, markerHeight, markerSize);
+            graphics.fillRect((x - markerHeight) - markerSpacing, ((itemHeight - markerSize) / 2) + y, markerHeight, markerSize);
+            graphics.fillRect(x + lineWidth + markerSpacing, ((itemHeight - markerSize) / 2) + y, markerHeight, markerSize);
         }
         graphics.setColor(savedColor);
     }

@@ -17,14 +17,14 @@ public final class ScrollingText extends DualLabelWidget implements Handler {
     private int bottomLimit;
     private int topLimit;
     private int contentStart;
-    private int[] lineWidths;
+    private int[] arrowCorners;
     private int lastDragY;
     private boolean dragging;
     private int dragOrigin;
     private String[] lines;
     private int textWidth;
     private boolean autoScroll;
-    private Animation animator;
+    private Animation backLabel;
     private int scrollOffset;
     private int textStyle;
     private int scrollbarHeight;
@@ -39,13 +39,13 @@ public final class ScrollingText extends DualLabelWidget implements Handler {
         contentStart = lineHeight + margin;
         topLimit = contentStart;
         bottomLimit = contentStart;
-        animator = new Animation(ResourceManager.strings[74]);
+        backLabel = new Animation(ResourceManager.strings[74]);
         scrollbarHeight = 20;
         dragging = false;
         lastDragY = -1;
         lines = textLines;
         autoScroll = true;
-        setLeftLabel(animator);
+        setLeftLabel(backLabel);
         textWidth = getWidth();
         // The earlier topLimit value is overridden with 0 before the view height is computed.
         this.topLimit = 0;
@@ -58,7 +58,7 @@ public final class ScrollingText extends DualLabelWidget implements Handler {
         reset();
         setListener(this);
         clearFillColor();
-        enableClipping();
+        enableFill();
         textStyle = 1;
         // Rounds up: 250 pixels of text in a 100-pixel view gives 3 pages. A zero view height
         // would throw.
@@ -97,7 +97,7 @@ public final class ScrollingText extends DualLabelWidget implements Handler {
         }
         dragOrigin = 0;
         timeRemainder = 0;
-        scrollBy((long) 0);
+        scrollBy(0);
     }
 
     @Override
@@ -105,9 +105,9 @@ public final class ScrollingText extends DualLabelWidget implements Handler {
         if (!autoScroll) {
             // Keys 0x100 and 0x40 page one view up the text; key 2 pages back down.
             if ((keymask & 0x140) != 0) {
-                scrollBy((long) (viewHeight * -1));
+                scrollBy(viewHeight * -1);
             } else if ((keymask & 2) != 0) {
-                scrollBy((long) (-viewHeight * -1));
+                scrollBy(-viewHeight * -1);
             }
         }
     }
@@ -124,7 +124,7 @@ public final class ScrollingText extends DualLabelWidget implements Handler {
                 lastDragY = y;
                 return;
             }
-            scrollBy((long) (lastDragY - y));
+            scrollBy(lastDragY - y);
             lastDragY = y;
         }
     }
@@ -135,16 +135,15 @@ public final class ScrollingText extends DualLabelWidget implements Handler {
         final long timeStep = deltaT > 100 ? 100 : deltaT;
         if (autoScroll) {
             // 20 pixels per second, keeping the sub-pixel remainder
-            long max = (timeRemainder + (timeStep * 20L));
-            long remainder = max % 1000;
-            timeRemainder = remainder;
-            scrollBy(max / 1000);
+            long progress = (timeRemainder + (timeStep * 20L));
+            timeRemainder = progress % 1000;
+            scrollBy(progress / 1000);
         }
     }
 
     @Override
     public final void handle(Animation animation) {
-        if (animation == animator) {
+        if (animation == backLabel) {
             getNavigator().popScreen();
         }
     }
@@ -156,7 +155,7 @@ public final class ScrollingText extends DualLabelWidget implements Handler {
             if (!autoScroll) {
                 if (scrollOffset < topLimit) {
                     graphics.setColor(-65536);
-                    graphics.fillTriangle(this.lineWidths[0], this.lineWidths[1], this.lineWidths[2], this.lineWidths[3], this.lineWidths[4], this.lineWidths[5]);
+                    graphics.fillTriangle(this.arrowCorners[0], this.arrowCorners[1], this.arrowCorners[2], this.arrowCorners[3], this.arrowCorners[4], this.arrowCorners[5]);
                 }
                 if (dragging && totalHeight > viewHeight) {
                     graphics.setColor(-65536);
@@ -172,11 +171,11 @@ public final class ScrollingText extends DualLabelWidget implements Handler {
             graphics.setColor(0);
             graphics.fillRect(0, 0, textWidth, viewHeight);
             graphics.setColor(16777215);
-            int accum = 0;
+            int lineY = 0;
             for (int lineIdx = 0; lineIdx < lines.length; lineIdx++) {
-                String series = lines[lineIdx];
-                renderer.drawWrapped(series, 0, scrollOffset + accum, textWidth, textStyle, true);
-                accum += renderer.getWrappedHeight(series, textWidth);
+                String line = lines[lineIdx];
+                renderer.drawWrapped(line, 0, scrollOffset + lineY, textWidth, textStyle, true);
+                lineY += renderer.getWrappedHeight(line, textWidth);
             }
             graphics.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
         }

@@ -77,7 +77,7 @@ public class HighscoresScreenTest {
         ItemRow row = new ItemRow(100, 0, 600, 480, 3, 1, 6, main, font);
         row.addItem(new ListItem("One", font, font));
         row.addItem(new ListItem("Two", font, font));
-        int height = new ListItem("Two", font, font).getItemWidth(600);
+        int height = new ListItem("Two", font, font).getItemHeight(600);
         row.handlePointer(650, 480 - height / 2, false);
         assertEquals("Two", row.getSelectedItem().getText());
         row.handlePointer(650, 480 - height * 2, false);
