@@ -179,9 +179,9 @@ public final class Audio
         ResourceManager.prepareSound(assetId, 0, false);
     }
 
-    public static void setSpriteFrame(TextBlock actor, int mask)
+    public static void setSpriteFrame(TextBlock actor, int mode)
     {
-        actor.layoutEngine.setMode(mask);
+        actor.layoutEngine.setMode(mode);
     }
 
     public static void stopTimer(World world, int val)
@@ -198,9 +198,9 @@ public final class Audio
         return (Integer) response == 1;
     }
 
-    public static void setBackgroundColor(int level)
+    public static void setBackgroundColor(int color)
     {
-        GameMain.instance.backgroundColor = level;
+        GameMain.instance.backgroundColor = color;
     }
 
     public static void setSpeedY(TextBlock actor, int speed)

@@ -404,7 +404,7 @@ public final class TimerQueue implements Updatable {
 	  }
 	  /**
 	   * Handler for kind 9. exits is compared against bonuses, walls and bugs, and each match
-	   * sends its own event. A match with bugs resets exits to 0 before the usual +2880, so it
+	   * sets its own sequence. A match with bugs resets exits to 0 before the usual +2880, so it
 	   * restarts at 2880.
 	   */
 	  private final void checkThresholds(int caller)
