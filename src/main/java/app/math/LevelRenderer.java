@@ -8,8 +8,8 @@ import platforms.render.Updatable;
 
 /**
  * Each object is an int row: [0] type, [1] x, [2] y, [3] width, [4] height, [5] tile-colour index,
- * [6] image-colour or link index, then per-type extras. originalObjects and originalLinks hold the
- * untransformed copy; objects and links hold what is drawn.
+ * [6] image-colour or link index, then per-type extras. objects and links hold the untransformed
+ * copy; originalObjects and originalLinks hold what is drawn.
  */
 public final class LevelRenderer implements Updatable {
     private TextBlock sprite;
@@ -237,19 +237,19 @@ public final class LevelRenderer implements Updatable {
     private void computeCenter() {
         // Deep copy so later transforms never touch the pristine rows; the centre comes from the
         // layout size at first use.
-        originalObjects = new int[objects.length][];
+        objects = new int[originalObjects.length][];
         int j;
-        for (int i = 0; i < objects.length; i++) {
-            originalObjects[i] = new int[objects[i].length];
-            for (j = 0; j < objects[i].length; j++) {
-                originalObjects[i][j] = objects[i][j];
+        for (int i = 0; i < originalObjects.length; i++) {
+            objects[i] = new int[originalObjects[i].length];
+            for (j = 0; j < originalObjects[i].length; j++) {
+                objects[i][j] = originalObjects[i][j];
             }
         }
-        originalLinks = new int[links.length][];
-        for (int i = 0; i < links.length; i++) {
-            originalLinks[i] = new int[links[i].length];
-            for (j = 0; j < links[i].length; j++) {
-                originalLinks[i][j] = links[i][j];
+        links = new int[originalLinks.length][];
+        for (int i = 0; i < originalLinks.length; i++) {
+            links[i] = new int[originalLinks[i].length];
+            for (j = 0; j < originalLinks[i].length; j++) {
+                links[i][j] = originalLinks[i][j];
             }
         }
         centerX = sprite.layoutEngine.getSpriteWidth() / 2;
@@ -263,14 +263,14 @@ public final class LevelRenderer implements Updatable {
         currentFrame = 0;
         centerX = 0;
         centerY = 0;
-        objects = null;
         originalObjects = null;
+        objects = null;
         tileRefs = null;
         imageRefs = null;
         fonts = null;
         strings = null;
-        links = null;
         originalLinks = null;
+        links = null;
         sprite = null;
     }
 
@@ -283,20 +283,20 @@ public final class LevelRenderer implements Updatable {
         // current frame is reset and re-applied to keep the transform.
         int frame = currentFrame;
         currentFrame = 0;
-        originalObjects[0][key] = value;
+        objects[0][key] = value;
         // copy2D copies element by element, so rows of both arrays must already have matching
         // lengths.
-        copy2D(originalObjects, objects);
+        copy2D(objects, originalObjects);
         if (frame != 0) setFrame(frame);
     }
 
     public final void setText(int key, String value) {
-        strings[objects[key][8]] = value;
+        strings[originalObjects[key][8]] = value;
     }
 
     public final void init(TextBlock sprite, int[] objectTypes) {
         this.sprite = sprite;
-        objects = new int[objectTypes.length][];
+        originalObjects = new int[objectTypes.length][];
         int imageRefIndex = 0;
         int fontIndex = 0;
         int linkIndex = 0;
@@ -304,51 +304,51 @@ public final class LevelRenderer implements Updatable {
             int type = objectTypes[i];
             switch (type) {
                 case 0:
-                    objects[i] = new int[7];
+                    originalObjects[i] = new int[7];
                     break;
                 case 1:
-                    objects[i] = new int[7];
+                    originalObjects[i] = new int[7];
                     break;
                 case 2:
-                    objects[i] = new int[8];
+                    originalObjects[i] = new int[8];
                     break;
                 case 3:
-                    objects[i] = new int[7];
+                    originalObjects[i] = new int[7];
                     break;
                 case 4:
-                    objects[i] = new int[11];
+                    originalObjects[i] = new int[11];
                     break;
                 default:
                     break;
             }
             // An unknown type leaves the row null and this line throws.
-            objects[i][0] = type;
+            originalObjects[i][0] = type;
             // [5] is the object's own position, so tileRefs has one entry per object.
-            objects[i][5] = i;
+            originalObjects[i][5] = i;
             if (3 != type) {
-                objects[i][6] = imageRefIndex++;
+                originalObjects[i][6] = imageRefIndex++;
             } else {
                 // Type 3 takes its index from a separate counter over link lists, other types from
                 // the image-colour counter.
-                objects[i][6] = linkIndex++;
+                originalObjects[i][6] = linkIndex++;
             }
             if (4 == type) {
                 // [7] and [8] both start at the same counter value, one for the font slot and one
                 // for the string slot.
-                objects[i][7] = fontIndex;
-                objects[i][8] = fontIndex;
+                originalObjects[i][7] = fontIndex;
+                originalObjects[i][8] = fontIndex;
                 fontIndex++;
             }
         }
-        tileRefs = new int[objects.length][3];
+        tileRefs = new int[originalObjects.length][3];
         imageRefs = new int[imageRefIndex][3];
         fonts = new FontRenderer[fontIndex];
         strings = new String[fontIndex];
-        links = new int[linkIndex][0];
+        originalLinks = new int[linkIndex][0];
     }
 
     public final void draw(GraphicsContext g) {
-        if (objects == null || objects.length <= 0) return;
+        if (originalObjects == null || originalObjects.length <= 0) return;
         // Pending batched sprite drawing is flushed first so it is not drawn under the new clip.
         GlSurfaceRenderer.batchPainter.flush();
         int previousX = g.getClipX();
@@ -357,9 +357,9 @@ public final class LevelRenderer implements Updatable {
         int previousHeight = g.getClipHeight();
         LayoutEngine layoutEngine = sprite.layoutEngine;
         g.setClip(layoutEngine.getX(), layoutEngine.getY(), Viewport.toGridX(layoutEngine.getSpriteWidth(), true), Viewport.toGridY(layoutEngine.getSpriteHeight(), true));
-        for (int j = 0; j < objects.length; j++) {
-            if (objects[j] == null || objects[j].length == 0) continue;
-            int[] obj = objects[j];
+        for (int j = 0; j < originalObjects.length; j++) {
+            if (originalObjects[j] == null || originalObjects[j].length == 0) continue;
+            int[] obj = originalObjects[j];
             switch (obj[0]) {
                 case 0:
                     drawType0(g, obj);
@@ -383,8 +383,8 @@ public final class LevelRenderer implements Updatable {
 
     public final void setCoords(int[] tile, int[] img) {
         // Only object 0's tile and image colours are set.
-        System.arraycopy(tile, 0, tileRefs[objects[0][5]], 0, 3);
-        System.arraycopy(img, 0, imageRefs[objects[0][6]], 0, 3);
+        System.arraycopy(tile, 0, tileRefs[originalObjects[0][5]], 0, 3);
+        System.arraycopy(img, 0, imageRefs[originalObjects[0][6]], 0, 3);
     }
 
     /**
@@ -399,7 +399,7 @@ public final class LevelRenderer implements Updatable {
                 // Fields 5 and 6 take a colour: -1 alone disables it, otherwise three components
                 // sit at offsets +1, +3 and +5 and the cursor skips the extra four ints.
                 if (update[i][j] == 6) {
-                    int[] ref = imageRefs[objects[update[0][i - 1]][update[i][j]]];
+                    int[] ref = imageRefs[originalObjects[update[0][i - 1]][update[i][j]]];
                     if (update[i][valueIndex] == -1) {
                         ref[0] = -1;
                     } else {
@@ -411,7 +411,7 @@ public final class LevelRenderer implements Updatable {
                         j += 4;
                     }
                 } else if (update[i][j] == 5) {
-                    int[] ref = tileRefs[objects[update[0][i - 1]][update[i][j]]];
+                    int[] ref = tileRefs[originalObjects[update[0][i - 1]][update[i][j]]];
                     if (update[i][valueIndex] == -1) {
                         ref[0] = -1;
                     } else {
@@ -425,11 +425,11 @@ public final class LevelRenderer implements Updatable {
                 } else if (update[i][j] == 11) {
                     // Fields 11 and 12 replace the font and string slots, taking an index into the
                     // shared tables.
-                    fonts[objects[update[0][i - 1]][7]] = FontRenderer.instances[update[i][valueIndex]];
+                    fonts[originalObjects[update[0][i - 1]][7]] = FontRenderer.instances[update[i][valueIndex]];
                 } else if (update[i][j] == 12) {
-                    strings[objects[update[0][i - 1]][8]] = ResourceManager.strings[update[i][valueIndex]];
+                    strings[originalObjects[update[0][i - 1]][8]] = ResourceManager.strings[update[i][valueIndex]];
                 } else {
-                    objects[update[0][i - 1]][update[i][j]] = update[i][valueIndex];
+                    originalObjects[update[0][i - 1]][update[i][j]] = update[i][valueIndex];
                 }
             }
         }
@@ -444,11 +444,11 @@ public final class LevelRenderer implements Updatable {
         }
         // Rows are restored from the untransformed copies before transforming, so rotations never
         // accumulate.
-        copy2D(originalObjects, objects);
-        copy2D(originalLinks, links);
+        copy2D(objects, originalObjects);
+        copy2D(links, originalLinks);
         if (frame != 0) {
-            for (int i = 0; i < objects.length; i++) {
-               transform(objects[i], frame, centerX, centerY, links);
+            for (int i = 0; i < originalObjects.length; i++) {
+               transform(originalObjects[i], frame, centerX, centerY, originalLinks);
             }
         }
         currentFrame = frame;
