@@ -446,8 +446,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(21));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[20]);
 
       // This pass only leaves the last sprite id in cursorId and selfId. It applies no
@@ -501,7 +501,7 @@ public final class SceneLoader {
                FarmController.scheduleHarvestEvent(GameData.selfId);
                break;
             case 8:
-               Audio.setActive(GameData.cursorSprite, false);
+               Audio.setVisible(GameData.cursorSprite, false);
                FarmController.updateSpiderLists(GameData.selfId);
                GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
                Audio.scheduleTimer(10, GameData.selfId, GameData.cursorSprite.serialNumber, 5000, true);
@@ -536,7 +536,7 @@ public final class SceneLoader {
                GameData.switches.put(GameData.selfId, new Integer(2880));
                break;
             case 25:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880000, false);
                FarmController.updateDayTable(GameData.selfId);
                FarmController.scheduleYieldTimers(GameData.selfId);
                FarmController.scheduleAllDays(GameData.selfId);
@@ -552,7 +552,7 @@ public final class SceneLoader {
                // width. For example, a width of 11520 gives the view's x + 1146240. The
                // multiply is done in long so it cannot overflow int before the division.
                Audio.setPosition(GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId), (int)(GameClock.originX() + 1152000L - 2880L * GameClock.sizeX(spriteWorld, GameData.selfId) / 5760L), 0);
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 27:
                GameData.pickups.put(GameData.selfId, new Integer(GameData.thresholds[14]));
@@ -561,21 +561,21 @@ public final class SceneLoader {
                FarmController.showSlotTwoText(GameData.selfId);
                FarmController.showSlotThreeText(GameData.selfId);
                GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880000, false);
                Audio.scheduleTimer(6, GameData.selfId, GameData.cursorSprite.serialNumber, 1000, true);
                break;
             case 28:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2592000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2592000, false);
                break;
             case 29:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 30:
                spriteWorld.getSpriteShape(GameData.selfId).setText(0, Integer.toString(Viewport.roundToCell(GameData.thresholds[14])));
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 31:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 32:
                GameData.portals.put(GameData.selfId, new Integer(28800000));
@@ -599,7 +599,7 @@ public final class SceneLoader {
                if(GameData.thresholds[16] == 0) {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
                   Audio.scheduleTimer(8, GameData.selfId, GameData.cursorSprite.serialNumber, 100, true);
-                  Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 1442880, false);
+                  Audio.setDepth(spriteWorld, GameData.cursorSprite, 1442880, false);
                }
                break;
             case 43:
@@ -620,7 +620,7 @@ public final class SceneLoader {
                }
                break;
             case 50:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 1440000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 1440000, false);
                // Both pickups and signs must hold Integers for this sprite, as setSpriteDefaults
                // type 50 provides. The rate is recomputed only when the two differ.
                if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() != ((Integer)GameData.signs.get(GameData.selfId)).intValue()) {
@@ -637,10 +637,10 @@ public final class SceneLoader {
                }
                break;
             case 54:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2592000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2592000, false);
                break;
             case 55:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880000, false);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880000, false);
                break;
             case 57:
                if(GameData.thresholds[16] == 0) {
@@ -656,16 +656,16 @@ public final class SceneLoader {
                GameData.pickups.put(GameData.selfId, new Integer(GameClock.randomOffset()));
                if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 2880) {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-                  Audio.resetTimer(spriteWorld, GameData.cursorSprite, 2);
+                  Audio.setSequence(spriteWorld, GameData.cursorSprite, 2);
                } else if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 5760) {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-                  Audio.resetTimer(spriteWorld, GameData.cursorSprite, 25);
+                  Audio.setSequence(spriteWorld, GameData.cursorSprite, 25);
                } else if(((Integer)GameData.pickups.get(GameData.selfId)).intValue() == 8640) {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-                  Audio.resetTimer(spriteWorld, GameData.cursorSprite, 26);
+                  Audio.setSequence(spriteWorld, GameData.cursorSprite, 26);
                } else {
                   GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-                  Audio.resetTimer(spriteWorld, GameData.cursorSprite, 27);
+                  Audio.setSequence(spriteWorld, GameData.cursorSprite, 27);
                }
                break;
             case 71:
@@ -747,10 +747,10 @@ public final class SceneLoader {
                GameData.bugs.put(GameData.selfId, new Integer(((Integer)GameData.bugs.get(GameData.selfId)).intValue() + 2880));
                GameData.rooms.put(GameData.selfId, new Integer(((Integer)GameData.bugs.get(GameData.selfId)).intValue()));
                GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 8640, true);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 8640, true);
                FarmController.processPlantingSlots(GameData.selfId);
                GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-               Audio.setActive(GameData.cursorSprite, false);
+               Audio.setVisible(GameData.cursorSprite, false);
                // bugs equals 2880 only after the first run from the default of 0. That run sets
                // coins to 0, and every later run sets it to 2880.
                if(((Integer)GameData.bugs.get(GameData.selfId)).intValue() == 2880) {
@@ -761,8 +761,8 @@ public final class SceneLoader {
                break;
             }
             case 89:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 8640, true);
-               Audio.setSpriteLayer(spriteWorld, GameData.cursorSprite, 2);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 8640, true);
+               Audio.playSequence(spriteWorld, GameData.cursorSprite, 2);
                break;
             case 90:
                // Value 1 is half the elapsed time minus half the stored signs value. For example,
@@ -773,16 +773,16 @@ public final class SceneLoader {
                spriteWorld.getSpriteShape(GameData.selfId).setValue(3, ((Integer)GameData.signs.get(GameData.selfId)).intValue());
                break;
             case 91:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 11520, true);
-               Audio.setSpriteLayer(spriteWorld, GameData.cursorSprite, 2);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 11520, true);
+               Audio.playSequence(spriteWorld, GameData.cursorSprite, 2);
                break;
             case 92:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 17280, true);
-               Audio.setSpriteLayer(spriteWorld, GameData.cursorSprite, 2);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 17280, true);
+               Audio.playSequence(spriteWorld, GameData.cursorSprite, 2);
                break;
             case 93:
-               Audio.scheduleSpriteTimer(spriteWorld, GameData.cursorSprite, 2880, true);
-               Audio.setSpriteLayer(spriteWorld, GameData.cursorSprite, 2);
+               Audio.setDepth(spriteWorld, GameData.cursorSprite, 2880, true);
+               Audio.playSequence(spriteWorld, GameData.cursorSprite, 2);
                break;
             default:
                break;
@@ -1059,8 +1059,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(20));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[19]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -1269,8 +1269,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(19));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[19]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -1323,8 +1323,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(18));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[18]);
 
       // Overrides must run before any scripts, because the type scripts read the seeded pickups
@@ -1451,8 +1451,8 @@ public final class SceneLoader {
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
       // View offsets are in 2880-scaled units. For example, -5760 is -2 tiles.
-      Audio.setOffsetX(spriteWorld, -5760);
-      Audio.setOffsetY(spriteWorld, -5760);
+      Audio.setViewX(spriteWorld, -5760);
+      Audio.setViewY(spriteWorld, -5760);
       int[] sprites = parseSpriteCollection(GameData.levelData[17]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -1563,8 +1563,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(16));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, -5760);
-      Audio.setOffsetY(spriteWorld, -23040);
+      Audio.setViewX(spriteWorld, -5760);
+      Audio.setViewY(spriteWorld, -23040);
       int[] sprites = parseSpriteCollection(GameData.levelData[16]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -1680,8 +1680,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(15));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[15]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -1800,8 +1800,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(14));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 11520);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 11520);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[14]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -1911,8 +1911,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(13));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 8640);
-      Audio.setOffsetY(spriteWorld, -5760);
+      Audio.setViewX(spriteWorld, 8640);
+      Audio.setViewY(spriteWorld, -5760);
       int[] sprites = parseSpriteCollection(GameData.levelData[13]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2008,8 +2008,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(12));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 8640);
-      Audio.setOffsetY(spriteWorld, -5760);
+      Audio.setViewX(spriteWorld, 8640);
+      Audio.setViewY(spriteWorld, -5760);
       int[] sprites = parseSpriteCollection(GameData.levelData[12]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2102,8 +2102,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(11));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 1566720);
-      Audio.setOffsetY(spriteWorld, -14400);
+      Audio.setViewX(spriteWorld, 1566720);
+      Audio.setViewY(spriteWorld, -14400);
       int[] sprites = parseSpriteCollection(GameData.levelData[11]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2200,8 +2200,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(10));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[10]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2310,8 +2310,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(9));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, -5760);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, -5760);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[9]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2425,8 +2425,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(8));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 5760);
-      Audio.setOffsetY(spriteWorld, -5760);
+      Audio.setViewX(spriteWorld, 5760);
+      Audio.setViewY(spriteWorld, -5760);
       int[] sprites = parseSpriteCollection(GameData.levelData[8]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2536,8 +2536,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(7));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 1391040);
-      Audio.setOffsetY(spriteWorld, -14400);
+      Audio.setViewX(spriteWorld, 1391040);
+      Audio.setViewY(spriteWorld, -14400);
       int[] sprites = parseSpriteCollection(GameData.levelData[7]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2613,8 +2613,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(6));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 5760);
-      Audio.setOffsetY(spriteWorld, -5760);
+      Audio.setViewX(spriteWorld, 5760);
+      Audio.setViewY(spriteWorld, -5760);
       int[] sprites = parseSpriteCollection(GameData.levelData[6]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2690,8 +2690,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(5));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 8640);
-      Audio.setOffsetY(spriteWorld, -5760);
+      Audio.setViewX(spriteWorld, 8640);
+      Audio.setViewY(spriteWorld, -5760);
       int[] sprites = parseSpriteCollection(GameData.levelData[5]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2744,8 +2744,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(4));
       Audio.setSize(1600, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 8640);
-      Audio.setOffsetY(spriteWorld, -5760);
+      Audio.setViewX(spriteWorld, 8640);
+      Audio.setViewY(spriteWorld, -5760);
       int[] sprites = parseSpriteCollection(GameData.levelData[4]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2829,8 +2829,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(3));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[3]);
 
       // Like the start scene, this pass only leaves the last id in cursorId and selfId.
@@ -2860,8 +2860,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(2));
       Audio.setSize(800, 480);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[2]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2906,8 +2906,8 @@ public final class SceneLoader {
       spriteWorld.setBackdrop(Resources.getBackdrop(1));
       Audio.setSize(800, 800);
       Audio.setBackgroundColor(-1);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[1]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2948,8 +2948,8 @@ public final class SceneLoader {
       World spriteWorld = GameMain.instance.world;
       Audio.setSize(800, 800);
       Audio.setBackgroundColor(-16777216);
-      Audio.setOffsetX(spriteWorld, 0);
-      Audio.setOffsetY(spriteWorld, 0);
+      Audio.setViewX(spriteWorld, 0);
+      Audio.setViewY(spriteWorld, 0);
       int[] sprites = parseSpriteCollection(GameData.levelData[0]);
 
       for(int i = 0; i < sprites.length; ++i) {
@@ -2974,7 +2974,7 @@ public final class SceneLoader {
          case 1:
             runSpriteScripts(GameData.cursorId);
             GameData.cursorSprite = spriteWorld.getSpriteAt(GameData.selfId);
-            Audio.setActive(GameData.cursorSprite, false);
+            Audio.setVisible(GameData.cursorSprite, false);
             break;
          default:
             break;

@@ -251,7 +251,7 @@ final class TouchTracker {
                         for (int j = 0; j < eventList.size; ++j) {
                             if (eventList.items[j] != -1) {
                                 GameData.cursorSprite = this.owner.world.getSpriteAt(GameData.cursorId = eventList.items[j]);
-                                Audio.playTimed(GameData.cursorSprite, gameY);
+                                Audio.setY(GameData.cursorSprite, gameY);
                             }
                         }
                         --World.groupRefCounts[29];
@@ -312,8 +312,8 @@ final class TouchTracker {
                     }
                     GameClock.spriteX(this.owner.world, GameData.selfId);
                     GameClock.spriteY(this.owner.world, GameData.selfId);
-                    Audio.playText(ResourceManager.strings[163]);
-                    Audio.playPromo("/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
+                    Audio.openUrl(ResourceManager.strings[163]);
+                    Audio.trackScreen("/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
                     break;
                 }
                 case 6: {
@@ -325,8 +325,8 @@ final class TouchTracker {
                     }
                     GameClock.spriteX(this.owner.world, GameData.selfId);
                     GameClock.spriteY(this.owner.world, GameData.selfId);
-                    Audio.playText(ResourceManager.strings[164]);
-                    Audio.playPromo("/custom/SplashScreenPromotion/Selected/Bubble_Monkey_Valentines");
+                    Audio.openUrl(ResourceManager.strings[164]);
+                    Audio.trackScreen("/custom/SplashScreenPromotion/Selected/Bubble_Monkey_Valentines");
                     break;
                 }
                 case 44: {
@@ -481,7 +481,7 @@ final class TouchTracker {
                         break;
                     }
                     GameData.cursorSprite = this.owner.world.getSpriteAt(GameData.selfId);
-                    Audio.playTimed(GameData.cursorSprite, gameY);
+                    Audio.setY(GameData.cursorSprite, gameY);
                     final IntList slotList = World.groups[25];
                     ++World.groupRefCounts[25];
                     for (int l = 0; l < slotList.size; ++l) {

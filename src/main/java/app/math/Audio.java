@@ -49,9 +49,9 @@ public final class Audio
         GameMain.instance.levelHeight = y * 2880;
     }
 
-    public static void scheduleTimer(int timeout, int handler, int param1, int param2, boolean repeat)
+    public static void scheduleTimer(int kind, int target, int serial, int time, boolean flagged)
     {
-        GameMain.instance.pendingTimers.addElement(new TimerEntry(timeout, handler, param1, param2, repeat));
+        GameMain.instance.pendingTimers.addElement(new TimerEntry(kind, target, serial, time, flagged));
     }
 
     public static void scheduleRepeating(int event, int targetId, int targetType, boolean immediate)
@@ -70,9 +70,9 @@ public final class Audio
         ServiceManager.request(code, args, new ResultHandler(), exclusive);
     }
 
-    public static void setAcceleration(TextBlock actor, int val)
+    public static void setAccelerationY(TextBlock actor, int acceleration)
     {
-        actor.layoutEngine.setRotationSpeed(val);
+        actor.layoutEngine.setAccelerationY(acceleration);
     }
 
     public static void setPosition(TextBlock actor, int baseX, int baseY)
@@ -80,63 +80,63 @@ public final class Audio
         actor.layoutEngine.setPosition(baseX, baseY);
     }
 
-    public static void setActive(TextBlock actor, boolean enable)
+    public static void setVisible(TextBlock actor, boolean visible)
     {
-        actor.layoutEngine.setCameraRelative(enable);
+        actor.layoutEngine.setVisible(visible);
     }
 
-    public static void setOffsetX(World world, int val)
+    public static void setViewX(World world, int x)
     {
-        world.moveViewX(val);
+        world.moveViewX(x);
     }
 
-    public static void setSpriteLayer(World world, TextBlock actor, int type)
+    public static void playSequence(World world, TextBlock actor, int sequence)
     {
-        world.setAnimationSequence(actor, type, true, true);
+        world.setAnimationSequence(actor, sequence, true, true);
     }
 
-    public static void setSpriteBounds(World world, TextBlock focus, int marginSize, int autoFocusSpeed, int focusOffset, int screenId)
+    public static void setSpriteBounds(World world, TextBlock focus, int offsetX, int offsetY, int marginX, int marginY)
     {
         // These are static World fields, so the settings apply to every world. They are set
         // before setFocus.
-        World.offsetX = marginSize;
-        World.offsetY = autoFocusSpeed;
-        World.marginX = focusOffset;
-        World.marginY = screenId;
+        World.offsetX = offsetX;
+        World.offsetY = offsetY;
+        World.marginX = marginX;
+        World.marginY = marginY;
         world.setFocus(focus);
     }
 
-    public static void scheduleSpriteTimer(World world, TextBlock actor, int mask, boolean flag)
+    public static void setDepth(World world, TextBlock actor, int depth, boolean toBack)
     {
         // The world layer moves only when the value actually changes.
-        if (actor.layoutEngine.getRotation() != mask)
+        if (actor.layoutEngine.getDepth() != depth)
         {
-            actor.layoutEngine.setRotation(mask);
-            world.moveSpriteLayer(actor, flag);
+            actor.layoutEngine.setDepth(depth);
+            world.moveSpriteLayer(actor, toBack);
         }
 
     }
 
-    public static final void playPromo(String message)
+    public static final void trackScreen(String screen)
     {
-        SolonGame.instance.trackScreen(message);
+        SolonGame.instance.trackScreen(screen);
     }
 
-    public static void setMode(int newSpeed)
+    public static void setMode(int mode)
     {
         // Leaving the counter screen returns to the previous id kept in previousId. Otherwise
-        // newSpeed is kept in requestedId, and values of 2 and above open the counter screen.
+        // mode is kept in pageIndex, and values of 2 and above open the counter screen.
         if (GameMain.instance.currentId == GameMain.counter)
         {
             GameMain.instance.currentId = GameMain.instance.previousId;
         }
         else
         {
-            GameMain.instance.requestedId = newSpeed;
+            GameMain.instance.requestedId = mode;
             GameMain.instance.previousId = GameMain.instance.currentId;
-            if (newSpeed < 2)
+            if (mode < 2)
             {
-                GameMain.instance.currentId = newSpeed;
+                GameMain.instance.currentId = mode;
             }
             else
             {
@@ -147,25 +147,25 @@ public final class Audio
         GameMain.instance.loadScreen(GameMain.instance.currentId);
     }
 
-    public static void playTimed(TextBlock actor, int baseY)
+    public static void setY(TextBlock actor, int y)
     {
         // Keeps world X; offsets are recomputed only if the position changes.
-        actor.layoutEngine.setPosition(actor.layoutEngine.getWorldX(), baseY);
+        actor.layoutEngine.setPosition(actor.layoutEngine.getWorldX(), y);
     }
 
-    public static void setSpeed(TextBlock actor, int gridWidth, int gridHeight)
+    public static void setSpeed(TextBlock actor, int speedX, int speedY)
     {
-        actor.layoutEngine.setVelocity(gridWidth, gridHeight);
+        actor.layoutEngine.setVelocity(speedX, speedY);
     }
 
-    public static void setOffsetY(World world, int val)
+    public static void setViewY(World world, int y)
     {
-        world.moveViewY(val);
+        world.moveViewY(y);
     }
 
-    public static void resetTimer(World world, TextBlock actor, int type)
+    public static void setSequence(World world, TextBlock actor, int sequence)
     {
-        world.setAnimationSequence(actor, type, false, false);
+        world.setAnimationSequence(actor, sequence, false, false);
     }
 
     public static final void unlock(String s)
@@ -179,9 +179,9 @@ public final class Audio
         ResourceManager.prepareSound(assetId, 0, false);
     }
 
-    public static void setSpriteFrame(TextBlock actor, int mask)
+    public static void setSpriteFrame(TextBlock actor, int mode)
     {
-        actor.layoutEngine.setMode(mask);
+        actor.layoutEngine.setMode(mode);
     }
 
     public static void stopTimer(World world, int val)
@@ -198,9 +198,9 @@ public final class Audio
         return (Integer) response == 1;
     }
 
-    public static void setBackgroundColor(int level)
+    public static void setBackgroundColor(int color)
     {
-        GameMain.instance.backgroundColor = level;
+        GameMain.instance.backgroundColor = color;
     }
 
     public static void setSpeedY(TextBlock actor, int speed)
@@ -215,19 +215,19 @@ public final class Audio
         return (Integer) response == 1;
     }
 
-    public static void setSpeedX(TextBlock actor, int rotation)
+    public static void setSpeedX(TextBlock actor, int speed)
     {
-        actor.layoutEngine.setVelocityX(rotation);
+        actor.layoutEngine.setVelocityX(speed);
     }
 
-    public static final void playText(String s)
+    public static final void openUrl(String url)
     {
-        SolonGame.instance.openUrl(s);
+        SolonGame.instance.openUrl(url);
     }
 
-    public static void setX(TextBlock actor, int val)
+    public static void setAccelerationX(TextBlock actor, int acceleration)
     {
-        actor.layoutEngine.setRotationSpeedX(val);
+        actor.layoutEngine.setAccelerationX(acceleration);
     }
 
     public static void cancelEvent(int kind)

@@ -12,13 +12,13 @@ import platforms.render.Updatable;
  * copy; originalObjects and originalLinks hold what is drawn.
  */
 public final class LevelRenderer implements Updatable {
-    private TextBlock world;
+    private TextBlock sprite;
     private int currentFrame;
     private int[][] originalObjects;
     private int[][] objects;
     private int[][] tileRefs;
     private int[][] imageRefs;
-    private FontRenderer[] sprites;
+    private FontRenderer[] fonts;
     private String[] strings;
     private int[][] originalLinks;
     private int[][] links;
@@ -145,8 +145,8 @@ public final class LevelRenderer implements Updatable {
 
         int width = Viewport.toGridX(obj[3], true);
         int height = Viewport.toGridY(obj[4], true);
-        int x = Viewport.toGridX(obj[1], false) + world.layoutEngine.getX();
-        int y = Viewport.toGridY(obj[2], false) + world.layoutEngine.getY();
+        int x = Viewport.toGridX(obj[1], false) + sprite.layoutEngine.getX();
+        int y = Viewport.toGridY(obj[2], false) + sprite.layoutEngine.getY();
         int[] image = imageRefs[imageIndex];
         if (-1 != image[0]) {
             g.setColor(image[0], image[1], image[2]);
@@ -173,8 +173,8 @@ public final class LevelRenderer implements Updatable {
         int[] image = imageRefs[imageIndex];
         width = Viewport.toGridX(obj[3], true);
         height = Viewport.toGridY(obj[4], true);
-        x = Viewport.toGridX(obj[1], false) + world.layoutEngine.getX();
-        y = Viewport.toGridY(obj[2], false) + world.layoutEngine.getY();
+        x = Viewport.toGridX(obj[1], false) + sprite.layoutEngine.getX();
+        y = Viewport.toGridY(obj[2], false) + sprite.layoutEngine.getY();
         if (-1 != image[0]) {
             g.setColor(image[0], image[1], image[2]);
             g.fillOval(x, y, width, height);
@@ -197,8 +197,8 @@ public final class LevelRenderer implements Updatable {
             // The corner arc diameter is twice the radius stored in [7].
             int sourceWidth = Viewport.toGridX(obj[7] * 2, true);
             int sourceHeight = Viewport.toGridY(obj[7] * 2, true);
-            int x = Viewport.toGridX(obj[1], false) + world.layoutEngine.getX();
-            int y = Viewport.toGridY(obj[2], false) + world.layoutEngine.getY();
+            int x = Viewport.toGridX(obj[1], false) + sprite.layoutEngine.getX();
+            int y = Viewport.toGridY(obj[2], false) + sprite.layoutEngine.getY();
             int width = Viewport.toGridX(obj[3], true);
             int height = Viewport.toGridY(obj[4], true);
             if (-1 != image[0]) {
@@ -227,10 +227,10 @@ public final class LevelRenderer implements Updatable {
         previousY = g.getClipY();
         previousWidth = g.getClipWidth();
         previousHeight = g.getClipHeight();
-        g.setClip(Viewport.toGridX(obj[1], false) + world.layoutEngine.getX(), Viewport.toGridY(obj[2], false) + world.layoutEngine.getY(), Viewport.toGridX(obj[3], true), Viewport.toGridY(obj[4], true));
+        g.setClip(Viewport.toGridX(obj[1], false) + sprite.layoutEngine.getX(), Viewport.toGridY(obj[2], false) + sprite.layoutEngine.getY(), Viewport.toGridX(obj[3], true), Viewport.toGridY(obj[4], true));
         // [7] selects the font renderer and [8] the string; [9] and the zero test on [10] are
         // passed straight to drawWrapped.
-        sprites[obj[7]].drawWrapped(strings[obj[8]], Viewport.toGridX(obj[1], false) + world.layoutEngine.getX(), Viewport.toGridY(obj[2], false) + world.layoutEngine.getY(), Viewport.toGridX(obj[3], true), obj[9], obj[10] == 0);
+        fonts[obj[7]].drawWrapped(strings[obj[8]], Viewport.toGridX(obj[1], false) + sprite.layoutEngine.getX(), Viewport.toGridY(obj[2], false) + sprite.layoutEngine.getY(), Viewport.toGridX(obj[3], true), obj[9], obj[10] == 0);
         g.setClip(previousX, previousY, previousWidth, previousHeight);
     }
 
@@ -252,8 +252,8 @@ public final class LevelRenderer implements Updatable {
                 links[i][j] = originalLinks[i][j];
             }
         }
-        centerX = world.layoutEngine.getSpriteWidth() / 2;
-        centerY = world.layoutEngine.getSpriteHeight() / 2;
+        centerX = sprite.layoutEngine.getSpriteWidth() / 2;
+        centerY = sprite.layoutEngine.getSpriteHeight() / 2;
     }
 
     @Override
@@ -267,11 +267,11 @@ public final class LevelRenderer implements Updatable {
         objects = null;
         tileRefs = null;
         imageRefs = null;
-        sprites = null;
+        fonts = null;
         strings = null;
         originalLinks = null;
         links = null;
-        world = null;
+        sprite = null;
     }
 
     public final void setValue(int key, int value) {
@@ -294,11 +294,11 @@ public final class LevelRenderer implements Updatable {
         strings[originalObjects[key][8]] = value;
     }
 
-    public final void init(TextBlock world, int[] objectTypes) {
-        this.world = world;
+    public final void init(TextBlock sprite, int[] objectTypes) {
+        this.sprite = sprite;
         originalObjects = new int[objectTypes.length][];
         int imageRefIndex = 0;
-        int spriteIndex = 0;
+        int fontIndex = 0;
         int linkIndex = 0;
         for (int i = 0; i < objectTypes.length; i++) {
             int type = objectTypes[i];
@@ -335,15 +335,15 @@ public final class LevelRenderer implements Updatable {
             if (4 == type) {
                 // [7] and [8] both start at the same counter value, one for the font slot and one
                 // for the string slot.
-                originalObjects[i][7] = spriteIndex;
-                originalObjects[i][8] = spriteIndex;
-                spriteIndex++;
+                originalObjects[i][7] = fontIndex;
+                originalObjects[i][8] = fontIndex;
+                fontIndex++;
             }
         }
         tileRefs = new int[originalObjects.length][3];
         imageRefs = new int[imageRefIndex][3];
-        sprites = new FontRenderer[spriteIndex];
-        strings = new String[spriteIndex];
+        fonts = new FontRenderer[fontIndex];
+        strings = new String[fontIndex];
         originalLinks = new int[linkIndex][0];
     }
 
@@ -355,7 +355,7 @@ public final class LevelRenderer implements Updatable {
         int previousY = g.getClipY();
         int previousWidth = g.getClipWidth();
         int previousHeight = g.getClipHeight();
-        LayoutEngine layoutEngine = world.layoutEngine;
+        LayoutEngine layoutEngine = sprite.layoutEngine;
         g.setClip(layoutEngine.getX(), layoutEngine.getY(), Viewport.toGridX(layoutEngine.getSpriteWidth(), true), Viewport.toGridY(layoutEngine.getSpriteHeight(), true));
         for (int j = 0; j < originalObjects.length; j++) {
             if (originalObjects[j] == null || originalObjects[j].length == 0) continue;
@@ -425,7 +425,7 @@ public final class LevelRenderer implements Updatable {
                 } else if (update[i][j] == 11) {
                     // Fields 11 and 12 replace the font and string slots, taking an index into the
                     // shared tables.
-                    sprites[originalObjects[update[0][i - 1]][7]] = FontRenderer.instances[update[i][valueIndex]];
+                    fonts[originalObjects[update[0][i - 1]][7]] = FontRenderer.instances[update[i][valueIndex]];
                 } else if (update[i][j] == 12) {
                     strings[originalObjects[update[0][i - 1]][8]] = ResourceManager.strings[update[i][valueIndex]];
                 } else {
